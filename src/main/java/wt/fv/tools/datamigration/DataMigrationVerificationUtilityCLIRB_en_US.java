@@ -1,0 +1,17 @@
+package wt.fv.tools.datamigration;
+
+import java.util.ListResourceBundle;
+
+/**
+ * Holds no entries, so every key falls back to the parent bundle under standard ResourceBundle
+ * lookup.
+ */
+public class DataMigrationVerificationUtilityCLIRB_en_US extends ListResourceBundle {
+
+	public Object[][] getContents() {
+		return contents;
+	}
+
+	private final static Object[][] contents = {
+	};
+}
