@@ -90,8 +90,7 @@ public class RVToRVMover extends ContentMover {
     wt.fv.FileFolder fileFolderFromCache = wt.fv.StandardFvService.getFileFolderFromCache(
         (wt.fc.ObjectIdentifier) itemToMove.getFolderReference().getKey());
 
-    // The source vault is looked up by id; its active folder, not the item's folder, supplies the
-    // source mount type and mount.
+    // The item's folder supplies the source mount type and mount.
     wt.fv.Vault vaultbyId =
         wt.fv.StandardFvService.getVaultbyId(((wt.fc.ObjectIdentifier) fileFolderFromCache.getVaultReference()
             .getKey()).getId());
@@ -102,11 +101,9 @@ public class RVToRVMover extends ContentMover {
     if ((fvMountsFromCache != null) && !fvMountsFromCache.isEmpty()) {
       // get the first host mount info
       FvHost host = ((wt.fv.FvMount) fvMountsFromCache.get(0)).getHost();
-      FileFolder cachedActiveFolder = StandardFvService.getActiveFolder(vaultbyId);
-      String cachedMountType = wt.fv.FvHelper.service.getMountType(cachedActiveFolder);
-      // Uses the mount of the source vault's active folder on the host of the first source-folder
-      // mount.
-      FvMount fvMountFromCache = StandardFvService.getFvMountFromCache(cachedActiveFolder, host);
+      String cachedMountType = wt.fv.FvHelper.service.getMountType(fileFolderFromCache);
+      // Uses the mount of the item's folder on the host of its first mount.
+      FvMount fvMountFromCache = StandardFvService.getFvMountFromCache(fileFolderFromCache, host);
       ObjStorageContentMover contentMover =
           ContentManagerFactory.getObjStorageContentMover(cachedMountType, mountType);
       try {

@@ -2663,14 +2663,14 @@ public class StandardReplicaService extends StandardManager implements ReplicaSe
                 
                 	if (!isAllowDownloadQuarantined(masterURL))
                 	{
-                		throw new WTException(QUARANTINE_RESOURCE, "REASON_FILE_SIZE_DIFF", new Object[] {oldFileId});
+                		throw new ContentFileDoesNotExistsException(FV_RESOURCE, "6", new Object[] { contentFile.getAbsolutePath()});
                 	}
                 }else if (contentFile.exists() && refSize >= 0 && contentFile.length() != refSize)
                 {
                 	requestMasterQuaranineContent(masterURL, folderId.toString(), Long.toHexString(oldFileId), contentFile.length());
                 	if (!isAllowDownloadQuarantined(masterURL))
                 	{
-                		throw new ContentFileDoesNotExistsException(FV_RESOURCE, "6", new Object[] { contentFile.getAbsolutePath()});
+                		throw new WTException(QUARANTINE_RESOURCE, "REASON_FILE_SIZE_DIFF", new Object[] {oldFileId});
                 	}
                 }
             }

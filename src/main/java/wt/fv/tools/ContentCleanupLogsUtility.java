@@ -368,11 +368,9 @@ public class ContentCleanupLogsUtility implements RemoteAccess {
 		
 		try{
 			String msg = "";
-			if((args.length >= 0) && (args.length <= 6)) {
-				if (!processArgs(args)) {
-					usage();
-					return;
-				}
+			if((args.length > 6) || !processArgs(args)) {
+				usage();
+				return;
 			}
 			
 			if (!deleteRemoveUnrefLock){

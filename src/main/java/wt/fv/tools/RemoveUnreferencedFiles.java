@@ -359,7 +359,7 @@ public class RemoveUnreferencedFiles implements RemoteAccess {
 	private static void usage() {
 		System.out.println("CleanUp utility for Unreferenced Files.");
 		System.out.print("Usage:");
-		System.out.println(" java wt.fv.RemoveUnreferencedFiles {-move | -delete} " +
+		System.out.println(" java wt.fv.tools.RemoveUnreferencedFiles {-move | -delete} " +
 				"{-folder=<foldername> | -vault=<vaultname>} " +
 				"[-user=<userName>] " +
 				"[-password=<password>]");

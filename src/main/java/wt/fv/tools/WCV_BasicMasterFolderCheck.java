@@ -421,7 +421,8 @@ public class WCV_BasicMasterFolderCheck implements RemoteAccess {
                     // is always put back to its earlier value.
                     SessionServerHelper.manager.setAccessEnforced(checkAccess);
                 }
-                vector.add(wci);
+                if (wci != null)
+                    vector.add(wci);
             }
 
         

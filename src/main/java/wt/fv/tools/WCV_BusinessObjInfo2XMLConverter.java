@@ -60,7 +60,7 @@ public class WCV_BusinessObjInfo2XMLConverter extends WCV_Info2XMLConverter {
 	    if (mapOfInfos != null && !mapOfInfos.isEmpty()) {
 			// Only the first WCV_Info seen opens the single Document element, and every content
 			// entry after it is nested inside. HashMap order decides which entry that is. The
-			// element is closed once, after the loop.
+			// element is closed once, after the loop, when it was opened.
 			boolean genDoc = true;
 
 
@@ -92,7 +92,9 @@ public class WCV_BusinessObjInfo2XMLConverter extends WCV_Info2XMLConverter {
 				}
 			}
 			try {
-					outputParentEnd("Document");
+					if (!genDoc) {
+						outputParentEnd("Document");
+					}
 			}catch (SAXException e){
 					logger.debug("Exception generating XML for WCV_DocInfo" + e);
 					throw new WTException(e);

@@ -175,7 +175,7 @@ public class WCV_CheckCorrupt implements Serializable {
 						Streamed masterItem= (Streamed) ((WCV_CorruptCheckReplInfo)info).getApplicationData().getStreamData().getObject();
 						if (masterItem instanceof StoredItem) {
 							FileFolder masterContentFolder = ((StoredItem)masterItem).getFolder();
-							if (masterContentFolder.getVault().getSite() == currentSite ){
+							if (PersistenceHelper.isEquivalent(masterContentFolder.getVault().getSite(), currentSite)){
 								logger.debug("_server_doPendingMasterCheckSums has checksum check pending for a master item " +
 											  "which is not on remote site. \n This should never happen");
 							}

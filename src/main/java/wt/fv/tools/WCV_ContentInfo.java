@@ -324,13 +324,13 @@ public class WCV_ContentInfo implements Serializable
 			QuerySpec stored_spec2 = new QuerySpec();
 			int[] indices2 = new int[] {stored_spec2.addClassList(StreamData.class, true), -1};
 			
+			stored_spec2.appendWhere(new SearchCondition(StreamData.class, "streamId", "=", streamed.getStreamId()), indices2);
+
 			if(streamed instanceof StreamData)
 			{
 				stored_spec2.appendAnd();
 				stored_spec2.appendWhere(new SearchCondition(StreamData.class, "thePersistInfo.theObjectIdentifier.id", "<>", PersistenceHelper.getObjectIdentifier(streamed).getId()), indices2);
 			}
-				
-			stored_spec2.appendWhere(new SearchCondition(StreamData.class, "streamId", "=", streamed.getStreamId()), indices2);
 
 			QueryResult stored_qr2 = PersistenceHelper.manager.find((StatementSpec) stored_spec2);
 			while (stored_qr2.hasMoreElements())

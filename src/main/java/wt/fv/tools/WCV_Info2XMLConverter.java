@@ -132,13 +132,15 @@ public class WCV_Info2XMLConverter extends Info2XMLConverter
     }
 
     /**
-     * Site names must be non-null, since o1.equals is called on them. Names other than "master"
-     * keep natural String order.
+     * Site names must be non-null, since o1.equals is called on them. "master" sorts first; other
+     * names keep natural String order.
      */
     final static Comparator<String> MasterFirst = new Comparator<String>() {
         public int compare(String o1, String o2) {
-            if (o1.equals("master"))
+            if (o1.equals(o2))
                 return 0;
+            else if (o1.equals("master"))
+                return -1;
             else if (o2.equals("master"))
                 return 1;
             else

@@ -85,7 +85,7 @@ public class DataMigrationReport implements Serializable
      * @param fileName The name of the missing file.
      * @param folder   The folder where the file was expected to be.
      */
-    public void addMissingFile(final String fileName, final String folder) {
+    public synchronized void addMissingFile(final String fileName, final String folder) {
         // Indented two tabs so it nests under its folder in the detailed section. The counter
         // rises once per call, with no check for duplicates.
         addFolderLog(DOUBLE_TAB + getMessage("FILE_NOT_FOUND", fileName), Level.INFO, folder);
@@ -101,7 +101,7 @@ public class DataMigrationReport implements Serializable
      * @param actualSize   The actual size of the file.
      * @param folder       The folder containing the file.
      */
-    public void addSizeMismatch(final String fileName, final Long expectedSize, final Long actualSize, final String folder) {
+    public synchronized void addSizeMismatch(final String fileName, final Long expectedSize, final Long actualSize, final String folder) {
         addFolderLog(DOUBLE_TAB + getMessage("FILE_SIZE_MISMATCH", fileName, expectedSize, actualSize), Level.INFO, folder);
         this.totalSizeMismatches++;
     }
@@ -114,7 +114,7 @@ public class DataMigrationReport implements Serializable
      * @param level  The log level for the message.
      * @param folder The folder associated with the log entry.
      */
-    public void addFolderLog(final String value, final Level level, final String folder) {
+    public synchronized void addFolderLog(final String value, final Level level, final String folder) {
         // The first entry for a folder creates that folder's list. Entries keep the order they
         // were added within a folder.
         List<String> folderLogs = this.foldersLogs.get(folder);

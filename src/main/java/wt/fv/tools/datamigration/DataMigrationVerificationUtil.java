@@ -209,8 +209,8 @@ public class DataMigrationVerificationUtil extends AbstractCommand implements Re
                 }
 
             } catch (Exception e) {
-                report.setValid(false);
                 report.setErrorOccured(true);
+                report.setValid(false);
                 report.addOverallLog(e);
             }
         } catch (Throwable t) {
@@ -290,7 +290,7 @@ public class DataMigrationVerificationUtil extends AbstractCommand implements Re
     private static boolean waitForWorkersAndGetResult(List<Future<Boolean>> workers) {
         long allTasks = workers.size();
         long tasksDone = 0;
-        while (allTasks < (tasksDone = workers.stream().filter(worker -> worker.isDone()).count())) {
+        while ((tasksDone = workers.stream().filter(worker -> worker.isDone()).count()) < allTasks) {
             try {
                 Thread.sleep(1000);
                 if (logger.isDebugEnabled()) {
