@@ -73,7 +73,7 @@ public final class CRCommandProcessor implements CommandProcessor {
 			cmd = factory.getCommand(commandName);
 		} catch (InstantiationException | IllegalAccessException | NoSuchMethodException | SecurityException | IllegalArgumentException | InvocationTargetException e) {
 
-			throw (CommandValidationException) e;
+			throw new CommandValidationException(e);
 		}
 		// validate commandName
 
