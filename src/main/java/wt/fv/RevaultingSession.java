@@ -1,0 +1,63 @@
+package wt.fv;
+
+/**
+ * One run of revaulting: when it started, how often it ran and its status.
+ */
+public class RevaultingSession extends wt.fc.WTObject {
+	static final long serialVersionUID = 1L;
+	static final String CLASSNAME = RevaultingSession.class.getName();
+
+	public static final String INSTANCE_STATUS = "instanceStatus";
+	String instanceStatus;
+	public String getInstanceStatus() {
+		return instanceStatus;
+	}
+	public void setInstanceStatus(String _instanceStatus) throws wt.util.WTPropertyVetoException {
+		instanceStatus = _instanceStatus;
+	}
+
+	public static final String EXECUTION_START_TIME = "executionStartTime";
+	java.sql.Timestamp executionStartTime;
+	public java.sql.Timestamp getExecutionStartTime() {
+		return executionStartTime;
+	}
+	public void setExecutionStartTime(java.sql.Timestamp _executionStartTime) {
+		executionStartTime = _executionStartTime;
+	}
+
+	public static final String TOTAL_RUNS = "totalRuns";
+	int totalRuns;
+	public int getTotalRuns() {
+		return totalRuns;
+	}
+	public void setTotalRuns(int _totalRuns) throws wt.util.WTPropertyVetoException {
+		totalRuns = _totalRuns;
+	}
+
+	public static RevaultingSession newRevaultingSession() throws wt.util.WTException {
+		RevaultingSession instance = new RevaultingSession();
+		instance.initialize();
+		return instance;
+	}
+
+	public static final String STATUS_RUNNING = "RUNNING";
+	public static final String STATUS_COMPLETED = "COMPLETED";
+
+	/**
+	 * Marks the session completed when nothing is left to move.
+	 *
+	 * @return whether the session is now completed
+	 */
+	public boolean checkForCompletition(boolean nothingLeft) throws wt.util.WTPropertyVetoException {
+		if (nothingLeft) {
+			setInstanceStatus(STATUS_COMPLETED);
+		}
+		return STATUS_COMPLETED.equals(getInstanceStatus());
+	}
+
+	protected void initialize() throws wt.util.WTException {
+		instanceStatus = STATUS_RUNNING;
+		executionStartTime = new java.sql.Timestamp(System.currentTimeMillis());
+	}
+
+}

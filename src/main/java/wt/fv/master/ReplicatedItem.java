@@ -1,0 +1,42 @@
+package wt.fv.master;
+
+/**
+ * A copy, in a replica vault, of the content of a stream stored at the master; its status tells whether the copy is there.
+ */
+public class ReplicatedItem extends wt.fv.StoredItem {
+	static final long serialVersionUID = 1L;
+	static final String CLASSNAME = ReplicatedItem.class.getName();
+
+	public static final String STREAM_ID = "streamId";
+	long streamId;
+	public long getStreamId() {
+		return streamId;
+	}
+	public void setStreamId(long _streamId) throws wt.util.WTPropertyVetoException {
+		streamId = _streamId;
+	}
+
+	public static final String REPLICATION = "replication";
+	ReplicationStatus replication;
+	public ReplicationStatus getReplication() {
+		return replication;
+	}
+	public void setReplication(ReplicationStatus _replication) throws wt.util.WTPropertyVetoException {
+		replication = _replication;
+	}
+
+	public static final String LAST_ACCESSED_TIME_IN_MILLI = "lastAccessedTimeInMilli";
+	long lastAccessedTimeInMilli;
+	public long getLastAccessedTimeInMilli() {
+		return lastAccessedTimeInMilli;
+	}
+	public void setLastAccessedTimeInMilli(long _lastAccessedTimeInMilli) throws wt.util.WTPropertyVetoException {
+		lastAccessedTimeInMilli = _lastAccessedTimeInMilli;
+	}
+
+	public static ReplicatedItem newReplicatedItem() throws wt.util.WTException {
+		ReplicatedItem instance = new ReplicatedItem();
+		instance.initialize();
+		return instance;
+	}
+}
