@@ -1,0 +1,16 @@
+// Stand-in for the platform's exception for an attribute that fails its checks before storing.
+package wt.fc;
+
+import wt.util.WTException;
+
+public class InvalidAttributeException extends WTException {
+	private static final long serialVersionUID = 1L;
+
+	public InvalidAttributeException(String message) {
+		super(message);
+	}
+
+	public InvalidAttributeException(String resourceBundle, String key, Object[] args) {
+		super(resourceBundle, key, args);
+	}
+}

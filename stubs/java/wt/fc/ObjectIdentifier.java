@@ -1,0 +1,96 @@
+// Stand-in for the platform's object identifier: class name and numeric id of a stored object.
+package wt.fc;
+
+import java.io.Serializable;
+
+import wt.util.WTRuntimeException;
+
+public class ObjectIdentifier implements Serializable {
+	private static final long serialVersionUID = 1L;
+	public static final String ID = "id";
+	public static final String CLASSNAME = "classname";
+
+	private final String classname;
+	private final long id;
+
+	protected ObjectIdentifier(String classname, long id) {
+		this.classname = classname;
+		this.id = id;
+	}
+
+	public static ObjectIdentifier newObjectIdentifier(String classname, long id) {
+		return new ObjectIdentifier(classname, id);
+	}
+
+	public static ObjectIdentifier newObjectIdentifier(Class<?> c, long id) {
+		return new ObjectIdentifier(c.getName(), id);
+	}
+
+	public ObjectIdentifier(String value) {
+		this(parse(value));
+	}
+
+	private ObjectIdentifier(ObjectIdentifier parsed) {
+		this(parsed.classname, parsed.id);
+	}
+
+	public static ObjectIdentifier newObjectIdentifier(String value) {
+		return parse(value);
+	}
+
+	/** Parses the string form "classname:id" (an "OR:" prefix of a reference string is skipped). */
+	private static ObjectIdentifier parse(String value) {
+		if (value == null) {
+			throw new WTRuntimeException("wt.fc.fcResource", "INVALID_OBJECT_ID", new Object[] { value });
+		}
+		String v = value.startsWith("OR:") ? value.substring(3) : value;
+		int i = v.lastIndexOf(':');
+		if (i <= 0) {
+			throw new WTRuntimeException("wt.fc.fcResource", "INVALID_OBJECT_ID", new Object[] { value });
+		}
+		try {
+			return new ObjectIdentifier(v.substring(0, i), Long.parseLong(v.substring(i + 1)));
+		} catch (NumberFormatException e) {
+			throw new WTRuntimeException(e, "wt.fc.fcResource", "INVALID_OBJECT_ID", new Object[] { value });
+		}
+	}
+
+	public long getId() {
+		return id;
+	}
+
+	public String getClassname() {
+		return classname;
+	}
+
+	public String getStringValue() {
+		return classname + ":" + id;
+	}
+
+	public String idAsString() {
+		return String.valueOf(id);
+	}
+
+	public boolean isValid() {
+		return classname != null && id > 0;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof ObjectIdentifier)) {
+			return false;
+		}
+		ObjectIdentifier other = (ObjectIdentifier) o;
+		return id == other.id && java.util.Objects.equals(classname, other.classname);
+	}
+
+	@Override
+	public int hashCode() {
+		return Long.hashCode(id) * 31 + (classname == null ? 0 : classname.hashCode());
+	}
+
+	@Override
+	public String toString() {
+		return getStringValue();
+	}
+}

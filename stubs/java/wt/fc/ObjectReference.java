@@ -1,0 +1,111 @@
+// Stand-in for the platform's object reference: an ObjectIdentifier that resolves through the
+// persistence manager to the stored object.
+package wt.fc;
+
+import wt.util.WTException;
+
+public class ObjectReference implements WTReference {
+	private static final long serialVersionUID = 1L;
+	public static final String KEY = "key";
+
+	private ObjectIdentifier key;
+	private transient Persistable object;
+
+	public ObjectReference() {
+	}
+
+	protected ObjectReference(ObjectIdentifier key) {
+		this.key = key;
+	}
+
+	public static ObjectReference newObjectReference(Persistable obj) throws WTException {
+		ObjectReference ref = new ObjectReference(PersistenceHelper.getObjectIdentifier(obj));
+		ref.object = obj;
+		return ref;
+	}
+
+	public static ObjectReference newObjectReference(ObjectIdentifier oid) throws WTException {
+		return new ObjectReference(oid);
+	}
+
+	@Override
+	public ObjectIdentifier getKey() {
+		if (key == null && object != null) {
+			key = PersistenceHelper.getObjectIdentifier(object);
+		}
+		return key;
+	}
+
+	public void setKey(ObjectIdentifier key) {
+		this.key = key;
+		this.object = null;
+	}
+
+	public ObjectIdentifier getObjectId() {
+		return getKey();
+	}
+
+	/** Resolves the key through the persistence manager; a deleted object gives ObjectNoLongerExistsException. */
+	@Override
+	public Persistable getObject() {
+		if (object != null) {
+			return object;
+		}
+		if (key == null) {
+			return null;
+		}
+		object = StandardPersistenceManager.datastore().resolve(key);
+		return object;
+	}
+
+	public void setObject(Persistable obj) {
+		this.object = obj;
+		if (obj != null) {
+			this.key = PersistenceHelper.getObjectIdentifier(obj);
+		}
+	}
+
+	public Persistable getReadOnlyObject() {
+		return getObject();
+	}
+
+	@Override
+	public Class getReferencedClass() {
+		if (object != null) {
+			return object.getClass();
+		}
+		try {
+			return key == null ? null : Class.forName(key.getClassname());
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
+	@Override
+	public void refresh() throws WTException {
+		object = null;
+		getObject();
+	}
+
+	@Override
+	public boolean isInflated() {
+		return object != null;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof ObjectReference && java.util.Objects.equals(getKey(), ((ObjectReference) o).getKey());
+	}
+
+	@Override
+	public int hashCode() {
+		ObjectIdentifier k = getKey();
+		return k == null ? 0 : k.hashCode();
+	}
+
+	@Override
+	public String toString() {
+		ObjectIdentifier k = getKey();
+		return k == null ? "null" : k.getStringValue();
+	}
+}

@@ -1,0 +1,357 @@
+// Stand-in for the platform's persistence manager service: stores, modifies, deletes and finds
+// objects held in this JVM (the Datastore), inside the current transaction, firing the
+// persistence events before and after each operation.
+package wt.fc;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import wt.fc.collections.WTCollection;
+import wt.fc.collections.WTSet;
+import wt.pds.StatementSpec;
+import wt.pom.Transaction;
+import wt.query.QueryException;
+import wt.query.QuerySpec;
+import wt.util.WTException;
+
+public class StandardPersistenceManager implements PersistenceManager, PersistenceManagerSvr {
+	private static final String RESOURCE = "wt.fc.fcResource";
+	private static final Datastore DATASTORE = new Datastore();
+	private static final StandardPersistenceManager INSTANCE = new StandardPersistenceManager();
+
+	public static StandardPersistenceManager getInstance() {
+		return INSTANCE;
+	}
+
+	public static Datastore datastore() {
+		return DATASTORE;
+	}
+
+	/** Hands an event to the services' event manager; a veto (an exception) stops the operation. */
+	protected void dispatch(String eventType, Object target) throws WTException {
+		PersistenceManagerEvent event = new PersistenceManagerEvent(this, eventType, target);
+		EventDispatch.dispatchVetoableEvent(event, event.getEventKey());
+	}
+
+	private interface Op {
+		void run(Persistable p) throws WTException;
+	}
+
+	/** Runs an operation on every object of a collection in one transaction. */
+	private void each(WTCollection objs, Op op) throws WTException {
+		Transaction trx = new Transaction();
+		try {
+			trx.start();
+			for (Iterator it = objs.persistableIterator(); it.hasNext();) {
+				op.run((Persistable) it.next());
+			}
+			trx.commit();
+			trx = null;
+		} finally {
+			if (trx != null) {
+				trx.rollback();
+			}
+		}
+	}
+
+	@Override
+	public Persistable save(Persistable obj) throws WTException {
+		return PersistenceHelper.isPersistent(obj) ? modify(obj) : store(obj);
+	}
+
+	@Override
+	public WTCollection save(WTCollection objs) throws WTException {
+		each(objs, this::save);
+		return objs;
+	}
+
+	@Override
+	public Persistable store(Persistable obj) throws WTException {
+		if (PersistenceHelper.isPersistent(obj)) {
+			throw new WTException(RESOURCE, "ALREADY_PERSISTENT", new Object[] { obj });
+		}
+		Transaction trx = new Transaction();
+		try {
+			trx.start();
+			dispatch(PersistenceManagerEvent.PRE_STORE, obj);
+			obj.checkAttributes();
+			DATASTORE.insert(obj);
+			dispatch(PersistenceManagerEvent.POST_STORE, obj);
+			trx.commit();
+			trx = null;
+		} finally {
+			if (trx != null) {
+				trx.rollback();
+			}
+		}
+		return obj;
+	}
+
+	@Override
+	public WTCollection store(WTCollection objs) throws WTException {
+		each(objs, this::store);
+		return objs;
+	}
+
+	@Override
+	public Persistable modify(Persistable obj) throws WTException {
+		checkStored(obj);
+		Transaction trx = new Transaction();
+		try {
+			trx.start();
+			dispatch(PersistenceManagerEvent.PRE_MODIFY, obj);
+			obj.checkAttributes();
+			DATASTORE.update(obj, true);
+			dispatch(PersistenceManagerEvent.POST_MODIFY, obj);
+			trx.commit();
+			trx = null;
+		} finally {
+			if (trx != null) {
+				trx.rollback();
+			}
+		}
+		return obj;
+	}
+
+	@Override
+	public WTCollection modify(WTCollection objs) throws WTException {
+		each(objs, this::modify);
+		return objs;
+	}
+
+	@Override
+	public Persistable delete(Persistable obj) throws WTException {
+		checkStored(obj);
+		Transaction trx = new Transaction();
+		try {
+			trx.start();
+			dispatch(PersistenceManagerEvent.PRE_DELETE, obj);
+			DATASTORE.remove(obj);
+			dispatch(PersistenceManagerEvent.POST_DELETE, obj);
+			trx.commit();
+			trx = null;
+		} finally {
+			if (trx != null) {
+				trx.rollback();
+			}
+		}
+		return obj;
+	}
+
+	@Override
+	public void delete(WTSet objs) throws WTException {
+		each(objs, this::delete);
+	}
+
+	private static void checkStored(Persistable obj) throws WTException {
+		if (!PersistenceHelper.isPersistent(obj)) {
+			throw new WTException(RESOURCE, "NOT_PERSISTENT", new Object[] { obj });
+		}
+		DATASTORE.resolve(PersistenceHelper.getObjectIdentifier(obj));
+	}
+
+	@Override
+	public Persistable refresh(Persistable obj) throws WTException {
+		return refresh(obj, true);
+	}
+
+	@Override
+	public Persistable refresh(Persistable obj, boolean fullRefresh) throws WTException {
+		return refresh(PersistenceHelper.getObjectIdentifier(obj));
+	}
+
+	@Override
+	public Persistable refresh(ObjectIdentifier oid) throws WTException {
+		if (oid == null) {
+			throw new WTException(RESOURCE, "NOT_PERSISTENT", new Object[] { oid });
+		}
+		return DATASTORE.resolve(oid);
+	}
+
+	@Override
+	public Persistable lockAndRefresh(Persistable obj) throws WTException {
+		return lock(refresh(obj));
+	}
+
+	@Override
+	public QueryResult find(StatementSpec spec) throws WTException {
+		return query(spec);
+	}
+
+	@Override
+	public QueryResult find(Class linkClass, Persistable obj1, String role1, Persistable obj2) throws WTException {
+		ObjectVector v = new ObjectVector();
+		for (Object o : DATASTORE.objectsOf(linkClass, true)) {
+			BinaryLink link = (BinaryLink) o;
+			Persistable one = roleObject(link, role1);
+			if (one != null && PersistenceHelper.isEquivalent(one, obj1)
+					&& PersistenceHelper.isEquivalent(link.getOtherObject(one), obj2)) {
+				v.addElement(link);
+			}
+		}
+		return new QueryResult(v);
+	}
+
+	@Override
+	public QueryResult navigate(Persistable obj, String role, Class linkClass) throws WTException {
+		return navigate(obj, role, linkClass, true);
+	}
+
+	@Override
+	public QueryResult navigate(Persistable obj, String role, Class linkClass, boolean onlyOtherSide) throws WTException {
+		return navigate(obj, role, linkClass, null, onlyOtherSide);
+	}
+
+	@Override
+	public QueryResult navigate(Persistable obj, String role, QuerySpec spec, boolean onlyOtherSide) throws WTException {
+		return navigate(obj, role, spec.getClassAt(0), spec, onlyOtherSide);
+	}
+
+	/**
+	 * The links of the class that hold obj on one side and, in the named role, another object; the
+	 * objects in the role (onlyOtherSide) or the links themselves. A spec restricts the links.
+	 */
+	private QueryResult navigate(Persistable obj, String role, Class linkClass, QuerySpec spec, boolean onlyOtherSide) throws WTException {
+		List<Object> links = DATASTORE.objectsOf(linkClass, true);
+		if (spec != null) {
+			List<Object> allowed = new ArrayList<>();
+			for (Object[] row : spec.evaluate()) {
+				allowed.add(row[0]);
+			}
+			links.retainAll(allowed);
+		}
+		ObjectVector v = new ObjectVector();
+		for (Object o : links) {
+			BinaryLink link = (BinaryLink) o;
+			Persistable target = roleObject(link, role);
+			if (target == null) {
+				continue;
+			}
+			Persistable source = link.getOtherObject(target);
+			if (PersistenceHelper.isEquivalent(source, obj) && !(link.getRoleAObject() == link.getRoleBObject() && false)) {
+				v.addElement(onlyOtherSide ? target : link);
+			}
+		}
+		return new QueryResult(v);
+	}
+
+	/** The object a link holds in the named role, read through the role's getter (or roleA/roleB). */
+	private static Persistable roleObject(BinaryLink link, String role) throws WTException {
+		if (role == null || role.equals(BinaryLink.ROLE_AOBJECT_ROLE)) {
+			return link.getRoleAObject();
+		}
+		if (role.equals(BinaryLink.ROLE_BOBJECT_ROLE)) {
+			return link.getRoleBObject();
+		}
+		try {
+			Method m = link.getClass().getMethod("get" + Character.toUpperCase(role.charAt(0)) + role.substring(1));
+			Object v = m.invoke(link);
+			return v instanceof WTReference ? ((WTReference) v).getObject() : (Persistable) v;
+		} catch (ReflectiveOperationException | ClassCastException e) {
+			throw new WTException(e, RESOURCE, "INVALID_ROLE", new Object[] { role, link.getClass().getName() });
+		}
+	}
+
+	@Override
+	public String getNextSequence(String sequenceName) throws WTException {
+		return String.valueOf(DATASTORE.nextSequence(sequenceName));
+	}
+
+	@Override
+	public String getNextSequence(Class sequenceClass) throws WTException {
+		return getNextSequence(sequenceClass.getName());
+	}
+
+	@Override
+	public QueryResult query(StatementSpec spec) throws WTException {
+		List<Object[]> rows = spec.evaluate();
+		ObjectVector v = new ObjectVector(rows.size());
+		boolean single = spec.isSingleSelect();
+		for (Object[] row : rows) {
+			v.addElement(single ? row[0] : row);
+		}
+		return new QueryResult(v);
+	}
+
+	@Override
+	public void insert(Persistable obj) throws WTException {
+		obj.checkAttributes();
+		DATASTORE.insert(obj);
+	}
+
+	@Override
+	public void insert(WTCollection objs) throws WTException {
+		each(objs, this::insert);
+	}
+
+	@Override
+	public void update(Persistable obj) throws WTException {
+		update(obj, true);
+	}
+
+	@Override
+	public void update(Persistable obj, boolean changeModifyDate) throws WTException {
+		checkStored(obj);
+		DATASTORE.update(obj, changeModifyDate);
+	}
+
+	@Override
+	public void update(WTCollection objs) throws WTException {
+		update(objs, true);
+	}
+
+	@Override
+	public void update(WTCollection objs, boolean changeModifyDate) throws WTException {
+		each(objs, p -> update(p, changeModifyDate));
+	}
+
+	@Override
+	public void remove(Persistable obj) throws WTException {
+		checkStored(obj);
+		DATASTORE.remove(obj);
+	}
+
+	@Override
+	public void remove(WTSet objs) throws WTException {
+		each(objs, this::remove);
+	}
+
+	@Override
+	public Persistable restore(ObjectIdentifier oid) throws WTException {
+		return refresh(oid);
+	}
+
+	/** Locks the stored object for the transaction: objects live in this JVM, so the monitor of the store is the lock. */
+	@Override
+	public Persistable lock(Persistable obj) throws WTException {
+		checkStored(obj);
+		return DATASTORE.resolve(PersistenceHelper.getObjectIdentifier(obj));
+	}
+
+	@Override
+	public Persistable lock(Persistable obj, boolean wait) throws WTException {
+		return lock(obj);
+	}
+
+	@Override
+	public Persistable lock(Persistable obj, int retries, int sleepTime) throws WTException {
+		return lock(obj);
+	}
+
+	@Override
+	public void lock(WTCollection objs, int retries, int sleepTime) throws WTException {
+		each(objs, this::lock);
+	}
+
+	@Override
+	public QueryResult expand(Persistable obj, String role, Class linkClass, boolean onlyOtherSide) throws WTException {
+		return navigate(obj, role, linkClass, onlyOtherSide);
+	}
+
+	@Override
+	public QueryResult expand(Persistable obj, String role, QuerySpec spec, boolean onlyOtherSide) throws WTException {
+		return navigate(obj, role, spec, onlyOtherSide);
+	}
+}

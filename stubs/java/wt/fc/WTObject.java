@@ -1,0 +1,91 @@
+// Stand-in for the platform's root business class: a persistable object with its persistence info.
+package wt.fc;
+
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+import java.sql.SQLException;
+
+import wt.pds.PersistentRetrieveIfc;
+import wt.pds.PersistentStoreIfc;
+import wt.pom.DatastoreException;
+import wt.util.WTException;
+
+public abstract class WTObject implements Persistable {
+	private static final long serialVersionUID = 1L;
+
+	PersistInfo thePersistInfo = new PersistInfo();
+
+	@Override
+	public PersistInfo getPersistInfo() {
+		return thePersistInfo;
+	}
+
+	@Override
+	public void setPersistInfo(PersistInfo persistInfo) {
+		this.thePersistInfo = persistInfo;
+	}
+
+	@Override
+	public String getConceptualClassname() {
+		return getClass().getName();
+	}
+
+	@Override
+	public String getType() {
+		String name = getConceptualClassname();
+		return name.substring(name.lastIndexOf('.') + 1);
+	}
+
+	public String getIdentity() {
+		ObjectIdentifier oid = thePersistInfo == null ? null : thePersistInfo.getObjectIdentifier();
+		return getType() + (oid == null ? "" : " - " + oid.getId());
+	}
+
+	public String getDisplayIdentity() throws WTException {
+		return getIdentity();
+	}
+
+	public String getDisplayType() {
+		return getType();
+	}
+
+	public String getDisplayIdentifier() {
+		return getIdentity();
+	}
+
+	@Override
+	public void checkAttributes() throws InvalidAttributeException {
+	}
+
+	@Override
+	public void writeExternal(ObjectOutput output) throws IOException {
+		output.writeObject(thePersistInfo);
+	}
+
+	@Override
+	public void readExternal(ObjectInput input) throws IOException, ClassNotFoundException {
+		thePersistInfo = (PersistInfo) input.readObject();
+	}
+
+	@Override
+	public void writeExternal(PersistentStoreIfc manager) throws SQLException, DatastoreException {
+		manager.writeObject(PERSIST_INFO, thePersistInfo, PersistInfo.class, true);
+	}
+
+	@Override
+	public void readExternal(PersistentRetrieveIfc manager) throws SQLException, DatastoreException {
+		thePersistInfo = (PersistInfo) manager.readObject(PERSIST_INFO, thePersistInfo, PersistInfo.class, true);
+	}
+
+	protected boolean readOldVersion(ObjectInput input, long version, boolean passDown, boolean readOnly)
+			throws IOException, ClassNotFoundException {
+		throw new java.io.InvalidClassException(getClass().getName(), "Local class not compatible: stream version " + version);
+	}
+
+	@Override
+	public String toString() {
+		ObjectIdentifier oid = thePersistInfo == null ? null : thePersistInfo.getObjectIdentifier();
+		return oid == null ? getClass().getName() + ":<not persisted>" : oid.getStringValue();
+	}
+}

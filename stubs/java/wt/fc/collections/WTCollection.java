@@ -1,0 +1,34 @@
+// Stand-in for the platform's collection of persistables, held by reference and walked as objects or references.
+package wt.fc.collections;
+
+import java.util.Collection;
+import java.util.Iterator;
+
+import wt.fc.Persistable;
+import wt.util.WTException;
+
+public interface WTCollection extends Collection {
+	Iterator persistableIterator();
+
+	Iterator referenceIterator();
+
+	Iterator persistableIterator(Class c, boolean includeSubclasses);
+
+	Iterator classIterator();
+
+	Collection persistableCollection();
+
+	WTCollection subCollection(Class c);
+
+	WTCollection subCollection(Class c, boolean includeSubclasses);
+
+	long[] toIdArray();
+
+	void inflate() throws WTException;
+
+	void deflate();
+
+	boolean contains(Persistable p);
+
+	boolean remove(Persistable p);
+}

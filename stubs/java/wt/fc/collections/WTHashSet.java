@@ -1,0 +1,94 @@
+// Stand-in for the platform's hash set of persistables.
+package wt.fc.collections;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import wt.fc.Persistable;
+
+public class WTHashSet extends AbstractWTCollection implements WTSet {
+	private final Map<Object, Persistable> entries = new LinkedHashMap<>();
+
+	public WTHashSet() {
+	}
+
+	public WTHashSet(int capacity) {
+	}
+
+	public WTHashSet(int capacity, int keyType) {
+	}
+
+	public WTHashSet(Collection c) {
+		addAll(c);
+	}
+
+	public WTHashSet(Collection c, int keyType) {
+		addAll(c);
+	}
+
+	@Override
+	Collection<Persistable> objects() {
+		return entries.values();
+	}
+
+	@Override
+	public boolean add(Object o) {
+		Persistable p = asPersistable(o);
+		Object key = keyOf(p);
+		if (entries.containsKey(key)) {
+			return false;
+		}
+		entries.put(key, p);
+		return true;
+	}
+
+	@Override
+	public boolean addAll(Collection c) {
+		boolean changed = false;
+		for (Object o : (c instanceof WTCollection ? ((WTCollection) c).persistableCollection() : c)) {
+			changed |= add(o);
+		}
+		return changed;
+	}
+
+	@Override
+	public boolean contains(Object o) {
+		return (o instanceof Persistable || o instanceof wt.fc.WTReference) && entries.containsKey(keyOf(o));
+	}
+
+	@Override
+	public boolean remove(Object o) {
+		return (o instanceof Persistable || o instanceof wt.fc.WTReference) && entries.remove(keyOf(o)) != null;
+	}
+
+	@Override
+	public int size() {
+		return entries.size();
+	}
+
+	@Override
+	public void clear() {
+		entries.clear();
+	}
+
+	@Override
+	public java.util.Iterator iterator() {
+		java.util.Iterator keys = entries.keySet().iterator();
+		java.util.Iterator refs = referenceIterator();
+		return new java.util.Iterator() {
+			public boolean hasNext() {
+				return refs.hasNext();
+			}
+
+			public Object next() {
+				keys.next();
+				return refs.next();
+			}
+
+			public void remove() {
+				keys.remove();
+			}
+		};
+	}
+}

@@ -1,0 +1,204 @@
+// Stand-in for the platform's organization service: principals are stored objects found by name;
+// a group's members are the MembershipLinks stored for it. The administrator and the
+// administrators group are created on first use (as an installation loads them), the
+// administrator a real member of the group.
+package wt.org;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import wt.fc.ObjectIdentifier;
+import wt.fc.PersistenceHelper;
+import wt.fc.QueryResult;
+import wt.query.QuerySpec;
+import wt.query.SearchCondition;
+import wt.util.WTException;
+
+public class StandardOrganizationServicesManager implements OrganizationServicesManager {
+	static final String ADMINISTRATOR_NAME = System.getProperty("wt.admin.defaultAdministratorName", "Administrator");
+	static final String ADMINISTRATORS_GROUP = System.getProperty("wt.admin.defaultAdministratorsGroupName", "Administrators");
+
+	private <T extends WTPrincipal> T find(Class<T> c, String attribute, String value) throws WTException {
+		QuerySpec qs = new QuerySpec(c);
+		qs.appendWhere(new SearchCondition(c, attribute, SearchCondition.EQUAL, value), new int[] { 0 });
+		QueryResult qr = PersistenceHelper.manager.find(qs);
+		return qr.hasMoreElements() ? c.cast(qr.nextElement()) : null;
+	}
+
+	@Override
+	public WTPrincipal getPrincipal(String name) throws WTException {
+		if (ADMINISTRATOR_NAME.equals(name)) {
+			return getAdministrator();
+		}
+		WTPrincipal p = find(WTUser.class, WTPrincipal.NAME, name);
+		return p != null ? p : find(WTGroup.class, WTPrincipal.NAME, name);
+	}
+
+	@Override
+	public WTPrincipal getPrincipal(ObjectIdentifier oid) throws WTException {
+		return (WTPrincipal) PersistenceHelper.manager.refresh(oid);
+	}
+
+	@Override
+	public WTUser getUser(String name) throws WTException {
+		return ADMINISTRATOR_NAME.equals(name) ? getAdministrator() : find(WTUser.class, WTPrincipal.NAME, name);
+	}
+
+	@Override
+	public WTGroup getGroup(String name) throws WTException {
+		return ADMINISTRATORS_GROUP.equals(name) ? getAdministratorsGroup() : find(WTGroup.class, WTPrincipal.NAME, name);
+	}
+
+	@Override
+	public WTUser getAuthenticatedUser(String authenticationName) throws WTException {
+		if (ADMINISTRATOR_NAME.equals(authenticationName)) {
+			return getAdministrator();
+		}
+		WTUser u = find(WTUser.class, WTUser.AUTHENTICATION_NAME, authenticationName);
+		return u != null ? u : find(WTUser.class, WTPrincipal.NAME, authenticationName);
+	}
+
+	@Override
+	public synchronized WTUser getAdministrator() throws WTException {
+		WTUser admin = find(WTUser.class, WTPrincipal.NAME, ADMINISTRATOR_NAME);
+		if (admin == null) {
+			admin = (WTUser) PersistenceHelper.manager.store(WTUser.newWTUser(ADMINISTRATOR_NAME));
+			addMember(getAdministratorsGroup(), admin);
+		}
+		return admin;
+	}
+
+	@Override
+	public synchronized WTGroup getAdministratorsGroup() throws WTException {
+		WTGroup group = find(WTGroup.class, WTPrincipal.NAME, ADMINISTRATORS_GROUP);
+		if (group == null) {
+			group = (WTGroup) PersistenceHelper.manager.store(WTGroup.newWTGroup(ADMINISTRATORS_GROUP));
+		}
+		return group;
+	}
+
+	@Override
+	public WTPrincipal createPrincipal(WTPrincipal principal) throws WTException {
+		if (getPrincipal(principal.getName()) != null) {
+			throw new WTException("wt.org.orgResource", "PRINCIPAL_EXISTS", new Object[] { principal.getName() });
+		}
+		return (WTPrincipal) PersistenceHelper.manager.store(principal);
+	}
+
+	@Override
+	public WTPrincipal updatePrincipal(WTPrincipal principal) throws WTException {
+		return (WTPrincipal) PersistenceHelper.manager.modify(principal);
+	}
+
+	@Override
+	public void delete(WTPrincipal principal) throws WTException {
+		for (MembershipLink link : links(principal, false)) {
+			PersistenceHelper.manager.delete(link);
+		}
+		if (principal instanceof WTGroup) {
+			for (MembershipLink link : links(principal, true)) {
+				PersistenceHelper.manager.delete(link);
+			}
+		}
+		PersistenceHelper.manager.delete(principal);
+	}
+
+	/** The membership links with the principal as the group (asGroup) or as the member. */
+	private List<MembershipLink> links(WTPrincipal principal, boolean asGroup) throws WTException {
+		QuerySpec qs = new QuerySpec(MembershipLink.class);
+		qs.appendWhere(new SearchCondition(MembershipLink.class, (asGroup ? "roleAObjectRef" : "roleBObjectRef") + ".key.id",
+				SearchCondition.EQUAL, PersistenceHelper.getObjectIdentifier(principal).getId()), new int[] { 0 });
+		QueryResult qr = PersistenceHelper.manager.find(qs);
+		List<MembershipLink> list = new ArrayList<>();
+		while (qr.hasMoreElements()) {
+			list.add((MembershipLink) qr.nextElement());
+		}
+		return list;
+	}
+
+	@Override
+	public Enumeration members(WTGroup group, boolean flatten) throws WTException {
+		Set<WTPrincipal> members = new LinkedHashSet<>();
+		collectMembers(group, flatten, members, new LinkedHashSet<>());
+		return Collections.enumeration(members);
+	}
+
+	private void collectMembers(WTGroup group, boolean flatten, Set<WTPrincipal> out, Set<WTGroup> seen) throws WTException {
+		if (!PersistenceHelper.isPersistent(group) || !seen.add(group)) {
+			return;
+		}
+		for (MembershipLink link : links(group, true)) {
+			WTPrincipal member = link.getMember();
+			if (flatten && member instanceof WTGroup) {
+				collectMembers((WTGroup) member, true, out, seen);
+			} else {
+				out.add(member);
+			}
+		}
+	}
+
+	/** True when the principal is a member of the group, directly or through nested groups. */
+	@Override
+	public boolean isMember(WTGroup group, WTPrincipal principal) throws WTException {
+		if (group == null || principal == null || !PersistenceHelper.isPersistent(principal)) {
+			return false;
+		}
+		Enumeration e = members(group, true);
+		while (e.hasMoreElements()) {
+			if (PersistenceHelper.isEquivalent((WTPrincipal) e.nextElement(), principal)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public boolean addMember(WTGroup group, WTPrincipal principal) throws WTException {
+		for (MembershipLink link : links(group, true)) {
+			if (PersistenceHelper.isEquivalent(link.getMember(), principal)) {
+				return false;
+			}
+		}
+		PersistenceHelper.manager.store(MembershipLink.newMembershipLink(group, principal));
+		return true;
+	}
+
+	@Override
+	public boolean removeMember(WTGroup group, WTPrincipal principal) throws WTException {
+		for (MembershipLink link : links(group, true)) {
+			if (PersistenceHelper.isEquivalent(link.getMember(), principal)) {
+				PersistenceHelper.manager.delete(link);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public Enumeration parentGroups(WTPrincipal principal) throws WTException {
+		return parentGroups(principal, true);
+	}
+
+	@Override
+	public Enumeration parentGroups(WTPrincipal principal, boolean flatten) throws WTException {
+		Set<WTGroup> groups = new LinkedHashSet<>();
+		collectParents(principal, flatten, groups);
+		return Collections.enumeration(groups);
+	}
+
+	private void collectParents(WTPrincipal principal, boolean flatten, Set<WTGroup> out) throws WTException {
+		if (!PersistenceHelper.isPersistent(principal)) {
+			return;
+		}
+		for (MembershipLink link : links(principal, false)) {
+			WTGroup g = link.getGroup();
+			if (out.add(g) && flatten) {
+				collectParents(g, true, out);
+			}
+		}
+	}
+}

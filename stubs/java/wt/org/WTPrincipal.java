@@ -1,0 +1,51 @@
+// Stand-in for the platform's principal (user, group or organization): a stored object with a name.
+package wt.org;
+
+import wt.fc.WTObject;
+import wt.util.WTPropertyVetoException;
+
+public abstract class WTPrincipal extends WTObject {
+	private static final long serialVersionUID = 1L;
+	public static final String NAME = "name";
+	public static final String DISABLED = "disabled";
+
+	String name;
+	boolean disabled;
+	String dn;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) throws WTPropertyVetoException {
+		if (name == null || name.isEmpty()) {
+			throw new WTPropertyVetoException("wt.org.orgResource", "NAME_REQUIRED", null, null);
+		}
+		this.name = name;
+	}
+
+	public boolean isDisabled() {
+		return disabled;
+	}
+
+	public void setDisabled(boolean disabled) throws WTPropertyVetoException {
+		this.disabled = disabled;
+	}
+
+	public String getDn() {
+		return dn;
+	}
+
+	public void setDn(String dn) {
+		this.dn = dn;
+	}
+
+	public String getPrincipalDisplayIdentifier() {
+		return name;
+	}
+
+	@Override
+	public String getIdentity() {
+		return getType() + " - " + name;
+	}
+}

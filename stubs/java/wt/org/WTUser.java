@@ -1,0 +1,46 @@
+// Stand-in for the platform's user principal.
+package wt.org;
+
+import wt.util.WTException;
+
+public class WTUser extends WTPrincipal {
+	private static final long serialVersionUID = 1L;
+	public static final String FULL_NAME = "fullName";
+	public static final String EMAIL = "eMail";
+	public static final String AUTHENTICATION_NAME = "authenticationName";
+
+	String fullName;
+	String eMail;
+	String authenticationName;
+
+	public static WTUser newWTUser(String name) throws WTException {
+		WTUser user = new WTUser();
+		user.setName(name);
+		user.authenticationName = name;
+		return user;
+	}
+
+	public String getFullName() {
+		return fullName != null ? fullName : name;
+	}
+
+	public void setFullName(String fullName) {
+		this.fullName = fullName;
+	}
+
+	public String getEMail() {
+		return eMail;
+	}
+
+	public void setEMail(String eMail) {
+		this.eMail = eMail;
+	}
+
+	public String getAuthenticationName() {
+		return authenticationName != null ? authenticationName : name;
+	}
+
+	public void setAuthenticationName(String authenticationName) {
+		this.authenticationName = authenticationName;
+	}
+}

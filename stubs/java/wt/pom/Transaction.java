@@ -1,0 +1,138 @@
+// Stand-in for the platform's datastore transaction: start/commit/rollback on the current thread;
+// a rollback undoes what the persistence manager did in it; nested transactions hand their work
+// to the enclosing one on commit.
+package wt.pom;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Transaction {
+	private static final ThreadLocal<Deque<Transaction>> ACTIVE = ThreadLocal.withInitial(ArrayDeque::new);
+
+	private final List<Runnable> undo = new ArrayList<>();
+	private final List<TransactionListener> listeners = new ArrayList<>();
+	private final Map localMap = new HashMap();
+	private final Map sharedMap = new HashMap();
+	private boolean active;
+
+	public void start() throws PersistenceException {
+		if (active) {
+			throw new PersistenceException("wt.pom.pomResource", "TRANSACTION_ALREADY_STARTED", null);
+		}
+		active = true;
+		ACTIVE.get().push(this);
+	}
+
+	public void commit() throws PersistenceException {
+		if (!active) {
+			throw new PersistenceException("wt.pom.pomResource", "TRANSACTION_NOT_ACTIVE", null);
+		}
+		end();
+		Transaction outer = ACTIVE.get().peek();
+		if (outer != null) {
+			outer.undo.addAll(undo);
+			outer.listeners.addAll(listeners);
+			return;
+		}
+		for (TransactionListener l : new ArrayList<>(listeners)) {
+			l.notifyCommit();
+		}
+	}
+
+	/** Undoes the work done in this transaction, last first; a transaction already ended is left alone. */
+	public void rollback() {
+		if (!active) {
+			return;
+		}
+		end();
+		for (int i = undo.size() - 1; i >= 0; i--) {
+			undo.get(i).run();
+		}
+		undo.clear();
+		for (TransactionListener l : new ArrayList<>(listeners)) {
+			l.notifyRollback();
+		}
+	}
+
+	private void end() {
+		Deque<Transaction> stack = ACTIVE.get();
+		while (!stack.isEmpty()) {
+			Transaction t = stack.pop();
+			if (t == this) {
+				break;
+			}
+			t.rollback();
+		}
+		active = false;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public static Transaction getCurrentTransaction() {
+		return ACTIVE.get().peek();
+	}
+
+	public static boolean isActiveTransaction() {
+		return ACTIVE.get().peek() != null;
+	}
+
+	/** Records how to undo a change made by the persistence manager in the current transaction. */
+	public static void addUndo(Runnable action) {
+		Transaction t = getCurrentTransaction();
+		if (t != null) {
+			t.undo.add(action);
+		}
+	}
+
+	/** Registers a listener with the current transaction; with none active the change is already committed. */
+	public static void addTransactionListener(TransactionListener listener) {
+		Transaction t = getCurrentTransaction();
+		if (t == null) {
+			listener.notifyCommit();
+		} else {
+			t.listeners.add(listener);
+		}
+	}
+
+	public void addLocalTransactionListener(TransactionListener listener) {
+		listeners.add(listener);
+	}
+
+	public Map getLocalMap() {
+		return localMap;
+	}
+
+	private static Transaction outermost() {
+		Deque<Transaction> stack = ACTIVE.get();
+		return stack.isEmpty() ? null : stack.peekLast();
+	}
+
+	public static Map getGlobalMap() {
+		Transaction t = outermost();
+		return t == null ? new HashMap() : t.localMap;
+	}
+
+	public static Map getSharedMap() {
+		Transaction t = outermost();
+		return t == null ? new HashMap() : t.sharedMap;
+	}
+
+	/** The value under the key in the current transaction's local map, or an enclosing one's when searchOuter. */
+	public static Object getInContext(Object key, boolean searchOuter, boolean remove) {
+		for (Transaction t : ACTIVE.get()) {
+			if (t.localMap.containsKey(key)) {
+				return remove ? t.localMap.remove(key) : t.localMap.get(key);
+			}
+			if (!searchOuter) {
+				break;
+			}
+		}
+		return null;
+	}
+}

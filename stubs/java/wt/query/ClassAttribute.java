@@ -1,0 +1,47 @@
+// Stand-in for the platform's class attribute expression: an attribute of a class in the from clause.
+package wt.query;
+
+public class ClassAttribute implements ColumnExpression {
+	private static final long serialVersionUID = 1L;
+	private Class contextClass;
+	private String attributeName;
+
+	public ClassAttribute() {
+	}
+
+	public ClassAttribute(Class contextClass, String attributeName) {
+		this.contextClass = contextClass;
+		this.attributeName = attributeName;
+	}
+
+	public String getAttributeName() {
+		return attributeName;
+	}
+
+	public void setAttributeName(String attributeName) {
+		this.attributeName = attributeName;
+	}
+
+	@Override
+	public Class getContextClass() {
+		return contextClass;
+	}
+
+	public void setContextClass(Class contextClass) {
+		this.contextClass = contextClass;
+	}
+
+	@Override
+	public Object value(Object[] row, int index, QuerySpec spec) throws QueryException {
+		int i = index >= 0 ? index : spec.positionOf(contextClass);
+		if (i < 0 || i >= row.length) {
+			throw new QueryException("wt.query.queryResource", "CLASS_NOT_IN_FROM", new Object[] { contextClass, attributeName });
+		}
+		return row[i] == null ? null : QueryValues.read(row[i], attributeName);
+	}
+
+	@Override
+	public String toString() {
+		return (contextClass == null ? "" : contextClass.getName() + ".") + attributeName;
+	}
+}

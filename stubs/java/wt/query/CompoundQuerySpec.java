@@ -1,0 +1,83 @@
+// Stand-in for the platform's compound query: component queries combined by a set operator.
+package wt.query;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import wt.pds.StatementSpec;
+
+public class CompoundQuerySpec implements StatementSpec {
+	private static final long serialVersionUID = 1L;
+	private List<StatementSpec> components = new ArrayList<>();
+	private SetOperator setOperator = SetOperator.UNION;
+
+	public void addComponent(StatementSpec component) throws QueryException {
+		components.add(component);
+	}
+
+	public void setSetOperator(SetOperator setOperator) {
+		this.setOperator = setOperator;
+	}
+
+	public SetOperator getSetOperator() {
+		return setOperator;
+	}
+
+	public List getAllComponentQuerySpecs() {
+		return new ArrayList<>(components);
+	}
+
+	@Override
+	public boolean isSingleSelect() {
+		return !components.isEmpty() && components.get(0).isSingleSelect();
+	}
+
+	@Override
+	public List<Object[]> evaluate() throws QueryException {
+		if (components.isEmpty()) {
+			return new ArrayList<>();
+		}
+		if (setOperator == SetOperator.UNION_ALL) {
+			List<Object[]> all = new ArrayList<>();
+			for (StatementSpec c : components) {
+				all.addAll(c.evaluate());
+			}
+			return all;
+		}
+		LinkedHashSet<List<Object>> rows = new LinkedHashSet<>();
+		for (Object[] r : components.get(0).evaluate()) {
+			rows.add(Arrays.asList(r));
+		}
+		for (int i = 1; i < components.size(); i++) {
+			LinkedHashSet<List<Object>> other = new LinkedHashSet<>();
+			for (Object[] r : components.get(i).evaluate()) {
+				other.add(Arrays.asList(r));
+			}
+			if (setOperator == SetOperator.UNION) {
+				rows.addAll(other);
+			} else if (setOperator == SetOperator.MINUS) {
+				rows.removeAll(other);
+			} else {
+				rows.retainAll(other);
+			}
+		}
+		List<Object[]> result = new ArrayList<>();
+		for (List<Object> r : rows) {
+			result.add(r.toArray());
+		}
+		return result;
+	}
+
+	@Override
+	public Object clone() {
+		try {
+			CompoundQuerySpec c = (CompoundQuerySpec) super.clone();
+			c.components = new ArrayList<>(components);
+			return c;
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

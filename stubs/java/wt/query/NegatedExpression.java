@@ -1,0 +1,21 @@
+// Stand-in for the platform's negated where expression (NOT ...).
+package wt.query;
+
+public class NegatedExpression implements WhereExpression {
+	private static final long serialVersionUID = 1L;
+	private final WhereExpression expression;
+
+	public NegatedExpression(WhereExpression expression) {
+		this.expression = expression;
+	}
+
+	@Override
+	public Class[] getOperandClasses() {
+		return expression.getOperandClasses();
+	}
+
+	@Override
+	public boolean matches(Object[] row, int[] indices, QuerySpec spec) throws QueryException {
+		return !expression.matches(row, indices, spec);
+	}
+}

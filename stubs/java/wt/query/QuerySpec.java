@@ -1,0 +1,386 @@
+// Stand-in for the platform's query specification: classes in a from clause, a where clause of
+// conditions with AND/OR and parentheses, selected classes or attributes, ordering. The persistence
+// stand-in answers it by reading the stored objects' attributes.
+package wt.query;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import wt.pds.StatementSpec;
+import wt.util.WTPropertyVetoException;
+
+public class QuerySpec implements StatementSpec {
+	private static final long serialVersionUID = 1L;
+
+	private FromClause from = new FromClause();
+	/** Where tokens: WhereExpression entries (with their indices), or the strings AND, OR, (, ). */
+	private List<Object> where = new ArrayList<>();
+	private List<Object[]> select = new ArrayList<>();
+	private List<Object[]> orderBy = new ArrayList<>();
+	private boolean distinct;
+	private boolean advancedQueryEnabled;
+	private int queryLimit = -1;
+
+	public QuerySpec() {
+	}
+
+	public QuerySpec(Class c) throws QueryException {
+		appendClassList(c, true);
+	}
+
+	public QuerySpec(Class target, Class link) throws QueryException {
+		appendClassList(target, true);
+		appendClassList(link, false);
+	}
+
+	public int appendClassList(Class c, boolean selectable) throws QueryException {
+		return from.add(new ClassTableExpression(c), selectable);
+	}
+
+	public int addClassList(Class c, boolean selectable) throws QueryException {
+		return appendClassList(c, selectable);
+	}
+
+	public int appendFrom(TableExpression table) throws QueryException {
+		return from.add(table, false);
+	}
+
+	public FromClause getFromClause() {
+		return from;
+	}
+
+	public Class getClassAt(int index) {
+		return from.getTableExpressionAt(index).getTableClass();
+	}
+
+	public void setDescendantsIncluded(boolean included, int index) throws QueryException {
+		from.descendants.set(index, included);
+	}
+
+	public void setAdvancedQueryEnabled(boolean enabled) {
+		this.advancedQueryEnabled = enabled;
+	}
+
+	public boolean isAdvancedQueryEnabled() {
+		return advancedQueryEnabled;
+	}
+
+	public void setDistinct(boolean distinct) {
+		this.distinct = distinct;
+	}
+
+	public void setQueryLimit(int limit) {
+		this.queryLimit = limit;
+	}
+
+	public void appendWhere(WhereExpression expression) throws QueryException {
+		appendWhere(expression, (int[]) null);
+	}
+
+	public void appendWhere(WhereExpression expression, int[] fromIndices) throws QueryException {
+		where.add(new Object[] { expression, fromIndices });
+	}
+
+	public void appendWhere(WhereExpression expression, int index) throws QueryException {
+		appendWhere(expression, new int[] { index });
+	}
+
+	public void appendWhere(WhereExpression expression, int indexA, int indexB) throws QueryException {
+		appendWhere(expression, new int[] { indexA, indexB });
+	}
+
+	public void appendAnd() {
+		where.add("AND");
+	}
+
+	public void appendOr() {
+		where.add("OR");
+	}
+
+	public void appendOpenParen() {
+		where.add("(");
+	}
+
+	public void appendCloseParen() {
+		where.add(")");
+	}
+
+	public int getConditionCount() {
+		int n = 0;
+		for (Object t : where) {
+			if (t instanceof Object[]) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	public WhereExpression getWhere() {
+		return where.isEmpty() ? null : new SpecWhere(this);
+	}
+
+	public WhereExpression getWhereClause() {
+		return getWhere();
+	}
+
+	public int appendSelect(ColumnExpression column, boolean fromAlias) throws QueryException {
+		return appendSelect(column, null, fromAlias);
+	}
+
+	public int appendSelect(ColumnExpression column, int[] fromIndices, boolean fromAlias) throws QueryException {
+		select.add(new Object[] { column, fromIndices });
+		return select.size() - 1;
+	}
+
+	public int appendSelectAttribute(String attribute, int classIndex, boolean fromAlias) throws QueryException {
+		return appendSelect(new ClassAttribute(getClassAt(classIndex), attribute), new int[] { classIndex }, fromAlias);
+	}
+
+	public void appendOrderBy(OrderBy order) throws QueryException {
+		appendOrderBy(order, (int[]) null);
+	}
+
+	public void appendOrderBy(OrderBy order, int[] fromIndices) throws QueryException {
+		orderBy.add(new Object[] { order, fromIndices });
+	}
+
+	public void appendOrderBy(OrderBy order, int index) throws QueryException {
+		appendOrderBy(order, new int[] { index });
+	}
+
+	public void appendOrderBy(Class c, String attribute, boolean descending) throws QueryException {
+		appendOrderBy(new OrderBy(new ClassAttribute(c, attribute), descending), new int[] { positionOf(c) });
+	}
+
+	public void appendGroupBy(ColumnExpression column, int[] fromIndices, boolean fromAlias) throws QueryException {
+		// rows are grouped by the selected values when aggregates are present
+	}
+
+	/** The first from-clause position of the class (or a related class). */
+	int positionOf(Class c) {
+		return from.getPosition(c);
+	}
+
+	/** Binds the operands of an expression to from positions when no indices were given. */
+	int[] bind(WhereExpression e, int[] given) {
+		if (given != null) {
+			return given;
+		}
+		Class[] classes = e.getOperandClasses();
+		int[] idx = new int[classes.length];
+		for (int i = 0; i < classes.length; i++) {
+			idx[i] = classes[i] == null ? -1 : positionOf(classes[i]);
+		}
+		return idx;
+	}
+
+	@Override
+	public boolean isSingleSelect() {
+		if (!select.isEmpty()) {
+			return false;
+		}
+		int n = 0;
+		for (boolean s : from.selectable) {
+			n += s ? 1 : 0;
+		}
+		return n == 1;
+	}
+
+	/** The combinations of objects, one per from position, that satisfy the where clause. */
+	List<Object[]> matchingRows() throws QueryException {
+		int n = from.getCount();
+		List<List<Object>> tables = new ArrayList<>();
+		for (int i = 0; i < n; i++) {
+			tables.add(from.tables.get(i).rows(from.descendants.get(i)));
+		}
+		List<Object[]> rows = new ArrayList<>();
+		if (n == 0) {
+			return rows;
+		}
+		product(tables, 0, new Object[n], rows);
+		return rows;
+	}
+
+	private void product(List<List<Object>> tables, int i, Object[] row, List<Object[]> out) throws QueryException {
+		if (i == tables.size()) {
+			if (matches(row)) {
+				out.add(row.clone());
+			}
+			return;
+		}
+		for (Object o : tables.get(i)) {
+			row[i] = o;
+			product(tables, i + 1, row, out);
+		}
+	}
+
+	boolean matches(Object[] row) throws QueryException {
+		if (where.isEmpty()) {
+			return true;
+		}
+		int[] pos = { 0 };
+		return orExpr(row, pos);
+	}
+
+	private boolean orExpr(Object[] row, int[] pos) throws QueryException {
+		boolean result = andExpr(row, pos);
+		while (pos[0] < where.size() && "OR".equals(where.get(pos[0]))) {
+			pos[0]++;
+			boolean next = andExpr(row, pos);
+			result = result || next;
+		}
+		return result;
+	}
+
+	private boolean andExpr(Object[] row, int[] pos) throws QueryException {
+		boolean result = term(row, pos);
+		while (pos[0] < where.size() && "AND".equals(where.get(pos[0]))) {
+			pos[0]++;
+			boolean next = term(row, pos);
+			result = result && next;
+		}
+		return result;
+	}
+
+	private boolean term(Object[] row, int[] pos) throws QueryException {
+		if (pos[0] >= where.size()) {
+			throw new QueryException("wt.query.queryResource", "INCOMPLETE_WHERE", new Object[] { where });
+		}
+		Object token = where.get(pos[0]++);
+		if ("(".equals(token)) {
+			boolean r = orExpr(row, pos);
+			if (pos[0] < where.size() && ")".equals(where.get(pos[0]))) {
+				pos[0]++;
+			}
+			return r;
+		}
+		if (token instanceof Object[]) {
+			Object[] entry = (Object[]) token;
+			WhereExpression e = (WhereExpression) entry[0];
+			return e.matches(row, bind(e, (int[]) entry[1]), this);
+		}
+		throw new QueryException("wt.query.queryResource", "INVALID_WHERE", new Object[] { token });
+	}
+
+	@Override
+	public List<Object[]> evaluate() throws QueryException {
+		List<Object[]> rows = matchingRows();
+		for (int k = orderBy.size() - 1; k >= 0; k--) {
+			Object[] entry = orderBy.get(k);
+			OrderBy ob = (OrderBy) entry[0];
+			int idx = entry[1] != null && ((int[]) entry[1]).length > 0 ? ((int[]) entry[1])[0] : -1;
+			List<Object[]> keyed = new ArrayList<>();
+			for (Object[] row : rows) {
+				keyed.add(new Object[] { QueryValues.normalize(ob.getExpression().value(row, idx, this)), row });
+			}
+			Comparator<Object[]> cmp = (a, b) -> QueryValues.compare(a[0], b[0]);
+			keyed.sort(ob.isDescending() ? cmp.reversed() : cmp);
+			rows = new ArrayList<>();
+			for (Object[] k2 : keyed) {
+				rows.add((Object[]) k2[1]);
+			}
+		}
+		List<Object[]> result = new ArrayList<>();
+		boolean aggregate = false;
+		for (Object[] s : select) {
+			aggregate |= s[0] instanceof SQLFunction && ((SQLFunction) s[0]).isAggregate();
+		}
+		if (aggregate) {
+			Object[] out = new Object[select.size()];
+			for (int i = 0; i < select.size(); i++) {
+				Object[] s = select.get(i);
+				int idx = s[1] != null && ((int[]) s[1]).length > 0 ? ((int[]) s[1])[0] : -1;
+				out[i] = s[0] instanceof SQLFunction && ((SQLFunction) s[0]).isAggregate()
+						? ((SQLFunction) s[0]).aggregate(rows, idx, this)
+						: (rows.isEmpty() ? null : selected((ColumnExpression) s[0], rows.get(0), idx));
+			}
+			result.add(out);
+			return result;
+		}
+		for (Object[] row : rows) {
+			List<Object> out = new ArrayList<>();
+			for (int i = 0; i < from.getCount(); i++) {
+				if (from.selectable.get(i)) {
+					out.add(row[i]);
+				}
+			}
+			for (Object[] s : select) {
+				int idx = s[1] != null && ((int[]) s[1]).length > 0 ? ((int[]) s[1])[0] : -1;
+				out.add(selected((ColumnExpression) s[0], row, idx));
+			}
+			result.add(out.toArray());
+		}
+		if (distinct) {
+			LinkedHashSet<List<Object>> seen = new LinkedHashSet<>();
+			for (Object[] r : result) {
+				seen.add(Arrays.asList(r));
+			}
+			result = new ArrayList<>();
+			for (List<Object> r : seen) {
+				result.add(r.toArray());
+			}
+		}
+		if (queryLimit > 0 && result.size() > queryLimit) {
+			result = new ArrayList<>(result.subList(0, queryLimit));
+		}
+		return result;
+	}
+
+	/** A selected column value as the datastore returns it: numbers as BigDecimal. */
+	private Object selected(ColumnExpression column, Object[] row, int idx) throws QueryException {
+		Object v = column.value(row, idx, this);
+		if (v instanceof Number && !(v instanceof java.math.BigDecimal)) {
+			return new java.math.BigDecimal(v.toString());
+		}
+		return v;
+	}
+
+	@Override
+	public Object clone() {
+		try {
+			QuerySpec c = (QuerySpec) super.clone();
+			c.where = new ArrayList<>(where);
+			c.select = new ArrayList<>(select);
+			c.orderBy = new ArrayList<>(orderBy);
+			return c;
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder b = new StringBuilder("SELECT FROM ");
+		for (int i = 0; i < from.getCount(); i++) {
+			b.append(i == 0 ? "" : ", ").append(from.getTableExpressionAt(i)).append(' ').append(from.getAliasAt(i));
+		}
+		b.append(" WHERE");
+		for (Object t : where) {
+			b.append(' ').append(t instanceof Object[] ? ((Object[]) t)[0] : t);
+		}
+		return b.toString();
+	}
+
+	/** The where clause of a spec seen as one expression. */
+	private static final class SpecWhere implements WhereExpression {
+		private static final long serialVersionUID = 1L;
+		private final QuerySpec spec;
+
+		SpecWhere(QuerySpec spec) {
+			this.spec = spec;
+		}
+
+		@Override
+		public boolean matches(Object[] row, int[] indices, QuerySpec s) throws QueryException {
+			return spec.matches(row);
+		}
+
+		@Override
+		public Class[] getOperandClasses() {
+			return new Class[0];
+		}
+	}
+}

@@ -1,0 +1,148 @@
+// Part of the query stand-in: reads an attribute path from an object through its getters (or
+// fields) and compares values the way the datastore compares its columns.
+package wt.query;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.Map;
+
+public final class QueryValues {
+	/** Column names of the persistence columns, as the datastore names them, and their attribute paths. */
+	private static final Map<String, String> COLUMNS = Map.of(
+			"ida2a2", "thePersistInfo.theObjectIdentifier.id",
+			"classnamea2a2", "thePersistInfo.theObjectIdentifier.classname",
+			"updatecounta2", "thePersistInfo.updateCount",
+			"createstampa2", "thePersistInfo.createStamp",
+			"modifystampa2", "thePersistInfo.modifyStamp",
+			"updatestampa2", "thePersistInfo.updateStamp",
+			"markfordeletea2", "thePersistInfo.markForDelete");
+
+	private QueryValues() {
+	}
+
+	public static String attributeOfColumn(String column) {
+		String path = COLUMNS.get(column.toLowerCase());
+		return path == null ? column : path;
+	}
+
+	/** Reads a dotted attribute path ("siteReference.key.id") from the object. */
+	public static Object read(Object obj, String path) throws QueryException {
+		Object current = obj;
+		for (String segment : path.split("\\.")) {
+			if (current == null) {
+				return null;
+			}
+			current = readSegment(current, segment);
+		}
+		return current;
+	}
+
+	private static Object readSegment(Object obj, String name) throws QueryException {
+		String cap = Character.toUpperCase(name.charAt(0)) + name.substring(1);
+		String[] getters = name.startsWith("the") && name.length() > 3
+				? new String[] { "get" + cap, "get" + name.substring(3), "is" + cap }
+				: new String[] { "get" + cap, "is" + cap };
+		for (String g : getters) {
+			try {
+				Method m = obj.getClass().getMethod(g);
+				m.setAccessible(true);
+				return m.invoke(obj);
+			} catch (NoSuchMethodException e) {
+				// try the next form
+			} catch (ReflectiveOperationException | RuntimeException e) {
+				throw new QueryException(e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e);
+			}
+		}
+		for (Class c = obj.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(obj);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (ReflectiveOperationException | RuntimeException e) {
+				throw new QueryException(e);
+			}
+		}
+		throw new QueryException("wt.query.queryResource", "ATTRIBUTE_NOT_FOUND", new Object[] { name, obj.getClass().getName() });
+	}
+
+	/** The value as the datastore holds it: numbers as BigDecimal, dates as millis, enumerations and references by their keys. */
+	public static Object normalize(Object v) {
+		if (v == null) {
+			return null;
+		}
+		if (v instanceof BigDecimal) {
+			return ((BigDecimal) v).stripTrailingZeros();
+		}
+		if (v instanceof Number) {
+			return new BigDecimal(v.toString()).stripTrailingZeros();
+		}
+		if (v instanceof Date) {
+			return new BigDecimal(((Date) v).getTime());
+		}
+		if (v instanceof wt.fc.ObjectIdentifier) {
+			return new BigDecimal(((wt.fc.ObjectIdentifier) v).getId());
+		}
+		if (v instanceof wt.fc.WTReference) {
+			return normalize(((wt.fc.WTReference) v).getKey());
+		}
+		if (v instanceof Character || v instanceof Enum) {
+			return v.toString();
+		}
+		if (v instanceof String || v instanceof Boolean) {
+			return v;
+		}
+		if (v.getClass().getName().endsWith("EnumeratedType") || hasStringForm(v)) {
+			return v.toString();
+		}
+		return v;
+	}
+
+	private static boolean hasStringForm(Object v) {
+		for (Class c = v.getClass(); c != null; c = c.getSuperclass()) {
+			if (c.getName().equals("wt.fc.EnumeratedType")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Compares two normalized values; strings and booleans by their natural order. */
+	@SuppressWarnings("unchecked")
+	public static int compare(Object a, Object b) {
+		if (a == null || b == null) {
+			return a == b ? 0 : (a == null ? -1 : 1);
+		}
+		if (a instanceof BigDecimal && b instanceof BigDecimal) {
+			return ((BigDecimal) a).compareTo((BigDecimal) b);
+		}
+		if (a instanceof Boolean && b instanceof BigDecimal) {
+			return ((Boolean) a ? BigDecimal.ONE : BigDecimal.ZERO).compareTo((BigDecimal) b);
+		}
+		if (a instanceof BigDecimal && b instanceof Boolean) {
+			return -compare(b, a);
+		}
+		if (a instanceof Comparable && a.getClass() == b.getClass()) {
+			return ((Comparable) a).compareTo(b);
+		}
+		return a.toString().compareTo(b.toString());
+	}
+
+	public static boolean like(String value, String pattern, boolean caseSensitive) {
+		StringBuilder re = new StringBuilder();
+		for (char c : pattern.toCharArray()) {
+			if (c == '%') {
+				re.append(".*");
+			} else if (c == '_') {
+				re.append('.');
+			} else {
+				re.append(java.util.regex.Pattern.quote(String.valueOf(c)));
+			}
+		}
+		int flags = caseSensitive ? java.util.regex.Pattern.DOTALL : java.util.regex.Pattern.DOTALL | java.util.regex.Pattern.CASE_INSENSITIVE;
+		return java.util.regex.Pattern.compile(re.toString(), flags).matcher(value).matches();
+	}
+}

@@ -1,0 +1,79 @@
+// Stand-in for the platform's session context: the effective principal of the current thread.
+package wt.session;
+
+import wt.org.WTPrincipal;
+
+public class SessionContext {
+	private static final ThreadLocal<SessionContext> CURRENT = new ThreadLocal<>();
+
+	private WTPrincipal effectivePrincipal;
+	private WTPrincipal authenticatedPrincipal;
+	private boolean accessEnforced = true;
+
+	/** A fresh context made current; the previous one is returned so the caller can set it back. */
+	public static SessionContext newContext() {
+		SessionContext previous = CURRENT.get();
+		CURRENT.set(new SessionContext());
+		return previous;
+	}
+
+	public static SessionContext getContext() {
+		SessionContext c = CURRENT.get();
+		if (c == null) {
+			c = new SessionContext();
+			CURRENT.set(c);
+		}
+		return c;
+	}
+
+	public static SessionContext setContext(SessionContext context) {
+		SessionContext previous = CURRENT.get();
+		CURRENT.set(context);
+		return previous;
+	}
+
+	public static WTPrincipal getEffectivePrincipal() {
+		return getContext().effectivePrincipal;
+	}
+
+	public static WTPrincipal setEffectivePrincipal(WTPrincipal principal) {
+		SessionContext c = getContext();
+		WTPrincipal previous = c.effectivePrincipal;
+		c.effectivePrincipal = principal;
+		return previous;
+	}
+
+	WTPrincipal authenticated() {
+		return authenticatedPrincipal;
+	}
+
+	void setAuthenticated(WTPrincipal p) {
+		authenticatedPrincipal = p;
+		effectivePrincipal = p;
+	}
+
+	boolean isAccessEnforced() {
+		return accessEnforced;
+	}
+
+	boolean setAccessEnforced(boolean enforced) {
+		boolean previous = accessEnforced;
+		accessEnforced = enforced;
+		return previous;
+	}
+
+	/** A context made current for a block and set back on close. */
+	public static class TempSessionContext extends SessionContext implements AutoCloseable {
+		private final SessionContext previous;
+
+		public TempSessionContext() {
+			previous = CURRENT.get();
+			CURRENT.set(this);
+		}
+
+		@Override
+		public void close() {
+			CURRENT.set(previous);
+		}
+	}
+}

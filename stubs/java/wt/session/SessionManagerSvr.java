@@ -1,0 +1,10 @@
+// Stand-in for the platform's server-side session manager: the access enforcement flag.
+package wt.session;
+
+public interface SessionManagerSvr {
+	boolean isAccessEnforced();
+
+	boolean setAccessEnforced(boolean enforced);
+
+	boolean setAdministrativeLockEnforced(boolean enforced);
+}

@@ -1,0 +1,86 @@
+// Stand-in for the platform's session manager service: principals are looked up by name in the
+// organization data; the administrator switch makes the administrator the effective principal.
+package wt.session;
+
+import java.util.Locale;
+
+import wt.org.OrganizationServicesHelper;
+import wt.org.WTPrincipal;
+import wt.org.WTPrincipalReference;
+import wt.org.WTUser;
+import wt.util.WTException;
+
+public class StandardSessionManager implements SessionManager, SessionManagerSvr {
+	private static final String RESOURCE = "wt.session.sessionResource";
+	private final ThreadLocal<Boolean> adminLockEnforced = ThreadLocal.withInitial(() -> Boolean.TRUE);
+
+	@Override
+	public WTPrincipal getPrincipal() throws WTException {
+		WTPrincipal p = SessionContext.getEffectivePrincipal();
+		if (p == null) {
+			throw new WTException(RESOURCE, "NO_AUTHENTICATED_PRINCIPAL", null);
+		}
+		return p;
+	}
+
+	@Override
+	public WTPrincipalReference getPrincipalReference() throws WTException {
+		return WTPrincipalReference.newWTPrincipalReference(getPrincipal());
+	}
+
+	@Override
+	public WTUser getAdministrator() throws WTException {
+		return OrganizationServicesHelper.manager.getAdministrator();
+	}
+
+	/** Makes the administrator the effective principal; returns the previous one. */
+	@Override
+	public WTPrincipal setAdministrator() throws WTException {
+		return SessionContext.setEffectivePrincipal(getAdministrator());
+	}
+
+	@Override
+	public WTPrincipal setPrincipal(String name) throws WTException {
+		WTPrincipal p = OrganizationServicesHelper.manager.getPrincipal(name);
+		if (p == null) {
+			throw new WTException(RESOURCE, "PRINCIPAL_NOT_FOUND", new Object[] { name });
+		}
+		return SessionContext.setEffectivePrincipal(p);
+	}
+
+	@Override
+	public void setAuthenticatedPrincipal(String name) throws WTException {
+		WTPrincipal p = OrganizationServicesHelper.manager.getPrincipal(name);
+		if (p == null) {
+			throw new WTException(RESOURCE, "PRINCIPAL_NOT_FOUND", new Object[] { name });
+		}
+		SessionContext.getContext().setAuthenticated(p);
+	}
+
+	@Override
+	public Locale getServerLocale() {
+		return Locale.getDefault();
+	}
+
+	@Override
+	public Locale getLocale() {
+		return Locale.getDefault();
+	}
+
+	@Override
+	public boolean isAccessEnforced() {
+		return SessionContext.getContext().isAccessEnforced();
+	}
+
+	@Override
+	public boolean setAccessEnforced(boolean enforced) {
+		return SessionContext.getContext().setAccessEnforced(enforced);
+	}
+
+	@Override
+	public boolean setAdministrativeLockEnforced(boolean enforced) {
+		boolean previous = adminLockEnforced.get();
+		adminLockEnforced.set(enforced);
+		return previous;
+	}
+}
