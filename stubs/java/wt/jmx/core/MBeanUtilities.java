@@ -1,0 +1,72 @@
+// Stand-in for the platform's JMX helpers.
+package wt.jmx.core;
+
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
+import java.lang.management.ThreadMXBean;
+import java.text.MessageFormat;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.management.Descriptor;
+import javax.management.MBeanAttributeInfo;
+import javax.management.MBeanInfo;
+import javax.management.modelmbean.DescriptorSupport;
+import javax.management.openmbean.OpenType;
+
+import wt.util.ThrowableUtils;
+import wt.util.WTProperties;
+
+public class MBeanUtilities {
+	public static final ThreadMXBean THREAD_MBEAN = ManagementFactory.getThreadMXBean();
+	public static final long VM_START_TIME = ManagementFactory.getRuntimeMXBean().getStartTime();
+	private static final AtomicLong sequence = new AtomicLong();
+
+	public static Properties getProperties() {
+		try {
+			return WTProperties.getLocalProperties();
+		} catch (Exception e) {
+			return System.getProperties();
+		}
+	}
+
+	public static long getNotificationSequenceNumber() {
+		return sequence.incrementAndGet();
+	}
+
+	public static String formatMessage(String pattern, Object[] args) {
+		return MessageFormat.format(pattern, args);
+	}
+
+	public static Throwable getRootCause(Throwable t) {
+		return ThrowableUtils.getRootCause(t);
+	}
+
+	public static String getFullStackTraceAsString() {
+		StringBuilder sb = new StringBuilder("Full thread dump");
+		for (ThreadInfo ti : THREAD_MBEAN.dumpAllThreads(false, false)) {
+			sb.append(System.lineSeparator()).append(ti);
+		}
+		return sb.toString();
+	}
+
+	/** Gives the named attributes their open type (as the descriptor field "openType"). */
+	public static MBeanInfo fixOpenMBeanAttrInfo(MBeanInfo info, Map descriptorToOpenTypeMap) {
+		MBeanAttributeInfo[] attrs = info.getAttributes();
+		MBeanAttributeInfo[] fixed = new MBeanAttributeInfo[attrs.length];
+		for (int i = 0; i < attrs.length; i++) {
+			MBeanAttributeInfo a = attrs[i];
+			OpenType<?> type = (OpenType<?>) descriptorToOpenTypeMap.get(a.getName());
+			if (type == null) {
+				fixed[i] = a;
+			} else {
+				Descriptor d = new DescriptorSupport(new String[] { "openType" }, new Object[] { type });
+				fixed[i] = new MBeanAttributeInfo(a.getName(), type.getClassName(), a.getDescription(), a.isReadable(),
+						a.isWritable(), a.isIs(), d);
+			}
+		}
+		return new MBeanInfo(info.getClassName(), info.getDescription(), fixed, info.getConstructors(), info.getOperations(),
+				info.getNotifications(), info.getDescriptor());
+	}
+}

@@ -1,0 +1,55 @@
+// Stand-in for the platform's periodic task base: runs createTask()'s task every interval on a
+// daemon timer once started.
+package wt.jmx.core;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+public abstract class PeriodicTaskSupport {
+	private final String name;
+	private volatile int intervalSeconds;
+	private ScheduledExecutorService executor;
+	private ScheduledFuture<?> future;
+
+	protected PeriodicTaskSupport(String name, int intervalSeconds) {
+		this.name = name;
+		this.intervalSeconds = intervalSeconds;
+	}
+
+	protected abstract Runnable createTask();
+
+	public synchronized void start() {
+		if (future != null || intervalSeconds <= 0) {
+			return;
+		}
+		if (executor == null) {
+			executor = Executors.newSingleThreadScheduledExecutor(r -> {
+				Thread t = new Thread(r, name);
+				t.setDaemon(true);
+				return t;
+			});
+		}
+		future = executor.scheduleWithFixedDelay(createTask(), intervalSeconds, intervalSeconds, TimeUnit.SECONDS);
+	}
+
+	public synchronized void stop() {
+		if (future != null) {
+			future.cancel(false);
+			future = null;
+		}
+	}
+
+	public int getTaskIntervalSeconds() {
+		return intervalSeconds;
+	}
+
+	public synchronized void setTaskIntervalSeconds(int seconds) {
+		intervalSeconds = seconds;
+		if (future != null) {
+			stop();
+			start();
+		}
+	}
+}

@@ -1,0 +1,96 @@
+// Stand-in for the platform's self-registering standard MBean: its object name is
+// "com.ptc:" plus the suffix pairs (wt.type=<simple class name> by default).
+package wt.jmx.core;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.management.MBeanInfo;
+import javax.management.MBeanServer;
+import javax.management.MalformedObjectNameException;
+import javax.management.NotCompliantMBeanException;
+import javax.management.ObjectName;
+import javax.management.StandardMBean;
+
+public class SelfAwareMBean extends StandardMBean {
+	private static final Map<ObjectName, SelfAwareMBean> registered = new ConcurrentHashMap<>();
+	private volatile ObjectName objectName;
+	private volatile Object ownerMBean;
+
+	protected SelfAwareMBean(Class<?> mbeanInterface) throws NotCompliantMBeanException {
+		super(mbeanInterface);
+	}
+
+	public static SelfAwareMBean getSelfAwareMBean(ObjectName name) {
+		return registered.get(name);
+	}
+
+	public String[][] getObjectNameSuffix() {
+		return new String[][] { { "wt.type", getClass().getSimpleName() } };
+	}
+
+	public ObjectName getObjectName() {
+		ObjectName n = objectName;
+		if (n == null) {
+			StringBuilder sb = new StringBuilder("com.ptc:");
+			String[][] suffix = getObjectNameSuffix();
+			for (int i = 0; i < suffix.length; i++) {
+				if (i > 0) {
+					sb.append(',');
+				}
+				sb.append(suffix[i][0]).append('=').append(suffix[i][1]);
+			}
+			try {
+				n = new ObjectName(sb.toString());
+			} catch (MalformedObjectNameException e) {
+				throw new IllegalArgumentException(e);
+			}
+			objectName = n;
+		}
+		return n;
+	}
+
+	public void register() throws Exception {
+		MBeanServer server = MBeanRegistry.getMBeanServer();
+		ObjectName name = getObjectName();
+		if (server.isRegistered(name)) {
+			server.unregisterMBean(name);
+		}
+		server.registerMBean(this, name);
+		registered.put(name, this);
+		onStart();
+	}
+
+	public void unregister() throws Exception {
+		ObjectName name = getObjectName();
+		onStop();
+		registered.remove(name);
+		MBeanServer server = MBeanRegistry.getMBeanServer();
+		if (server.isRegistered(name)) {
+			server.unregisterMBean(name);
+		}
+	}
+
+	public void setOwnerMBean(Object owner) {
+		ownerMBean = owner;
+	}
+
+	public Object getOwnerMBean() {
+		return ownerMBean;
+	}
+
+	protected void onStart() {
+	}
+
+	protected void onStop() {
+	}
+
+	protected MBeanInfo createMBeanInfo(MBeanInfo overridenInfo) {
+		return overridenInfo;
+	}
+
+	@Override
+	public MBeanInfo getMBeanInfo() {
+		return createMBeanInfo(super.getMBeanInfo());
+	}
+}

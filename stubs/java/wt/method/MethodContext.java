@@ -1,0 +1,245 @@
+// Stand-in for the platform's method context: the per-call state of a server method, registered
+// for the thread that runs it, with the JVM-wide counts of contexts.
+package wt.method;
+
+import java.io.ObjectOutput;
+import java.rmi.server.RemoteServer;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class MethodContext extends Hashtable<Object, Object> {
+	private static final long serialVersionUID = 1L;
+	private static final Map<Thread, MethodContext> contexts = new ConcurrentHashMap<>();
+	private static final AtomicInteger totalCount = new AtomicInteger();
+	private static final AtomicInteger totalConnections = new AtomicInteger();
+	public static volatile MethodContextMonitor monitor;
+
+	private final MethodContextId id;
+	private final transient Thread thread;
+	private final String clientHost;
+	private volatile String userName;
+	private volatile String accessLogDetail;
+	private transient volatile ObjectOutput resultOutputStream;
+	private int accessControlBypass;
+
+	public final MBean mbean;
+	public final MethodArgs args;
+	public volatile boolean redirecting;
+	public Object result;
+	public Throwable server_exception;
+	public long execution_start_nanos;
+	public boolean execution_start_nanos_set;
+	public long marshaling_start_nanos;
+	public boolean marshaling_start_nanos_set;
+	public long done_nanos;
+
+	/** A context for work done in the server itself (not for a client call). */
+	public MethodContext(String userName, Object unused) {
+		this(null, userName, false);
+	}
+
+	MethodContext(MethodArgs args) {
+		this(args, args.userName, true);
+	}
+
+	private MethodContext(MethodArgs args, String userName, boolean rmiCall) {
+		this.args = args;
+		this.id = args != null && args.methodContextId != null ? args.methodContextId : new MethodContextId();
+		this.userName = userName;
+		this.thread = Thread.currentThread();
+		this.mbean = new MBean(rmiCall);
+		String host;
+		try {
+			host = RemoteServer.getClientHost();
+		} catch (Exception e) {
+			host = null;
+		}
+		this.clientHost = host;
+		totalCount.incrementAndGet();
+		contexts.put(thread, this);
+	}
+
+	public static MethodContext getContext() {
+		return contexts.get(Thread.currentThread());
+	}
+
+	public static MethodContext getContext(Thread thread) {
+		return contexts.get(thread);
+	}
+
+	public static MethodContext getContext(MethodContextId id) {
+		for (MethodContext c : contexts.values()) {
+			if (c.id.equals(id)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	public static MethodContext[] getContexts() {
+		return new ArrayList<>(contexts.values()).toArray(new MethodContext[0]);
+	}
+
+	public static int getActiveCount() {
+		return contexts.size();
+	}
+
+	public static int getTotalCount() {
+		return totalCount.get();
+	}
+
+	public static int getTotalConnections() {
+		return totalConnections.get();
+	}
+
+	/** Called by the persistence layer when a context takes (+1) or gives back (-1) a connection. */
+	public static void connectionCountChanged(int delta) {
+		totalConnections.addAndGet(delta);
+	}
+
+	public static void unregisterDeadContexts() {
+		contexts.keySet().removeIf(t -> !t.isAlive());
+	}
+
+	public MethodContextId getId() {
+		return id;
+	}
+
+	public Thread getThread() {
+		return thread;
+	}
+
+	public String getClientHost() {
+		return clientHost;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public String getAccessLogDetail() {
+		return accessLogDetail;
+	}
+
+	public void setAccessLogDetail(String detail) {
+		accessLogDetail = detail;
+	}
+
+	public ObjectOutput getResultOutputStream() {
+		return resultOutputStream;
+	}
+
+	public void setResultOutputStream(ObjectOutput out) {
+		resultOutputStream = out;
+	}
+
+	public boolean isAccessControlBypassed() {
+		return accessControlBypass > 0;
+	}
+
+	public void unregister() {
+		unregister(null);
+	}
+
+	public void unregister(Throwable reason) {
+		done_nanos = System.nanoTime();
+		contexts.remove(thread, this);
+	}
+
+	@Override
+	public synchronized boolean equals(Object o) {
+		return this == o;
+	}
+
+	@Override
+	public synchronized int hashCode() {
+		return System.identityHashCode(this);
+	}
+
+	@Override
+	public synchronized String toString() {
+		return "MethodContext[" + id + "]";
+	}
+
+	/** Per-call statistics. */
+	public static final class MBean {
+		private final boolean rmiCall;
+		private long jdbcCalls;
+		private long jdbcNanos;
+		private long jndiCalls;
+		private long jndiNanos;
+
+		MBean(boolean rmiCall) {
+			this.rmiCall = rmiCall;
+		}
+
+		public boolean isRMICall() {
+			return rmiCall;
+		}
+
+		public String getServletRequestId() {
+			return null;
+		}
+
+		public synchronized void addJDBCCall(long nanos) {
+			jdbcCalls++;
+			jdbcNanos += nanos;
+		}
+
+		public synchronized void addJNDICall(long nanos) {
+			jndiCalls++;
+			jndiNanos += nanos;
+		}
+
+		public synchronized long getJDBCQueryCalls() {
+			return jdbcCalls;
+		}
+
+		public synchronized long getJDBCElapsedNanos() {
+			return jdbcNanos;
+		}
+
+		public synchronized long getJNDICalls() {
+			return jndiCalls;
+		}
+
+		public synchronized long getElapsedJNDINanos() {
+			return jndiNanos;
+		}
+	}
+
+	/** Turns access control off for the current context until closed. */
+	public static final class AccessControlByPass implements AutoCloseable {
+		private final MethodContext context;
+		private final boolean own;
+
+		public AccessControlByPass() {
+			MethodContext c = getContext();
+			own = c == null;
+			if (own) {
+				c = new MethodContext((String) null, null);
+			}
+			context = c;
+			synchronized (context) {
+				context.accessControlBypass++;
+			}
+		}
+
+		@Override
+		public void close() {
+			synchronized (context) {
+				context.accessControlBypass--;
+			}
+			if (own) {
+				context.unregister();
+			}
+		}
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform's service interface.
+package wt.services;
+
+public interface Manager {
+	String getConceptualClassname();
+}
