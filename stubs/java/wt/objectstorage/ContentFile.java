@@ -24,7 +24,7 @@ public class ContentFile {
 		return file;
 	}
 
-	public String getName() {
+	public String getName() throws ObjectStorageException {
 		return file.getName();
 	}
 
@@ -36,7 +36,7 @@ public class ContentFile {
 		return File.separator;
 	}
 
-	public ContentFile getParentFile() {
+	public ContentFile getParentFile() throws ObjectStorageException {
 		File parent = file.getAbsoluteFile().getParentFile();
 		return parent == null ? null : new ContentFile(mountType, parent);
 	}
