@@ -20,4 +20,14 @@ public class NetAuthenticator {
 	public synchronized String getPassword() {
 		return password == null ? null : new String(password);
 	}
+
+	private static volatile boolean defaultAllowUserInteraction = true;
+
+	public static void setDefaultAllowUserInteraction(boolean allow) {
+		defaultAllowUserInteraction = allow;
+	}
+
+	public static boolean getDefaultAllowUserInteraction() {
+		return defaultAllowUserInteraction;
+	}
 }
