@@ -1,0 +1,18 @@
+// Stand-in for the platform's access control manager.
+package wt.access;
+
+import wt.fc.Persistable;
+import wt.org.WTPrincipal;
+import wt.util.WTException;
+
+public interface AccessControlManager {
+	boolean hasAccess(Object obj, AccessPermission permission) throws WTException;
+
+	boolean hasAccess(WTPrincipal principal, Object obj, AccessPermission permission) throws WTException;
+
+	boolean checkAccess(Object obj, AccessPermission permission) throws WTException;
+
+	void removePermissions(Persistable obj, AdHocAccessKey key) throws WTException;
+
+	void emitAccessEvent(String eventType, Object obj, AccessPermission permission, Object message) throws WTException;
+}

@@ -1,0 +1,121 @@
+// Stand-in for the platform's access control service: answers from the data. Access is granted
+// when enforcement is off for the session, when the principal is a member of the administrators
+// group, or when an ad hoc entry on the object grants the permission to the principal or to a
+// group it belongs to.
+package wt.access;
+
+import java.util.Enumeration;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+
+import wt.fc.ObjectReference;
+import wt.fc.Persistable;
+import wt.fc.PersistenceHelper;
+import wt.fc.QueryResult;
+import wt.fc.WTReference;
+import wt.org.OrganizationServicesHelper;
+import wt.org.WTGroup;
+import wt.org.WTPrincipal;
+import wt.org.WTPrincipalReference;
+import wt.query.QuerySpec;
+import wt.query.SearchCondition;
+import wt.session.SessionHelper;
+import wt.session.SessionServerHelper;
+import wt.util.WTException;
+
+public class StandardAccessControlManager implements AccessControlManager, AccessControlManagerSvr {
+	private static final String RESOURCE = "wt.access.accessResource";
+	private static final Logger LOGGER = Logger.getLogger("wt.access.audit");
+
+	@Override
+	public boolean hasAccess(Object obj, AccessPermission permission) throws WTException {
+		if (!SessionServerHelper.manager.isAccessEnforced()) {
+			return true;
+		}
+		return hasAccess(SessionHelper.manager.getPrincipal(), obj, permission);
+	}
+
+	@Override
+	public boolean hasAccess(WTPrincipal principal, Object obj, AccessPermission permission) throws WTException {
+		if (principal == null) {
+			return false;
+		}
+		if (OrganizationServicesHelper.manager.isMember(OrganizationServicesHelper.manager.getAdministratorsGroup(), principal)) {
+			return true;
+		}
+		Persistable target = obj instanceof WTReference ? ((WTReference) obj).getObject() : (Persistable) obj;
+		if (target == null || !PersistenceHelper.isPersistent(target)) {
+			return false;
+		}
+		for (AdHocAclEntry entry : entries(target)) {
+			if (!AccessPermission.toAccessPermission(entry.permission).includes(permission)) {
+				continue;
+			}
+			WTPrincipal holder = (WTPrincipal) entry.principalRef.getObject();
+			if (PersistenceHelper.isEquivalent(holder, principal)
+					|| (holder instanceof WTGroup && OrganizationServicesHelper.manager.isMember((WTGroup) holder, principal))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public boolean checkAccess(Object obj, AccessPermission permission) throws WTException {
+		if (!hasAccess(obj, permission)) {
+			WTPrincipal principal = SessionHelper.manager.getPrincipal();
+			logNotAuthorized(obj, principal, permission);
+			throw new NotAuthorizedException(RESOURCE, "NOT_AUTHORIZED", new Object[] { principal.getName(), permission, obj });
+		}
+		return true;
+	}
+
+	private List<AdHocAclEntry> entries(Persistable target) throws WTException {
+		QuerySpec qs = new QuerySpec(AdHocAclEntry.class);
+		qs.appendWhere(new SearchCondition(AdHocAclEntry.class, "objectRef.key.id", SearchCondition.EQUAL,
+				PersistenceHelper.getObjectIdentifier(target).getId()), new int[] { 0 });
+		QueryResult qr = PersistenceHelper.manager.find(qs);
+		List<AdHocAclEntry> list = new java.util.ArrayList<>();
+		while (qr.hasMoreElements()) {
+			list.add((AdHocAclEntry) qr.nextElement());
+		}
+		return list;
+	}
+
+	@Override
+	public Persistable addPermission(Persistable obj, WTPrincipalReference principal, AccessPermission permission, AdHocAccessKey key) throws WTException {
+		for (AdHocAclEntry e : entries(obj)) {
+			if (e.principalRef.equals(principal) && e.permission.equals(permission.toString()) && e.owner.equals(key.toString())) {
+				return obj;
+			}
+		}
+		AdHocAclEntry entry = new AdHocAclEntry();
+		entry.objectRef = ObjectReference.newObjectReference(obj);
+		entry.principalRef = principal;
+		entry.permission = permission.toString();
+		entry.owner = key.toString();
+		PersistenceHelper.manager.store(entry);
+		return obj;
+	}
+
+	@Override
+	public void removePermissions(Persistable obj, AdHocAccessKey key) throws WTException {
+		for (AdHocAclEntry e : entries(obj)) {
+			if (e.owner.equals(key.toString())) {
+				PersistenceHelper.manager.delete(e);
+			}
+		}
+	}
+
+	@Override
+	public void logNotAuthorized(Object obj, WTPrincipal principal, AccessPermission permission) throws WTException {
+		LOGGER.warn("Not authorized: principal=" + (principal == null ? null : principal.getName()) + " permission=" + permission + " object=" + obj);
+	}
+
+	@Override
+	public void emitAccessEvent(String eventType, Object obj, AccessPermission permission, Object message) throws WTException {
+		LOGGER.info(eventType + ": principal=" + SessionHelper.manager.getPrincipal().getName() + " permission=" + permission + " object=" + obj
+				+ (message == null ? "" : " " + message));
+	}
+}
