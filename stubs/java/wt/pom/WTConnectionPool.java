@@ -1,0 +1,142 @@
+// Part of the JDBC stand-in: the method server's pool of connections to the datastore named in
+// the settings. When the first connection of the JVM is made, every codebase/db/*.sql schema file
+// is applied once, in name order. Each new connection is announced to the connection pool
+// monitor; taking one is timed as "getConnection".
+package wt.pom;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+
+import org.apache.log4j.Logger;
+
+import wt.util.TraceTimingHelper;
+import wt.util.WTException;
+
+public final class WTConnectionPool {
+	private static final Logger LOGGER = Logger.getLogger(WTConnectionPool.class.getName());
+	private static final Deque<WTConnection> FREE = new ArrayDeque<>();
+	private static int open;
+	private static boolean schemaApplied;
+
+	private WTConnectionPool() {
+	}
+
+	/** A connection from the pool (a new one while fewer than the maximum are open). */
+	public static WTConnection obtain() throws WTException {
+		TraceTimingHelper.addBeginEntry(WTConnection.CATEGORY, "getConnection", null);
+		WTConnection conn = null;
+		try {
+			conn = take();
+			return conn;
+		} finally {
+			TraceTimingHelper.addEndEntry(WTConnection.CATEGORY, "getConnection", conn == null ? null : conn.getInfo());
+			if (conn != null) {
+				monitor("connectionObtained", conn);
+			}
+		}
+	}
+
+	private static WTConnection take() throws WTException {
+		synchronized (WTConnectionPool.class) {
+			while (true) {
+				WTConnection c = FREE.poll();
+				if (c != null) {
+					return c;
+				}
+				if (open < DBProperties.MAX_DB_CONNECTIONS + DBProperties.DB_CONNECTION_HARD_LIMIT) {
+					open++;
+					break;
+				}
+				try {
+					WTConnectionPool.class.wait();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw new DatastoreException(e);
+				}
+			}
+		}
+		try {
+			Connection physical = DriverManager.getConnection(DBProperties.JDBC_URL, DBProperties.DB_USER, DBProperties.DB_PASSWORD);
+			applySchema(physical);
+			Object sessionId;
+			try (Statement s = physical.createStatement(); ResultSet rs = s.executeQuery("SELECT pg_backend_pid()")) {
+				sessionId = rs.next() ? rs.getObject(1) : null;
+			}
+			WTConnection conn = new WTConnection(physical, sessionId);
+			monitor("addConnection", conn.getInfo());
+			return conn;
+		} catch (SQLException | IOException e) {
+			synchronized (WTConnectionPool.class) {
+				open--;
+			}
+			throw new DatastoreException(e, "wt.pom.pomResource", "CONNECTION_FAILED", new Object[] { DBProperties.JDBC_URL });
+		}
+	}
+
+	/** Gives a connection back; one left in a transaction is rolled back first. */
+	static void free(WTConnection conn) {
+		try {
+			Connection c = conn.physical();
+			if (!c.getAutoCommit()) {
+				c.rollback();
+				c.setAutoCommit(true);
+			}
+		} catch (SQLException e) {
+			LOGGER.warn("Connection could not be reset", e);
+		}
+		conn.setTransactionActive(false);
+		monitor("connectionFreed", conn);
+		synchronized (WTConnectionPool.class) {
+			FREE.push(conn);
+			WTConnectionPool.class.notifyAll();
+		}
+	}
+
+	/** Applies each codebase/db/*.sql file once per JVM, in name order. */
+	private static synchronized void applySchema(Connection c) throws SQLException, IOException {
+		if (schemaApplied) {
+			return;
+		}
+		File[] files = new File(DBProperties.codebase(), "db").listFiles((d, n) -> n.endsWith(".sql"));
+		if (files != null) {
+			Arrays.sort(files);
+			for (File f : files) {
+				LOGGER.info("Applying schema file " + f);
+				try (Statement s = c.createStatement()) {
+					s.execute(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+				}
+			}
+		}
+		schemaApplied = true;
+	}
+
+	/** Tells the connection pool monitor (when it is in the build) about a connection. */
+	private static void monitor(String method, Object arg) {
+		try {
+			Class<?> c = Class.forName("wt.fc.jmx.ConnectionPoolMonitor");
+			Object monitor = c.getMethod("getInstance").invoke(null);
+			if (monitor != null) {
+				for (Method m : c.getMethods()) {
+					if (m.getName().equals(method) && m.getParameterCount() == 1 && m.getParameterTypes()[0].isInstance(arg)) {
+						m.invoke(monitor, arg);
+					}
+				}
+			}
+		} catch (ClassNotFoundException e) {
+			// the monitor is not in this build
+		} catch (ReflectiveOperationException | LinkageError e) {
+			LOGGER.warn("Connection pool monitor not told of " + method, e);
+		}
+	}
+}
