@@ -1,17 +1,15 @@
-// Stand-in for the platform's datastore settings: read from wt.properties in the codebase
-// (wt.codebase.location), system properties taking precedence.
+// Stand-in for the platform's datastore settings: the connection to the datastore, the pool
+// bounds and the query/paging settings, read from wt.properties (WTProperties).
 package wt.pom;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.util.Properties;
+import wt.util.WTProperties;
 
 public class DBProperties {
 	private static final DBProperties INSTANCE = new DBProperties();
 
-	private final Properties properties = new Properties();
+	private final WTProperties properties;
 
 	public static final String JDBC_URL;
 	public static final String DB_USER;
@@ -40,7 +38,7 @@ public class DBProperties {
 		DB_PASSWORD = p.getServerProperty("wt.pom.dbPassword", "");
 		DB_SCHEMA_USER = p.getServerProperty("wt.pom.dbSchemaUser", DB_USER);
 		MAX_DB_CONNECTIONS = p.getServerProperty("wt.pom.maxDbConnections", 15);
-		MIN_DB_CONNECTIONS = p.getServerProperty("wt.pom.minDbConnections", 1);
+		MIN_DB_CONNECTIONS = p.getServerProperty("wt.pom.minDbConnections", 5);
 		DB_CONNECTION_HARD_LIMIT = p.getServerProperty("wt.pom.dbConnectionHardLimit", 5);
 		QUERY_LIMIT = p.getServerProperty("wt.pom.queryLimit", 0);
 		PAGING_FETCH_LIMIT = p.getServerProperty("wt.pom.paging.fetchLimit", 20);
@@ -54,23 +52,16 @@ public class DBProperties {
 	}
 
 	private DBProperties() {
-		File file = new File(codebase(), "wt.properties");
-		if (file.isFile()) {
-			try (InputStream in = new FileInputStream(file)) {
-				properties.load(in);
-			} catch (IOException e) {
-				throw new ExceptionInInitializerError(e);
-			}
+		try {
+			properties = WTProperties.getLocalProperties();
+		} catch (IOException e) {
+			throw new ExceptionInInitializerError(e);
 		}
 	}
 
-	/** The codebase folder: wt.codebase.location, else codebase under wt.home or the working folder. */
+	/** The codebase folder (wt.codebase.location). */
 	public static File codebase() {
-		String location = System.getProperty("wt.codebase.location");
-		if (location != null) {
-			return new File(location);
-		}
-		return new File(System.getProperty("wt.home", "."), "codebase");
+		return WTProperties.getCodebaseDir();
 	}
 
 	public static DBProperties getDBProperties() {
@@ -78,10 +69,7 @@ public class DBProperties {
 	}
 
 	public String getServerProperty(String name, String defaultValue) {
-		String v = System.getProperty(name);
-		if (v == null) {
-			v = properties.getProperty(name);
-		}
+		String v = properties.getProperty(name);
 		return v == null ? defaultValue : v.trim();
 	}
 
