@@ -31,8 +31,7 @@ public class StandardPersistenceManager implements PersistenceManager, Persisten
 
 	/** Hands an event to the services' event manager; a veto (an exception) stops the operation. */
 	protected void dispatch(String eventType, Object target) throws WTException {
-		PersistenceManagerEvent event = new PersistenceManagerEvent(this, eventType, target);
-		EventDispatch.dispatchVetoableEvent(event, event.getEventKey());
+		EventDispatch.dispatch(this, eventType, target);
 	}
 
 	private interface Op {
@@ -63,8 +62,47 @@ public class StandardPersistenceManager implements PersistenceManager, Persisten
 
 	@Override
 	public WTCollection save(WTCollection objs) throws WTException {
-		each(objs, this::save);
+		wt.fc.collections.WTArrayList toStore = new wt.fc.collections.WTArrayList();
+		wt.fc.collections.WTArrayList toModify = new wt.fc.collections.WTArrayList();
+		for (Object p : objs.persistableCollection()) {
+			(PersistenceHelper.isPersistent(p) ? toModify : toStore).add(p);
+		}
+		Transaction trx = new Transaction();
+		try {
+			trx.start();
+			if (!toStore.isEmpty()) {
+				store(toStore);
+			}
+			if (!toModify.isEmpty()) {
+				modify(toModify);
+			}
+			trx.commit();
+			trx = null;
+		} finally {
+			if (trx != null) {
+				trx.rollback();
+			}
+		}
 		return objs;
+	}
+
+	/** One operation on a collection: the PRE event for all, the work on each, the POST event for all. */
+	private void all(WTCollection objs, String pre, Op op, String post) throws WTException {
+		Transaction trx = new Transaction();
+		try {
+			trx.start();
+			dispatch(pre, objs);
+			for (Object p : objs.persistableCollection()) {
+				op.run((Persistable) p);
+			}
+			dispatch(post, objs);
+			trx.commit();
+			trx = null;
+		} finally {
+			if (trx != null) {
+				trx.rollback();
+			}
+		}
 	}
 
 	@Override
@@ -91,7 +129,13 @@ public class StandardPersistenceManager implements PersistenceManager, Persisten
 
 	@Override
 	public WTCollection store(WTCollection objs) throws WTException {
-		each(objs, this::store);
+		all(objs, PersistenceManagerEvent.PRE_STORE, p -> {
+			if (PersistenceHelper.isPersistent(p)) {
+				throw new WTException(RESOURCE, "ALREADY_PERSISTENT", new Object[] { p });
+			}
+			p.checkAttributes();
+			DATASTORE.insert(p);
+		}, PersistenceManagerEvent.POST_STORE);
 		return objs;
 	}
 
@@ -117,7 +161,11 @@ public class StandardPersistenceManager implements PersistenceManager, Persisten
 
 	@Override
 	public WTCollection modify(WTCollection objs) throws WTException {
-		each(objs, this::modify);
+		all(objs, PersistenceManagerEvent.PRE_MODIFY, p -> {
+			checkStored(p);
+			p.checkAttributes();
+			DATASTORE.update(p, true);
+		}, PersistenceManagerEvent.POST_MODIFY);
 		return objs;
 	}
 
@@ -142,7 +190,10 @@ public class StandardPersistenceManager implements PersistenceManager, Persisten
 
 	@Override
 	public void delete(WTSet objs) throws WTException {
-		each(objs, this::delete);
+		all(objs, PersistenceManagerEvent.PRE_DELETE, p -> {
+			checkStored(p);
+			DATASTORE.remove(p);
+		}, PersistenceManagerEvent.POST_DELETE);
 	}
 
 	private static void checkStored(Persistable obj) throws WTException {
@@ -278,12 +329,17 @@ public class StandardPersistenceManager implements PersistenceManager, Persisten
 	@Override
 	public void insert(Persistable obj) throws WTException {
 		obj.checkAttributes();
+		dispatch(PersistenceManagerEvent.PRE_INSERT, obj);
 		DATASTORE.insert(obj);
+		dispatch(PersistenceManagerEvent.POST_INSERT, obj);
 	}
 
 	@Override
 	public void insert(WTCollection objs) throws WTException {
-		each(objs, this::insert);
+		all(objs, PersistenceManagerEvent.PRE_INSERT, p -> {
+			p.checkAttributes();
+			DATASTORE.insert(p);
+		}, PersistenceManagerEvent.POST_INSERT);
 	}
 
 	@Override
@@ -295,6 +351,7 @@ public class StandardPersistenceManager implements PersistenceManager, Persisten
 	public void update(Persistable obj, boolean changeModifyDate) throws WTException {
 		checkStored(obj);
 		DATASTORE.update(obj, changeModifyDate);
+		dispatch(PersistenceManagerEvent.UPDATE, obj);
 	}
 
 	@Override
@@ -310,12 +367,17 @@ public class StandardPersistenceManager implements PersistenceManager, Persisten
 	@Override
 	public void remove(Persistable obj) throws WTException {
 		checkStored(obj);
+		dispatch(PersistenceManagerEvent.PRE_REMOVE, obj);
 		DATASTORE.remove(obj);
+		dispatch(PersistenceManagerEvent.POST_REMOVE, obj);
 	}
 
 	@Override
 	public void remove(WTSet objs) throws WTException {
-		each(objs, this::remove);
+		all(objs, PersistenceManagerEvent.PRE_REMOVE, p -> {
+			checkStored(p);
+			DATASTORE.remove(p);
+		}, PersistenceManagerEvent.POST_REMOVE);
 	}
 
 	@Override

@@ -5,6 +5,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import wt.events.KeyedEventListener;
+import wt.util.WTException;
 
 public class ManagerService {
 	/** Services by their registered interface, in start order. */
@@ -32,5 +36,55 @@ public class ManagerService {
 
 	synchronized void clear() {
 		managers.clear();
+	}
+
+	/** Event listeners by event key (event class name / event type), in registration order. */
+	private final Map<String, List<KeyedEventListener>> listeners = new LinkedHashMap<>();
+	/** Event branches: event key to {event class name, event type}. */
+	private final Map<String, String[]> branches = new LinkedHashMap<>();
+
+	public synchronized void addEventListener(KeyedEventListener listener, String eventKey) {
+		listeners.computeIfAbsent(eventKey, k -> new CopyOnWriteArrayList<>()).add(listener);
+	}
+
+	public synchronized void removeEventListener(KeyedEventListener listener, String eventKey) {
+		List<KeyedEventListener> l = listeners.get(eventKey);
+		if (l != null) {
+			l.remove(listener);
+		}
+	}
+
+	public synchronized void addEventBranch(String eventKey, String eventClassName, String eventType) {
+		branches.put(eventKey, new String[] { eventClassName, eventType });
+	}
+
+	private synchronized List<KeyedEventListener> listenersOf(String eventKey) {
+		List<KeyedEventListener> l = listeners.get(eventKey);
+		return l == null ? new ArrayList<>() : new ArrayList<>(l);
+	}
+
+	public void dispatchEvent(Object event, String eventKey) throws WTException {
+		for (KeyedEventListener l : listenersOf(eventKey)) {
+			l.notifyEvent(event);
+		}
+	}
+
+	/** Tells each listener of the key; an exception from one is its veto and stops the dispatch. */
+	public void dispatchVetoableEvent(Object event, String eventKey) throws WTException {
+		for (KeyedEventListener l : listenersOf(eventKey)) {
+			l.notifyVetoableEvent(event);
+		}
+	}
+
+	public void dispatchMultiObjectEvent(Object event, String eventKey) throws WTException {
+		for (KeyedEventListener l : listenersOf(eventKey)) {
+			l.notifyMultiObjectEvent(event);
+		}
+	}
+
+	public void dispatchVetoableMultiObjectEvent(Object event, String eventKey) throws WTException {
+		for (KeyedEventListener l : listenersOf(eventKey)) {
+			l.notifyVetoableMultiObjectEvent(event);
+		}
 	}
 }
