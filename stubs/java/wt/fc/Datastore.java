@@ -110,6 +110,27 @@ public final class Datastore {
 		});
 	}
 
+	/** Records the object's current state as stored, without touching its stamps (a batch update of columns). */
+	synchronized void rewrite(Persistable p) {
+		ObjectIdentifier oid = PersistenceHelper.getObjectIdentifier(p);
+		resolve(oid);
+		PersistInfo info = p.getPersistInfo();
+		Map<Field, Object> before = stored.get(oid);
+		Timestamp modify = info.getModifyStamp();
+		Timestamp update = info.getUpdateStamp();
+		int count = info.getUpdateCount();
+		stored.put(oid, snapshot(p));
+		Transaction.addUndo(() -> {
+			synchronized (this) {
+				restore(p, before);
+				stored.put(oid, before);
+			}
+			info.setModifyStamp(modify);
+			info.setUpdateStamp(update);
+			info.setUpdateCount(count);
+		});
+	}
+
 	synchronized void remove(Persistable p) {
 		ObjectIdentifier oid = PersistenceHelper.getObjectIdentifier(p);
 		Persistable current = resolve(oid);

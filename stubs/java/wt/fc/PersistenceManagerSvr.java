@@ -10,6 +10,8 @@ import wt.util.WTException;
 public interface PersistenceManagerSvr {
 	QueryResult query(StatementSpec spec) throws WTException;
 
+	int execute(wt.fc.batch.BatchSpec spec) throws WTException;
+
 	void insert(Persistable obj) throws WTException;
 
 	void insert(WTCollection objs) throws WTException;

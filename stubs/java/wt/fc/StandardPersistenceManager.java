@@ -315,8 +315,106 @@ public class StandardPersistenceManager implements PersistenceManager, Persisten
 		return getNextSequence(sequenceClass.getName());
 	}
 
+	/** The rows of the open paging sessions, by session id. */
+	private static final java.util.Map<Long, List<Object>> PAGING_SESSIONS = new java.util.concurrent.ConcurrentHashMap<>();
+
+	public static java.util.Map<Long, List<Object>> getPagingSessionCache() {
+		return PAGING_SESSIONS;
+	}
+
+	/**
+	 * Opens a paging session over the rows of the statement: the session is stored (its id is the
+	 * session id, its total count the number of rows), a PageResults row is stored for each result
+	 * row, the rows are kept in the session cache, and the first page is answered.
+	 */
+	private PagingQueryResult openPagingSession(wt.query.BasicPageableQuerySpec spec) throws WTException {
+		List<Object[]> rows = spec.evaluate();
+		boolean single = spec.isSingleSelect();
+		List<Object> elements = new ArrayList<>(rows.size());
+		PagingSession session = new PagingSession();
+		session.setTotalCount(rows.size());
+		Transaction trx = new Transaction();
+		try {
+			trx.start();
+			DATASTORE.insert(session);
+			long sessionId = session.getSessionId();
+			int order = 0;
+			for (Object[] row : rows) {
+				elements.add(single ? row[0] : row);
+				PageResults pr = new PageResults();
+				pr.sessionId = sessionId;
+				pr.rowOrder = ++order;
+				pr.groupOrder = order;
+				for (int i = 0, k = 0; i < row.length && k < PageResults.OID_NAMES.length; i++) {
+					if (row[i] instanceof Persistable && PersistenceHelper.isPersistent(row[i])) {
+						pr.setOid(k++, PersistenceHelper.getObjectIdentifier((Persistable) row[i]).getId());
+					}
+				}
+				DATASTORE.insert(pr);
+			}
+			trx.commit();
+			trx = null;
+		} finally {
+			if (trx != null) {
+				trx.rollback();
+			}
+		}
+		PAGING_SESSIONS.put(session.getSessionId(), elements);
+		return page(session.getSessionId(), elements, spec.getOffset(), spec.getRange());
+	}
+
+	/** A further page of an open session; a closed or expired session is gone. */
+	private PagingQueryResult fetchPagingSession(wt.query.PagingSessionSpec spec) throws WTException {
+		List<Object> elements = PAGING_SESSIONS.get(spec.getSessionId());
+		if (elements == null || !DATASTORE.contains(ObjectIdentifier.newObjectIdentifier(PagingSession.class, spec.getSessionId()))) {
+			throw new WTException(RESOURCE, "PAGING_SESSION_NOT_FOUND", new Object[] { spec.getSessionId() });
+		}
+		return page(spec.getSessionId(), elements, spec.getOffset(), spec.getRange());
+	}
+
+	private static PagingQueryResult page(long sessionId, List<Object> elements, int offset, int range) {
+		int from = Math.min(offset, elements.size());
+		int to = range < 0 ? elements.size() : Math.min(elements.size(), from + range);
+		ObjectVector v = new ObjectVector(new ArrayList<>(elements.subList(from, to)));
+		return new PagingQueryResult(v, sessionId, elements.size(), from);
+	}
+
+	/**
+	 * Runs a batch update or delete on the stored objects of the target that satisfy its where
+	 * expression, in the current transaction; answers the number of objects changed.
+	 */
+	public int execute(wt.fc.batch.BatchSpec spec) throws WTException {
+		wt.query.ClassTableExpression target = spec.getTarget();
+		QuerySpec qs = new QuerySpec(target.getTableClass());
+		qs.setDescendantsIncluded(target.isDescendantsIncluded(), 0);
+		if (spec.getWhere() != null) {
+			qs.appendWhere(spec.getWhere());
+		}
+		int count = 0;
+		for (Object[] row : qs.evaluate()) {
+			Persistable p = (Persistable) row[0];
+			if (spec instanceof wt.fc.batch.UpdateBatchSpec) {
+				for (wt.fc.batch.UpdateColumnExpression c : ((wt.fc.batch.UpdateBatchSpec) spec).getUpdateColumns()) {
+					Object value = c.getValue().value(row, 0, qs);
+					wt.query.QueryValues.write(p, c.getTarget().getAttributeName(), value);
+				}
+				DATASTORE.rewrite(p);
+			} else {
+				DATASTORE.remove(p);
+			}
+			count++;
+		}
+		return count;
+	}
+
 	@Override
 	public QueryResult query(StatementSpec spec) throws WTException {
+		if (spec instanceof wt.query.BasicPageableQuerySpec) {
+			return openPagingSession((wt.query.BasicPageableQuerySpec) spec);
+		}
+		if (spec instanceof wt.query.PagingSessionSpec) {
+			return fetchPagingSession((wt.query.PagingSessionSpec) spec);
+		}
 		List<Object[]> rows = spec.evaluate();
 		ObjectVector v = new ObjectVector(rows.size());
 		boolean single = spec.isSingleSelect();

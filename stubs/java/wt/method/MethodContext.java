@@ -150,7 +150,32 @@ public class MethodContext extends Hashtable<Object, Object> {
 
 	public void unregister(Throwable reason) {
 		done_nanos = System.nanoTime();
+		freeConnection();
 		contexts.remove(thread, this);
+	}
+
+	private transient wt.pom.WTConnection connection;
+
+	/** The JDBC connection of this context: taken from the pool on first use and held until freed. */
+	public synchronized Object getConnection() throws wt.util.WTException {
+		if (connection == null || connection.isReleased()) {
+			connection = wt.pom.WTConnectionPool.obtain();
+			connectionCountChanged(1);
+			mbean.currentJDBCDatabaseSessionId = connection.getInfo().getCurrentSessionId();
+		}
+		return connection;
+	}
+
+	/** Gives the held connection back to the pool. */
+	public synchronized void freeConnection() {
+		if (connection != null) {
+			if (!connection.isReleased()) {
+				connection.release();
+			}
+			connection = null;
+			connectionCountChanged(-1);
+			mbean.currentJDBCDatabaseSessionId = null;
+		}
 	}
 
 	@Override
@@ -175,6 +200,7 @@ public class MethodContext extends Hashtable<Object, Object> {
 		private long jdbcNanos;
 		private long jndiCalls;
 		private long jndiNanos;
+		volatile Object currentJDBCDatabaseSessionId;
 
 		MBean(boolean rmiCall) {
 			this.rmiCall = rmiCall;
@@ -196,6 +222,11 @@ public class MethodContext extends Hashtable<Object, Object> {
 		public synchronized void addJNDICall(long nanos) {
 			jndiCalls++;
 			jndiNanos += nanos;
+		}
+
+		/** The database session of the connection the context holds, or null. */
+		public Object getCurrentJDBCDatabaseSessionId() {
+			return currentJDBCDatabaseSessionId;
 		}
 
 		public synchronized long getJDBCQueryCalls() {

@@ -25,6 +25,7 @@ public class WTConnection {
 	private final Connection traced;
 	private final ConnectionInfo info;
 	private volatile boolean transactionActive;
+	private volatile boolean released;
 
 	WTConnection(Connection physical, Object sessionId) {
 		this.physical = physical;
@@ -60,7 +61,18 @@ public class WTConnection {
 
 	/** Gives the connection back to the pool. */
 	public void release() {
-		WTConnectionPool.free(this);
+		if (!released) {
+			released = true;
+			WTConnectionPool.free(this);
+		}
+	}
+
+	public boolean isReleased() {
+		return released;
+	}
+
+	void setReleased(boolean released) {
+		this.released = released;
 	}
 
 	Connection physical() {
@@ -119,6 +131,7 @@ public class WTConnection {
 			String sql = preparedSql != null ? preparedSql : (args != null && args.length > 0 && args[0] instanceof String ? (String) args[0] : null);
 			String entry = execute ? entryName(sql) : null;
 			Object timing = execute ? new TraceTimingDatastoreInfo(sql, new ArrayList<>(binds), info) : null;
+			long start = System.nanoTime();
 			if (execute) {
 				TraceTimingHelper.addBeginEntry(CATEGORY, entry, timing);
 			}
@@ -129,6 +142,10 @@ public class WTConnection {
 			} finally {
 				if (execute) {
 					TraceTimingHelper.addEndEntry(CATEGORY, entry, timing);
+					wt.method.MethodContext context = wt.method.MethodContext.getContext();
+					if (context != null) {
+						context.mbean.addJDBCCall(System.nanoTime() - start);
+					}
 				}
 			}
 		});

@@ -52,6 +52,7 @@ public final class WTConnectionPool {
 			while (true) {
 				WTConnection c = FREE.poll();
 				if (c != null) {
+					c.setReleased(false);
 					return c;
 				}
 				if (open < DBProperties.MAX_DB_CONNECTIONS + DBProperties.DB_CONNECTION_HARD_LIMIT) {

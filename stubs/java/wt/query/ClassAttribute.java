@@ -27,6 +27,20 @@ public class ClassAttribute implements ColumnExpression {
 		return contextClass;
 	}
 
+	public Class getTargetClass() {
+		return contextClass;
+	}
+
+	private String columnAlias;
+
+	public void setColumnAlias(String columnAlias) {
+		this.columnAlias = columnAlias;
+	}
+
+	public String getColumnAlias() {
+		return columnAlias;
+	}
+
 	public void setContextClass(Class contextClass) {
 		this.contextClass = contextClass;
 	}

@@ -39,6 +39,15 @@ public class CompositeWhereExpression implements WhereExpression {
 	}
 
 	@Override
+	public List<ClassAttribute> getClassAttributes() {
+		List<ClassAttribute> list = new ArrayList<>();
+		for (WhereExpression e : expressions) {
+			list.addAll(e.getClassAttributes());
+		}
+		return list;
+	}
+
+	@Override
 	public boolean matches(Object[] row, int[] outer, QuerySpec spec) throws QueryException {
 		boolean and = operator == LogicalOperator.AND;
 		for (int i = 0; i < expressions.size(); i++) {

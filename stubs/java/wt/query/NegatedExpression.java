@@ -15,6 +15,11 @@ public class NegatedExpression implements WhereExpression {
 	}
 
 	@Override
+	public java.util.List<ClassAttribute> getClassAttributes() {
+		return expression.getClassAttributes();
+	}
+
+	@Override
 	public boolean matches(Object[] row, int[] indices, QuerySpec spec) throws QueryException {
 		return !expression.matches(row, indices, spec);
 	}

@@ -40,6 +40,15 @@ public final class QueryValues {
 	}
 
 	private static Object readSegment(Object obj, String name) throws QueryException {
+		if (obj instanceof java.util.Map) {
+			for (Object e : ((java.util.Map<?, ?>) obj).entrySet()) {
+				Object k = ((java.util.Map.Entry<?, ?>) e).getKey();
+				if (k != null && k.toString().equalsIgnoreCase(name)) {
+					return ((java.util.Map.Entry<?, ?>) e).getValue();
+				}
+			}
+			throw new QueryException("wt.query.queryResource", "ATTRIBUTE_NOT_FOUND", new Object[] { name, ((java.util.Map<?, ?>) obj).keySet() });
+		}
 		String cap = Character.toUpperCase(name.charAt(0)) + name.substring(1);
 		String[] getters = name.startsWith("the") && name.length() > 3
 				? new String[] { "get" + cap, "get" + name.substring(3), "is" + cap }
@@ -69,6 +78,84 @@ public final class QueryValues {
 		throw new QueryException("wt.query.queryResource", "ATTRIBUTE_NOT_FOUND", new Object[] { name, obj.getClass().getName() });
 	}
 
+	/** Writes an attribute path: the last segment through its setter (or field) on the object the rest reads to. */
+	public static void write(Object obj, String path, Object value) throws QueryException {
+		int dot = path.lastIndexOf('.');
+		Object owner = dot < 0 ? obj : read(obj, path.substring(0, dot));
+		String name = path.substring(dot + 1);
+		if (owner == null) {
+			throw new QueryException("wt.query.queryResource", "ATTRIBUTE_NOT_FOUND", new Object[] { path, obj.getClass().getName() });
+		}
+		String setter = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
+		for (Method m : owner.getClass().getMethods()) {
+			if (m.getName().equals(setter) && m.getParameterCount() == 1) {
+				Object v = convert(value, m.getParameterTypes()[0]);
+				if (v == null && m.getParameterTypes()[0].isPrimitive()) {
+					continue;
+				}
+				if (v == null || wrap(m.getParameterTypes()[0]).isInstance(v)) {
+					try {
+						m.invoke(owner, v);
+						return;
+					} catch (ReflectiveOperationException e) {
+						throw new QueryException(e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e);
+					}
+				}
+			}
+		}
+		for (Class c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(owner, convert(value, f.getType()));
+				return;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (ReflectiveOperationException | RuntimeException e) {
+				throw new QueryException(e);
+			}
+		}
+		throw new QueryException("wt.query.queryResource", "ATTRIBUTE_NOT_FOUND", new Object[] { path, obj.getClass().getName() });
+	}
+
+	private static Class<?> wrap(Class<?> c) {
+		if (!c.isPrimitive()) {
+			return c;
+		}
+		return c == int.class ? Integer.class : c == long.class ? Long.class : c == boolean.class ? Boolean.class
+				: c == double.class ? Double.class : c == float.class ? Float.class : c == short.class ? Short.class
+				: c == byte.class ? Byte.class : Character.class;
+	}
+
+	private static Object convert(Object v, Class<?> type) {
+		if (v == null || wrap(type).isInstance(v)) {
+			return v;
+		}
+		if (v instanceof Date && java.sql.Timestamp.class.isAssignableFrom(type)) {
+			return new java.sql.Timestamp(((Date) v).getTime());
+		}
+		if (v instanceof Number) {
+			Number n = (Number) v;
+			Class<?> w = wrap(type);
+			if (w == Integer.class) {
+				return n.intValue();
+			}
+			if (w == Long.class) {
+				return n.longValue();
+			}
+			if (w == Double.class) {
+				return n.doubleValue();
+			}
+			if (w == Short.class) {
+				return n.shortValue();
+			}
+			if (w == Boolean.class) {
+				return n.intValue() != 0;
+			}
+		}
+		return v;
+	}
+
 	/** The value as the datastore holds it: numbers as BigDecimal, dates as millis, enumerations and references by their keys. */
 	public static Object normalize(Object v) {
 		if (v == null) {
@@ -88,6 +175,13 @@ public final class QueryValues {
 		}
 		if (v instanceof wt.fc.WTReference) {
 			return normalize(((wt.fc.WTReference) v).getKey());
+		}
+		if (v instanceof java.util.List) {
+			java.util.List<Object> n = new java.util.ArrayList<>();
+			for (Object o : (java.util.List<?>) v) {
+				n.add(normalize(o));
+			}
+			return n;
 		}
 		if (v instanceof Character || v instanceof Enum) {
 			return v.toString();

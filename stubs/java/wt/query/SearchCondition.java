@@ -116,6 +116,18 @@ public class SearchCondition implements WhereExpression {
 	}
 
 	@Override
+	public java.util.List<ClassAttribute> getClassAttributes() {
+		java.util.List<ClassAttribute> list = new ArrayList<>();
+		if (left instanceof ClassAttribute) {
+			list.add((ClassAttribute) left);
+		}
+		if (right instanceof ClassAttribute) {
+			list.add((ClassAttribute) right);
+		}
+		return list;
+	}
+
+	@Override
 	public boolean matches(Object[] row, int[] indices, QuerySpec spec) throws QueryException {
 		int li = indices != null && indices.length > 0 ? indices[0] : -1;
 		int ri = indices != null && indices.length > 1 ? indices[1] : -1;

@@ -22,7 +22,7 @@ public class SubSelectExpression implements RelationalExpression {
 	public Object value(Object[] row, int index, QuerySpec spec) throws QueryException {
 		List<Object> values = new ArrayList<>();
 		for (Object[] r : subQuery.evaluate()) {
-			values.add(r.length == 0 ? null : r[0]);
+			values.add(r.length == 0 ? null : r.length == 1 ? r[0] : java.util.Arrays.asList(r));
 		}
 		return values;
 	}

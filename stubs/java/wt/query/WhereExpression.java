@@ -8,4 +8,9 @@ public interface WhereExpression extends Serializable {
 
 	/** The classes of the operands, used to bind them to from-clause positions when no indices are given. */
 	Class[] getOperandClasses();
+
+	/** The class attributes the expression reads. */
+	default java.util.List<ClassAttribute> getClassAttributes() {
+		return new java.util.ArrayList<>();
+	}
 }

@@ -113,6 +113,16 @@ abstract class AbstractWTCollection extends AbstractCollection implements WTColl
 	}
 
 	@Override
+	public long[] toArray(long[] ids) {
+		long[] all = toIdArray();
+		if (ids != null && ids.length >= all.length) {
+			System.arraycopy(all, 0, ids, 0, all.length);
+			return ids;
+		}
+		return all;
+	}
+
+	@Override
 	public void inflate() throws WTException {
 	}
 

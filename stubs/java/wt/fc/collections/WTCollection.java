@@ -24,6 +24,9 @@ public interface WTCollection extends Collection {
 
 	long[] toIdArray();
 
+	/** The ids of the objects (into the given array when it is large enough). */
+	long[] toArray(long[] ids);
+
 	void inflate() throws WTException;
 
 	void deflate();
