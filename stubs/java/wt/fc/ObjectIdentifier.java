@@ -26,6 +26,15 @@ public class ObjectIdentifier implements Serializable {
 		return new ObjectIdentifier(c.getName(), id);
 	}
 
+	/** An identifier not yet assigned to an object. */
+	public ObjectIdentifier() {
+		this((String) null, 0);
+	}
+
+	public ObjectIdentifier(Class c, long id) {
+		this(c.getName(), id);
+	}
+
 	public ObjectIdentifier(String value) {
 		this(parse(value));
 	}
@@ -69,6 +78,10 @@ public class ObjectIdentifier implements Serializable {
 
 	public String idAsString() {
 		return String.valueOf(id);
+	}
+
+	public boolean isAssigned() {
+		return classname != null && id != 0;
 	}
 
 	public boolean isValid() {

@@ -65,6 +65,11 @@ public class ObjectReference implements WTReference {
 		}
 	}
 
+	/** Drops the object, keeping the key: the next getObject() reads the stored object. */
+	public void deflate() throws WTException {
+		object = null;
+	}
+
 	public Persistable getReadOnlyObject() {
 		return getObject();
 	}
