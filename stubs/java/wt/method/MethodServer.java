@@ -6,7 +6,8 @@ import java.rmi.RemoteException;
 import wt.manager.ManagedServer;
 
 public interface MethodServer extends ManagedServer {
-	MethodResult invoke(MethodArgs args) throws RemoteException, ClassNotFoundException, NoSuchMethodException, ServerLoadException;
+	/** The result (a MethodResult) runs the method while it is written back to the caller. */
+	java.io.Externalizable invoke(MethodArgs args) throws RemoteException, ClassNotFoundException, NoSuchMethodException, ServerLoadException;
 
 	MethodServerInfo getInfo() throws RemoteException;
 }

@@ -64,7 +64,7 @@ public class RemoteMethodServer {
 			boolean retried = false;
 			while (true) {
 				try {
-					MethodResult result = ms.invoke(ma);
+					MethodResult result = (MethodResult) ms.invoke(ma);
 					if (result.serverException != null) {
 						throw new InvocationTargetException(result.serverException);
 					}

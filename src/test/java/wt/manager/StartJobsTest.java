@@ -1,0 +1,121 @@
+package wt.manager;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Vector;
+import java.util.concurrent.TimeUnit;
+
+import javax.management.MBeanServerConnection;
+import javax.management.ObjectName;
+import javax.management.remote.JMXConnector;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import wt.method.EchoService;
+import wt.method.MethodServer;
+import wt.method.MethodServerInfo;
+import wt.method.RemoteMethodServer;
+import wt.method.jmx.JmxConnectInfo;
+import wt.services.ServiceFactory;
+import wt.util.jmx.JmxConnectUtil;
+
+/** Jobs A1-A7: both servers started as child JVMs, tools run against them. */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class StartJobsTest {
+	private Servers servers;
+
+	@BeforeAll
+	void start() throws Exception {
+		servers = new Servers().startBoth();
+	}
+
+	@AfterAll
+	void stop() throws Exception {
+		servers.close();
+	}
+
+	@Test
+	@Order(1)
+	void a1ServerManagerBindsRegistryAndRunsLoadObjects() throws Exception {
+		String log = servers.log("ServerManager");
+		assertTrue(log.contains("Registry created"), log);
+		assertTrue(log.contains("Creating wt.manager.StandardServerMonitor"), log);
+		assertTrue(RemoteServerManager.getDefault().getInfo().registerServerCalls >= 1);
+	}
+
+	@Test
+	@Order(2)
+	void a2MethodServerStartsServicesAndRegisters() throws Exception {
+		String log = servers.log("MethodServer");
+		assertTrue(log.indexOf("Starting wt.method.StandardEchoService") < log.indexOf("MethodServer registered with ServerManager"), log);
+		Vector all = RemoteServerManager.getDefault().getAllServers("MethodServer");
+		assertEquals(1, all.size());
+		assertTrue(((MethodServerInfo) ((MethodServer) all.get(0)).getInfo()).totalMethods >= 0);
+	}
+
+	@Test
+	@Order(3)
+	void a4RemoteInvocation() throws Exception {
+		String where = (String) RemoteMethodServer.getDefault().invoke("where", "wt.method.RemoteProbe", null,
+				new Class[] { String.class }, new Object[] { "test" });
+		assertEquals("test served in " + servers.method.pid() + " ready=true", where);
+		assertEquals("echo:hi", ServiceFactory.getService(EchoService.class).echo("hi"));
+		assertThrows(SecurityException.class,
+				() -> RemoteMethodServer.getDefault().invoke("secret", "wt.method.RemoteProbe", null, new Class[0], new Object[0]));
+		assertThrows(SecurityException.class, () -> RemoteMethodServer.getDefault().invoke("getProperty", "java.lang.System", null,
+				new Class[] { String.class }, new Object[] { "user.home" }));
+	}
+
+	@Test
+	@Order(4)
+	void a5LauncherCommand() throws Exception {
+		String out = servers.run("wt.manager.WindchillCommand", "-jc", "MethodServer", "3");
+		assertTrue(out.contains("-Dwt.jvm.id=3") && out.trim().endsWith("wt.method.MethodServerMain"), out);
+		assertTrue(servers.run("wt.manager.WindchillCommand", "-e", "MethodServer").contains("export WT_HOME"));
+	}
+
+	@Test
+	@Order(5)
+	void a6ClusterMonitorListsServers() throws Exception {
+		String out = servers.run("wt.method.ClusterMonitor");
+		assertEquals(2, out.lines().filter(l -> l.startsWith("CacheManager$CacheServerStub")).count(), out);
+	}
+
+	@Test
+	@Order(6)
+	void a7MBeans() throws Exception {
+		assertTrue(servers.run("wt.manager.jmx.ServerManagerRegistry").contains("cacheMaster=true"));
+		MethodServer ms = (MethodServer) RemoteServerManager.getDefault().getServer("MethodServer");
+		try (JMXConnector c = JmxConnectUtil.getLocalConnector((JmxConnectInfo) ms.getInfo().jmxConnectInfo)) {
+			MBeanServerConnection mbs = c.getMBeanServerConnection();
+			assertEquals(Boolean.TRUE, mbs.getAttribute(new ObjectName("com.ptc:wt.type=MethodServer"), "Ready"));
+		}
+		try (JMXConnector c = JmxConnectUtil.getDefaultServerManagerLocalConnector()) {
+			MBeanServerConnection mbs = c.getMBeanServerConnection();
+			assertEquals(1, mbs.getAttribute(new ObjectName("com.ptc:wt.type=ServerManager"), "RegisterServerCalls"));
+			assertEquals(1, mbs.queryNames(new ObjectName("com.ptc:wt.type=MethodServerData,*"), null).size());
+		}
+	}
+
+	@Test
+	@Order(9)
+	void a3RemoteServerManagerPingAndStop() throws Exception {
+		assertTrue(servers.run("wt.manager.RemoteServerManager").contains("Number of registerServer calls   = 1"));
+		assertTrue(servers.run("wt.manager.RemoteServerManager", "5").contains("Performing 5 calls..."));
+		assertTrue(servers.run("wt.manager.RemoteServerManager", "stop").contains("Server Manager stopped."));
+		assertTrue(servers.method.waitFor(20, TimeUnit.SECONDS));
+		assertTrue(servers.manager.waitFor(20, TimeUnit.SECONDS));
+		assertTrue(servers.log("MethodServer").contains("MethodServer stopped"));
+		assertFalse(servers.manager.isAlive());
+	}
+}
