@@ -57,7 +57,7 @@ public class FileNameUSNPool {
     long ret = poolValue + offset;
     offset++;
 
-    logger.debug("[StreamIdPool:getStreamId] dispenced value ["+ret+"]");
+    logger.debug("[FileNameUSNPool:getnextUSN] dispenced value ["+ret+"]");
     return ret;
   }
 
@@ -104,7 +104,7 @@ public class FileNameUSNPool {
       con.release();
     }
     offset = 0;
-    logger.debug("[StreamIdPool:refreshPool] obtained value ["+poolValue+"]");
+    logger.debug("[FileNameUSNPool:refreshPool] obtained value ["+poolValue+"]");
   }
 
   /**

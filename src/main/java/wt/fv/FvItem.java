@@ -102,13 +102,13 @@ public class FvItem extends _FvItem {
         // The vault is chosen for the holder at the local site.
         FvVault vault = (FvVault) StandardFvService.getVault(holder, InterSvrComHelper.service.getLocalSite(), FvVault.class.getName());
 
-        logger.debug("DEBUG: storeFile: The Vault is:"+vault.getName());
-
-        // A vault that is not write-enabled refuses the store with message key 4 of the fv
-        // resource bundle.
-        if (vault != null && !vault.isWriteEnabled()) {
+        // No vault, or one that is not write-enabled, refuses the store with message key 4 of the
+        // fv resource bundle.
+        if (vault == null || !vault.isWriteEnabled()) {
             throw new FvFileCanNotBeStored("wt.fv.fvResource", "4", null);
         }
+
+        logger.debug("DEBUG: storeFile: The Vault is:"+vault.getName());
 
         // A vault at the local master site is written directly; any other goes through the remote
         // path.

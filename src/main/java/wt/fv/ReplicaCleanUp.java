@@ -264,6 +264,7 @@ public class ReplicaCleanUp implements RemoteAccess {
 	    log(sb.toString());
 
 	    doCleanUp();
+	    System.exit(0);
 	} catch (WTException wte) {
 	    System.out.println("Execution completed with exception!!!!");
 	    wte.printStackTrace();
@@ -372,15 +373,18 @@ public class ReplicaCleanUp implements RemoteAccess {
 	    // Returns null when no folder has this name. With duplicate names only the first match is
 	    // used.
 	    FileFolder folder = getFileFolderByName(targetName__);
+	    if (folder == null) System.exit(-1);
 	    resultVector.add(folder);
 	    break;
 	case ReplicaCleanUp.CLEANUP_VAULT:
 	    vault = getVaultByName(targetName__);
+	    if (vault == null) System.exit(-1);
 	    site = vault.getSite();
 	    resultVector = MasterHelper.service.getFolders(site, vault);
 	    break;
 	case ReplicaCleanUp.CLEANUP_SITE:
 	    site = getSiteByName(targetName__);
+	    if (site == null) System.exit(-1);
 	    Vector vaultVector = doGetVaults(site);
 	    for (Enumeration enumeration = vaultVector.elements(); enumeration.hasMoreElements();) {
 		vault = (Vault) enumeration.nextElement();
@@ -416,7 +420,7 @@ public class ReplicaCleanUp implements RemoteAccess {
 	Vector vaultVector = doGetVaults(site);
 	for (Enumeration enumeration = vaultVector.elements(); enumeration.hasMoreElements();) {
 	    Vault vault = (Vault) enumeration.nextElement();
-	    retval = cleanUpRemoteFolder(vault, operation);
+	    retval.addAll(cleanUpRemoteFolder(vault, operation));
 	}
 	return retval;
     }
@@ -1343,10 +1347,10 @@ public class ReplicaCleanUp implements RemoteAccess {
     
     public static void cleanUpFilesInReplicaComplete(RemoteSiteCleanUpStatistics stats, Long folderId, int operation, InputStream logFilesStream) throws WTException {
         MasterLog.writeLog("In cleanUpFilesInReplicaComplete...");
-        MasterLog.writeLog("stats = " + stats.toString(operation));
-        System.out.println("Stats recieved at Master:\n "+stats.toString(operation));
         System.out.println("logFilesStream recieved at Master:\n "+logFilesStream);
         if(stats != null){
+            MasterLog.writeLog("stats = " + stats.toString(operation));
+            System.out.println("Stats recieved at Master:\n "+stats.toString(operation));
             MasterLog.writeLog("Total Unreferenced Items = " + stats.getNoOfUnreferencedItems());
             MasterLog.writeLog("Total Files For Cleanup = " + stats.getNoOfFilesForCleanup());
             if(operation == PREVIEW_OPERATION){

@@ -6701,9 +6701,9 @@ private static final int PARTIAL_MOUNT_VALIDATION = -2;
 
     private long checkFileName(String fileName) {
         try {
-            // File names are read as hexadecimal, so "1f" gives 31. A name with a minus sign
-            // parses as a negative number and is skipped by the caller's number >= 0 check, just
-            // like a name that does not parse.
+            // File names are 14 hexadecimal characters, so "0000000000001f" gives 31. Any other
+            // length, or a name that does not parse, gives -1 and is skipped by the caller.
+            if (fileName.length() != 14) { return -1; }
             return Long.parseLong(fileName, 16);
         }
         catch (NumberFormatException nfe) {

@@ -283,7 +283,7 @@ public class RedirectDownload{
           throw ioe;
         }
       }
-    return theISToReturn;
+    return bFound ? theISToReturn : null;
   }
 
   //Reads the first bytes to see whether this input stream contains a gateway exception page
@@ -2106,9 +2106,8 @@ logger.debug("the line is " + line);
     WTPrincipal wtPrincipal = SessionHelper.getPrincipal();
     long userId = wtPrincipal == null ? -1 : PersistenceHelper.getObjectIdentifier(wtPrincipal).getId();
     
-    inflateStreamData(appDataHolderMap.wtKeySet(), false);
-
     if(appDataHolderMap != null) {
+      inflateStreamData(appDataHolderMap.wtKeySet(), false);
       Collection directMasterSet = appDataHolderMap.wtKeySet().persistableCollection();
       for (Object obj : directMasterSet)
       {
