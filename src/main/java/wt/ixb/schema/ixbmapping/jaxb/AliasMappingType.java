@@ -1,0 +1,46 @@
+package wt.ixb.schema.ixbmapping.jaxb;
+
+import java.util.ArrayList;
+import java.util.List;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Bound type of the ixb mapping schema, generated as far as ObjectFactory names it.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "aliasMappingType", namespace = "http://www.ptc.com/windchill/mapping", propOrder =
+{
+	"alias",
+	"aliasExceptions"
+})
+public class AliasMappingType
+{
+
+	@XmlElement(namespace = "http://www.ptc.com/windchill/mapping")
+	protected List<AliasType> alias;
+	@XmlElement(namespace = "http://www.ptc.com/windchill/mapping")
+	protected AliasExceptionsType aliasExceptions;
+
+	public List<AliasType> getAlias()
+	{
+		if (alias == null)
+		{
+			alias = new ArrayList<AliasType>();
+		}
+		return alias;
+	}
+
+	public AliasExceptionsType getAliasExceptions()
+	{
+		return aliasExceptions;
+	}
+
+	public void setAliasExceptions(final AliasExceptionsType value)
+	{
+		this.aliasExceptions = value;
+	}
+
+}

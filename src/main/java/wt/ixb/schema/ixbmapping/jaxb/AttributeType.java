@@ -1,0 +1,58 @@
+package wt.ixb.schema.ixbmapping.jaxb;
+
+import java.util.ArrayList;
+import java.util.List;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Bound type of the ixb mapping schema, generated as far as ObjectFactory names it.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "attributeType", namespace = "http://www.ptc.com/windchill/mapping", propOrder =
+{
+	"attributeValueMap"
+})
+public class AttributeType
+{
+
+	@XmlAttribute(name = "name")
+	protected String name;
+	@XmlAttribute(name = "value")
+	protected String value;
+	@XmlElement(namespace = "http://www.ptc.com/windchill/mapping")
+	protected List<AttributeValueMapType> attributeValueMap;
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public void setName(final String value)
+	{
+		this.name = value;
+	}
+
+	public String getValue()
+	{
+		return value;
+	}
+
+	public void setValue(final String value)
+	{
+		this.value = value;
+	}
+
+	public List<AttributeValueMapType> getAttributeValueMap()
+	{
+		if (attributeValueMap == null)
+		{
+			attributeValueMap = new ArrayList<AttributeValueMapType>();
+		}
+		return attributeValueMap;
+	}
+
+}

@@ -1,0 +1,35 @@
+package wt.ixb.schema.multiformat.jaxb;
+
+import java.util.ArrayList;
+import java.util.List;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Bound type of the multiformat schema, generated as far as ObjectFactory names it.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "dataExchangeFormats", namespace = "http://www.ptc.com/windchill/multiformat", propOrder =
+{
+	"format"
+})
+@XmlRootElement(name = "dataExchangeFormats", namespace = "http://www.ptc.com/windchill/multiformat")
+public class DataExchangeFormats
+{
+
+	@XmlElement(namespace = "http://www.ptc.com/windchill/multiformat")
+	protected List<Format> format;
+
+	public List<Format> getFormat()
+	{
+		if (format == null)
+		{
+			format = new ArrayList<Format>();
+		}
+		return format;
+	}
+
+}

@@ -1,0 +1,58 @@
+package wt.ixb.schema.multiformat.jaxb;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Bound type of the multiformat schema, generated as far as ObjectFactory names it.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "definition", namespace = "http://www.ptc.com/windchill/multiformat", propOrder =
+{
+	"exchangeFormat",
+	"specification",
+	"jaxb"
+})
+public class Definition
+{
+
+	@XmlElement(namespace = "http://www.ptc.com/windchill/multiformat")
+	protected ExchangeFormat exchangeFormat;
+	@XmlElement(namespace = "http://www.ptc.com/windchill/multiformat")
+	protected Specification specification;
+	@XmlElement(namespace = "http://www.ptc.com/windchill/multiformat")
+	protected Jaxb jaxb;
+
+	public ExchangeFormat getExchangeFormat()
+	{
+		return exchangeFormat;
+	}
+
+	public void setExchangeFormat(final ExchangeFormat value)
+	{
+		this.exchangeFormat = value;
+	}
+
+	public Specification getSpecification()
+	{
+		return specification;
+	}
+
+	public void setSpecification(final Specification value)
+	{
+		this.specification = value;
+	}
+
+	public Jaxb getJaxb()
+	{
+		return jaxb;
+	}
+
+	public void setJaxb(final Jaxb value)
+	{
+		this.jaxb = value;
+	}
+
+}

@@ -1,0 +1,45 @@
+package wt.ixb.schema.multiformat.jaxb;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Bound type of the multiformat schema, generated as far as ObjectFactory names it.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "importConfiguration", namespace = "http://www.ptc.com/windchill/multiformat", propOrder =
+{
+	"mappingFile",
+	"schemaName"
+})
+public class ImportConfiguration
+{
+
+	@XmlElement(namespace = "http://www.ptc.com/windchill/multiformat")
+	protected String mappingFile;
+	@XmlElement(namespace = "http://www.ptc.com/windchill/multiformat")
+	protected String schemaName;
+
+	public String getMappingFile()
+	{
+		return mappingFile;
+	}
+
+	public void setMappingFile(final String value)
+	{
+		this.mappingFile = value;
+	}
+
+	public String getSchemaName()
+	{
+		return schemaName;
+	}
+
+	public void setSchemaName(final String value)
+	{
+		this.schemaName = value;
+	}
+
+}
