@@ -1,0 +1,58 @@
+// Stand-in for the platform's conflict element: one conflict with its code, the resolutions it
+// offers, its default resolution, the objects concerned and its message.
+package wt.conflict;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+
+import wt.util.LocalizableMessage;
+import wt.util.WTPropertyVetoException;
+
+public class ConflictElement implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private ConflictType code;
+	private ResolutionType[] resolverSet;
+	private ResolutionType defaultResolution;
+	private Collection<Object> objectCollection = new ArrayList<Object>();
+	private LocalizableMessage message;
+
+	public ConflictElement() {
+	}
+
+	public ConflictElement(ConflictType code, ResolutionType[] resolverSet, ResolutionType defaultResolution,
+			Object object, LocalizableMessage message) {
+		this.code = code;
+		this.resolverSet = resolverSet;
+		this.defaultResolution = defaultResolution;
+		if (object != null) {
+			objectCollection.add(object);
+		}
+		this.message = message;
+	}
+
+	public ConflictType getCode() {
+		return code;
+	}
+
+	public ResolutionType[] getResolverSet() {
+		return resolverSet;
+	}
+
+	public ResolutionType getDefaultResolution() {
+		return defaultResolution;
+	}
+
+	public Collection<Object> getObjectCollection() {
+		return objectCollection;
+	}
+
+	public LocalizableMessage getMessage() {
+		return message;
+	}
+
+	public void setMessage(LocalizableMessage message) throws WTPropertyVetoException {
+		this.message = message;
+	}
+}
