@@ -1,0 +1,10 @@
+package wt.ixb.handlers.netmarkets;
+
+import wt.ixb.publicforhandlers.ClassExporterImporterTemplate;
+
+/**
+ * Generated base (generateCode=false): declares no members; all behaviour comes from ClassExporterImporterTemplate.
+ */
+public abstract class _TemplateDocumentIXHandler extends ClassExporterImporterTemplate {
+
+}
