@@ -534,7 +534,7 @@ public class BACIXBHelper {
 		    importInfoTableHeaders.add(new WTMessage(ixbResource.class.getName(), "VALUE", null).getLocalizedMessage());
 			ImportInfoReportTable importInfoReportingTable = new ImportInfoReportTable(importInfoDataList,importInfoTableHeaders);
 	    	
-	    	List<BACReportTable> tables = new ArrayList<BACReportTable>();
+	    	List<ReportTable> tables = new ArrayList<ReportTable>();
 	    	tables.add(importInfoReportingTable);
 	    	
 		    BACReport report = new BACReport();		
@@ -600,12 +600,13 @@ public class BACIXBHelper {
 			    
 			    String temp = getTempFolderPath();
 			    int i = 1;
-			    // A new suffix is added while the file already exists, so earlier reports are
-			    // kept. Suffixes build on the previous path. With "Import_pkg.html" and
-			    // "Import_pkg_1.html" present, the next try is "Import_pkg_1_2.html".
-			    String tempReportPath = temp + File.separator  + typeOfReport + "_" + imporNameString;
+			    // A new suffix is taken while the file already exists, so earlier reports are
+			    // kept. With "Import_pkg.html" and "Import_pkg_1.html" present, the next try is
+			    // "Import_pkg_2.html".
+			    String basePath = temp + File.separator  + typeOfReport + "_" + imporNameString;
+			    String tempReportPath = basePath;
 			    while (new File(tempReportPath +".html").exists()) {
-			    	tempReportPath += "_" + i++;
+			    	tempReportPath = basePath + "_" + i++;
 			    }	
 			    tempReportPath += ".html";
 		    	return tempReportPath;	
@@ -1044,7 +1045,7 @@ public class BACIXBHelper {
 		for (String entry : entries1) {
 			if (!entries2.contains(entry)) {
 				if (logger.isDebugEnabled())
-					logger.debug(entry + " not found in " + f1.getName());
+					logger.debug(entry + " not found in " + f2.getName());
 
 				return false;
 			}

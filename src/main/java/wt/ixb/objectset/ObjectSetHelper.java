@@ -184,7 +184,7 @@ public class ObjectSetHelper {
                     handlers.add(id);
                 }
             }
-            else if (isGenerator)
+            else
             {
                 handlers.add(id);
             }
@@ -556,9 +556,9 @@ public class ObjectSetHelper {
 
         final PagedObjectVisitor visitor = new ComputeObjectSetVisitor(resultSet, pageSize, definedFilters);
 
-        int iiCurrent = currentIndex;
+        int iiCurrent = 0;
 
-        int ii = 0;
+        int ii = currentIndex;
         // With no generators there is nothing to page, so done starts true and the method returns
         // currentIndex unchanged.
         boolean done = !(generatorInfo.length > 0);
@@ -590,10 +590,10 @@ public class ObjectSetHelper {
         }
         if (done)
         {
-            // The loop always scans generatorInfo from index 0, and currentIndex only offsets the
-            // value returned. When the last generator run finished (done), the index where the
-            // loop stopped is returned, so a caller resumes with the next generator. Example:
-            // currentIndex 10 and three generators that all finish with no break give 10 + 3 = 13.
+            // The loop scans generatorInfo from currentIndex. When the last generator run finished
+            // (done), the index where the loop stopped is returned, so a caller resumes with the
+            // next generator. Example: currentIndex 1 and three generators that all finish with no
+            // break give 3.
             return iiCurrent + ii + 0;
         }
         else

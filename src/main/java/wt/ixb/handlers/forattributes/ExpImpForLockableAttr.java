@@ -22,7 +22,6 @@ import wt.session.SessionHelper;
 import wt.session.SessionServerHelper;
 import wt.util.WTException;
 import wt.util.WTPropertyVetoException;
-import wt.viewmarkup.MarkUp;
 
 @ExportableType(handlerType = "Attribute", className = Lockable.class, generateCode = true)
 /**
@@ -41,8 +40,7 @@ public class ExpImpForLockableAttr extends _ExpImpForLockableAttr {
     @Override
     public void exportAttribute(Object ob, IxbElement el, Exporter exporter) throws WTException {
         super.exportAttribute(ob, el, exporter);
-        // Export casts to MarkUp, so the exported object must be one.
-        MarkUp markUp = (MarkUp) ob;
+        Lockable markUp = (Lockable) ob;
         IxbElement lockEl = el.addElement(XML_LOCK);
         // The locked flag is always written; the locker and note are written only for locked
         // objects at high fidelity.

@@ -42,7 +42,7 @@ public class IndexPolicyRuleIXHandler extends _IndexPolicyRuleIXHandler {
              
 	    // Resource bundle for every WTException message thrown in this class. The keys used are
 	    // "0", "16", "60", "89" and "94".
-	    _rb = "wt.ixb.handlers.netmarkets.NMIxResourcess";
+	    _rb = "wt.ixb.handlers.netmarkets.NMIxResources";
 	}
 	catch(Throwable ex)
 	{

@@ -165,15 +165,14 @@ public class LicenseProfileExportImportHandler extends _LicenseProfileExportImpo
     }
 
     /**
-     * Import expects "ExportedLicenseProfileInfo" as the root name, while export writes
-     * "ExportedProfileInfo".
+     * Import and export both use "ExportedLicenseProfileInfo" as the root name.
      */
     protected String getRootXMLElementNameForImport() {
         return "ExportedLicenseProfileInfo";
     }
 
     protected String getRootXMLElementNameForExport() {
-        return "ExportedProfileInfo";
+        return "ExportedLicenseProfileInfo";
     }
     
     protected Profile.Type getProfileTypeForImport() {

@@ -55,7 +55,7 @@ public class TemplateDocumentIXHandler extends _TemplateDocumentIXHandler {
      * Resource bundle for the message keys passed to WTException, such as the one thrown for
      * template-typed documents.
      */
-    private static final String _rb = "wt.ixb.handlers.netmarkets.NMIxResourcess";
+    private static final String _rb = "wt.ixb.handlers.netmarkets.NMIxResources";
 
     private static final NMProjectConstants.TemplateDocInfo docTags = new NMProjectConstants.TemplateDocInfo();
 
@@ -175,9 +175,8 @@ public class TemplateDocumentIXHandler extends _TemplateDocumentIXHandler {
 
         ProjectIXUtils.checkTag(element, "TemplateDocument");
 
-        // The rule name is read but not used; the document is always created directly.
-        element.getValue("ruleName");
-        String ruleName = null;
+        // With a rule name the document is created through that rule, else directly.
+        String ruleName = element.getValue("ruleName");
         Object resultObj = null;
 
         if (ruleName != null) {
