@@ -1,0 +1,12 @@
+// Stand-in for the maker's model-generation annotations (com.ptc.windchill.annotations.metadata): source-level markers only.
+package com.ptc.windchill.annotations.metadata;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.SOURCE)
+public @interface PropertyAccessors {
+   SetAccess getAccess() default SetAccess.PUBLIC;
+   Class<?>[] getExceptions() default {};
+   SetAccess setAccess() default SetAccess.PUBLIC;
+   Class<?>[] setExceptions() default {};
+}
