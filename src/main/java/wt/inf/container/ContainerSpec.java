@@ -1,0 +1,165 @@
+package wt.inf.container;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import wt.fc.PersistenceServerHelper;
+import wt.fc.QueryResult;
+import wt.query.CompositeWhereExpression;
+import wt.query.LogicalOperator;
+import wt.query.QuerySpec;
+import wt.query.SearchCondition;
+import wt.query.WhereExpression;
+import wt.util.WTException;
+
+/**
+ * Which containers (or contained objects) to find: the result classes, the containers to search
+ * in (with all containers below them), and the membership, select and delete states the
+ * container service reads (select 1: objects, 4: references; membership 64: guest only, 320:
+ * members and guests, 512: all).
+ */
+public class ContainerSpec implements java.io.Serializable, Cloneable {
+   static final long serialVersionUID = 1;
+
+   public static final int SELECT_OBJECTS = 1;
+   public static final int SELECT_REFERENCES = 4;
+   public static final int MEMBERSHIP_GUEST = 64;
+   public static final int MEMBERSHIP_ALL = 512;
+
+   private final List<Class> resultClasses = new ArrayList<>();
+   private final List<WTContainerRef> searchContainers = new ArrayList<>();
+   private int membershipState = MEMBERSHIP_ALL;
+   private int selectState = SELECT_OBJECTS;
+   private int deleteState;
+   private boolean filterByNamespace;
+
+   public ContainerSpec() {
+      this(WTContainer.class);
+   }
+
+   public ContainerSpec(Class resultClass) {
+      resultClasses.add(resultClass);
+   }
+
+   public ContainerSpec(Class[] classes) {
+      Collections.addAll(resultClasses, classes);
+   }
+
+   public void addSearchContainer(WTContainerRef ref) {
+      if (ref != null) {
+         searchContainers.add(ref);
+      }
+   }
+
+   public List<WTContainerRef> getSearchContainers() {
+      return searchContainers;
+   }
+
+   public List<Class> getResultClasses() {
+      return resultClasses;
+   }
+
+   public int getMembershipState() {
+      return membershipState;
+   }
+
+   public void setMembershipState(int membershipState) {
+      this.membershipState = membershipState;
+   }
+
+   public int getSelectState() {
+      return selectState;
+   }
+
+   public void setSelectState(int selectState) {
+      this.selectState = selectState;
+   }
+
+   public int getDeleteState() {
+      return deleteState;
+   }
+
+   public void setDeleteState(int deleteState) {
+      this.deleteState = deleteState;
+   }
+
+   public boolean isFilterByNamespace() {
+      return filterByNamespace;
+   }
+
+   public void setFilterByNamespace(boolean filterByNamespace) {
+      this.filterByNamespace = filterByNamespace;
+   }
+
+   /**
+    * The ids of the search containers and of every container below them.
+    */
+   Set<Long> getContainerIds() throws WTException {
+      Set<Long> ids = new HashSet<>();
+      for (WTContainerRef ref : searchContainers) {
+         ids.add(ref.getKey().getId());
+      }
+      if (ids.isEmpty()) {
+         return ids;
+      }
+      QueryResult all = PersistenceServerHelper.manager.query(new QuerySpec(WTContainer.class));
+      while (all.hasMoreElements()) {
+         WTContainer c = (WTContainer) all.nextElement();
+         for (ContainerIterator it = WTContainerHelper.getAncestors(c.getContainerReference()); it.hasNext();) {
+            if (ids.contains(it.nextContainerRef().getKey().getId())) {
+               ids.add(wt.fc.PersistenceHelper.getObjectIdentifier(c).getId());
+               break;
+            }
+         }
+      }
+      return ids;
+   }
+
+   /**
+    * Objects of the class whose container is one of the search containers or below them.
+    */
+   WhereExpression getWhereContainerIn(Class c) throws WTException {
+      Set<Long> ids = getContainerIds();
+      if (ids.isEmpty()) {
+         return new SearchCondition(c, WTContained.CONTAINER_ID, SearchCondition.EQUAL, -1L);
+      }
+      if (ids.size() == 1) {
+         return new SearchCondition(c, WTContained.CONTAINER_ID, SearchCondition.EQUAL, ids.iterator().next());
+      }
+      CompositeWhereExpression or = new CompositeWhereExpression(LogicalOperator.OR);
+      for (Long id : ids) {
+         or.append(new SearchCondition(c, WTContained.CONTAINER_ID, SearchCondition.EQUAL, id));
+      }
+      return or;
+   }
+
+   /**
+    * The query for the first result class in the search containers; for SELECT_REFERENCES it
+    * selects the class name and id of each found container.
+    */
+   QuerySpec toQuerySpec() throws WTException {
+      Class c = resultClasses.get(0);
+      QuerySpec qs = new QuerySpec();
+      int pos = qs.appendClassList(c, selectState != SELECT_REFERENCES);
+      if (selectState == SELECT_REFERENCES) {
+         qs.appendSelectAttribute("thePersistInfo.theObjectIdentifier.classname", pos, false);
+         qs.appendSelectAttribute("thePersistInfo.theObjectIdentifier.id", pos, false);
+      }
+      if (!searchContainers.isEmpty()) {
+         qs.appendWhere(getWhereContainerIn(c), new int[] { pos });
+      }
+      return qs;
+   }
+
+   @Override
+   public Object clone() {
+      try {
+         return super.clone();
+      } catch (CloneNotSupportedException e) {
+         throw new InternalError(e);
+      }
+   }
+}

@@ -1,0 +1,106 @@
+package wt.inf.container;
+
+import java.util.Enumeration;
+import java.util.Map;
+import java.util.Vector;
+
+import wt.admin.AdminDomainRef;
+import wt.fc.PersistenceHelper;
+import wt.org.DirectoryContextProvider;
+import wt.org.OrganizationServicesHelper;
+import wt.org.WTGroup;
+import wt.org.WTOrganization;
+import wt.org.WTPrincipal;
+import wt.util.WTException;
+
+/**
+ * Server-side principal operations of the container service: saving a container's groups,
+ * membership changes, and principal queries in a container's directory contexts.
+ */
+final class DirectoryHelperSvr {
+   private DirectoryHelperSvr() {
+   }
+
+   /**
+    * Stores a new group (or updates a stored one) of an organisation container.
+    */
+   static WTGroup save(WTGroup group, OrgContainer org) throws WTException {
+      if (PersistenceHelper.isPersistent(group)) {
+         return (WTGroup) OrganizationServicesHelper.manager.updatePrincipal(group);
+      }
+      return (WTGroup) OrganizationServicesHelper.manager.createPrincipal(group);
+   }
+
+   /**
+    * Stores a container's internal group, named after the container so that each container has its
+    * own: "&lt;name&gt; (&lt;container&gt;)". An existing group of that name is returned as is.
+    */
+   static WTGroup saveInternalGroup(WTGroup group, WTContainer container) throws WTException {
+      try {
+         group.setName(group.getName() + " (" + container.getName() + ")");
+      } catch (wt.util.WTPropertyVetoException e) {
+         throw new WTException(e);
+      }
+      WTGroup existing = OrganizationServicesHelper.manager.getGroup(group.getName());
+      if (existing != null) {
+         return existing;
+      }
+      group.setInternal(true);
+      return (WTGroup) OrganizationServicesHelper.manager.createPrincipal(group);
+   }
+
+   static WTGroup getUnrestrictedOrganizationsGroup() throws WTException {
+      return OrganizationServicesHelper.manager.getGroup(WTContainerHelper.UNRESTRICTED_ORG_GROUP_NAME);
+   }
+
+   static boolean addMember(WTGroup group, WTPrincipal principal) throws WTException {
+      return OrganizationServicesHelper.manager.addMember(group, principal);
+   }
+
+   static boolean removeMember(WTGroup group, WTPrincipal principal) throws WTException {
+      return OrganizationServicesHelper.manager.removeMember(group, principal);
+   }
+
+   static AdminDomainRef getPrincipalDomainRef(WTContainer container) throws WTException {
+      return container.getDefaultDomainReference();
+   }
+
+   static String generateInternetDomainName(WTOrganization org) throws WTException {
+      return org.getName().toLowerCase().replaceAll("[^a-z0-9-]", "") + "." + OrganizationCache.getInstance().getExchangeDomain();
+   }
+
+   /**
+    * Limits the provider's principals to the members of the organisation.
+    */
+   static void filterByOrganization(WTOrganization org, DirectoryContextProvider provider) throws WTException {
+      if (org != null) {
+         provider.setOrganizationFilter(org);
+      }
+   }
+
+   /**
+    * The principals of the spec's class whose attributes match the criteria (attribute name to
+    * value, '*' as wildcard), up to the size limit (0: none).
+    */
+   static PrincipalQueryResult queryPrincipals(PrincipalSpec spec, Map criteria, int sizeLimit, DirectoryContextProvider[] providers)
+         throws WTException {
+      Vector<WTPrincipal> found = new Vector<>();
+      boolean exceeded = false;
+      for (DirectoryContextProvider provider : providers) {
+         for (Enumeration e = OrganizationServicesHelper.manager.findPrincipals(spec.getPrincipalClass(), criteria, provider); e.hasMoreElements();) {
+            WTPrincipal p = (WTPrincipal) e.nextElement();
+            if (spec.isRemoveDisabledPrincipals() && p.isDisabled()) {
+               continue;
+            }
+            if (sizeLimit > 0 && found.size() >= sizeLimit) {
+               exceeded = true;
+               break;
+            }
+            if (!found.contains(p)) {
+               found.add(p);
+            }
+         }
+      }
+      return new PrincipalQueryResult(found, exceeded);
+   }
+}

@@ -1,0 +1,55 @@
+package wt.inf.container;
+
+import wt.util.WTException;
+import wt.util.WTPropertyVetoException;
+
+/**
+ * The site's root container: every other container sits below it (path "/"). It may name the
+ * classic container that holds data with no other container.
+ */
+public class ExchangeContainer extends AbstractWTContainer {
+   static final long serialVersionUID = 1;
+
+   public static final String CLASSIC_REFERENCE = "classicReference";
+
+   WTContainerRef classicReference;
+
+   public static ExchangeContainer newExchangeContainer() throws WTException {
+      ExchangeContainer container = new ExchangeContainer();
+      container.initialize();
+      return container;
+   }
+
+   public WTContainerRef getClassicReference() {
+      return classicReference;
+   }
+
+   public WTContainer getClassic() {
+      return classicReference == null ? null : classicReference.getReferencedContainer();
+   }
+
+   public void setClassic(WTContainer classic) throws WTPropertyVetoException {
+      try {
+         classicReference = classic == null ? null : WTContainerRef.newWTContainerRef(classic);
+      } catch (WTException e) {
+         throw new WTPropertyVetoException(e);
+      }
+   }
+
+   @Override
+   public boolean isMetaDataNamespace() {
+      return true;
+   }
+
+   @Override
+   public void writeExternal(java.io.ObjectOutput output) throws java.io.IOException {
+      super.writeExternal(output);
+      output.writeObject(classicReference);
+   }
+
+   @Override
+   public void readExternal(java.io.ObjectInput input) throws java.io.IOException, ClassNotFoundException {
+      super.readExternal(input);
+      classicReference = (WTContainerRef) input.readObject();
+   }
+}

@@ -1,0 +1,7 @@
+package wt.inf.container;
+
+/**
+ * Marks the organisation container type.
+ */
+public interface OrgContainerIfc extends WTContainer {
+}

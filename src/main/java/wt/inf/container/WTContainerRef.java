@@ -1,0 +1,46 @@
+package wt.inf.container;
+
+import wt.fc.ObjectIdentifier;
+import wt.fc.ObjectReference;
+import wt.fc.PersistenceHelper;
+import wt.util.WTException;
+
+/**
+ * A reference to a container.
+ */
+public class WTContainerRef extends ObjectReference {
+   static final long serialVersionUID = 1;
+
+   public WTContainerRef() {
+   }
+
+   protected WTContainerRef(ObjectIdentifier key) {
+      super(key);
+   }
+
+   public static WTContainerRef newWTContainerRef(WTContainer container) throws WTException {
+      if (container == null) {
+         return null;
+      }
+      WTContainerRef ref = new WTContainerRef(PersistenceHelper.getObjectIdentifier(container));
+      ref.setObject(container);
+      return ref;
+   }
+
+   public static WTContainerRef newWTContainerRef(ObjectIdentifier oid) throws WTException {
+      return new WTContainerRef(oid);
+   }
+
+   public WTContainer getReferencedContainer() {
+      return (WTContainer) getObject();
+   }
+
+   public WTContainer getReferencedContainerReadOnly() {
+      return (WTContainer) getObject();
+   }
+
+   public String getName() {
+      WTContainer container = getReferencedContainer();
+      return container == null ? null : container.getName();
+   }
+}

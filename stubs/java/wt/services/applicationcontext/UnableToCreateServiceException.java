@@ -1,0 +1,16 @@
+// Stand-in for the platform's exception when no delegate service is registered for a request.
+package wt.services.applicationcontext;
+
+import wt.util.WTException;
+
+public class UnableToCreateServiceException extends WTException {
+   private static final long serialVersionUID = 1L;
+
+   public UnableToCreateServiceException(String message) {
+      super(message);
+   }
+
+   public UnableToCreateServiceException(Throwable cause, String message) {
+      super(cause, message);
+   }
+}
