@@ -8,11 +8,10 @@ import java.util.Set;
 
 import wt.fc.PersistenceServerHelper;
 import wt.fc.QueryResult;
-import wt.query.CompositeWhereExpression;
-import wt.query.LogicalOperator;
+import wt.query.ArrayExpression;
+import wt.query.ClassAttribute;
 import wt.query.QuerySpec;
 import wt.query.SearchCondition;
-import wt.query.WhereExpression;
 import wt.util.WTException;
 
 /**
@@ -119,21 +118,18 @@ public class ContainerSpec implements java.io.Serializable, Cloneable {
    }
 
    /**
-    * Objects of the class whose container is one of the search containers or below them.
+    * Objects of the class whose container is (negate: is not) one of the search containers or
+    * below them.
     */
-   WhereExpression getWhereContainerIn(Class c) throws WTException {
+   SearchCondition getWhereContainerIn(Class c, boolean negate) throws WTException {
       Set<Long> ids = getContainerIds();
-      if (ids.isEmpty()) {
-         return new SearchCondition(c, WTContained.CONTAINER_ID, SearchCondition.EQUAL, -1L);
-      }
-      if (ids.size() == 1) {
-         return new SearchCondition(c, WTContained.CONTAINER_ID, SearchCondition.EQUAL, ids.iterator().next());
-      }
-      CompositeWhereExpression or = new CompositeWhereExpression(LogicalOperator.OR);
+      long[] values = new long[ids.size()];
+      int i = 0;
       for (Long id : ids) {
-         or.append(new SearchCondition(c, WTContained.CONTAINER_ID, SearchCondition.EQUAL, id));
+         values[i++] = id;
       }
-      return or;
+      return new SearchCondition(new ClassAttribute(c, WTContained.CONTAINER_ID), negate ? SearchCondition.NOT_IN : SearchCondition.IN,
+            new ArrayExpression(values));
    }
 
    /**
@@ -149,7 +145,7 @@ public class ContainerSpec implements java.io.Serializable, Cloneable {
          qs.appendSelectAttribute("thePersistInfo.theObjectIdentifier.id", pos, false);
       }
       if (!searchContainers.isEmpty()) {
-         qs.appendWhere(getWhereContainerIn(c), new int[] { pos });
+         qs.appendWhere(getWhereContainerIn(c, false), new int[] { pos });
       }
       return qs;
    }

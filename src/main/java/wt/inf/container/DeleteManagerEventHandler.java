@@ -30,4 +30,11 @@ final class DeleteManagerEventHandler {
          }
       }, PersistenceManagerEvent.generateEventKey("PRE_DELETE"));
    }
+
+   /**
+    * The name of the directory node a container's groups are kept under: its id.
+    */
+   static String getDirectoryName(WTContainer container) {
+      return String.valueOf(PersistenceHelper.getObjectIdentifier(container).getId());
+   }
 }

@@ -13,7 +13,7 @@ import wt.util.WTPropertyVetoException;
  * parent container (the exchange in none), has a default administrative domain and the
  * descriptive WTContainerInfo, queried as "containerInfo.name" and the like.
  */
-public interface WTContainer extends WTContained {
+public interface WTContainer extends WTContained, wt.fc.Identified, wt.admin.DomainAdministered {
    String NAME = "containerInfo.name";
    String CONTAINER_INFO = "containerInfo";
    String DEFAULT_DOMAIN_REFERENCE = "domainRef";

@@ -15,7 +15,6 @@ import wt.org.Profile;
 import wt.project.Role;
 import wt.query.QueryException;
 import wt.query.SearchCondition;
-import wt.query.WhereExpression;
 import wt.pds.StatementSpec;
 import wt.services.ServiceFactory;
 import wt.session.SessionHelper;
@@ -204,7 +203,7 @@ public final class WTContainerHelper {
       }
       String classname = (String) row[0];
       long id = ((Number) row[1]).longValue();
-      return WTContainerRef.newWTContainerRef(ObjectIdentifier.newObjectIdentifier(classname + ":" + id));
+      return WTContainerRef.newWTContainerRef(ObjectIdentifier.newObjectIdentifier(classname, id));
    }
 
    public static void setContainer(WTContained contained, WTContainerRef containerRef) throws WTException {
@@ -237,14 +236,19 @@ public final class WTContainerHelper {
    }
 
    /**
-    * Selects objects of the classes whose container is one of the spec's search containers.
+    * Selects objects of the class whose container is one of the spec's search containers or below
+    * them (negate: not in them).
     */
-   public static WhereExpression getWhereContainerIn(ContainerSpec spec, Class[] classes) throws WTException {
-      return spec.getWhereContainerIn(classes.length == 0 ? WTContained.class : classes[0]);
+   public static SearchCondition getWhereContainerIn(ContainerSpec spec, Class[] classes, boolean negate) throws WTException {
+      return spec.getWhereContainerIn(classes.length == 0 ? WTContained.class : classes[0], negate);
    }
 
-   public static WhereExpression getWhereContainerIn(ContainerSpec spec, Class c) throws WTException {
-      return spec.getWhereContainerIn(c);
+   public static SearchCondition getWhereContainerIn(ContainerSpec spec, Class[] classes) throws WTException {
+      return getWhereContainerIn(spec, classes, false);
+   }
+
+   public static SearchCondition getWhereContainerIn(ContainerSpec spec, Class c) throws WTException {
+      return spec.getWhereContainerIn(c, false);
    }
 
    public static StatementSpec getStatementForContainersIn(ContainerSpec spec) throws WTException {

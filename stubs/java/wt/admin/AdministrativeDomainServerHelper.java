@@ -1,0 +1,40 @@
+// Stand-in for the platform's server-side domain operations: the domains below a domain, and a domain's path for logs.
+package wt.admin;
+
+import java.util.Vector;
+
+import wt.fc.PersistenceHelper;
+import wt.fc.QueryResult;
+import wt.inf.container.WTContainerRef;
+import wt.query.QuerySpec;
+import wt.util.WTException;
+
+public class AdministrativeDomainServerHelper {
+   public static final Manager manager = new Manager();
+
+   public static class Manager {
+      /** References to the domains below the domain (all levels when descendants, else its children). */
+      public Vector getDescendentDomainRefs(AdminDomainRef domainRef, WTContainerRef container, boolean descendants) throws WTException {
+         Vector result = new Vector();
+         QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(AdministrativeDomain.class));
+         while (qr.hasMoreElements()) {
+            AdministrativeDomain d = (AdministrativeDomain) qr.nextElement();
+            for (AdminDomainRef p = d.getParentDomainRef(); p != null; p = descendants ? ((AdministrativeDomain) p.getObject()).getParentDomainRef() : null) {
+               if (p.getKey() != null && p.getKey().equals(domainRef.getKey())) {
+                  result.add(AdminDomainRef.newAdminDomainRef(d));
+                  break;
+               }
+            }
+         }
+         return result;
+      }
+
+      public String getLogDomainPath(AdminDomainRef domainRef) {
+         try {
+            return domainRef == null ? "null" : AdministrativeDomainHelper.manager.getDomainPath(domainRef);
+         } catch (WTException e) {
+            return String.valueOf(domainRef);
+         }
+      }
+   }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the platform's identity service: dispatches PRE_CHANGE_IDENTITY (vetoable), applies the identity, stores the object, dispatches POST_CHANGE_IDENTITY.
+package wt.fc;
+
+import wt.services.ManagerServiceFactory;
+import wt.util.WTException;
+
+public class IdentityHelper {
+   public static final IdentityService service = new IdentityService() {
+      @Override
+      public Identified changeIdentity(Identified obj, IdentificationObject identity) throws WTException {
+         IdentityServiceEvent pre = new IdentityServiceEvent(this, IdentityServiceEvent.PRE_CHANGE_IDENTITY, obj, identity);
+         ManagerServiceFactory.getDefault().dispatchVetoableEvent(pre, pre.getEventKey());
+         identity.applyTo(obj);
+         Identified changed = (Identified) PersistenceHelper.manager.modify(obj);
+         IdentityServiceEvent post = new IdentityServiceEvent(this, IdentityServiceEvent.POST_CHANGE_IDENTITY, changed, identity);
+         ManagerServiceFactory.getDefault().dispatchVetoableEvent(post, post.getEventKey());
+         return changed;
+      }
+   };
+}
