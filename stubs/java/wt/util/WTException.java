@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class WTException extends Exception implements LocalizableMessage {
+public class WTException extends Exception {
 	private static final long serialVersionUID = 1L;
 
 	private LocalizableMessage message;
@@ -70,7 +70,6 @@ public class WTException extends Exception implements LocalizableMessage {
 		return getLocalizedMessage(Locale.getDefault());
 	}
 
-	@Override
 	public String getLocalizedMessage(Locale locale) {
 		String text = message != null ? message.getLocalizedMessage(locale) : super.getMessage();
 		if (text == null && getCause() != null) {

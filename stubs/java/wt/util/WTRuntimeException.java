@@ -3,7 +3,7 @@ package wt.util;
 
 import java.util.Locale;
 
-public class WTRuntimeException extends RuntimeException implements LocalizableMessage {
+public class WTRuntimeException extends RuntimeException {
 	private static final long serialVersionUID = 1L;
 
 	private LocalizableMessage message;
@@ -46,7 +46,6 @@ public class WTRuntimeException extends RuntimeException implements LocalizableM
 		return getLocalizedMessage(Locale.getDefault());
 	}
 
-	@Override
 	public String getLocalizedMessage(Locale locale) {
 		String text = message != null ? message.getLocalizedMessage(locale) : super.getMessage();
 		if (text == null && getCause() != null) {
