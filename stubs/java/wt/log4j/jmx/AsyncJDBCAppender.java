@@ -1,41 +1,22 @@
-// Stand-in for the platform's asynchronous JDBC log appender: an appender that queues events
-// and writes them on its own thread; shutdown() drains and stops every instance.
+// Stand-in for the platform's buffered JDBC log appender: log4j's JDBCAppender (events written in
+// batches of bufferSize); shutdown() writes what every instance still holds and closes it.
 package wt.log4j.jmx;
 
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
 
-import org.apache.log4j.AppenderSkeleton;
-import org.apache.log4j.spi.LoggingEvent;
+import org.apache.log4j.jdbc.JDBCAppender;
 
-public class AsyncJDBCAppender extends AppenderSkeleton {
+public class AsyncJDBCAppender extends JDBCAppender {
 	private static final CopyOnWriteArrayList<AsyncJDBCAppender> instances = new CopyOnWriteArrayList<>();
-	private final LinkedBlockingQueue<LoggingEvent> queue = new LinkedBlockingQueue<>();
 
 	public AsyncJDBCAppender() {
 		instances.add(this);
 	}
 
-	@Override
-	protected void append(LoggingEvent event) {
-		queue.add(event);
-	}
-
 	public static void shutdown() {
 		for (AsyncJDBCAppender a : instances) {
 			a.close();
+			instances.remove(a);
 		}
-	}
-
-	@Override
-	public void close() {
-		queue.clear();
-		closed = true;
-		instances.remove(this);
-	}
-
-	@Override
-	public boolean requiresLayout() {
-		return false;
 	}
 }
