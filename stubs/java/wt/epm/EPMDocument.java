@@ -1,0 +1,36 @@
+// Stand-in for the platform's EPMDocument: a revision-controlled iteration of a EPMDocumentMaster.
+package wt.epm;
+
+import wt.enterprise.RevisionControlled;
+import wt.util.WTException;
+import wt.vc.Mastered;
+
+public class EPMDocument extends RevisionControlled {
+	private static final long serialVersionUID = 1L;
+
+	private EPMDocumentMaster master;
+	private String description;
+
+	public static EPMDocument newEPMDocument(String number, String name) throws WTException {
+		EPMDocument object = new EPMDocument();
+		object.master = EPMDocumentMaster.newEPMDocumentMaster(number, name);
+		return object;
+	}
+
+	@Override
+	public Mastered getMaster() {
+		return master;
+	}
+
+	public void setMaster(EPMDocumentMaster master) {
+		this.master = master;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+}

@@ -1,0 +1,27 @@
+// Stand-in for the platform's cabinet: a named root folder of a container.
+package wt.folder;
+
+import wt.fc.WTObject;
+
+public class Cabinet extends WTObject {
+   private static final long serialVersionUID = 1L;
+
+   private String name;
+   private boolean personalCabinet;
+
+   public String getName() {
+      return name;
+   }
+
+   public void setName(String name) {
+      this.name = name;
+   }
+
+   public boolean isPersonalCabinet() {
+      return personalCabinet;
+   }
+
+   public void setPersonalCabinet(boolean personalCabinet) {
+      this.personalCabinet = personalCabinet;
+   }
+}

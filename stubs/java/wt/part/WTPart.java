@@ -1,0 +1,36 @@
+// Stand-in for the platform's WTPart: a revision-controlled iteration of a WTPartMaster.
+package wt.part;
+
+import wt.enterprise.RevisionControlled;
+import wt.util.WTException;
+import wt.vc.Mastered;
+
+public class WTPart extends RevisionControlled {
+	private static final long serialVersionUID = 1L;
+
+	private WTPartMaster master;
+	private String description;
+
+	public static WTPart newWTPart(String number, String name) throws WTException {
+		WTPart object = new WTPart();
+		object.master = WTPartMaster.newWTPartMaster(number, name);
+		return object;
+	}
+
+	@Override
+	public Mastered getMaster() {
+		return master;
+	}
+
+	public void setMaster(WTPartMaster master) {
+		this.master = master;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+}

@@ -1,0 +1,48 @@
+// Stand-in for the platform's iteration info of a versioned object: its identifier, its branch,
+// its predecessor iteration and whether it is the latest iteration.
+package wt.vc;
+
+import java.io.Serializable;
+
+import wt.fc.ObjectReference;
+
+public class IterationInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String identifier = "1";
+	private long branchId;
+	private boolean latest = true;
+	private ObjectReference predecessor;
+
+	public String getIdentifier() {
+		return identifier;
+	}
+
+	public void setIdentifier(String identifier) {
+		this.identifier = identifier;
+	}
+
+	public long getBranchId() {
+		return branchId;
+	}
+
+	public void setBranchId(long branchId) {
+		this.branchId = branchId;
+	}
+
+	public boolean isLatest() {
+		return latest;
+	}
+
+	public void setLatest(boolean latest) {
+		this.latest = latest;
+	}
+
+	public ObjectReference getPredecessor() {
+		return predecessor;
+	}
+
+	public void setPredecessor(ObjectReference predecessor) {
+		this.predecessor = predecessor;
+	}
+}

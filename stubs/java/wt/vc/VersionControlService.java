@@ -1,0 +1,8 @@
+// Stand-in for the platform's version control service (the parts the slice calls).
+package wt.vc;
+
+import wt.util.WTException;
+
+public interface VersionControlService {
+	Iterated predecessorOf(Iterated iteration) throws WTException;
+}
