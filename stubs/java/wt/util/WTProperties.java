@@ -53,6 +53,29 @@ public class WTProperties extends Properties {
 		return getLocalProperties();
 	}
 
+	/** The settings of the server at the given codebase: here the one local codebase. */
+	public static WTProperties getServerProperties(java.net.URL serverCodebase) throws IOException {
+		return getLocalProperties();
+	}
+
+	/** The codebase folder (wt.codebase.location). */
+	public static File getCodebaseDir() {
+		try {
+			return new File(getLocalProperties().getProperty("wt.codebase.location"));
+		} catch (IOException e) {
+			return new File("codebase");
+		}
+	}
+
+	/** The URL of the codebase. */
+	public java.net.URL getURL() {
+		try {
+			return new File(getProperty("wt.codebase.location")).toURI().toURL();
+		} catch (java.net.MalformedURLException e) {
+			return null;
+		}
+	}
+
 	/** Drops the loaded settings so that the next call reads them again. */
 	public static synchronized void reset() {
 		local = null;
@@ -68,6 +91,9 @@ public class WTProperties extends Properties {
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
 			String r = m.group(1).equals(key) ? null : getProperty(m.group(1));
+			if (r == null) {
+				r = System.getProperty(m.group(1));
+			}
 			m.appendReplacement(sb, Matcher.quoteReplacement(r != null ? r : m.group(0)));
 		}
 		m.appendTail(sb);
