@@ -21,6 +21,11 @@ public class WTPropertyVetoException extends WTException {
 		this.event = event;
 	}
 
+	public WTPropertyVetoException(Throwable cause, String message, PropertyChangeEvent event) {
+		super(cause, message);
+		this.event = event;
+	}
+
 	public WTPropertyVetoException(String message, PropertyChangeEvent event) {
 		super(message);
 		this.event = event;

@@ -1,0 +1,163 @@
+package wt.inf.team;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import wt.fc.PersistenceHelper;
+import wt.fc.QueryResult;
+import wt.inf.container.OrgContainer;
+import wt.inf.container.WTContainerHelper;
+import wt.org.OrganizationServicesHelper;
+import wt.org.WTGroup;
+import wt.org.WTPrincipal;
+import wt.project.Role;
+import wt.query.QuerySpec;
+import wt.query.SearchCondition;
+import wt.services.StandardManager;
+import wt.team.RolePrincipalMap;
+import wt.team.TeamHelper;
+import wt.util.WTException;
+
+/**
+ * Container teams held as data: a team's holder groups are the principals its roles map to; the
+ * team's groups are the members of a holder.
+ */
+public class StandardContainerTeamService extends StandardManager implements ContainerTeamService, java.io.Serializable {
+   static final long serialVersionUID = 1;
+
+   public static StandardContainerTeamService newStandardContainerTeamService() throws WTException {
+      StandardContainerTeamService service = new StandardContainerTeamService();
+      service.initialize();
+      return service;
+   }
+
+   @Override
+   public ContainerTeam getContainerTeam(ContainerTeamManaged container) throws WTException {
+      return getContainerTeam(container, false);
+   }
+
+   @Override
+   public ContainerTeam getContainerTeam(ContainerTeamManaged container, boolean shared) throws WTException {
+      ContainerTeamReference ref = shared ? container.getSharedTeamReference() : container.getContainerTeamReference();
+      return ref == null ? null : (ContainerTeam) ref.getObject();
+   }
+
+   /** The holder group the team maps the holder role to; null when none. */
+   private WTGroup getHolder(ContainerTeam team, String holder) throws WTException {
+      QueryResult qr = TeamHelper.service.findRolePrincipalMap(Role.toRole(holder), null, team);
+      return qr.hasMoreElements() ? (WTGroup) ((RolePrincipalMap) qr.nextElement()).getPrincipalParticipant().getPrincipal() : null;
+   }
+
+   /**
+    * The team's group of the name in the holder: the holder itself when it has that name, else
+    * its member of that name. With no holder, every holder of the team is searched.
+    */
+   @Override
+   public WTGroup findContainerTeamGroup(ContainerTeam team, String holder, String groupName) throws WTException {
+      if (team == null) {
+         return null;
+      }
+      if (holder == null) {
+         QueryResult qr = TeamHelper.service.findRolePrincipalMap(null, null, team);
+         while (qr.hasMoreElements()) {
+            RolePrincipalMap map = (RolePrincipalMap) qr.nextElement();
+            WTGroup found = findIn((WTGroup) map.getPrincipalParticipant().getPrincipal(), groupName);
+            if (found != null) {
+               return found;
+            }
+         }
+         return null;
+      }
+      WTGroup holderGroup = getHolder(team, holder);
+      return holderGroup == null ? null : findIn(holderGroup, groupName);
+   }
+
+   private WTGroup findIn(WTGroup holderGroup, String groupName) throws WTException {
+      if (groupName.equals(holderGroup.getName())) {
+         return holderGroup;
+      }
+      for (Enumeration e = OrganizationServicesHelper.manager.members(holderGroup, false); e.hasMoreElements();) {
+         Object member = e.nextElement();
+         if (member instanceof WTGroup && groupName.equals(((WTGroup) member).getName())) {
+            return (WTGroup) member;
+         }
+      }
+      return null;
+   }
+
+   @Override
+   public WTGroup findContainerTeamGroup(ContainerTeamManaged container, String holder, String groupName) throws WTException {
+      return findContainerTeamGroup(getContainerTeam(container), holder, groupName);
+   }
+
+   /** The groups in the team's holder; empty when the team has no such holder. */
+   @Override
+   public Enumeration findContainerTeamGroups(ContainerTeam team, String holder) throws WTException {
+      Vector groups = new Vector();
+      WTGroup holderGroup = team == null ? null : getHolder(team, holder);
+      if (holderGroup != null) {
+         for (Enumeration e = OrganizationServicesHelper.manager.members(holderGroup, false); e.hasMoreElements();) {
+            Object member = e.nextElement();
+            if (member instanceof WTGroup) {
+               groups.add(member);
+            }
+         }
+      }
+      return groups.elements();
+   }
+
+   @Override
+   public Enumeration findContainerTeamGroups(ContainerTeamManaged container, String holder) throws WTException {
+      return findContainerTeamGroups(getContainerTeam(container), holder);
+   }
+
+   /** The organisation's shared team of the name; null when none. */
+   @Override
+   public ContainerTeam getSharedTeamByName(OrgContainer org, String name) throws WTException {
+      QuerySpec qs = new QuerySpec(ContainerTeam.class);
+      qs.appendWhere(new SearchCondition(ContainerTeam.class, ContainerTeam.NAME, SearchCondition.EQUAL, name), new int[] { 0 });
+      qs.appendAnd();
+      qs.appendWhere(WTContainerHelper.getWhereContainerIs(org), new int[] { 0 });
+      QueryResult qr = PersistenceHelper.manager.find(qs);
+      while (qr.hasMoreElements()) {
+         ContainerTeam team = (ContainerTeam) qr.nextElement();
+         if (team.isShared()) {
+            return team;
+         }
+      }
+      return null;
+   }
+
+   /** The organisation's creators group of shared teams. */
+   @Override
+   public WTGroup findSharedTeamCreatorGroup(OrgContainer org) throws WTException {
+      return findOrgGroup(WTContainerHelper.getCreatorsRole(ContainerTeam.class).toString());
+   }
+
+   /** The organisation's creators group of the class named by wt.inf.team.nftCreatorClass; null when not set. */
+   @Override
+   public WTGroup findNFTCreatorGroup(OrgContainer org) throws WTException {
+      try {
+         String cls = wt.util.WTProperties.getLocalProperties().getProperty("wt.inf.team.nftCreatorClass");
+         return cls == null ? null : findOrgGroup(WTContainerHelper.getCreatorsRole(Class.forName(cls)).toString());
+      } catch (java.io.IOException | ClassNotFoundException e) {
+         throw new WTException(e);
+      }
+   }
+
+   private WTGroup findOrgGroup(String name) throws WTException {
+      return OrganizationServicesHelper.manager.getGroup(name);
+   }
+
+   /** Adds the principal to the team's group of the role (held in the "roleGroups" holder). */
+   @Override
+   public void addMember(ContainerTeam team, Role role, WTPrincipal principal) throws WTException {
+      WTGroup roleGroup = findContainerTeamGroup(team, "roleGroups", role.toString());
+      if (roleGroup == null) {
+         throw new WTException("wt.inf.team.teamResource", "NO_ROLE_GROUP", new Object[] { role, team.getName() });
+      }
+      if (principal != null) {
+         OrganizationServicesHelper.manager.addMember(roleGroup, principal);
+      }
+   }
+}
