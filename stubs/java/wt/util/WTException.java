@@ -23,11 +23,6 @@ public class WTException extends Exception {
 		super(cause == null ? null : cause.toString(), cause);
 	}
 
-	/** A WTException as cause (it is also a LocalizableMessage, which would make the call ambiguous). */
-	public WTException(WTException cause) {
-		this((Throwable) cause);
-	}
-
 	public WTException(Throwable cause, String message) {
 		super(message, cause);
 	}
