@@ -100,7 +100,7 @@ public abstract class _ActionItemPriority extends EnumeratedType {
             }catch(Throwable t) {
                 //handled by the clients
             }
-            localeSets.put(locale, out);
+            if (out != null) localeSets.put(locale, out);
         }
         return out;
     }
