@@ -9,7 +9,7 @@ public class PersistenceHelper {
 	public static final int DB_MAX_SQL_STRING_SIZE = 4000;
 	public static final int DB_MAX_BYTES_PER_CHAR = 3;
 
-	public static final PersistenceManager manager = StandardPersistenceManager.getInstance();
+	public static final PersistenceManager manager = PersistenceManagerFwd.newManager();
 
 	public static ObjectIdentifier getObjectIdentifier(Persistable obj) {
 		if (obj == null || obj.getPersistInfo() == null) {

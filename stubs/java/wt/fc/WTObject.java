@@ -58,14 +58,52 @@ public abstract class WTObject implements Persistable {
 	public void checkAttributes() throws InvalidAttributeException {
 	}
 
+	/**
+	 * The persistence info, then the fields of each class between this one and the object's class
+	 * that does not write its own stream form.
+	 */
 	@Override
 	public void writeExternal(ObjectOutput output) throws IOException {
 		output.writeObject(thePersistInfo);
+		for (java.lang.reflect.Field f : ownFields()) {
+			try {
+				output.writeObject(f.get(this));
+			} catch (IllegalAccessException e) {
+				throw new IOException(e);
+			}
+		}
 	}
 
 	@Override
 	public void readExternal(ObjectInput input) throws IOException, ClassNotFoundException {
 		thePersistInfo = (PersistInfo) input.readObject();
+		for (java.lang.reflect.Field f : ownFields()) {
+			try {
+				f.set(this, input.readObject());
+			} catch (IllegalAccessException e) {
+				throw new IOException(e);
+			}
+		}
+	}
+
+	private java.util.List<java.lang.reflect.Field> ownFields() {
+		java.util.List<java.lang.reflect.Field> fields = new java.util.ArrayList<>();
+		for (Class<?> c = getClass(); c != WTObject.class && c != null; c = c.getSuperclass()) {
+			try {
+				c.getDeclaredMethod("writeExternal", ObjectOutput.class);
+				continue;
+			} catch (NoSuchMethodException e) {
+				// this class has no stream form of its own: its fields are written here
+			}
+			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+				int m = f.getModifiers();
+				if (!java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isTransient(m)) {
+					f.setAccessible(true);
+					fields.add(f);
+				}
+			}
+		}
+		return fields;
 	}
 
 	@Override

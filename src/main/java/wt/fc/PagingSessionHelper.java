@@ -391,10 +391,10 @@ public class PagingSessionHelper implements RemoteAccess {
 		if (ex instanceof WTException) {
 		    throw (WTException) ex;
 		} else {
-		    throw new WTException(ex, RESOURCE, "0", new Object [] { "closePagingSession" });
+		    throw new WTException(ex, RESOURCE, "0", new Object [] { "waitForPagingSessionValid" });
 		}
 	    } catch (RemoteException e) {
-		throw new WTException(e, RESOURCE, "0", new Object [] { "closePagingSession" });
+		throw new WTException(e, RESOURCE, "0", new Object [] { "waitForPagingSessionValid" });
 	    }
 	}
 	return result;
