@@ -140,6 +140,26 @@ public class MethodContext extends Hashtable<Object, Object> {
 		resultOutputStream = out;
 	}
 
+	/**
+	 * Sends feedback to the client of this call while the method runs; without a client (a call
+	 * within the server) the feedback runs here.
+	 */
+	public void sendFeedback(MethodFeedback feedback) {
+		ObjectOutput out = resultOutputStream;
+		if (out == null) {
+			feedback.execute();
+			return;
+		}
+		try {
+			synchronized (out) {
+				out.writeObject(feedback);
+				out.flush();
+			}
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+	}
+
 	public boolean isAccessControlBypassed() {
 		return accessControlBypass > 0;
 	}
@@ -150,7 +170,9 @@ public class MethodContext extends Hashtable<Object, Object> {
 
 	public void unregister(Throwable reason) {
 		done_nanos = System.nanoTime();
-		contexts.remove(thread, this);
+		if (contexts.remove(thread, this) && thread == Thread.currentThread()) {
+			MethodLocalContext.reset();
+		}
 	}
 
 	@Override
