@@ -50,7 +50,7 @@ public class MethodContext extends Hashtable<Object, Object> {
 		this.id = args != null && args.methodContextId != null ? args.methodContextId : new MethodContextId();
 		this.userName = userName;
 		this.thread = Thread.currentThread();
-		this.mbean = new MBean(rmiCall);
+		this.mbean = new MBean(this, rmiCall);
 		String host;
 		try {
 			host = RemoteServer.getClientHost();
@@ -190,16 +190,66 @@ public class MethodContext extends Hashtable<Object, Object> {
 		return "MethodContext[" + id + "]";
 	}
 
-	/** Per-call statistics. */
-	public static final class MBean {
+	/** Per-call statistics; registered as a MethodContextMBean when a context set is captured. */
+	public static final class MBean implements MethodContextMBean {
+		private static final java.lang.management.ThreadMXBean threads = java.lang.management.ManagementFactory.getThreadMXBean();
+		private final MethodContext context;
 		private final boolean rmiCall;
+		private final long startNanos = System.nanoTime();
+		private final long startCpuNanos;
 		private long jdbcCalls;
 		private long jdbcNanos;
 		private long jndiCalls;
 		private long jndiNanos;
 
-		MBean(boolean rmiCall) {
+		MBean(MethodContext context, boolean rmiCall) {
+			this.context = context;
 			this.rmiCall = rmiCall;
+			this.startCpuNanos = cpuNanos();
+		}
+
+		private long cpuNanos() {
+			long t = threads.isThreadCpuTimeSupported() ? threads.getThreadCpuTime(context.thread.getId()) : -1L;
+			return Math.max(t, 0L);
+		}
+
+		public String getId() {
+			return context.id.toString();
+		}
+
+		public String getUserName() {
+			return context.getUserName();
+		}
+
+		public String getClientHost() {
+			return context.getClientHost();
+		}
+
+		public String getTargetClass() {
+			return context.args != null ? context.args.targetClass : null;
+		}
+
+		public String getTargetMethod() {
+			return context.args != null ? context.args.targetMethod : null;
+		}
+
+		public String getSynopsis() {
+			if (context.args != null) {
+				return context.args.targetClass + "." + context.args.targetMethod;
+			}
+			return String.valueOf(context.getAccessLogDetail());
+		}
+
+		public String getAccessLogDetail() {
+			return context.getAccessLogDetail();
+		}
+
+		public boolean isCompleted() {
+			return context.done_nanos != 0L;
+		}
+
+		public boolean isError() {
+			return context.server_exception != null;
 		}
 
 		public boolean isRMICall() {
@@ -208,6 +258,27 @@ public class MethodContext extends Hashtable<Object, Object> {
 
 		public String getServletRequestId() {
 			return null;
+		}
+
+		public long getElapsedTotalNanos() {
+			return (isCompleted() ? context.done_nanos : System.nanoTime()) - startNanos;
+		}
+
+		public long getElapsedTotalCpuNanos() {
+			return Math.max(cpuNanos() - startCpuNanos, 0L);
+		}
+
+		public double getElapsedTotalSeconds() {
+			return getElapsedTotalNanos() / 1e9;
+		}
+
+		public double getElapsedTotalCpuSeconds() {
+			return getElapsedTotalCpuNanos() / 1e9;
+		}
+
+		public double getPercentageOfTotalCpuTime() {
+			long total = getElapsedTotalNanos();
+			return total > 0 ? 100.0 * getElapsedTotalCpuNanos() / total : 0.0;
 		}
 
 		public synchronized void addJDBCCall(long nanos) {

@@ -20,4 +20,47 @@ public class MBeanRegistry {
 	public static MBeanServer getMBeanServer() {
 		return ManagementFactory.getPlatformMBeanServer();
 	}
+
+	/** "domain:k=v,..." of the name followed by the given key/value pairs. */
+	public static String getPostfixedObjectNameString(ObjectName name, String[][] postfix) {
+		StringBuilder sb = new StringBuilder(name.getCanonicalName());
+		for (String[] kv : postfix) {
+			sb.append(',').append(kv[0]).append('=').append(kv[1]);
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Registers the object under the name, as a standard MBean of its first interface named
+	 * "...MBean"; gives the name, or null when registration fails.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static ObjectName registerMBean(Object mbean, String name) {
+		try {
+			ObjectName on = new ObjectName(name);
+			Object registered = mbean;
+			for (Class<?> c = mbean.getClass(); c != null && registered == mbean; c = c.getSuperclass()) {
+				for (Class<?> i : c.getInterfaces()) {
+					if (i.getName().endsWith("MBean")) {
+						registered = new javax.management.StandardMBean(mbean, (Class) i);
+						break;
+					}
+				}
+			}
+			return getMBeanServer().registerMBean(registered, on).getObjectName();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public static void unregisterMBean(ObjectName name) {
+		if (name == null) {
+			return;
+		}
+		try {
+			getMBeanServer().unregisterMBean(name);
+		} catch (Exception e) {
+			// not registered
+		}
+	}
 }

@@ -23,6 +23,10 @@ public class MBeanUtilities {
 	public static final long VM_START_TIME = ManagementFactory.getRuntimeMXBean().getStartTime();
 	private static final AtomicLong sequence = new AtomicLong();
 
+	public static <K, V> java.util.HashMap<K, V> newHashMap(int expectedSize, float loadFactor) {
+		return new java.util.HashMap<>((int) Math.ceil(expectedSize / loadFactor) + 1, loadFactor);
+	}
+
 	public static Properties getProperties() {
 		try {
 			return WTProperties.getLocalProperties();
