@@ -13,16 +13,17 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the server manager and a method server as child JVMs on a free loopback port, with a
- * copy of codebase/ whose service.properties registers the test's StandardEchoService.
+ * copy of codebase/ whose service.properties registers the test's StandardEchoService (tests of
+ * other parts may use it to run a tool against running servers).
  */
-final class Servers implements AutoCloseable {
-	final Path home;
-	final Path codebase;
-	final int port;
-	Process manager;
-	Process method;
+public final class Servers implements AutoCloseable {
+	public final Path home;
+	public final Path codebase;
+	public final int port;
+	public Process manager;
+	public Process method;
 
-	Servers() throws Exception {
+	public Servers() throws Exception {
 		home = Files.createTempDirectory(new File("target").toPath(), "servers");
 		codebase = home.resolve("codebase");
 		Files.createDirectories(codebase);
@@ -62,13 +63,13 @@ final class Servers implements AutoCloseable {
 		return p;
 	}
 
-	String log(String name) throws IOException {
+	public String log(String name) throws IOException {
 		Path p = home.resolve(name + ".log");
 		return Files.exists(p) ? Files.readString(p, StandardCharsets.UTF_8) : "";
 	}
 
 	/** Runs a tool class to its end and gives its output. */
-	String run(String mainClass, String... args) throws Exception {
+	public String run(String mainClass, String... args) throws Exception {
 		Process p = new ProcessBuilder(java(mainClass, args)).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		if (!p.waitFor(60, TimeUnit.SECONDS)) {
@@ -77,7 +78,7 @@ final class Servers implements AutoCloseable {
 		return out;
 	}
 
-	Servers startBoth() throws Exception {
+	public Servers startBoth() throws Exception {
 		manager = start("ServerManager", "wt.manager.ServerManagerMain");
 		method = start("MethodServer", "wt.method.MethodServerMain");
 		return this;
