@@ -2,7 +2,8 @@
 // registered in wt.codebase.location/service.properties, lines
 // wt.services.service.<N>=<ServiceInterface>/<StandardImpl>, in the order of N: for each the
 // impl's static newStandardXxx() (which initializes it), then performStartupProcess(); then the
-// all-services-started listeners run. Stops the services in reverse order.
+// ALL_SERVICES_STARTED event goes to the listeners of the service registry. Stops the services in
+// reverse order.
 package wt.services;
 
 import java.io.File;
@@ -18,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -29,24 +29,7 @@ import wt.util.WTProperties;
 public class StandardServicesHandler implements ServicesHandlerIfc {
 	private static final Logger logger = LogR.getLogger("wt.services");
 	private static final String PREFIX = "wt.services.service.";
-	private static final List<Runnable> allServicesStartedListeners = new CopyOnWriteArrayList<>();
-	private static volatile boolean allServicesStarted;
 	private final List<StandardManager> started = new ArrayList<>();
-
-	/** Runs the listener once every service has started (at once if they already have). */
-	public static void addAllServicesStartedListener(Runnable listener) {
-		synchronized (allServicesStartedListeners) {
-			if (!allServicesStarted) {
-				allServicesStartedListeners.add(listener);
-				return;
-			}
-		}
-		listener.run();
-	}
-
-	public static boolean areAllServicesStarted() {
-		return allServicesStarted;
-	}
 
 	/** The registrations in number order: {interface, impl} pairs. */
 	static List<String[]> readRegistrations(File file) throws IOException {
@@ -85,16 +68,10 @@ public class StandardServicesHandler implements ServicesHandlerIfc {
 			service.startup();
 			started.add(service);
 		}
-		List<Runnable> listeners;
-		synchronized (allServicesStartedListeners) {
-			allServicesStarted = true;
-			listeners = new ArrayList<>(allServicesStartedListeners);
-			allServicesStartedListeners.clear();
-		}
-		for (Runnable r : listeners) {
-			r.run();
-		}
 		logger.info("All services started: " + started.size());
+		String type = StandardManagerServiceEvent.ALL_SERVICES_STARTED;
+		registry.dispatchVetoableEvent(new StandardManagerServiceEvent(registry, type),
+				StandardManagerServiceEvent.generateEventKey(type));
 	}
 
 	private static StandardManager newInstance(Class<?> impl) throws Exception {

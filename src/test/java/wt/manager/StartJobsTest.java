@@ -69,7 +69,7 @@ class StartJobsTest {
 		String where = (String) RemoteMethodServer.getDefault().invoke("where", "wt.method.RemoteProbe", null,
 				new Class[] { String.class }, new Object[] { "test" });
 		assertEquals("test served in " + servers.method.pid() + " ready=true", where);
-		assertEquals("echo:hi", ServiceFactory.getService(EchoService.class).echo("hi"));
+		assertEquals("echo:hi after ALL_SERVICES_STARTED", ServiceFactory.getService(EchoService.class).echo("hi"));
 		assertThrows(SecurityException.class,
 				() -> RemoteMethodServer.getDefault().invoke("secret", "wt.method.RemoteProbe", null, new Class[0], new Object[0]));
 		assertThrows(SecurityException.class, () -> RemoteMethodServer.getDefault().invoke("getProperty", "java.lang.System", null,

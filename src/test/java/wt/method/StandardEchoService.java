@@ -1,12 +1,17 @@
 package wt.method;
 
+import wt.events.KeyedEvent;
+import wt.services.ManagerException;
+import wt.services.ServiceEventListenerAdapter;
 import wt.services.StandardManager;
+import wt.services.StandardManagerServiceEvent;
 import wt.util.WTException;
 
 /** The service behind EchoService, registered in the test codebase's service.properties. */
 public class StandardEchoService extends StandardManager implements EchoService {
 	private static final long serialVersionUID = 1L;
 	private String prefix;
+	private volatile String heard = "";
 
 	public static StandardEchoService newStandardEchoService() throws WTException {
 		StandardEchoService s = new StandardEchoService();
@@ -19,7 +24,18 @@ public class StandardEchoService extends StandardManager implements EchoService 
 		prefix = "echo:";
 	}
 
+	@Override
+	protected synchronized void performStartupProcess() throws ManagerException {
+		super.performStartupProcess();
+		getManagerService().addEventListener(new ServiceEventListenerAdapter(getConceptualClassname()) {
+			@Override
+			public void notifyVetoableEvent(Object event) {
+				heard = " after " + ((KeyedEvent) event).getEventType();
+			}
+		}, StandardManagerServiceEvent.generateEventKey("ALL_SERVICES_STARTED"));
+	}
+
 	public String echo(String text) {
-		return prefix + text + (isStarted() ? "" : " (not started)");
+		return prefix + text + heard;
 	}
 }
