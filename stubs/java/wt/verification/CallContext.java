@@ -12,7 +12,7 @@ public class CallContext {
 	 * False only inside an RMI call from an untrusted host; outside a method context the answer
 	 * is the given default.
 	 */
-	public static boolean isNotInUntrustedRmiCall(boolean defaultValue) {
+	public static boolean isNotInUntrustedRmiCall(boolean defaultValue) throws java.io.IOException {
 		MethodContext context = MethodContext.getContext();
 		if (context == null) {
 			return defaultValue;
