@@ -59,6 +59,12 @@ public class IXBConflictType extends ConflictType {
 	public static final IXBConflictType WORKFLOW_CANNOT_NARROW_SCOPE = new IXBConflictType("WORKFLOW_CANNOT_NARROW_SCOPE");
 	public static final IXBConflictType WORKFLOW_FOLDER_LOCATION_NOT_FOUND = new IXBConflictType("WORKFLOW_FOLDER_LOCATION_NOT_FOUND");
 
+	// Raised for translatable objects and for a type renamed on a BAC import; handled by the
+	// AuthoringLanguage* and BACTypeRename resolvers.
+	public static final IXBConflictType AUTHORING_LANGUAGE_NOT_SPECIFIED = new IXBConflictType("AUTHORING_LANGUAGE_NOT_SPECIFIED");
+	public static final IXBConflictType AUTHORING_LANGUAGE_INVALID = new IXBConflictType("AUTHORING_LANGUAGE_INVALID");
+	public static final IXBConflictType TYPE_RENAME_CONFLICT = new IXBConflictType("TYPE_RENAME_CONFLICT");
+
 	private IXBConflictType(String value) {
 		super(value, value);
 		VALUES.put(value, this);
