@@ -1,0 +1,30 @@
+// Stand-in for the platform's instance-based rule: a rule for one object in a container.
+package wt.rule;
+
+import wt.fc.ObjectReference;
+import wt.fc.Persistable;
+import wt.inf.container.WTContainerRef;
+import wt.util.WTException;
+
+public class InstanceBasedRule extends PersistentRule {
+	private static final long serialVersionUID = 1L;
+
+	private ObjectReference objectReference;
+
+	public static InstanceBasedRule newInstanceBasedRule(String name, RuleType ruleType, WTContainerRef containerRef)
+			throws WTException {
+		InstanceBasedRule rule = new InstanceBasedRule();
+		rule.setName(name);
+		rule.setRuleType(ruleType);
+		rule.setContainerReference(containerRef);
+		return rule;
+	}
+
+	public ObjectReference getObjectReference() {
+		return objectReference;
+	}
+
+	public void setObject(Persistable object) throws WTException {
+		this.objectReference = ObjectReference.newObjectReference(object);
+	}
+}
