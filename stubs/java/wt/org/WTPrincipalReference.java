@@ -21,6 +21,16 @@ public class WTPrincipalReference extends ObjectReference {
 		return ref;
 	}
 
+	/** An empty reference (no principal). */
+	public static WTPrincipalReference newWTPrincipalReference() throws WTException {
+		return new WTPrincipalReference();
+	}
+
+	/** Resolves the referenced principal now. */
+	public void inflate() throws WTException {
+		getPrincipal();
+	}
+
 	public static WTPrincipalReference newWTPrincipalReference(ObjectIdentifier oid) throws WTException {
 		return new WTPrincipalReference(oid);
 	}

@@ -85,6 +85,21 @@ abstract class AbstractWTCollection extends AbstractCollection implements WTColl
 	}
 
 	@Override
+	public boolean containsInstance(Class c) {
+		for (Persistable p : objects()) {
+			if (c.isInstance(p)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public boolean connect(Object o, WTCollection source) {
+		return add(o);
+	}
+
+	@Override
 	public WTCollection subCollection(Class c) {
 		return subCollection(c, true);
 	}
@@ -110,6 +125,16 @@ abstract class AbstractWTCollection extends AbstractCollection implements WTColl
 			ids[i++] = oid == null ? 0 : oid.getId();
 		}
 		return ids;
+	}
+
+	@Override
+	public long[] toArray(long[] ids) {
+		long[] all = toIdArray();
+		if (ids != null && ids.length >= all.length) {
+			System.arraycopy(all, 0, ids, 0, all.length);
+			return ids;
+		}
+		return all;
 	}
 
 	@Override

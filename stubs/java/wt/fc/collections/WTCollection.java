@@ -20,9 +20,18 @@ public interface WTCollection extends Collection {
 
 	WTCollection subCollection(Class c);
 
+	/** True when an element is an instance of the class. */
+	boolean containsInstance(Class c);
+
+	/** Adds the object, as held by the other collection (the same element). */
+	boolean connect(Object o, WTCollection source);
+
 	WTCollection subCollection(Class c, boolean includeSubclasses);
 
 	long[] toIdArray();
+
+	/** The ids of the objects (into the given array when it is large enough). */
+	long[] toArray(long[] ids);
 
 	void inflate() throws WTException;
 
