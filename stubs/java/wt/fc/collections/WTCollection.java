@@ -20,6 +20,12 @@ public interface WTCollection extends Collection {
 
 	WTCollection subCollection(Class c);
 
+	/** True when an element is an instance of the class. */
+	boolean containsInstance(Class c);
+
+	/** Adds the object, as held by the other collection (the same element). */
+	boolean connect(Object o, WTCollection source);
+
 	WTCollection subCollection(Class c, boolean includeSubclasses);
 
 	long[] toIdArray();
