@@ -65,13 +65,14 @@ public class LocalSolrServer {
 
    private final Map<String, Core> cores = new ConcurrentHashMap<>();
    private HttpServer server;
+   private boolean daemon = true;
 
    public synchronized void start(String host, int port) throws IOException {
       server = HttpServer.create(new InetSocketAddress(host, port), 0);
       server.createContext("/", this::handle);
       server.setExecutor(Executors.newFixedThreadPool(4, r -> {
          Thread t = new Thread(r, "solr-standin");
-         t.setDaemon(true);
+         t.setDaemon(daemon);
          return t;
       }));
       server.start();
@@ -576,10 +577,13 @@ public class LocalSolrServer {
       }
    }
 
-   /** Runs the server: LocalSolrServer [host] [port]. */
+   /** Runs the server: LocalSolrServer [host] [port]; by default on wt.index.solrHost and wt.index.solrPort. */
    public static void main(String[] args) throws Exception {
+      wt.util.WTProperties props = wt.util.WTProperties.getLocalProperties();
       LocalSolrServer s = new LocalSolrServer();
-      s.start(args.length > 0 ? args[0] : "127.0.0.1", args.length > 1 ? Integer.parseInt(args[1]) : 8085);
+      s.daemon = false;
+      s.start(args.length > 0 ? args[0] : props.getProperty("wt.index.solrHost", "127.0.0.1"),
+            Integer.parseInt(args.length > 1 ? args[1] : props.getProperty("wt.index.solrPort", "18983")));
       System.out.println("Solr stand-in ready on port " + s.getPort());
    }
 }

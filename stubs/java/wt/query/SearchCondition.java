@@ -85,6 +85,10 @@ public class SearchCondition implements WhereExpression {
 	}
 
 	/** The attribute is one of the values. */
+	public SearchCondition(Class c, String attribute, long[] values) {
+		this(c, attribute, values, true);
+	}
+
 	public SearchCondition(Class c, String attribute, long[] values, boolean in) {
 		this(new ClassAttribute(c, attribute), in ? IN : NOT_IN, new ArrayExpression(values));
 	}

@@ -32,6 +32,19 @@ public class WTContext {
 		return context;
 	}
 
+	public java.util.Locale getLocale() {
+		return java.util.Locale.getDefault();
+	}
+
+	/** A resource under wt.codebase.location, else on the class path; null if neither has it. */
+	public java.io.InputStream getResourceAsStream(String name) throws java.io.IOException {
+		java.io.File file = new java.io.File(System.getProperty("wt.codebase.location", "codebase"), name);
+		if (file.isFile()) {
+			return new java.io.FileInputStream(file);
+		}
+		return WTContext.class.getClassLoader().getResourceAsStream(name);
+	}
+
 	public String[] getArgs() {
 		return args.clone();
 	}

@@ -104,11 +104,11 @@ public class IndexConstants
 
 	static boolean USE_QUEUE;
 
-	public static int SOLR_HTTP_TIMEOUT = 10 * 60;// in seconds
+	public static int SOLR_HTTP_TIMEOUT = 10 * 60 * 1000;// in milliseconds
 
-	public static int ZK_CLIENT_TIMEOUT = 10 * 60;// in seconds
+	public static int ZK_CLIENT_TIMEOUT = 10 * 60 * 1000;// in milliseconds
 
-	public static int ZK_CONNECT_TIMEOUT = 10;// in seconds
+	public static int ZK_CONNECT_TIMEOUT = 10 * 1000;// in milliseconds
 
 	private static final String CLASSNAME = IndexConstants.class.getName();
 

@@ -66,7 +66,7 @@ public class SolrServiceLocator
 			solrAdminPassword = WTKeyStoreUtil.decryptProperty("wt.index.solrAdminPassword", solrEncryptedAdminPassword,
 					WTProperties.getLocalProperties().getProperty("wt.home"));
 
-			String solrURL = properties.getProperty("wt.index.solrProtocol") + "://"
+			String solrURL = properties.getProperty("wt.index.solrHost") == null ? null : properties.getProperty("wt.index.solrProtocol") + "://"
 					+ properties.getProperty("wt.index.solrHost") + ":" + properties.getProperty("wt.index.solrPort") + "/"
 					+ properties.getProperty("wt.solr.webapp.name");
 

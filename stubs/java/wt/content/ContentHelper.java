@@ -1,0 +1,23 @@
+// Stand-in for the platform's content helper: the content items each holder carries, kept in memory.
+package wt.content;
+
+import java.util.Map;
+import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ContentHelper {
+	private static final Map<ContentHolder, Vector<ContentItem>> CONTENTS = new ConcurrentHashMap<>();
+
+	public static final Service service = new Service();
+
+	public static class Service {
+		public ContentHolder getContents(ContentHolder holder) {
+			return holder;
+		}
+	}
+
+	public static Vector getContentListAll(ContentHolder holder) {
+		Vector<ContentItem> items = CONTENTS.get(holder);
+		return items == null ? new Vector<>() : new Vector<>(items);
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for the platform's server-side content service: local streams of stored content.
+package wt.content;
+
+import java.io.InputStream;
+
+import wt.util.WTException;
+
+public class ContentServerHelper {
+	public static final Service service = new Service();
+
+	public static class Service {
+		private final ThreadLocal<Boolean> skipDownloadEvents = new ThreadLocal<>();
+
+		public void skipDownloadEvents() {
+			skipDownloadEvents.set(Boolean.TRUE);
+		}
+
+		public InputStream findLocalContentStream(ApplicationData data) throws WTException {
+			throw new WTException("No local vault holds the content of " + data.getFileName());
+		}
+	}
+}
