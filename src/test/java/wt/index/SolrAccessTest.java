@@ -1,0 +1,74 @@
+package wt.index;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.apache.solr.client.solrj.SolrQuery;
+import org.apache.solr.common.SolrDocumentList;
+import org.apache.solr.common.SolrInputDocument;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import solrstandin.LocalSolrServer;
+import wt.util.WTProperties;
+
+/** H2: SolrServiceLocator -> HttpSolrService -> SolrServiceImpl against the Solr on the settings' port. */
+class SolrAccessTest {
+	static LocalSolrServer solr;
+
+	@BeforeAll
+	static void startSolr() throws Exception {
+		WTProperties props = WTProperties.getLocalProperties();
+		solr = new LocalSolrServer();
+		solr.start(props.getProperty("wt.index.solrHost"), Integer.parseInt(props.getProperty("wt.index.solrPort")));
+	}
+
+	@AfterAll
+	static void stopSolr() {
+		solr.stop();
+	}
+
+	private static SolrInputDocument doc(String id, String name) {
+		SolrInputDocument d = new SolrInputDocument();
+		d.addField("id", id);
+		d.addField("name", name);
+		return d;
+	}
+
+	private static SolrDocumentList find(SolrService service, String q) throws Exception {
+		return service.query(new SolrQuery(q)).getResults();
+	}
+
+	@Test
+	void indexQueryDeletePingCommit() throws Exception {
+		SolrService service = SolrServiceLocator.getSolrService("h2core");
+		assertEquals(0, service.pingSolr().getStatus());
+		service.indexDocument(doc("OR:wt.doc.WTDocument:1", "Pump housing"));
+		service.indexDocument(List.of(doc("OR:wt.doc.WTDocument:2", "Pump impeller"), doc("OR:wt.doc.WTDocument:3", "Valve")));
+		assertEquals(0, find(service, "name:pump").getNumFound(), "not visible before commit");
+		service.commit();
+		assertEquals(2, find(service, "name:pump").getNumFound());
+		service.deleteDocumentByID("OR:wt.doc.WTDocument:1");
+		service.deleteDocumentByQuery("name:valve");
+		service.commit();
+		SolrDocumentList left = find(service, "*:*");
+		assertEquals(1, left.getNumFound());
+		assertEquals("OR:wt.doc.WTDocument:2", left.get(0).getFieldValue("id"));
+		// The same core's service is cached until init is asked for.
+		assertTrue(service == SolrServiceLocator.getSolrService("h2core"));
+		assertFalse(service == SolrServiceLocator.getSolrService("h2core", true));
+	}
+
+	@Test
+	void badQueryIsClassifiedAsBadRequest() throws Exception {
+		SolrService service = SolrServiceLocator.getSolrService("h2core");
+		Exception e = assertThrows(Exception.class, () -> find(service, "name:(pump"));
+		assertTrue(service.isBadRequestToSolr(new RuntimeException(e)));
+		assertFalse(service.isBadRequestToSolr(new IllegalStateException("no solr")));
+	}
+}
