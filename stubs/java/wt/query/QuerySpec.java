@@ -76,6 +76,14 @@ public class QuerySpec implements StatementSpec {
 		this.queryLimit = limit;
 	}
 
+	/** Appends the condition, joined to what stands with AND. */
+	public void appendSearchCondition(SearchCondition condition) throws QueryException {
+		if (getConditionCount() > 0) {
+			appendAnd();
+		}
+		appendWhere(condition);
+	}
+
 	public void appendWhere(WhereExpression expression) throws QueryException {
 		appendWhere(expression, (int[]) null);
 	}

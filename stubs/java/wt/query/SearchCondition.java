@@ -79,9 +79,9 @@ public class SearchCondition implements WhereExpression {
 		this(new ClassAttribute(c, attribute), operator, null);
 	}
 
-	/** The attribute is true (or false). */
-	public SearchCondition(Class c, String attribute, boolean isTrue) {
-		this(new ClassAttribute(c, attribute), isTrue ? IS_TRUE : IS_FALSE, null);
+	/** The attribute is null (or not null). */
+	public SearchCondition(Class c, String attribute, boolean isNull) {
+		this(new ClassAttribute(c, attribute), isNull ? IS_NULL : NOT_NULL, null);
 	}
 
 	/** The attribute is one of the values. */
