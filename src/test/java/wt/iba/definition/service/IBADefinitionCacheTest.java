@@ -15,7 +15,7 @@ import wt.iba.definition.AttributeOrganizer;
 
 /**
  * Job J8: the definition cache answers roots, children and definitions from stored objects. This
- * JVM plays the server manager, which holds the master copy of each cache, and the test runs in a
+ * JVM plays the method server and the server manager, which holds the master copy of each cache, and the test runs in a
  * method context as a server call would.
  */
 class IBADefinitionCacheTest {
@@ -26,6 +26,7 @@ class IBADefinitionCacheTest {
 
 	@Test
 	void rootsChildrenAndDefinitionsComeFromTheStore() throws Exception {
+		wt.method.RemoteMethodServer.ServerFlag = true;
 		AttributeOrganizer root = (AttributeOrganizer) PersistenceHelper.manager.store(AttributeOrganizer.newAttributeOrganizer("Physical", null));
 		AttributeOrganizer sub = (AttributeOrganizer) PersistenceHelper.manager
 				.store(AttributeOrganizer.newAttributeOrganizer("Mass", ObjectReference.newObjectReference(root)));
