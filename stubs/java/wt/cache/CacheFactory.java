@@ -27,6 +27,20 @@ public class CacheFactory {
 		return new CacheFactory(size);
 	}
 
+	public static CacheFactory newCacheFactory(Properties props, String factoryProperty, String sizePrefix, String displayName,
+			AbstractCacheMonitor.MonitorType monitorType) {
+		return newCacheFactory(props, factoryProperty, sizePrefix, displayName);
+	}
+
+	/** The managed-cache hook of a cache: reports the cache's name and size when called. */
+	public static java.util.concurrent.Callable<String> getGenericManagedCacheCallable(final String name, final int size) {
+		return () -> name + " [size=" + size + "]";
+	}
+
+	public static Map createCacheMap(CacheFactory factory, int size, java.util.concurrent.Callable<String> managedCache) {
+		return createCacheMap(factory, size);
+	}
+
 	public static Map createCacheMap(CacheFactory factory, int size) {
 		final int max = factory != null && factory.configuredSize > 0 ? factory.configuredSize : Math.max(size, 1);
 		return Collections.synchronizedMap(new LinkedHashMap<Object, Object>(16, 0.75f, true) {

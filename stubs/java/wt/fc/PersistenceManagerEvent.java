@@ -25,6 +25,24 @@ public class PersistenceManagerEvent extends KeyedEvent {
 		super(manager, eventType, target);
 	}
 
+	private QueryResult queryResult;
+	private Object displayAttributes;
+
+	/** An INFLATE_RESULT event: the objects a query found, and the attributes the caller shows. */
+	public PersistenceManagerEvent(PersistenceManager manager, String eventType, QueryResult result, Object displayAttributes) {
+		super(manager, eventType, result);
+		this.queryResult = result;
+		this.displayAttributes = displayAttributes;
+	}
+
+	public QueryResult getQueryResult() {
+		return queryResult;
+	}
+
+	public Object getDisplayAttributes() {
+		return displayAttributes;
+	}
+
 	public static String generateEventKey(String eventType) {
 		return generateEventKey(PersistenceManagerEvent.class, eventType);
 	}

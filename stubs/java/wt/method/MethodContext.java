@@ -50,7 +50,7 @@ public class MethodContext extends Hashtable<Object, Object> {
 		this.id = args != null && args.methodContextId != null ? args.methodContextId : new MethodContextId();
 		this.userName = userName;
 		this.thread = Thread.currentThread();
-		this.mbean = new MBean(rmiCall);
+		this.mbean = new MBean(this, rmiCall);
 		String host;
 		try {
 			host = RemoteServer.getClientHost();
@@ -140,6 +140,26 @@ public class MethodContext extends Hashtable<Object, Object> {
 		resultOutputStream = out;
 	}
 
+	/**
+	 * Sends feedback to the client of this call while the method runs; without a client (a call
+	 * within the server) the feedback runs here.
+	 */
+	public void sendFeedback(MethodFeedback feedback) {
+		ObjectOutput out = resultOutputStream;
+		if (out == null) {
+			feedback.execute();
+			return;
+		}
+		try {
+			synchronized (out) {
+				out.writeObject(feedback);
+				out.flush();
+			}
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+	}
+
 	public boolean isAccessControlBypassed() {
 		return accessControlBypass > 0;
 	}
@@ -150,7 +170,34 @@ public class MethodContext extends Hashtable<Object, Object> {
 
 	public void unregister(Throwable reason) {
 		done_nanos = System.nanoTime();
-		contexts.remove(thread, this);
+		freeConnection();
+		if (contexts.remove(thread, this) && thread == Thread.currentThread()) {
+			MethodLocalContext.reset();
+		}
+	}
+
+	private transient wt.pom.WTConnection connection;
+
+	/** The JDBC connection of this context: taken from the pool on first use and held until freed. */
+	public synchronized Object getConnection() throws wt.util.WTException {
+		if (connection == null || connection.isReleased()) {
+			connection = wt.pom.WTConnectionPool.obtain();
+			connectionCountChanged(1);
+			mbean.currentJDBCDatabaseSessionId = connection.getInfo().getCurrentSessionId();
+		}
+		return connection;
+	}
+
+	/** Gives the held connection back to the pool. */
+	public synchronized void freeConnection() {
+		if (connection != null) {
+			if (!connection.isReleased()) {
+				connection.release();
+			}
+			connection = null;
+			connectionCountChanged(-1);
+			mbean.currentJDBCDatabaseSessionId = null;
+		}
 	}
 
 	@Override
@@ -168,16 +215,67 @@ public class MethodContext extends Hashtable<Object, Object> {
 		return "MethodContext[" + id + "]";
 	}
 
-	/** Per-call statistics. */
-	public static final class MBean {
+	/** Per-call statistics; registered as a MethodContextMBean when a context set is captured. */
+	public static final class MBean implements MethodContextMBean {
+		private static final java.lang.management.ThreadMXBean threads = java.lang.management.ManagementFactory.getThreadMXBean();
+		private final MethodContext context;
 		private final boolean rmiCall;
+		private final long startNanos = System.nanoTime();
+		private final long startCpuNanos;
 		private long jdbcCalls;
 		private long jdbcNanos;
 		private long jndiCalls;
 		private long jndiNanos;
+		volatile Object currentJDBCDatabaseSessionId;
 
-		MBean(boolean rmiCall) {
+		MBean(MethodContext context, boolean rmiCall) {
+			this.context = context;
 			this.rmiCall = rmiCall;
+			this.startCpuNanos = cpuNanos();
+		}
+
+		private long cpuNanos() {
+			long t = threads.isThreadCpuTimeSupported() ? threads.getThreadCpuTime(context.thread.getId()) : -1L;
+			return Math.max(t, 0L);
+		}
+
+		public String getId() {
+			return context.id.toString();
+		}
+
+		public String getUserName() {
+			return context.getUserName();
+		}
+
+		public String getClientHost() {
+			return context.getClientHost();
+		}
+
+		public String getTargetClass() {
+			return context.args != null ? context.args.targetClass : null;
+		}
+
+		public String getTargetMethod() {
+			return context.args != null ? context.args.targetMethod : null;
+		}
+
+		public String getSynopsis() {
+			if (context.args != null) {
+				return context.args.targetClass + "." + context.args.targetMethod;
+			}
+			return String.valueOf(context.getAccessLogDetail());
+		}
+
+		public String getAccessLogDetail() {
+			return context.getAccessLogDetail();
+		}
+
+		public boolean isCompleted() {
+			return context.done_nanos != 0L;
+		}
+
+		public boolean isError() {
+			return context.server_exception != null;
 		}
 
 		public boolean isRMICall() {
@@ -188,6 +286,27 @@ public class MethodContext extends Hashtable<Object, Object> {
 			return null;
 		}
 
+		public long getElapsedTotalNanos() {
+			return (isCompleted() ? context.done_nanos : System.nanoTime()) - startNanos;
+		}
+
+		public long getElapsedTotalCpuNanos() {
+			return Math.max(cpuNanos() - startCpuNanos, 0L);
+		}
+
+		public double getElapsedTotalSeconds() {
+			return getElapsedTotalNanos() / 1e9;
+		}
+
+		public double getElapsedTotalCpuSeconds() {
+			return getElapsedTotalCpuNanos() / 1e9;
+		}
+
+		public double getPercentageOfTotalCpuTime() {
+			long total = getElapsedTotalNanos();
+			return total > 0 ? 100.0 * getElapsedTotalCpuNanos() / total : 0.0;
+		}
+
 		public synchronized void addJDBCCall(long nanos) {
 			jdbcCalls++;
 			jdbcNanos += nanos;
@@ -196,6 +315,11 @@ public class MethodContext extends Hashtable<Object, Object> {
 		public synchronized void addJNDICall(long nanos) {
 			jndiCalls++;
 			jndiNanos += nanos;
+		}
+
+		/** The database session of the connection the context holds, or null. */
+		public Object getCurrentJDBCDatabaseSessionId() {
+			return currentJDBCDatabaseSessionId;
 		}
 
 		public synchronized long getJDBCQueryCalls() {

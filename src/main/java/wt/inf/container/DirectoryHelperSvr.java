@@ -1,0 +1,140 @@
+package wt.inf.container;
+
+import wt.fc.QueryResult;
+import wt.query.QuerySpec;
+import java.util.Map;
+import java.util.Vector;
+
+import wt.admin.AdminDomainRef;
+import wt.fc.PersistenceHelper;
+import wt.org.DirectoryContextProvider;
+import wt.org.OrganizationServicesHelper;
+import wt.org.WTGroup;
+import wt.org.WTOrganization;
+import wt.org.WTPrincipal;
+import wt.util.WTException;
+
+/**
+ * Server-side principal operations of the container service: saving a container's groups,
+ * membership changes, and principal queries in a container's directory contexts.
+ */
+final class DirectoryHelperSvr {
+   private DirectoryHelperSvr() {
+   }
+
+   /**
+    * Stores a new group (or updates a stored one) of an organisation container.
+    */
+   static WTGroup save(WTGroup group, OrgContainer org) throws WTException {
+      if (PersistenceHelper.isPersistent(group)) {
+         return (WTGroup) OrganizationServicesHelper.manager.updatePrincipal(group);
+      }
+      return (WTGroup) OrganizationServicesHelper.manager.createPrincipal(group);
+   }
+
+   /**
+    * Stores a container's internal group, named after the container so that each container has its
+    * own: "&lt;name&gt; (&lt;container&gt;)". An existing group of that name is returned as is.
+    */
+   static WTGroup saveInternalGroup(WTGroup group, WTContainer container) throws WTException {
+      try {
+         group.setName(group.getName() + " (" + container.getName() + ")");
+      } catch (wt.util.WTPropertyVetoException e) {
+         throw new WTException(e);
+      }
+      WTGroup existing = OrganizationServicesHelper.manager.getGroup(group.getName());
+      if (existing != null) {
+         return existing;
+      }
+      group.setInternal(true);
+      return (WTGroup) OrganizationServicesHelper.manager.createPrincipal(group);
+   }
+
+   static WTGroup getUnrestrictedOrganizationsGroup() throws WTException {
+      return OrganizationServicesHelper.manager.getGroup(WTContainerHelper.UNRESTRICTED_ORG_GROUP_NAME);
+   }
+
+   static boolean addMember(WTGroup group, WTPrincipal principal) throws WTException {
+      return OrganizationServicesHelper.manager.addMember(group, principal);
+   }
+
+   static boolean removeMember(WTGroup group, WTPrincipal principal) throws WTException {
+      return OrganizationServicesHelper.manager.removeMember(group, principal);
+   }
+
+   static AdminDomainRef getPrincipalDomainRef(WTContainer container) throws WTException {
+      return container.getDefaultDomainReference();
+   }
+
+   static String generateInternetDomainName(WTOrganization org) throws WTException {
+      return org.getName().toLowerCase().replaceAll("[^a-z0-9-]", "") + "." + OrganizationCache.getInstance().getExchangeDomain();
+   }
+
+   /**
+    * Limits the provider's principals to the members of the organisation.
+    */
+   static void filterByOrganization(WTOrganization org, DirectoryContextProvider provider) throws WTException {
+      if (org != null) {
+         provider.setOrganizationFilter(org);
+      }
+   }
+
+   /**
+    * The principals of the spec's class whose attributes match the criteria (attribute name to
+    * value, '*' as wildcard), up to the size limit (0: none).
+    */
+   static PrincipalQueryResult queryPrincipals(PrincipalSpec spec, Map criteria, int sizeLimit, DirectoryContextProvider[] providers)
+         throws WTException {
+      Vector<WTPrincipal> found = new Vector<>();
+      boolean exceeded = false;
+      for (DirectoryContextProvider provider : providers) {
+         WTOrganization org = provider.getOrganizationFilter();
+         QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(spec.getPrincipalClass() == null ? WTPrincipal.class : spec.getPrincipalClass()));
+         while (qr.hasMoreElements()) {
+            WTPrincipal p = (WTPrincipal) qr.nextElement();
+            if (!matches(p, criteria) || (org != null && !(p instanceof WTOrganization) && !OrganizationServicesHelper.manager.isMember(orgGroup(org), p))) {
+               continue;
+            }
+            if (spec.isRemoveDisabledPrincipals() && p.isDisabled()) {
+               continue;
+            }
+            if (sizeLimit > 0 && found.size() >= sizeLimit) {
+               exceeded = true;
+               break;
+            }
+            if (!found.contains(p)) {
+               found.add(p);
+            }
+         }
+      }
+      return new PrincipalQueryResult(found, exceeded);
+   }
+
+   /** The group of an organisation's members: the group named like the organisation. */
+   private static WTGroup orgGroup(WTOrganization org) throws WTException {
+      WTGroup g = OrganizationServicesHelper.manager.getGroup(org.getName());
+      return g;
+   }
+
+   /** True when each criterion (attribute to value, '*' matching any text) matches the principal's attribute. */
+   private static boolean matches(WTPrincipal p, Map criteria) {
+      if (criteria == null) {
+         return true;
+      }
+      for (Object key : criteria.keySet()) {
+         Object wanted = criteria.get(key);
+         Object actual;
+         try {
+            String name = key.toString();
+            actual = p.getClass().getMethod("get" + Character.toUpperCase(name.charAt(0)) + name.substring(1)).invoke(p);
+         } catch (ReflectiveOperationException e) {
+            return false;
+         }
+         String pattern = String.valueOf(wanted).replace(".", "\\.").replace("*", ".*");
+         if (actual == null || !actual.toString().matches("(?i)" + pattern)) {
+            return false;
+         }
+      }
+      return true;
+   }
+}
