@@ -46,7 +46,7 @@ public class ContentFileWriter {
 	 * @return the number of bytes written
 	 */
 	public long storeStream(InputStream in, BackupedFile bf, long size, boolean allowRemoveOfOldFile) throws ObjectStorageException {
-		ContentFile[] files = bf.getContentFiles();
+		ContentFile[] files = copies(bf);
 		for (ContentFile cf : files) {
 			if (cf.exists()) {
 				if (!allowRemoveOfOldFile) {
@@ -60,11 +60,15 @@ public class ContentFileWriter {
 			written = copy(in, out);
 		}
 		catch (IOException e) {
-			bf.delete();
+			for (ContentFile cf : files) {
+				cf.delete();
+			}
 			throw new ContentFileCanNotBeStoredException(e);
 		}
 		if (size >= 0 && written != size) {
-			bf.delete();
+			for (ContentFile cf : files) {
+				cf.delete();
+			}
 			throw new ContentFileCanNotBeStoredException("wt.fv.fvResource", "FILE_SIZE_MISMATCH", new Object[] { size, written });
 		}
 		return written;
@@ -89,7 +93,7 @@ public class ContentFileWriter {
 	 */
 	public long storeChunkedStream(InputStream in, BackupedFile bf, long offset, long chunkSize, long totalSize) throws ObjectStorageException {
 		long length = -1;
-		for (ContentFile cf : bf.getContentFiles()) {
+		for (ContentFile cf : copies(bf)) {
 			File f = cf.getPhysicalFile();
 			f.getAbsoluteFile().getParentFile().mkdirs();
 			try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {
@@ -117,7 +121,7 @@ public class ContentFileWriter {
 	 * An output stream that writes to every copy of the file.
 	 */
 	public OutputStream getOutputStream(BackupedFile bf, boolean append) throws ObjectStorageException {
-		ContentFile[] files = bf.getContentFiles();
+		ContentFile[] files = copies(bf);
 		final FileOutputStream[] outs = new FileOutputStream[files.length];
 		try {
 			for (int i = 0; i < files.length; i++) {
@@ -189,6 +193,20 @@ public class ContentFileWriter {
 			writeException = true;
 			throw new ContentFileCanNotBeStoredException(e);
 		}
+	}
+
+	/**
+	 * The files written: this writer's target, then the backup copies of the file (all but its
+	 * first, which is the copy the target stands for).
+	 */
+	private ContentFile[] copies(BackupedFile bf) {
+		ContentFile[] backups = bf.getContentFiles();
+		ContentFile[] files = new ContentFile[Math.max(1, backups.length)];
+		files[0] = target;
+		for (int i = 1; i < backups.length; i++) {
+			files[i] = backups[i];
+		}
+		return files;
 	}
 
 	private long copy(InputStream in, OutputStream out) throws IOException {
