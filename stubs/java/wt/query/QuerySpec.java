@@ -126,12 +126,17 @@ public class QuerySpec implements StatementSpec {
 		return n;
 	}
 
-	public WhereExpression getWhere() {
-		return where.isEmpty() ? null : new SpecWhere(this);
+	/** The text of the where clause, the tokens in order. */
+	public String getWhere() {
+		StringBuilder b = new StringBuilder();
+		for (Object t : where) {
+			b.append(b.length() == 0 ? "" : " ").append(t instanceof Object[] ? ((Object[]) t)[0] : t);
+		}
+		return b.toString();
 	}
 
 	public WhereExpression getWhereClause() {
-		return getWhere();
+		return where.isEmpty() ? null : new SpecWhere(this);
 	}
 
 	public int appendSelect(ColumnExpression column, boolean fromAlias) throws QueryException {
@@ -365,11 +370,7 @@ public class QuerySpec implements StatementSpec {
 		for (int i = 0; i < from.getCount(); i++) {
 			b.append(i == 0 ? "" : ", ").append(from.getTableExpressionAt(i)).append(' ').append(from.getAliasAt(i));
 		}
-		b.append(" WHERE");
-		for (Object t : where) {
-			b.append(' ').append(t instanceof Object[] ? ((Object[]) t)[0] : t);
-		}
-		return b.toString();
+		return b.append(" WHERE ").append(getWhere()).toString();
 	}
 
 	/** The where clause of a spec seen as one expression. */

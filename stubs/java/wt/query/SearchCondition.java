@@ -22,8 +22,8 @@ public class SearchCondition implements WhereExpression {
 	public static final String NOT_IN = "NOT IN";
 	public static final String IS_NULL = "IS NULL";
 	public static final String NOT_NULL = "IS NOT NULL";
-	public static final String IS_TRUE = "IS TRUE";
-	public static final String IS_FALSE = "IS FALSE";
+	public static final String IS_TRUE = "TRUE";
+	public static final String IS_FALSE = "FALSE";
 
 	private final RelationalExpression left;
 	private final String operator;

@@ -17,10 +17,10 @@ public class LatestConfigSpec implements ConfigSpec {
 	@Override
 	public QuerySpec appendSearchCriteria(QuerySpec searchCriteria) throws WTException, QueryException {
 		Class target = searchCriteria.getClassAt(0);
-		if (searchCriteria.getWhere() != null) {
+		if (searchCriteria.getConditionCount() > 0) {
 			searchCriteria.appendAnd();
 		}
-		searchCriteria.appendWhere(new SearchCondition(target, "iterationInfo.latest", true),
+		searchCriteria.appendWhere(new SearchCondition(target, "iterationInfo.latest", SearchCondition.IS_TRUE),
 				new int[] { 0 });
 		return searchCriteria;
 	}

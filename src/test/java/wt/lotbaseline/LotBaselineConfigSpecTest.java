@@ -1,0 +1,69 @@
+package wt.lotbaseline;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.Test;
+
+import wt.fc.PersistenceHelper;
+import wt.fc.QueryResult;
+import wt.fc.WTObject;
+import wt.method.RemoteMethodServer;
+import wt.query.QuerySpec;
+import wt.util.WTInvalidParameterException;
+import wt.vc.IterationInfo;
+import wt.vc.Mastered;
+import wt.vc.baseline.Baseline;
+import wt.vc.baseline.Baselineable;
+import wt.vc.baseline.FloatingBaselineMember;
+
+/** Job J11: a lot baseline selects the latest iteration of each branch the baseline holds. */
+class LotBaselineConfigSpecTest {
+
+	public static class Lot extends WTObject implements Baselineable {
+		private static final long serialVersionUID = 1L;
+		private final IterationInfo iterationInfo = new IterationInfo();
+
+		Lot(long branch, boolean latest) {
+			iterationInfo.setBranchId(branch);
+			iterationInfo.setLatest(latest);
+		}
+
+		public Mastered getMaster() {
+			return null;
+		}
+
+		public IterationInfo getIterationInfo() {
+			return iterationInfo;
+		}
+
+		public boolean isLatestIteration() {
+			return iterationInfo.isLatest();
+		}
+	}
+
+	public static class Lots extends WTObject implements Baseline {
+		private static final long serialVersionUID = 1L;
+	}
+
+	@Test
+	void selectsLatestIterationOfBaselinedBranchesOnly() throws Exception {
+		RemoteMethodServer.ServerFlag = true;
+		PersistenceHelper.manager.store(new Lot(1, false));
+		Lot latest = (Lot) PersistenceHelper.manager.store(new Lot(1, true));
+		PersistenceHelper.manager.store(new Lot(2, true));
+		Lots baseline = (Lots) PersistenceHelper.manager.store(new Lots());
+		PersistenceHelper.manager.store(FloatingBaselineMember.newFloatingBaselineMember(baseline, latest));
+
+		LotBaselineConfigSpec spec = LotBaselineConfigSpec.newLotBaselineConfigSpec(baseline);
+		QuerySpec query = new QuerySpec(Lot.class);
+		QueryResult found = spec.process(PersistenceHelper.manager.find(spec.appendSearchCriteria(query)));
+		assertEquals(1, found.size());
+		Object row = found.nextElement();
+		assertSame(latest, row instanceof Object[] ? ((Object[]) row)[0] : row);
+		assertEquals(0, query.getConditionCount(), "the caller's spec is left unchanged");
+
+		assertThrows(WTInvalidParameterException.class, () -> spec.appendSearchCriteria(new QuerySpec(Lots.class)));
+	}
+}
