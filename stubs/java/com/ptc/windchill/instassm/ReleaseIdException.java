@@ -1,0 +1,10 @@
+// Stand-in for the maker's installed-assembly exception: no such assembly is installed.
+package com.ptc.windchill.instassm;
+
+public class ReleaseIdException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public ReleaseIdException(String message) {
+		super(message);
+	}
+}
