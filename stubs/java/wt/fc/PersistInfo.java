@@ -13,6 +13,12 @@ public class PersistInfo implements Serializable {
 	public static final String UPDATE_COUNT = "updateCount";
 	public static final String MARK_FOR_DELETE = "markForDelete";
 
+	/** Profiling switches of the stream and column forms (set by the profiler's PersistInfo keys). */
+	public static volatile boolean persistRmiRead;
+	public static volatile boolean persistRmiWrite;
+	public static volatile boolean persistIfcRead;
+	public static volatile boolean persistIfcWrite;
+
 	private ObjectIdentifier theObjectIdentifier;
 	private Timestamp createStamp;
 	private Timestamp modifyStamp;

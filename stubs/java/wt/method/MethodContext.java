@@ -155,9 +155,16 @@ public class MethodContext extends Hashtable<Object, Object> {
 	}
 
 	private transient wt.pom.WTConnection connection;
+	private transient boolean freeing;
 
-	/** The JDBC connection of this context: taken from the pool on first use and held until freed. */
+	/**
+	 * The JDBC connection of this context: taken from the pool on first use and held until freed
+	 * (while it is being given back, the connection being given back).
+	 */
 	public synchronized Object getConnection() throws wt.util.WTException {
+		if (freeing) {
+			return connection;
+		}
 		if (connection == null || connection.isReleased()) {
 			connection = wt.pom.WTConnectionPool.obtain();
 			connectionCountChanged(1);
@@ -170,7 +177,12 @@ public class MethodContext extends Hashtable<Object, Object> {
 	public synchronized void freeConnection() {
 		if (connection != null) {
 			if (!connection.isReleased()) {
-				connection.release();
+				freeing = true;
+				try {
+					connection.release();
+				} finally {
+					freeing = false;
+				}
 			}
 			connection = null;
 			connectionCountChanged(-1);

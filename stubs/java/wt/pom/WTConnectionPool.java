@@ -1,12 +1,11 @@
 // Part of the JDBC stand-in: the method server's pool of connections to the datastore named in
 // the settings. When the first connection of the JVM is made, every codebase/db/*.sql schema file
 // is applied once, in name order. Each new connection is announced to the connection pool
-// monitor; taking one is timed as "getConnection".
+// monitor (ConnectionPoolMonitor); taking one is timed as "getConnection".
 package wt.pom;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -122,21 +121,23 @@ public final class WTConnectionPool {
 		schemaApplied = true;
 	}
 
-	/** Tells the connection pool monitor (when it is in the build) about a connection. */
+	/** Tells the connection pool monitor about a connection; the SQL profiling key is registered with the first one. */
 	private static void monitor(String method, Object arg) {
 		try {
-			Class<?> c = Class.forName("wt.fc.jmx.ConnectionPoolMonitor");
-			Object monitor = c.getMethod("getInstance").invoke(null);
-			if (monitor != null) {
-				for (Method m : c.getMethods()) {
-					if (m.getName().equals(method) && m.getParameterCount() == 1 && m.getParameterTypes()[0].isInstance(arg)) {
-						m.invoke(monitor, arg);
-					}
-				}
+			wt.fc.profiling.SQLProfilingKey.register();
+			wt.fc.jmx.ConnectionPoolMonitor monitor = wt.fc.jmx.ConnectionPoolMonitor.getInstance();
+			switch (method) {
+			case "addConnection":
+				monitor.addConnection((wt.fc.jmx.ConnectionInfo) arg);
+				break;
+			case "connectionObtained":
+				monitor.connectionObtained((WTConnection) arg);
+				break;
+			default:
+				monitor.connectionFreed((WTConnection) arg);
+				break;
 			}
-		} catch (ClassNotFoundException e) {
-			// the monitor is not in this build
-		} catch (ReflectiveOperationException | LinkageError e) {
+		} catch (javax.management.NotCompliantMBeanException | RuntimeException | LinkageError e) {
 			LOGGER.warn("Connection pool monitor not told of " + method, e);
 		}
 	}

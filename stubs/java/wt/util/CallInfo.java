@@ -24,6 +24,11 @@ public class CallInfo {
 		return ci;
 	}
 
+	/** The innermost call in progress on this thread, or null. */
+	public static CallInfo get() {
+		return stack.get().peek();
+	}
+
 	public void pop() {
 		stack.get().remove(this);
 	}

@@ -15,6 +15,14 @@ public class ThreadedData<T> {
 		return map.get(thread);
 	}
 
+	public synchronized void set(Thread thread, T value) {
+		if (value == null) {
+			map.remove(thread);
+		} else {
+			map.put(thread, value);
+		}
+	}
+
 	public synchronized void set(T value) {
 		if (value == null) {
 			map.remove(Thread.currentThread());

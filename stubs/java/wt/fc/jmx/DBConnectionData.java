@@ -7,7 +7,9 @@ import javax.management.openmbean.CompositeDataSupport;
 import wt.pom.WTConnection;
 
 public interface DBConnectionData {
+	void setConnectionInfoMBeanImpl(ConnectionInfoMBeanImpl mbean);
 
+	void register(ConnectionInfoMBeanImpl mbean);
 
 	void deregister();
 

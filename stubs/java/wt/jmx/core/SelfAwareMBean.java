@@ -33,6 +33,9 @@ public class SelfAwareMBean extends StandardMBean {
 		ObjectName n = objectName;
 		if (n == null) {
 			StringBuilder sb = new StringBuilder("com.ptc:");
+			if (parent != null) {
+				sb.append(parent.getObjectName().getKeyPropertyListString()).append(',');
+			}
 			String[][] suffix = getObjectNameSuffix();
 			for (int i = 0; i < suffix.length; i++) {
 				if (i > 0) {
@@ -50,15 +53,43 @@ public class SelfAwareMBean extends StandardMBean {
 		return n;
 	}
 
-	public void register() throws Exception {
+	private volatile SelfAwareMBean parent;
+
+	public void register() throws java.io.IOException, NotCompliantMBeanException {
 		MBeanServer server = MBeanRegistry.getMBeanServer();
 		ObjectName name = getObjectName();
-		if (server.isRegistered(name)) {
-			server.unregisterMBean(name);
+		try {
+			if (server.isRegistered(name)) {
+				server.unregisterMBean(name);
+			}
+			server.registerMBean(this, name);
+		} catch (javax.management.InstanceAlreadyExistsException | javax.management.MBeanRegistrationException
+				| javax.management.InstanceNotFoundException e) {
+			throw new java.io.IOException("MBean " + name + " could not be registered", e);
 		}
-		server.registerMBean(this, name);
 		registered.put(name, this);
 		onStart();
+	}
+
+	/** Registers this MBean beneath another: its name is the parent's name plus its own suffix. */
+	public void register(SelfAwareMBean parentMBean) throws NotCompliantMBeanException {
+		this.parent = parentMBean;
+		this.objectName = null;
+		setOwnerMBean(parentMBean);
+		try {
+			register();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Unregisters this MBean; one that is not registered is left alone. */
+	public void deregister() {
+		try {
+			unregister();
+		} catch (Exception e) {
+			// not registered
+		}
 	}
 
 	public void unregister() throws Exception {

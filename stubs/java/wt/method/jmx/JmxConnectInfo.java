@@ -25,6 +25,11 @@ public class JmxConnectInfo implements Serializable {
 		return startTime;
 	}
 
+	/** The URL to connect to this JVM's MBean server from the same host (the loopback URL). */
+	public String getLocalJmxUrl() {
+		return remoteJmxUrl;
+	}
+
 	public String getRemoteJmxUrl() {
 		return remoteJmxUrl;
 	}

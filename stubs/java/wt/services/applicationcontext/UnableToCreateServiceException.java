@@ -1,9 +1,9 @@
-// Stand-in for the platform's exception when no delegate service is registered for a request.
+// Stand-in for the platform's exception (unchecked) when no delegate service is registered for a request.
 package wt.services.applicationcontext;
 
-import wt.util.WTException;
+import wt.util.WTRuntimeException;
 
-public class UnableToCreateServiceException extends WTException {
+public class UnableToCreateServiceException extends WTRuntimeException {
    private static final long serialVersionUID = 1L;
 
    public UnableToCreateServiceException(String message) {

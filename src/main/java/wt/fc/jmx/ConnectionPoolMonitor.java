@@ -660,8 +660,9 @@ public class ConnectionPoolMonitor extends SelfAwareMBean implements ConnectionP
     // because 60 * 1,000,000,000 already overflows an int. A threshold of 0 or less never produces
     // a notification.
     if (longSQLThreshold > 0 && (endStamp - startStamp) > (((long) longSQLThreshold) * 60 * 1000000000)) {
-      final Timestamp start = new Timestamp(startStamp);
-      final Timestamp end = new Timestamp(endStamp);
+      final long epochOffsetNanos = System.currentTimeMillis() * 1000000 - System.nanoTime();
+      final Timestamp start = new Timestamp((startStamp + epochOffsetNanos) / 1000000);
+      final Timestamp end = new Timestamp((endStamp + epochOffsetNanos) / 1000000);
       // Without connection info, the message omits the session id.
       final String message = info == null
           ? WTMessage.getLocalizedMessage(RESOURCE, "3", new Object[] { start, end }) //$NON-NLS-1$

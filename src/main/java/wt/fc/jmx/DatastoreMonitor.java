@@ -129,7 +129,7 @@ public class DatastoreMonitor {
         ConnectionInfo t_connectionInfo = localConnectionInfo.get(a_thread);
         if (t_connectionInfo == null) {
             t_connectionInfo = new ConnectionInfo();
-            localConnectionInfo.set(t_connectionInfo);
+            localConnectionInfo.set(a_thread, t_connectionInfo);
         }
         return t_connectionInfo;
     }

@@ -98,7 +98,7 @@ public class DatastoreMonitorLogger implements TraceTimingLogger {
         Object result = null;
         // Only names starting with DB, or the getConnection name, are tracked. Anything else,
         // including null, leaves the thread's current entry untouched.
-        if (a_name == null || !(a_name.startsWith(JDBC_ENTRY_PREFIX) || a_name == "getConnection")) {
+        if (a_name == null || !(a_name.startsWith(JDBC_ENTRY_PREFIX) || "getConnection".equals(a_name))) {
             return;
         }
         long nt = System.nanoTime();
@@ -149,13 +149,13 @@ public class DatastoreMonitorLogger implements TraceTimingLogger {
         BeginTraceTimingEntry entry = localCurrentEntry.get();
         // An end whose name differs from the stored begin is ignored, so no time is recorded
         // without a matching begin.
-        if (entry != null && entry.getName() == a_name) {
+        if (entry != null && entry.getName().equals(a_name)) {
             Object result = null;
             long startTime = entry.getTimeMillis();
             // The begin side stored a System.nanoTime reading, so time is in nanoseconds, the unit
             // the bean descriptions state.
             long time = nt - startTime;
-            if (a_name == "getConnection") {
+            if ("getConnection".equals(a_name)) {
                 // For getConnection, a_info must be a ConnectionInfo or null; any other type
                 // throws ClassCastException.
                 DatastoreMonitor.incrementAcquisitionTime(time, (ConnectionInfo) a_info);
@@ -171,7 +171,7 @@ public class DatastoreMonitorLogger implements TraceTimingLogger {
                 // Only DB SELECT counts as a query and is reported to the pool monitor; other DB
                 // calls add elapsed time only. The SQL text comes from the begin entry's info, not
                 // from a_info.
-                if (a_name == JDBC_QUERY_NAME) {
+                if (JDBC_QUERY_NAME.equals(a_name)) {
                     // Report the finished query to the pool monitor
                     ConnectionPoolMonitor.getInstance().notifySQLStatement(startTime, nt, ci2, AbstractTraceTimingLogger.getMessage(entry.getInfo(), true));
                     DatastoreMonitor.incrementJdbcQueryCount(1, ci2);
