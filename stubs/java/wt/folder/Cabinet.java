@@ -7,6 +7,7 @@ public class Cabinet extends WTObject {
    private static final long serialVersionUID = 1L;
 
    private String name;
+   private boolean personalCabinet;
 
    public String getName() {
       return name;
@@ -14,5 +15,13 @@ public class Cabinet extends WTObject {
 
    public void setName(String name) {
       this.name = name;
+   }
+
+   public boolean isPersonalCabinet() {
+      return personalCabinet;
+   }
+
+   public void setPersonalCabinet(boolean personalCabinet) {
+      this.personalCabinet = personalCabinet;
    }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the platform's exception (unchecked) when no delegate service is registered for a request.
+// Stand-in for the platform's exception when no delegate service is registered for a request.
+// (Unchecked: callers such as the core manager factory call getService without declaring it.)
 package wt.services.applicationcontext;
 
 import wt.util.WTRuntimeException;

@@ -1,6 +1,7 @@
 package wt.inf.container;
 
-import java.util.Enumeration;
+import wt.fc.QueryResult;
+import wt.query.QuerySpec;
 import java.util.Map;
 import java.util.Vector;
 
@@ -87,8 +88,13 @@ final class DirectoryHelperSvr {
       Vector<WTPrincipal> found = new Vector<>();
       boolean exceeded = false;
       for (DirectoryContextProvider provider : providers) {
-         for (Enumeration e = OrganizationServicesHelper.manager.findPrincipals(spec.getPrincipalClass(), criteria, provider); e.hasMoreElements();) {
-            WTPrincipal p = (WTPrincipal) e.nextElement();
+         WTOrganization org = provider.getOrganizationFilter();
+         QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(spec.getPrincipalClass() == null ? WTPrincipal.class : spec.getPrincipalClass()));
+         while (qr.hasMoreElements()) {
+            WTPrincipal p = (WTPrincipal) qr.nextElement();
+            if (!matches(p, criteria) || (org != null && !(p instanceof WTOrganization) && !OrganizationServicesHelper.manager.isMember(orgGroup(org), p))) {
+               continue;
+            }
             if (spec.isRemoveDisabledPrincipals() && p.isDisabled()) {
                continue;
             }
@@ -102,5 +108,33 @@ final class DirectoryHelperSvr {
          }
       }
       return new PrincipalQueryResult(found, exceeded);
+   }
+
+   /** The group of an organisation's members: the group named like the organisation. */
+   private static WTGroup orgGroup(WTOrganization org) throws WTException {
+      WTGroup g = OrganizationServicesHelper.manager.getGroup(org.getName());
+      return g;
+   }
+
+   /** True when each criterion (attribute to value, '*' matching any text) matches the principal's attribute. */
+   private static boolean matches(WTPrincipal p, Map criteria) {
+      if (criteria == null) {
+         return true;
+      }
+      for (Object key : criteria.keySet()) {
+         Object wanted = criteria.get(key);
+         Object actual;
+         try {
+            String name = key.toString();
+            actual = p.getClass().getMethod("get" + Character.toUpperCase(name.charAt(0)) + name.substring(1)).invoke(p);
+         } catch (ReflectiveOperationException e) {
+            return false;
+         }
+         String pattern = String.valueOf(wanted).replace(".", "\\.").replace("*", ".*");
+         if (actual == null || !actual.toString().matches("(?i)" + pattern)) {
+            return false;
+         }
+      }
+      return true;
    }
 }
