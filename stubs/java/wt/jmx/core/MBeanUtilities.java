@@ -35,6 +35,22 @@ public class MBeanUtilities {
 		}
 	}
 
+	/** Midnight at the start of tomorrow in the time zone, in epoch milliseconds. */
+	public static long getMidnightTomorrowMorning(java.util.TimeZone timeZone) {
+		java.util.Calendar c = java.util.Calendar.getInstance(timeZone != null ? timeZone : java.util.TimeZone.getDefault());
+		c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+		c.set(java.util.Calendar.MINUTE, 0);
+		c.set(java.util.Calendar.SECOND, 0);
+		c.set(java.util.Calendar.MILLISECOND, 0);
+		c.add(java.util.Calendar.DAY_OF_MONTH, 1);
+		return c.getTimeInMillis();
+	}
+
+	/** The time as "yyyy-MM-dd HH:mm:ss.SSS zzz" in the default time zone. */
+	public static String renderAsTimestampPlusTimeZone(java.util.Date date) {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS zzz").format(date);
+	}
+
 	public static long getNotificationSequenceNumber() {
 		return sequence.incrementAndGet();
 	}

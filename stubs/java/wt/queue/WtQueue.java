@@ -1,0 +1,25 @@
+// Stand-in for the platform's processing queue: a stored, named queue whose entries the queue
+// service runs.
+package wt.queue;
+
+import wt.fc.WTObject;
+
+public abstract class WtQueue extends WTObject {
+	private static final long serialVersionUID = 1L;
+	public static final String NAME = "name";
+
+	String name;
+	boolean enabled = true;
+
+	public String getName() {
+		return name;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+}
