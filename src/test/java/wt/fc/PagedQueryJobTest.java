@@ -88,6 +88,37 @@ class PagedQueryJobTest {
 	}
 
 	@Test
+	void queueDriverKeepsOneCleanupEntryWhichClosesExpiredSessions() throws Exception {
+		wt.queue.StandardQueueService queues = wt.queue.StandardQueueService.newStandardQueueService();
+		wt.queue.ScheduleQueue queue = queues.createScheduleQueue(PagingCleanup.QUEUE_NAME, true);
+		PagingQueueDriver.initialize(queue);
+		PagingQueueDriver.initialize(queue);
+		QuerySpec entries = new QuerySpec(wt.queue.ScheduleQueueEntry.class);
+		entries.appendWhere(new SearchCondition(wt.queue.ScheduleQueueEntry.class, "targetClass", "=", PagingCleanup.class.getName()),
+				new int[] { 0 });
+		QueryResult qr = PersistenceHelper.manager.find(entries);
+		assertEquals(1, qr.size());
+		wt.queue.ScheduleQueueEntry entry = (wt.queue.ScheduleQueueEntry) qr.nextElement();
+		assertEquals(PagingCleanup.class.getName(), entry.getTargetClass());
+
+		long stale = PagingSessionHelper.openPagingSession(0, 1, byNumber()).getSessionId();
+		long fresh = PagingSessionHelper.openPagingSession(0, 1, byNumber()).getSessionId();
+		PagingSession old = (PagingSession) PersistenceHelper.manager.refresh(new ObjectIdentifier(PagingSession.class, stale));
+		old.getPersistInfo().setModifyStamp(new Timestamp(System.currentTimeMillis() - 2 * 3600 * 1000L));
+		entry.setStatusInfo(wt.queue.StatusInfo.newStatusInfo("READY"));
+		wt.query.QueryValues.write(entry, "scheduleTime", new Timestamp(System.currentTimeMillis() - 1000));
+		PersistenceServerHelper.manager.update(entry);
+		assertEquals(1, queues.runDueEntries());
+
+		assertThrows(WTException.class, () -> PagingSessionHelper.fetchPagingSession(0, 1, stale));
+		assertEquals(1, PagingSessionHelper.fetchPagingSession(0, 1, fresh).size());
+		QueryResult next = PersistenceHelper.manager.find(entries);
+		assertEquals(1, next.size());
+		assertTrue(((wt.queue.ScheduleQueueEntry) next.nextElement()).getScheduleTime().getTime() > System.currentTimeMillis());
+		PagingSessionHelper.closePagingSession(fresh);
+	}
+
+	@Test
 	void batchDeleteRemovesOnlyMatchingRows() throws Exception {
 		Part a = new Part();
 		a.number = "DEL-1";

@@ -20,6 +20,7 @@ import wt.method.MethodContext;
 import wt.method.RemoteMethodServer;
 import wt.pom.WTConnection;
 import wt.query.QuerySpec;
+import wt.query.SearchCondition;
 import wt.queue.ScheduleQueueEntry;
 import wt.queue.StandardQueueService;
 import wt.scheduler.ScheduleItem;
@@ -99,7 +100,9 @@ class LogTableCleanerJobTest {
 		new LogTableCleaner();
 		LogTableCleaner.ensureRecurringTask();
 
-		QueryResult items = PersistenceServerHelper.manager.query(new QuerySpec(ScheduleItem.class));
+		QuerySpec byName = new QuerySpec(ScheduleItem.class);
+		byName.appendWhere(new SearchCondition(ScheduleItem.class, ScheduleItem.ITEM_NAME, "=", "LogTableCleanerScheduledTask"), new int[] { 0 });
+		QueryResult items = PersistenceServerHelper.manager.query(byName);
 		assertEquals(1, items.size());
 		ScheduleItem item = (ScheduleItem) items.nextElement();
 		assertEquals(MBeanUtilities.getMidnightTomorrowMorning(wt.util.WTContext.getContext().getTimeZone()) + 86400000L,
@@ -110,6 +113,8 @@ class LogTableCleanerJobTest {
 		assertEquals(1, StandardSchedulingService.newStandardSchedulingService().fireDueItems());
 		assertTrue(item.getNextTime().getTime() > System.currentTimeMillis());
 		assertEquals(1, queues.runDueEntries());
-		assertEquals(0, PersistenceHelper.manager.find(new QuerySpec(ScheduleQueueEntry.class)).size());
+		QuerySpec entries = new QuerySpec(ScheduleQueueEntry.class);
+		entries.appendWhere(new SearchCondition(ScheduleQueueEntry.class, "targetClass", "=", LogTableCleaner.class.getName()), new int[] { 0 });
+		assertEquals(0, PersistenceHelper.manager.find(entries).size());
 	}
 }
