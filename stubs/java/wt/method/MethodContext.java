@@ -24,6 +24,7 @@ public class MethodContext extends Hashtable<Object, Object> {
 	private volatile String accessLogDetail;
 	private transient volatile ObjectOutput resultOutputStream;
 	private int accessControlBypass;
+	private transient wt.session.SessionContext previousSession;
 
 	public final MBean mbean;
 	public final MethodArgs args;
@@ -41,8 +42,20 @@ public class MethodContext extends Hashtable<Object, Object> {
 		this(null, userName, false);
 	}
 
+	/**
+	 * The context of a client call: the call gets a fresh session; a user named by a client on a
+	 * trusted host (wt.method.trustedHosts) is the call's authenticated principal.
+	 */
 	MethodContext(MethodArgs args) {
 		this(args, args.userName, true);
+		previousSession = wt.session.SessionContext.newContext();
+		if (userName != null && clientHost != null && wt.verification.CallContext.isTrustedHost(clientHost)) {
+			try {
+				wt.session.SessionHelper.manager.setAuthenticatedPrincipal(userName);
+			} catch (Exception e) {
+				// unknown user: the call runs without an authenticated principal
+			}
+		}
 	}
 
 	private MethodContext(MethodArgs args, String userName, boolean rmiCall) {
@@ -173,6 +186,9 @@ public class MethodContext extends Hashtable<Object, Object> {
 		freeConnection();
 		if (contexts.remove(thread, this) && thread == Thread.currentThread()) {
 			MethodLocalContext.reset();
+			if (mbean.isRMICall()) {
+				wt.session.SessionContext.setContext(previousSession);
+			}
 		}
 	}
 

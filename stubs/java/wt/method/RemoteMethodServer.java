@@ -55,7 +55,7 @@ public class RemoteMethodServer {
 		ma.targetObject = targetObject;
 		ma.argTypes = argTypes != null ? argTypes : new Class[0];
 		ma.argObjects = args != null ? args : new Object[0];
-		ma.userName = userName;
+		ma.userName = userName != null ? userName : currentPrincipalName();
 		ma.methodContextId = new MethodContextId();
 		MethodContextId previous = activeRequest.get();
 		activeRequest.set(ma.methodContextId);
@@ -85,6 +85,12 @@ public class RemoteMethodServer {
 		} finally {
 			activeRequest.set(previous);
 		}
+	}
+
+	/** The name of this client's effective principal, when it has one. */
+	private static String currentPrincipalName() {
+		wt.org.WTPrincipal p = wt.session.SessionContext.getEffectivePrincipal();
+		return p != null ? p.getName() : null;
 	}
 
 	private synchronized MethodServer getServer(MethodServer knownBad) throws RemoteException {

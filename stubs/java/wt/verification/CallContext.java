@@ -23,7 +23,8 @@ public class CallContext {
 		return isTrustedHost(context.getClientHost());
 	}
 
-	private static boolean isTrustedHost(String host) {
+	/** True for hosts listed in wt.method.trustedHosts (default: loopback addresses). */
+	public static boolean isTrustedHost(String host) {
 		try {
 			String trusted = WTProperties.getLocalProperties().getProperty("wt.method.trustedHosts");
 			if (trusted == null) {

@@ -68,7 +68,12 @@ class StartJobsTest {
 	void a4RemoteInvocation() throws Exception {
 		String where = (String) RemoteMethodServer.getDefault().invoke("where", "wt.method.RemoteProbe", null,
 				new Class[] { String.class }, new Object[] { "test" });
-		assertEquals("test served in " + servers.method.pid() + " ready=true", where);
+		assertEquals("test served in " + servers.method.pid() + " ready=true as null", where);
+		try (wt.session.SessionContext.TempSessionContext session = new wt.session.SessionContext.TempSessionContext()) {
+			wt.session.SessionHelper.manager.setAdministrator();
+			assertTrue(((String) RemoteMethodServer.getDefault().invoke("where", "wt.method.RemoteProbe", null,
+					new Class[] { String.class }, new Object[] { "admin" })).endsWith(" as Administrator"));
+		}
 		assertEquals("echo:hi after ALL_SERVICES_STARTED", ServiceFactory.getService(EchoService.class).echo("hi"));
 		assertThrows(SecurityException.class,
 				() -> RemoteMethodServer.getDefault().invoke("secret", "wt.method.RemoteProbe", null, new Class[0], new Object[0]));
