@@ -8,6 +8,11 @@ public class UniquenessException extends PersistenceException {
 		super(message);
 	}
 
+	/** The object already exists (its identity is taken). */
+	public UniquenessException(wt.fc.Persistable object) {
+		super("wt.pom.pomResource", "UNIQUENESS", new Object[] { object });
+	}
+
 	public UniquenessException(String resourceBundle, String key, Object[] args) {
 		super(resourceBundle, key, args);
 	}

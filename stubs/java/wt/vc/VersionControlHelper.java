@@ -14,4 +14,10 @@ public class VersionControlHelper {
 			return ref == null ? null : (Iterated) ref.getObject();
 		}
 	};
+
+	/** A reference to the iteration's predecessor; its key is null when there is none. */
+	public static ObjectReference getPredecessor(Iterated iteration) throws WTException {
+		ObjectReference ref = iteration.getIterationInfo() == null ? null : iteration.getIterationInfo().getPredecessor();
+		return ref == null ? new ObjectReference() : ref;
+	}
 }

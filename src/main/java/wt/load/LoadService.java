@@ -2,7 +2,6 @@ package wt.load;
 
 import java.util.Hashtable;
 
-import wt.ixb.clientAccess.IXBStreamer;
 import wt.method.RemoteInterface;
 import wt.util.WTException;
 
@@ -20,9 +19,6 @@ public interface LoadService {
 
    void importData(String dataFileName, String map_file, String log_file, String token, String method, String user,
          Hashtable cmd_line) throws WTException;
-
-   void importData(String fileName, String log_file, String method, String user, Hashtable cmd_line,
-         IXBStreamer ruleFile) throws WTException;
 
    void doLoadFileSet(String dataFilename, String locale) throws WTException;
 }

@@ -10,4 +10,15 @@ public class CollectionsHelper {
 	public static final WTList EMPTY_LIST = new WTArrayList();
 	public static final WTKeyedMap EMPTY_MAP = new WTKeyedHashMap();
 	public static final WTValuedMap EMPTY_VALUED_MAP = new WTValuedHashMap();
+
+	/** Fails when an element of the collection is not an instance of the class. */
+	public static void validate(WTCollection collection, Class c) throws wt.util.WTException {
+		for (Object o : collection) {
+			Object element = o instanceof wt.fc.ObjectReference ? ((wt.fc.ObjectReference) o).getObject() : o;
+			if (element != null && !c.isInstance(element)) {
+				throw new wt.util.WTException("wt.fc.collections.collectionsResource", "INVALID_ELEMENT",
+						new Object[] { element.getClass().getName(), c.getName() });
+			}
+		}
+	}
 }

@@ -4,6 +4,7 @@ import wt.fc.PersistenceHelper;
 import wt.fc.PersistenceManagerEvent;
 import wt.fc.QueryResult;
 import wt.query.QuerySpec;
+import wt.queue.ScheduleQueue;
 import wt.services.ServiceEventListenerAdapter;
 import wt.util.WTException;
 
@@ -29,6 +30,16 @@ final class DeleteManagerEventHandler {
             }
          }
       }, PersistenceManagerEvent.generateEventKey("PRE_DELETE"));
+   }
+
+   private ScheduleQueue queue;
+
+   /** The queue container deletions are scheduled on. */
+   synchronized ScheduleQueue getQueue() {
+      if (queue == null) {
+         queue = new ScheduleQueue("WTContainerDeleteQueue", true);
+      }
+      return queue;
    }
 
    /**
