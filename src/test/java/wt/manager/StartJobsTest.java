@@ -79,6 +79,10 @@ class StartJobsTest {
 				() -> RemoteMethodServer.getDefault().invoke("secret", "wt.method.RemoteProbe", null, new Class[0], new Object[0]));
 		assertThrows(SecurityException.class, () -> RemoteMethodServer.getDefault().invoke("getProperty", "java.lang.System", null,
 				new Class[] { String.class }, new Object[] { "user.home" }));
+		java.lang.reflect.InvocationTargetException missing = assertThrows(java.lang.reflect.InvocationTargetException.class,
+				() -> RemoteMethodServer.getDefault().invoke("where", "wt.method.RemoteProbe", null, new Class[] { int.class, String.class },
+						new Object[] { 1, "x" }));
+		assertEquals("wt.method.RemoteProbe.where(int,java.lang.String)", missing.getTargetException().getMessage());
 	}
 
 	@Test
