@@ -1,4 +1,4 @@
-// Stand-in for the maker's Info*Engine naming service: its properties are read from
+// Stand-in for the maker's integration engine (com.infoengine) naming service: its properties are read from
 // ie.properties in wt.codebase.location when that file exists.
 package com.infoengine.au;
 

@@ -1,4 +1,4 @@
-// Stand-in for the maker's Info*Engine log writer: statistics are written to the "ie.<category>"
+// Stand-in for the maker's integration engine (com.infoengine) log writer: statistics are written to the "ie.<category>"
 // logger when verboseStat is on (setting ie.log.verboseStat).
 package com.infoengine.log;
 

@@ -1,4 +1,4 @@
-// Stand-in for the maker's Info*Engine request statistic record.
+// Stand-in for the maker's integration engine (com.infoengine) request statistic record.
 package com.infoengine.log;
 
 public class RequestStatistic {
