@@ -50,6 +50,16 @@ public abstract class ObjectToObjectLink extends WTObject implements BinaryLink 
 		roleBObjectRef = ref(obj);
 	}
 
+	public ObjectIdentifier getRoleAObjectId() {
+		ObjectReference ref = getRoleAObjectRef();
+		return ref == null ? null : ref.getObjectId();
+	}
+
+	public ObjectIdentifier getRoleBObjectId() {
+		ObjectReference ref = getRoleBObjectRef();
+		return ref == null ? null : ref.getObjectId();
+	}
+
 	@Override
 	public ObjectReference getRoleAObjectRef() {
 		return roleAObjectRef;

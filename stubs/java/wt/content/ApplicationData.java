@@ -1,0 +1,115 @@
+// Stand-in for the platform's file content item: name, size and checksum of a file whose bytes a Streamed object holds.
+package wt.content;
+
+import wt.fc.ObjectReference;
+import wt.util.WTException;
+
+public class ApplicationData extends ContentItem {
+	private static final long serialVersionUID = 1L;
+
+	public static final String FILE_NAME = "fileName";
+	public static final String FILE_SIZE = "fileSize";
+	public static final String STREAM_DATA = "streamData";
+	public static final String STREAM_ID = "streamId";
+
+	String fileName;
+	long fileSize;
+	long checksum;
+	long streamId;
+	String uploadedFromPath;
+	boolean isChapteredContent;
+	ObjectReference streamData;
+	ObjectReference holderLink;
+	ObjectReference createdBy;
+	ObjectReference modifiedBy;
+	ObjectReference format;
+
+	public static ApplicationData newApplicationData(ContentHolder holder) throws WTException {
+		ApplicationData d = new ApplicationData();
+		d.initialize();
+		return d;
+	}
+
+	public String getFileName() {
+		return fileName;
+	}
+
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+
+	public long getFileSize() {
+		return fileSize;
+	}
+
+	public void setFileSize(long fileSize) {
+		this.fileSize = fileSize;
+	}
+
+	public long getChecksum() {
+		return checksum;
+	}
+
+	public void setChecksum(long checksum) {
+		this.checksum = checksum;
+	}
+
+	public long getStreamId() {
+		return streamId;
+	}
+
+	public void setStreamId(long streamId) {
+		this.streamId = streamId;
+	}
+
+	public String getUploadedFromPath() {
+		return uploadedFromPath;
+	}
+
+	public void setUploadedFromPath(String uploadedFromPath) {
+		this.uploadedFromPath = uploadedFromPath;
+	}
+
+	public boolean isIsChapteredContent() {
+		return isChapteredContent;
+	}
+
+	public void setIsChapteredContent(boolean chaptered) {
+		this.isChapteredContent = chaptered;
+	}
+
+	/**
+	 * Reference to the Streamed object (StreamData, FvItem, ...) holding this file's bytes.
+	 */
+	public ObjectReference getStreamData() {
+		return streamData;
+	}
+
+	public void setStreamData(ObjectReference streamData) {
+		this.streamData = streamData;
+	}
+
+	public ObjectReference getHolderLink() {
+		return holderLink;
+	}
+
+	public void setHolderLink(ObjectReference holderLink) {
+		this.holderLink = holderLink;
+	}
+
+	public ObjectReference getCreatedBy() {
+		return createdBy;
+	}
+
+	public ObjectReference getModifiedBy() {
+		return modifiedBy;
+	}
+
+	public ObjectReference getFormat() {
+		return format;
+	}
+
+	public String getContentIdentity() {
+		return fileName;
+	}
+}
