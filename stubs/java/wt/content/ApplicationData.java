@@ -22,7 +22,7 @@ public class ApplicationData extends ContentItem {
 	ObjectReference holderLink;
 	ObjectReference createdBy;
 	ObjectReference modifiedBy;
-	ObjectReference format;
+	DataFormatReference format;
 
 	public static ApplicationData newApplicationData(ContentHolder holder) throws WTException {
 		ApplicationData d = new ApplicationData();
@@ -105,8 +105,12 @@ public class ApplicationData extends ContentItem {
 		return modifiedBy;
 	}
 
-	public ObjectReference getFormat() {
+	public DataFormatReference getFormat() {
 		return format;
+	}
+
+	public void setFormat(DataFormatReference format) {
+		this.format = format;
 	}
 
 	public String getContentIdentity() {

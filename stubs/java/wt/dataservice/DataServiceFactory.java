@@ -28,4 +28,22 @@ public class DataServiceFactory {
 	public Datastore getDatastore() {
 		return datastore;
 	}
+
+	/**
+	 * The data service of the given type for this datastore: the class named by the setting
+	 * wt.dataservice.<type>.<datastore name>; without one the datastore has no such service.
+	 */
+	public Object get(Class type) throws wt.services.applicationcontext.UnableToCreateServiceException {
+		String key = "wt.dataservice." + type.getName() + "." + datastore.getName();
+		String impl = wt.pom.DBProperties.getDBProperties().getServerProperty(key, (String) null);
+		if (impl == null) {
+			throw new wt.services.applicationcontext.UnableToCreateServiceException(
+					"No " + type.getName() + " service for the " + datastore.getName() + " datastore (" + key + ")");
+		}
+		try {
+			return Class.forName(impl).getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException | RuntimeException e) {
+			throw new wt.services.applicationcontext.UnableToCreateServiceException(e, impl);
+		}
+	}
 }

@@ -29,6 +29,22 @@ public class StandardPersistenceManager implements PersistenceManager, Persisten
 		return DATASTORE;
 	}
 
+	/**
+	 * True when the display attributes (a String[] of attribute paths, or null for all) name an
+	 * attribute of the package, so found objects must have its references resolved.
+	 */
+	public static boolean requiresInflate(String packageName, Object displayAttributes) {
+		if (!(displayAttributes instanceof String[])) {
+			return displayAttributes == null;
+		}
+		for (String a : (String[]) displayAttributes) {
+			if (a != null && a.startsWith(packageName)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Hands an event to the services' event manager; a veto (an exception) stops the operation. */
 	protected void dispatch(String eventType, Object target) throws WTException {
 		EventDispatch.dispatch(this, eventType, target);

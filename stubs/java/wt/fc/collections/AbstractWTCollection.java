@@ -85,6 +85,21 @@ abstract class AbstractWTCollection extends AbstractCollection implements WTColl
 	}
 
 	@Override
+	public boolean containsInstance(Class c) {
+		for (Persistable p : objects()) {
+			if (c.isInstance(p)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public boolean connect(Object o, WTCollection source) {
+		return add(o);
+	}
+
+	@Override
 	public WTCollection subCollection(Class c) {
 		return subCollection(c, true);
 	}
