@@ -1,0 +1,52 @@
+// Stand-in for the platform's federation mapping helper: answers from the stored multi-valued preference entries.
+package wt.fedInfra.mapping;
+
+import java.util.HashSet;
+
+import wt.fc.PersistenceHelper;
+import wt.fc.QueryResult;
+import wt.inf.container.WTContainerRef;
+import wt.preference.MultiValuedPreferenceInstance;
+import wt.preference.PreferenceInstance;
+import wt.query.QuerySpec;
+import wt.util.WTException;
+
+public class MappingHelper {
+
+	public static final MappingService service = new StandardMappingService();
+
+	static class StandardMappingService implements MappingService {
+
+		/**
+		 * The stored entries of the preference instances with this definition and client; with a
+		 * container, only the entries set in that container.
+		 */
+		public HashSet<MultiValuedPreferenceInstance> getMultiValuePreferenceInstances(String preferenceDefinition,
+				String applicationId, WTContainerRef containerRef) throws WTException {
+			HashSet<MultiValuedPreferenceInstance> result = new HashSet<MultiValuedPreferenceInstance>();
+			QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(MultiValuedPreferenceInstance.class));
+			while (qr.hasMoreElements()) {
+				MultiValuedPreferenceInstance mvp = (MultiValuedPreferenceInstance) qr.nextElement();
+				PreferenceInstance pi = mvp.getPreferenceInstance();
+				if (pi == null || !eq(preferenceDefinition, pi.getDefinitionName()) || !eq(applicationId, pi.getClientName())) {
+					continue;
+				}
+				if (containerRef != null && !containerRef.equals(pi.getContainerReference())) {
+					continue;
+				}
+				result.add(mvp);
+			}
+			return result;
+		}
+
+		public Object getMapping(String preferenceDefinition, String applicationId, WTContainerRef containerRef, Object filter)
+				throws WTException {
+			HashSet<MultiValuedPreferenceInstance> set = getMultiValuePreferenceInstances(preferenceDefinition, applicationId, containerRef);
+			return set.isEmpty() ? null : set;
+		}
+
+		private static boolean eq(String a, String b) {
+			return a == null ? b == null : a.equals(b);
+		}
+	}
+}

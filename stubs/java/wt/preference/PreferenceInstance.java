@@ -1,0 +1,41 @@
+// Stand-in for the platform's preference instance: a preference definition's value set for a client (application) in a container.
+package wt.preference;
+
+import wt.fc.WTObject;
+import wt.inf.container.WTContainer;
+import wt.inf.container.WTContainerRef;
+
+public class PreferenceInstance extends WTObject {
+	private static final long serialVersionUID = 1L;
+
+	private String definitionName;
+
+	private String clientName;
+
+	private WTContainerRef containerReference;
+
+	public PreferenceInstance() {
+	}
+
+	public PreferenceInstance(String definitionName, String clientName, WTContainerRef containerReference) {
+		this.definitionName = definitionName;
+		this.clientName = clientName;
+		this.containerReference = containerReference;
+	}
+
+	public String getDefinitionName() {
+		return definitionName;
+	}
+
+	public String getClientName() {
+		return clientName;
+	}
+
+	public WTContainerRef getContainerReference() {
+		return containerReference;
+	}
+
+	public WTContainer getWTContainer() {
+		return containerReference == null ? null : containerReference.getReferencedContainer();
+	}
+}
