@@ -18,23 +18,31 @@ public class MappingHelper {
 	static class StandardMappingService implements MappingService {
 
 		/**
-		 * The stored entries of the preference instances with this definition and client; with a
-		 * container, only the entries set in that container.
+		 * The stored entries of the preference instances with this definition and client (with a
+		 * container, only those set in that container); null when no such preference instance
+		 * is stored.
 		 */
 		public HashSet<MultiValuedPreferenceInstance> getMultiValuePreferenceInstances(String preferenceDefinition,
 				String applicationId, WTContainerRef containerRef) throws WTException {
+			HashSet<PreferenceInstance> instances = new HashSet<PreferenceInstance>();
+			QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(PreferenceInstance.class));
+			while (qr.hasMoreElements()) {
+				PreferenceInstance pi = (PreferenceInstance) qr.nextElement();
+				if (eq(preferenceDefinition, pi.getDefinitionName()) && eq(applicationId, pi.getClientName())
+						&& (containerRef == null || containerRef.equals(pi.getContainerReference()))) {
+					instances.add(pi);
+				}
+			}
+			if (instances.isEmpty()) {
+				return null;
+			}
 			HashSet<MultiValuedPreferenceInstance> result = new HashSet<MultiValuedPreferenceInstance>();
-			QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(MultiValuedPreferenceInstance.class));
+			qr = PersistenceHelper.manager.find(new QuerySpec(MultiValuedPreferenceInstance.class));
 			while (qr.hasMoreElements()) {
 				MultiValuedPreferenceInstance mvp = (MultiValuedPreferenceInstance) qr.nextElement();
-				PreferenceInstance pi = mvp.getPreferenceInstance();
-				if (pi == null || !eq(preferenceDefinition, pi.getDefinitionName()) || !eq(applicationId, pi.getClientName())) {
-					continue;
+				if (instances.contains(mvp.getPreferenceInstance())) {
+					result.add(mvp);
 				}
-				if (containerRef != null && !containerRef.equals(pi.getContainerReference())) {
-					continue;
-				}
-				result.add(mvp);
 			}
 			return result;
 		}
@@ -42,7 +50,7 @@ public class MappingHelper {
 		public Object getMapping(String preferenceDefinition, String applicationId, WTContainerRef containerRef, Object filter)
 				throws WTException {
 			HashSet<MultiValuedPreferenceInstance> set = getMultiValuePreferenceInstances(preferenceDefinition, applicationId, containerRef);
-			return set.isEmpty() ? null : set;
+			return set;
 		}
 
 		private static boolean eq(String a, String b) {

@@ -129,7 +129,7 @@ public class ExtendedMappingProcessor implements ExtendedMapping {
      */
     private LoadingCache<MultiKey, Optional<String>> cache = CacheBuilder.newBuilder().maximumSize(cacheSize).build(new CacheLoader<MultiKey, Optional<String>> () {
         public Optional<String> load(MultiKey keys) throws WTException {
-            if (keys.size() < 2) {
+            if (keys.size() < 3) {
                 throw new WTException(this.getClass().getName() + ": " + keys + ": " + "Invalid keys");
             }
             String tagName = (String) keys.getKey(0);

@@ -71,7 +71,7 @@ public class MappingConfiguration {
             logger.info("Using mapping information from " + MAPPING_FILE);
             initializeMappingConfiguration();
         } catch (Throwable e) {
-            System.out.println("Error initializing from FederationMappingConfiguration.xml");
+            System.out.println("Error initializing from " + MAPPING_FILE_NAME);
             e.printStackTrace(System.err);
             throw new ExceptionInInitializerError(e);
         }

@@ -554,9 +554,7 @@ public class MetadataMappingConverter {
 				outputFile = InputFilePath.substring(0,InputFilePath.lastIndexOf(".")) + "_" + timeStamp + ".xml";
 			}
 			
-				// All whitespace is removed from the full path, including directory names. The
-				// reported name (outputFile) keeps the original spaces.
-				xml = new PrintWriter(new BufferedWriter(new FileWriter(outputFile.replaceAll("\\s+", ""))));
+				xml = new PrintWriter(new BufferedWriter(new FileWriter(outputFile)));
 
 				xml.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 				String newLine = System.getProperty("line.separator");

@@ -1,0 +1,65 @@
+package wt.ixb.publicforapps.extendedmapping;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import wt.fc.PersistenceHelper;
+import wt.ixb.publicforapps.contextData.IXApplicationContext;
+import wt.ixb.publicforapps.extendedmapping.tools.MetadataMappingConverter;
+import wt.method.RemoteMethodServer;
+import wt.preference.MultiValuedPreferenceInstance;
+import wt.preference.PreferenceInstance;
+
+/** D4: a tag value mapped through IXMappingConfiguration.xml; D5: the CSV/XML converter. */
+class ExtendedMappingJobTest {
+
+	@BeforeAll
+	static void settings() {
+		System.setProperty("wt.codebase.location", new File("codebase").getAbsolutePath());
+		RemoteMethodServer.ServerFlag = true;
+	}
+
+	@Test
+	void d4MapsTagValueFromStoredPreferenceEntries() throws Exception {
+		PreferenceInstance units = (PreferenceInstance) PersistenceHelper.manager.store(new PreferenceInstance("DefaultUnitMapping", "ERP1", null));
+		PersistenceHelper.manager.store(new MultiValuedPreferenceInstance(units, "pcs", "ea"));
+
+		ExtendedMappingProcessor p = new ExtendedMappingProcessor(IXApplicationContext.PACKAGE, "ERP1", null);
+		assertTrue(p.hasExtendedMapping("defaultUnit", null));
+		assertEquals("ea", p.getMappedValue("defaultUnit", "pcs", null, null));
+		// a tag without a mapping passes through; another source system has no entries
+		assertFalse(p.hasExtendedMapping("name", null));
+		assertEquals("Bolt", p.getMappedValue("name", "Bolt", null, null));
+		assertFalse(new ExtendedMappingProcessor(IXApplicationContext.PACKAGE, "ERP2", null).hasExtendedMapping("defaultUnit", null));
+	}
+
+	@Test
+	void d5ConvertsCsvToXmlAndBack(@TempDir Path dir) throws Exception {
+		Path csv = dir.resolve("map.csv");
+		Files.write(csv, ("name,containerClass,containerName,organization,parentContainerPath,clientName,locked,partType,partType,source,source\n"
+				+ "PartSourceMapping,,,,,SAP,false,separable,,make,buy\n").getBytes(StandardCharsets.UTF_8));
+		MetadataMappingConverter.main(new String[] { "-csvtoxml", csv.toString(), "null", "out" });
+		String xml = new String(Files.readAllBytes(dir.resolve("out.xml")), StandardCharsets.UTF_8);
+		assertTrue(xml.contains("<valuekey>separable;make</valuekey>"), xml);
+		assertTrue(xml.contains("<value>buy</value>"), xml);
+
+		Files.write(dir.resolve("in.xml"), xml.replace("<!DOCTYPE PreferenceImpExp SYSTEM \"standardX26.dtd\">", "").getBytes(StandardCharsets.UTF_8));
+		MetadataMappingConverter.main(new String[] { "-xmltocsv", dir.resolve("in.xml").toString(), "null", "back" });
+		assertTrue(new String(Files.readAllBytes(dir.resolve("back.csv")), StandardCharsets.UTF_8)
+				.contains("PartSourceMapping,,,,,SAP,false,separable,,make,buy"));
+
+		// a missing input file is refused and nothing is written
+		MetadataMappingConverter.main(new String[] { "-csvtoxml", dir.resolve("none.csv").toString(), "null", "none" });
+		assertFalse(Files.exists(dir.resolve("none.xml")));
+	}
+}
