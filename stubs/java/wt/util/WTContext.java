@@ -19,6 +19,7 @@ public class WTContext {
 	private volatile String[] args = new String[0];
 	private volatile TimeZone timeZone = TimeZone.getDefault();
 	private volatile boolean stopped;
+	private final java.beans.PropertyChangeSupport propertyChanges = new java.beans.PropertyChangeSupport(this);
 
 	public static void init(String[] args) {
 		init(args, false);
@@ -54,7 +55,20 @@ public class WTContext {
 	}
 
 	public Object put(Object key, Object value) {
-		return value == null ? values.remove(key) : values.put(key, value);
+		Object old = value == null ? values.remove(key) : values.put(key, value);
+		if (key instanceof String) {
+			propertyChanges.firePropertyChange((String) key, null, value);
+		}
+		return old;
+	}
+
+	/** Told of every value put under a String key. */
+	public void addPropertyChangeListener(java.beans.PropertyChangeListener listener) {
+		propertyChanges.addPropertyChangeListener(listener);
+	}
+
+	public void removePropertyChangeListener(java.beans.PropertyChangeListener listener) {
+		propertyChanges.removePropertyChangeListener(listener);
 	}
 
 	public Object remove(Object key) {
