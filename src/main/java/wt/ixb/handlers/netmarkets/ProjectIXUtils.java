@@ -11,6 +11,7 @@ import wt.ixb.handlers.forattributes.ExpImpForLocalIdAttr;
 import wt.ixb.publicforapps.Exporter;
 import wt.ixb.publicforapps.Importer;
 import wt.ixb.publicforhandlers.IxbHndHelper;
+import wt.load.util.PrepMapFile;
 import wt.rule.Rule;
 import wt.rule.RuleHelper;
 import wt.rule.RuleType;
@@ -108,5 +109,16 @@ public class ProjectIXUtils {
 			throw new WTException(e);
 		}
 		return rule;
+	}
+
+	/**
+	 * Turns a load file in CSV form into its NmLoader XML through the load map file.
+	 */
+	public static StringBuffer convertCsv2XML(StringBuffer csv) throws WTException {
+		try {
+			return new PrepMapFile().processCsvBuffer(csv);
+		} catch (IOException e) {
+			throw new WTException(e);
+		}
 	}
 }
