@@ -14,5 +14,17 @@ public interface AccessControlManager {
 
 	void removePermissions(Persistable obj, AdHocAccessKey key) throws WTException;
 
+	/** The objects of the collection the principal holds all the permissions on. */
+	wt.fc.collections.WTCollection filterObjects(WTPrincipal principal, wt.fc.collections.WTCollection objects, AccessPermissionSet permissions) throws WTException;
+
+	/** The stored rule of the domain for the type, state and principal; null when none. */
+	AccessControlRule getAccessControlRule(wt.admin.AdminDomainRef domain, String typeName, wt.lifecycle.State state, wt.org.WTPrincipalReference principal, boolean allExceptPrincipal) throws WTException;
+
+	AccessControlRule createAccessControlRule(wt.admin.AdminDomainRef domain, String typeName, wt.lifecycle.State state, wt.org.WTPrincipalReference principal, boolean allExceptPrincipal,
+			AccessPermissionSet grant, AccessPermissionSet deny, AccessPermissionSet absoluteDeny) throws WTException;
+
+	AccessControlRule updateAccessControlRule(wt.admin.AdminDomainRef domain, String typeName, wt.lifecycle.State state, wt.org.WTPrincipalReference principal, boolean allExceptPrincipal,
+			AccessPermissionSet grant, AccessPermissionSet deny, AccessPermissionSet absoluteDeny) throws WTException;
+
 	void emitAccessEvent(String eventType, Object obj, AccessPermission permission, Object message) throws WTException;
 }

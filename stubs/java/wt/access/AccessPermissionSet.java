@@ -14,6 +14,10 @@ public class AccessPermissionSet extends LinkedHashSet<AccessPermission> {
       addAll(Arrays.asList(permissions));
    }
 
+   public boolean includesAll(AccessPermissionSet other) {
+      return contains(AccessPermission.ALL) || containsAll(other);
+   }
+
    public boolean includes(AccessPermission permission) {
       return contains(permission) || contains(AccessPermission.ALL);
    }

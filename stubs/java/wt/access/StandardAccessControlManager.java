@@ -110,6 +110,9 @@ public class StandardAccessControlManager implements AccessControlManager, Acces
 
 	@Override
 	public void logNotAuthorized(Object obj, WTPrincipal principal, AccessPermission permission) throws WTException {
+		if (!AccessControlServerHelper.isNotAuthorizedAuditEnabled()) {
+			return;
+		}
 		LOGGER.warn("Not authorized: principal=" + (principal == null ? null : principal.getName()) + " permission=" + permission + " object=" + obj);
 	}
 
@@ -117,5 +120,53 @@ public class StandardAccessControlManager implements AccessControlManager, Acces
 	public void emitAccessEvent(String eventType, Object obj, AccessPermission permission, Object message) throws WTException {
 		LOGGER.info(eventType + ": principal=" + SessionHelper.manager.getPrincipal().getName() + " permission=" + permission + " object=" + obj
 				+ (message == null ? "" : " " + message));
+	}
+
+	@Override
+	public wt.fc.collections.WTCollection filterObjects(WTPrincipal principal, wt.fc.collections.WTCollection objects, AccessPermissionSet permissions) throws WTException {
+		wt.fc.collections.WTHashSet result = new wt.fc.collections.WTHashSet();
+		for (Object o : objects.persistableCollection()) {
+			boolean all = true;
+			for (AccessPermission p : permissions) {
+				all &= hasAccess(principal, o, p);
+			}
+			if (all) {
+				result.add(o);
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public AccessControlRule getAccessControlRule(wt.admin.AdminDomainRef domain, String typeName, wt.lifecycle.State state, WTPrincipalReference principal, boolean allExceptPrincipal) throws WTException {
+		QuerySpec qs = new QuerySpec(AccessControlRule.class);
+		qs.appendWhere(new SearchCondition(AccessControlRule.class, "domainRef.key.id", SearchCondition.EQUAL, domain.getKey().getId()), new int[] { 0 });
+		QueryResult qr = PersistenceHelper.manager.find(qs);
+		while (qr.hasMoreElements()) {
+			AccessControlRule r = (AccessControlRule) qr.nextElement();
+			if (r.matches(typeName, state, principal, allExceptPrincipal)) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public AccessControlRule createAccessControlRule(wt.admin.AdminDomainRef domain, String typeName, wt.lifecycle.State state, WTPrincipalReference principal, boolean allExceptPrincipal,
+			AccessPermissionSet grant, AccessPermissionSet deny, AccessPermissionSet absoluteDeny) throws WTException {
+		AccessControlRule rule = new AccessControlRule(domain, typeName, state, principal, allExceptPrincipal);
+		rule.setPermissions(grant, deny, absoluteDeny);
+		return (AccessControlRule) PersistenceHelper.manager.store(rule);
+	}
+
+	@Override
+	public AccessControlRule updateAccessControlRule(wt.admin.AdminDomainRef domain, String typeName, wt.lifecycle.State state, WTPrincipalReference principal, boolean allExceptPrincipal,
+			AccessPermissionSet grant, AccessPermissionSet deny, AccessPermissionSet absoluteDeny) throws WTException {
+		AccessControlRule rule = getAccessControlRule(domain, typeName, state, principal, allExceptPrincipal);
+		if (rule == null) {
+			return createAccessControlRule(domain, typeName, state, principal, allExceptPrincipal, grant, deny, absoluteDeny);
+		}
+		rule.setPermissions(grant, deny, absoluteDeny);
+		return (AccessControlRule) PersistenceHelper.manager.modify(rule);
 	}
 }

@@ -5,7 +5,7 @@ import wt.fc.WTObject;
 import wt.inf.container.WTContainerRef;
 import wt.util.WTException;
 
-public class AdministrativeDomain extends WTObject {
+public class AdministrativeDomain extends WTObject implements DomainAdministered {
    private static final long serialVersionUID = 1L;
 
    private String name;
@@ -43,6 +43,21 @@ public class AdministrativeDomain extends WTObject {
 
    public void setParentDomainRef(AdminDomainRef parentDomainRef) {
       this.parentDomainRef = parentDomainRef;
+   }
+
+   /** The domain a domain is administered in: its parent. */
+   @Override
+   public AdminDomainRef getDomainRef() {
+      return parentDomainRef;
+   }
+
+   @Override
+   public void setDomainRef(AdminDomainRef domainRef) {
+      this.parentDomainRef = domainRef;
+   }
+
+   public wt.inf.container.WTContainer getContainer() {
+      return containerReference == null ? null : containerReference.getReferencedContainer();
    }
 
    public WTContainerRef getContainerReference() {

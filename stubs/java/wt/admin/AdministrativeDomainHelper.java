@@ -10,6 +10,32 @@ import wt.query.QuerySpec;
 import wt.util.WTException;
 
 public class AdministrativeDomainHelper {
+   /** Paths of the site's global domains: the root ("/") and the system and default domains below it. */
+   public static final String ROOT_DOMAIN = "/";
+   public static final String SYSTEM_DOMAIN = "/System";
+   public static final String DEFAULT_DOMAIN = "/Default";
+
+   /**
+    * The global domain at the path; the root domain, and a global domain directly below it, are
+    * created when missing.
+    */
+   public static AdminDomainRef getGlobalDomainRef(String path) throws WTException {
+      synchronized (AdministrativeDomainHelper.class) {
+         AdministrativeDomain d = manager.getDomain(path);
+         if (d == null) {
+            if (ROOT_DOMAIN.equals(path)) {
+               d = (AdministrativeDomain) PersistenceHelper.manager.store(AdministrativeDomain.newAdministrativeDomain("Root", null, null));
+            } else if (path.lastIndexOf('/') == 0) {
+               d = (AdministrativeDomain) PersistenceHelper.manager
+                     .store(AdministrativeDomain.newAdministrativeDomain(path.substring(1), getGlobalDomainRef(ROOT_DOMAIN), null));
+            } else {
+               return null;
+            }
+         }
+         return AdminDomainRef.newAdminDomainRef(d);
+      }
+   }
+
    public static final AdministrativeDomainManager manager = new AdministrativeDomainManager() {
       @Override
       public AdministrativeDomain getDomain(String path) throws WTException {
@@ -35,9 +61,10 @@ public class AdministrativeDomainHelper {
       public String getDomainPath(AdminDomainRef domainRef) throws WTException {
          LinkedList<String> names = new LinkedList<>();
          AdministrativeDomain d = (AdministrativeDomain) domainRef.getObject();
-         while (d != null) {
+         // the root domain (no parent) is "/"; the domains below it add their names
+         while (d != null && d.getParentDomainRef() != null) {
             names.addFirst(d.getName());
-            d = d.getParentDomainRef() == null ? null : (AdministrativeDomain) d.getParentDomainRef().getObject();
+            d = (AdministrativeDomain) d.getParentDomainRef().getObject();
          }
          return "/" + String.join("/", names);
       }

@@ -21,4 +21,9 @@ public class ObjectVector extends Vector implements ObjectVectorIfc {
 	public ObjectVector(Collection c) {
 		super(c);
 	}
+
+	@Override
+	public java.util.Vector getVector() {
+		return this;
+	}
 }

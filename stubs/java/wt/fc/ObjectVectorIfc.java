@@ -15,4 +15,7 @@ public interface ObjectVectorIfc {
 	Enumeration elements();
 
 	boolean contains(Object obj);
+
+	/** The elements as a Vector. */
+	java.util.Vector getVector();
 }

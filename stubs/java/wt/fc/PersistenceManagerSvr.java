@@ -10,6 +10,9 @@ import wt.util.WTException;
 public interface PersistenceManagerSvr {
 	QueryResult query(StatementSpec spec) throws WTException;
 
+	/** The query's result, keeping only the rows the access processor accepts. */
+	QueryResult query(StatementSpec spec, wt.pds.StandardACProcessor accessProcessor) throws WTException;
+
 	int execute(wt.fc.batch.BatchSpec spec) throws WTException;
 
 	void insert(Persistable obj) throws WTException;

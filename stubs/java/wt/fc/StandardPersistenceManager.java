@@ -424,6 +424,19 @@ public class StandardPersistenceManager implements PersistenceManager, Persisten
 	}
 
 	@Override
+	public QueryResult query(StatementSpec spec, wt.pds.StandardACProcessor accessProcessor) throws WTException {
+		QueryResult all = query(spec);
+		ObjectVector v = new ObjectVector(all.size());
+		while (all.hasMoreElements()) {
+			Object row = all.nextElement();
+			if (accessProcessor == null || accessProcessor.accept(row)) {
+				v.addElement(row);
+			}
+		}
+		return new QueryResult(v);
+	}
+
+	@Override
 	public QueryResult query(StatementSpec spec) throws WTException {
 		if (spec instanceof wt.query.BasicPageableQuerySpec) {
 			return openPagingSession((wt.query.BasicPageableQuerySpec) spec);

@@ -22,4 +22,59 @@ public class ClassInfo implements Serializable {
 	public Class loadClass() throws ClassNotFoundException {
 		return Class.forName(classname);
 	}
+
+	public Class getBusinessClass() throws WTIntrospectionException {
+		try {
+			return loadClass();
+		} catch (ClassNotFoundException e) {
+			throw new WTIntrospectionException("wt.introspection.introspectionResource", "CLASS_NOT_FOUND", new Object[] { classname });
+		}
+	}
+
+	public wt.util.LocalizableMessage toDisplayNameMessage() {
+		final String name = getDisplayName();
+		return locale -> name;
+	}
+
+	/**
+	 * The introspection of the classes listed directly below this one in the setting
+	 * wt.introspection.descendents.&lt;class&gt; (comma separated); none when it is not set.
+	 */
+	public ClassInfo[] getDirectDescendentInfos() throws WTIntrospectionException {
+		String list;
+		try {
+			list = wt.util.WTProperties.getLocalProperties().getProperty("wt.introspection.descendents." + classname, "");
+		} catch (java.io.IOException e) {
+			throw new WTIntrospectionException(e.toString());
+		}
+		java.util.List<ClassInfo> infos = new java.util.ArrayList<>();
+		for (String name : list.split("[,\\s]+")) {
+			if (!name.isEmpty()) {
+				infos.add(WTIntrospector.getClassInfo(name));
+			}
+		}
+		return infos.toArray(new ClassInfo[0]);
+	}
+
+	/**
+	 * The bean property of the class, carrying "UpperLimit" for a String property: the setting
+	 * wt.introspection.&lt;class&gt;.&lt;property&gt;.UpperLimit, else wt.introspection.defaultUpperLimit (200).
+	 */
+	public java.beans.PropertyDescriptor getPropertyDescriptor(String property) throws WTIntrospectionException {
+		try {
+			for (java.beans.PropertyDescriptor d : java.beans.Introspector.getBeanInfo(loadClass()).getPropertyDescriptors()) {
+				if (d.getName().equals(property)) {
+					if (d.getPropertyType() == String.class) {
+						java.util.Properties props = wt.util.WTProperties.getLocalProperties();
+						d.setValue("UpperLimit", Integer.valueOf(props.getProperty("wt.introspection." + classname + "." + property + ".UpperLimit",
+								props.getProperty("wt.introspection.defaultUpperLimit", "200")).trim()));
+					}
+					return d;
+				}
+			}
+		} catch (Exception e) {
+			throw new WTIntrospectionException(e.toString());
+		}
+		throw new WTIntrospectionException("wt.introspection.introspectionResource", "PROPERTY_NOT_FOUND", new Object[] { property, classname });
+	}
 }

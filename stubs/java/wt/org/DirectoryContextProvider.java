@@ -8,21 +8,21 @@ public interface DirectoryContextProvider extends java.io.Serializable {
 
    String getSearchBase(String service);
 
-   void setSearchBase(String service, String base);
+   void setSearchBase(String service, String base) throws wt.util.WTPropertyVetoException;
 
    String getCreationBase(String service);
 
-   void setCreationBase(String service, String base);
+   void setCreationBase(String service, String base) throws wt.util.WTPropertyVetoException;
 
    String getSearchScope(String service);
 
-   void setSearchScope(String service, String scope);
+   void setSearchScope(String service, String scope) throws wt.util.WTPropertyVetoException;
 
-   void setInternalGroupsSearchCriteria(Object criteria);
+   void setInternalGroupsSearchCriteria(Object criteria) throws wt.util.WTPropertyVetoException;
 
    Object getInternalGroupsSearchCriteria();
 
-   void setUserDefinedPrincipalsSearchCriteria(Object criteria);
+   void setUserDefinedPrincipalsSearchCriteria(Object criteria) throws wt.util.WTPropertyVetoException;
 
    Object getUserDefinedPrincipalsSearchCriteria();
 

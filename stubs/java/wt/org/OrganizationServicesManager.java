@@ -38,5 +38,25 @@ public interface OrganizationServicesManager {
 
 	Enumeration parentGroups(WTPrincipal principal) throws WTException;
 
+	/** The organisation the principal is a member of; null when none. */
+	WTOrganization getOrganization(WTPrincipal principal) throws WTException;
+
+	/** The groups the principal is in (at any depth), by reference. */
+	java.util.Map parentGroupMap(WTPrincipal principal) throws WTException;
+
+	void deleteGroups(wt.fc.collections.WTCollection groups) throws WTException;
+
+	/** A directory context of the services (null: the local directory) with those search bases. */
+	DirectoryContextProvider newDirectoryContextProvider(String[] services, String[] searchBases) throws WTException;
+
+	/** The directory context of a subtree: its distinguished name as search and creation base. */
+	DirectoryContextProvider newDirectoryContextProvider(DirectorySubtree subtree) throws WTException;
+
+	/** The directory context of a node: its name as search and creation base. */
+	DirectoryContextProvider newDirectoryContextProvider(DirectoryInfrastructureNode node) throws WTException;
+
+	/** The directory service a distinguished name belongs to: the local one here. */
+	String getDirectoryServiceOfDn(String dn) throws WTException;
+
 	Enumeration parentGroups(WTPrincipal principal, boolean flatten) throws WTException;
 }

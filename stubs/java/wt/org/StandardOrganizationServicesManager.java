@@ -201,4 +201,58 @@ public class StandardOrganizationServicesManager implements OrganizationServices
 			}
 		}
 	}
+
+	@Override
+	public WTOrganization getOrganization(WTPrincipal principal) throws WTException {
+		for (Enumeration e = parentGroups(principal, true); e.hasMoreElements();) {
+			Object g = e.nextElement();
+			if (g instanceof WTOrganization) {
+				return (WTOrganization) g;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public java.util.Map parentGroupMap(WTPrincipal principal) throws WTException {
+		java.util.Map<WTPrincipalReference, WTGroup> map = new java.util.LinkedHashMap<>();
+		for (Enumeration e = parentGroups(principal, true); e.hasMoreElements();) {
+			WTGroup g = (WTGroup) e.nextElement();
+			map.put(WTPrincipalReference.newWTPrincipalReference(g), g);
+		}
+		return map;
+	}
+
+	@Override
+	public void deleteGroups(wt.fc.collections.WTCollection groups) throws WTException {
+		for (Object g : groups.persistableCollection()) {
+			delete((WTPrincipal) g);
+		}
+	}
+
+	@Override
+	public DirectoryContextProvider newDirectoryContextProvider(String[] services, String[] searchBases) throws WTException {
+		return new GenericDirectoryContextProvider(services, searchBases);
+	}
+
+	@Override
+	public DirectoryContextProvider newDirectoryContextProvider(DirectorySubtree subtree) throws WTException {
+		DirectoryContextProvider parent = subtree.getContextProvider();
+		String service = parent == null || parent.getPrimaryService() == null ? "local" : parent.getPrimaryService();
+		GenericDirectoryContextProvider p = new GenericDirectoryContextProvider(new String[] { service }, new String[] { subtree.getDistinguishedName() });
+		if (parent != null) {
+			p.setOrganizationFilter(parent.getOrganizationFilter());
+		}
+		return p;
+	}
+
+	@Override
+	public String getDirectoryServiceOfDn(String dn) throws WTException {
+		return "local";
+	}
+
+	@Override
+	public DirectoryContextProvider newDirectoryContextProvider(DirectoryInfrastructureNode node) throws WTException {
+		return new GenericDirectoryContextProvider(new String[] { "local" }, new String[] { node.getName() });
+	}
 }

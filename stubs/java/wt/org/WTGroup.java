@@ -3,7 +3,7 @@ package wt.org;
 
 import wt.util.WTException;
 
-public class WTGroup extends WTPrincipal {
+public class WTGroup extends WTPrincipal implements wt.admin.DomainAdministered {
 	private static final long serialVersionUID = 1L;
 	public static final String DESCRIPTION = "description";
 	public static final String INTERNAL = "internal";
@@ -29,6 +29,39 @@ public class WTGroup extends WTPrincipal {
 
 	public void setDescription(String description) {
 		this.description = description;
+	}
+
+	/** The container an internal group belongs to; null for a site group. */
+	wt.inf.container.WTContainerRef containerReference;
+	wt.admin.AdminDomainRef domainRef;
+
+	public wt.inf.container.WTContainerRef getContainerReference() {
+		return containerReference;
+	}
+
+	public wt.inf.container.WTContainer getContainer() {
+		return containerReference == null ? null : containerReference.getReferencedContainer();
+	}
+
+	public void setContainer(wt.inf.container.WTContainer container) throws wt.util.WTPropertyVetoException {
+		try {
+			this.containerReference = container == null ? null : wt.inf.container.WTContainerRef.newWTContainerRef(container);
+		} catch (WTException e) {
+			throw new wt.util.WTPropertyVetoException(e);
+		}
+	}
+
+	public wt.admin.AdminDomainRef getDomainRef() {
+		return domainRef;
+	}
+
+	public void setDomainRef(wt.admin.AdminDomainRef domainRef) {
+		this.domainRef = domainRef;
+	}
+
+	/** Adds a member to this stored group. */
+	public boolean addMember(WTPrincipal member) throws WTException {
+		return OrganizationServicesHelper.manager.addMember(this, member);
 	}
 
 	public boolean isInternal() {

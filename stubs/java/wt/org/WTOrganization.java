@@ -1,4 +1,4 @@
-// Stand-in for the platform's organisation principal: a principal with an internet domain and conferencing data; it is also the directory context of its organisation's principals.
+// Stand-in for the platform's organisation principal: the group of the organisation's members, with an internet domain and conferencing data; it is also the directory context of its principals and is administered in a domain.
 package wt.org;
 
 import java.net.URL;
@@ -6,7 +6,7 @@ import java.net.URL;
 import wt.util.WTException;
 import wt.util.WTPropertyVetoException;
 
-public class WTOrganization extends WTPrincipal implements DirectoryContextProvider {
+public class WTOrganization extends WTGroup implements DirectoryContextProvider, wt.admin.DomainAdministered {
    private static final long serialVersionUID = 1L;
 
    private String internetDomain;

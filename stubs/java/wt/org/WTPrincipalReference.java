@@ -21,6 +21,11 @@ public class WTPrincipalReference extends ObjectReference {
 		return ref;
 	}
 
+	/** A new reference to the same principal. */
+	public static WTPrincipalReference newWTPrincipalReference(WTPrincipalReference other) throws WTException {
+		return other == null ? null : new WTPrincipalReference(other.getKey());
+	}
+
 	/** An empty reference (no principal). */
 	public static WTPrincipalReference newWTPrincipalReference() throws WTException {
 		return new WTPrincipalReference();

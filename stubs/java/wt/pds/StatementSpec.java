@@ -11,4 +11,8 @@ public interface StatementSpec extends java.io.Serializable, Cloneable {
 	boolean isSingleSelect();
 
 	Object clone();
+
+	/** Enables the advanced query forms for the SQL generator; the in-memory evaluator answers every form. */
+	default void setAdvancedQueryEnabled(boolean enabled) {
+	}
 }

@@ -14,6 +14,10 @@ public class ManagerException extends WTException {
 		super(cause, message);
 	}
 
+	public ManagerException(Object manager, Throwable cause) {
+		super(cause);
+	}
+
 	public ManagerException(Object manager, String resourceBundle, String key, Object[] args) {
 		super(resourceBundle, key, args);
 	}

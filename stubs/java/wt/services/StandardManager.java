@@ -17,6 +17,11 @@ public class StandardManager implements Manager, Serializable {
 		return getClass().getName();
 	}
 
+	/** The service's name: its class's simple name. */
+	public String getName() {
+		return getClass().getSimpleName();
+	}
+
 	protected void initialize() throws WTException {
 	}
 

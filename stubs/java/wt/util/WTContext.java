@@ -124,4 +124,9 @@ public class WTContext {
 		}
 		System.exit(status);
 	}
+
+	/** The locale of this context (the JVM's default). */
+	public java.util.Locale getLocale() {
+		return java.util.Locale.getDefault();
+	}
 }

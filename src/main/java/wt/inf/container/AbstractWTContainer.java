@@ -23,6 +23,9 @@ public abstract class AbstractWTContainer extends WTRoleHolder2 implements WTCon
    AdminDomainRef domainRef;
    boolean inheritedDomain = true;
    WTPrincipalReference organizationReference;
+   AdminDomainRef systemDomainReference;
+   wt.folder.CabinetReference defaultCabinetReference;
+   wt.folder.CabinetReference systemCabinetReference;
 
    protected void initialize() throws WTException {
       if (containerInfo == null) {
@@ -142,6 +145,22 @@ public abstract class AbstractWTContainer extends WTRoleHolder2 implements WTCon
       this.domainRef = domainRef;
    }
 
+   public AdminDomainRef getSystemDomainReference() {
+      return systemDomainReference;
+   }
+
+   public void setSystemDomainReference(AdminDomainRef systemDomainReference) throws WTPropertyVetoException {
+      this.systemDomainReference = systemDomainReference;
+   }
+
+   public wt.folder.CabinetReference getDefaultCabinetReference() {
+      return defaultCabinetReference;
+   }
+
+   public wt.folder.CabinetReference getSystemCabinetReference() {
+      return systemCabinetReference;
+   }
+
    public boolean isInheritedDomain() {
       return inheritedDomain;
    }
@@ -216,6 +235,7 @@ public abstract class AbstractWTContainer extends WTRoleHolder2 implements WTCon
       output.writeObject(domainRef);
       output.writeBoolean(inheritedDomain);
       output.writeObject(organizationReference);
+      output.writeObject(systemDomainReference);
    }
 
    @Override
@@ -227,5 +247,6 @@ public abstract class AbstractWTContainer extends WTRoleHolder2 implements WTCon
       domainRef = (AdminDomainRef) input.readObject();
       inheritedDomain = input.readBoolean();
       organizationReference = (WTPrincipalReference) input.readObject();
+      systemDomainReference = (AdminDomainRef) input.readObject();
    }
 }

@@ -66,7 +66,7 @@ public class PrincipalSpec implements java.io.Serializable, Cloneable {
       return internalGroupSet;
    }
 
-   public void setInternalGroupSet(String... internalGroupSet) {
+   public void setInternalGroupSet(String... internalGroupSet) throws wt.util.WTPropertyVetoException {
       this.internalGroupSet = internalGroupSet;
    }
 

@@ -11,7 +11,7 @@ import java.util.Map;
 final class ProfileGroupsCache {
    private final Map<Object, Object> map = Collections.synchronizedMap(new HashMap<Object, Object>());
 
-   ProfileGroupsCache() throws Exception {
+   ProfileGroupsCache() throws java.rmi.RemoteException {
    }
 
    Object get(Object key) {

@@ -43,6 +43,14 @@ public interface WTContainer extends WTContained, wt.fc.Identified, wt.admin.Dom
    void setDefaultDomainReference(AdminDomainRef domainRef) throws WTPropertyVetoException;
    AdminDomainRef getDomainRef();
    void setDomainRef(AdminDomainRef domainRef) throws WTPropertyVetoException;
+   AdminDomainRef getSystemDomainReference();
+
+   void setSystemDomainReference(AdminDomainRef systemDomainReference) throws WTPropertyVetoException;
+
+   wt.folder.CabinetReference getDefaultCabinetReference();
+
+   wt.folder.CabinetReference getSystemCabinetReference();
+
    boolean isInheritedDomain();
    void setInheritedDomain(boolean inheritedDomain) throws WTPropertyVetoException;
    WTPrincipalReference getOrganizationReference();

@@ -27,6 +27,11 @@ public class WTContainerRef extends ObjectReference {
       return ref;
    }
 
+   /** A new reference to the same container. */
+   public static WTContainerRef newWTContainerRef(WTContainerRef other) throws WTException {
+      return other == null ? null : new WTContainerRef(other.getKey());
+   }
+
    public static WTContainerRef newWTContainerRef(ObjectIdentifier oid) throws WTException {
       return new WTContainerRef(oid);
    }
