@@ -12,6 +12,11 @@ public interface AccessControlManager {
 
 	boolean checkAccess(Object obj, AccessPermission permission) throws WTException;
 
+	/** Checks the session principal's permission on objects of the type in the domain. */
+	default void checkAccess(wt.admin.AdminDomainRef domainRef, String typeName, AccessPermission permission) throws WTException {
+		checkAccess(domainRef.getObject(), permission);
+	}
+
 	void removePermissions(Persistable obj, AdHocAccessKey key) throws WTException;
 
 	void emitAccessEvent(String eventType, Object obj, AccessPermission permission, Object message) throws WTException;

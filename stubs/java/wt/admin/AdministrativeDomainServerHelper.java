@@ -29,6 +29,25 @@ public class AdministrativeDomainServerHelper {
          return result;
       }
 
+      /** Ids of the domain and of every domain above it. */
+      public long[] getAncestorDomainIds(AdminDomainRef domainRef) throws WTException {
+         java.util.List<Long> ids = new java.util.ArrayList<>();
+         for (AdminDomainRef d = domainRef; d != null; d = ((AdministrativeDomain) d.getObject()).getParentDomainRef()) {
+            ids.add(((wt.fc.ObjectIdentifier) d.getKey()).getId());
+         }
+         return ids.stream().mapToLong(Long::longValue).toArray();
+      }
+
+      /** Ids of the domain and of every domain below it. */
+      public long[] getDescendentDomainIds(AdminDomainRef domainRef) throws WTException {
+         java.util.List<Long> ids = new java.util.ArrayList<>();
+         ids.add(((wt.fc.ObjectIdentifier) domainRef.getKey()).getId());
+         for (Object o : getDescendentDomainRefs(domainRef, null, true)) {
+            ids.add(((wt.fc.ObjectIdentifier) ((AdminDomainRef) o).getKey()).getId());
+         }
+         return ids.stream().mapToLong(Long::longValue).toArray();
+      }
+
       public String getLogDomainPath(AdminDomainRef domainRef) {
          try {
             return domainRef == null ? "null" : AdministrativeDomainHelper.manager.getDomainPath(domainRef);

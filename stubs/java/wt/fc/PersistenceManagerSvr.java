@@ -30,6 +30,11 @@ public interface PersistenceManagerSvr {
 
 	Persistable restore(ObjectIdentifier oid) throws WTException;
 
+	/** A fresh copy of the stored object. */
+	default Persistable restore(Persistable obj) throws WTException {
+		return restore(obj.getPersistInfo().getObjectIdentifier());
+	}
+
 	Persistable lock(Persistable obj) throws WTException;
 
 	Persistable lock(Persistable obj, boolean wait) throws WTException;

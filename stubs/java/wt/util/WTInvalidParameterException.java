@@ -8,6 +8,10 @@ public class WTInvalidParameterException extends WTRuntimeException {
 		super(message);
 	}
 
+	public WTInvalidParameterException(Throwable cause, String resourceBundle, String key, Object[] args) {
+		super(cause, resourceBundle, key, args);
+	}
+
 	public WTInvalidParameterException(String resourceBundle, String key, Object[] args) {
 		super(resourceBundle, key, args);
 	}

@@ -102,6 +102,16 @@ public class LoadServerHelper {
       return ref;
    }
 
+   /**
+    * The domain at the path (for example "/Default") in the container the line loads into; null if
+    * there is none.
+    */
+   public static wt.admin.AdminDomainRef getTargetDomain(String domainPath, Hashtable nv, Hashtable cmd_line) throws WTException {
+      wt.admin.AdministrativeDomain domain = wt.admin.AdministrativeDomainHelper.manager.getDomain(domainPath,
+            getTargetContainer(nv, cmd_line, "containerPath"));
+      return wt.admin.AdminDomainRef.newAdminDomainRef(domain);
+   }
+
    public static WTContainerRef getTargetContainer(Hashtable nv, String pathKey) throws WTException {
       return getTargetContainer(nv, null, pathKey);
    }

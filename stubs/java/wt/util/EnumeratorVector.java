@@ -1,0 +1,28 @@
+// Stand-in for the platform's enumerator over a vector.
+package wt.util;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+public class EnumeratorVector implements Enumeration {
+	private final Vector vector;
+	private int index;
+
+	public EnumeratorVector(Vector vector) {
+		this.vector = vector;
+	}
+
+	@Override
+	public boolean hasMoreElements() {
+		return index < vector.size();
+	}
+
+	@Override
+	public Object nextElement() {
+		return vector.get(index++);
+	}
+
+	public int size() {
+		return vector.size();
+	}
+}
