@@ -42,7 +42,7 @@ public class WTContext {
 		if (file.isFile()) {
 			return new java.io.FileInputStream(file);
 		}
-		return WTContext.class.getClassLoader().getResourceAsStream(name);
+		return WTContext.class.getResourceAsStream(name.startsWith("/") ? name : "/" + name);
 	}
 
 	public String[] getArgs() {

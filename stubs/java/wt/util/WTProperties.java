@@ -20,6 +20,11 @@ public class WTProperties extends Properties {
 	protected WTProperties() {
 	}
 
+	/** Settings that fall back to the given ones. */
+	public WTProperties(java.util.Properties defaults) {
+		super(defaults);
+	}
+
 	/**
 	 * The settings of this process: wt.home and wt.codebase.location from the system properties
 	 * (wt.codebase.location defaults to wt.home/codebase), then codebase/wt.properties, then any

@@ -1,0 +1,6 @@
+// Stand-in for the platform's attribute type identifier: names an attribute of a type.
+package com.ptc.core.meta.common;
+
+public interface AttributeTypeIdentifier {
+	String getAttributeName();
+}
