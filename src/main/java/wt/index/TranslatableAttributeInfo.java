@@ -18,9 +18,9 @@ public class TranslatableAttributeInfo {
 
     @Override
     public int hashCode() {
-        // Combines the two identity fields as 31 * (31 + hash(sourcATI)) + hash(transATI); with
+        // Combines the attribute names of the two identity fields, as equals compares them; with
         // both null this gives 961.
-        return 31 * (31 * 1 + (sourcATI == null ? 0 : sourcATI.hashCode())) + (transATI == null ? 0 : transATI.hashCode());
+        return 31 * (31 * 1 + (sourcATI == null ? 0 : sourcATI.getAttributeName().hashCode())) + (transATI == null ? 0 : transATI.getAttributeName().hashCode());
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.util.Locale;
 import wt.util.WTException;
 
 public class LeadingWildcardTranslationKeywordQueryBuilder extends AbstractTranslationKeywordQueryBuilder {
-    public static final String LEADING_WILDCARD_MASTER_FIELD = "translatedLeadingWildcard_master";
+    public static final String LEADING_WILDCARD_MASTER_FIELD = "master_translatedLeadingWildcard";
 
     public LeadingWildcardTranslationKeywordQueryBuilder(Locale clientLocale) {
         super(clientLocale);
