@@ -1,9 +1,9 @@
 // Stand-in for the platform's failed authentication of a remote call.
 package wt.method;
 
-import wt.util.WTException;
+import wt.util.WTRuntimeException;
 
-public class AuthenticationException extends WTException {
+public class AuthenticationException extends WTRuntimeException {
 	private static final long serialVersionUID = 1L;
 
 	public AuthenticationException(String message) {

@@ -18,13 +18,15 @@ public class MethodContext extends Hashtable<Object, Object> {
 	public static volatile MethodContextMonitor monitor;
 
 	private final MethodContextId id;
-	private final transient Thread thread;
+	volatile transient Thread thread;
 	private final String clientHost;
 	private volatile String userName;
 	private volatile String accessLogDetail;
 	private transient volatile ObjectOutput resultOutputStream;
 	private int accessControlBypass;
 	private transient wt.session.SessionContext previousSession;
+	private transient Object ieContext;
+	private transient volatile Object authentication;
 
 	public final MBean mbean;
 	public final MethodArgs args;
@@ -46,6 +48,12 @@ public class MethodContext extends Hashtable<Object, Object> {
 	 * The context of a client call: the call gets a fresh session; a user named by a client on a
 	 * trusted host (wt.method.trustedHosts) is the call's authenticated principal.
 	 */
+	/** A context for a request of the integration engine. */
+	public MethodContext(com.infoengine.util.IeContext ieContext) {
+		this(null, null, false);
+		this.ieContext = ieContext;
+	}
+
 	MethodContext(MethodArgs args) {
 		this(args, args.userName, true);
 		previousSession = wt.session.SessionContext.newContext();
@@ -135,6 +143,21 @@ public class MethodContext extends Hashtable<Object, Object> {
 
 	public void setUserName(String userName) {
 		this.userName = userName;
+	}
+
+	/** Moves this context to another thread (which then finds it with getContext()). */
+	public synchronized void setThread(Thread newThread) {
+		contexts.remove(thread, this);
+		thread = newThread;
+		contexts.put(newThread, this);
+	}
+
+	public Object getAuthentication() {
+		return authentication;
+	}
+
+	public void setAuthentication(Object authentication) {
+		this.authentication = authentication;
 	}
 
 	public String getAccessLogDetail() {

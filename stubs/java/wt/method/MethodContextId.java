@@ -16,6 +16,20 @@ public final class MethodContextId implements Serializable {
 		id = next.incrementAndGet();
 	}
 
+	private MethodContextId(String jvm, long id) {
+		this.jvm = jvm;
+		this.id = id;
+	}
+
+	/** The id written by toString(). */
+	public static MethodContextId parse(String text) {
+		int dash = text.lastIndexOf('-');
+		if (dash <= 0) {
+			throw new IllegalArgumentException("Not a method context id: " + text);
+		}
+		return new MethodContextId(text.substring(0, dash), Long.parseLong(text.substring(dash + 1)));
+	}
+
 	@Override
 	public boolean equals(Object o) {
 		return o instanceof MethodContextId && ((MethodContextId) o).id == id && ((MethodContextId) o).jvm.equals(jvm);

@@ -43,4 +43,15 @@ public class WTUser extends WTPrincipal {
 	public void setAuthenticationName(String authenticationName) {
 		this.authenticationName = authenticationName;
 	}
+
+	private transient java.security.cert.Certificate certificate;
+
+	/** The user's certificate, when one was given to the user. */
+	public java.security.cert.Certificate getCertificate() {
+		return certificate;
+	}
+
+	public void setCertificate(java.security.cert.Certificate certificate) {
+		this.certificate = certificate;
+	}
 }

@@ -1,5 +1,6 @@
-// Stand-in for the maker's integration engine (com.infoengine) naming service: its properties are read from
-// ie.properties in wt.codebase.location when that file exists.
+// Stand-in for the maker's integration engine (com.infoengine) naming service: its properties are
+// read from ie.properties in wt.codebase.location when that file exists; listeners are told when
+// they are read again.
 package com.infoengine.au;
 
 import java.io.File;
@@ -7,23 +8,59 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import wt.util.WTProperties;
 
 public class NamingService {
-	private static Properties ieProperties;
+	private static final NamingService instance = new NamingService();
+	private static IeProperties ieProperties;
 
-	public static synchronized Properties getIEProperties() throws IOException {
+	/** The engine's properties, with their listeners. */
+	public static class IeProperties extends Properties {
+		private static final long serialVersionUID = 1L;
+		private final transient CopyOnWriteArrayList<PropertyListener> listeners = new CopyOnWriteArrayList<>();
+
+		public void registerPropertyListener(PropertyListener listener) {
+			listeners.addIfAbsent(listener);
+		}
+	}
+
+	public static NamingService getInstance() {
+		return instance;
+	}
+
+	public static synchronized IeProperties getIEProperties() {
 		if (ieProperties == null) {
-			Properties p = new Properties();
-			File f = new File(WTProperties.getCodebaseDir(), "ie.properties");
-			if (f.isFile()) {
-				try (InputStream in = new FileInputStream(f)) {
-					p.load(in);
-				}
+			IeProperties p = new IeProperties();
+			try {
+				load(p);
+			} catch (IOException e) {
+				throw new java.io.UncheckedIOException(e);
 			}
 			ieProperties = p;
 		}
 		return ieProperties;
+	}
+
+	private static void load(Properties p) throws IOException {
+		File f = new File(WTProperties.getCodebaseDir(), "ie.properties");
+		if (f.isFile()) {
+			try (InputStream in = new FileInputStream(f)) {
+				p.load(in);
+			}
+		}
+	}
+
+	/** Reads the properties again and tells the listeners. */
+	public void reinitialize() throws IOException {
+		IeProperties p = getIEProperties();
+		synchronized (NamingService.class) {
+			p.clear();
+			load(p);
+		}
+		for (PropertyListener l : p.listeners) {
+			l.refreshProperties();
+		}
 	}
 }
