@@ -33,15 +33,24 @@ import wt.util.jmx.JmxConnectUtil;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StartJobsTest {
 	private Servers servers;
+	private boolean methodServerFlag;
+	private boolean managerServerFlag;
 
 	@BeforeAll
 	void start() throws Exception {
+		// this JVM is a client of the servers, whatever tests ran in it before
+		methodServerFlag = RemoteMethodServer.ServerFlag;
+		managerServerFlag = RemoteServerManager.ServerFlag;
+		RemoteMethodServer.ServerFlag = false;
+		RemoteServerManager.ServerFlag = false;
 		servers = new Servers().startBoth();
 	}
 
 	@AfterAll
 	void stop() throws Exception {
 		servers.close();
+		RemoteMethodServer.ServerFlag = methodServerFlag;
+		RemoteServerManager.ServerFlag = managerServerFlag;
 	}
 
 	@Test
