@@ -10,6 +10,9 @@ import wt.util.WTException;
 public interface PersistenceManagerSvr {
 	QueryResult query(StatementSpec spec) throws WTException;
 
+	/** The query's result, keeping only the rows the access processor accepts. */
+	QueryResult query(StatementSpec spec, wt.pds.StandardACProcessor accessProcessor) throws WTException;
+
 	int execute(wt.fc.batch.BatchSpec spec) throws WTException;
 
 	void insert(Persistable obj) throws WTException;
@@ -29,6 +32,11 @@ public interface PersistenceManagerSvr {
 	void remove(WTSet objs) throws WTException;
 
 	Persistable restore(ObjectIdentifier oid) throws WTException;
+
+	/** A fresh copy of the stored object. */
+	default Persistable restore(Persistable obj) throws WTException {
+		return restore(obj.getPersistInfo().getObjectIdentifier());
+	}
 
 	Persistable lock(Persistable obj) throws WTException;
 
