@@ -14,6 +14,9 @@ public interface OrganizationServicesManager {
 
 	WTUser getUser(String name) throws WTException;
 
+	/** The user of that name in the directory services of the context; null when none has it. */
+	WTUser getUser(String name, DirectoryContextProvider context) throws WTException;
+
 	WTGroup getGroup(String name) throws WTException;
 
 	WTUser getAuthenticatedUser(String authenticationName) throws WTException;

@@ -49,6 +49,16 @@ public class StandardOrganizationServicesManager implements OrganizationServices
 	}
 
 	@Override
+	public WTUser getUser(String name, DirectoryContextProvider context) throws WTException {
+		// principals are held in the local directory only
+		if (context != null && context.getServices() != null
+				&& !java.util.Arrays.asList(context.getServices()).contains("local")) {
+			return null;
+		}
+		return getUser(name);
+	}
+
+	@Override
 	public WTGroup getGroup(String name) throws WTException {
 		return ADMINISTRATORS_GROUP.equals(name) ? getAdministratorsGroup() : find(WTGroup.class, WTPrincipal.NAME, name);
 	}
