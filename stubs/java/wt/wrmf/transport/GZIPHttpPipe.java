@@ -1,0 +1,5 @@
+// Stand-in for the platform's gzip-compressing HTTP pipe.
+package wt.wrmf.transport;
+
+public class GZIPHttpPipe extends HttpPipe {
+}
