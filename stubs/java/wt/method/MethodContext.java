@@ -18,12 +18,15 @@ public class MethodContext extends Hashtable<Object, Object> {
 	public static volatile MethodContextMonitor monitor;
 
 	private final MethodContextId id;
-	private final transient Thread thread;
+	volatile transient Thread thread;
 	private final String clientHost;
 	private volatile String userName;
 	private volatile String accessLogDetail;
 	private transient volatile ObjectOutput resultOutputStream;
 	private int accessControlBypass;
+	private transient wt.session.SessionContext previousSession;
+	private transient Object ieContext;
+	private transient volatile Object authentication;
 
 	public final MBean mbean;
 	public final MethodArgs args;
@@ -41,8 +44,26 @@ public class MethodContext extends Hashtable<Object, Object> {
 		this(null, userName, false);
 	}
 
+	/**
+	 * The context of a client call: the call gets a fresh session; a user named by a client on a
+	 * trusted host (wt.method.trustedHosts) is the call's authenticated principal.
+	 */
+	/** A context for a request of the integration engine. */
+	public MethodContext(com.infoengine.util.IeContext ieContext) {
+		this(null, null, false);
+		this.ieContext = ieContext;
+	}
+
 	MethodContext(MethodArgs args) {
 		this(args, args.userName, true);
+		previousSession = wt.session.SessionContext.newContext();
+		if (userName != null && clientHost != null && wt.verification.CallContext.isTrustedHost(clientHost)) {
+			try {
+				wt.session.SessionHelper.manager.setAuthenticatedPrincipal(userName);
+			} catch (Exception e) {
+				// unknown user: the call runs without an authenticated principal
+			}
+		}
 	}
 
 	private MethodContext(MethodArgs args, String userName, boolean rmiCall) {
@@ -124,6 +145,21 @@ public class MethodContext extends Hashtable<Object, Object> {
 		this.userName = userName;
 	}
 
+	/** Moves this context to another thread (which then finds it with getContext()). */
+	public synchronized void setThread(Thread newThread) {
+		contexts.remove(thread, this);
+		thread = newThread;
+		contexts.put(newThread, this);
+	}
+
+	public Object getAuthentication() {
+		return authentication;
+	}
+
+	public void setAuthentication(Object authentication) {
+		this.authentication = authentication;
+	}
+
 	public String getAccessLogDetail() {
 		return accessLogDetail;
 	}
@@ -173,13 +209,23 @@ public class MethodContext extends Hashtable<Object, Object> {
 		freeConnection();
 		if (contexts.remove(thread, this) && thread == Thread.currentThread()) {
 			MethodLocalContext.reset();
+			if (mbean.isRMICall()) {
+				wt.session.SessionContext.setContext(previousSession);
+			}
 		}
 	}
 
 	private transient wt.pom.WTConnection connection;
+	private transient boolean freeing;
 
-	/** The JDBC connection of this context: taken from the pool on first use and held until freed. */
+	/**
+	 * The JDBC connection of this context: taken from the pool on first use and held until freed
+	 * (while it is being given back, the connection being given back).
+	 */
 	public synchronized Object getConnection() throws wt.util.WTException {
+		if (freeing) {
+			return connection;
+		}
 		if (connection == null || connection.isReleased()) {
 			connection = wt.pom.WTConnectionPool.obtain();
 			connectionCountChanged(1);
@@ -192,7 +238,12 @@ public class MethodContext extends Hashtable<Object, Object> {
 	public synchronized void freeConnection() {
 		if (connection != null) {
 			if (!connection.isReleased()) {
-				connection.release();
+				freeing = true;
+				try {
+					connection.release();
+				} finally {
+					freeing = false;
+				}
 			}
 			connection = null;
 			connectionCountChanged(-1);
