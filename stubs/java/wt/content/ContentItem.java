@@ -3,7 +3,7 @@ package wt.content;
 
 import wt.fc.WTObject;
 
-public abstract class ContentItem extends WTObject {
+public abstract class ContentItem extends WTObject implements wt.fv.UniquelyIdentifiedContent {
 	private static final long serialVersionUID = 1L;
 
 	public static final String ROLE = "role";
@@ -38,5 +38,12 @@ public abstract class ContentItem extends WTObject {
 	}
 
 	protected void initialize() throws wt.util.WTException {
+	}
+
+	/**
+	 * The id of the stream holding this item's bytes; 0 for an item without bytes (a URL).
+	 */
+	public long getStreamId() {
+		return 0;
 	}
 }

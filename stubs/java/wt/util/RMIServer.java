@@ -43,7 +43,7 @@ public class RMIServer extends UnicastRemoteObject {
 		return bind == null || bind.trim().isEmpty() ? null : new BoundServerSocketFactory(bind.trim());
 	}
 
-	protected static boolean isLocalHost(String host) {
+	public static boolean isLocalHost(String host) {
 		try {
 			InetAddress a = InetAddress.getByName(host);
 			if (a.isLoopbackAddress() || a.isAnyLocalAddress()) {
