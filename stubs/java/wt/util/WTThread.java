@@ -8,6 +8,14 @@ public class WTThread extends Thread {
 		super(target, name);
 	}
 
+	public WTThread(Runnable target) {
+		super(target);
+	}
+
+	public WTThread(ThreadGroup group, Runnable target) {
+		super(group, target);
+	}
+
 	public void setInterruptHandler(Runnable handler) {
 		interruptHandler = handler;
 	}

@@ -4,7 +4,7 @@ package wt.wrmf.delivery;
 
 import wt.util.WTPropertyVetoException;
 
-public class PayloadShippingItem extends ShippingItem {
+public class PayloadShippingItem extends ActionShippingItem {
 	private static final long serialVersionUID = 1L;
 
 	private PayloadInputStreamDesc payload;
