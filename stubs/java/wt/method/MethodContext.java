@@ -234,6 +234,33 @@ public class MethodContext extends Hashtable<Object, Object> {
 		return connection;
 	}
 
+	/** Gives the current context's connection back to the pool when no transaction is using it. */
+	public static void releaseInactiveConnectionStatic() {
+		MethodContext c = getContext();
+		if (c != null && !wt.pom.Transaction.isActiveTransaction()) {
+			c.freeConnection();
+		}
+	}
+
+	/** The effective principal of the session of this context's thread (call it on that thread). */
+	public Object getEffectivePrincipal() {
+		return wt.session.SessionContext.getEffectivePrincipal();
+	}
+
+	public void setEffectivePrincipal(Object principal) {
+		wt.session.SessionContext.setEffectivePrincipal((wt.org.WTPrincipal) principal);
+	}
+
+	/** The session of this context's thread (call it on that thread). */
+	public Object getSessionContext() {
+		return wt.session.SessionContext.getContext();
+	}
+
+	/** Makes the session current on this context's thread (call it on that thread). */
+	public void setSessionContext(Object sessionContext) {
+		wt.session.SessionContext.setContext((wt.session.SessionContext) sessionContext);
+	}
+
 	/** Gives the held connection back to the pool. */
 	public synchronized void freeConnection() {
 		if (connection != null) {
