@@ -98,8 +98,24 @@ public abstract class ObjectToObjectLink extends WTObject implements BinaryLink 
 
 	@Override
 	public void readExternal(ObjectInput input) throws IOException, ClassNotFoundException {
+		readLink(input);
+	}
+
+	private void readLink(ObjectInput input) throws IOException, ClassNotFoundException {
 		super.readExternal(input);
 		roleAObjectRef = (ObjectReference) input.readObject();
 		roleBObjectRef = (ObjectReference) input.readObject();
+	}
+
+	/**
+	 * Reads the link's own stream data (the two role references) unless a subclass further down
+	 * the chain reads it itself (notTheBase).
+	 */
+	protected boolean readVersion(ObjectToObjectLink obj, ObjectInput input, long version, boolean passDown, boolean notTheBase)
+			throws IOException, ClassNotFoundException {
+		if (!notTheBase) {
+			readLink(input);
+		}
+		return true;
 	}
 }
