@@ -107,6 +107,21 @@ public class FvClusterServerHelper {
 	}
 
 	/**
+	 * The mounts of the folder on the site's cluster node hosts, with its mount on the DEFAULT
+	 * host too when includeDefaultMount.
+	 */
+	public static WTHashSet getAllClusterMounts(Site site, FileFolder folder, boolean includeDefaultMount) throws WTException {
+		WTHashSet mounts = getAllClusterMounts(site, folder);
+		if (includeDefaultMount) {
+			FvMount defaultMount = getDefaultMount(site, folder);
+			if (defaultMount != null) {
+				mounts.add(defaultMount);
+			}
+		}
+		return mounts;
+	}
+
+	/**
 	 * The mounts of the root folder on the site's cluster node hosts.
 	 */
 	public static WTHashSet getAllClusterMounts(Site site, RootFolder rootFolder) throws WTException {

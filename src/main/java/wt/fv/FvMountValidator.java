@@ -29,6 +29,9 @@ public class FvMountValidator {
 
 	private volatile boolean configurationChanged = false;
 
+	/** The last validation results of each node: node name to (mount info to statuses). */
+	private static final Map<String, Map> statusHash = new java.util.concurrent.ConcurrentHashMap<>();
+
 	private FvMountValidator() {
 	}
 
@@ -115,15 +118,36 @@ public class FvMountValidator {
 	}
 
 	/**
-	 * The status of each root folder mount given, by its mount info.
+	 * The status of each root folder mount given, by its mount info; the statuses are also kept
+	 * as this node's results (getStatusHash).
 	 */
 	public static Map validateRootMount(Site site, Map<FvHost, List<StandardFvService.MountInfo>> hostMounts) {
 		Map<StandardFvService.MountInfo, FvMountStatus> result = new HashMap<>();
+		HashMap<StandardFvService.MountInfo, List<FvMountStatus>> nodeResults = new HashMap<>();
 		for (Iterator<List<StandardFvService.MountInfo>> it = hostMounts.values().iterator(); it.hasNext();) {
 			for (StandardFvService.MountInfo mi : it.next()) {
-				result.put(mi, checkMount(mi.getHostName(), mi.getHost_type(), mi.getMountPath()));
+				FvMountStatus status = checkMount(mi.getHostName(), mi.getHost_type(), mi.getMountPath());
+				result.put(mi, status);
+				nodeResults.computeIfAbsent(mi, k -> new java.util.ArrayList<>()).add(status);
 			}
 		}
+		statusHash.put(localNodeName(), nodeResults);
 		return result;
+	}
+
+	/**
+	 * The last validation results by node name.
+	 */
+	public static Map<String, Map> getStatusHash() {
+		return statusHash;
+	}
+
+	private static String localNodeName() {
+		try {
+			return java.net.InetAddress.getLocalHost().getHostName();
+		}
+		catch (java.net.UnknownHostException e) {
+			return "localhost";
+		}
 	}
 }

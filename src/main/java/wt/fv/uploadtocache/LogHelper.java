@@ -11,6 +11,9 @@ import wt.log4j.LogR;
 public class LogHelper {
 	private static final Logger logger = LogR.getLogger("wt.fv.uploadtocache");
 
+	/** Whether the upload-to-cache classes log their development traces. */
+	public static final boolean VERBOSE = logger.isDebugEnabled();
+
 	public static void devLog(String msg) {
 		if (logger.isDebugEnabled()) {
 			logger.debug(msg);
@@ -31,6 +34,13 @@ public class LogHelper {
 
 	public static void userExc(Throwable t, String msg) {
 		logger.error(msg, t);
+	}
+
+	/**
+	 * Logs an error reported to the user with a bundle key and its arguments.
+	 */
+	public static void userExc(Throwable t, String resource, String key) {
+		logger.error(new wt.util.WTMessage(resource, key, null).getLocalizedMessage(), t);
 	}
 
 	/**
