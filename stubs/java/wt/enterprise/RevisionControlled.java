@@ -10,7 +10,7 @@ import wt.vc.Mastered;
 import wt.vc.wip.CheckoutInfo;
 import wt.vc.wip.Workable;
 
-public abstract class RevisionControlled extends WTObject implements Workable, CabinetBased {
+public abstract class RevisionControlled extends WTObject implements Workable, CabinetBased, wt.folder.IteratedFoldered {
 	private static final long serialVersionUID = 1L;
 
 	private IterationInfo iterationInfo = new IterationInfo();
@@ -23,6 +23,10 @@ public abstract class RevisionControlled extends WTObject implements Workable, C
 	@Override
 	public IterationInfo getIterationInfo() {
 		return iterationInfo;
+	}
+
+	public wt.vc.IterationIdentifier getIterationIdentifier() {
+		return new wt.vc.IterationIdentifier(iterationInfo.getIdentifier());
 	}
 
 	public void setIterationInfo(IterationInfo iterationInfo) {

@@ -29,6 +29,29 @@ public class DatabaseInfoUtilities {
 		return columns.toArray(new ColumnDescriptor[0]);
 	}
 
+	/**
+	 * The introspection of the concrete classes of the model registry (modelRegistry.properties)
+	 * that are the given class or below it.
+	 */
+	public static java.util.Vector getValidSubClassInfos(Class c) throws WTException {
+		wt.util.MappedRegistry registry = wt.util.MappedRegistry.get("modelRegistry.properties", System.getProperty("wt.generation.bin.dir"));
+		java.util.Vector infos = new java.util.Vector();
+		for (String pkg : new java.util.TreeSet<>(registry.keys())) {
+			for (java.util.Iterator it = registry.values(pkg); it.hasNext();) {
+				String name = pkg + "." + ((String) it.next()).trim();
+				try {
+					Class sub = Class.forName(name);
+					if (c.isAssignableFrom(sub) && !Modifier.isAbstract(sub.getModifiers()) && !sub.isInterface()) {
+						infos.add(wt.introspection.WTIntrospector.getClassInfo(sub));
+					}
+				} catch (ClassNotFoundException e) {
+					// a class of the registry that is not in this build
+				}
+			}
+		}
+		return infos;
+	}
+
 	public static String getBaseTableName(Class c) throws WTException {
 		return c.getSimpleName();
 	}

@@ -1,5 +1,5 @@
 // Stand-in for the platform's mapped registry: a properties file whose keys map to comma-separated
-// lists of values, read from a folder or, without one, from the class path (codebase/).
+// lists of values, read from a folder or, without one, from the codebase (wt.codebase.location).
 package wt.util;
 
 import java.io.File;
@@ -17,16 +17,18 @@ public class MappedRegistry {
 
 	public static MappedRegistry get(String fileName, String directory) throws WTException {
 		MappedRegistry registry = new MappedRegistry();
-		try (InputStream in = directory != null ? new FileInputStream(new File(directory, fileName))
-				: MappedRegistry.class.getClassLoader().getResourceAsStream(fileName)) {
-			if (in == null) {
-				throw new WTException("Registry " + fileName + " not found");
-			}
+		File file = new File(directory != null ? new File(directory) : WTProperties.getCodebaseDir(), fileName);
+		try (InputStream in = new FileInputStream(file)) {
 			registry.entries.load(in);
 		} catch (IOException e) {
 			throw new WTException(e, "Registry " + fileName + " cannot be read");
 		}
 		return registry;
+	}
+
+	/** The keys of the registry. */
+	public java.util.Set<String> keys() {
+		return entries.stringPropertyNames();
 	}
 
 	/** The values listed under the key, in their order; none when the key is absent. */

@@ -13,6 +13,20 @@ public class VersionControlHelper {
 					: iteration.getIterationInfo().getPredecessor();
 			return ref == null ? null : (Iterated) ref.getObject();
 		}
+
+		@Override
+		public wt.fc.QueryResult iterationsOf(wt.fc.collections.WTCollection iterations, Class iterationClass, boolean includeSubclasses)
+				throws WTException {
+			java.util.Set<Long> branches = new java.util.HashSet<>();
+			for (java.util.Iterator it = iterations.persistableIterator(); it.hasNext();) {
+				branches.add(((Iterated) it.next()).getIterationInfo().getBranchId());
+			}
+			wt.query.QuerySpec qs = new wt.query.QuerySpec(iterationClass);
+			qs.setDescendantsIncluded(includeSubclasses, 0);
+			qs.appendWhere(new wt.query.SearchCondition(iterationClass, "iterationInfo.branchId",
+					branches.stream().mapToLong(Long::longValue).toArray()), new int[] { 0 });
+			return wt.fc.PersistenceHelper.manager.find((wt.pds.StatementSpec) qs);
+		}
 	};
 
 	/** A reference to the iteration's predecessor; its key is null when there is none. */

@@ -5,4 +5,8 @@ import wt.util.WTException;
 
 public interface VersionControlService {
 	Iterated predecessorOf(Iterated iteration) throws WTException;
+
+	/** Every iteration of the branches of the given iterations, of the given class. */
+	wt.fc.QueryResult iterationsOf(wt.fc.collections.WTCollection iterations, Class iterationClass, boolean includeSubclasses)
+			throws WTException;
 }

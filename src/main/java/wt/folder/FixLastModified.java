@@ -97,6 +97,7 @@ public class FixLastModified implements RemoteAccess {
 
 
     public static void main(String[] args) throws Exception {
+        int status = 1;
         try {
 	        RemoteMethodServer rms = RemoteMethodServer.getDefault();
 	        Authentication.getUserName();
@@ -129,6 +130,7 @@ public class FixLastModified implements RemoteAccess {
 			// This runs in the method server with five String arguments. Entries 4 and 5 are null
 			// when they were not given on the command line.
 			rms.invoke("fixUpCorruptTimestamps",CLASSNAME,null,argTypes,argValues);
+			status = 0;
 		} catch (Exception e) {
 			if (VERBOSE) {
 				System.out.println("--> FLM - Exception   " + e.getMessage());
@@ -136,9 +138,8 @@ public class FixLastModified implements RemoteAccess {
 			}
 			throw new Exception(e);
 		} finally {
-			// This exits with status 0 whether or not the call threw. Only the non-administrator
-			// path exits with 1, because System.exit there never returns to reach this block.
-			System.exit(0);
+			// This exits with status 1 when the call threw, else 0.
+			System.exit(status);
 		}
     }
 

@@ -36,6 +36,7 @@ class ValidateAnnotationsToolTest {
 		Files.writeString(xml, Files.readString(xml).replace("dbcolumn=\"number\"", "dbcolumn=\"numberA2\""));
 		assertTrue(compare(xml).contains("DOES NOT MATCH with earlier created schema"));
 		System.clearProperty("wt.temp");
+		System.clearProperty("wt.generation.bin.dir");
 	}
 
 	private static String compare(Path xml) throws Exception {

@@ -1,0 +1,99 @@
+package wt.folder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.sql.Timestamp;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import wt.fc.PersistenceHelper;
+import wt.method.MethodContext;
+import wt.method.RemoteMethodServer;
+import wt.part.WTPart;
+import wt.pom.WTConnection;
+
+/**
+ * Job J6: an earlier iteration whose modify stamp is later than the next one's is reported, and
+ * repaired in the WTPart table only in UPDATE mode. Runs as the method server would.
+ */
+class FixLastModifiedTest {
+	private static boolean serverFlag;
+	private static Connection db;
+	private static WTPart first;
+	private static WTPart second;
+
+	@BeforeAll
+	static void storeIterations() throws Exception {
+		serverFlag = RemoteMethodServer.ServerFlag;
+		RemoteMethodServer.ServerFlag = true;
+		new MethodContext(null, null);
+		db = ((WTConnection) MethodContext.getContext().getConnection()).getConnection();
+		second = iteration("2", true);
+		Thread.sleep(5);
+		first = iteration("1", false);
+		try (Statement s = db.createStatement()) {
+			s.executeUpdate("DELETE FROM WTPart");
+		}
+		for (WTPart part : new WTPart[] { first, second }) {
+			try (PreparedStatement insert = db.prepareStatement(
+					"INSERT INTO WTPart (idA2A2, idA3masterReference, latestiterationInfo, modifyStampA2) VALUES (?, ?, ?, ?)")) {
+				insert.setLong(1, id(part));
+				insert.setLong(2, 0);
+				insert.setInt(3, part.isLatestIteration() ? 1 : 0);
+				insert.setTimestamp(4, part.getPersistInfo().getModifyStamp());
+				insert.executeUpdate();
+			}
+		}
+	}
+
+	@AfterAll
+	static void restore() {
+		MethodContext.getContext().unregister();
+		RemoteMethodServer.ServerFlag = serverFlag;
+	}
+
+	private static WTPart iteration(String identifier, boolean latest) throws Exception {
+		WTPart part = WTPart.newWTPart("J6-1", "bracket");
+		part.getIterationInfo().setIdentifier(identifier);
+		part.getIterationInfo().setBranchId(77);
+		part.getIterationInfo().setLatest(latest);
+		return (WTPart) PersistenceHelper.manager.store(part);
+	}
+
+	private static long id(WTPart part) {
+		return part.getPersistInfo().getObjectIdentifier().getId();
+	}
+
+	private static Timestamp storedStamp(WTPart part) throws Exception {
+		try (PreparedStatement select = db.prepareStatement("SELECT modifyStampA2 FROM WTPart WHERE idA2A2 = ?")) {
+			select.setLong(1, id(part));
+			try (ResultSet rs = select.executeQuery()) {
+				rs.next();
+				return rs.getTimestamp(1);
+			}
+		}
+	}
+
+	@Test
+	void reportsThenRepairsTheLaterStampOfTheEarlierIteration() throws Exception {
+		Timestamp before = storedStamp(first);
+		FixLastModified.fixUpCorruptTimestamps("ALL", "NOUPDATE", "DEBUG", null, null);
+		assertEquals(before, storedStamp(first));
+
+		FixLastModified.fixUpCorruptTimestamps("MASTER", "UPDATE", "NODEBUG", "WTPartMaster", null);
+		assertEquals(second.getPersistInfo().getModifyStamp(), storedStamp(first));
+	}
+
+	@Test
+	void refusesBadArguments() {
+		assertThrows(Exception.class, () -> FixLastModified.fixUpCorruptTimestamps("SOME", "UPDATE", "DEBUG", null, null));
+		assertThrows(Exception.class, () -> FixLastModified.fixUpCorruptTimestamps("MASTER", "UPDATE", "DEBUG", "NoSuchMaster", null));
+	}
+}

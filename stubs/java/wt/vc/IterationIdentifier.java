@@ -1,0 +1,17 @@
+// Stand-in for the platform's iteration identifier: the iteration's number in its branch.
+package wt.vc;
+
+import java.io.Serializable;
+
+public class IterationIdentifier implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private final String value;
+
+	public IterationIdentifier(String value) {
+		this.value = value;
+	}
+
+	public String getValue() {
+		return value;
+	}
+}

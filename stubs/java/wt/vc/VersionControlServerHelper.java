@@ -1,0 +1,41 @@
+// Stand-in for the platform's server-side version control helper: iterations grouped by branch.
+package wt.vc;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import wt.fc.ObjectReference;
+import wt.fc.collections.WTArrayList;
+import wt.fc.collections.WTCollection;
+import wt.util.WTException;
+
+public class VersionControlServerHelper {
+	private VersionControlServerHelper() {
+	}
+
+	/**
+	 * The references of the iterations, one list per branch, each ordered from the earliest
+	 * iteration to the latest.
+	 */
+	public static WTArrayList[] groupByBranch(WTCollection iterations) throws WTException {
+		Map<Long, List<Iterated>> branches = new TreeMap<>();
+		for (Object o : iterations) {
+			Iterated it = (Iterated) (o instanceof ObjectReference ? ((ObjectReference) o).getObject() : o);
+			branches.computeIfAbsent(it.getIterationInfo().getBranchId(), b -> new ArrayList<>()).add(it);
+		}
+		WTArrayList[] groups = new WTArrayList[branches.size()];
+		int i = 0;
+		for (List<Iterated> branch : branches.values()) {
+			branch.sort(Comparator.comparingLong(it -> Long.parseLong(it.getIterationInfo().getIdentifier())));
+			WTArrayList group = new WTArrayList();
+			for (Iterated it : branch) {
+				group.add(ObjectReference.newObjectReference(it));
+			}
+			groups[i++] = group;
+		}
+		return groups;
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform's versioned object: an iteration that carries a version label.
+package wt.vc;
+
+public interface Versioned extends Iterated {
+	VersionIdentifier getVersionIdentifier();
+}
