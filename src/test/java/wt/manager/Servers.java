@@ -17,6 +17,8 @@ import java.util.concurrent.TimeUnit;
  * other parts may use it to run a tool against running servers).
  */
 public final class Servers implements AutoCloseable {
+	private static final String[] SETTINGS = { "wt.home", "wt.codebase.location", "wt.manager.port" };
+	private final java.util.Map<String, String> previous = new java.util.HashMap<>();
 	public final Path home;
 	public final Path codebase;
 	public final int port;
@@ -34,6 +36,9 @@ public final class Servers implements AutoCloseable {
 				"wt.services.service.1999=wt.method.EchoService/wt.method.StandardEchoService\n");
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
+		}
+		for (String key : SETTINGS) {
+			previous.put(key, System.getProperty(key));
 		}
 		System.setProperty("wt.home", home.toString());
 		System.setProperty("wt.codebase.location", codebase.toString());
@@ -92,5 +97,13 @@ public final class Servers implements AutoCloseable {
 				p.waitFor(10, TimeUnit.SECONDS);
 			}
 		}
+		previous.forEach((key, value) -> {
+			if (value == null) {
+				System.clearProperty(key);
+			} else {
+				System.setProperty(key, value);
+			}
+		});
+		wt.util.WTProperties.reset();
 	}
 }
