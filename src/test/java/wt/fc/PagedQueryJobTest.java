@@ -53,6 +53,11 @@ class PagedQueryJobTest {
 		}
 	}
 
+	@org.junit.jupiter.api.AfterAll
+	static void clientAgain() {
+		RemoteMethodServer.ServerFlag = false;
+	}
+
 	private static QuerySpec byNumber() throws Exception {
 		QuerySpec qs = new QuerySpec(Part.class);
 		qs.appendOrderBy(new OrderBy(new ClassAttribute(Part.class, "number"), false), new int[] { 0 });

@@ -52,6 +52,7 @@ class LogTableCleanerJobTest {
 
 	@AfterEach
 	void resetSettings() {
+		RemoteMethodServer.ServerFlag = false;
 		System.clearProperty(PREFIX + "CacheStatistics.maxAgeInDays");
 		System.clearProperty(PREFIX + "ServletRequests.maxAgeInDays");
 		WTProperties.reset();
@@ -59,6 +60,7 @@ class LogTableCleanerJobTest {
 
 	@Test
 	void purgeKeepsRowsYoungerThanEachTablesLimit() throws Throwable {
+		RemoteMethodServer.ServerFlag = true;
 		System.setProperty(PREFIX + "CacheStatistics.maxAgeInDays", "0");
 		System.setProperty(PREFIX + "ServletRequests.maxAgeInDays", "-1");
 		WTProperties.reset();
