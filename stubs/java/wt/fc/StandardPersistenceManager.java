@@ -16,13 +16,31 @@ import wt.query.QueryException;
 import wt.query.QuerySpec;
 import wt.util.WTException;
 
-public class StandardPersistenceManager implements PersistenceManager, PersistenceManagerSvr {
+public class StandardPersistenceManager extends wt.services.StandardManager implements PersistenceManager, PersistenceManagerSvr {
+	private static final long serialVersionUID = 1L;
 	private static final String RESOURCE = "wt.fc.fcResource";
 	private static final Datastore DATASTORE = new Datastore();
 	private static final StandardPersistenceManager INSTANCE = new StandardPersistenceManager();
 
 	public static StandardPersistenceManager getInstance() {
 		return INSTANCE;
+	}
+
+	/** The service the method server starts: the one manager of this JVM. */
+	public static StandardPersistenceManager newStandardPersistenceManager() throws WTException {
+		INSTANCE.initialize();
+		return INSTANCE;
+	}
+
+	/** Opens the datastore connection pool's minimum number of connections. */
+	@Override
+	protected synchronized void performStartupProcess() throws wt.services.ManagerException {
+		super.performStartupProcess();
+		try {
+			wt.pom.WTConnectionPool.open(wt.pom.DBProperties.MIN_DB_CONNECTIONS);
+		} catch (WTException e) {
+			throw new wt.services.ManagerException(e, "Datastore connections could not be opened");
+		}
 	}
 
 	public static Datastore datastore() {

@@ -84,6 +84,23 @@ public final class WTConnectionPool {
 		}
 	}
 
+	/** Makes the pool hold at least the given number of open connections. */
+	public static void open(int count) throws WTException {
+		java.util.List<WTConnection> taken = new java.util.ArrayList<>();
+		try {
+			synchronized (WTConnectionPool.class) {
+				count -= open;
+			}
+			for (int i = 0; i < count; i++) {
+				taken.add(obtain());
+			}
+		} finally {
+			for (WTConnection c : taken) {
+				c.release();
+			}
+		}
+	}
+
 	/** Gives a connection back; one left in a transaction is rolled back first. */
 	static void free(WTConnection conn) {
 		try {
