@@ -5,7 +5,7 @@ import java.io.Serializable;
 
 import wt.util.WTRuntimeException;
 
-public class ObjectIdentifier implements Serializable {
+public class ObjectIdentifier implements QueryKey {
 	private static final long serialVersionUID = 1L;
 	public static final String ID = "id";
 	public static final String CLASSNAME = "classname";

@@ -6,7 +6,7 @@ import java.io.Serializable;
 public interface WTReference extends Serializable {
 	Persistable getObject();
 
-	Object getKey();
+	QueryKey getKey();
 
 	Class getReferencedClass();
 

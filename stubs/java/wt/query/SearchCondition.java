@@ -24,6 +24,8 @@ public class SearchCondition implements WhereExpression {
 	public static final String NOT_NULL = "IS NOT NULL";
 	public static final String IS_TRUE = "TRUE";
 	public static final String IS_FALSE = "FALSE";
+	public static final String BETWEEN = "BETWEEN";
+	public static final String NOT_BETWEEN = "NOT BETWEEN";
 
 	private final RelationalExpression left;
 	private final String operator;
@@ -91,6 +93,11 @@ public class SearchCondition implements WhereExpression {
 
 	public SearchCondition(Class c, String attribute, long[] values, boolean in) {
 		this(new ClassAttribute(c, attribute), in ? IN : NOT_IN, new ArrayExpression(values));
+	}
+
+	/** The attribute lies within the range (inRange) or outside it. */
+	public SearchCondition(Class c, String attribute, boolean inRange, AttributeRange range) {
+		this(new ClassAttribute(c, attribute), inRange ? BETWEEN : NOT_BETWEEN, range);
 	}
 
 	/** A join: the attribute of one class equals the attribute of another. */
@@ -164,6 +171,9 @@ public class SearchCondition implements WhereExpression {
 		}
 		if (lv == null || rv == null) {
 			return false;
+		}
+		if (rv instanceof AttributeRange && (operator.equals(BETWEEN) || operator.equals(NOT_BETWEEN))) {
+			return operator.equals(BETWEEN) == ((AttributeRange) rv).contains(lv);
 		}
 		switch (operator) {
 		case EQUAL:

@@ -1,0 +1,7 @@
+// Stand-in for the platform's query key: the key a reference holds (an object identifier).
+package wt.fc;
+
+import java.io.Serializable;
+
+public interface QueryKey extends Serializable {
+}
