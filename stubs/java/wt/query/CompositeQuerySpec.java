@@ -1,4 +1,4 @@
-// Stand-in for the platform's composite query: the rows of all its component statements, in order.
+// Stand-in for the platform's composite query: the union of its component queries' rows.
 package wt.query;
 
 import java.util.ArrayList;
@@ -8,48 +8,41 @@ import wt.pds.StatementSpec;
 
 public class CompositeQuerySpec implements StatementSpec {
 	private static final long serialVersionUID = 1L;
-	private List<StatementSpec> components = new ArrayList<>();
-	private boolean advancedQueryEnabled;
 
-	public void addComponent(StatementSpec component) throws QueryException {
+	private final List<StatementSpec> components = new ArrayList<>();
+
+	public void addComponent(StatementSpec component) {
 		components.add(component);
 	}
 
-	public List getComponents() {
-		return new ArrayList<>(components);
+	public List<StatementSpec> getComponents() {
+		return components;
 	}
+
+	private boolean advancedQueryEnabled;
 
 	public void setAdvancedQueryEnabled(boolean enabled) {
 		this.advancedQueryEnabled = enabled;
 	}
 
 	@Override
-	public boolean isSingleSelect() {
-		for (StatementSpec c : components) {
-			if (!c.isSingleSelect()) {
-				return false;
-			}
-		}
-		return true;
-	}
-
-	@Override
 	public List<Object[]> evaluate() throws QueryException {
 		List<Object[]> rows = new ArrayList<>();
-		for (StatementSpec c : components) {
-			rows.addAll(c.evaluate());
+		for (StatementSpec s : components) {
+			rows.addAll(s.evaluate());
 		}
 		return rows;
 	}
 
 	@Override
+	public boolean isSingleSelect() {
+		return !components.isEmpty() && components.get(0).isSingleSelect();
+	}
+
+	@Override
 	public Object clone() {
-		try {
-			CompositeQuerySpec c = (CompositeQuerySpec) super.clone();
-			c.components = new ArrayList<>(components);
-			return c;
-		} catch (CloneNotSupportedException e) {
-			throw new IllegalStateException(e);
-		}
+		CompositeQuerySpec copy = new CompositeQuerySpec();
+		copy.components.addAll(components);
+		return copy;
 	}
 }

@@ -1,7 +1,7 @@
-// Stand-in for the platform's null table (a one-row table for selecting constants, like DUAL).
+// Stand-in for the platform's table with one empty row (for selects of constants).
 package wt.query;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class NullTableExpression implements TableExpression {
@@ -9,9 +9,7 @@ public class NullTableExpression implements TableExpression {
 
 	@Override
 	public List<Object> rows(boolean descendants) {
-		List<Object> one = new ArrayList<>();
-		one.add(new java.util.HashMap<String, Object>());
-		return one;
+		return Collections.singletonList((Object) null);
 	}
 
 	@Override
