@@ -57,6 +57,10 @@ public class AccessControlRule extends WTObject {
 		return principalRef;
 	}
 
+	public boolean isAllExceptPrincipal() {
+		return allExceptPrincipal;
+	}
+
 	public AccessPermissionSet getGrantPermissions() {
 		return grantPermissions;
 	}

@@ -1,7 +1,8 @@
 // Stand-in for the platform's access control service: answers from the data. Access is granted
 // when enforcement is off for the session, when the principal is a member of the administrators
-// group, or when an ad hoc entry on the object grants the permission to the principal or to a
-// group it belongs to.
+// group, or when an ad hoc entry on the object or a rule of its domain (or a parent domain) for
+// its type grants the permission to the principal or to a group it belongs to, and no rule that
+// applies denies it.
 package wt.access;
 
 import java.util.Enumeration;
@@ -48,17 +49,66 @@ public class StandardAccessControlManager implements AccessControlManager, Acces
 		if (target == null || !PersistenceHelper.isPersistent(target)) {
 			return false;
 		}
+		boolean granted = false;
 		for (AdHocAclEntry entry : entries(target)) {
-			if (!AccessPermission.toAccessPermission(entry.permission).includes(permission)) {
-				continue;
+			if (AccessPermission.toAccessPermission(entry.permission).includes(permission) && holds(principal, entry.principalRef, false)) {
+				granted = true;
 			}
-			WTPrincipal holder = (WTPrincipal) entry.principalRef.getObject();
-			if (PersistenceHelper.isEquivalent(holder, principal)
-					|| (holder instanceof WTGroup && OrganizationServicesHelper.manager.isMember((WTGroup) holder, principal))) {
+		}
+		if (target instanceof wt.admin.DomainAdministered) {
+			java.util.Set<Object> seen = new java.util.HashSet<>();
+			for (wt.admin.AdminDomainRef d = ((wt.admin.DomainAdministered) target).getDomainRef(); d != null && d.getKey() != null
+					&& seen.add(d.getKey()); d = ((wt.admin.AdministrativeDomain) d.getObject()).getParentDomainRef()) {
+				QuerySpec qs = new QuerySpec(AccessControlRule.class);
+				qs.appendWhere(new SearchCondition(AccessControlRule.class, "domainRef.key.id", SearchCondition.EQUAL, d.getKey().getId()),
+						new int[] { 0 });
+				QueryResult qr = PersistenceHelper.manager.find(qs);
+				while (qr.hasMoreElements()) {
+					AccessControlRule rule = (AccessControlRule) qr.nextElement();
+					if (!appliesTo(rule.getTypeName(), target.getClass()) || !holds(principal, rule.getPrincipalRef(), rule.isAllExceptPrincipal())) {
+						continue;
+					}
+					if (includes(rule.getAbsoluteDenyPermissions(), permission) || includes(rule.getDenyPermissions(), permission)) {
+						return false;
+					}
+					granted |= includes(rule.getGrantPermissions(), permission);
+				}
+			}
+		}
+		return granted;
+	}
+
+	private static boolean includes(AccessPermissionSet set, AccessPermission permission) {
+		return set != null && set.includes(permission);
+	}
+
+	/** True when the rule's type is the object's class or one of its superclasses or interfaces. */
+	private static boolean appliesTo(String typeName, Class c) {
+		if (typeName == null) {
+			return true;
+		}
+		for (Class k = c; k != null; k = k.getSuperclass()) {
+			if (k.getName().equals(typeName)) {
 				return true;
+			}
+			for (Class i : k.getInterfaces()) {
+				if (appliesTo(typeName, i)) {
+					return true;
+				}
 			}
 		}
 		return false;
+	}
+
+	/** True when the principal is the holder or a member of it (or, for all-except, neither). */
+	private static boolean holds(WTPrincipal principal, ObjectReference holderRef, boolean allExcept) throws WTException {
+		if (holderRef == null) {
+			return false;
+		}
+		WTPrincipal holder = (WTPrincipal) holderRef.getObject();
+		boolean is = PersistenceHelper.isEquivalent(holder, principal)
+				|| (holder instanceof WTGroup && OrganizationServicesHelper.manager.isMember((WTGroup) holder, principal));
+		return allExcept != is;
 	}
 
 	@Override
