@@ -231,6 +231,11 @@ public class MethodContext extends Hashtable<Object, Object> {
 			connectionCountChanged(1);
 			mbean.currentJDBCDatabaseSessionId = connection.getInfo().getCurrentSessionId();
 		}
+		try {
+			wt.pom.Transaction.enlist(connection);
+		} catch (java.sql.SQLException e) {
+			throw new wt.util.WTException(e);
+		}
 		return connection;
 	}
 

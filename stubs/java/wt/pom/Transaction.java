@@ -15,6 +15,7 @@ public class Transaction {
 
 	private final List<Runnable> undo = new ArrayList<>();
 	private final List<TransactionListener> listeners = new ArrayList<>();
+	private final List<WTConnection> connections = new ArrayList<>();
 	private final Map localMap = new HashMap();
 	private final Map sharedMap = new HashMap();
 	private boolean active;
@@ -36,7 +37,16 @@ public class Transaction {
 		if (outer != null) {
 			outer.undo.addAll(undo);
 			outer.listeners.addAll(listeners);
+			outer.connections.addAll(connections);
 			return;
+		}
+		for (WTConnection c : connections) {
+			try {
+				c.endTransaction(true);
+			} catch (java.sql.SQLException e) {
+				rollbackAfterFailedCommit();
+				throw new PersistenceException(e, "wt.pom.pomResource", "COMMIT_FAILED", null);
+			}
 		}
 		for (TransactionListener l : new ArrayList<>(listeners)) {
 			l.notifyCommit();
@@ -53,8 +63,30 @@ public class Transaction {
 			undo.get(i).run();
 		}
 		undo.clear();
+		rollbackAfterFailedCommit();
 		for (TransactionListener l : new ArrayList<>(listeners)) {
 			l.notifyRollback();
+		}
+	}
+
+	/** Rolls back the JDBC work of the transaction's connections. */
+	private void rollbackAfterFailedCommit() {
+		for (WTConnection c : connections) {
+			try {
+				c.endTransaction(false);
+			} catch (java.sql.SQLException e) {
+				// the connection is reset when it goes back to the pool
+			}
+		}
+		connections.clear();
+	}
+
+	/** Enlists a connection: its JDBC work commits and rolls back with the outermost transaction. */
+	public static void enlist(WTConnection connection) throws java.sql.SQLException {
+		Transaction t = getCurrentTransaction();
+		if (t != null && !connection.isTransactionActive()) {
+			connection.beginTransaction();
+			t.connections.add(connection);
 		}
 	}
 

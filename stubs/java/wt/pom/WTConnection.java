@@ -75,6 +75,29 @@ public class WTConnection {
 		this.released = released;
 	}
 
+	/** Turns auto-commit off for the work of a transaction. */
+	void beginTransaction() throws SQLException {
+		physical.setAutoCommit(false);
+		transactionActive = true;
+	}
+
+	/** Commits (or rolls back) the transaction's work and turns auto-commit back on. */
+	void endTransaction(boolean commit) throws SQLException {
+		if (!transactionActive) {
+			return;
+		}
+		transactionActive = false;
+		try {
+			if (commit) {
+				physical.commit();
+			} else {
+				physical.rollback();
+			}
+		} finally {
+			physical.setAutoCommit(true);
+		}
+	}
+
 	Connection physical() {
 		return physical;
 	}
