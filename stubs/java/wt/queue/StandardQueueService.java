@@ -172,6 +172,7 @@ public class StandardQueueService extends StandardManager implements QueueServic
 			if (entry.getPrincipalRef() != null) {
 				SessionContext.setEffectivePrincipal((WTPrincipal) entry.getPrincipalRef().getObject());
 			}
+			wt.scheduler.StandardSchedulingService.entryStarting(entry);
 			trx.start();
 			Method m = Class.forName(entry.getTargetClass()).getMethod(entry.getTargetMethod(), entry.getArgTypes());
 			m.invoke(null, entry.getArgs());
@@ -188,6 +189,7 @@ public class StandardQueueService extends StandardManager implements QueueServic
 			context.unregister();
 			SessionContext.setContext(previous);
 		}
+		wt.scheduler.StandardSchedulingService.entryEnded(entry, failure);
 		if (failure == null) {
 			PersistenceHelper.manager.delete(entry);
 		} else {

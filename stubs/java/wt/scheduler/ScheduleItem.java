@@ -30,6 +30,7 @@ public class ScheduleItem extends WTObject {
 	long currentRunCount;
 	boolean immediateMode;
 	WTPrincipalReference principalRef;
+	wt.scheduler.ScheduleMethodArg[] methodArgs = new wt.scheduler.ScheduleMethodArg[0];
 
 	public static ScheduleItem newScheduleItem() {
 		return new ScheduleItem();
@@ -130,6 +131,10 @@ public class ScheduleItem extends WTObject {
 
 	public void setPrincipalRef(WTPrincipalReference principalRef) {
 		this.principalRef = principalRef;
+	}
+
+	public ScheduleMethodArg[] getMethodArgs() {
+		return methodArgs;
 	}
 
 	/** The length of one period in milliseconds. */

@@ -1,0 +1,36 @@
+// Stand-in for the platform's status of a scheduled run (READY, EXECUTING, COMPLETED, FAILED, ...).
+package wt.scheduler;
+
+import java.io.Serializable;
+
+public class SchedStatusInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private final String code;
+
+	private SchedStatusInfo(String code) {
+		this.code = code;
+	}
+
+	public static SchedStatusInfo newSchedStatusInfo(String code) {
+		return new SchedStatusInfo(code);
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof SchedStatusInfo && code.equals(((SchedStatusInfo) o).code);
+	}
+
+	@Override
+	public int hashCode() {
+		return code.hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return code;
+	}
+}
