@@ -1,10 +1,32 @@
-// Stand-in for the platform's session context: the effective principal of the current thread.
+// Stand-in for the platform's session context: the effective principal of the current call (kept
+// in the thread's method context when there is one, so each call has its own; else per thread).
 package wt.session;
 
 import wt.org.WTPrincipal;
 
 public class SessionContext {
-	private static final ThreadLocal<SessionContext> CURRENT = new ThreadLocal<>();
+	private static final ThreadLocal<SessionContext> THREAD = new ThreadLocal<>();
+
+	/** Where the current session context is kept: the method context of the thread, else the thread. */
+	private static final class Current {
+		SessionContext get() {
+			wt.method.MethodContext mc = wt.method.MethodContext.getContext();
+			return mc != null ? (SessionContext) mc.get(SessionContext.class) : THREAD.get();
+		}
+
+		void set(SessionContext c) {
+			wt.method.MethodContext mc = wt.method.MethodContext.getContext();
+			if (mc == null) {
+				THREAD.set(c);
+			} else if (c == null) {
+				mc.remove(SessionContext.class);
+			} else {
+				mc.put(SessionContext.class, c);
+			}
+		}
+	}
+
+	private static final Current CURRENT = new Current();
 
 	private WTPrincipal effectivePrincipal;
 	private WTPrincipal authenticatedPrincipal;

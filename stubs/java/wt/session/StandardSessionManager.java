@@ -14,9 +14,25 @@ public class StandardSessionManager implements SessionManager, SessionManagerSvr
 	private static final String RESOURCE = "wt.session.sessionResource";
 	private final ThreadLocal<Boolean> adminLockEnforced = ThreadLocal.withInitial(() -> Boolean.TRUE);
 
+	/**
+	 * The effective principal of the session; in a method context of a client call with no
+	 * principal set yet, the user the call was made as (a user unknown to the organization data
+	 * gives UserNotFoundException).
+	 */
 	@Override
 	public WTPrincipal getPrincipal() throws WTException {
 		WTPrincipal p = SessionContext.getEffectivePrincipal();
+		if (p == null) {
+			wt.method.MethodContext context = wt.method.MethodContext.getContext();
+			String user = context == null ? null : context.getUserName();
+			if (user != null) {
+				p = OrganizationServicesHelper.manager.getAuthenticatedUser(user);
+				if (p == null) {
+					throw new wt.org.UserNotFoundException(RESOURCE, "USER_NOT_FOUND", new Object[] { user });
+				}
+				SessionContext.getContext().setAuthenticated(p);
+			}
+		}
 		if (p == null) {
 			throw new WTException(RESOURCE, "NO_AUTHENTICATED_PRINCIPAL", null);
 		}
