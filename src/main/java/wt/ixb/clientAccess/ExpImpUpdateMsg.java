@@ -1,0 +1,34 @@
+package wt.ixb.clientAccess;
+
+import java.io.Serializable;
+
+/**
+ * A progress message sent back to the client window with the given GUI id while an export or
+ * import runs.
+ */
+public class ExpImpUpdateMsg implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final String message;
+
+	private final String guiId;
+
+	public ExpImpUpdateMsg(String message, String guiId) {
+		this.message = message;
+		this.guiId = guiId;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public String getGuiId() {
+		return guiId;
+	}
+
+	@Override
+	public String toString() {
+		return guiId + ": " + message;
+	}
+}
