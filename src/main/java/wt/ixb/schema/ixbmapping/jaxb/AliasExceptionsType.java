@@ -11,14 +11,14 @@ import javax.xml.bind.annotation.XmlType;
  * Bound type of the ixb mapping schema, generated as far as ObjectFactory names it.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "aliasExceptionsType", namespace = "http://www.ptc.com/windchill/mapping", propOrder =
+@XmlType(name = "aliasExceptionsType", propOrder =
 {
 	"alias"
 })
 public class AliasExceptionsType
 {
 
-	@XmlElement(namespace = "http://www.ptc.com/windchill/mapping")
+	@XmlElement
 	protected List<AliasType> alias;
 
 	public List<AliasType> getAlias()

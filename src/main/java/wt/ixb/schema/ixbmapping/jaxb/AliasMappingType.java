@@ -11,7 +11,7 @@ import javax.xml.bind.annotation.XmlType;
  * Bound type of the ixb mapping schema, generated as far as ObjectFactory names it.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "aliasMappingType", namespace = "http://www.ptc.com/windchill/mapping", propOrder =
+@XmlType(name = "aliasMappingType", propOrder =
 {
 	"alias",
 	"aliasExceptions"
@@ -19,9 +19,9 @@ import javax.xml.bind.annotation.XmlType;
 public class AliasMappingType
 {
 
-	@XmlElement(namespace = "http://www.ptc.com/windchill/mapping")
+	@XmlElement
 	protected List<AliasType> alias;
-	@XmlElement(namespace = "http://www.ptc.com/windchill/mapping")
+	@XmlElement
 	protected AliasExceptionsType aliasExceptions;
 
 	public List<AliasType> getAlias()

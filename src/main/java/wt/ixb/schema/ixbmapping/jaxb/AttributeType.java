@@ -12,7 +12,7 @@ import javax.xml.bind.annotation.XmlType;
  * Bound type of the ixb mapping schema, generated as far as ObjectFactory names it.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "attributeType", namespace = "http://www.ptc.com/windchill/mapping", propOrder =
+@XmlType(name = "attributeType", propOrder =
 {
 	"attributeValueMap"
 })
@@ -23,7 +23,7 @@ public class AttributeType
 	protected String name;
 	@XmlAttribute(name = "value")
 	protected String value;
-	@XmlElement(namespace = "http://www.ptc.com/windchill/mapping")
+	@XmlElement
 	protected List<AttributeValueMapType> attributeValueMap;
 
 	public String getName()

@@ -11,14 +11,14 @@ import javax.xml.bind.annotation.XmlType;
  * Bound type of the ixb mapping schema, generated as far as ObjectFactory names it.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "elementExceptionsType", namespace = "http://www.ptc.com/windchill/mapping", propOrder =
+@XmlType(name = "elementExceptionsType", propOrder =
 {
 	"element"
 })
 public class ElementExceptionsType
 {
 
-	@XmlElement(namespace = "http://www.ptc.com/windchill/mapping")
+	@XmlElement
 	protected List<ElementType> element;
 
 	public List<ElementType> getElement()

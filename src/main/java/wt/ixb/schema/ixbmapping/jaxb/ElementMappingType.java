@@ -9,7 +9,7 @@ import javax.xml.bind.annotation.XmlType;
  * Bound type of the ixb mapping schema, generated as far as ObjectFactory names it.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "elementMappingType", namespace = "http://www.ptc.com/windchill/mapping", propOrder =
+@XmlType(name = "elementMappingType", propOrder =
 {
 	"element",
 	"addToElement",
@@ -18,11 +18,11 @@ import javax.xml.bind.annotation.XmlType;
 public class ElementMappingType
 {
 
-	@XmlElement(namespace = "http://www.ptc.com/windchill/mapping")
+	@XmlElement
 	protected ElementType element;
-	@XmlElement(namespace = "http://www.ptc.com/windchill/mapping")
+	@XmlElement
 	protected AddToElementType addToElement;
-	@XmlElement(namespace = "http://www.ptc.com/windchill/mapping")
+	@XmlElement
 	protected ElementExceptionsType elementExceptions;
 
 	public ElementType getElement()

@@ -12,7 +12,7 @@ import javax.xml.bind.annotation.XmlType;
  * Bound type of the ixb mapping schema, generated as far as ObjectFactory names it.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "elementType", namespace = "http://www.ptc.com/windchill/mapping", propOrder =
+@XmlType(name = "elementType", propOrder =
 {
 	"attribute"
 })
@@ -21,7 +21,7 @@ public class ElementType
 
 	@XmlAttribute(name = "name")
 	protected String name;
-	@XmlElement(namespace = "http://www.ptc.com/windchill/mapping")
+	@XmlElement
 	protected List<AttributeType> attribute;
 
 	public String getName()

@@ -11,7 +11,7 @@ import javax.xml.bind.annotation.XmlType;
  * Bound type of the ixb mapping schema, generated as far as ObjectFactory names it.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "mappingType", namespace = "http://www.ptc.com/windchill/mapping", propOrder =
+@XmlType(name = "mappingType", propOrder =
 {
 	"elementMapping",
 	"aliasMapping",
@@ -20,11 +20,11 @@ import javax.xml.bind.annotation.XmlType;
 public class MappingType
 {
 
-	@XmlElement(namespace = "http://www.ptc.com/windchill/mapping")
+	@XmlElement
 	protected List<ElementMappingType> elementMapping;
-	@XmlElement(namespace = "http://www.ptc.com/windchill/mapping")
+	@XmlElement
 	protected List<AliasMappingType> aliasMapping;
-	@XmlElement(namespace = "http://www.ptc.com/windchill/mapping")
+	@XmlElement
 	protected List<ValueReferenceMappingType> valueReferenceMapping;
 
 	public List<ElementMappingType> getElementMapping()

@@ -9,7 +9,7 @@ import javax.xml.bind.annotation.XmlType;
  * Bound type of the ixb mapping schema, generated as far as ObjectFactory names it.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "referenceToType", namespace = "http://www.ptc.com/windchill/mapping", propOrder =
+@XmlType(name = "referenceToType", propOrder =
 {
 
 })

@@ -10,7 +10,7 @@ import javax.xml.bind.annotation.XmlType;
  * Bound type of the ixb mapping schema, generated as far as ObjectFactory names it.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "subValueReferenceType", namespace = "http://www.ptc.com/windchill/mapping", propOrder =
+@XmlType(name = "subValueReferenceType", propOrder =
 {
 	"referenceTo"
 })
@@ -19,7 +19,7 @@ public class SubValueReferenceType
 
 	@XmlAttribute(name = "path")
 	protected String path;
-	@XmlElement(namespace = "http://www.ptc.com/windchill/mapping")
+	@XmlElement
 	protected ReferenceToType referenceTo;
 
 	public String getPath()

@@ -11,14 +11,14 @@ import javax.xml.bind.annotation.XmlType;
  * Bound type of the ixb mapping schema, generated as far as ObjectFactory names it.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "valueReferenceExceptionsType", namespace = "http://www.ptc.com/windchill/mapping", propOrder =
+@XmlType(name = "valueReferenceExceptionsType", propOrder =
 {
 	"valueReference"
 })
 public class ValueReferenceExceptionsType
 {
 
-	@XmlElement(namespace = "http://www.ptc.com/windchill/mapping")
+	@XmlElement
 	protected List<ValueReferenceType> valueReference;
 
 	public List<ValueReferenceType> getValueReference()

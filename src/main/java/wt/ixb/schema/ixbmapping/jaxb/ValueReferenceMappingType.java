@@ -11,7 +11,7 @@ import javax.xml.bind.annotation.XmlType;
  * Bound type of the ixb mapping schema, generated as far as ObjectFactory names it.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "valueReferenceMappingType", namespace = "http://www.ptc.com/windchill/mapping", propOrder =
+@XmlType(name = "valueReferenceMappingType", propOrder =
 {
 	"valueReference",
 	"valueReferenceExceptions"
@@ -19,9 +19,9 @@ import javax.xml.bind.annotation.XmlType;
 public class ValueReferenceMappingType
 {
 
-	@XmlElement(namespace = "http://www.ptc.com/windchill/mapping")
+	@XmlElement
 	protected List<ValueReferenceType> valueReference;
-	@XmlElement(namespace = "http://www.ptc.com/windchill/mapping")
+	@XmlElement
 	protected ValueReferenceExceptionsType valueReferenceExceptions;
 
 	public List<ValueReferenceType> getValueReference()

@@ -12,7 +12,7 @@ import javax.xml.bind.annotation.XmlType;
  * Bound type of the ixb mapping schema, generated as far as ObjectFactory names it.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "valueReferenceType", namespace = "http://www.ptc.com/windchill/mapping", propOrder =
+@XmlType(name = "valueReferenceType", propOrder =
 {
 	"referenceTo",
 	"subValueReference"
@@ -22,9 +22,9 @@ public class ValueReferenceType
 
 	@XmlAttribute(name = "path")
 	protected String path;
-	@XmlElement(namespace = "http://www.ptc.com/windchill/mapping")
+	@XmlElement
 	protected ReferenceToType referenceTo;
-	@XmlElement(namespace = "http://www.ptc.com/windchill/mapping")
+	@XmlElement
 	protected List<SubValueReferenceType> subValueReference;
 
 	public String getPath()

@@ -9,14 +9,14 @@ import javax.xml.bind.annotation.XmlType;
  * Bound type of the multiformat schema, generated as far as ObjectFactory names it.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "applicationExpImportHandler", namespace = "http://www.ptc.com/windchill/multiformat", propOrder =
+@XmlType(name = "applicationExpImportHandler", propOrder =
 {
 	"className"
 })
 public class ApplicationExpImportHandler
 {
 
-	@XmlElement(namespace = "http://www.ptc.com/windchill/multiformat")
+	@XmlElement
 	protected String className;
 
 	public String getClassName()

@@ -9,7 +9,7 @@ import javax.xml.bind.annotation.XmlType;
  * Bound type of the multiformat schema, generated as far as ObjectFactory names it.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "configuration", namespace = "http://www.ptc.com/windchill/multiformat", propOrder =
+@XmlType(name = "configuration", propOrder =
 {
 	"exportConfiguration",
 	"importConfiguration"
@@ -17,9 +17,9 @@ import javax.xml.bind.annotation.XmlType;
 public class Configuration
 {
 
-	@XmlElement(namespace = "http://www.ptc.com/windchill/multiformat")
+	@XmlElement
 	protected ExportConfiguration exportConfiguration;
-	@XmlElement(namespace = "http://www.ptc.com/windchill/multiformat")
+	@XmlElement
 	protected ImportConfiguration importConfiguration;
 
 	public ExportConfiguration getExportConfiguration()

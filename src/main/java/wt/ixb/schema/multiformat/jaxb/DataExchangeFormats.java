@@ -12,15 +12,15 @@ import javax.xml.bind.annotation.XmlType;
  * Bound type of the multiformat schema, generated as far as ObjectFactory names it.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "dataExchangeFormats", namespace = "http://www.ptc.com/windchill/multiformat", propOrder =
+@XmlType(name = "dataExchangeFormats", propOrder =
 {
 	"format"
 })
-@XmlRootElement(name = "dataExchangeFormats", namespace = "http://www.ptc.com/windchill/multiformat")
+@XmlRootElement(name = "dataExchangeFormats")
 public class DataExchangeFormats
 {
 
-	@XmlElement(namespace = "http://www.ptc.com/windchill/multiformat")
+	@XmlElement
 	protected List<Format> format;
 
 	public List<Format> getFormat()

@@ -9,7 +9,7 @@ import javax.xml.bind.annotation.XmlType;
  * Bound type of the multiformat schema, generated as far as ObjectFactory names it.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "definition", namespace = "http://www.ptc.com/windchill/multiformat", propOrder =
+@XmlType(name = "definition", propOrder =
 {
 	"exchangeFormat",
 	"specification",
@@ -18,11 +18,11 @@ import javax.xml.bind.annotation.XmlType;
 public class Definition
 {
 
-	@XmlElement(namespace = "http://www.ptc.com/windchill/multiformat")
+	@XmlElement
 	protected ExchangeFormat exchangeFormat;
-	@XmlElement(namespace = "http://www.ptc.com/windchill/multiformat")
+	@XmlElement
 	protected Specification specification;
-	@XmlElement(namespace = "http://www.ptc.com/windchill/multiformat")
+	@XmlElement
 	protected Jaxb jaxb;
 
 	public ExchangeFormat getExchangeFormat()

@@ -10,7 +10,7 @@ import javax.xml.bind.annotation.XmlType;
  * Bound type of the multiformat schema, generated as far as ObjectFactory names it.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "format", namespace = "http://www.ptc.com/windchill/multiformat", propOrder =
+@XmlType(name = "format", propOrder =
 {
 	"definition",
 	"protocols",
@@ -21,11 +21,11 @@ public class Format
 
 	@XmlAttribute(name = "name")
 	protected String name;
-	@XmlElement(namespace = "http://www.ptc.com/windchill/multiformat")
+	@XmlElement
 	protected Definition definition;
-	@XmlElement(namespace = "http://www.ptc.com/windchill/multiformat")
+	@XmlElement
 	protected Protocols protocols;
-	@XmlElement(namespace = "http://www.ptc.com/windchill/multiformat")
+	@XmlElement
 	protected Configuration configuration;
 
 	public String getName()

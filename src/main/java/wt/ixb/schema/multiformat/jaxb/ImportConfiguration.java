@@ -9,7 +9,7 @@ import javax.xml.bind.annotation.XmlType;
  * Bound type of the multiformat schema, generated as far as ObjectFactory names it.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "importConfiguration", namespace = "http://www.ptc.com/windchill/multiformat", propOrder =
+@XmlType(name = "importConfiguration", propOrder =
 {
 	"mappingFile",
 	"schemaName"
@@ -17,9 +17,9 @@ import javax.xml.bind.annotation.XmlType;
 public class ImportConfiguration
 {
 
-	@XmlElement(namespace = "http://www.ptc.com/windchill/multiformat")
+	@XmlElement
 	protected String mappingFile;
-	@XmlElement(namespace = "http://www.ptc.com/windchill/multiformat")
+	@XmlElement
 	protected String schemaName;
 
 	public String getMappingFile()

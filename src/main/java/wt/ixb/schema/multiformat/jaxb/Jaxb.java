@@ -9,14 +9,14 @@ import javax.xml.bind.annotation.XmlType;
  * Bound type of the multiformat schema, generated as far as ObjectFactory names it.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "jaxb", namespace = "http://www.ptc.com/windchill/multiformat", propOrder =
+@XmlType(name = "jaxb", propOrder =
 {
 	"contextPath"
 })
 public class Jaxb
 {
 
-	@XmlElement(namespace = "http://www.ptc.com/windchill/multiformat")
+	@XmlElement
 	protected String contextPath;
 
 	public String getContextPath()

@@ -10,7 +10,7 @@ import javax.xml.bind.annotation.XmlType;
  * Bound type of the multiformat schema, generated as far as ObjectFactory names it.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "protocol", namespace = "http://www.ptc.com/windchill/multiformat", propOrder =
+@XmlType(name = "protocol", propOrder =
 {
 	"applicationExpImportHandler"
 })
@@ -19,7 +19,7 @@ public class Protocol
 
 	@XmlAttribute(name = "name")
 	protected String name;
-	@XmlElement(namespace = "http://www.ptc.com/windchill/multiformat")
+	@XmlElement
 	protected ApplicationExpImportHandler applicationExpImportHandler;
 
 	public String getName()

@@ -11,14 +11,14 @@ import javax.xml.bind.annotation.XmlType;
  * Bound type of the multiformat schema, generated as far as ObjectFactory names it.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "protocols", namespace = "http://www.ptc.com/windchill/multiformat", propOrder =
+@XmlType(name = "protocols", propOrder =
 {
 	"protocol"
 })
 public class Protocols
 {
 
-	@XmlElement(namespace = "http://www.ptc.com/windchill/multiformat")
+	@XmlElement
 	protected List<Protocol> protocol;
 
 	public List<Protocol> getProtocol()

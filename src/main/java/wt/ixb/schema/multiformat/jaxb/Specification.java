@@ -9,7 +9,7 @@ import javax.xml.bind.annotation.XmlType;
  * Bound type of the multiformat schema, generated as far as ObjectFactory names it.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "specification", namespace = "http://www.ptc.com/windchill/multiformat", propOrder =
+@XmlType(name = "specification", propOrder =
 {
 	"schemaLocation",
 	"version"
@@ -17,9 +17,9 @@ import javax.xml.bind.annotation.XmlType;
 public class Specification
 {
 
-	@XmlElement(namespace = "http://www.ptc.com/windchill/multiformat")
+	@XmlElement
 	protected String schemaLocation;
-	@XmlElement(namespace = "http://www.ptc.com/windchill/multiformat")
+	@XmlElement
 	protected String version;
 
 	public String getSchemaLocation()
