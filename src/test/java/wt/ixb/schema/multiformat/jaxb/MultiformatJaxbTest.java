@@ -9,9 +9,12 @@ import java.io.StringWriter;
 
 import javax.xml.bind.JAXBContext;
 
+import wt.ixb.clientAccess.ExportImportFormatType;
+import wt.ixb.clientAccess.IXFormatTypeHelper;
+
 import org.junit.jupiter.api.Test;
 
-/** D8: the multiformat schema classes marshal and unmarshal through the JAXB runtime. */
+/** D8: the multiformat schema classes marshal and unmarshal through the JAXB runtime, and the format lookup reads the registry through them. */
 class MultiformatJaxbTest {
 
 	@Test
@@ -42,5 +45,12 @@ class MultiformatJaxbTest {
 		// the schema default is not applied to an element that was never written
 		assertNull(g.getConfiguration().getExportConfiguration().getDefaultDataExchangeForm());
 		assertThrows(IllegalArgumentException.class, () -> ExchangeFormat.fromValue("STEP"));
+	}
+
+	@Test
+	void formatProtocolComesFromTheMultiformatRegistry() throws Exception {
+		System.setProperty("wt.codebase.location", new java.io.File("codebase").getAbsolutePath());
+		assertEquals("JAXB", IXFormatTypeHelper.getIXFormatType(null, ExportImportFormatType.PART_21).getProtocol());
+		assertNull(IXFormatTypeHelper.getIXFormatType(null, ExportImportFormatType.WNC_FORMAT).getProtocol());
 	}
 }
