@@ -9,13 +9,13 @@ public class ObjectSetGeneratorInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String generatorParam;
-
 	private final String generatorId;
 
-	public ObjectSetGeneratorInfo(String generatorParam, String generatorId) {
-		this.generatorParam = generatorParam;
+	private final String generatorParam;
+
+	public ObjectSetGeneratorInfo(String generatorId, String generatorParam) {
 		this.generatorId = generatorId;
+		this.generatorParam = generatorParam;
 	}
 
 	public String getGeneratorParam() {

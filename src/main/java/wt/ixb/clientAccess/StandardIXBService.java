@@ -1413,7 +1413,7 @@ public class StandardIXBService extends    StandardManager
                 filters[i] = new ObjectSetFilterInfo(filtersIds[i],filtersParams[i]);
             
             for (int i=0;i<gens.length;i++)
-                gens[i] = new ObjectSetGeneratorInfo(generatorParams==null?null:generatorParams[i], generatorIds[i]);
+                gens[i] = new ObjectSetGeneratorInfo(generatorIds[i], generatorParams==null?null:generatorParams[i]);
 
             exportParam.setFilters(filters);
             exportParam.setGenerators(gens);
