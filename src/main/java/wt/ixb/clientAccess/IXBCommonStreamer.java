@@ -25,6 +25,11 @@ public abstract class IXBCommonStreamer implements Serializable {
 		return file;
 	}
 
+	/** The name of the file as the sender had it. */
+	public String getInFileName() {
+		return file == null ? null : file.getName();
+	}
+
 	public void setAttrib(String name, File value) {
 		attribs.put(name, value);
 	}

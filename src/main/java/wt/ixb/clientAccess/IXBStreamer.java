@@ -37,7 +37,8 @@ public class IXBStreamer extends IXBCommonStreamer {
 		return direction;
 	}
 
-	public String getFileName() {
+	@Override
+	public String getInFileName() {
 		return fileName;
 	}
 
