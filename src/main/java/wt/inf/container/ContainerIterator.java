@@ -24,7 +24,11 @@ public class ContainerIterator implements Iterator {
       }
       WTContainerRef current = next;
       WTContainer container = current.getReferencedContainerReadOnly();
-      next = container == null ? null : container.getContainerReference();
+      // the exchange is the top: its container reference is itself
+      next = container == null || container instanceof ExchangeContainer ? null : container.getContainerReference();
+      if (next != null && next.getKey() != null && next.getKey().equals(current.getKey())) {
+         next = null;
+      }
       return current;
    }
 

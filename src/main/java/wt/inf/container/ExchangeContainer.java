@@ -14,9 +14,20 @@ public class ExchangeContainer extends AbstractWTContainer {
 
    WTContainerRef classicReference;
 
+   /**
+    * A new exchange: its administrators are the site's administrators, its domains the site's
+    * global domains.
+    */
    public static ExchangeContainer newExchangeContainer() throws WTException {
       ExchangeContainer container = new ExchangeContainer();
       container.initialize();
+      try {
+         container.setAdministrators(wt.org.OrganizationServicesHelper.manager.getAdministratorsGroup());
+         container.setDefaultDomainReference(wt.admin.AdministrativeDomainHelper.getGlobalDomainRef(wt.admin.AdministrativeDomainHelper.DEFAULT_DOMAIN));
+         container.setSystemDomainReference(wt.admin.AdministrativeDomainHelper.getGlobalDomainRef(wt.admin.AdministrativeDomainHelper.SYSTEM_DOMAIN));
+      } catch (WTPropertyVetoException e) {
+         throw new WTException(e);
+      }
       return container;
    }
 

@@ -1,0 +1,91 @@
+package wt.inf.container;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import wt.fc.QueryResult;
+import wt.method.RemoteMethodServer;
+import wt.org.OrganizationServicesHelper;
+import wt.org.WTUser;
+import wt.pom.UniquenessException;
+import wt.services.StandardServicesHandler;
+import wt.session.SessionHelper;
+
+/** Jobs F1 and F8: the container service started by the services handler; exchange, organisation, path, spec, administrators. */
+class ContainerJobTest {
+	private static StandardServicesHandler handler;
+
+	@BeforeAll
+	static void start() throws Exception {
+		RemoteMethodServer.ServerFlag = true;
+		Path codebase = Files.createTempDirectory(Path.of("target"), "containers");
+		Files.copy(Path.of("codebase", "service.properties"), codebase.resolve("service.properties"));
+		Files.writeString(codebase.resolve("service.properties"),
+				Files.readString(codebase.resolve("service.properties")).replaceAll("(?m)^wt\\.services\\.service\\.(?!60)\\d+=.*$", ""));
+		System.setProperty("wt.codebase.location", codebase.toString());
+		wt.util.WTProperties.reset();
+		handler = new StandardServicesHandler();
+		handler.start();
+		SessionHelper.manager.setAdministrator();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		handler.stop();
+		System.clearProperty("wt.codebase.location");
+		wt.util.WTProperties.reset();
+	}
+
+	@Test
+	void exchangeAndOrganisationFoundByPathAndSpec() throws Exception {
+		wt.method.MethodContext context = new wt.method.MethodContext(null, null);
+		try {
+			run();
+		} finally {
+			context.unregister();
+		}
+	}
+
+	private void run() throws Exception {
+		ExchangeContainer exchange = WTContainerServerHelper.service.createExchange();
+		assertEquals(WTContainerHelper.getExchangeRef(), WTContainerHelper.service.getByPath("/"));
+
+		OrgContainer acme = OrgContainer.newOrgContainer("Acme", exchange);
+		acme = (OrgContainer) WTContainerHelper.service.create(acme);
+		WTContainerRef acmeRef = WTContainerRef.newWTContainerRef(acme);
+		assertEquals("/wt.inf.container.OrgContainer=Acme", WTContainerHelper.getPath(acmeRef));
+		assertEquals(acmeRef, WTContainerHelper.service.getByPath("/wt.inf.container.OrgContainer=Acme"));
+		assertEquals("Acme", acme.getOrganization().getName());
+		assertEquals(acmeRef, WTContainerHelper.service.getOrgContainerRef(acme.getOrganization()));
+
+		ContainerSpec spec = new ContainerSpec(OrgContainer.class);
+		spec.addSearchContainer(WTContainerHelper.getExchangeRef());
+		QueryResult found = WTContainerHelper.service.getContainers(spec);
+		assertEquals(1, found.size());
+		assertEquals("Acme", ((OrgContainer) found.nextElement()).getName());
+
+		// a second organisation of the same name in the same parent is refused
+		assertThrows(UniquenessException.class, () -> WTContainerHelper.service.create(OrgContainer.newOrgContainer("Acme", exchange)));
+		assertThrows(ContainerPathException.class, () -> WTContainerHelper.service.getByPath("/wt.inf.container.OrgContainer=Nobody"));
+
+		// administrators: the creator (the site administrator) and members of the container's administrators group only
+		WTUser carol = (WTUser) OrganizationServicesHelper.manager.createPrincipal(WTUser.newWTUser("carol"));
+		assertTrue(WTContainerHelper.service.isAdministrator(acmeRef, SessionHelper.getPrincipal()));
+		assertFalse(WTContainerHelper.service.isAdministrator(acmeRef, carol));
+		acme.getAdministrators().addMember(carol);
+		wt.method.MethodContext.getContext().remove(StandardWTContainerService.IS_ADMINISTRATOR_CONTEXT_KEY);
+		assertTrue(WTContainerHelper.service.isAdministrator(acmeRef, carol));
+		assertFalse(WTContainerHelper.service.isAdministrator(WTContainerHelper.getExchangeRef(), carol));
+		assertNotNull(WTContainerHelper.service.getDisplayPath(acmeRef, java.util.Locale.ENGLISH));
+	}
+}
