@@ -1,4 +1,4 @@
-// Stand-in for the platform's identity service: dispatches PRE_CHANGE_IDENTITY (vetoable), applies the identity, stores the object, dispatches POST_CHANGE_IDENTITY.
+// Stand-in for the platform's identity service: dispatches PRE_CHANGE_IDENTITY (vetoable, with the new identity), applies the identity, stores the object, dispatches POST_CHANGE_IDENTITY (with the identity it had before).
 package wt.fc;
 
 import wt.services.ManagerServiceFactory;
@@ -10,9 +10,10 @@ public class IdentityHelper {
       public Identified changeIdentity(Identified obj, IdentificationObject identity) throws WTException {
          IdentityServiceEvent pre = new IdentityServiceEvent(this, IdentityServiceEvent.PRE_CHANGE_IDENTITY, obj, identity);
          ManagerServiceFactory.getDefault().dispatchVetoableEvent(pre, pre.getEventKey());
+         IdentificationObject previous = obj.getIdentificationObject();
          identity.applyTo(obj);
          Identified changed = (Identified) PersistenceHelper.manager.modify(obj);
-         IdentityServiceEvent post = new IdentityServiceEvent(this, IdentityServiceEvent.POST_CHANGE_IDENTITY, changed, identity);
+         IdentityServiceEvent post = new IdentityServiceEvent(this, IdentityServiceEvent.POST_CHANGE_IDENTITY, changed, previous);
          ManagerServiceFactory.getDefault().dispatchVetoableEvent(post, post.getEventKey());
          return changed;
       }

@@ -87,5 +87,16 @@ class ContainerJobTest {
 		assertTrue(WTContainerHelper.service.isAdministrator(acmeRef, carol));
 		assertFalse(WTContainerHelper.service.isAdministrator(WTContainerHelper.getExchangeRef(), carol));
 		assertNotNull(WTContainerHelper.service.getDisplayPath(acmeRef, java.util.Locale.ENGLISH));
+
+		// F8: the path cache follows create, rename and delete
+		OrgContainer beta = (OrgContainer) WTContainerHelper.service.create(OrgContainer.newOrgContainer("Beta", exchange));
+		assertEquals(WTContainerRef.newWTContainerRef(beta), WTContainerHelper.service.getByPath("/wt.inf.container.OrgContainer=Beta"));
+		WTContainerIdentity identity = (WTContainerIdentity) beta.getIdentificationObject();
+		identity.setName("Gamma");
+		beta = (OrgContainer) wt.fc.IdentityHelper.service.changeIdentity(beta, identity);
+		assertEquals(WTContainerRef.newWTContainerRef(beta), WTContainerHelper.service.getByPath("/wt.inf.container.OrgContainer=Gamma"));
+		assertThrows(ContainerPathException.class, () -> WTContainerHelper.service.getByPath("/wt.inf.container.OrgContainer=Beta"));
+		wt.fc.PersistenceServerHelper.manager.remove(beta);
+		assertThrows(ContainerPathException.class, () -> WTContainerHelper.service.getByPath("/wt.inf.container.OrgContainer=Gamma"));
 	}
 }
