@@ -18,12 +18,15 @@ public class MethodContext extends Hashtable<Object, Object> {
 	public static volatile MethodContextMonitor monitor;
 
 	private final MethodContextId id;
-	private final transient Thread thread;
+	volatile transient Thread thread;
 	private final String clientHost;
 	private volatile String userName;
 	private volatile String accessLogDetail;
 	private transient volatile ObjectOutput resultOutputStream;
 	private int accessControlBypass;
+	private transient wt.session.SessionContext previousSession;
+	private transient Object ieContext;
+	private transient volatile Object authentication;
 
 	public final MBean mbean;
 	public final MethodArgs args;
@@ -41,8 +44,26 @@ public class MethodContext extends Hashtable<Object, Object> {
 		this(null, userName, false);
 	}
 
+	/**
+	 * The context of a client call: the call gets a fresh session; a user named by a client on a
+	 * trusted host (wt.method.trustedHosts) is the call's authenticated principal.
+	 */
+	/** A context for a request of the integration engine. */
+	public MethodContext(com.infoengine.util.IeContext ieContext) {
+		this(null, null, false);
+		this.ieContext = ieContext;
+	}
+
 	MethodContext(MethodArgs args) {
 		this(args, args.userName, true);
+		previousSession = wt.session.SessionContext.newContext();
+		if (userName != null && clientHost != null && wt.verification.CallContext.isTrustedHost(clientHost)) {
+			try {
+				wt.session.SessionHelper.manager.setAuthenticatedPrincipal(userName);
+			} catch (Exception e) {
+				// unknown user: the call runs without an authenticated principal
+			}
+		}
 	}
 
 	private MethodContext(MethodArgs args, String userName, boolean rmiCall) {
@@ -50,7 +71,7 @@ public class MethodContext extends Hashtable<Object, Object> {
 		this.id = args != null && args.methodContextId != null ? args.methodContextId : new MethodContextId();
 		this.userName = userName;
 		this.thread = Thread.currentThread();
-		this.mbean = new MBean(rmiCall);
+		this.mbean = new MBean(this, rmiCall);
 		String host;
 		try {
 			host = RemoteServer.getClientHost();
@@ -124,6 +145,21 @@ public class MethodContext extends Hashtable<Object, Object> {
 		this.userName = userName;
 	}
 
+	/** Moves this context to another thread (which then finds it with getContext()). */
+	public synchronized void setThread(Thread newThread) {
+		contexts.remove(thread, this);
+		thread = newThread;
+		contexts.put(newThread, this);
+	}
+
+	public Object getAuthentication() {
+		return authentication;
+	}
+
+	public void setAuthentication(Object authentication) {
+		this.authentication = authentication;
+	}
+
 	public String getAccessLogDetail() {
 		return accessLogDetail;
 	}
@@ -140,6 +176,26 @@ public class MethodContext extends Hashtable<Object, Object> {
 		resultOutputStream = out;
 	}
 
+	/**
+	 * Sends feedback to the client of this call while the method runs; without a client (a call
+	 * within the server) the feedback runs here.
+	 */
+	public void sendFeedback(MethodFeedback feedback) {
+		ObjectOutput out = resultOutputStream;
+		if (out == null) {
+			feedback.execute();
+			return;
+		}
+		try {
+			synchronized (out) {
+				out.writeObject(feedback);
+				out.flush();
+			}
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+	}
+
 	public boolean isAccessControlBypassed() {
 		return accessControlBypass > 0;
 	}
@@ -151,13 +207,25 @@ public class MethodContext extends Hashtable<Object, Object> {
 	public void unregister(Throwable reason) {
 		done_nanos = System.nanoTime();
 		freeConnection();
-		contexts.remove(thread, this);
+		if (contexts.remove(thread, this) && thread == Thread.currentThread()) {
+			MethodLocalContext.reset();
+			if (mbean.isRMICall()) {
+				wt.session.SessionContext.setContext(previousSession);
+			}
+		}
 	}
 
 	private transient wt.pom.WTConnection connection;
+	private transient boolean freeing;
 
-	/** The JDBC connection of this context: taken from the pool on first use and held until freed. */
+	/**
+	 * The JDBC connection of this context: taken from the pool on first use and held until freed
+	 * (while it is being given back, the connection being given back).
+	 */
 	public synchronized Object getConnection() throws wt.util.WTException {
+		if (freeing) {
+			return connection;
+		}
 		if (connection == null || connection.isReleased()) {
 			connection = wt.pom.WTConnectionPool.obtain();
 			connectionCountChanged(1);
@@ -170,7 +238,12 @@ public class MethodContext extends Hashtable<Object, Object> {
 	public synchronized void freeConnection() {
 		if (connection != null) {
 			if (!connection.isReleased()) {
-				connection.release();
+				freeing = true;
+				try {
+					connection.release();
+				} finally {
+					freeing = false;
+				}
 			}
 			connection = null;
 			connectionCountChanged(-1);
@@ -193,17 +266,67 @@ public class MethodContext extends Hashtable<Object, Object> {
 		return "MethodContext[" + id + "]";
 	}
 
-	/** Per-call statistics. */
-	public static final class MBean {
+	/** Per-call statistics; registered as a MethodContextMBean when a context set is captured. */
+	public static final class MBean implements MethodContextMBean {
+		private static final java.lang.management.ThreadMXBean threads = java.lang.management.ManagementFactory.getThreadMXBean();
+		private final MethodContext context;
 		private final boolean rmiCall;
+		private final long startNanos = System.nanoTime();
+		private final long startCpuNanos;
 		private long jdbcCalls;
 		private long jdbcNanos;
 		private long jndiCalls;
 		private long jndiNanos;
 		volatile Object currentJDBCDatabaseSessionId;
 
-		MBean(boolean rmiCall) {
+		MBean(MethodContext context, boolean rmiCall) {
+			this.context = context;
 			this.rmiCall = rmiCall;
+			this.startCpuNanos = cpuNanos();
+		}
+
+		private long cpuNanos() {
+			long t = threads.isThreadCpuTimeSupported() ? threads.getThreadCpuTime(context.thread.getId()) : -1L;
+			return Math.max(t, 0L);
+		}
+
+		public String getId() {
+			return context.id.toString();
+		}
+
+		public String getUserName() {
+			return context.getUserName();
+		}
+
+		public String getClientHost() {
+			return context.getClientHost();
+		}
+
+		public String getTargetClass() {
+			return context.args != null ? context.args.targetClass : null;
+		}
+
+		public String getTargetMethod() {
+			return context.args != null ? context.args.targetMethod : null;
+		}
+
+		public String getSynopsis() {
+			if (context.args != null) {
+				return context.args.targetClass + "." + context.args.targetMethod;
+			}
+			return String.valueOf(context.getAccessLogDetail());
+		}
+
+		public String getAccessLogDetail() {
+			return context.getAccessLogDetail();
+		}
+
+		public boolean isCompleted() {
+			return context.done_nanos != 0L;
+		}
+
+		public boolean isError() {
+			return context.server_exception != null;
 		}
 
 		public boolean isRMICall() {
@@ -212,6 +335,27 @@ public class MethodContext extends Hashtable<Object, Object> {
 
 		public String getServletRequestId() {
 			return null;
+		}
+
+		public long getElapsedTotalNanos() {
+			return (isCompleted() ? context.done_nanos : System.nanoTime()) - startNanos;
+		}
+
+		public long getElapsedTotalCpuNanos() {
+			return Math.max(cpuNanos() - startCpuNanos, 0L);
+		}
+
+		public double getElapsedTotalSeconds() {
+			return getElapsedTotalNanos() / 1e9;
+		}
+
+		public double getElapsedTotalCpuSeconds() {
+			return getElapsedTotalCpuNanos() / 1e9;
+		}
+
+		public double getPercentageOfTotalCpuTime() {
+			long total = getElapsedTotalNanos();
+			return total > 0 ? 100.0 * getElapsedTotalCpuNanos() / total : 0.0;
 		}
 
 		public synchronized void addJDBCCall(long nanos) {

@@ -1,4 +1,4 @@
-// Stand-in for the platform's exception when a named user does not exist.
+// Stand-in for the platform's exception for a user that is not in the organization data.
 package wt.org;
 
 import wt.util.WTException;

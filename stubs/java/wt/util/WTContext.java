@@ -19,6 +19,7 @@ public class WTContext {
 	private volatile String[] args = new String[0];
 	private volatile TimeZone timeZone = TimeZone.getDefault();
 	private volatile boolean stopped;
+	private final java.beans.PropertyChangeSupport propertyChanges = new java.beans.PropertyChangeSupport(this);
 
 	public static void init(String[] args) {
 		init(args, false);
@@ -32,6 +33,19 @@ public class WTContext {
 		return context;
 	}
 
+	public java.util.Locale getLocale() {
+		return java.util.Locale.getDefault();
+	}
+
+	/** A resource under wt.codebase.location, else on the class path; null if neither has it. */
+	public java.io.InputStream getResourceAsStream(String name) throws java.io.IOException {
+		java.io.File file = new java.io.File(System.getProperty("wt.codebase.location", "codebase"), name);
+		if (file.isFile()) {
+			return new java.io.FileInputStream(file);
+		}
+		return WTContext.class.getResourceAsStream(name.startsWith("/") ? name : "/" + name);
+	}
+
 	public String[] getArgs() {
 		return args.clone();
 	}
@@ -41,7 +55,20 @@ public class WTContext {
 	}
 
 	public Object put(Object key, Object value) {
-		return value == null ? values.remove(key) : values.put(key, value);
+		Object old = value == null ? values.remove(key) : values.put(key, value);
+		if (key instanceof String) {
+			propertyChanges.firePropertyChange((String) key, null, value);
+		}
+		return old;
+	}
+
+	/** Told of every value put under a String key. */
+	public void addPropertyChangeListener(java.beans.PropertyChangeListener listener) {
+		propertyChanges.addPropertyChangeListener(listener);
+	}
+
+	public void removePropertyChangeListener(java.beans.PropertyChangeListener listener) {
+		propertyChanges.removePropertyChangeListener(listener);
 	}
 
 	public Object remove(Object key) {
@@ -123,10 +150,5 @@ public class WTContext {
 			Runtime.getRuntime().halt(status);
 		}
 		System.exit(status);
-	}
-
-	/** The locale of this context (the JVM's default). */
-	public java.util.Locale getLocale() {
-		return java.util.Locale.getDefault();
 	}
 }

@@ -12,7 +12,7 @@ public class CallContext {
 	 * False only inside an RMI call from an untrusted host; outside a method context the answer
 	 * is the given default.
 	 */
-	public static boolean isNotInUntrustedRmiCall(boolean defaultValue) {
+	public static boolean isNotInUntrustedRmiCall(boolean defaultValue) throws java.io.IOException {
 		MethodContext context = MethodContext.getContext();
 		if (context == null) {
 			return defaultValue;
@@ -23,7 +23,8 @@ public class CallContext {
 		return isTrustedHost(context.getClientHost());
 	}
 
-	private static boolean isTrustedHost(String host) {
+	/** True for hosts listed in wt.method.trustedHosts (default: loopback addresses). */
+	public static boolean isTrustedHost(String host) {
 		try {
 			String trusted = WTProperties.getLocalProperties().getProperty("wt.method.trustedHosts");
 			if (trusted == null) {

@@ -33,15 +33,24 @@ import wt.util.jmx.JmxConnectUtil;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StartJobsTest {
 	private Servers servers;
+	private boolean methodServerFlag;
+	private boolean managerServerFlag;
 
 	@BeforeAll
 	void start() throws Exception {
+		// this JVM is a client of the servers, whatever tests ran in it before
+		methodServerFlag = RemoteMethodServer.ServerFlag;
+		managerServerFlag = RemoteServerManager.ServerFlag;
+		RemoteMethodServer.ServerFlag = false;
+		RemoteServerManager.ServerFlag = false;
 		servers = new Servers().startBoth();
 	}
 
 	@AfterAll
 	void stop() throws Exception {
 		servers.close();
+		RemoteMethodServer.ServerFlag = methodServerFlag;
+		RemoteServerManager.ServerFlag = managerServerFlag;
 	}
 
 	@Test
@@ -68,12 +77,21 @@ class StartJobsTest {
 	void a4RemoteInvocation() throws Exception {
 		String where = (String) RemoteMethodServer.getDefault().invoke("where", "wt.method.RemoteProbe", null,
 				new Class[] { String.class }, new Object[] { "test" });
-		assertEquals("test served in " + servers.method.pid() + " ready=true", where);
-		assertEquals("echo:hi", ServiceFactory.getService(EchoService.class).echo("hi"));
+		assertEquals("test served in " + servers.method.pid() + " ready=true as null", where);
+		try (wt.session.SessionContext.TempSessionContext session = new wt.session.SessionContext.TempSessionContext()) {
+			wt.session.SessionHelper.manager.setAdministrator();
+			assertTrue(((String) RemoteMethodServer.getDefault().invoke("where", "wt.method.RemoteProbe", null,
+					new Class[] { String.class }, new Object[] { "admin" })).endsWith(" as Administrator"));
+		}
+		assertEquals("echo:hi after ALL_SERVICES_STARTED", ServiceFactory.getService(EchoService.class).echo("hi"));
 		assertThrows(SecurityException.class,
 				() -> RemoteMethodServer.getDefault().invoke("secret", "wt.method.RemoteProbe", null, new Class[0], new Object[0]));
 		assertThrows(SecurityException.class, () -> RemoteMethodServer.getDefault().invoke("getProperty", "java.lang.System", null,
 				new Class[] { String.class }, new Object[] { "user.home" }));
+		java.lang.reflect.InvocationTargetException missing = assertThrows(java.lang.reflect.InvocationTargetException.class,
+				() -> RemoteMethodServer.getDefault().invoke("where", "wt.method.RemoteProbe", null, new Class[] { int.class, String.class },
+						new Object[] { 1, "x" }));
+		assertEquals("wt.method.RemoteProbe.where(int,java.lang.String)", missing.getTargetException().getMessage());
 	}
 
 	@Test
