@@ -48,6 +48,14 @@ public class AdministrativeDomainServerHelper {
          return ids.stream().mapToLong(Long::longValue).toArray();
       }
 
+      public String getLogDomainPath(AdministrativeDomain domain) {
+         try {
+            return getLogDomainPath(AdminDomainRef.newAdminDomainRef(domain));
+         } catch (WTException e) {
+            return String.valueOf(domain);
+         }
+      }
+
       public String getLogDomainPath(AdminDomainRef domainRef) {
          try {
             return domainRef == null ? "null" : AdministrativeDomainHelper.manager.getDomainPath(domainRef);

@@ -14,6 +14,11 @@ public class ContentHelper {
 		public ContentHolder getContents(ContentHolder holder) {
 			return holder;
 		}
+
+		/** The holders of the map with their contents read (here the holders carry them already). */
+		public java.util.Map getContents(java.util.Map holders) throws wt.util.WTException, java.beans.PropertyVetoException {
+			return holders;
+		}
 	}
 
 	public static Vector getContentListAll(ContentHolder holder) {

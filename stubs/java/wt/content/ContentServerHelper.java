@@ -8,6 +8,11 @@ import wt.util.WTException;
 public class ContentServerHelper {
 	public static final Service service = new Service();
 
+	/** The content holders that carry content for the objects (none are kept apart from their objects here). */
+	public static wt.fc.collections.WTCollection getRelatedContentHolderCollection(wt.fc.collections.WTCollection objects) {
+		return new wt.fc.collections.WTArrayList();
+	}
+
 	public static class Service {
 		private final ThreadLocal<Boolean> skipDownloadEvents = new ThreadLocal<>();
 

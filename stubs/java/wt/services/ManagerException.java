@@ -14,6 +14,10 @@ public class ManagerException extends WTException {
 		super(cause, message);
 	}
 
+	public ManagerException(Object manager, Throwable cause, String message) {
+		super(cause, message);
+	}
+
 	public ManagerException(Object manager, Throwable cause) {
 		super(cause);
 	}

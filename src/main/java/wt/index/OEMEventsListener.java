@@ -80,7 +80,7 @@ public class OEMEventsListener implements OemPreferenceListener {
 					 continue; // skip checked-out working copies
 				 }
 			 }
-			set.add(p);
+			if (p != null) set.add(p);
 		}
 		
 		// Indexes all cores (null target) without content, on the primary path.

@@ -60,6 +60,17 @@ abstract class AbstractWTCollection extends AbstractCollection implements WTColl
 		return refs.iterator();
 	}
 
+	private boolean deflatedOnSerialization;
+
+	/** Whether the collection is sent as references only (its objects re-read on arrival). */
+	public boolean isDeflatedOnSerialization() {
+		return deflatedOnSerialization;
+	}
+
+	public void setDeflatedOnSerialization(boolean deflated) throws wt.util.WTPropertyVetoException {
+		this.deflatedOnSerialization = deflated;
+	}
+
 	@Override
 	public Iterator persistableIterator() {
 		return new ArrayList<>(objects()).iterator();

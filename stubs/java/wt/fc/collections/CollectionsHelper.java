@@ -11,6 +11,26 @@ public class CollectionsHelper {
 	public static final WTKeyedMap EMPTY_MAP = new WTKeyedHashMap();
 	public static final WTValuedMap EMPTY_VALUED_MAP = new WTValuedHashMap();
 
+	public static final Manager manager = new Manager();
+
+	public static class Manager {
+		/** Re-reads the stored objects of the collection; with REMOVE, deleted ones are dropped. */
+		public void refresh(WTCollection collection, RefreshSpec spec) throws wt.util.WTException {
+			java.util.List<wt.fc.Persistable> gone = new java.util.ArrayList<>();
+			for (java.util.Iterator it = collection.persistableIterator(); it.hasNext();) {
+				wt.fc.Persistable p = (wt.fc.Persistable) it.next();
+				try {
+					wt.fc.PersistenceHelper.manager.refresh(p);
+				} catch (wt.fc.ObjectNoLongerExistsException e) {
+					gone.add(p);
+				}
+			}
+			if (spec.getDeleteAction() == RefreshSpec.REMOVE) {
+				collection.removeAll(gone);
+			}
+		}
+	}
+
 	/** Fails when an element of the collection is not an instance of the class. */
 	public static void validate(WTCollection collection, Class c) throws wt.util.WTException {
 		for (Object o : collection) {

@@ -8,6 +8,8 @@ import wt.fc.Persistable;
 import wt.util.WTException;
 
 public interface WTCollection extends Collection {
+	void setDeflatedOnSerialization(boolean deflated) throws wt.util.WTPropertyVetoException;
+
 	Iterator persistableIterator();
 
 	Iterator referenceIterator();
