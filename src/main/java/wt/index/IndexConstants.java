@@ -765,8 +765,8 @@ public class IndexConstants
 				deleteBatchSpec.setWhere( new SearchCondition( IndexStatus.class, "status", "=", status ) );
 			}
 			if ( indexedObjects != null && indexedObjects.length > 0 ) {
-				deleteBatchSpec.setWhere( new SearchCondition( IndexStatus.class, "indexedObject",
-						indexedObjects ) );
+				SearchCondition idCondition = new SearchCondition( IndexStatus.class, "indexedObject", indexedObjects );
+				if ( status != null ) { deleteBatchSpec.appendWhere( idCondition, LogicalOperator.AND ); } else { deleteBatchSpec.setWhere( idCondition ); }
 			}
 			// Cores are filtered only when the first array element is non-null. The core condition
 			// is ANDed onto whatever conditions were set above.

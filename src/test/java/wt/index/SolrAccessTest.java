@@ -23,6 +23,7 @@ class SolrAccessTest {
 
 	@BeforeAll
 	static void startSolr() throws Exception {
+		wt.method.RemoteMethodServer.ServerFlag = true;
 		WTProperties props = WTProperties.getLocalProperties();
 		solr = new LocalSolrServer();
 		solr.start(props.getProperty("wt.index.solrHost"), Integer.parseInt(props.getProperty("wt.index.solrPort")));
