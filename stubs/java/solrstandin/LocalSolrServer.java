@@ -585,5 +585,6 @@ public class LocalSolrServer {
       s.start(args.length > 0 ? args[0] : props.getProperty("wt.index.solrHost", "127.0.0.1"),
             Integer.parseInt(args.length > 1 ? args[1] : props.getProperty("wt.index.solrPort", "18983")));
       System.out.println("Solr stand-in ready on port " + s.getPort());
+      System.out.flush();
    }
 }
