@@ -15,6 +15,13 @@ import org.junit.jupiter.api.Test;
 import solrstandin.LocalSolrServer;
 import wt.admin.AdminDomainRef;
 import wt.admin.AdministrativeDomain;
+import wt.admin.AdministrativeDomainManagerEvent;
+import wt.admin.Selector;
+import wt.fc.ObjectReference;
+import wt.fc.collections.WTKeyedHashMap;
+import wt.pom.Transaction;
+import wt.services.ManagerServiceFactory;
+import wt.vc.wip.WorkInProgressServiceEvent;
 import wt.fc.PersistenceHelper;
 import wt.fc.ReferenceFactory;
 import wt.fc.collections.WTArrayList;
@@ -95,5 +102,61 @@ class IndexPolicyJobTest {
 		assertEquals(1, queues.runDueEntries(), "one queued removal entry");
 		assertEquals(0, search("name:pump").getNumFound());
 		assertEquals(1, search("number:P-200").getNumFound());
+	}
+
+	/** H5: a domain move, a check-in and a preference change reach their listeners and re-index. */
+	@Test
+	void listenersReindex() throws Exception {
+		AdminDomainRef ruled = AdminDomainRef.newAdminDomainRef((AdministrativeDomain) PersistenceHelper.manager
+				.store(AdministrativeDomain.newAdministrativeDomain("H5Ruled", null, null)));
+		AdminDomainRef plain = AdminDomainRef.newAdminDomainRef((AdministrativeDomain) PersistenceHelper.manager
+				.store(AdministrativeDomain.newAdministrativeDomain("H5Plain", null, null)));
+		AdministrativeDomain moving = (AdministrativeDomain) PersistenceHelper.manager
+				.store(AdministrativeDomain.newAdministrativeDomain("H5Moving", ruled, null));
+		AdminDomainRef movingRef = AdminDomainRef.newAdminDomainRef(moving);
+		IndexPolicyHelper.manager.createIndexingRule(ruled, Part.class.getName(), null, new Vector<>(List.of("wblib")));
+		Selector selector = Selector.newSelector();
+		selector.setOwnerRef(movingRef);
+		selector.setTypeId(Part.class.getName());
+		assertEquals(List.of("wblib"), IndexPolicyHelper.manager.getIndexPolicyList(selector).getIndexers().getIndexerSet());
+
+		// Domain change: the moved domain's lists are recomputed when the change commits.
+		Transaction trx = new Transaction();
+		trx.start();
+		moving.setParentDomainRef(plain);
+		PersistenceHelper.manager.modify(moving);
+		ManagerServiceFactory.getDefault().dispatchVetoableEvent(
+				new AdministrativeDomainManagerEvent(this, "POST_CHANGE_DOMAIN", moving),
+				AdministrativeDomainManagerEvent.generateEventKey("POST_CHANGE_DOMAIN"));
+		trx.commit();
+		assertEquals(List.of(), IndexPolicyHelper.manager.getIndexPolicyList(selector).getIndexers().getIndexerSet());
+
+		// Check-in: the old iteration's entry is removed and the new one indexed, through the same queue.
+		StandardQueueService queues = (StandardQueueService) QueueHelper.manager;
+		Part old = part("P-300", "Gasket", ruled);
+		Part checkedIn = part("P-300", "Gasket rev B", ruled);
+		queues.runDueEntries();
+		assertEquals(1, search("name:gasket AND NOT name:rev").getNumFound());
+		WTKeyedHashMap map = new WTKeyedHashMap();
+		map.put(old, checkedIn);
+		for (String type : new String[] { "PRE_CHECKIN", "POST_CHECKIN" }) {
+			ManagerServiceFactory.getDefault().dispatchVetoableEvent(new WorkInProgressServiceEvent(this, type, map),
+					WorkInProgressServiceEvent.generateEventKey(type));
+		}
+		assertEquals(2, queues.runDueEntries(), "a removal and an indexing entry");
+		assertEquals(0, search("name:gasket AND NOT name:rev").getNumFound());
+		assertEquals(1, search("name:rev").getNumFound());
+
+		// Preference change: the objects whose preferences changed are indexed again.
+		Part seal = part("P-400", "Seal", ruled);
+		queues.runDueEntries();
+		IndexPolicyHelper.manager.removeIndex(seal, null);
+		queues.runDueEntries();
+		assertEquals(0, search("number:P-400").getNumFound());
+		WTKeyedHashMap changed = new WTKeyedHashMap();
+		changed.put(ObjectReference.newObjectReference(seal), "preferred");
+		OEMEventsListener.getInstance().preferencesModified(changed, new WTKeyedHashMap());
+		assertEquals(1, queues.runDueEntries());
+		assertEquals(1, search("number:P-400").getNumFound());
 	}
 }
