@@ -8,13 +8,15 @@ import java.util.TreeSet;
 import org.apache.log4j.Logger;
 import org.apache.solr.common.SolrInputDocument;
 
+import wt.index.builder.SolrDocumentBuilder;
+import wt.index.builder.SolrDocumentBuilderFactory;
 import wt.log4j.LogR;
 import wt.util.WTException;
 import wt.util.WTProperties;
 
 /**
  * The core manager of the search cores (the default core manager): indexes an object's metadata as
- * one Solr document, id and ufid its reference string, into the core's Solr service.
+ * one Solr document, made by the document builder of the object, into the core's Solr service.
  */
 public class SearchCoreManager implements CoreManager {
 	protected static final Logger indexLogger = LogR.getLogger(SearchCoreManager.class.getName());
@@ -44,25 +46,12 @@ public class SearchCoreManager implements CoreManager {
 		Set<Long> operationIds = new TreeSet<Long>();
 		IndexFeedback feedback = new IndexFeedback();
 		if (isIndexEnabled(coreName)) {
-			SolrInputDocument doc = new SolrInputDocument();
-			doc.addField("id", io.getUfid());
-			doc.addField("ufid", io.getUfid());
-			addField(doc, "name", io.getName());
-			addField(doc, "number", io.getNumber());
-			addField(doc, "nameString", io.getName());
-			addField(doc, "numberString", io.getNumber());
-			addField(doc, "businessType", io.getBusinessType());
-			addField(doc, "creator", io.getCreator());
-			addField(doc, "modifier", io.getModifier());
-			addField(doc, "createTimestamp", io.getCreateTimestamp());
-			addField(doc, "modifyTimestamp", io.getModifyTimestamp());
-			for (String collection : io.getCollections()) {
-				doc.addField("collections", collection);
-			}
+			SolrService solrService = SolrServiceLocator.getSolrService(coreName);
+			SolrDocumentBuilder builder = new SolrDocumentBuilderFactory().getSolrDocumentBuilder(solrService, io);
+			SolrInputDocument doc = (SolrInputDocument) builder.getSolrDocument(coreName, (WCIndexingObject) io);
 			for (IndexAttributeInfo info : io.getUnmappedAttInfo()) {
 				addField(doc, info.getName(), info.getValue());
 			}
-			addField(doc, "keywords", (nonNull(io.getName()) + " " + nonNull(io.getNumber()) + " " + io.getMetadata()).trim());
 			indexDocument(coreName, io, doc);
 			operationIds.add(Long.valueOf(0));
 		}
@@ -107,7 +96,4 @@ public class SearchCoreManager implements CoreManager {
 		}
 	}
 
-	private static String nonNull(String s) {
-		return s == null ? "" : s;
-	}
 }

@@ -1,0 +1,11 @@
+package wt.index.builder;
+
+import wt.index.WCIndexingObject;
+import wt.util.WTException;
+
+/**
+ * Builds the Solr input document of an indexing object for a core.
+ */
+public abstract class SolrDocumentBuilder {
+	public abstract Object getSolrDocument(String coreName, WCIndexingObject io) throws WTException;
+}
