@@ -7,7 +7,7 @@ import java.lang.annotation.*;
 public @interface GeneratedProperty {
    PropertyAccessors accessors() default @PropertyAccessors;
    ColumnProperties columnProperties() default @ColumnProperties;
-   PropertyConstraints constraints() default @PropertyConstraints;
+   PropertyConstraints[] constraints() default @PropertyConstraints;
    String initialValue() default "";
    String javaDoc() default "";
    String name();
