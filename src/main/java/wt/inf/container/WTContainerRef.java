@@ -40,6 +40,10 @@ public class WTContainerRef extends ObjectReference {
       return (WTContainer) getObject();
    }
 
+   public WTContainer getContainer() {
+      return (WTContainer) getObject();
+   }
+
    public WTContainer getReferencedContainerReadOnly() {
       return (WTContainer) getObject();
    }

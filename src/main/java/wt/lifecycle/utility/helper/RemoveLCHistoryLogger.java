@@ -67,7 +67,7 @@ public class RemoveLCHistoryLogger
 	{
 		try
 		{
-			if(logMessage != null || logMessage.trim().length() != 0)
+			if(logMessage != null && logMessage.trim().length() != 0)
 			{
 				// This line is buffered before the write below, so it ends up in the file.
 				output("Writing to file: "+tempLogFileLocation);

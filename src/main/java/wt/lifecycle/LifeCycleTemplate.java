@@ -1,0 +1,160 @@
+package wt.lifecycle;
+
+import wt.admin.AdminDomainRef;
+import wt.admin.DomainAdministered;
+import wt.fc.ObjectReference;
+import wt.fc.WTObject;
+import wt.inf.container.WTContained;
+import wt.inf.container.WTContainer;
+import wt.inf.container.WTContainerRef;
+import wt.org.WTPrincipalReference;
+import wt.util.WTException;
+import wt.vc.Iterated;
+import wt.vc.IterationInfo;
+import wt.vc.Mastered;
+
+/**
+ * An iteration of a lifecycle template: the flags the lifecycle services read (enabled, basic,
+ * routing), the class it supports, its creator and modifier, held in a container and a domain.
+ */
+public class LifeCycleTemplate extends WTObject implements Iterated, WTContained, DomainAdministered {
+	private static final long serialVersionUID = 1L;
+
+	public static final String ENABLED = "enabled";
+	public static final String BASIC = "basic";
+	public static final String ROUTING = "routing";
+
+	private ObjectReference masterReference;
+	private IterationInfo iterationInfo = new IterationInfo();
+	private boolean enabled = true;
+	private boolean basic;
+	private boolean routing;
+	private WTContainerRef containerReference;
+	private AdminDomainRef domainRef;
+	private WTPrincipalReference creator;
+	private WTPrincipalReference modifier;
+
+	public static LifeCycleTemplate newLifeCycleTemplate(LifeCycleTemplateMaster master) throws WTException {
+		LifeCycleTemplate template = new LifeCycleTemplate();
+		template.setMaster(master);
+		return template;
+	}
+
+	@Override
+	public Mastered getMaster() {
+		return masterReference == null ? null : (Mastered) masterReference.getObject();
+	}
+
+	public void setMaster(LifeCycleTemplateMaster master) throws WTException {
+		masterReference = master == null ? null : ObjectReference.newObjectReference(master);
+	}
+
+	public ObjectReference getMasterReference() {
+		return masterReference;
+	}
+
+	@Override
+	public IterationInfo getIterationInfo() {
+		return iterationInfo;
+	}
+
+	@Override
+	public boolean isLatestIteration() {
+		return iterationInfo.isLatest();
+	}
+
+	public String getName() {
+		LifeCycleTemplateMaster master = (LifeCycleTemplateMaster) getMaster();
+		return master == null ? null : master.getName();
+	}
+
+	public String getDescription() {
+		LifeCycleTemplateMaster master = (LifeCycleTemplateMaster) getMaster();
+		return master == null ? null : master.getDescription();
+	}
+
+	public String getSupportedClass() {
+		LifeCycleTemplateMaster master = (LifeCycleTemplateMaster) getMaster();
+		return master == null ? null : master.getSupportedClass();
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public boolean isBasic() {
+		return basic;
+	}
+
+	public void setBasic(boolean basic) {
+		this.basic = basic;
+	}
+
+	public boolean isRouting() {
+		return routing;
+	}
+
+	public void setRouting(boolean routing) {
+		this.routing = routing;
+	}
+
+	public WTPrincipalReference getCreator() {
+		return creator;
+	}
+
+	public void setCreator(WTPrincipalReference creator) {
+		this.creator = creator;
+	}
+
+	public WTPrincipalReference getModifier() {
+		return modifier;
+	}
+
+	public void setModifier(WTPrincipalReference modifier) {
+		this.modifier = modifier;
+	}
+
+	@Override
+	public AdminDomainRef getDomainRef() {
+		return domainRef;
+	}
+
+	@Override
+	public void setDomainRef(AdminDomainRef domainRef) {
+		this.domainRef = domainRef;
+	}
+
+	@Override
+	public WTContainerRef getContainerReference() {
+		return containerReference;
+	}
+
+	@Override
+	public void setContainerReference(WTContainerRef containerReference) {
+		this.containerReference = containerReference;
+	}
+
+	@Override
+	public WTContainer getContainer() {
+		return containerReference == null ? null : containerReference.getReferencedContainer();
+	}
+
+	@Override
+	public void setContainer(WTContainer container) throws WTException {
+		this.containerReference = WTContainerRef.newWTContainerRef(container);
+	}
+
+	@Override
+	public String getContainerName() {
+		return containerReference == null ? null : containerReference.getName();
+	}
+
+	@Override
+	public String getIdentity() {
+		return getName() + " " + iterationInfo.getIdentifier();
+	}
+}
