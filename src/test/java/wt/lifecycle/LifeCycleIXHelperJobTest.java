@@ -1,0 +1,83 @@
+package wt.lifecycle;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import wt.fc.PersistenceHelper;
+import wt.fc.ReferenceFactory;
+import wt.fc.WTObject;
+import wt.inf.container.AbstractWTContainer;
+import wt.inf.container.WTContainerRef;
+import wt.method.RemoteMethodServer;
+import wt.util.WTException;
+
+/** Job G3: a template master is found by name within its container; the history action's URL. */
+class LifeCycleIXHelperJobTest {
+	public static class Managed extends WTObject implements LifeCycleManaged {
+		private static final long serialVersionUID = 1L;
+
+		public State getLifeCycleState() {
+			return State.toState("INWORK");
+		}
+	}
+
+	public static class Context extends AbstractWTContainer {
+		private static final long serialVersionUID = 1L;
+	}
+
+	private static boolean serverFlag;
+
+	@BeforeAll
+	static void serverSide() {
+		serverFlag = RemoteMethodServer.ServerFlag;
+		RemoteMethodServer.ServerFlag = true;
+	}
+
+	@AfterAll
+	static void restore() {
+		RemoteMethodServer.ServerFlag = serverFlag;
+	}
+
+	private static WTContainerRef container(String name) throws Exception {
+		Context context = new Context();
+		context.setContainerInfo(wt.inf.container.WTContainerInfo.newWTContainerInfo());
+		context.setName(name);
+		return WTContainerRef.newWTContainerRef((Context) PersistenceHelper.manager.store(context));
+	}
+
+	private static LifeCycleTemplateMaster master(String name, WTContainerRef ref) throws Exception {
+		LifeCycleTemplateMaster m = LifeCycleTemplateMaster.newLifeCycleTemplateMaster();
+		m.setName(name);
+		m.setContainerReference(ref);
+		return (LifeCycleTemplateMaster) PersistenceHelper.manager.store(m);
+	}
+
+	@Test
+	void findsMasterByNameInItsContainerOnly() throws Exception {
+		WTContainerRef first = container("G3 org one");
+		WTContainerRef second = container("G3 org two");
+		master("Basic", first);
+		LifeCycleTemplateMaster inSecond = master("Basic", second);
+
+		LifeCycleTemplateMaster found = LifeCycleIXHelper.getLifeCycleTemplateMaster("Basic", second);
+		assertEquals(PersistenceHelper.getObjectIdentifier(inSecond), PersistenceHelper.getObjectIdentifier(found));
+		assertNull(LifeCycleIXHelper.getLifeCycleTemplateMaster("Default", second));
+	}
+
+	@Test
+	void historyUrlForLifeCycleManagedOnly() throws Exception {
+		Managed managed = (Managed) PersistenceHelper.manager.store(new Managed());
+		LifeCycleHistoryURLActionDelegate delegate = new LifeCycleHistoryURLActionDelegate();
+		String url = delegate.URL(managed);
+		String oid = new ReferenceFactory().getReferenceString(managed);
+		assertTrue(url.startsWith("http://localhost:8080/wt/"), url);
+		assertTrue(url.endsWith("oid=" + java.net.URLEncoder.encode(oid, "UTF-8")), url);
+		assertThrows(WTException.class, () -> delegate.URL("not managed"));
+	}
+}
