@@ -1,9 +1,12 @@
 // Stand-in for the platform's life cycle state enumeration: a state is identified by its key; a null key is no state.
 package wt.lifecycle;
 
+import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class State implements java.io.Serializable {
+import wt.fc.EnumeratedType;
+
+public final class State extends EnumeratedType {
 	private static final long serialVersionUID = 1L;
 	private static final ConcurrentHashMap<String, State> STATES = new ConcurrentHashMap<>();
 
@@ -15,6 +18,41 @@ public final class State implements java.io.Serializable {
 
 	public static State toState(String key) {
 		return key == null ? null : STATES.computeIfAbsent(key, State::new);
+	}
+
+	@Override
+	public EnumeratedType[] getValueSet() {
+		return valueSet();
+	}
+
+	@Override
+	protected EnumeratedType[] valueSet() {
+		return STATES.values().toArray(new State[0]);
+	}
+
+	@Override
+	protected EnumeratedType[] getLocaleSet(Locale locale) {
+		return valueSet();
+	}
+
+	@Override
+	public String getStringValue() {
+		return State.class.getName() + "." + key;
+	}
+
+	@Override
+	public String getDisplay() {
+		return key;
+	}
+
+	@Override
+	public String getDisplay(Locale locale) {
+		return key;
+	}
+
+	@Override
+	protected Object readResolve() {
+		return toState(key);
 	}
 
 	@Override

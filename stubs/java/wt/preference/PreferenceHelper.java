@@ -1,6 +1,13 @@
-// Stand-in for the platform's preference service: a site-level preference is the setting wt.preference.<name> (the same for every client).
+// Stand-in for the platform's preference service: a site-level preference is the setting wt.preference.<name> (the same for every client);
+// stored preference definitions and the instances set for a container are found through persistence.
 package wt.preference;
 
+import wt.fc.PersistenceHelper;
+import wt.fc.QueryResult;
+import wt.inf.container.WTContainer;
+import wt.org.WTUser;
+import wt.query.QuerySpec;
+import wt.query.SearchCondition;
 import wt.util.WTException;
 import wt.util.WTProperties;
 
@@ -13,6 +20,34 @@ public class PreferenceHelper {
          } catch (java.io.IOException e) {
             throw new WTException(e);
          }
+      }
+
+      @Override
+      public PreferenceDefinition getPreferenceDefinition(String name) throws WTException {
+         QuerySpec qs = new QuerySpec(PreferenceDefinition.class);
+         qs.appendWhere(new SearchCondition(PreferenceDefinition.class, "name", SearchCondition.EQUAL, name), new int[] { 0 });
+         QueryResult qr = PersistenceHelper.manager.find(qs);
+         if (qr.hasMoreElements()) {
+            return (PreferenceDefinition) qr.nextElement();
+         }
+         Object value = getValue(name, null);
+         return value == null ? null : new PreferenceDefinition(name, value.toString());
+      }
+
+      @Override
+      public PreferenceInstance getPreferenceInstance(String definitionName, WTContainer container, WTUser user) throws WTException {
+         QuerySpec qs = new QuerySpec(PreferenceInstance.class);
+         qs.appendWhere(new SearchCondition(PreferenceInstance.class, "definitionName", SearchCondition.EQUAL, definitionName), new int[] { 0 });
+         QueryResult qr = PersistenceHelper.manager.find(qs);
+         while (qr.hasMoreElements()) {
+            PreferenceInstance instance = (PreferenceInstance) qr.nextElement();
+            WTContainer owner = instance.getWTContainer();
+            if (container != null && owner != null
+                  && PersistenceHelper.getObjectIdentifier(owner).equals(PersistenceHelper.getObjectIdentifier(container))) {
+               return instance;
+            }
+         }
+         return null;
       }
    };
 }

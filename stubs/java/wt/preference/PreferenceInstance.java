@@ -13,6 +13,7 @@ public class PreferenceInstance extends WTObject {
 	private String clientName;
 
 	private WTContainerRef containerReference;
+	private String value;
 
 	public PreferenceInstance() {
 	}
@@ -37,5 +38,13 @@ public class PreferenceInstance extends WTObject {
 
 	public WTContainer getWTContainer() {
 		return containerReference == null ? null : containerReference.getReferencedContainer();
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
 	}
 }

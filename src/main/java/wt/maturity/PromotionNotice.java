@@ -158,8 +158,8 @@ public class PromotionNotice extends _PromotionNotice {
         // reference with no referenced class as null, so such a notice can still take a new one.
         if ((PersistenceHelper.isPersistent(this)) && (getConfigurationReference() != null) && (PersistenceHelper.isPersistent(this))) {
             Object params[] = { new PropertyDisplayName(CLASSNAME, "configurationReference") };
-            // The event carries the current reference as both the old and the new value.
-            throw new WTPropertyVetoException("wt.fc.fcResource", "36", params, new PropertyChangeEvent(this, "configurationReference", configurationReference, configurationReference));
+            // The event carries the current reference as the old value and the refused one as the new value.
+            throw new WTPropertyVetoException("wt.fc.fcResource", "36", params, new PropertyChangeEvent(this, "configurationReference", configurationReference, reference));
         }
     }
 

@@ -1,0 +1,13 @@
+// Stand-in for the platform's organization-owned object: an object that references its owning organization.
+package wt.org;
+
+import wt.fc.Persistable;
+import wt.util.WTPropertyVetoException;
+
+public interface OrganizationOwnedImpl extends Persistable {
+	WTPrincipalReference getOrganizationReference();
+
+	void setOrganizationReference(WTPrincipalReference organizationReference) throws WTPropertyVetoException;
+
+	WTOrganization getOrganization();
+}
