@@ -1,0 +1,137 @@
+package wt.maturity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import wt.fc.ObjectReference;
+import wt.fc.PersistenceHelper;
+import wt.fc.QueryResult;
+import wt.fc.WTObject;
+import wt.fc.collections.WTHashSet;
+import wt.fc.collections.WTSet;
+import wt.inf.container.AbstractWTContainer;
+import wt.inf.container.WTContainerInfo;
+import wt.inf.container.WTContainerRef;
+import wt.lifecycle.State;
+import wt.method.RemoteMethodServer;
+import wt.preference.PreferenceDefinition;
+import wt.preference.PreferenceInstance;
+import wt.services.StandardServicesHandler;
+import wt.session.SessionHelper;
+import wt.util.WTPropertyVetoException;
+import wt.vc.IterationInfo;
+import wt.vc.Mastered;
+
+/** Job G5: the maturity service started by the services handler; promotion workflow preference. */
+class MaturityJobTest {
+	public static class Context extends AbstractWTContainer {
+		private static final long serialVersionUID = 1L;
+	}
+
+	public static class Part extends WTObject implements Promotable {
+		private static final long serialVersionUID = 1L;
+		private final IterationInfo info = new IterationInfo();
+
+		public Mastered getMaster() {
+			return null;
+		}
+
+		public IterationInfo getIterationInfo() {
+			return info;
+		}
+
+		public boolean isLatestIteration() {
+			return true;
+		}
+
+		public State getLifeCycleState() {
+			return State.toState("INWORK");
+		}
+	}
+
+	private static boolean serverFlag;
+	private static StandardServicesHandler handler;
+
+	@BeforeAll
+	static void start() throws Exception {
+		serverFlag = RemoteMethodServer.ServerFlag;
+		RemoteMethodServer.ServerFlag = true;
+		Path codebase = Files.createTempDirectory(Path.of("target"), "maturity");
+		Files.writeString(codebase.resolve("service.properties"), "wt.services.service.7010=wt.maturity.MaturityService/wt.maturity.StandardMaturityService\n");
+		System.setProperty("wt.codebase.location", codebase.toString());
+		wt.util.WTProperties.reset();
+		handler = new StandardServicesHandler();
+		handler.start();
+		SessionHelper.manager.setAdministrator();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		handler.stop();
+		System.clearProperty("wt.codebase.location");
+		wt.util.WTProperties.reset();
+		RemoteMethodServer.ServerFlag = serverFlag;
+	}
+
+	private static WTContainerRef container(String name) throws Exception {
+		Context context = new Context();
+		context.setContainerInfo(WTContainerInfo.newWTContainerInfo());
+		context.setName(name);
+		return WTContainerRef.newWTContainerRef((Context) PersistenceHelper.manager.store(context));
+	}
+
+	@Test
+	void promotionProcessFromStatePreferenceElseDefault() throws Exception {
+		WTContainerRef product = container("G5 product");
+		WTContainerRef library = container("G5 library");
+		State released = State.toState("RELEASED");
+		// no definition at all: the built-in process name
+		assertEquals(List.of("Promotion Request Approval Process"), MaturityHelper.getProcessesForTransition(product, released));
+
+		PersistenceHelper.manager.store(new PreferenceDefinition("/transitions/PROMOTE/$DEFAULT", "Review~~Fast Track~"));
+		assertEquals(List.of("Review", "Fast Track"), MaturityHelper.getProcessesForTransition(product, released));
+
+		PreferenceInstance own = new PreferenceInstance("/transitions/PROMOTE/$DEFAULT", null, library);
+		own.setValue("Library Review");
+		PersistenceHelper.manager.store(own);
+		assertEquals(List.of("Library Review"), MaturityHelper.getProcessesForTransition(library, released));
+
+		PersistenceHelper.manager.store(new PreferenceDefinition("/transitions/PROMOTE/RELEASED", " "));
+		assertEquals(List.of(), MaturityHelper.getProcessesForTransition(product, released));
+		assertEquals(2, MaturityHelper.getProcessCountsFromTransitions(product, java.util.Set.of(State.toState("PROTOTYPE")))[0]);
+	}
+
+	@Test
+	void noticeTargetsAndConfigurationVeto() throws Exception {
+		WTContainerRef product = container("G5 targets");
+		PromotionNotice notice = PromotionNotice.newPromotionNotice("Release bracket");
+		notice.setNumber("pn-1");
+		notice.setContainerReference(product);
+		MaturityBaseline baseline = (MaturityBaseline) PersistenceHelper.manager.save(MaturityBaseline.newMaturityBaseline());
+		notice.setConfiguration(baseline);
+		notice = MaturityHelper.service.savePromotionNotice(notice);
+		assertEquals("PN-1", notice.getNumber());
+
+		Part part = (Part) PersistenceHelper.manager.store(new Part());
+		WTSet promotables = new WTHashSet();
+		promotables.add(part);
+		MaturityHelper.service.savePromotionTargets(notice, promotables);
+		QueryResult targets = MaturityHelper.service.getPromotionTargets(notice);
+		assertEquals(1, targets.size());
+		assertEquals(PersistenceHelper.getObjectIdentifier(part), PersistenceHelper.getObjectIdentifier((Part) targets.nextElement()));
+
+		ObjectReference other = ObjectReference.newObjectReference(PersistenceHelper.manager.save(MaturityBaseline.newMaturityBaseline()));
+		PromotionNotice stored = notice;
+		WTPropertyVetoException veto = assertThrows(WTPropertyVetoException.class, () -> stored.setConfigurationReference(other));
+		assertSame(other, veto.getPropertyChangeEvent().getNewValue());
+	}
+}
