@@ -50,6 +50,7 @@ class ContainerJobTest {
 	void exchangeAndOrganisationFoundByPathAndSpec() throws Exception {
 		wt.method.MethodContext context = new wt.method.MethodContext(null, null);
 		try {
+			SessionHelper.manager.setAdministrator();
 			run();
 		} finally {
 			context.unregister();
