@@ -32,6 +32,9 @@ public interface OrganizationServicesManager {
 
 	boolean isMember(WTGroup group, WTPrincipal principal) throws WTException;
 
+	/** True when the principal is a member of the licence group (a group of that name), directly or nested. */
+	boolean isMember(LicenseGroups licenseGroup, WTPrincipal principal) throws WTException;
+
 	boolean addMember(WTGroup group, WTPrincipal principal) throws WTException;
 
 	boolean removeMember(WTGroup group, WTPrincipal principal) throws WTException;

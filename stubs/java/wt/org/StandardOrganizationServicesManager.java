@@ -157,6 +157,11 @@ public class StandardOrganizationServicesManager implements OrganizationServices
 	}
 
 	@Override
+	public boolean isMember(LicenseGroups licenseGroup, WTPrincipal principal) throws WTException {
+		return isMember(getGroup(licenseGroup.getGroupName()), principal);
+	}
+
+	@Override
 	public boolean addMember(WTGroup group, WTPrincipal principal) throws WTException {
 		for (MembershipLink link : links(group, true)) {
 			if (PersistenceHelper.isEquivalent(link.getMember(), principal)) {

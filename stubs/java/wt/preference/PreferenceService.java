@@ -5,4 +5,9 @@ import wt.util.WTException;
 
 public interface PreferenceService {
    Object getValue(String name, String client) throws WTException;
+
+   /** The value for a container and user; preferences are site-level here, the same everywhere. */
+   default Object getValue(wt.inf.container.WTContainerRef container, String name, String client, wt.org.WTUser user) throws WTException {
+      return getValue(name, client);
+   }
 }

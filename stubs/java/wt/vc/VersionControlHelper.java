@@ -13,6 +13,19 @@ public class VersionControlHelper {
 					: iteration.getIterationInfo().getPredecessor();
 			return ref == null ? null : (Iterated) ref.getObject();
 		}
+
+		@Override
+		public wt.fc.QueryResult allIterationsOf(Mastered master) throws WTException {
+			wt.fc.QueryResult all = wt.fc.PersistenceHelper.manager.find(new wt.query.QuerySpec(Iterated.class));
+			java.util.Vector<Object> found = new java.util.Vector<>();
+			while (all.hasMoreElements()) {
+				Iterated i = (Iterated) all.nextElement();
+				if (i.getMaster() != null && wt.fc.PersistenceHelper.isEquivalent(i.getMaster(), master)) {
+					found.add(i);
+				}
+			}
+			return new wt.fc.QueryResult(new wt.fc.ObjectVector(found));
+		}
 	};
 
 	/** A reference to the iteration's predecessor; its key is null when there is none. */

@@ -5,4 +5,7 @@ import wt.util.WTException;
 
 public interface VersionControlService {
 	Iterated predecessorOf(Iterated iteration) throws WTException;
+
+	/** The stored iterations of the master. */
+	wt.fc.QueryResult allIterationsOf(Mastered master) throws WTException;
 }

@@ -40,4 +40,13 @@ public interface WTCollection extends Collection {
 	boolean contains(Persistable p);
 
 	boolean remove(Persistable p);
+
+	/** Adds the objects of the query result. */
+	default boolean addAll(wt.fc.QueryResult qr) {
+		boolean changed = false;
+		while (qr.hasMoreElements()) {
+			changed |= add(qr.nextElement());
+		}
+		return changed;
+	}
 }

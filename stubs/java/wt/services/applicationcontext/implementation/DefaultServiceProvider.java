@@ -1,0 +1,11 @@
+// Stand-in for the platform's default service provider: the delegate registered for a service class in the default application context.
+package wt.services.applicationcontext.implementation;
+
+import wt.services.applicationcontext.ApplicationContextFactory;
+import wt.services.applicationcontext.UnableToCreateServiceException;
+
+public class DefaultServiceProvider {
+   public static Object getService(Class serviceClass) throws UnableToCreateServiceException {
+      return ApplicationContextFactory.getDefaultApplicationContextServices().getService(null, null, serviceClass, null);
+   }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the platform's string utilities (the members the slice calls).
+package wt.util;
+
+public class WTStringUtilities {
+	/** The bean getter of an attribute: "name" gives "getName". */
+	public static String getterName(String attributeName) {
+		return "get" + Character.toUpperCase(attributeName.charAt(0)) + attributeName.substring(1);
+	}
+}
