@@ -54,13 +54,11 @@ public class MetadataMappingUtility {
                 PersistenceHelper.manager.save(csi);
 
             } catch (WTException wtex) {
-                System.out.println(wtex.getLocalizedMessage());
                 logger.error(wtex.getLocalizedMessage());
-                System.exit(1);
+                throw new RuntimeException(wtex.getLocalizedMessage(), wtex);
             } catch (Exception e) {
-                System.out.println(e.getLocalizedMessage());
                 logger.error(e.getLocalizedMessage());
-                System.exit(1);
+                throw new RuntimeException(e.getLocalizedMessage(), e);
             }
             return exceptionType;
         }
@@ -83,13 +81,11 @@ public class MetadataMappingUtility {
                     return exceptionType;
                 }
             } catch (WTException wtex) {
-                System.out.println(wtex.getLocalizedMessage());
                 logger.error(wtex.getLocalizedMessage());
-                System.exit(1);
+                throw new RuntimeException(wtex.getLocalizedMessage(), wtex);
             } catch (Exception e) {
-                System.out.println(e.getLocalizedMessage());
                 logger.error(e.getLocalizedMessage());
-                System.exit(1);
+                throw new RuntimeException(e.getLocalizedMessage(), e);
             }
             return exceptionType;
         }
@@ -154,7 +150,7 @@ public class MetadataMappingUtility {
                     System.out.println(WTMessage.getLocalizedMessage(RESOURCE, MetadataMappingRB.UPDATE_COLLABORATION_SUCCESS, args2, null));
                 }
             }
-            System.exit(1);
+            System.exit(null == error ? 0 : 1);
         } catch (WTException wtex) {
             System.out.println(wtex.getLocalizedMessage());
             System.exit(1);
@@ -199,7 +195,7 @@ public class MetadataMappingUtility {
         if (args[1] == null || "".equals(args[1]) || "null".equalsIgnoreCase(args[1])) {
             System.out.println(WTMessage.getLocalizedMessage(RESOURCE, MetadataMappingRB.REPOSITORY_NAME_NOT_NULL, null));
             System.out.println(WTMessage.getLocalizedMessage(RESOURCE, MetadataMappingRB.COLLABORATION_HELP, null));
-            System.exit(0);
+            System.exit(1);
         }
 
         if (args[2] == null || "".equals(args[2]) || "null".equalsIgnoreCase(args[2])) {
