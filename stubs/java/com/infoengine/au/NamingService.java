@@ -52,6 +52,30 @@ public class NamingService {
 		}
 	}
 
+	/** The LDAP URL prefix (ldap://host:port/) of the directory holding the service entries: ie.ldap.provider. */
+	public static String getDirectoryProvider() {
+		return System.getProperty("ie.ldap.provider", getIEProperties().getProperty("ie.ldap.provider"));
+	}
+
+	/** The distinguished name under which the service entries are: ie.ldap.searchBase. */
+	public static String getSearchBase() {
+		return System.getProperty("ie.ldap.searchBase", getIEProperties().getProperty("ie.ldap.searchBase"));
+	}
+
+	/** The directory entry of the service with that distinguished name. */
+	public static com.infoengine.object.factory.Element getService(String dn) throws NoSuchServiceException {
+		com.unboundid.ldap.sdk.SearchResultEntry e;
+		try {
+			e = DirectoryService.readEntry(getDirectoryProvider() + dn);
+		} catch (com.infoengine.util.IEException x) {
+			throw new NoSuchServiceException(dn + ": " + x.getMessage());
+		}
+		if (e == null) {
+			throw new NoSuchServiceException(dn);
+		}
+		return DirectoryService.toElement(e);
+	}
+
 	/** Reads the properties again and tells the listeners. */
 	public void reinitialize() throws IOException {
 		IeProperties p = getIEProperties();

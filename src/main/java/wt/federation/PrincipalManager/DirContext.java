@@ -36,7 +36,7 @@ import wt.util.WTProperties;
 public class DirContext {
 
     private static final String CLASSNAME = DirContext.class.getName();
-    private static String LOCK = "wt.federation.PrincipalManager.DirContext";
+    private static final Object LOCK = new Object();
     private static final String RESOURCE = "wt.federation.PrincipalManager.PrincipalManagerResource";
 
     private static String defaultJNDIAdapter = null;
@@ -430,10 +430,10 @@ public class DirContext {
            }
 
            scope.append("(ptcServiceName=");
-           scope.append(serviceName);
+           scope.append(escapeFilterValue(serviceName));
            scope.append(")");
            scope.append("(ptcRuntimeServiceName=");
-           scope.append(serviceName);
+           scope.append(escapeFilterValue(serviceName));
            scope.append(")");
         }
 
@@ -565,7 +565,7 @@ public class DirContext {
                String query = namingProvider + namingSearchBase +
                               "?ptcRepositoryDomain?sub?" +
                               "(&(objectClass=ptcRepositoryDefinition)" +
-                              "(ptcSupportingAdapter=" + dn + "))";
+                              "(ptcSupportingAdapter=" + escapeFilterValue(dn) + "))";
 
                Group g = ds.queryObjects(query);
                // A domain is taken from the repository definitions only when exactly one
@@ -608,7 +608,7 @@ public class DirContext {
                logger.debug(" ==> Read Only property :" + aReadOnlyString);
            }
            Boolean isReadOnly = new Boolean(false);
-           if (aReadOnlyString != null && aReadOnlyString != "") {
+           if (aReadOnlyString != null && !aReadOnlyString.isEmpty()) {
                isReadOnly = new Boolean(aReadOnlyString);
            }
            // The read-only and doesNotContainGroups flags are keyed by display name as given, not
@@ -619,7 +619,7 @@ public class DirContext {
            containsGroupsPropertyString = props.getProperty(runtimeName + "." + webAppName +
                                                ".config.doesNotContainGroups");
            Boolean doesNotContainGroups = new Boolean(false);
-           if (containsGroupsPropertyString != null && containsGroupsPropertyString != "") {
+           if (containsGroupsPropertyString != null && !containsGroupsPropertyString.isEmpty()) {
                doesNotContainGroups = new Boolean(containsGroupsPropertyString);
            }
            aAdapterDoesNotContainGroupsMap.put(ai.getDisplayName(),doesNotContainGroups);
@@ -630,6 +630,7 @@ public class DirContext {
            // getJNDIAdapterSearchScope uses for unknown adapters.
            if (aSearchScope == null) aSearchScope = "onelevel";
            ai.setSearchScope(aSearchScope);
+           ai.setUsersOrganizationName(props.getProperty(runtimeName + ".usersOrganizationName"));
 
            HashMap aMap = new HashMap(4);
            String mappingPrefix = null;
@@ -722,6 +723,19 @@ public class DirContext {
         }
         return new Object[] {aMapByName, aMapBySearchBase,
                 aAdapterNames, aAdapterReadOnlyMap, aAdapterDoesNotContainGroupsMap};
+    }
+
+
+    /** The value with the characters that are special in an LDAP filter escaped (RFC 4515). */
+    private static String escapeFilterValue(String value) {
+        StringBuilder b = new StringBuilder(value.length());
+        for (char c : value.toCharArray()) {
+            if (c == '\\' || c == '*' || c == '(' || c == ')' || c == '\0')
+                b.append(String.format("\\%02x", (int) c));
+            else
+                b.append(c);
+        }
+        return b.toString();
     }
 
 

@@ -9,6 +9,25 @@ public class Element implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private final Map<String, Object> values = new LinkedHashMap<>();
 
+	private final Map<String, java.util.Vector<Object>> allValues = new LinkedHashMap<>();
+
+	/** Adds a value of a multi-valued attribute; the first value is the one getValue gives. */
+	public void addValue(String name, Object value) {
+		values.putIfAbsent(name, value);
+		allValues.computeIfAbsent(name, k -> new java.util.Vector<>()).add(value);
+	}
+
+	/** All values of the attribute (its name matched ignoring case when asked); null when it has none. */
+	public java.util.Vector getValues(String name, boolean ignoreCase) {
+		for (Map.Entry<String, java.util.Vector<Object>> e : allValues.entrySet()) {
+			if (ignoreCase ? e.getKey().equalsIgnoreCase(name) : e.getKey().equals(name)) {
+				return new java.util.Vector<>(e.getValue());
+			}
+		}
+		Object v = values.get(name);
+		return v == null ? null : new java.util.Vector<>(java.util.List.of(v));
+	}
+
 	public Object getValue(String name) {
 		return values.get(name);
 	}
