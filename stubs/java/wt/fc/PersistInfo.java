@@ -83,6 +83,11 @@ public class PersistInfo implements Serializable {
 		return persisted;
 	}
 
+	/** Marks the object as stored again (after a rolled-back delete). */
+	public void makePersisted() {
+		setPersisted(true);
+	}
+
 	public void setPersisted(boolean persisted) {
 		this.persisted = persisted;
 	}

@@ -46,16 +46,15 @@ public class ConflictDeleteHelperExceptionDelegate implements
 			conflictEx1.printStackTrace();
 			
 			// apply the default resolution of each conflict element
+			resolutions = new ConflictResolution[conEle.length];
 			for(int i=0;i<conEle.length;i++)
 			{
 				ConflictElement element = conEle[i];
 				ConflictType type = (ConflictType) element.getCode();
-				resolutions = new ConflictResolution[1];
-				resolutions[0] = new ConflictResolution (type,element.getDefaultResolution(),element.getObjectCollection()); 
-				ConflictServerHelper.setInputConflictResolutions(resolutions);
-				
-				callback.logResolutions(resolutions);
+				resolutions[i] = new ConflictResolution (type,element.getDefaultResolution(),element.getObjectCollection()); 
 			}			
+			ConflictServerHelper.setInputConflictResolutions(resolutions);
+			callback.logResolutions(resolutions);
 			
 			logger.trace("ready to delete objects again after ConflictException handle ");
 			DeleteHelper.removeObjectExecute(deleteObjSet,callback);

@@ -105,8 +105,11 @@ public class ReferentialDeleteHelperExceptionDelegate implements
                 else
                 {
                     logger.trace("The object is NOT instanceof Foldered");
-                    loc.add(objRef.getObject());
-                    curFlag = 1;
+                    if(objRef.toString().equals(conObjs[j].toString()))
+                    {
+                        curFlag = 1;
+                        break;
+                    }
                 }
             }
 
