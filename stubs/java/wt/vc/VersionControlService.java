@@ -8,4 +8,7 @@ public interface VersionControlService {
 
 	/** The stored iterations of the master. */
 	wt.fc.QueryResult allIterationsOf(Mastered master) throws WTException;
+	/** Every iteration of the branches of the given iterations, of the given class. */
+	wt.fc.QueryResult iterationsOf(wt.fc.collections.WTCollection iterations, Class iterationClass, boolean includeSubclasses)
+			throws WTException;
 }
