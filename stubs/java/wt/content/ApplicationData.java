@@ -38,6 +38,11 @@ public class ApplicationData extends ContentItem {
 		this.fileName = fileName;
 	}
 
+	/** The size in kilobytes. */
+	public float getFileSizeKB() {
+		return getFileSize() / 1024f;
+	}
+
 	public long getFileSize() {
 		return fileSize;
 	}

@@ -17,7 +17,7 @@ public abstract class ContentItem extends WTObject implements wt.fv.UniquelyIden
 		return role;
 	}
 
-	public void setRole(ContentRoleType role) {
+	public void setRole(ContentRoleType role) throws wt.util.WTPropertyVetoException {
 		this.role = role;
 	}
 

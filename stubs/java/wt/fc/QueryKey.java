@@ -4,4 +4,6 @@ package wt.fc;
 import java.io.Serializable;
 
 public interface QueryKey extends Serializable {
+	/** The class of the object the key stands for. */
+	String getClassname();
 }
