@@ -10,4 +10,8 @@ public interface PreferenceService {
    default Object getValue(wt.inf.container.WTContainerRef container, String name, String client, wt.org.WTUser user) throws WTException {
       return getValue(name, client);
    }
+
+   PreferenceDefinition getPreferenceDefinition(String name) throws WTException;
+
+   PreferenceInstance getPreferenceInstance(String definitionName, wt.inf.container.WTContainer container, wt.org.WTUser user) throws WTException;
 }
