@@ -1,0 +1,9 @@
+package wt.ixb.parallelImport;
+
+/**
+ * Whether batches remain to be imported.
+ */
+public enum BatchStatus {
+	InProgress,
+	OperationComplete
+}
