@@ -1,0 +1,23 @@
+package wt.ixb.publicforapps;
+
+import wt.facade.ixb.IxbDocument;
+import wt.util.WTException;
+
+/**
+ * Where an export puts its output: each object's document (returning the name it is stored
+ * under), the log messages, and the final steps once all documents are stored.
+ */
+public interface ApplicationExportHandler {
+
+	String storeDocument(IxbDocument document) throws WTException;
+
+	String storeDocument(IxbDocument document, String dtd) throws WTException;
+
+	void storeLogMessage(String resourceBundle, String messageKey, Object[] textInserts, int importanceLevel) throws WTException;
+
+	void finalizeStore() throws WTException;
+
+	void finalizeAdditionalInfo() throws WTException;
+
+	boolean isApplicableAttribute(Class attributeClass) throws WTException;
+}
