@@ -10,4 +10,10 @@ public interface ApplicationContextServices extends ApplicationContext {
    Object getService(Object caller, Object requestor, Class serviceClass, String selector) throws UnableToCreateServiceException;
 
    Object getService(Object caller, Object requestor, String serviceClassName, String selector) throws UnableToCreateServiceException;
+
+   /**
+    * The resource registered for serviceName and selector under the requestor's class (lines
+    * wt.services/rsc/default/&lt;service&gt;/&lt;selector&gt;/&lt;requestor class|null&gt;/&lt;priority&gt;=&lt;resource&gt;).
+    */
+   String getServiceImplementationName(Object caller, Class requestor, String serviceName, String selector) throws ServiceNotFoundException;
 }

@@ -1,6 +1,8 @@
 // Stand-in for the platform's application context: reads delegate registrations from the settings
 // (wt.properties and service.properties in wt.codebase.location), lines of the form
 //   wt.services/svc/default/<service class>/<selector|null>/<requestor class|null>/<priority>=<implementation class>/<singleton|duplicate>
+// and resources (help topics and the like) from lines
+//   wt.services/rsc/default/<service>/<selector>/<requestor class|null>/<priority>=<resource>
 package wt.services.applicationcontext;
 
 import java.io.File;
@@ -18,6 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class PropertiesApplicationContext implements ApplicationContextServices {
    private static final long serialVersionUID = 1L;
    private static final String PREFIX = "wt.services/svc/default/";
+   private static final String RESOURCE_PREFIX = "wt.services/rsc/default/";
 
    private transient Properties registrations;
    private transient Map<String, Object> singletons;
@@ -33,7 +36,7 @@ public class PropertiesApplicationContext implements ApplicationContextServices 
                   Properties p = new Properties();
                   p.load(in);
                   for (String key : p.stringPropertyNames()) {
-                     if (key.startsWith(PREFIX)) {
+                     if (key.startsWith(PREFIX) || key.startsWith(RESOURCE_PREFIX)) {
                         props.setProperty(key, p.getProperty(key));
                      }
                   }
@@ -74,6 +77,20 @@ public class PropertiesApplicationContext implements ApplicationContextServices 
       }
       throw new UnableToCreateServiceException("No " + serviceClassName + " registered for selector " + selector + " and requestor "
             + (requestor instanceof Class ? ((Class) requestor).getName() : requestor));
+   }
+
+   @Override
+   public String getServiceImplementationName(Object caller, Class requestor, String serviceName, String selector) throws ServiceNotFoundException {
+      Properties props = registrations();
+      for (String requestorName : requestorNames(requestor)) {
+         for (int priority = 0; priority < 10; priority++) {
+            String value = props.getProperty(RESOURCE_PREFIX + serviceName + "/" + selector + "/" + requestorName + "/" + priority);
+            if (value != null) {
+               return value.trim();
+            }
+         }
+      }
+      throw new ServiceNotFoundException("No " + serviceName + " resource registered for selector " + selector);
    }
 
    private Object create(String key, String value) throws UnableToCreateServiceException {
