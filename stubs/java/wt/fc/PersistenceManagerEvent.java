@@ -7,6 +7,7 @@ import wt.events.KeyedEvent;
 public class PersistenceManagerEvent extends KeyedEvent {
 	private static final long serialVersionUID = 1L;
 	public static final String PRE_STORE = "PRE_STORE";
+	public static final String PREPARE_FOR_MODIFICATION = "PREPARE_FOR_MODIFICATION";
 	public static final String POST_STORE = "POST_STORE";
 	public static final String PRE_MODIFY = "PRE_MODIFY";
 	public static final String POST_MODIFY = "POST_MODIFY";

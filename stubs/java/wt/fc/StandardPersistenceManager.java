@@ -255,9 +255,12 @@ public class StandardPersistenceManager extends wt.services.StandardManager impl
 		return DATASTORE.resolve(oid);
 	}
 
+	/** Locks and rereads the object for a modification to come (listeners of PREPARE_FOR_MODIFICATION may veto). */
 	@Override
 	public Persistable lockAndRefresh(Persistable obj) throws WTException {
-		return lock(refresh(obj));
+		Persistable current = lock(refresh(obj));
+		dispatch(PersistenceManagerEvent.PREPARE_FOR_MODIFICATION, current);
+		return current;
 	}
 
 	@Override
