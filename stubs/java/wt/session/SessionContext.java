@@ -9,9 +9,18 @@ public class SessionContext {
 
 	/** Where the current session context is kept: the method context of the thread, else the thread. */
 	private static final class Current {
+		/** A method context without a session of its own starts with the thread's session (if any). */
 		SessionContext get() {
 			wt.method.MethodContext mc = wt.method.MethodContext.getContext();
-			return mc != null ? (SessionContext) mc.get(SessionContext.class) : THREAD.get();
+			if (mc == null) {
+				return THREAD.get();
+			}
+			SessionContext c = (SessionContext) mc.get(SessionContext.class);
+			if (c == null && THREAD.get() != null) {
+				c = THREAD.get();
+				mc.put(SessionContext.class, c);
+			}
+			return c;
 		}
 
 		void set(SessionContext c) {
