@@ -7,4 +7,16 @@ public interface QueueService {
 	WtQueue getQueue(String name, Class queueClass) throws WTException;
 
 	void deleteEntry(WtQueue queue, ScheduleQueueEntry entry) throws WTException;
+
+	ProcessingQueue getQueue(String name) throws WTException;
+
+	ProcessingQueue createQueue(String name) throws WTException;
+
+	boolean isActive(WtQueue queue) throws WTException;
+
+	void startQueue(WtQueue queue) throws WTException;
+
+	void deleteEntries(WtQueue queue) throws WTException;
+
+	void setInterval(ProcessingQueue queue, long interval) throws WTException;
 }

@@ -133,6 +133,51 @@ public class StandardQueueService extends StandardManager implements QueueServic
 	}
 
 	@Override
+	public ProcessingQueue getQueue(String name) throws WTException {
+		return (ProcessingQueue) getQueue(name, ProcessingQueue.class);
+	}
+
+	@Override
+	public ProcessingQueue createQueue(String name) throws WTException {
+		return createQueue(name, true);
+	}
+
+	public ProcessingQueue createQueue(String name, boolean enabled) throws WTException {
+		if (getQueue(name, WtQueue.class) != null) {
+			throw new WTException("wt.queue.queueResource", "QUEUE_EXISTS", new Object[] { name });
+		}
+		return (ProcessingQueue) PersistenceHelper.manager.store(new ProcessingQueue(name, enabled));
+	}
+
+	@Override
+	public boolean isActive(WtQueue queue) throws WTException {
+		return queue.isEnabled();
+	}
+
+	@Override
+	public void startQueue(WtQueue queue) throws WTException {
+		queue.setEnabled(true);
+		PersistenceServerHelper.manager.update(queue);
+	}
+
+	@Override
+	public void deleteEntries(WtQueue queue) throws WTException {
+		QuerySpec qs = new QuerySpec(ScheduleQueueEntry.class);
+		qs.appendWhere(new SearchCondition(ScheduleQueueEntry.class, "queueRef.key.id", SearchCondition.EQUAL,
+				queue.getPersistInfo().getObjectIdentifier().getId()), new int[] { 0 });
+		QueryResult qr = PersistenceServerHelper.manager.query(qs);
+		while (qr.hasMoreElements()) {
+			PersistenceHelper.manager.delete((ScheduleQueueEntry) qr.nextElement());
+		}
+	}
+
+	@Override
+	public void setInterval(ProcessingQueue queue, long interval) throws WTException {
+		queue.interval = interval;
+		PersistenceServerHelper.manager.update(queue);
+	}
+
+	@Override
 	public void deleteEntry(WtQueue queue, ScheduleQueueEntry entry) throws WTException {
 		PersistenceHelper.manager.delete(entry);
 	}
