@@ -148,6 +148,47 @@ public final class Datastore {
 		});
 	}
 
+	private final Map<ObjectIdentifier, java.util.concurrent.locks.ReentrantLock> rowLocks = new HashMap<>();
+
+	/**
+	 * Locks the stored object for the current transaction (another thread's lock on it is waited
+	 * for up to waitMillis, then ObjectLockedException); the lock is given up when the outermost
+	 * transaction commits or rolls back. Without a transaction there is nothing to hold it for.
+	 */
+	void lock(ObjectIdentifier oid, long waitMillis) throws wt.pom.ObjectLockedException {
+		if (!Transaction.isActiveTransaction()) {
+			return;
+		}
+		java.util.concurrent.locks.ReentrantLock lock;
+		synchronized (this) {
+			lock = rowLocks.computeIfAbsent(oid, k -> new java.util.concurrent.locks.ReentrantLock());
+		}
+		if (lock.isHeldByCurrentThread()) {
+			return;
+		}
+		boolean locked;
+		try {
+			locked = lock.tryLock(waitMillis, java.util.concurrent.TimeUnit.MILLISECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			locked = false;
+		}
+		if (!locked) {
+			throw new wt.pom.ObjectLockedException("wt.pom.pomResource", "OBJECT_LOCKED", new Object[] { oid });
+		}
+		Transaction.addTransactionListener(new wt.pom.TransactionListener() {
+			@Override
+			public void notifyCommit() {
+				lock.unlock();
+			}
+
+			@Override
+			public void notifyRollback() {
+				lock.unlock();
+			}
+		});
+	}
+
 	synchronized long nextSequence(String name) {
 		return sequences.computeIfAbsent(name, k -> new AtomicLong()).incrementAndGet();
 	}

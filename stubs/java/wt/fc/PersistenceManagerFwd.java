@@ -1,7 +1,7 @@
-// Part of the persistence stand-in: the persistence manager as a client sees it. In the method
-// server (RemoteMethodServer.ServerFlag) calls go to the local manager; in a tool they are sent to
-// the method server, which runs them on its manager. A JVM that reaches no server manager (a test,
-// a stand-alone run) keeps its objects itself.
+// Part of the persistence stand-in: the persistence manager as a client sees it. In a tool logged
+// in to the method server (RemoteMethodServer's user name set) calls are sent to the method
+// server, which runs them on its manager; in the method server (RemoteMethodServer.ServerFlag) and
+// in any other JVM (a test, a stand-alone run) the JVM keeps its objects itself.
 package wt.fc;
 
 import java.lang.reflect.InvocationHandler;
@@ -25,7 +25,7 @@ public final class PersistenceManagerFwd implements RemoteAccess {
 			if (m.getDeclaringClass() == Object.class) {
 				return m.invoke(StandardPersistenceManager.getInstance(), args);
 			}
-			if (RemoteMethodServer.ServerFlag || standAlone) {
+			if (RemoteMethodServer.ServerFlag || RemoteMethodServer.getDefault().getUserName() == null) {
 				return call(m, args);
 			}
 			try {
@@ -35,28 +35,11 @@ public final class PersistenceManagerFwd implements RemoteAccess {
 				Throwable t = e.getTargetException();
 				throw t instanceof WTException || t instanceof RuntimeException ? t : new WTException(t);
 			} catch (RemoteException e) {
-				if (!noServerManager(e)) {
-					throw new WTException(e, "wt.fc.fcResource", "0", new Object[] { m.getName() });
-				}
-				standAlone = true;
-				org.apache.log4j.Logger.getLogger(PersistenceManagerFwd.class).info("No server manager reachable: objects are kept in this JVM");
-				return call(m, args);
+				throw new WTException(e, "wt.fc.fcResource", "0", new Object[] { m.getName() });
 			}
 		};
 		return (PersistenceManager) Proxy.newProxyInstance(PersistenceManager.class.getClassLoader(), new Class[] { PersistenceManager.class },
 				handler);
-	}
-
-	private static volatile boolean standAlone;
-
-	/** True when the failure is that no server manager listens (connection refused or not bound). */
-	private static boolean noServerManager(Throwable t) {
-		for (; t != null; t = t.getCause()) {
-			if (t instanceof java.rmi.ConnectException || t instanceof java.rmi.NotBoundException) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static Object call(Method m, Object[] args) throws Throwable {

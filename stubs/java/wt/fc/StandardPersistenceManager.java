@@ -533,21 +533,30 @@ public class StandardPersistenceManager extends wt.services.StandardManager impl
 		return refresh(oid);
 	}
 
-	/** Locks the stored object for the transaction: objects live in this JVM, so the monitor of the store is the lock. */
+	/** Locks the stored object until the current transaction ends (another transaction's lock is waited for). */
 	@Override
 	public Persistable lock(Persistable obj) throws WTException {
-		checkStored(obj);
-		return DATASTORE.resolve(PersistenceHelper.getObjectIdentifier(obj));
+		return lock(obj, LOCK_WAIT_MILLIS);
 	}
 
+	/** Without wait, an object locked by another transaction gives ObjectLockedException at once. */
 	@Override
 	public Persistable lock(Persistable obj, boolean wait) throws WTException {
-		return lock(obj);
+		return lock(obj, wait ? LOCK_WAIT_MILLIS : 0L);
 	}
 
+	/** Waits for another transaction's lock up to retries times sleepTime milliseconds. */
 	@Override
 	public Persistable lock(Persistable obj, int retries, int sleepTime) throws WTException {
-		return lock(obj);
+		return lock(obj, Math.max(0L, (long) retries * sleepTime));
+	}
+
+	private static final long LOCK_WAIT_MILLIS = wt.pom.DBProperties.getDBProperties().getServerProperty("wt.pom.lockWaitSeconds", 60) * 1000L;
+
+	private Persistable lock(Persistable obj, long waitMillis) throws WTException {
+		checkStored(obj);
+		DATASTORE.lock(PersistenceHelper.getObjectIdentifier(obj), waitMillis);
+		return DATASTORE.resolve(PersistenceHelper.getObjectIdentifier(obj));
 	}
 
 	@Override
