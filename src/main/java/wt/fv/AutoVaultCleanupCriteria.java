@@ -32,6 +32,7 @@ public class AutoVaultCleanupCriteria extends WTObject {
 	Timestamp executionStartTime;
 	SchedStatusInfo lastRunStatus;
 	ObjectReference scheduleItemReference;
+	ObjectReference vaultCleanUpAuditRef;
 
 	public static AutoVaultCleanupCriteria newAutoVaultCleanupCriteria() throws WTException {
 		return new AutoVaultCleanupCriteria();
@@ -137,5 +138,16 @@ public class AutoVaultCleanupCriteria extends WTObject {
 		catch (WTException e) {
 			throw new WTPropertyVetoException(e);
 		}
+	}
+
+	/**
+	 * The audit record of the rule's last run.
+	 */
+	public ObjectReference getVaultCleanUpAuditRef() {
+		return vaultCleanUpAuditRef;
+	}
+
+	public void setVaultCleanUpAuditRef(ObjectReference ref) throws WTPropertyVetoException {
+		vaultCleanUpAuditRef = ref;
 	}
 }

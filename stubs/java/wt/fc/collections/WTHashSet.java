@@ -19,6 +19,15 @@ public class WTHashSet extends AbstractWTCollection implements WTSet {
 	public WTHashSet(int capacity, int keyType) {
 	}
 
+	/** The persistables of a query result (the first element of each row when rows are arrays). */
+	public WTHashSet(wt.fc.QueryResult qr) {
+		this();
+		while (qr.hasMoreElements()) {
+			Object o = qr.nextElement();
+			add(o instanceof Object[] ? ((Object[]) o)[0] : o);
+		}
+	}
+
 	public WTHashSet(Collection c) {
 		addAll(c);
 	}
