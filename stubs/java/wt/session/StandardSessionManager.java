@@ -16,8 +16,8 @@ public class StandardSessionManager implements SessionManager, SessionManagerSvr
 
 	/**
 	 * The effective principal of the session; in a method context of a client call with no
-	 * principal set yet, the user the call was made as (a user unknown to the organization data
-	 * gives UserNotFoundException).
+	 * principal set yet, the user the call was made as, and in a tool, the user it logged in as
+	 * (a user unknown to the organization data gives UserNotFoundException).
 	 */
 	@Override
 	public WTPrincipal getPrincipal() throws WTException {
@@ -25,6 +25,9 @@ public class StandardSessionManager implements SessionManager, SessionManagerSvr
 		if (p == null) {
 			wt.method.MethodContext context = wt.method.MethodContext.getContext();
 			String user = context == null ? null : context.getUserName();
+			if (context == null && !wt.method.RemoteMethodServer.ServerFlag) {
+				user = wt.method.RemoteMethodServer.getDefault().getUserName();
+			}
 			if (user != null) {
 				p = OrganizationServicesHelper.manager.getAuthenticatedUser(user);
 				if (p == null) {
