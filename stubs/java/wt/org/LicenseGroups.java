@@ -2,7 +2,7 @@
 package wt.org;
 
 public enum LicenseGroups {
-   PLATFORM_STRUCTURES("PTC Platform Structures License");
+   PLATFORM_STRUCTURES("Platform Structures License");
 
    private final String groupName;
 
