@@ -8,7 +8,6 @@ import java.util.Vector;
 
 import org.apache.solr.client.solrj.SolrQuery;
 import org.apache.solr.common.SolrDocumentList;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -30,7 +29,6 @@ import wt.queue.QueueHelper;
 import wt.queue.QueueService;
 import wt.queue.StandardQueueService;
 import wt.services.InProcessServices;
-import wt.util.WTProperties;
 
 /**
  * H1: the index policy service, started as the method server starts it, indexes stored objects
@@ -57,16 +55,9 @@ class IndexPolicyJobTest {
 	static void start() throws Exception {
 		RemoteMethodServer.ServerFlag = true;
 		wt.manager.RemoteServerManager.ServerFlag = true;
-		WTProperties props = WTProperties.getLocalProperties();
-		solr = new LocalSolrServer();
-		solr.start(props.getProperty("wt.index.solrHost"), Integer.parseInt(props.getProperty("wt.index.solrPort")));
+		solr = TestSolr.get();
 		InProcessServices.start(QueueService.class, (StandardQueueService) QueueHelper.manager, false);
 		InProcessServices.start(IndexPolicyManager.class, StandardIndexPolicyManager.newStandardIndexPolicyManager(), true);
-	}
-
-	@AfterAll
-	static void stop() {
-		solr.stop();
 	}
 
 	private static Part part(String number, String name, AdminDomainRef domain) throws Exception {

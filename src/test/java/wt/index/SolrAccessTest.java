@@ -10,12 +10,10 @@ import java.util.List;
 import org.apache.solr.client.solrj.SolrQuery;
 import org.apache.solr.common.SolrDocumentList;
 import org.apache.solr.common.SolrInputDocument;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import solrstandin.LocalSolrServer;
-import wt.util.WTProperties;
 
 /** H2: SolrServiceLocator -> HttpSolrService -> SolrServiceImpl against the Solr on the settings' port. */
 class SolrAccessTest {
@@ -24,14 +22,7 @@ class SolrAccessTest {
 	@BeforeAll
 	static void startSolr() throws Exception {
 		wt.method.RemoteMethodServer.ServerFlag = true;
-		WTProperties props = WTProperties.getLocalProperties();
-		solr = new LocalSolrServer();
-		solr.start(props.getProperty("wt.index.solrHost"), Integer.parseInt(props.getProperty("wt.index.solrPort")));
-	}
-
-	@AfterAll
-	static void stopSolr() {
-		solr.stop();
+		solr = TestSolr.get();
 	}
 
 	private static SolrInputDocument doc(String id, String name) {
