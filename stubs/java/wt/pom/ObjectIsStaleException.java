@@ -1,4 +1,4 @@
-// Stand-in for the platform's exception when an object was changed by someone else since it was read.
+// Stand-in for the platform's exception for an object modified by someone else since it was read.
 package wt.pom;
 
 public class ObjectIsStaleException extends PersistenceException {

@@ -19,6 +19,12 @@ public class CompositeQuerySpec implements StatementSpec {
 		return components;
 	}
 
+	private boolean advancedQueryEnabled;
+
+	public void setAdvancedQueryEnabled(boolean enabled) {
+		this.advancedQueryEnabled = enabled;
+	}
+
 	@Override
 	public List<Object[]> evaluate() throws QueryException {
 		List<Object[]> rows = new ArrayList<>();
