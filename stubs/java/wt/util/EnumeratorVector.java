@@ -4,7 +4,8 @@ package wt.util;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public class EnumeratorVector implements Enumeration {
+public class EnumeratorVector implements Enumeration, java.io.Serializable {
+	private static final long serialVersionUID = 1L;
 	private final Vector vector;
 	private int index;
 
