@@ -319,13 +319,12 @@ public class StandardIndexPolicyManager extends StandardManager implements Index
 	{
 
 		indexLogger.debug("Inside allIndexers");
-		List indexers = IndexConstants.FEDERATED_LIBRARIES;
+		List indexers = IndexConstants.FEDERATED_LIBRARIES == null ? null : new ArrayList<>(IndexConstants.FEDERATED_LIBRARIES);
 		if (indexers == null)
 		{
 			indexers = new ArrayList<>();
 		}
-		// When the configured list is empty, "wblib" is added to that same IndexConstants list, so
-		// the default stays for later calls.
+		// When the configured list is empty, "wblib" is added to this copy only.
 		if (indexers.size() <= 0)
 		{
 			indexers.add("wblib");
