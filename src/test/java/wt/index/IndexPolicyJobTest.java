@@ -16,7 +16,12 @@ import wt.admin.AdminDomainRef;
 import wt.admin.AdministrativeDomain;
 import wt.admin.AdministrativeDomainManagerEvent;
 import wt.admin.Selector;
+import com.infoengine.object.factory.Element;
+import com.infoengine.object.factory.Group;
 import wt.fc.ObjectReference;
+import wt.indexsearch.IndexSearchDelegate;
+import wt.indexsearch.IndexSearchDelegateFactory;
+import wt.indexsearch.IndexSearchInput;
 import wt.fc.collections.WTKeyedHashMap;
 import wt.pom.Transaction;
 import wt.services.ManagerServiceFactory;
@@ -85,7 +90,7 @@ class IndexPolicyJobTest {
 		IndexPolicyHelper.manager.index(new WTArrayList(List.of(pump, valve)));
 		StandardQueueService queues = (StandardQueueService) QueueHelper.manager;
 		assertEquals(3, queues.runDueEntries(), "two store entries and one index entry");
-		assertEquals(2, search("businessType:" + Part.class.getName().replace("$", "\\$")).getNumFound());
+		assertEquals(2, search("number:P-100 OR number:P-200").getNumFound());
 		String pumpRef = new ReferenceFactory().getReferenceString(pump);
 		assertEquals(pumpRef, search("name:pump").get(0).getFieldValue("id"));
 
@@ -149,5 +154,39 @@ class IndexPolicyJobTest {
 		OEMEventsListener.getInstance().preferencesModified(changed, new WTKeyedHashMap());
 		assertEquals(1, queues.runDueEntries());
 		assertEquals(1, search("number:P-400").getNumFound());
+	}
+
+	/** H4: a keyword search through the search delegate finds the indexed object and not the removed one. */
+	@Test
+	void keywordSearchFindsIndexedNotRemoved() throws Exception {
+		AdminDomainRef domain = AdminDomainRef.newAdminDomainRef((AdministrativeDomain) PersistenceHelper.manager
+				.store(AdministrativeDomain.newAdministrativeDomain("H4Parts", null, null)));
+		IndexPolicyHelper.manager.createIndexingRule(domain, Part.class.getName(), null, new Vector<>(List.of("wblib")));
+		Part kept = part("B-1", "Steel bracket", domain);
+		Part removed = part("B-2", "Bracket cover", domain);
+		StandardQueueService queues = (StandardQueueService) QueueHelper.manager;
+		queues.runDueEntries();
+		IndexPolicyHelper.manager.removeIndex(removed, null);
+		queues.runDueEntries();
+
+		IndexSearchDelegate delegate = new IndexSearchDelegateFactory().getIndexSearchDelegate();
+		IndexSearchInput input = new IndexSearchInput();
+		input.setSearchString("bracket");
+		input.setBusinessTypes(Part.class.getName());
+		input.setFetchFieldsList(List.of("name", "number"));
+		delegate.setSearchInput(input);
+		Group result = delegate.search(new Group());
+
+		List<Element> hits = new java.util.ArrayList<>();
+		for (java.util.Enumeration e = result.getElements(); e.hasMoreElements();) {
+			Element element = (Element) e.nextElement();
+			if (element.getUfid() != null) {
+				hits.add(element);
+			}
+		}
+		assertEquals(1, hits.size());
+		assertEquals(new ReferenceFactory().getReferenceString(kept), hits.get(0).getValue("obid"));
+		assertEquals("B-1", hits.get(0).getValue("number"));
+		assertEquals("1", String.valueOf(result.getElementWithMetaValue("maxDocsReached", "false").getMetaValue("indexEngineResultCount")));
 	}
 }

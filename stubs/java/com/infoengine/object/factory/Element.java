@@ -8,6 +8,47 @@ import java.util.Map;
 public class Element implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private final Map<String, Object> values = new LinkedHashMap<>();
+	private final Map<String, Att> atts = new LinkedHashMap<>();
+	private final Map<String, Object> meta = new LinkedHashMap<>();
+	private String name;
+	private String ufid;
+
+	public Element() {
+	}
+
+	public Element(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	/** Adds the attribute (replacing one of the same name); its value is the element's value of that name. */
+	public void addAtt(Att att) {
+		atts.put(att.getName(), att);
+		values.put(att.getName(), att.getValue());
+	}
+
+	public java.util.Enumeration getAtts() {
+		return java.util.Collections.enumeration(new java.util.ArrayList<>(atts.values()));
+	}
+
+	public void addMeta(String key, Object value) {
+		meta.put(key, value);
+	}
+
+	public Object getMetaValue(String key) {
+		return meta.get(key);
+	}
+
+	public String getUfid() {
+		return ufid;
+	}
+
+	public void setUfid(String ufid) {
+		this.ufid = ufid;
+	}
 
 	private final Map<String, java.util.Vector<Object>> allValues = new LinkedHashMap<>();
 
@@ -29,7 +70,8 @@ public class Element implements Serializable {
 	}
 
 	public Object getValue(String name) {
-		return values.get(name);
+		Att att = atts.get(name);
+		return att != null ? att.getValue() : values.get(name);
 	}
 
 	public void setValue(String name, Object value) {

@@ -10,6 +10,10 @@ public class Group implements Serializable {
 	private final String name;
 	private final List<Element> elements = new ArrayList<>();
 
+	public Group() {
+		this(null);
+	}
+
 	public Group(String name) {
 		this.name = name;
 	}
@@ -19,6 +23,40 @@ public class Group implements Serializable {
 	}
 
 	public void addElement(Element e) {
+		elements.add(e);
+	}
+
+	public java.util.Enumeration getElements() {
+		return java.util.Collections.enumeration(new ArrayList<>(elements));
+	}
+
+	/** The first element whose meta value of the key is the value; null when none. */
+	public Element getElementWithMetaValue(String key, String value) {
+		for (Element e : elements) {
+			if (value.equals(String.valueOf(e.getMetaValue(key)))) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	public Element getElementByUfid(String ufid) {
+		for (Element e : elements) {
+			if (ufid.equals(e.getUfid())) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	/** Puts the element in place of the one with its ufid (or adds it when there is none). */
+	public void addElementByUfid(Element e) {
+		for (int i = 0; i < elements.size(); i++) {
+			if (e.getUfid() != null && e.getUfid().equals(elements.get(i).getUfid())) {
+				elements.set(i, e);
+				return;
+			}
+		}
 		elements.add(e);
 	}
 
