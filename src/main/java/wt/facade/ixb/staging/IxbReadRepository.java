@@ -2,8 +2,10 @@ package wt.facade.ixb.staging;
 
 import java.io.InputStream;
 import java.util.List;
+import java.util.Map;
 
 import wt.facade.ixb.IxbDocument;
+import wt.fc.ObjectReference;
 import wt.util.WTException;
 
 /**
@@ -27,6 +29,8 @@ public interface IxbReadRepository {
 	void setStatus(List documents, String status) throws WTException;
 
 	void setStatus(List contentNames, IxbArtifactType type, IxbArtifactIXStatus status) throws WTException;
+
+	void setStatus(List documents, Map<String, ObjectReference> oldNewObjects, String status) throws WTException;
 
 	void closeRepository() throws WTException;
 }
