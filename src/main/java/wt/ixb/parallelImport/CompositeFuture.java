@@ -1,11 +1,12 @@
 package wt.ixb.parallelImport;
 
+import java.util.List;
 import java.util.concurrent.Future;
 
 /**
- * The future of a whole parallel import: done when every engine it holds is done.
+ * The future of a whole parallel import: done when every future added to it is done.
  */
 public interface CompositeFuture<T> extends Future<T> {
 
-	void add(Future<T> part);
+	void addFuture(List<Future<T>> parts);
 }
