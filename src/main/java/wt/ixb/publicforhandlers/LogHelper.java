@@ -2,6 +2,8 @@ package wt.ixb.publicforhandlers;
 
 import org.apache.log4j.Logger;
 
+import wt.ixb.logging.IxLog4jLogger;
+import wt.ixb.logging.IxLoggingIfc;
 import wt.ixb.publicforapps.ApplicationExportHandler;
 import wt.ixb.publicforapps.ApplicationImportHandler;
 import wt.log4j.LogR;
@@ -219,7 +221,8 @@ public class LogHelper {
 		return LOGGER;
 	}
 
-	public static Logger getLogger(Class c) {
-		return LogR.getLogger(c.getName());
+	/** The import/export logger of a class, with sub-loggers by category. */
+	public static IxLoggingIfc getLogger(Class c) {
+		return new IxLog4jLogger(c.getName());
 	}
 }
