@@ -209,7 +209,7 @@ public class StandardIXBService extends    StandardManager
     public Vector getListOfObjectSetHandlerIds(String classNameOfInputObject, Locale locale, boolean logSkippedGenerators) throws WTException{
         try {
             final Vector result = new Vector();
-            final String[] ids = ObjectSetHelper.getListOfObjectSetHandlerIds(classNameOfInputObject, logSkippedGenerators);
+            final List<String> ids = ObjectSetHelper.getListOfObjectSetHandlerIds(classNameOfInputObject, false);
             for (String str:ids){
                 final int index = str.indexOf(DISPLAY_FLAG);
                 if (index<=0) 
@@ -1587,6 +1587,7 @@ public class StandardIXBService extends    StandardManager
 		    importer.generalConflictSet.setConflictAsError(false);
 		}
 		if (importParam.getRepository() == null) {
+		    dataFile = importParam.getDataFile().getFile();
 		    String inFileName = importParam.getDataFile().getInFileName();
 		    importer.setClientJarFileName(inFileName);
 		    if (inFileName != null) {

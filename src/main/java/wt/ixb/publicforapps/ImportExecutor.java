@@ -170,13 +170,14 @@ public abstract class ImportExecutor
 	public void execute(IxRespositoryStream ixRepoStream, boolean singleTransaction) throws Exception
 	{
 		/*
-		 * Log if the reservoir is empty, then create an instance of ImportEngine and call ImportEngine.call()
+		 * Return if the reservoir is empty, else create an instance of ImportEngine and call ImportEngine.call()
 		 */
 		if ( ixRepoStream == null || ixRepoStream.isEmpty())
 		{
 			if ( LOGGER.isDebugEnabled() ) {
 				LOGGER.debug("Empty reservoir. Return...");
 			}
+			return;
 		}
 
 		CompleteCallback cb = prepareExecution();

@@ -2097,6 +2097,7 @@ public class Importer extends ExpImporter<ImportContextData> {
 	 */
 	public void importRepository(IxbReadRepository ir) throws WTException {
 		ProfilePoint ptImportJarFile = ProfilePoint.profileAction("ProfAction_Importer_importRepository");
+		boolean logEnvironmentStarted = false;
 		try {
 			boolean rollBackRequired = false;
 
@@ -2105,7 +2106,7 @@ public class Importer extends ExpImporter<ImportContextData> {
 			Transaction tx = new Transaction(wtm);
 			countFilesImported = 0;
 
-			LogHelper.startIxbLogEnvironment(applicationImportHandler);
+			logEnvironmentStarted = LogHelper.startIxbLogEnvironment(applicationImportHandler);
 			noOfobjectsToImport = ir.getDocumentNames().length;
 			try {
 				tx.start();
@@ -2170,6 +2171,7 @@ public class Importer extends ExpImporter<ImportContextData> {
 			LogHelper.userLog( "import_checkout_object", Long.toString(countOfCheckedOutObjects));
 		}
 		finally{
+			LogHelper.finishIxbLogEnvironment(logEnvironmentStarted);
 			if (ptImportJarFile != null) {
 				ptImportJarFile.close();
 			}

@@ -167,7 +167,9 @@ public class IxbHelper extends IxbCommonHelper {
     static public Importer newImporter(ApplicationImportHandler parentHandler, WTContainerRef container, String fileAlias, IxbElement tracker,
             Boolean validate, Boolean recoverFromDTDErrors) throws WTException {
   
-        return new Importer(parentHandler, container, fileAlias, tracker, validate, recoverFromDTDErrors);
+        Importer importer = new Importer(parentHandler, container, fileAlias, tracker, null, validate);
+        importer.getContextData().setRecoverDTDErrors(recoverFromDTDErrors != null && recoverFromDTDErrors.booleanValue());
+        return importer;
    
     }
 

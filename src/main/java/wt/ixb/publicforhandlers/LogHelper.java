@@ -32,6 +32,8 @@ public class LogHelper {
 
 	private static final ThreadLocal<Object> ENVIRONMENT = new ThreadLocal<Object>();
 
+	private static final ThreadLocal<String> LOG_NAME = new ThreadLocal<String>();
+
 	/** An import/export failure with a message from a resource bundle. */
 	public static class IxbException extends WTException {
 
@@ -83,6 +85,20 @@ public class LogHelper {
 		return start(handler);
 	}
 
+	/** As startIxbLogEnvironment(handler), naming the log the messages go to (such as a preview log). */
+	public static boolean startIxbLogEnvironment(ApplicationImportHandler handler, String logName) {
+		boolean started = start(handler);
+		if (started) {
+			LOG_NAME.set(logName);
+		}
+		return started;
+	}
+
+	/** The name given to the running log environment, or null. */
+	public static String getLogEnvironmentName() {
+		return LOG_NAME.get();
+	}
+
 	private static boolean start(Object handler) {
 		if (ENVIRONMENT.get() != null) {
 			return false;
@@ -95,6 +111,7 @@ public class LogHelper {
 	public static void finishIxbLogEnvironment(boolean started) {
 		if (started) {
 			ENVIRONMENT.remove();
+			LOG_NAME.remove();
 		}
 	}
 

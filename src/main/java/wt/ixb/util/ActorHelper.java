@@ -77,7 +77,7 @@ public class ActorHelper {
         }
         try {
 
-            actorRegistry = IxbHelper.newIxbDocument(IxbHndHelper.getSetupFileInputStream("handlersRegistry.path", "handlers",
+            actorRegistry = IxbHelper.newIxbDocument(IxbHndHelper.getSetupFileInputStream("handlersRegistry.Path", "handlers",
                     "xml"), false);
         } catch (Exception e) {
             e.printStackTrace();
