@@ -2,6 +2,7 @@ package wt.ixb.parallelImport;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 import org.apache.log4j.Logger;
@@ -67,7 +68,7 @@ public class ImportEngineImpl implements ImportEngine {
 	        	// only while it is true.
 	        	this.isRunning = true;
 
-	            Collection<ImportThread> allImportThreads = new ArrayList<ImportThread>();
+	            Collection<Callable<Boolean>> allImportThreads = new ArrayList<Callable<Boolean>>();
 	        	// The count equals the number of workers, and each worker counts down once on
 	        	// every exit. With zero workers, await returns at once.
 	        	CountDownLatch latch = new CountDownLatch(noOfThreads);
@@ -125,10 +126,11 @@ public class ImportEngineImpl implements ImportEngine {
 					this.importExecutor.addError(new WTException(e));
 				}
 	        } finally {
-	        	// Cleaning runs on both success and failure. Rollback runs only if commit was not
-	        	// reached.
+	        	// On success the executor's finalizeImporter has cleaned the importer already, so
+	        	// cleaning here runs only on failure, as does the rollback.
+	        	this.isRunning = false;
 	        	try {
-	    			if (importer!=null) {
+	    			if (importer!=null && !result) {
 	    				importer.doCleaning();
 	    			}
 

@@ -469,7 +469,7 @@ public class Exporter extends ExpImporter<ExportContextData>
 				final Iterator it1 = sortedSet.samePriorityCollectionIterator();
 		     
 				CountDownLatch cdl = null;
-				final List <Runnable> theJobList= new LinkedList<Runnable>();
+				final LinkedList<SimpleExportImportJob<Object>> theJobList= new LinkedList<SimpleExportImportJob<Object>>();
 															
 				// Work goes to worker threads only when more than one thread is wanted and a
 				// transaction is current. Otherwise each same-priority group is prepared and

@@ -183,7 +183,7 @@ public class IXBOwnershipHelper {
 
             WTPrincipal principal = (WTPrincipal) element.getValueAsPersistable();
 
-            Ownable refreshedPersi = (Ownable) element.getKeyAsPersistable();
+            Ownable refreshedPersi = (Ownable) PersistenceHelper.manager.refresh(element.getKeyAsPersistable());
 
             WTCollection persiColl = (WTCollection) (principalHashMap.get(principal));
 
