@@ -90,7 +90,8 @@ public abstract class _FederationContextType extends EnumeratedType {
                 enumeratedtype = initializeLocaleSet(aLocale);
             } catch (Throwable throwable) {
             }
-            localeSets.put(aLocale, enumeratedtype);
+            if (enumeratedtype != null)
+                localeSets.put(aLocale, enumeratedtype);
         }
         return enumeratedtype;
     }

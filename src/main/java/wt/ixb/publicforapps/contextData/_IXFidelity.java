@@ -85,7 +85,8 @@ public abstract class _IXFidelity extends EnumeratedType {
                 enumeratedtype = initializeLocaleSet(aLocale);
             } catch (Throwable throwable) {
             }
-            localeSets.put(aLocale, enumeratedtype);
+            if (enumeratedtype != null)
+                localeSets.put(aLocale, enumeratedtype);
         }
         return enumeratedtype;
     }
