@@ -2,6 +2,8 @@ package wt.ixb.publicforhandlers;
 
 import org.apache.log4j.Logger;
 
+import wt.ixb.logging.IxLog4jLogger;
+import wt.ixb.logging.IxLoggingIfc;
 import wt.ixb.publicforapps.ApplicationExportHandler;
 import wt.ixb.publicforapps.ApplicationImportHandler;
 import wt.log4j.LogR;
@@ -29,6 +31,8 @@ public class LogHelper {
 	private static final Logger THREAD_LOGGER = LogR.getLogger("wt.ixb.thread");
 
 	private static final ThreadLocal<Object> ENVIRONMENT = new ThreadLocal<Object>();
+
+	private static final ThreadLocal<String> LOG_NAME = new ThreadLocal<String>();
 
 	/** An import/export failure with a message from a resource bundle. */
 	public static class IxbException extends WTException {
@@ -81,6 +85,20 @@ public class LogHelper {
 		return start(handler);
 	}
 
+	/** As startIxbLogEnvironment(handler), naming the log the messages go to (such as a preview log). */
+	public static boolean startIxbLogEnvironment(ApplicationImportHandler handler, String logName) {
+		boolean started = start(handler);
+		if (started) {
+			LOG_NAME.set(logName);
+		}
+		return started;
+	}
+
+	/** The name given to the running log environment, or null. */
+	public static String getLogEnvironmentName() {
+		return LOG_NAME.get();
+	}
+
 	private static boolean start(Object handler) {
 		if (ENVIRONMENT.get() != null) {
 			return false;
@@ -93,6 +111,7 @@ public class LogHelper {
 	public static void finishIxbLogEnvironment(boolean started) {
 		if (started) {
 			ENVIRONMENT.remove();
+			LOG_NAME.remove();
 		}
 	}
 
@@ -219,7 +238,8 @@ public class LogHelper {
 		return LOGGER;
 	}
 
-	public static Logger getLogger(Class c) {
-		return LogR.getLogger(c.getName());
+	/** The import/export logger of a class, with sub-loggers by category. */
+	public static IxLoggingIfc getLogger(Class c) {
+		return new IxLog4jLogger(c.getName());
 	}
 }
