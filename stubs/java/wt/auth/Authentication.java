@@ -11,4 +11,13 @@ public class Authentication {
 	public static boolean getDefaultAllowUserInteraction() {
 		return defaultAllowUserInteraction;
 	}
+
+	/** The name of the user this JVM runs tools as: the setting wt.auth.userName, else the OS user. */
+	public static String getUserName() {
+		try {
+			return wt.util.WTProperties.getLocalProperties().getProperty("wt.auth.userName", System.getProperty("user.name"));
+		} catch (java.io.IOException e) {
+			return System.getProperty("user.name");
+		}
+	}
 }

@@ -48,4 +48,9 @@ public abstract class WTPrincipal extends WTObject {
 	public String getIdentity() {
 		return getType() + " - " + name;
 	}
+
+	/** The organisation this principal is a member of; null when none. */
+	public WTOrganization getOrganization() throws wt.util.WTException {
+		return OrganizationServicesHelper.manager.getOrganization(this);
+	}
 }

@@ -18,7 +18,7 @@ import wt.util.WTException;
  * Server-side principal operations of the container service: saving a container's groups,
  * membership changes, and principal queries in a container's directory contexts.
  */
-final class DirectoryHelperSvr {
+public final class DirectoryHelperSvr {
    private DirectoryHelperSvr() {
    }
 
@@ -33,21 +33,25 @@ final class DirectoryHelperSvr {
    }
 
    /**
-    * Stores a container's internal group, named after the container so that each container has its
-    * own: "&lt;name&gt; (&lt;container&gt;)". An existing group of that name is returned as is.
+    * Stores a container's internal group: a group of that name is unique within its container
+    * (not on the site). An existing group of the container with that name is returned as is.
     */
-   static WTGroup saveInternalGroup(WTGroup group, WTContainer container) throws WTException {
+   public static WTGroup saveInternalGroup(WTGroup group, WTContainer container) throws WTException {
+      QuerySpec qs = new QuerySpec(WTGroup.class);
+      qs.appendWhere(new wt.query.SearchCondition(WTGroup.class, WTGroup.NAME, wt.query.SearchCondition.EQUAL, group.getName()), new int[] { 0 });
+      qs.appendAnd();
+      qs.appendWhere(WTContainerHelper.getWhereContainerIs(container), new int[] { 0 });
+      QueryResult qr = PersistenceHelper.manager.find(qs);
+      if (qr.hasMoreElements()) {
+         return (WTGroup) qr.nextElement();
+      }
       try {
-         group.setName(group.getName() + " (" + container.getName() + ")");
+         group.setContainer(container);
       } catch (wt.util.WTPropertyVetoException e) {
          throw new WTException(e);
       }
-      WTGroup existing = OrganizationServicesHelper.manager.getGroup(group.getName());
-      if (existing != null) {
-         return existing;
-      }
       group.setInternal(true);
-      return (WTGroup) OrganizationServicesHelper.manager.createPrincipal(group);
+      return (WTGroup) PersistenceHelper.manager.store(group);
    }
 
    static WTGroup getUnrestrictedOrganizationsGroup() throws WTException {

@@ -70,7 +70,6 @@ public class StandardWTContainerCreator implements WTContainerCreator {
          WTGroup admins = WTGroup.newWTGroup("Administrators");
          admins.setDescription("Administrators of " + container.getName());
          admins = DirectoryHelperSvr.saveInternalGroup(admins, container);
-         admins.setContainer(container);
          admins.addMember(creator);
          container.setAdministrators(admins);
       } catch (WTPropertyVetoException e) {

@@ -1,6 +1,11 @@
 package wt.inf.team;
 
 import wt.inf.container.WTContained;
+import wt.org.OrganizationServicesHelper;
+import wt.org.WTGroup;
+import wt.org.WTPrincipal;
+import wt.org.WTPrincipalReference;
+import wt.project.Role;
 import wt.inf.container.WTContainer;
 import wt.inf.container.WTContainerRef;
 import wt.team.WTRoleHolder2;
@@ -29,6 +34,46 @@ public class ContainerTeam extends WTRoleHolder2 implements WTContained {
       team.name = name;
       team.shared = shared;
       return team;
+   }
+
+   java.util.Map<Role, java.util.List<WTPrincipalReference>> rolePrincipalMap = new java.util.HashMap<>();
+
+   /** The team's roles and the principals mapped to each (a copy). */
+   public java.util.Map<Role, java.util.List<WTPrincipalReference>> getRolePrincipalMap() {
+      java.util.Map<Role, java.util.List<WTPrincipalReference>> copy = new java.util.HashMap<>();
+      for (java.util.Map.Entry<Role, java.util.List<WTPrincipalReference>> e : rolePrincipalMap.entrySet()) {
+         copy.put(e.getKey(), new java.util.ArrayList<>(e.getValue()));
+      }
+      return copy;
+   }
+
+   public void setRolePrincipalMap(java.util.Map<Role, java.util.List<WTPrincipalReference>> map) throws WTPropertyVetoException {
+      this.rolePrincipalMap = new java.util.HashMap<>(map);
+   }
+
+   /**
+    * The members of the team's role groups (the groups in its "roleGroups" holder, named after
+    * their role), each with the roles it holds.
+    */
+   public java.util.Map<WTPrincipalReference, java.util.List<Role>> getAllMembers() throws WTException {
+      java.util.Map<WTPrincipalReference, java.util.List<Role>> members = new java.util.LinkedHashMap<>();
+      java.util.Map<Object, WTPrincipalReference> byKey = new java.util.HashMap<>();
+      for (java.util.Enumeration groups = ContainerTeamHelper.service.findContainerTeamGroups(this, "roleGroups"); groups.hasMoreElements();) {
+         WTGroup roleGroup = (WTGroup) groups.nextElement();
+         Role role = Role.toRole(roleGroup.getName());
+         for (java.util.Enumeration e = OrganizationServicesHelper.manager.members(roleGroup, true); e.hasMoreElements();) {
+            WTPrincipal p = (WTPrincipal) e.nextElement();
+            WTPrincipalReference ref = byKey.computeIfAbsent(wt.fc.PersistenceHelper.getObjectIdentifier(p), k -> {
+               try {
+                  return WTPrincipalReference.newWTPrincipalReference(p);
+               } catch (WTException ex) {
+                  throw new wt.util.WTRuntimeException(ex);
+               }
+            });
+            members.computeIfAbsent(ref, k -> new java.util.ArrayList<>()).add(role);
+         }
+      }
+      return members;
    }
 
    public String getName() {
@@ -93,6 +138,7 @@ public class ContainerTeam extends WTRoleHolder2 implements WTContained {
       output.writeBoolean(enabled);
       output.writeBoolean(extendable);
       output.writeObject(containerReference);
+      output.writeObject(new java.util.HashMap<>(rolePrincipalMap));
    }
 
    @Override
@@ -103,5 +149,6 @@ public class ContainerTeam extends WTRoleHolder2 implements WTContained {
       enabled = input.readBoolean();
       extendable = input.readBoolean();
       containerReference = (WTContainerRef) input.readObject();
+      rolePrincipalMap = (java.util.Map<Role, java.util.List<WTPrincipalReference>>) input.readObject();
    }
 }

@@ -160,4 +160,29 @@ public class StandardContainerTeamService extends StandardManager implements Con
          OrganizationServicesHelper.manager.addMember(roleGroup, principal);
       }
    }
+
+   /**
+    * Puts each principal into its organisation's group in the team's "orgs" holder, making that
+    * group (named after the organisation) when the holder has none yet.
+    */
+   public void reAddPrincipalsToOrgGroup(ContainerTeam team, java.util.List<WTPrincipal> principals) throws WTException {
+      WTGroup holder = getHolder(team, "orgs");
+      if (holder == null) {
+         return;
+      }
+      for (WTPrincipal p : principals) {
+         wt.org.WTOrganization org = p.getOrganization();
+         if (org == null) {
+            continue;
+         }
+         WTGroup orgGroup = findIn(holder, org.getName());
+         if (orgGroup == null || orgGroup == holder) {
+            orgGroup = wt.inf.container.DirectoryHelperSvr.saveInternalGroup(WTGroup.newWTGroup(org.getName()), team.getContainer());
+            OrganizationServicesHelper.manager.addMember(holder, orgGroup);
+         }
+         if (!OrganizationServicesHelper.manager.isMember(orgGroup, p)) {
+            OrganizationServicesHelper.manager.addMember(orgGroup, p);
+         }
+      }
+   }
 }
