@@ -27,11 +27,19 @@ public class QuerySpec implements StatementSpec {
 	public QuerySpec() {
 	}
 
+	/**
+	 * True when made for a target class: rows of a single selected class are then the objects
+	 * themselves; a spec built empty with appendClassList gives Object[] rows.
+	 */
+	private boolean targetSpec;
+
 	public QuerySpec(Class c) throws QueryException {
 		appendClassList(c, true);
+		targetSpec = true;
 	}
 
 	public QuerySpec(Class target, Class link) throws QueryException {
+		targetSpec = true;
 		appendClassList(target, true);
 		appendClassList(link, false);
 	}
@@ -192,7 +200,7 @@ public class QuerySpec implements StatementSpec {
 
 	@Override
 	public boolean isSingleSelect() {
-		if (!select.isEmpty()) {
+		if (!select.isEmpty() || !targetSpec) {
 			return false;
 		}
 		int n = 0;

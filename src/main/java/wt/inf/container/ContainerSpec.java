@@ -17,13 +17,14 @@ import wt.util.WTException;
 /**
  * Which containers (or contained objects) to find: the result classes, the containers to search
  * in (with all containers below them), and the membership, select and delete states the
- * container service reads (select 1: objects, 4: references; membership 64: guest only, 320:
- * members and guests, 512: all).
+ * container service reads (select 1: the query's rows, 2: the found containers, 4: references;
+ * membership 64: guest only, 320: members and guests, 512: all).
  */
 public class ContainerSpec implements java.io.Serializable, Cloneable {
    static final long serialVersionUID = 1;
 
-   public static final int SELECT_OBJECTS = 1;
+   public static final int SELECT_ROWS = 1;
+   public static final int SELECT_OBJECTS = 2;
    public static final int SELECT_REFERENCES = 4;
    public static final int MEMBERSHIP_GUEST = 64;
    public static final int MEMBERSHIP_ALL = 512;

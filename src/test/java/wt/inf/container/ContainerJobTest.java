@@ -42,6 +42,8 @@ class ContainerJobTest {
 	@AfterAll
 	static void stop() throws Exception {
 		handler.stop();
+		wt.session.SessionContext.setEffectivePrincipal(null);
+		RemoteMethodServer.ServerFlag = false;
 		System.clearProperty("wt.codebase.location");
 		wt.util.WTProperties.reset();
 	}
