@@ -1,4 +1,6 @@
-// Stand-in for the platform's client authentication switch.
+// Stand-in for the platform's client authentication: the switch for user interaction, and the
+// user a tool logs in as (the setting wt.auth.user, else the local account), which its calls to
+// the method server carry.
 package wt.auth;
 
 public class Authentication {
@@ -12,12 +14,12 @@ public class Authentication {
 		return defaultAllowUserInteraction;
 	}
 
-	/** The name of the user this JVM runs tools as: the setting wt.auth.userName, else the OS user. */
+	/** Logs the tool in, if it is not yet, and answers the name of its user. */
 	public static String getUserName() {
-		try {
-			return wt.util.WTProperties.getLocalProperties().getProperty("wt.auth.userName", System.getProperty("user.name"));
-		} catch (java.io.IOException e) {
-			return System.getProperty("user.name");
+		wt.method.RemoteMethodServer server = wt.method.RemoteMethodServer.getDefault();
+		if (server.getUserName() == null) {
+			server.setUserName(System.getProperty("wt.auth.user", System.getProperty("user.name")));
 		}
+		return server.getUserName();
 	}
 }

@@ -14,6 +14,9 @@ public interface OrganizationServicesManager {
 
 	WTUser getUser(String name) throws WTException;
 
+	/** The user of that name in the directory services of the context; null when none has it. */
+	WTUser getUser(String name, DirectoryContextProvider context) throws WTException;
+
 	WTGroup getGroup(String name) throws WTException;
 
 	WTUser getAuthenticatedUser(String authenticationName) throws WTException;
@@ -31,6 +34,9 @@ public interface OrganizationServicesManager {
 	Enumeration members(WTGroup group, boolean flatten) throws WTException;
 
 	boolean isMember(WTGroup group, WTPrincipal principal) throws WTException;
+
+	/** True when the principal is a member of the licence group (a group of that name), directly or nested. */
+	boolean isMember(LicenseGroups licenseGroup, WTPrincipal principal) throws WTException;
 
 	boolean addMember(WTGroup group, WTPrincipal principal) throws WTException;
 
