@@ -34,4 +34,8 @@ public interface ContainerTeamService {
    WTGroup findNFTCreatorGroup(OrgContainer org) throws WTException;
 
    void addMember(ContainerTeam team, Role role, WTPrincipal principal) throws WTException;
+
+   void addMembers(ContainerTeam team, Role role, java.util.List<WTPrincipal> principals) throws WTException;
+
+   void addGuestMembers(ContainerTeam team, java.util.List<WTPrincipal> principals) throws WTException;
 }

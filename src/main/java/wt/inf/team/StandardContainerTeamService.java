@@ -149,16 +149,49 @@ public class StandardContainerTeamService extends StandardManager implements Con
       return OrganizationServicesHelper.manager.getGroup(name);
    }
 
-   /** Adds the principal to the team's group of the role (held in the "roleGroups" holder). */
+   /**
+    * Adds the principal (none: only makes sure the role exists) to the team's group of the role,
+    * held in the team's "roleGroups" holder; the holder and the role group are made when missing.
+    */
    @Override
    public void addMember(ContainerTeam team, Role role, WTPrincipal principal) throws WTException {
-      WTGroup roleGroup = findContainerTeamGroup(team, "roleGroups", role.toString());
-      if (roleGroup == null) {
-         throw new WTException("wt.inf.team.teamResource", "NO_ROLE_GROUP", new Object[] { role, team.getName() });
-      }
-      if (principal != null) {
+      WTGroup roleGroup = getOrMakeGroup(team, "roleGroups", role.toString());
+      if (principal != null && !OrganizationServicesHelper.manager.isMember(roleGroup, principal)) {
          OrganizationServicesHelper.manager.addMember(roleGroup, principal);
       }
+   }
+
+   @Override
+   public void addMembers(ContainerTeam team, Role role, java.util.List<WTPrincipal> principals) throws WTException {
+      for (WTPrincipal p : principals) {
+         addMember(team, role, p);
+      }
+   }
+
+   /** Adds the principals to the team's GUEST group (made when missing). */
+   @Override
+   public void addGuestMembers(ContainerTeam team, java.util.List<WTPrincipal> principals) throws WTException {
+      WTGroup guests = getOrMakeGroup(team, "GUEST", "GUEST");
+      for (WTPrincipal p : principals) {
+         if (!OrganizationServicesHelper.manager.isMember(guests, p)) {
+            OrganizationServicesHelper.manager.addMember(guests, p);
+         }
+      }
+   }
+
+   /** The team's group of the name in the holder; the holder (mapped to its role) and the group are made when missing. */
+   private WTGroup getOrMakeGroup(ContainerTeam team, String holder, String groupName) throws WTException {
+      WTGroup holderGroup = getHolder(team, holder);
+      if (holderGroup == null) {
+         holderGroup = wt.inf.container.DirectoryHelperSvr.saveInternalGroup(WTGroup.newWTGroup(holder), team.getContainer());
+         TeamHelper.service.addRolePrincipalMap(Role.toRole(holder), holderGroup, team);
+      }
+      WTGroup group = findIn(holderGroup, groupName);
+      if (group == null) {
+         group = wt.inf.container.DirectoryHelperSvr.saveInternalGroup(WTGroup.newWTGroup(groupName), team.getContainer());
+         OrganizationServicesHelper.manager.addMember(holderGroup, group);
+      }
+      return group;
    }
 
    /**

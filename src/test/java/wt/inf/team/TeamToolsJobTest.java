@@ -107,4 +107,49 @@ class TeamToolsJobTest {
 			context.unregister();
 		}
 	}
+
+	@Test
+	void deleteLocalTeamMovesMembersToSharedTeam() throws Exception {
+		MethodContext context = new MethodContext(null, null);
+		try {
+			SessionHelper.manager.setAdministrator();
+			if (WTContainerHelper.getExchangeRef() == null) {
+				WTContainerServerHelper.service.createExchange();
+			}
+			wt.inf.container.OrgContainer org = (wt.inf.container.OrgContainer) WTContainerHelper.service
+					.create(wt.inf.container.OrgContainer.newOrgContainer("Shared Org", null));
+			WTLibrary lib = WTLibrary.newWTLibrary();
+			lib.setName("Team Library");
+			lib.setContainer(org);
+			lib = (WTLibrary) WTContainerHelper.service.create(lib);
+
+			ContainerTeam shared = ContainerTeam.newContainerTeam("Shared Team", true);
+			shared.setContainer(org);
+			shared = (ContainerTeam) PersistenceHelper.manager.store(shared);
+			ContainerTeam local = ContainerTeam.newContainerTeam("Team Library", false);
+			local.setContainer(lib);
+			local = (ContainerTeam) PersistenceHelper.manager.store(local);
+			WTUser erin = (WTUser) OrganizationServicesHelper.manager.createPrincipal(WTUser.newWTUser("erin"));
+			WTUser frank = (WTUser) OrganizationServicesHelper.manager.createPrincipal(WTUser.newWTUser("frank"));
+			ContainerTeamHelper.service.addMember(local, Role.toRole("MEMBERS"), erin);
+			ContainerTeamHelper.service.addGuestMembers(local, java.util.List.of(frank));
+			lib.getContainerTeamManagedInfo().setSharedTeamReference(ContainerTeamReference.newContainerTeamReference(shared));
+			lib.getContainerTeamManagedInfo().setLocalTeamReference(ContainerTeamReference.newContainerTeamReference(local));
+			lib.getContainerTeamManagedInfo().setExtendable(true);
+			wt.fc.PersistenceServerHelper.manager.update(lib);
+
+			Path input = Files.createTempFile(Path.of("target"), "contexts", ".txt");
+			Files.writeString(input, WTContainerHelper.getPath(lib) + "\n\n/wt.inf.container.OrgContainer=Nowhere\n");
+			String result = DeleteLocalTeamAndMoveMembers.Server.runUtility(input.toString());
+			assertTrue(result.contains("has successfully had the local team removed"), result);
+			assertTrue(result.contains("ERROR: No container could be found for the line: /wt.inf.container.OrgContainer=Nowhere"), result);
+			assertTrue(OrganizationServicesHelper.manager.isMember(ContainerTeamHelper.service.findContainerTeamGroup(shared, "roleGroups", "MEMBERS"), erin));
+			assertTrue(OrganizationServicesHelper.manager.isMember(ContainerTeamHelper.service.findContainerTeamGroup(shared, "GUEST", "GUEST"), frank));
+			WTLibrary after = (WTLibrary) PersistenceHelper.manager.refresh(lib);
+			assertNull(after.getContainerTeamReference());
+			assertTrue(!after.getContainerTeamManagedInfo().isExtendable());
+		} finally {
+			context.unregister();
+		}
+	}
 }
