@@ -72,6 +72,11 @@ public class StandardWTContainerCreator implements WTContainerCreator {
          admins = DirectoryHelperSvr.saveInternalGroup(admins, container);
          admins.addMember(creator);
          container.setAdministrators(admins);
+         if (container instanceof OrgContainer) {
+            WTGroup participants = DirectoryHelperSvr.saveInternalGroup(WTGroup.newWTGroup(WTContainerHelper.ALL_PARTICIPATING_MEMBERS_NAME), container);
+            wt.team.TeamHelper.service.addRolePrincipalMap(wt.project.Role.toRole(WTContainerHelper.ALL_PARTICIPATING_MEMBERS_NAME), participants,
+                  (wt.team.WTRoleHolder2) container);
+         }
       } catch (WTPropertyVetoException e) {
          throw new WTContainerException(e);
       }

@@ -13,6 +13,10 @@ public interface ContainerTeamManaged extends WTContainer {
       return getContainerTeamManagedInfo() == null ? null : getContainerTeamManagedInfo().getSharedTeamReference();
    }
 
+   default wt.admin.AdministrativeDomain getDefaultDomain() {
+      return getDefaultDomainReference() == null ? null : (wt.admin.AdministrativeDomain) getDefaultDomainReference().getObject();
+   }
+
    default ContainerTeamReference getContainerTeamReference() {
       return getContainerTeamManagedInfo() == null ? null : getContainerTeamManagedInfo().getLocalTeamReference();
    }

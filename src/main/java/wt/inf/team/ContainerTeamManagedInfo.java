@@ -29,6 +29,10 @@ public class ContainerTeamManagedInfo implements java.io.Serializable {
       this.sharedTeamReference = ref;
    }
 
+   public void setSharedTeamId(ContainerTeamReference ref) throws WTPropertyVetoException {
+      setSharedTeamReference(ref);
+   }
+
    public boolean isExtendable() {
       return extendable;
    }

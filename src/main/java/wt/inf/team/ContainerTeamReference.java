@@ -9,6 +9,11 @@ import wt.util.WTException;
 public class ContainerTeamReference extends ObjectReference {
    static final long serialVersionUID = 1;
 
+   public String getName() {
+      ContainerTeam team = (ContainerTeam) getObject();
+      return team == null ? null : team.getName();
+   }
+
    public static ContainerTeamReference newContainerTeamReference(ContainerTeam team) throws WTException {
       if (team == null) {
          return null;

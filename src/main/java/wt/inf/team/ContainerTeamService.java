@@ -38,4 +38,12 @@ public interface ContainerTeamService {
    void addMembers(ContainerTeam team, Role role, java.util.List<WTPrincipal> principals) throws WTException;
 
    void addGuestMembers(ContainerTeam team, java.util.List<WTPrincipal> principals) throws WTException;
+
+   wt.admin.AdministrativeDomain getSharedDomain(ContainerTeam sharedTeam) throws WTException;
+
+   ContainerTeamManaged initializeSystemAccess(ContainerTeamManaged container, ContainerTeamReference team) throws WTException;
+
+   ContainerTeamManaged initializeSystemFolders(ContainerTeamManaged container, ContainerTeamReference team) throws WTException;
+
+   void associateSharedAndLocalTeam(java.util.Vector containers) throws WTException;
 }

@@ -218,4 +218,62 @@ public class StandardContainerTeamService extends StandardManager implements Con
          }
       }
    }
+
+   /**
+    * The domain of a shared team: a domain of the team's name below its organisation's default
+    * domain, made when missing.
+    */
+   @Override
+   public wt.admin.AdministrativeDomain getSharedDomain(ContainerTeam sharedTeam) throws WTException {
+      wt.inf.container.WTContainer org = sharedTeam.getContainer();
+      String path = wt.admin.AdministrativeDomainHelper.manager.getDomainPath(org.getDefaultDomainReference()) + "/" + sharedTeam.getName();
+      wt.admin.AdministrativeDomain domain = wt.admin.AdministrativeDomainHelper.manager.getDomain(path);
+      if (domain == null) {
+         domain = wt.admin.AdministrativeDomain.newAdministrativeDomain(sharedTeam.getName(), org.getDefaultDomainReference(),
+               wt.inf.container.WTContainerRef.newWTContainerRef(org));
+         domain = (wt.admin.AdministrativeDomain) wt.fc.PersistenceHelper.manager.store(domain);
+      }
+      return domain;
+   }
+
+   /** Gives the team's members (its "teamMembers" group) read access to the container. */
+   @Override
+   public ContainerTeamManaged initializeSystemAccess(ContainerTeamManaged container, ContainerTeamReference teamRef) throws WTException {
+      ContainerTeam team = teamRef == null ? null : (ContainerTeam) teamRef.getObject();
+      WTGroup members = team == null ? null : findContainerTeamGroup(team, "teamMembers", "teamMembers");
+      if (members != null) {
+         wt.access.AccessControlServerHelper.manager.addPermission(container, wt.org.WTPrincipalReference.newWTPrincipalReference(members),
+               wt.access.AccessPermission.READ, wt.access.AdHocAccessKey.WNC_TEAM);
+      }
+      return container;
+   }
+
+   /** The team's system folders live in the container's cabinets, which this build does not keep: the container is returned as it is. */
+   @Override
+   public ContainerTeamManaged initializeSystemFolders(ContainerTeamManaged container, ContainerTeamReference teamRef) throws WTException {
+      return container;
+   }
+
+   /**
+    * Lets each container's local team extend its shared team: every role group of the shared team
+    * becomes a member of the local team's group of that role (made when missing).
+    */
+   @Override
+   public void associateSharedAndLocalTeam(java.util.Vector containers) throws WTException {
+      for (Object o : containers) {
+         ContainerTeamManaged container = (ContainerTeamManaged) o;
+         ContainerTeam shared = getContainerTeam(container, true);
+         ContainerTeam local = getContainerTeam(container, false);
+         if (shared == null || local == null) {
+            continue;
+         }
+         for (Enumeration e = findContainerTeamGroups(shared, "roleGroups"); e.hasMoreElements();) {
+            WTGroup sharedRole = (WTGroup) e.nextElement();
+            WTGroup localRole = getOrMakeGroup(local, "roleGroups", sharedRole.getName());
+            if (!OrganizationServicesHelper.manager.isMember(localRole, sharedRole)) {
+               OrganizationServicesHelper.manager.addMember(localRole, sharedRole);
+            }
+         }
+      }
+   }
 }

@@ -152,4 +152,50 @@ class TeamToolsJobTest {
 			context.unregister();
 		}
 	}
+
+	@Test
+	void addSharedTeamToContexts() throws Exception {
+		MethodContext context = new MethodContext(null, null);
+		try {
+			SessionHelper.manager.setAdministrator();
+			if (WTContainerHelper.getExchangeRef() == null) {
+				WTContainerServerHelper.service.createExchange();
+			}
+			wt.inf.container.OrgContainer org = (wt.inf.container.OrgContainer) WTContainerHelper.service
+					.create(wt.inf.container.OrgContainer.newOrgContainer("Team Org", null));
+			WTLibrary lib = WTLibrary.newWTLibrary();
+			lib.setName("Project Library");
+			lib.setContainer(org);
+			lib = (WTLibrary) WTContainerHelper.service.create(lib);
+			ContainerTeam local = ContainerTeam.newContainerTeam("Project Library", false);
+			local.setContainer(lib);
+			local = (ContainerTeam) PersistenceHelper.manager.store(local);
+			lib.getContainerTeamManagedInfo().setLocalTeamReference(ContainerTeamReference.newContainerTeamReference(local));
+			wt.fc.PersistenceServerHelper.manager.update(lib);
+
+			ContainerTeam shared = ContainerTeam.newContainerTeam("Customer_Shared_Team_1", true);
+			shared.setContainer(org);
+			shared = (ContainerTeam) PersistenceHelper.manager.store(shared);
+			WTUser gina = (WTUser) OrganizationServicesHelper.manager.createPrincipal(WTUser.newWTUser("gina"));
+			ContainerTeamHelper.service.addMember(shared, WTContainerHelper.getAdminRole(ContainerTeam.class), gina);
+			ContainerTeamHelper.service.addMember(shared, Role.toRole("REVIEWER"), null);
+			WTGroup teamMembers = DirectoryHelperSvr.saveInternalGroup(WTGroup.newWTGroup("teamMembers"), org);
+			TeamHelper.service.addRolePrincipalMap(Role.toRole("teamMembers"), teamMembers, shared);
+
+			Path input = Files.createTempFile(Path.of("target"), "shared", ".txt");
+			Files.writeString(input, "SharedTeam:Customer_Shared_Team_1\n" + WTContainerHelper.getPath(lib) + "\n");
+			String result = AddSharedTeamToContexts.Server.runUtility(input.toString());
+			assertTrue(result.contains("was associated with the shared team: Customer_Shared_Team_1"), result);
+			WTLibrary after = (WTLibrary) PersistenceHelper.manager.refresh(lib);
+			assertNotNull(after.getSharedTeamReference());
+			assertTrue(after.getContainerTeamManagedInfo().isExtendable());
+			// the shared team's managers administer the context; its roles extend the local team
+			assertTrue(WTContainerHelper.service.isAdministrator(wt.inf.container.WTContainerRef.newWTContainerRef(after), gina));
+			assertNotNull(ContainerTeamHelper.service.findContainerTeamGroup(local, "roleGroups", "REVIEWER"));
+			// a second run finds the context already associated
+			assertTrue(AddSharedTeamToContexts.Server.runUtility(input.toString()).contains("is already associated to the shared team"));
+		} finally {
+			context.unregister();
+		}
+	}
 }
