@@ -116,7 +116,9 @@ public abstract class WTObject implements Persistable {
 		thePersistInfo = (PersistInfo) manager.readObject(PERSIST_INFO, thePersistInfo, PersistInfo.class, true);
 	}
 
-	protected boolean readOldVersion(ObjectInput input, long version, boolean passDown, boolean readOnly)
+	// Package-private: the generated bases and business classes declare their own readOldVersion
+	// (package-private or private), which a protected one here would forbid.
+	boolean readOldVersion(ObjectInput input, long version, boolean passDown, boolean readOnly)
 			throws IOException, ClassNotFoundException {
 		throw new java.io.InvalidClassException(getClass().getName(), "Local class not compatible: stream version " + version);
 	}

@@ -17,7 +17,7 @@ import wt.inf.container.WTContainerRef;
 import wt.method.RemoteMethodServer;
 import wt.util.WTException;
 
-/** Job G3: a template master is found by name within its container; the history action's URL. */
+/** Job G3: a template master is found by name within its container; the history action's URL; history records. */
 class LifeCycleIXHelperJobTest {
 	public static class Managed extends WTObject implements LifeCycleManaged {
 		private static final long serialVersionUID = 1L;
@@ -79,5 +79,37 @@ class LifeCycleIXHelperJobTest {
 		assertTrue(url.startsWith("http://localhost:8080/wt/"), url);
 		assertTrue(url.endsWith("oid=" + java.net.URLEncoder.encode(oid, "UTF-8")), url);
 		assertThrows(WTException.class, () -> delegate.URL("not managed"));
+	}
+
+	@Test
+	void historyRecordStreamsAndNamesItsActor() throws Exception {
+		LifeCycleHistory history = LifeCycleHistory.newLifeCycleHistory();
+		history.setAction("Promote");
+		history.setActorName("former name");
+		history.setState(State.toState("RELEASED"));
+		history.setLifeCycleName("Basic");
+		history.setPhaseName("In Work");
+		history.setComments("ready");
+		history.setImported(true);
+		assertThrows(wt.util.WTPropertyVetoException.class, () -> history.setAction("x".repeat(31)));
+
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+			out.writeObject(history);
+		}
+		LifeCycleHistory read;
+		try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()))) {
+			read = (LifeCycleHistory) in.readObject();
+		}
+		assertEquals("Promote", read.getAction());
+		assertEquals(State.toState("RELEASED"), read.getState());
+		assertEquals("In Work", read.getPhaseName());
+		assertEquals("ready", read.getComments());
+		assertTrue(read.isImported());
+		assertEquals("former name", read.getActorName());
+
+		wt.org.WTUser user = (wt.org.WTUser) PersistenceHelper.manager.store(wt.org.WTUser.newWTUser("g3actor"));
+		read.setActorReference(wt.org.WTPrincipalReference.newWTPrincipalReference(user));
+		assertEquals("g3actor", read.getActorName());
 	}
 }
