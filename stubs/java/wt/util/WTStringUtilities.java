@@ -1,0 +1,14 @@
+// Stand-in for the platform's string utilities (the members the slice calls).
+package wt.util;
+
+public class WTStringUtilities {
+	/** The bean getter of an attribute: "name" gives "getName". */
+	public static String getterName(String attributeName) {
+		return "get" + Character.toUpperCase(attributeName.charAt(0)) + attributeName.substring(1);
+	}
+
+	/** The part of the text after the last separator: tail("wt.part.WTPart", '.') gives "WTPart". */
+	public static String tail(String text, char separator) {
+		return text == null ? null : text.substring(text.lastIndexOf(separator) + 1);
+	}
+}
