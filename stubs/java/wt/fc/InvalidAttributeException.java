@@ -13,4 +13,8 @@ public class InvalidAttributeException extends WTException {
 	public InvalidAttributeException(String resourceBundle, String key, Object[] args) {
 		super(resourceBundle, key, args);
 	}
+
+	public InvalidAttributeException(Throwable cause, String resourceBundle, String key, Object[] args) {
+		super(cause, resourceBundle, key, args);
+	}
 }
