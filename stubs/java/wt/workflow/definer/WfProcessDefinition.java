@@ -1,12 +1,14 @@
 // Stand-in for the platform's workflow process definition: the definition a process template iteration runs.
 package wt.workflow.definer;
 
+import wt.fc.ObjectReference;
 import wt.fc.WTObject;
 
 public class WfProcessDefinition extends WTObject {
 	private static final long serialVersionUID = 1L;
 
 	private String name;
+	private ObjectReference processTemplateReference;
 
 	public String getName() {
 		return name;
@@ -14,5 +16,14 @@ public class WfProcessDefinition extends WTObject {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	/** The process template this definition belongs to. */
+	public ObjectReference getProcessTemplateReference() {
+		return processTemplateReference;
+	}
+
+	public void setProcessTemplateReference(ObjectReference processTemplateReference) {
+		this.processTemplateReference = processTemplateReference;
 	}
 }

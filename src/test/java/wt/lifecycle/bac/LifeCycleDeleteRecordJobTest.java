@@ -2,6 +2,11 @@ package wt.lifecycle.bac;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -11,28 +16,112 @@ import com.ptc.windchill.bac.BACDeleteInfo;
 import com.ptc.windchill.bac.CollectionCategory;
 
 import wt.fc.ObjectReference;
+import wt.fc.Persistable;
+import wt.fc.PersistenceManagerEvent;
+import wt.fc.collections.WTArrayList;
+import wt.inf.container.ExchangeContainer;
+import wt.inf.container.OrgContainer;
+import wt.inf.container.WTContainerHelper;
+import wt.inf.container.WTContainerRef;
+import wt.inf.container.WTContainerServerHelper;
+import wt.lifecycle.PhaseLink;
+import wt.lifecycle.PhaseTemplate;
+import wt.lifecycle.State;
+import wt.services.StandardServicesHandler;
+import wt.session.SessionHelper;
+import wt.workflow.definer.WfProcessDefinition;
+import wt.workflow.definer.WfProcessTemplate;
 import wt.fc.PersistenceHelper;
 import wt.fc.QueryResult;
 import wt.lifecycle.LifeCycleTemplate;
+import com.ptc.windchill.bac.BACDeleteRecord;
 import wt.lifecycle.LifeCycleTemplateMaster;
 import wt.method.RemoteMethodServer;
 import wt.query.QuerySpec;
 import wt.query.SearchCondition;
 import wt.util.WTPropertyVetoException;
 
-/** Job G1: a deleted lifecycle template leaves a delete record that the collection finds by container path and name. */
+/**
+ * Job G1: deleting a phase link of an advanced template is tracked from the PRE_REMOVE event; a
+ * deleted lifecycle template's delete record is found by container path and name.
+ */
 class LifeCycleDeleteRecordJobTest {
 	private static boolean serverFlag;
+	private static StandardServicesHandler handler;
 
 	@BeforeAll
-	static void serverSide() {
+	static void start() throws Exception {
 		serverFlag = RemoteMethodServer.ServerFlag;
 		RemoteMethodServer.ServerFlag = true;
+		Path codebase = Files.createTempDirectory(Path.of("target"), "lifecyclebac");
+		Files.writeString(codebase.resolve("service.properties"),
+				"wt.services.service.6000=wt.inf.container.WTContainerService/wt.inf.container.StandardWTContainerService\n");
+		System.setProperty("wt.codebase.location", codebase.toString());
+		wt.util.WTProperties.reset();
+		handler = new StandardServicesHandler();
+		handler.start();
+		SessionHelper.manager.setAdministrator();
 	}
 
 	@AfterAll
-	static void restore() {
+	static void stop() throws Exception {
+		handler.stop();
+		System.clearProperty("wt.codebase.location");
+		wt.util.WTProperties.reset();
 		RemoteMethodServer.ServerFlag = serverFlag;
+	}
+
+	private static PhaseLink link(LifeCycleTemplate template, String phase, WfProcessDefinition workflow) throws Exception {
+		PhaseTemplate phaseTemplate = PhaseTemplate.newPhaseTemplate();
+		phaseTemplate.setName(phase);
+		phaseTemplate.setPhaseState(State.toState(phase.toUpperCase()));
+		phaseTemplate.setPhaseWorkflowId(workflow);
+		phaseTemplate = (PhaseTemplate) PersistenceHelper.manager.store(phaseTemplate);
+		return (PhaseLink) PersistenceHelper.manager.store(PhaseLink.newPhaseLink(template, phaseTemplate));
+	}
+
+	private static LifeCycleTemplate template(String name, boolean basic, WTContainerRef container) throws Exception {
+		LifeCycleTemplateMaster master = LifeCycleTemplateMaster.newLifeCycleTemplateMaster();
+		master.setName(name);
+		master.setContainerReference(container);
+		master = (LifeCycleTemplateMaster) PersistenceHelper.manager.store(master);
+		LifeCycleTemplate template = LifeCycleTemplate.newLifeCycleTemplate(master);
+		template.setBasic(basic);
+		template.setContainerReference(container);
+		return (LifeCycleTemplate) PersistenceHelper.manager.store(template);
+	}
+
+	@Test
+	void phaseLinkDeletesTrackedFromPreRemove() throws Exception {
+		ExchangeContainer exchange = WTContainerServerHelper.service.createExchange();
+		OrgContainer org = (OrgContainer) PersistenceHelper.manager.store(OrgContainer.newOrgContainer("G1 Org", exchange));
+		WTContainerRef orgRef = WTContainerRef.newWTContainerRef(org);
+
+		WfProcessTemplate review = (WfProcessTemplate) PersistenceHelper.manager.store(new WfProcessTemplate());
+		WfProcessDefinition reviewDefinition = new WfProcessDefinition();
+		reviewDefinition.setProcessTemplateReference(ObjectReference.newObjectReference(review));
+		reviewDefinition = (WfProcessDefinition) PersistenceHelper.manager.store(reviewDefinition);
+
+		LifeCycleTemplate advanced = template("Advanced", false, orgRef);
+		PhaseLink tracked = link(advanced, "Review", reviewDefinition);
+		PhaseLink noWorkflow = link(advanced, "Draft", null);
+		PhaseLink basic = link(template("Simple", true, orgRef), "Review", reviewDefinition);
+
+		WTArrayList removed = new WTArrayList();
+		removed.add(tracked);
+		removed.add(noWorkflow);
+		removed.add(basic);
+		BACPhaseLinkDeleteTrackingDelegate delegate = new BACPhaseLinkDeleteTrackingDelegate();
+		assertTrue(delegate.getDeleteInfo(new PersistenceManagerEvent(PersistenceHelper.manager, "POST_DELETE", removed)).isEmpty());
+
+		Map<Persistable, BACDeleteRecord> records = delegate.getDeleteInfo(new PersistenceManagerEvent(PersistenceHelper.manager, "PRE_REMOVE", removed));
+		assertEquals(1, records.size());
+		BACPhaseLinkDeleteRecord record = (BACPhaseLinkDeleteRecord) records.get(tracked);
+		assertEquals("/wt.inf.container.OrgContainer=G1 Org", record.getContainerPath());
+		assertEquals(PersistenceHelper.getObjectIdentifier(advanced).getStringValue(), record.getLifeCycleTemplateId());
+		assertEquals(PersistenceHelper.getObjectIdentifier(review).getStringValue(), record.getPhaseWorkFlowId());
+		assertEquals(null, record.getGateWorkFlowId());
+		assertEquals(orgRef, record.getBacDeleteInfo().getContainerReference());
 	}
 
 	@Test

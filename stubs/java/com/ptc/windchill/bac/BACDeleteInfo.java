@@ -7,6 +7,7 @@ import java.sql.Timestamp;
 import wt.inf.container.WTContainerRef;
 import wt.org.WTPrincipalReference;
 import wt.util.WTMessage;
+import wt.util.WTPropertyVetoException;
 
 public class BACDeleteInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -16,7 +17,8 @@ public class BACDeleteInfo implements Serializable {
 	private Timestamp deletedOn;
 	private WTMessage objectIdentity;
 
-	public static BACDeleteInfo newBacDeleteInfo(WTContainerRef containerReference, WTPrincipalReference deletedBy, Timestamp deletedOn) {
+	public static BACDeleteInfo newBacDeleteInfo(WTContainerRef containerReference, WTPrincipalReference deletedBy, Timestamp deletedOn)
+			throws WTPropertyVetoException {
 		BACDeleteInfo info = new BACDeleteInfo();
 		info.containerReference = containerReference;
 		info.deletedBy = deletedBy;
