@@ -5,7 +5,7 @@ import wt.enterprise.RevisionControlled;
 import wt.util.WTException;
 import wt.vc.Mastered;
 
-public class WTPart extends RevisionControlled {
+public class WTPart extends RevisionControlled implements wt.vc.baseline.Baselineable {
 	private static final long serialVersionUID = 1L;
 
 	private WTPartMaster master;

@@ -71,7 +71,7 @@ public class LoadMaturity {
 				&& container != null) {
 
 			PromotionNotice promotionNotice = PromotionNotice
-					.newPromotionNotice(promotionNoticeNumber);
+					.newPromotionNotice(promotionNoticeName);
 
 			if (container != null) {
 				promotionNotice.setContainer(container);
@@ -84,11 +84,8 @@ public class LoadMaturity {
 			// 86400000).
 			promotionNotice.setPromotionDate(promoDate);
 
-			// Only whether a description was given matters. The stored text is fixed and contains
-			// the promotion date.
 			if (promotionNoticeDescription != null) {
-				promotionNotice.setDescription("Promotion Notice Description " +
-						"created " + promoDate);
+				promotionNotice.setDescription(promotionNoticeDescription);
 			}
 
 			promotionNotice.setNumber(promotionNoticeNumber);
