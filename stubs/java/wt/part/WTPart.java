@@ -5,11 +5,12 @@ import wt.enterprise.RevisionControlled;
 import wt.util.WTException;
 import wt.vc.Mastered;
 
-public class WTPart extends RevisionControlled implements wt.vc.baseline.Baselineable {
+public class WTPart extends RevisionControlled implements wt.maturity.Promotable {
 	private static final long serialVersionUID = 1L;
 
 	private WTPartMaster master;
 	private String description;
+	private wt.lifecycle.State state;
 
 	public static WTPart newWTPart(String number, String name) throws WTException {
 		WTPart object = new WTPart();
@@ -32,5 +33,9 @@ public class WTPart extends RevisionControlled implements wt.vc.baseline.Baselin
 
 	public void setDescription(String description) {
 		this.description = description;
+	}
+
+	public wt.lifecycle.State getLifeCycleState() {
+		return state;
 	}
 }

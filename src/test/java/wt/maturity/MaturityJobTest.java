@@ -134,4 +134,29 @@ class MaturityJobTest {
 		WTPropertyVetoException veto = assertThrows(WTPropertyVetoException.class, () -> stored.setConfigurationReference(other));
 		assertSame(other, veto.getPropertyChangeEvent().getNewValue());
 	}
+
+	@Test
+	void loadedNoticeTargetsAndBaseline() throws Exception {
+		WTContainerRef product = container("G5 load");
+		LoadMaturity.savePromotionNotice(product.getReferencedContainer(), "Bracket release", "PN-77", "first lot");
+		PromotionNotice notice = (PromotionNotice) LoadMaturity.getBean().getPersistableItemMap().get(PromotionNotice.class);
+		assertEquals("Bracket release", notice.getName());
+		assertEquals("PN-77", notice.getNumber());
+		assertEquals("first lot", notice.getDescription());
+
+		wt.part.WTPart part = (wt.part.WTPart) PersistenceHelper.manager.store(wt.part.WTPart.newWTPart("P-100", "Bracket"));
+		LoadMaturity.createMaturityLinkBegin(null, null, null);
+		// what the promotion object line P-100 (wt.part.WTPart, isPromotionTarget=true) records
+		LoadMaturity.getBean().getBaselineableMap().put("P-100~wt.part.WTPart", notice.getNumber());
+		LoadMaturity.addMaturityLink(PromotionTarget.class, notice.getNumber(), "P-100", "wt.part.WTPart");
+		assertEquals(true, LoadMaturity.createMaturityLinkEnd(new java.util.Hashtable(), new java.util.Hashtable(), new java.util.Vector()));
+
+		QueryResult targets = MaturityHelper.service.getPromotionTargets(notice);
+		assertEquals(1, targets.size());
+		assertEquals(PersistenceHelper.getObjectIdentifier(part), PersistenceHelper.getObjectIdentifier((wt.part.WTPart) targets.nextElement()));
+		wt.query.QuerySpec members = new wt.query.QuerySpec(wt.vc.baseline.BaselineMember.class);
+		members.appendWhere(new wt.query.SearchCondition(wt.vc.baseline.BaselineMember.class, "roleAObjectRef.key", "=",
+				PersistenceHelper.getObjectIdentifier(notice.getConfiguration())), new int[] { 0 });
+		assertEquals(1, PersistenceHelper.manager.find(members).size());
+	}
 }
