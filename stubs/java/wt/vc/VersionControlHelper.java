@@ -15,6 +15,19 @@ public class VersionControlHelper {
 		}
 
 		@Override
+		public wt.fc.QueryResult allIterationsOf(Mastered master) throws WTException {
+			wt.fc.QueryResult all = wt.fc.PersistenceHelper.manager.find(new wt.query.QuerySpec(Iterated.class));
+			java.util.Vector<Object> found = new java.util.Vector<>();
+			while (all.hasMoreElements()) {
+				Iterated i = (Iterated) all.nextElement();
+				if (i.getMaster() != null && wt.fc.PersistenceHelper.isEquivalent(i.getMaster(), master)) {
+					found.add(i);
+				}
+			}
+			return new wt.fc.QueryResult(new wt.fc.ObjectVector(found));
+		}
+
+		@Override
 		public wt.fc.QueryResult iterationsOf(wt.fc.collections.WTCollection iterations, Class iterationClass, boolean includeSubclasses)
 				throws WTException {
 			java.util.Set<Long> branches = new java.util.HashSet<>();
