@@ -9,15 +9,18 @@ import wt.inf.container.WTContainer;
 import wt.inf.container.WTContainerRef;
 import wt.org.WTPrincipalReference;
 import wt.util.WTException;
-import wt.vc.Iterated;
+import wt.vc.IterationIdentifier;
 import wt.vc.IterationInfo;
 import wt.vc.Mastered;
+import wt.vc.wip.CheckoutInfo;
+import wt.vc.wip.Workable;
 
 /**
  * An iteration of a lifecycle template: the flags the lifecycle services read (enabled, basic,
- * routing), the class it supports, its creator and modifier, held in a container and a domain.
+ * routing), the class it supports, its creator and modifier, held in a container and a domain;
+ * it is checked out and in like other workable iterations.
  */
-public class LifeCycleTemplate extends WTObject implements Iterated, WTContained, DomainAdministered {
+public class LifeCycleTemplate extends WTObject implements Workable, WTContained, DomainAdministered {
 	private static final long serialVersionUID = 1L;
 
 	public static final String ENABLED = "enabled";
@@ -26,6 +29,7 @@ public class LifeCycleTemplate extends WTObject implements Iterated, WTContained
 
 	private ObjectReference masterReference;
 	private IterationInfo iterationInfo = new IterationInfo();
+	private CheckoutInfo checkoutInfo = new CheckoutInfo();
 	private boolean enabled = true;
 	private boolean basic;
 	private boolean routing;
@@ -56,6 +60,20 @@ public class LifeCycleTemplate extends WTObject implements Iterated, WTContained
 	@Override
 	public IterationInfo getIterationInfo() {
 		return iterationInfo;
+	}
+
+	public IterationIdentifier getIterationIdentifier() {
+		return new IterationIdentifier(iterationInfo.getIdentifier());
+	}
+
+	@Override
+	public CheckoutInfo getCheckoutInfo() {
+		return checkoutInfo;
+	}
+
+	@Override
+	public void setCheckoutInfo(CheckoutInfo checkoutInfo) {
+		this.checkoutInfo = checkoutInfo;
 	}
 
 	@Override

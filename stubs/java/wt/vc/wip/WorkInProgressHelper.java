@@ -6,7 +6,7 @@ public class WorkInProgressHelper {
 		return workable.getCheckoutInfo() != null && WorkInProgressState.WORKING.equals(workable.getCheckoutInfo().getState());
 	}
 
-	public static boolean isCheckedOut(Workable workable) {
+	public static boolean isCheckedOut(Workable workable) throws wt.util.WTException {
 		return workable.getCheckoutInfo() != null
 				&& WorkInProgressState.CHECKED_OUT.equals(workable.getCheckoutInfo().getState());
 	}

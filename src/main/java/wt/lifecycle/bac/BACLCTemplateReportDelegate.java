@@ -92,7 +92,7 @@ public class BACLCTemplateReportDelegate extends DefaultReportDelegate {
             // identifier.
             WTMessage wtm = new WTMessage(bacLifecycleTemplateResource.class.getName(), "LIFE_CYCLE_IDENTITY",
                     new Object[] { tmpl.getName(), tmpl.getContainer().getName(), tmpl.getIterationIdentifier().getValue() });
-            identity = wtm.getLocalizedMessage();
+            identity = wtm.getLocalizedMessage(locale);
         } else if (persistable instanceof WfProcessTemplate) {
             identity = dependentReportDelegate.getIdentityForAccessibleObject(persistable, locale);
         }

@@ -43,7 +43,8 @@ import wt.util.WTPropertyVetoException;
 
 /**
  * Job G1: deleting a phase link of an advanced template is tracked from the PRE_REMOVE event; a
- * deleted lifecycle template's delete record is found by container path and name.
+ * deleted lifecycle template's delete record is found by container path and name; the report rows
+ * of a change name templates, delete records and workflow templates.
  */
 class LifeCycleDeleteRecordJobTest {
 	private static boolean serverFlag;
@@ -152,5 +153,35 @@ class LifeCycleDeleteRecordJobTest {
 		BACLCTDeleteRecord stored = (BACLCTDeleteRecord) found.nextElement();
 		assertEquals("true", stored.getIsEnabled());
 		assertEquals(PersistenceHelper.getObjectIdentifier(template), stored.getDeletedObjectReference().getObjectId());
+	}
+
+	@Test
+	void reportRowsOfCreatedAndDeletedTemplates() throws Exception {
+		ExchangeContainer exchange = WTContainerServerHelper.service.createExchange();
+		OrgContainer org = (OrgContainer) PersistenceHelper.manager.store(OrgContainer.newOrgContainer("Report Org", exchange));
+		LifeCycleTemplate template = template("Release", false, WTContainerRef.newWTContainerRef(org));
+		template.getCheckoutInfo().setState(wt.vc.wip.WorkInProgressState.CHECKED_OUT);
+		WfProcessTemplate workflow = new WfProcessTemplate();
+		workflow.setName("Review Flow");
+		workflow = (WfProcessTemplate) PersistenceHelper.manager.store(workflow);
+
+		BACLCTDeleteRecord record = BACLCTDeleteRecord.newBACLCTDeleteRecord(ObjectReference.newObjectReference(template),
+				BACDeleteInfo.newBacDeleteInfo(null, null, null));
+		record.getBacDeleteInfo().setObjectIdentity(new wt.util.WTMessage(bacLifecycleTemplateResource.class.getName(), "LIFE_CYCLE_IDENTITY",
+				new Object[] { "Old", "Report Org", "3" }));
+
+		WTArrayList created = new WTArrayList();
+		created.add(template);
+		created.add(workflow);
+		WTArrayList deleted = new WTArrayList();
+		deleted.add(record);
+		java.util.List<com.ptc.windchill.bac.PreviewTableRow> rows = new BACLCTemplateReportDelegate().getRows(created, null, deleted,
+				java.util.Locale.US);
+		assertEquals(3, rows.size(), rows.toString());
+		assertEquals("Name: Release, (Report Org), Iteration: 1", rows.get(0).getIdentity());
+		assertTrue(rows.get(0).getDescription().endsWith("<BR>com.ptc.windchill.bac.BACResource/OBJECT_CHECKED_OUT"), rows.get(0).getDescription());
+		assertEquals("DELETE", rows.get(1).getAction());
+		assertEquals("Name: Old, (Report Org), Iteration: 3", rows.get(1).getIdentity());
+		assertEquals("Review Flow", rows.get(2).getIdentity());
 	}
 }
