@@ -6,4 +6,9 @@ public class WTStringUtilities {
 	public static String getterName(String attributeName) {
 		return "get" + Character.toUpperCase(attributeName.charAt(0)) + attributeName.substring(1);
 	}
+
+	/** The part of the text after the last separator: tail("wt.part.WTPart", '.') gives "WTPart". */
+	public static String tail(String text, char separator) {
+		return text == null ? null : text.substring(text.lastIndexOf(separator) + 1);
+	}
 }
