@@ -1,0 +1,5 @@
+// Stand-in for the maker's type framework: the identifier of one instance of a type.
+package com.ptc.core.meta.common;
+
+public interface TypeInstanceIdentifier extends TypeIdentifier {
+}
