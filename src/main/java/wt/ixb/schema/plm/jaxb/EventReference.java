@@ -1,0 +1,19 @@
+package wt.ixb.schema.plm.jaxb;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for Event_reference complex type of the PLM services schema, generated as far
+ * as the other classes of this package name it.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "Event_reference")
+public class EventReference
+    extends PLMRootObject
+{
+
+    private final static long serialVersionUID = 1L;
+
+}

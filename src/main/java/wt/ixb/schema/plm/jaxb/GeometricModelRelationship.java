@@ -1,0 +1,19 @@
+package wt.ixb.schema.plm.jaxb;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for Geometric_model_relationship complex type of the PLM services schema, generated as far
+ * as the other classes of this package name it.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "Geometric_model_relationship")
+public class GeometricModelRelationship
+    extends PLMObject
+{
+
+    private final static long serialVersionUID = 1L;
+
+}

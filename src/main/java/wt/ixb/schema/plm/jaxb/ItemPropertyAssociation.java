@@ -1,0 +1,21 @@
+package wt.ixb.schema.plm.jaxb;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for Item_property_association complex type of the PLM services schema, generated as far
+ * as the other classes of this package name it.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "Item_property_association")
+public class ItemPropertyAssociation
+    implements Serializable
+{
+
+    private final static long serialVersionUID = 1L;
+
+}

@@ -1,0 +1,19 @@
+package wt.ixb.schema.plm.jaxb;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for String_value complex type of the PLM services schema, generated as far
+ * as the other classes of this package name it.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "String_value")
+public class StringValue
+    extends PropertyValue
+{
+
+    private final static long serialVersionUID = 1L;
+
+}
