@@ -158,5 +158,14 @@ class MaturityJobTest {
 		members.appendWhere(new wt.query.SearchCondition(wt.vc.baseline.BaselineMember.class, "roleAObjectRef.key", "=",
 				PersistenceHelper.getObjectIdentifier(notice.getConfiguration())), new int[] { 0 });
 		assertEquals(1, PersistenceHelper.manager.find(members).size());
+
+		// the notice's config spec selects the iterations of its baseline only
+		PersistenceHelper.manager.store(wt.part.WTPart.newWTPart("P-200", "Bolt"));
+		PromotionNoticeConfigSpec spec = PromotionNoticeConfigSpec.newPromotionNoticeConfigSpec(notice);
+		QueryResult selected = PersistenceHelper.manager.find(spec.appendSearchCriteria(new wt.query.QuerySpec(wt.part.WTPart.class)));
+		assertEquals(1, selected.size());
+		assertEquals("P-100", ((wt.part.WTPart) selected.nextElement()).getNumber());
+		assertThrows(wt.util.WTInvalidParameterException.class, () -> spec.appendSearchCriteria(new wt.query.QuerySpec(PromotionNotice.class)));
+		assertThrows(WTPropertyVetoException.class, () -> PromotionNoticeConfigSpec.newPromotionNoticeConfigSpec(PromotionNotice.newPromotionNotice("draft")));
 	}
 }
