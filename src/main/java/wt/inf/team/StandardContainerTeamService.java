@@ -149,15 +149,131 @@ public class StandardContainerTeamService extends StandardManager implements Con
       return OrganizationServicesHelper.manager.getGroup(name);
    }
 
-   /** Adds the principal to the team's group of the role (held in the "roleGroups" holder). */
+   /**
+    * Adds the principal (none: only makes sure the role exists) to the team's group of the role,
+    * held in the team's "roleGroups" holder; the holder and the role group are made when missing.
+    */
    @Override
    public void addMember(ContainerTeam team, Role role, WTPrincipal principal) throws WTException {
-      WTGroup roleGroup = findContainerTeamGroup(team, "roleGroups", role.toString());
-      if (roleGroup == null) {
-         throw new WTException("wt.inf.team.teamResource", "NO_ROLE_GROUP", new Object[] { role, team.getName() });
-      }
-      if (principal != null) {
+      WTGroup roleGroup = getOrMakeGroup(team, "roleGroups", role.toString());
+      if (principal != null && !OrganizationServicesHelper.manager.isMember(roleGroup, principal)) {
          OrganizationServicesHelper.manager.addMember(roleGroup, principal);
+      }
+   }
+
+   @Override
+   public void addMembers(ContainerTeam team, Role role, java.util.List<WTPrincipal> principals) throws WTException {
+      for (WTPrincipal p : principals) {
+         addMember(team, role, p);
+      }
+   }
+
+   /** Adds the principals to the team's GUEST group (made when missing). */
+   @Override
+   public void addGuestMembers(ContainerTeam team, java.util.List<WTPrincipal> principals) throws WTException {
+      WTGroup guests = getOrMakeGroup(team, "GUEST", "GUEST");
+      for (WTPrincipal p : principals) {
+         if (!OrganizationServicesHelper.manager.isMember(guests, p)) {
+            OrganizationServicesHelper.manager.addMember(guests, p);
+         }
+      }
+   }
+
+   /** The team's group of the name in the holder; the holder (mapped to its role) and the group are made when missing. */
+   private WTGroup getOrMakeGroup(ContainerTeam team, String holder, String groupName) throws WTException {
+      WTGroup holderGroup = getHolder(team, holder);
+      if (holderGroup == null) {
+         holderGroup = wt.inf.container.DirectoryHelperSvr.saveInternalGroup(WTGroup.newWTGroup(holder), team.getContainer());
+         TeamHelper.service.addRolePrincipalMap(Role.toRole(holder), holderGroup, team);
+      }
+      WTGroup group = findIn(holderGroup, groupName);
+      if (group == null) {
+         group = wt.inf.container.DirectoryHelperSvr.saveInternalGroup(WTGroup.newWTGroup(groupName), team.getContainer());
+         OrganizationServicesHelper.manager.addMember(holderGroup, group);
+      }
+      return group;
+   }
+
+   /**
+    * Puts each principal into its organisation's group in the team's "orgs" holder, making that
+    * group (named after the organisation) when the holder has none yet.
+    */
+   public void reAddPrincipalsToOrgGroup(ContainerTeam team, java.util.List<WTPrincipal> principals) throws WTException {
+      WTGroup holder = getHolder(team, "orgs");
+      if (holder == null) {
+         return;
+      }
+      for (WTPrincipal p : principals) {
+         wt.org.WTOrganization org = p.getOrganization();
+         if (org == null) {
+            continue;
+         }
+         WTGroup orgGroup = findIn(holder, org.getName());
+         if (orgGroup == null || orgGroup == holder) {
+            orgGroup = wt.inf.container.DirectoryHelperSvr.saveInternalGroup(WTGroup.newWTGroup(org.getName()), team.getContainer());
+            OrganizationServicesHelper.manager.addMember(holder, orgGroup);
+         }
+         if (!OrganizationServicesHelper.manager.isMember(orgGroup, p)) {
+            OrganizationServicesHelper.manager.addMember(orgGroup, p);
+         }
+      }
+   }
+
+   /**
+    * The domain of a shared team: a domain of the team's name below its organisation's default
+    * domain, made when missing.
+    */
+   @Override
+   public wt.admin.AdministrativeDomain getSharedDomain(ContainerTeam sharedTeam) throws WTException {
+      wt.inf.container.WTContainer org = sharedTeam.getContainer();
+      String path = wt.admin.AdministrativeDomainHelper.manager.getDomainPath(org.getDefaultDomainReference()) + "/" + sharedTeam.getName();
+      wt.admin.AdministrativeDomain domain = wt.admin.AdministrativeDomainHelper.manager.getDomain(path);
+      if (domain == null) {
+         domain = wt.admin.AdministrativeDomain.newAdministrativeDomain(sharedTeam.getName(), org.getDefaultDomainReference(),
+               wt.inf.container.WTContainerRef.newWTContainerRef(org));
+         domain = (wt.admin.AdministrativeDomain) wt.fc.PersistenceHelper.manager.store(domain);
+      }
+      return domain;
+   }
+
+   /** Gives the team's members (its "teamMembers" group) read access to the container. */
+   @Override
+   public ContainerTeamManaged initializeSystemAccess(ContainerTeamManaged container, ContainerTeamReference teamRef) throws WTException {
+      ContainerTeam team = teamRef == null ? null : (ContainerTeam) teamRef.getObject();
+      WTGroup members = team == null ? null : findContainerTeamGroup(team, "teamMembers", "teamMembers");
+      if (members != null) {
+         wt.access.AccessControlServerHelper.manager.addPermission(container, wt.org.WTPrincipalReference.newWTPrincipalReference(members),
+               wt.access.AccessPermission.READ, wt.access.AdHocAccessKey.WNC_TEAM);
+      }
+      return container;
+   }
+
+   /** The team's system folders live in the container's cabinets, which this build does not keep: the container is returned as it is. */
+   @Override
+   public ContainerTeamManaged initializeSystemFolders(ContainerTeamManaged container, ContainerTeamReference teamRef) throws WTException {
+      return container;
+   }
+
+   /**
+    * Lets each container's local team extend its shared team: every role group of the shared team
+    * becomes a member of the local team's group of that role (made when missing).
+    */
+   @Override
+   public void associateSharedAndLocalTeam(java.util.Vector containers) throws WTException {
+      for (Object o : containers) {
+         ContainerTeamManaged container = (ContainerTeamManaged) o;
+         ContainerTeam shared = getContainerTeam(container, true);
+         ContainerTeam local = getContainerTeam(container, false);
+         if (shared == null || local == null) {
+            continue;
+         }
+         for (Enumeration e = findContainerTeamGroups(shared, "roleGroups"); e.hasMoreElements();) {
+            WTGroup sharedRole = (WTGroup) e.nextElement();
+            WTGroup localRole = getOrMakeGroup(local, "roleGroups", sharedRole.getName());
+            if (!OrganizationServicesHelper.manager.isMember(localRole, sharedRole)) {
+               OrganizationServicesHelper.manager.addMember(localRole, sharedRole);
+            }
+         }
       }
    }
 }
