@@ -1,0 +1,49 @@
+package wt.maturity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+import wt.fc.PersistenceHelper;
+import wt.manager.RemoteServerManager;
+import wt.manager.Servers;
+import wt.method.RemoteMethodServer;
+import wt.session.SessionContext;
+import wt.session.SessionHelper;
+
+/** Job G5 from the start: the method server starts the registered maturity service; a tool saves a promotion notice through it. */
+class MaturityServerJobTest {
+	@Test
+	void methodServerStartsMaturityServiceForTools() throws Exception {
+		boolean methodServerFlag = RemoteMethodServer.ServerFlag;
+		boolean managerServerFlag = RemoteServerManager.ServerFlag;
+		RemoteMethodServer.ServerFlag = false;
+		RemoteServerManager.ServerFlag = false;
+		Servers servers = new Servers();
+		try {
+			String registration = Files.readAllLines(java.nio.file.Path.of("codebase", "service.properties")).stream()
+					.filter(l -> l.startsWith("wt.services.service.7010=")).findFirst().orElseThrow();
+			Files.writeString(servers.codebase.resolve("service.properties"), registration + "\n");
+			servers.startBoth();
+			assertTrue(servers.log("MethodServer").contains("Starting wt.maturity.StandardMaturityService"), servers.log("MethodServer"));
+
+			try (SessionContext.TempSessionContext session = new SessionContext.TempSessionContext()) {
+				SessionHelper.manager.setAdministrator();
+				PromotionNotice notice = PromotionNotice.newPromotionNotice("Remote release");
+				notice.setNumber("pn-r1");
+				notice.setConfiguration((MaturityBaseline) PersistenceHelper.manager.save(MaturityBaseline.newMaturityBaseline()));
+				notice = MaturityHelper.service.savePromotionNotice(notice);
+				assertTrue(PersistenceHelper.isPersistent(notice));
+				assertEquals("PN-R1", notice.getNumber());
+				assertEquals(0, MaturityHelper.service.getPromotionTargets(notice).size());
+			}
+		} finally {
+			servers.close();
+			RemoteMethodServer.ServerFlag = methodServerFlag;
+			RemoteServerManager.ServerFlag = managerServerFlag;
+		}
+	}
+}
