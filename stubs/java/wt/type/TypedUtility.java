@@ -39,4 +39,47 @@ public class TypedUtility {
 			return false;
 		}
 	}
+
+	/**
+	 * The condition that an object is of the type: its class name is the type's, or with
+	 * includeDescendants one of the classes of codebase/modelRegistry.properties that extend it.
+	 */
+	public static wt.query.SearchCondition getSearchCondition(com.ptc.core.meta.common.TypeIdentifier type, boolean includeDescendants)
+			throws wt.util.WTException {
+		String name = getPersistedType(type.getTypename());
+		if (name == null) {
+			throw new wt.util.WTException("wt.type.typeResource", "UNKNOWN_TYPE", new Object[] { type.getTypename() });
+		}
+		ClassLoader loader = TypedUtility.class.getClassLoader();
+		try {
+			Class<?> c = Class.forName(name, false, loader);
+			java.util.Set<String> names = new java.util.LinkedHashSet<>();
+			names.add(name);
+			if (includeDescendants) {
+				java.util.Properties registry = new java.util.Properties();
+				java.io.File file = new java.io.File(wt.util.WTProperties.getLocalProperties().getProperty("wt.codebase.location"), "modelRegistry.properties");
+				if (file.isFile()) {
+					try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+						registry.load(in);
+					}
+				}
+				for (String pkg : registry.stringPropertyNames()) {
+					for (String simple : registry.getProperty(pkg).split(",")) {
+						String candidate = pkg + "." + simple.trim();
+						try {
+							if (c.isAssignableFrom(Class.forName(candidate, false, loader))) {
+								names.add(candidate);
+							}
+						} catch (ClassNotFoundException e) {
+							// a registered class that is not in the build is no subtype here
+						}
+					}
+				}
+			}
+			return new wt.query.SearchCondition(new wt.query.ClassAttribute(c, "thePersistInfo.theObjectIdentifier.classname"),
+					wt.query.SearchCondition.IN, new wt.query.ArrayExpression(names.toArray(new String[0])));
+		} catch (ClassNotFoundException | java.io.IOException e) {
+			throw new wt.util.WTException(e);
+		}
+	}
 }
