@@ -82,4 +82,11 @@ public class TypedUtility {
 			throw new wt.util.WTException(e);
 		}
 	}
+
+	/** The identifier of the type: a type identifier (with or without "WCTYPE|") or a class name. */
+	public static com.ptc.core.meta.common.TypeIdentifier getTypeIdentifier(String typeId) {
+		String persisted = getPersistedType(typeId);
+		return com.ptc.core.meta.common.TypeIdentifierHelper.getTypeIdentifier(persisted != null ? persisted
+				: typeId != null && typeId.startsWith(PREFIX) ? typeId.substring(PREFIX.length()) : typeId);
+	}
 }

@@ -3,4 +3,7 @@ package com.ptc.core.meta.common;
 
 public interface TypeIdentifier extends java.io.Serializable {
    String getTypename();
+
+   /** The class whose table holds objects of the type. */
+   String getTableClassName();
 }

@@ -6,6 +6,11 @@ public class TypeIdentifierHelper {
       return new ClassTypeIdentifier(object.getClass().getName());
    }
 
+   /** The identifier of the type named (a class name). */
+   public static TypeIdentifier getTypeIdentifier(String typename) {
+      return new ClassTypeIdentifier(typename);
+   }
+
    private static final class ClassTypeIdentifier implements TypeIdentifier {
       private static final long serialVersionUID = 1L;
       private final String typename;
@@ -16,6 +21,11 @@ public class TypeIdentifierHelper {
 
       @Override
       public String getTypename() {
+         return typename;
+      }
+
+      @Override
+      public String getTableClassName() {
          return typename;
       }
 
