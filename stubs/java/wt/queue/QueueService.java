@@ -19,4 +19,6 @@ public interface QueueService {
 	void deleteEntries(WtQueue queue) throws WTException;
 
 	void setInterval(ProcessingQueue queue, long interval) throws WTException;
+
+	void setExceptionRetries(WtQueue queue, String retries) throws WTException;
 }

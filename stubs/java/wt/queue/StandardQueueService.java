@@ -178,6 +178,12 @@ public class StandardQueueService extends StandardManager implements QueueServic
 	}
 
 	@Override
+	public void setExceptionRetries(WtQueue queue, String retries) throws WTException {
+		queue.exceptionRetries = retries;
+		PersistenceServerHelper.manager.update(queue);
+	}
+
+	@Override
 	public void deleteEntry(WtQueue queue, ScheduleQueueEntry entry) throws WTException {
 		PersistenceHelper.manager.delete(entry);
 	}

@@ -12,8 +12,11 @@ public class StatusInfo implements Serializable {
 	public static final String FAILED = "FAILED";
 	public static final String RESCHEDULE = "RESCHEDULE";
 
-	private final String code;
-	private final String message;
+	private String code;
+	private String message;
+
+	public StatusInfo() {
+	}
 
 	public StatusInfo(String code, String message) {
 		this.code = code;
@@ -26,6 +29,14 @@ public class StatusInfo implements Serializable {
 
 	public String getCode() {
 		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
 	}
 
 	public String getMessage() {

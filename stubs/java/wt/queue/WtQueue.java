@@ -10,6 +10,7 @@ public abstract class WtQueue extends WTObject {
 
 	String name;
 	boolean enabled = true;
+	String exceptionRetries;
 
 	public String getName() {
 		return name;
@@ -21,5 +22,10 @@ public abstract class WtQueue extends WTObject {
 
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
+	}
+
+	/** How many times a failed entry is run again (the setting's text; null when never set). */
+	public String getExceptionRetries() {
+		return exceptionRetries;
 	}
 }

@@ -181,7 +181,7 @@ public class MailQueueManager {
 				}
 			}
 
-			queue.addEntry(admin, className, methodName, parameterTypes, parameters, executionTimestamp, statusInfo);
+			queue.addEntry(admin, methodName, className, parameterTypes, parameters, executionTimestamp, statusInfo);
 			if (MAIL_LOGGER.isDebugEnabled()) {
 				MAIL_LOGGER.debug(methodName + " message added to queue " + EMAIL_QUEUE_NAME);
 				if (statusInfoCode != null) {
