@@ -57,14 +57,46 @@ public abstract class CacheManager extends RMIServer implements CacheServer {
 		return 100;
 	}
 
-	public Object getEntry(Object key) {
+	/**
+	 * The class of a GuavaCacheFactory (constructor: area, description, single) whose cache holds
+	 * this manager's entries; null when the subclass keeps its entries itself.
+	 */
+	protected String getCacheFactoryClass() {
 		return null;
 	}
 
+	private transient java.util.Map cacheMap;
+
+	private synchronized java.util.Map cacheMap() {
+		if (cacheMap == null && getCacheFactoryClass() != null) {
+			try {
+				GuavaCacheFactory f = (GuavaCacheFactory) Class.forName(getCacheFactoryClass())
+						.getConstructor(String.class, String.class, boolean.class).newInstance(getClass().getName(), getClass().getName(), true);
+				cacheMap = f.createCacheMap();
+			} catch (Exception e) {
+				throw new IllegalStateException("Cache factory " + getCacheFactoryClass(), e);
+			}
+		}
+		return cacheMap;
+	}
+
+	public Object getEntry(Object key) {
+		java.util.Map m = cacheMap();
+		return m == null ? null : m.get(key);
+	}
+
 	protected void putEntry(Object key, Object value) {
+		java.util.Map m = cacheMap();
+		if (m != null) {
+			m.put(key, value);
+		}
 	}
 
 	protected void removeEntry(Object key) {
+		java.util.Map m = cacheMap();
+		if (m != null) {
+			m.remove(key);
+		}
 	}
 
 	protected void slaveRemoved(CacheServer peer) {

@@ -6,4 +6,9 @@ public class WTStringUtilities {
 	public static String getterName(String attributeName) {
 		return "get" + Character.toUpperCase(attributeName.charAt(0)) + attributeName.substring(1);
 	}
+
+	/** True for null or the empty string. */
+	public static boolean isEmpty(String s) {
+		return s == null || s.isEmpty();
+	}
 }

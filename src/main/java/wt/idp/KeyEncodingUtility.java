@@ -28,7 +28,6 @@ public final class KeyEncodingUtility {
 
     private static String jksDir;
     private static KeyStore keyStore;
-    private static Cipher cip;
     private static Key key;
     private static final String ALGORITHM = "AES";
     private static final String SUN_JCE_PROVIDER = "SunJCE";
@@ -95,14 +94,13 @@ public final class KeyEncodingUtility {
             keyStore = KeyStore.getInstance(JCEKS_KEYSTORE_TYPE, SUN_JCE_PROVIDER);
         }
 
-        if(cip == null) {
-            cip = Cipher.getInstance(ALGORITHM);
-        }
-
         if(WTStringUtilities.isEmpty(jksDir)) {
             WTProperties wtProperties = WTProperties.getLocalProperties();
             String wtServer = wtProperties.getProperty("wt.home");
             String jksFromProps = wtProperties.getProperty(JKS_DIR);
+            if (jksFromProps == null) {
+                throw new IllegalStateException(JKS_DIR + " is not set");
+            }
 
             if (!jksFromProps.contains(wtServer)) {
                 jksDir = wtServer + File.separator + jksFromProps;
@@ -144,6 +142,7 @@ public final class KeyEncodingUtility {
     }
 
     private static String decrypt(byte[] canBeChecked) throws Exception {
+        Cipher cip = Cipher.getInstance(ALGORITHM);
         cip.init(Cipher.DECRYPT_MODE, key);
         byte[] plainTextBytes = cip.doFinal(canBeChecked);
         String decrypted = new String(plainTextBytes);
@@ -151,6 +150,7 @@ public final class KeyEncodingUtility {
     }
 
     private static byte[] encrypt(String userToEncrypt) throws Exception {
+        Cipher cip = Cipher.getInstance(ALGORITHM);
         cip.init(Cipher.ENCRYPT_MODE, key);
         byte[] plainTextBytes = userToEncrypt.getBytes();
         byte[] cipherText = cip.doFinal(plainTextBytes);
