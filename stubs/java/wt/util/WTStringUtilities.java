@@ -11,4 +11,9 @@ public class WTStringUtilities {
 	public static boolean isEmpty(String s) {
 		return s == null || s.isEmpty();
 	}
+
+	/** The part of the text after the last separator: tail("wt.part.WTPart", '.') gives "WTPart". */
+	public static String tail(String text, char separator) {
+		return text == null ? null : text.substring(text.lastIndexOf(separator) + 1);
+	}
 }

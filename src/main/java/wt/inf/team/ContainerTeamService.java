@@ -34,4 +34,16 @@ public interface ContainerTeamService {
    WTGroup findNFTCreatorGroup(OrgContainer org) throws WTException;
 
    void addMember(ContainerTeam team, Role role, WTPrincipal principal) throws WTException;
+
+   void addMembers(ContainerTeam team, Role role, java.util.List<WTPrincipal> principals) throws WTException;
+
+   void addGuestMembers(ContainerTeam team, java.util.List<WTPrincipal> principals) throws WTException;
+
+   wt.admin.AdministrativeDomain getSharedDomain(ContainerTeam sharedTeam) throws WTException;
+
+   ContainerTeamManaged initializeSystemAccess(ContainerTeamManaged container, ContainerTeamReference team) throws WTException;
+
+   ContainerTeamManaged initializeSystemFolders(ContainerTeamManaged container, ContainerTeamReference team) throws WTException;
+
+   void associateSharedAndLocalTeam(java.util.Vector containers) throws WTException;
 }
