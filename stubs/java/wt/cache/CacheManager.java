@@ -59,7 +59,8 @@ public abstract class CacheManager extends RMIServer implements CacheServer {
 
 	/**
 	 * The class of a GuavaCacheFactory (constructor: area, description, single) whose cache holds
-	 * this manager's entries; null when the subclass keeps its entries itself.
+	 * this manager's entries; null for the plain map of getDefaultSize() entries that drops the
+	 * least recently used one.
 	 */
 	protected String getCacheFactoryClass() {
 		return null;
@@ -68,7 +69,9 @@ public abstract class CacheManager extends RMIServer implements CacheServer {
 	private transient java.util.Map cacheMap;
 
 	private synchronized java.util.Map cacheMap() {
-		if (cacheMap == null && getCacheFactoryClass() != null) {
+		if (cacheMap == null && getCacheFactoryClass() == null) {
+			cacheMap = CacheFactory.createCacheMap(null, getDefaultSize());
+		} else if (cacheMap == null) {
 			try {
 				GuavaCacheFactory f = (GuavaCacheFactory) Class.forName(getCacheFactoryClass())
 						.getConstructor(String.class, String.class, boolean.class).newInstance(getClass().getName(), getClass().getName(), true);

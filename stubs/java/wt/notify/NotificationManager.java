@@ -1,0 +1,5 @@
+// Stand-in for the platform's notification service interface.
+package wt.notify;
+
+public interface NotificationManager {
+}
