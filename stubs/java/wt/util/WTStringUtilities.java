@@ -7,6 +7,11 @@ public class WTStringUtilities {
 		return "get" + Character.toUpperCase(attributeName.charAt(0)) + attributeName.substring(1);
 	}
 
+	/** True for null or the empty string. */
+	public static boolean isEmpty(String s) {
+		return s == null || s.isEmpty();
+	}
+
 	/** The part of the text after the last separator: tail("wt.part.WTPart", '.') gives "WTPart". */
 	public static String tail(String text, char separator) {
 		return text == null ? null : text.substring(text.lastIndexOf(separator) + 1);
