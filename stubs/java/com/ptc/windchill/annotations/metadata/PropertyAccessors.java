@@ -5,7 +5,7 @@ import java.lang.annotation.*;
 
 @Retention(RetentionPolicy.SOURCE)
 public @interface PropertyAccessors {
-   SetAccess getAccess() default SetAccess.PUBLIC;
+   GetAccess getAccess() default GetAccess.PUBLIC;
    Class<?>[] getExceptions() default {};
    SetAccess setAccess() default SetAccess.PUBLIC;
    Class<?>[] setExceptions() default {};

@@ -1,0 +1,67 @@
+// Stand-in for the platform's gateway request: the full URL of a request to the server, its query
+// arguments and its header properties.
+package wt.httpgw;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+public class HTTPRequest {
+	private final String fullURL;
+	private final Properties properties = new Properties();
+	private String encoding = "UTF-8";
+
+	public HTTPRequest(String fullURL) {
+		this.fullURL = fullURL;
+	}
+
+	public String getFullURL() {
+		return fullURL;
+	}
+
+	public String getQueryString() {
+		int q = fullURL.indexOf('?');
+		return q < 0 ? "" : fullURL.substring(q + 1);
+	}
+
+	/** The query arguments, names and values URL-decoded; the last of a repeated name wins. */
+	public Properties splitQueryString() {
+		Properties args = new Properties();
+		for (Map.Entry<String, List<String>> e : splitQueryStringMultivalue().entrySet()) {
+			List<String> values = e.getValue();
+			args.setProperty(e.getKey(), values.get(values.size() - 1));
+		}
+		return args;
+	}
+
+	public Map<String, List<String>> splitQueryStringMultivalue() {
+		Map<String, List<String>> args = new HashMap<>();
+		for (String pair : getQueryString().split("&")) {
+			if (pair.isEmpty())
+				continue;
+			int eq = pair.indexOf('=');
+			String name = WTURLEncoder.decode(eq < 0 ? pair : pair.substring(0, eq));
+			String value = eq < 0 ? "" : WTURLEncoder.decode(pair.substring(eq + 1));
+			args.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
+		}
+		return args;
+	}
+
+	public String getProperty(String name) {
+		return properties.getProperty(name);
+	}
+
+	public void setProperty(String name, String value) {
+		properties.setProperty(name, value);
+	}
+
+	public String getEncoding() {
+		return encoding;
+	}
+
+	public void setEncoding(String encoding) {
+		this.encoding = encoding;
+	}
+}

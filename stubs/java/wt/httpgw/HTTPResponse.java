@@ -1,0 +1,40 @@
+// Stand-in for the platform's gateway response: status, headers and the body stream.
+package wt.httpgw;
+
+import java.io.OutputStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class HTTPResponse {
+	private final OutputStream out;
+	private final Map<String, String> headers = new LinkedHashMap<>();
+	private int status = 200;
+
+	public HTTPResponse(OutputStream out) {
+		this.out = out;
+	}
+
+	public OutputStream getOutputStream() {
+		return out;
+	}
+
+	public void setHeader(String name, String value) {
+		headers.put(name, value);
+	}
+
+	public String getHeader(String name) {
+		return headers.get(name);
+	}
+
+	public Map<String, String> getHeaders() {
+		return headers;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+}
