@@ -100,6 +100,20 @@ public class CCSStartUpManager
 
                     project.executeTarget(project.getDefaultTarget());
 
+                    Project registerProject = new Project();
+
+                    registerProject.addBuildListener(consoleLogger);
+
+                    registerProject.addReference("ant.projectHelper", helper);
+
+                    registerProject.init();
+
+                    registerProject.setUserProperty("ant.home", CCSTOOLS_ANT_HOME);
+
+                    helper.parse(registerProject, new File(antRegisterFile));
+
+                    registerProject.executeTarget(registerProject.getDefaultTarget());
+
                 }
 
                 writeLog("CCS update process completed.");                

@@ -39,7 +39,7 @@ public class PullUpdateFromMaster extends PullStream {
     //look for a file (the desired stream) in the file folder  
     String fileString = null;
     String fileDir = null;
-    // Only 0, 1 and 3 select a folder; any other value leaves fileDir and fileString null.
+    // Only 0, 1 and 3 select a folder; any other value is refused.
     switch (fileType.intValue()) {
     case 0:   //the install file
       fileDir = InterSvrComConstants.CCS_INSTALL_DIR;
@@ -58,7 +58,7 @@ public class PullUpdateFromMaster extends PullStream {
         fileName;
       break;
     default:
-      break;
+      throw new WTException("invalid file type: " + fileType);
     }
     InputStream ips = null;
     try {

@@ -35,7 +35,8 @@ import wt.util.WTPropertyVetoException;
 /**
  * The standard inter-site communication service, started by the method server. At start it makes
  * the site of this server from the settings if it is not stored yet, with its key pair
- * (SiteSecurity).
+ * (SiteSecurity). A cache site (wt.intersvrcom.ultraLight) first applies the updates pulled from
+ * its master (CCSStartUpManager).
  * <p>
  * Settings: wt.intersvrcom.masterURL (the master site's URL, by default wt.server.codebase),
  * wt.intersvrcom.localSiteURL (this server's site URL, by default the master URL),
@@ -85,6 +86,11 @@ public class StandardInterSvrComService extends StandardManager implements Inter
 	@Override
 	protected synchronized void performStartupProcess() throws ManagerException {
 		super.performStartupProcess();
+		try {
+			CCSStartUpManager.performUpdates();
+		} catch (Exception e) {
+			throw new ManagerException(e, this, RESOURCE, "CCS_UPDATE", null);
+		}
 		boolean enforced = SessionServerHelper.manager.setAccessEnforced(false);
 		try {
 			Site site = getLocalSite();
