@@ -100,17 +100,19 @@ public class CCSStartUpManager
 
                     project.executeTarget(project.getDefaultTarget());
 
+                    ProjectHelper registerHelper = ProjectHelper.getProjectHelper();
+
                     Project registerProject = new Project();
 
                     registerProject.addBuildListener(consoleLogger);
 
-                    registerProject.addReference("ant.projectHelper", helper);
+                    registerProject.addReference("ant.projectHelper", registerHelper);
 
                     registerProject.init();
 
                     registerProject.setUserProperty("ant.home", CCSTOOLS_ANT_HOME);
 
-                    helper.parse(registerProject, new File(antRegisterFile));
+                    registerHelper.parse(registerProject, new File(antRegisterFile));
 
                     registerProject.executeTarget(registerProject.getDefaultTarget());
 
