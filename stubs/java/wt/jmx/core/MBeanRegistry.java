@@ -21,6 +21,18 @@ public class MBeanRegistry {
 		return ManagementFactory.getPlatformMBeanServer();
 	}
 
+	/** "k1=v1,k2=v2" of the key/value pairs. */
+	public static String getPropString(String[][] props) {
+		StringBuilder sb = new StringBuilder();
+		for (String[] kv : props) {
+			if (sb.length() > 0) {
+				sb.append(',');
+			}
+			sb.append(kv[0]).append('=').append(kv[1]);
+		}
+		return sb.toString();
+	}
+
 	/** "domain:k=v,..." of the name followed by the given key/value pairs. */
 	public static String getPostfixedObjectNameString(ObjectName name, String[][] postfix) {
 		StringBuilder sb = new StringBuilder(name.getCanonicalName());

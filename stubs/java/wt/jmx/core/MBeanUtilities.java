@@ -27,6 +27,19 @@ public class MBeanUtilities {
 		return new java.util.HashMap<>((int) Math.ceil(expectedSize / loadFactor) + 1, loadFactor);
 	}
 
+	public static <E> java.util.HashSet<E> newHashSet(int expectedSize, float loadFactor) {
+		return new java.util.HashSet<>((int) Math.ceil(expectedSize / loadFactor) + 1, loadFactor);
+	}
+
+	/** The string trimmed; the default when it is null or blank. */
+	public static String cleanupString(String s, String defaultValue) {
+		if (s == null) {
+			return defaultValue;
+		}
+		s = s.trim();
+		return s.isEmpty() ? defaultValue : s;
+	}
+
 	public static Properties getProperties() {
 		try {
 			return WTProperties.getLocalProperties();

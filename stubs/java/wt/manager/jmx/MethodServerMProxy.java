@@ -8,11 +8,18 @@ import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
+import java.util.TreeMap;
+
+import javax.management.MBeanServerConnection;
+import javax.management.remote.JMXConnector;
+import javax.management.remote.JMXConnectorFactory;
+import javax.management.remote.JMXServiceURL;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.management.NotCompliantMBeanException;
 import javax.management.ObjectName;
 
+import wt.jmx.core.MBeanRegistry;
 import wt.jmx.core.SelfAwareMBean;
 import wt.method.MethodServer;
 import wt.method.MethodServerInfo;
@@ -41,6 +48,61 @@ public final class MethodServerMProxy extends SelfAwareMBean implements MethodSe
 		ArrayList<String> names = new ArrayList<>();
 		servers.values().forEach(d -> names.add(d.getDisplayName()));
 		return names.toArray(new String[0]);
+	}
+
+	/** Registered as com.ptc:wt.processGroup=MethodServers, the name its clients use. */
+	@Override
+	public String[][] getObjectNameSuffix() {
+		return new String[][] { { "wt.processGroup", "MethodServers" } };
+	}
+
+	private interface ServerCall {
+		Object call(MBeanServerConnection c) throws Exception;
+	}
+
+	/** The call on each method server's MBean server, by display name; a failure is that server's result. */
+	private static Map<String, Object> inAllServers(ServerCall call) {
+		Map<String, Object> results = new TreeMap<>();
+		for (MethodServerData d : servers.values()) {
+			Object result;
+			try (JMXConnector connector = JMXConnectorFactory.connect(new JMXServiceURL(d.getRemoteJmxUrl()))) {
+				result = call.call(connector.getMBeanServerConnection());
+			} catch (Exception e) {
+				result = e;
+			}
+			results.put(d.getDisplayName(), result);
+		}
+		return results;
+	}
+
+	public Map<String, Object> getAttributesFromAllLocalMethodServers(ObjectName name, String[] attributeNames) {
+		return inAllServers(c -> {
+			if (!name.isPattern()) {
+				return c.getAttributes(name, attributeNames);
+			}
+			Map<String, Object> byName = new TreeMap<>();
+			for (ObjectName n : c.queryNames(name, null)) {
+				byName.put(n.toString(), c.getAttributes(n, attributeNames));
+			}
+			return byName;
+		});
+	}
+
+	public Map<String, Object> getAttributesFromAllClusterMethodServers(ObjectName name, String[] attributeNames) {
+		Map<String, Object> results = new TreeMap<>();
+		String jvm = java.lang.management.ManagementFactory.getRuntimeMXBean().getName();
+		results.put("ServerManager" + jvm.substring(jvm.indexOf('@')), getAttributesFromAllLocalMethodServers(name, attributeNames));
+		return results;
+	}
+
+	public Map<String, Object> invokeInfoOpInAllLocalMethodServers(ObjectName name, String operationName, Object[] params, String[] signature) {
+		return inAllServers(c -> c.invoke(name, operationName, params, signature));
+	}
+
+	/** This installation's cluster has the one server manager of the settings: the operation runs here. */
+	public Object invokeInfoOpInServerManager(String serverManager, ObjectName name, String operationName, Object[] params, String[] signature)
+			throws Exception {
+		return MBeanRegistry.getMBeanServer().invoke(name, operationName, params, signature);
 	}
 
 	static void registerServer(String serverName, MethodServer server) throws RemoteException, IOException {

@@ -9,6 +9,8 @@ import javax.management.Attribute;
 import javax.management.ObjectName;
 
 public class Dumper {
+	public static final String[][] OBJECT_NAME_POSTFIX = { { "wt.subsystem", "Dumper" } };
+
 	public static String setupDefaultHeapDumpPath() {
 		String dir = System.getProperty("wt.logs.dir", System.getProperty("java.io.tmpdir"));
 		try {
