@@ -45,8 +45,9 @@ public class ServerManagerImpl extends RMIServer implements ServerManager {
 		if (!wt.method.RemoteMethodServer.ServerFlag) {
 			try {
 				wt.manager.jmx.ServerManager.newServerManager().register();
+				wt.manager.jmx.MethodServerMProxy.newMethodServerMProxy().register();
 			} catch (Exception e) {
-				logger.error("Failed to register ServerManager MBean", e);
+				logger.error("Failed to register ServerManager MBeans", e);
 			}
 		}
 	}

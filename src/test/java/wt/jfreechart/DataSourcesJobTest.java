@@ -1,0 +1,55 @@
+package wt.jfreechart;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Map;
+
+import javax.management.MBeanServerConnection;
+import javax.management.MBeanServerInvocationHandler;
+import javax.management.ObjectName;
+import javax.management.remote.JMXConnector;
+
+import org.jfree.data.xy.TableXYDataset;
+import org.jfree.data.xy.XYDataset;
+import org.junit.jupiter.api.Test;
+
+import wt.manager.Servers;
+import wt.manager.jmx.MethodServerMProxyMBean;
+import wt.util.jmx.JmxConnectUtil;
+
+/** Job J9: chart datasets read over JMX from the running server manager and method server. */
+class DataSourcesJobTest {
+	@Test
+	void datasetsFromTheRunningServers() throws Exception {
+		try (Servers servers = new Servers().startBoth()) {
+			String methodServer;
+			try (JMXConnector c = JmxConnectUtil.getDefaultServerManagerLocalConnector()) {
+				MBeanServerConnection mbs = c.getMBeanServerConnection();
+				ObjectName data = mbs.queryNames(new ObjectName("com.ptc:wt.type=MethodServerData,*"), null).iterator().next();
+				methodServer = (String) mbs.getAttribute(data, "DisplayName");
+				MethodServerMProxyMBean proxy = MBeanServerInvocationHandler.newProxyInstance(mbs,
+					new ObjectName("com.ptc:wt.processGroup=MethodServers"), MethodServerMProxyMBean.class, false);
+				Map<String, Object> uptimes = proxy.getAttributesFromAllLocalMethodServers(new ObjectName("java.lang:type=Runtime"),
+					new String[] { "Uptime" });
+				assertEquals(1, uptimes.size());
+				assertTrue(uptimes.get(methodServer) instanceof javax.management.AttributeList, uptimes.toString());
+			}
+
+			XYDataset load = DataSources.getSmSystemLoadAverage(new String[] { " 127.0.0.1 " });
+			assertEquals("SystemLoadAverage", load.getSeriesKey(0));
+
+			// GC times of the method server: one series per collector and a Total, at the server's uptime
+			TableXYDataset msGc = (TableXYDataset) DataSources.getGCTimeData(new String[] { "127.0.0.1", " ", methodServer, "0" });
+			TableXYDataset smGc = (TableXYDataset) DataSources.getGCTimeData(new String[] { "127.0.0.1", "", "", "0" });
+			int last = msGc.getSeriesCount() - 1;
+			assertEquals("Total", msGc.getSeriesKey(last));
+			double sum = 0;
+			for (int i = 0; i < last; i++) {
+				sum += msGc.getYValue(i, 0);
+			}
+			assertEquals(sum, msGc.getYValue(last, 0));
+			assertTrue(smGc.getXValue(0, 0) > msGc.getXValue(0, 0), "the method server started after the server manager");
+		}
+	}
+}
