@@ -9,6 +9,17 @@ import java.util.WeakHashMap;
 import wt.util.WTContext;
 
 public class WTContextBean {
+	private Object authentication;
+
+	/** The authentication (a gateway authenticator naming the remote user) the bean's requests carry. */
+	public void setAuthentication(Object authentication) {
+		this.authentication = authentication;
+	}
+
+	public Object getAuthentication() {
+		return authentication;
+	}
+
 	private static final Set<WTContext> beanContexts = Collections.newSetFromMap(new WeakHashMap<WTContext, Boolean>());
 
 	public static boolean isBeanContext(WTContext context) {

@@ -181,6 +181,16 @@ public class StandardInterSvrComService extends StandardManager implements Inter
 		return sites.elements();
 	}
 
+	/** All sites, read in the server whatever the caller's access (the site monitor's view). */
+	public Enumeration<Site> getAllSitesServer() throws WTException {
+		boolean enforced = SessionServerHelper.manager.setAccessEnforced(false);
+		try {
+			return getAllSites();
+		} finally {
+			SessionServerHelper.manager.setAccessEnforced(enforced);
+		}
+	}
+
 	@Override
 	public WTPrincipal getSitePrincipal(Site site) throws WTException {
 		ObjectReference ref = site.getPrincipalReference();

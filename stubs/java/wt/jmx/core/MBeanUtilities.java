@@ -31,6 +31,11 @@ public class MBeanUtilities {
 		return new java.util.HashSet<>((int) Math.ceil(expectedSize / loadFactor) + 1, loadFactor);
 	}
 
+	public static javax.management.openmbean.TabularDataSupport newTabularDataSupport(javax.management.openmbean.TabularType type,
+			int expectedSize, float loadFactor) {
+		return new javax.management.openmbean.TabularDataSupport(type, (int) Math.ceil(expectedSize / loadFactor) + 1, loadFactor);
+	}
+
 	/** The string trimmed; the default when it is null or blank. */
 	public static String cleanupString(String s, String defaultValue) {
 		if (s == null) {

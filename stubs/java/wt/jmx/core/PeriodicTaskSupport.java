@@ -10,12 +10,24 @@ import java.util.concurrent.TimeUnit;
 public abstract class PeriodicTaskSupport {
 	private final String name;
 	private volatile int intervalSeconds;
+	private volatile int firstDelaySeconds = -1;
 	private ScheduledExecutorService executor;
 	private ScheduledFuture<?> future;
 
 	protected PeriodicTaskSupport(String name, int intervalSeconds) {
 		this.name = name;
 		this.intervalSeconds = intervalSeconds;
+	}
+
+	/** A task named name, every intervalSeconds, the first run after firstDelaySeconds; its thread is a daemon. */
+	protected PeriodicTaskSupport(String name, boolean daemon, int intervalSeconds, int firstDelaySeconds, boolean fixedDelay) {
+		this(name, intervalSeconds);
+		this.firstDelaySeconds = firstDelaySeconds;
+	}
+
+	/** Delay of the first run after start (the interval when not set). */
+	public void setFirstExecutionDelaySeconds(int seconds) {
+		firstDelaySeconds = seconds;
 	}
 
 	protected abstract Runnable createTask();
@@ -31,7 +43,8 @@ public abstract class PeriodicTaskSupport {
 				return t;
 			});
 		}
-		future = executor.scheduleWithFixedDelay(createTask(), intervalSeconds, intervalSeconds, TimeUnit.SECONDS);
+		future = executor.scheduleWithFixedDelay(createTask(), firstDelaySeconds >= 0 ? firstDelaySeconds : intervalSeconds, intervalSeconds,
+				TimeUnit.SECONDS);
 	}
 
 	public synchronized void stop() {

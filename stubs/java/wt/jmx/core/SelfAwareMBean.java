@@ -54,6 +54,12 @@ public class SelfAwareMBean extends StandardMBean {
 	}
 
 	private volatile SelfAwareMBean parent;
+	private volatile boolean started;
+
+	/** Whether the MBean is registered and started (between onStart and onStop). */
+	public boolean isStarted() {
+		return started;
+	}
 
 	public void register() throws java.io.IOException, NotCompliantMBeanException {
 		MBeanServer server = MBeanRegistry.getMBeanServer();
@@ -68,6 +74,7 @@ public class SelfAwareMBean extends StandardMBean {
 			throw new java.io.IOException("MBean " + name + " could not be registered", e);
 		}
 		registered.put(name, this);
+		started = true;
 		onStart();
 	}
 
@@ -94,6 +101,7 @@ public class SelfAwareMBean extends StandardMBean {
 
 	public void unregister() throws Exception {
 		ObjectName name = getObjectName();
+		started = false;
 		onStop();
 		registered.remove(name);
 		MBeanServer server = MBeanRegistry.getMBeanServer();
