@@ -48,5 +48,45 @@ public interface PersistenceManagerSvr {
 
 	QueryResult expand(Persistable obj, String role, Class linkClass, boolean onlyOtherSide) throws WTException;
 
+	/**
+	 * Inserts a copy of the link (its attributes kept) with the named role set to roleObject and,
+	 * when otherRoleObject is not null, the other role set to it.
+	 */
+	default BinaryLink copyLink(BinaryLink link, Persistable roleObject, String role, Persistable otherRoleObject) throws WTException {
+		boolean roleA = PersistenceHelper.isEquivalent(StandardPersistenceManager.roleObjectOf(link, role), link.getRoleAObject());
+		BinaryLink copy;
+		try {
+			copy = (BinaryLink) link.getClass().getDeclaredConstructor().newInstance();
+			for (Class c = link.getClass(); c != null && c != WTObject.class; c = c.getSuperclass()) {
+				for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+					if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+						f.setAccessible(true);
+						f.set(copy, f.get(link));
+					}
+				}
+			}
+			set(copy, roleA, roleObject);
+			if (otherRoleObject != null) {
+				set(copy, !roleA, otherRoleObject);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new WTException(e);
+		}
+		insert(copy);
+		return copy;
+	}
+
+	private static void set(BinaryLink link, boolean roleA, Persistable obj) {
+		try {
+			if (roleA) {
+				link.setRoleAObject(obj);
+			} else {
+				link.setRoleBObject(obj);
+			}
+		} catch (wt.util.WTPropertyVetoException e) {
+			throw new wt.util.WTRuntimeException(e);
+		}
+	}
+
 	QueryResult expand(Persistable obj, String role, QuerySpec spec, boolean onlyOtherSide) throws WTException;
 }

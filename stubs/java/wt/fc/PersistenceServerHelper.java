@@ -11,6 +11,39 @@ public class PersistenceServerHelper {
 		return manager.expand(obj, role, spec, onlyOtherSide);
 	}
 
+	/** The links of the class that hold one of the objects on one side and another object in the named role. */
+	public static QueryResult expand(wt.fc.collections.WTCollection objs, String role, Class linkClass) throws WTException {
+		ObjectVector v = new ObjectVector();
+		java.util.Set<Object> seen = new java.util.HashSet<>();
+		for (java.util.Iterator it = objs.persistableIterator(); it.hasNext();) {
+			QueryResult qr = manager.expand((Persistable) it.next(), role, linkClass, false);
+			while (qr.hasMoreElements()) {
+				Object link = qr.nextElement();
+				if (seen.add(PersistenceHelper.getObjectIdentifier((Persistable) link))) {
+					v.addElement(link);
+				}
+			}
+		}
+		return new QueryResult(v);
+	}
+
+	/**
+	 * Stores a copy of each link whose object in the named role is a key of the map, with that
+	 * role set to the key's value; the other role and the link's attributes are kept.
+	 */
+	public static void copyLinks(QueryResult links, String role, wt.fc.collections.WTKeyedMap map) throws WTException {
+		while (links.hasMoreElements()) {
+			BinaryLink link = (BinaryLink) links.nextElement();
+			Object target = map.get(StandardPersistenceManager.roleObjectOf(link, role));
+			if (target instanceof WTReference) {
+				target = ((WTReference) target).getObject();
+			}
+			if (target != null) {
+				manager.copyLink(link, (Persistable) target, role, null);
+			}
+		}
+	}
+
 	public static void modify(Persistable obj) throws WTException {
 		manager.update(obj);
 	}

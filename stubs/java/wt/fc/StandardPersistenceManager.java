@@ -325,6 +325,11 @@ public class StandardPersistenceManager extends wt.services.StandardManager impl
 		return new QueryResult(v);
 	}
 
+	/** The object a link holds in the named role. */
+	public static Persistable roleObjectOf(BinaryLink link, String role) throws WTException {
+		return roleObject(link, role);
+	}
+
 	/** The object a link holds in the named role, read through the role's getter (or roleA/roleB). */
 	private static Persistable roleObject(BinaryLink link, String role) throws WTException {
 		if (role == null || role.equals(BinaryLink.ROLE_AOBJECT_ROLE)) {

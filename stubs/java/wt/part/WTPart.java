@@ -5,12 +5,14 @@ import wt.enterprise.RevisionControlled;
 import wt.util.WTException;
 import wt.vc.Mastered;
 
-public class WTPart extends RevisionControlled implements wt.maturity.Promotable {
+public class WTPart extends RevisionControlled implements wt.maturity.Promotable, wt.generic.Genericizable {
 	private static final long serialVersionUID = 1L;
 
 	private WTPartMaster master;
 	private String description;
 	private wt.lifecycle.State state;
+	private wt.vc.VersionInfo versionInfo = new wt.vc.VersionInfo();
+	private boolean collapsible;
 
 	public static WTPart newWTPart(String number, String name) throws WTException {
 		WTPart object = new WTPart();
@@ -33,6 +35,27 @@ public class WTPart extends RevisionControlled implements wt.maturity.Promotable
 
 	public void setDescription(String description) {
 		this.description = description;
+	}
+
+	public wt.fc.ObjectReference getMasterReference() throws WTException {
+		return master == null ? null : wt.fc.ObjectReference.newObjectReference(master);
+	}
+
+	public wt.vc.VersionInfo getVersionInfo() {
+		return versionInfo;
+	}
+
+	@Override
+	public wt.vc.VersionIdentifier getVersionIdentifier() {
+		return versionInfo.getIdentifier();
+	}
+
+	public boolean isCollapsible() {
+		return collapsible;
+	}
+
+	public void setCollapsible(boolean collapsible) {
+		this.collapsible = collapsible;
 	}
 
 	public wt.lifecycle.State getLifeCycleState() {

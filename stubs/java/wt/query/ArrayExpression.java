@@ -23,6 +23,17 @@ public class ArrayExpression implements RelationalExpression {
 		this((Object) array);
 	}
 
+	private boolean bindOptimizationEnabled;
+
+	/** Whether the IN list is bound as one array parameter; the values compared stay the same. */
+	public void setBindOptimizationEnabled(boolean enabled) throws wt.util.WTPropertyVetoException {
+		bindOptimizationEnabled = enabled;
+	}
+
+	public boolean isBindOptimizationEnabled() {
+		return bindOptimizationEnabled;
+	}
+
 	@Override
 	public Object value(Object[] row, int index, QuerySpec spec) {
 		return values;

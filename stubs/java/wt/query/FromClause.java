@@ -57,7 +57,7 @@ public class FromClause implements Serializable {
 		return -1;
 	}
 
-	public void setAliasPrefix(String prefix) {
+	public void setAliasPrefix(String prefix) throws wt.util.WTPropertyVetoException {
 		this.aliasPrefix = prefix;
 	}
 

@@ -28,6 +28,34 @@ public class VersionControlHelper {
 		}
 
 		@Override
+		public wt.fc.QueryResult allVersionsOf(Mastered master) throws WTException {
+			wt.fc.QueryResult all = allIterationsOf(master);
+			java.util.Vector<Object> found = new java.util.Vector<>();
+			while (all.hasMoreElements()) {
+				Iterated i = (Iterated) all.nextElement();
+				if (i.isLatestIteration()) {
+					found.add(i);
+				}
+			}
+			return new wt.fc.QueryResult(new wt.fc.ObjectVector(found));
+		}
+
+		@Override
+		public Iterated getLatestIteration(Iterated iteration, boolean includeMarkedForDelete) throws WTException {
+			if (iteration.isLatestIteration()) {
+				return iteration;
+			}
+			wt.fc.QueryResult all = allIterationsOf(iteration.getMaster());
+			while (all.hasMoreElements()) {
+				Iterated i = (Iterated) all.nextElement();
+				if (i.isLatestIteration() && i.getIterationInfo().getBranchId() == iteration.getIterationInfo().getBranchId()) {
+					return i;
+				}
+			}
+			return iteration;
+		}
+
+		@Override
 		public wt.fc.QueryResult iterationsOf(wt.fc.collections.WTCollection iterations, Class iterationClass, boolean includeSubclasses)
 				throws WTException {
 			java.util.Set<Long> branches = new java.util.HashSet<>();
@@ -41,6 +69,15 @@ public class VersionControlHelper {
 			return wt.fc.PersistenceHelper.manager.find((wt.pds.StatementSpec) qs);
 		}
 	};
+
+	public static VersionIdentifier getVersionIdentifier(Versioned versioned) {
+		return versioned.getVersionIdentifier();
+	}
+
+	/** The condition on the latest-iteration flag of the class's iterations. */
+	public static wt.query.SearchCondition getSearchCondition(Class iteratedClass, boolean latest) {
+		return new wt.query.SearchCondition(iteratedClass, "iterationInfo.latest", "=", latest);
+	}
 
 	/** A reference to the iteration's predecessor; its key is null when there is none. */
 	public static ObjectReference getPredecessor(Iterated iteration) throws WTException {

@@ -6,6 +6,12 @@ import wt.util.WTException;
 public interface VersionControlService {
 	Iterated predecessorOf(Iterated iteration) throws WTException;
 
+	/** The latest iteration of each version (branch) of the master. */
+	wt.fc.QueryResult allVersionsOf(Mastered master) throws WTException;
+
+	/** The latest iteration of the iteration's version (branch). */
+	Iterated getLatestIteration(Iterated iteration, boolean includeMarkedForDelete) throws WTException;
+
 	/** The stored iterations of the master. */
 	wt.fc.QueryResult allIterationsOf(Mastered master) throws WTException;
 	/** Every iteration of the branches of the given iterations, of the given class. */

@@ -11,6 +11,10 @@ public class VersionIdentifier implements Serializable {
 		this.value = value;
 	}
 
+	public String getVersionId() {
+		return value;
+	}
+
 	public String getValue() {
 		return value;
 	}

@@ -70,6 +70,7 @@ public class StandardGenericService extends StandardManager implements GenericSe
         copyGenericizableTemplateLink();
         addCopyExternalLogicLinkListener();
         addExternalLogicLinkListener();
+        getManagerService().addEventListener(new WTPartUsageLinkListener(CLASSNAME), PersistenceManagerEvent.generateEventKey("PRE_STORE"));
         addCollapsibleAttributeValidation();
 
         ServiceEventListenerAdapter seladapter = new ServiceEventListenerAdapter(CLASSNAME) {
@@ -360,7 +361,7 @@ public class StandardGenericService extends StandardManager implements GenericSe
         int iPart = qs.appendClassList(prtMstrCls, false);
         long prtMstrId = ((ObjectIdentifier) objRef.getKey()).getId();
 
-        int iGenMas = qs.appendClassList(prtMstrCls, false);
+        int iGenMas = iPart;
         qs.appendSelect(new ClassAttribute(prtMstrCls, "genericType"),
                         new int[] { iGenMas },
                         false);

@@ -18,6 +18,22 @@ public class WorkInProgressServiceEvent extends KeyedEvent {
 		return targetMap;
 	}
 
+	/** The original of a single-object event (the first key of the target map). */
+	public Workable getOriginalCopy() {
+		java.util.Iterator it = targetMap.keySet().iterator();
+		return it.hasNext() ? (Workable) persistable(it.next()) : null;
+	}
+
+	/** The working copy of a single-object event (the value of the first key). */
+	public Workable getWorkingCopy() {
+		java.util.Iterator it = targetMap.keySet().iterator();
+		return it.hasNext() ? (Workable) persistable(targetMap.get(it.next())) : null;
+	}
+
+	private static Object persistable(Object o) {
+		return o instanceof wt.fc.WTReference ? ((wt.fc.WTReference) o).getObject() : o;
+	}
+
 	public static String generateEventKey(String eventType) {
 		return generateEventKey(WorkInProgressServiceEvent.class, eventType);
 	}
