@@ -332,7 +332,7 @@ public class QuerySpec implements StatementSpec {
 				int idx = s[1] != null && ((int[]) s[1]).length > 0 ? ((int[]) s[1])[0] : -1;
 				out.add(selected((ColumnExpression) s[0], row, idx));
 			}
-			result.add(out.toArray());
+			result.add(rowOf(out));
 		}
 		if (distinct) {
 			LinkedHashSet<List<Object>> seen = new LinkedHashSet<>();
@@ -341,13 +341,23 @@ public class QuerySpec implements StatementSpec {
 			}
 			result = new ArrayList<>();
 			for (List<Object> r : seen) {
-				result.add(r.toArray());
+				result.add(rowOf(r));
 			}
 		}
 		if (queryLimit > 0 && result.size() > queryLimit) {
 			result = new ArrayList<>(result.subList(0, queryLimit));
 		}
 		return result;
+	}
+
+	/** A row of selected objects only is a Persistable[], as the datastore returns it; else an Object[]. */
+	private static Object[] rowOf(List<Object> out) {
+		for (Object o : out) {
+			if (!(o instanceof wt.fc.Persistable)) {
+				return out.toArray();
+			}
+		}
+		return out.toArray(new wt.fc.Persistable[0]);
 	}
 
 	/** A selected column value as the datastore returns it: numbers as BigDecimal. */

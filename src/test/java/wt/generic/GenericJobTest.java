@@ -1,0 +1,100 @@
+package wt.generic;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import wt.fc.ObjectReference;
+import wt.fc.PersistenceHelper;
+import wt.method.RemoteMethodServer;
+import wt.part.WTPart;
+import wt.part.WTPartMaster;
+import wt.part.WTPartUsageLink;
+import wt.services.StandardServicesHandler;
+import wt.util.WTException;
+import wt.vc.VersionIdentifier;
+import wt.vc.baseline.ManagedBaseline;
+
+/** Job J5: the generic service started by the services handler, with its store listeners. */
+class GenericJobTest {
+	private static StandardServicesHandler handler;
+	private static wt.method.MethodContext context;
+
+	@BeforeAll
+	static void start() throws Exception {
+		RemoteMethodServer.ServerFlag = true;
+		Path codebase = Files.createTempDirectory(Path.of("target"), "generic");
+		Files.writeString(codebase.resolve("service.properties"),
+				Files.readString(Path.of("codebase", "service.properties")).replaceAll("(?m)^wt\\.services\\.service\\.(?!10100=)\\d+=.*$", ""));
+		System.setProperty("wt.codebase.location", codebase.toString());
+		wt.util.WTProperties.reset();
+		handler = new StandardServicesHandler();
+		handler.start();
+		context = new wt.method.MethodContext(null, null);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		context.unregister();
+		handler.stop();
+		RemoteMethodServer.ServerFlag = false;
+		System.clearProperty("wt.codebase.location");
+		wt.util.WTProperties.reset();
+	}
+
+	private static WTPart part(String number, GenericType type) throws WTException {
+		WTPart part = WTPart.newWTPart(number, number);
+		((WTPartMaster) part.getMaster()).setGenericType(type);
+		part.getVersionInfo().setIdentifier(new VersionIdentifier("A"));
+		PersistenceHelper.manager.store(part.getMaster());
+		return (WTPart) PersistenceHelper.manager.store(part);
+	}
+
+	@Test
+	void circularLogicVetoedConfigurableAnsweredDefaultBaselineKept() throws Exception {
+		WTPart generic = part("GEN-1", GenericType.GENERIC);
+		WTPart plain = part("STD-1", GenericType.STANDARD);
+
+		// plain's external logic refers to the generic's master; the generic then using plain closes a cycle
+		PersistenceHelper.manager.store(ExternalLogicLink.newExternalLogicLink(plain, generic.getMaster(), "logic"));
+		assertEquals("logic", GenericHelper.service.getExternalLogicLink(plain, "logic").getReference());
+		WTException cycle = assertThrows(WTException.class, () -> PersistenceHelper.manager
+				.store(WTPartUsageLink.newWTPartUsageLink(generic, (WTPartMaster) plain.getMaster())));
+		assertTrue(cycle.getMessage().contains("140"), cycle.getMessage());
+		PersistenceHelper.manager.store(WTPartUsageLink.newWTPartUsageLink(plain, (WTPartMaster) generic.getMaster()));
+		// a link of a part to its own master is refused by the external logic listener
+		assertThrows(WTException.class, () -> PersistenceHelper.manager
+				.store(ExternalLogicLink.newExternalLogicLink(generic, generic.getMaster(), "self")));
+
+		assertTrue(GenericHelper.service.isConfigurablePart(ObjectReference.newObjectReference(generic)));
+		assertFalse(GenericHelper.service.isConfigurablePart(ObjectReference.newObjectReference(plain)));
+		assertTrue(GenericHelper.service.isConfigurablePartMaster(ObjectReference.newObjectReference(generic.getMaster())));
+		assertFalse(GenericHelper.service.isConfigurablePartMaster(ObjectReference.newObjectReference(plain.getMaster())));
+
+		// a collapsible part must be configurable
+		WTPart collapsible = WTPart.newWTPart("STD-2", "STD-2");
+		collapsible.setCollapsible(true);
+		PersistenceHelper.manager.store(collapsible.getMaster());
+		WTException notConfigurable = assertThrows(WTException.class, () -> PersistenceHelper.manager.store(collapsible));
+		assertTrue(notConfigurable.getMessage().contains("160"), notConfigurable.getMessage());
+
+		ManagedBaseline first = (ManagedBaseline) PersistenceHelper.manager.store(new ManagedBaseline());
+		ManagedBaseline second = (ManagedBaseline) PersistenceHelper.manager.store(new ManagedBaseline());
+		GenericHelper.service.setDefaultBaseline(first, generic);
+		GenericHelper.service.setDefaultBaseline(second, generic);
+		assertEquals(second, GenericHelper.service.getDefaultBaseline(generic));
+		assertFalse(GenericHelper.service.isBaselineDefault(first));
+		assertEquals(1, GenericHelper.service.getDefaultBaselineGPMapForGivenRevision(generic).size());
+		GenericHelper.service.unsetDefaultBaseline(generic, second);
+		assertNull(GenericHelper.service.getDefaultBaseline(generic));
+	}
+}
