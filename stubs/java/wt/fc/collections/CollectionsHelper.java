@@ -14,6 +14,15 @@ public class CollectionsHelper {
 	public static final Manager manager = new Manager();
 
 	public static class Manager {
+		/** A new collection (a set for a set, else a list) of the stored state of each object. */
+		public WTCollection refresh(WTCollection collection) throws wt.util.WTException {
+			WTCollection refreshed = collection instanceof WTSet ? new WTHashSet() : new WTArrayList();
+			for (java.util.Iterator it = collection.persistableIterator(); it.hasNext();) {
+				refreshed.add(wt.fc.PersistenceHelper.manager.refresh((wt.fc.Persistable) it.next()));
+			}
+			return refreshed;
+		}
+
 		/** Re-reads the stored objects of the collection; with REMOVE, deleted ones are dropped. */
 		public void refresh(WTCollection collection, RefreshSpec spec) throws wt.util.WTException {
 			java.util.List<wt.fc.Persistable> gone = new java.util.ArrayList<>();

@@ -3,4 +3,11 @@ package wt.fc.collections;
 
 public interface WTValuedMap extends WTKeyedMap {
 	WTCollection wtValues();
+
+	/** An entry whose key and value are persistables (or references to them). */
+	interface WTValuedEntry extends java.util.Map.Entry {
+		wt.fc.Persistable getKeyAsPersistable();
+
+		wt.fc.Persistable getValueAsPersistable();
+	}
 }

@@ -2,9 +2,7 @@
 // (Unchecked: callers such as the core manager factory call getService without declaring it.)
 package wt.services.applicationcontext;
 
-import wt.util.WTRuntimeException;
-
-public class UnableToCreateServiceException extends WTRuntimeException {
+public class UnableToCreateServiceException extends ServiceNotFoundException {
    private static final long serialVersionUID = 1L;
 
    public UnableToCreateServiceException(String message) {
