@@ -31,6 +31,11 @@ class UpdateFromMasterJobTest {
 	@BeforeAll
 	static void start() throws Exception {
 		home = new File("target/partjs-j3").getAbsoluteFile();
+		if (home.exists()) {
+			try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(home.toPath())) {
+				files.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+			}
+		}
 		System.setProperty("wt.codebase.location", new File("codebase").getAbsolutePath());
 		System.setProperty("wt.home", home.getPath());
 		System.setProperty("wt.intersvrcom.ultraLight", "true");

@@ -22,7 +22,11 @@ import wt.util.jmx.JmxConnectUtil;
 class DataSourcesJobTest {
 	@Test
 	void datasetsFromTheRunningServers() throws Exception {
-		try (Servers servers = new Servers().startBoth()) {
+		try (Servers servers = new Servers()) {
+			// only the method server's own start objects: the container service is not started here
+			java.nio.file.Files.writeString(servers.codebase.resolve("wt.properties"),
+				"\nwt.method.loadObjects=wt.method.ClusterMonitor wt.method.jmx.LogTableCleaner\n", java.nio.file.StandardOpenOption.APPEND);
+			servers.startBoth();
 			String methodServer;
 			try (JMXConnector c = JmxConnectUtil.getDefaultServerManagerLocalConnector()) {
 				MBeanServerConnection mbs = c.getMBeanServerConnection();
