@@ -121,4 +121,36 @@ class SiteSecurityJobTest {
 			RemoteMethodServer.ServerFlag = true;
 		}
 	}
+	@Test
+	void streamedSecurityCarriesThePublicKeyOnlyAndFindsThePrivateKeyInTheCache() throws Exception {
+		SiteSecurity ss = InterSvrComHelper.service.getSiteSecurity(site.getSecurityReference());
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+			out.writeObject(ss);
+		}
+		SiteSecurity copy;
+		try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()))) {
+			copy = (SiteSecurity) in.readObject();
+		}
+		assertEquals(ss.getPub(), copy.getPub());
+		assertEquals(ss.getLastGenerated(), copy.getLastGenerated());
+		assertEquals(ss.getPrv(), copy.getPrv(), "the private key is not in the stream; the server's cache supplies it");
+
+		byte[] b = bytes.toByteArray();
+		byte[] version = java.nio.ByteBuffer.allocate(8).putLong(_SiteSecurity.EXTERNALIZATION_VERSION_UID).array();
+		int at = indexOf(b, version);
+		b[at + 7]++;
+		try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(b))) {
+			assertThrows(java.io.InvalidClassException.class, in::readObject, "an unknown layout version is refused");
+		}
+	}
+
+	private static int indexOf(byte[] data, byte[] part) {
+		for (int i = 0; i + part.length <= data.length; i++) {
+			if (java.util.Arrays.equals(java.util.Arrays.copyOfRange(data, i, i + part.length), part)) {
+				return i;
+			}
+		}
+		throw new AssertionError("not found");
+	}
 }
