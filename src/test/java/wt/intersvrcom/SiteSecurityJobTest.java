@@ -90,6 +90,14 @@ class SiteSecurityJobTest {
 	}
 
 	@Test
+	void receivedUrlIsCheckedAgainstTheSignatureOfTheSiteItNames() throws Exception {
+		String signed = URLAuthenticator.sign(URL, null, null);
+		assertTrue(URLAuthenticator.checkAuthentication(new HTTPRequest(signed)));
+		assertFalse(URLAuthenticator.checkAuthentication(new HTTPRequest(signed.replace("fileName=CcsDsu", "fileName=Other"))));
+		assertFalse(URLAuthenticator.checkAuthentication(new HTTPRequest(URL)), "unsigned");
+	}
+
+	@Test
 	void macSignedUrlVerifiesOnlyWithTheSharedSecret() throws Exception {
 		MacAuthenticator mac = new MacAuthenticator();
 		WTKeyStore keyStore = new WTKeyStore(null);
