@@ -11,6 +11,7 @@ public class WTPart extends RevisionControlled implements wt.maturity.Promotable
 	private WTPartMaster master;
 	private String description;
 	private wt.lifecycle.State state;
+	private wt.team.TeamReference teamId;
 
 	public static WTPart newWTPart(String number, String name) throws WTException {
 		WTPart object = new WTPart();
@@ -37,5 +38,13 @@ public class WTPart extends RevisionControlled implements wt.maturity.Promotable
 
 	public wt.lifecycle.State getLifeCycleState() {
 		return state;
+	}
+
+	public wt.team.TeamReference getTeamId() {
+		return teamId;
+	}
+
+	public void setTeamId(wt.team.TeamReference teamId) {
+		this.teamId = teamId;
 	}
 }

@@ -15,6 +15,15 @@ public class VersionControlHelper {
 		}
 
 		@Override
+		public wt.fc.QueryResult allIterationsFrom(Iterated iteration) throws WTException {
+			java.util.Vector<Object> found = new java.util.Vector<>();
+			for (Iterated i = iteration; i != null; i = predecessorOf(i)) {
+				found.add(i);
+			}
+			return new wt.fc.QueryResult(new wt.fc.ObjectVector(found));
+		}
+
+		@Override
 		public wt.fc.QueryResult allIterationsOf(Mastered master) throws WTException {
 			wt.fc.QueryResult all = wt.fc.PersistenceHelper.manager.find(new wt.query.QuerySpec(Iterated.class));
 			java.util.Vector<Object> found = new java.util.Vector<>();

@@ -6,6 +6,9 @@ import wt.util.WTException;
 public interface VersionControlService {
 	Iterated predecessorOf(Iterated iteration) throws WTException;
 
+	/** The iteration and its predecessors, back to the first of its branch. */
+	wt.fc.QueryResult allIterationsFrom(Iterated iteration) throws WTException;
+
 	/** The stored iterations of the master. */
 	wt.fc.QueryResult allIterationsOf(Mastered master) throws WTException;
 	/** Every iteration of the branches of the given iterations, of the given class. */

@@ -25,6 +25,13 @@ class LifeCycleIXHelperJobTest {
 		public State getLifeCycleState() {
 			return State.toState("INWORK");
 		}
+
+		public wt.team.TeamReference getTeamId() {
+			return null;
+		}
+
+		public void setTeamId(wt.team.TeamReference teamId) {
+		}
 	}
 
 	public static class Context extends AbstractWTContainer {

@@ -56,6 +56,13 @@ class MaturityJobTest {
 		public State getLifeCycleState() {
 			return State.toState("INWORK");
 		}
+
+		public wt.team.TeamReference getTeamId() {
+			return null;
+		}
+
+		public void setTeamId(wt.team.TeamReference teamId) {
+		}
 	}
 
 	private static boolean serverFlag;

@@ -182,6 +182,7 @@ private boolean removeWTAclForObjectIteration(LifeCycleManaged master) throws Ex
 	
   try
   {
+    trx.start();
     // Re-read the iteration so the Team check and the update work on its current stored state.
     master = (LifeCycleManaged)PersistenceHelper.manager.refresh(master);
     
@@ -243,6 +244,7 @@ private boolean deleteRolePrincipalMaps(Team team) throws Exception
 		
 	  try
 	  {
+	    trx.start();
 	    QuerySpec rpmqs = new QuerySpec(RolePrincipalMap.class);
 	    // Selects every role map whose second role-holder reference is this Team's object id.
 	    SearchCondition sc = new SearchCondition(RolePrincipalMap.class, "theWTRoleHolder2Reference.key.id", "=", team.getPersistInfo().getObjectIdentifier().getId());
@@ -294,6 +296,7 @@ private boolean updateWfProcesses(Persistable persistable) throws Exception
 
 	  try
 	  {
+	    trx.start();
 	    // All associated processes are updated in one transaction. One failing update rolls back
 	    // the changes to all of them.
 	    Enumeration enumeration = WfEngineHelper.service.getAssociatedProcesses(persistable, null, null);
@@ -348,6 +351,7 @@ private boolean updateWfProcesses(Persistable persistable) throws Exception
 		
 	  try
 	  {
+	    trx.start();
 	    // Runs after the role maps are deleted and the process references are cleared.
 	    PersistenceServerHelper.manager.remove(team);
 	    trx.commit();
