@@ -100,6 +100,22 @@ public class CCSStartUpManager
 
                     project.executeTarget(project.getDefaultTarget());
 
+                    ProjectHelper registerHelper = ProjectHelper.getProjectHelper();
+
+                    Project registerProject = new Project();
+
+                    registerProject.addBuildListener(consoleLogger);
+
+                    registerProject.addReference("ant.projectHelper", registerHelper);
+
+                    registerProject.init();
+
+                    registerProject.setUserProperty("ant.home", CCSTOOLS_ANT_HOME);
+
+                    registerHelper.parse(registerProject, new File(antRegisterFile));
+
+                    registerProject.executeTarget(registerProject.getDefaultTarget());
+
                 }
 
                 writeLog("CCS update process completed.");                
