@@ -24,9 +24,10 @@ class MaturityServerJobTest {
 		RemoteServerManager.ServerFlag = false;
 		Servers servers = new Servers();
 		try {
-			String registration = Files.readAllLines(java.nio.file.Path.of("codebase", "service.properties")).stream()
-					.filter(l -> l.startsWith("wt.services.service.7010=")).findFirst().orElseThrow();
-			Files.writeString(servers.codebase.resolve("service.properties"), registration + "\n");
+			// the maturity service, and the container service the exchange installer of the start needs
+			String registrations = String.join("\n", Files.readAllLines(java.nio.file.Path.of("codebase", "service.properties")).stream()
+					.filter(l -> l.startsWith("wt.services.service.7010=") || l.startsWith("wt.services.service.6000=")).toList());
+			Files.writeString(servers.codebase.resolve("service.properties"), registrations + "\n");
 			servers.startBoth();
 			assertTrue(servers.log("MethodServer").contains("Starting wt.maturity.StandardMaturityService"), servers.log("MethodServer"));
 
