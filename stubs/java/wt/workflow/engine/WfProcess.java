@@ -12,6 +12,7 @@ public class WfProcess extends WTObject {
 	private WfState state = WfState.OPEN_RUNNING;
 	private TeamReference teamId;
 	private ObjectReference teamTemplateId;
+	private ProcessData context = new ProcessData();
 
 	public ObjectReference getBusinessObjectReference() {
 		return businessObjectReference;
@@ -43,5 +44,10 @@ public class WfProcess extends WTObject {
 
 	public void setTeamTemplateId(ObjectReference teamTemplateId) {
 		this.teamTemplateId = teamTemplateId;
+	}
+
+	/** The process variables (primaryBusinessObject, ...). */
+	public ProcessData getContext() {
+		return context;
 	}
 }
