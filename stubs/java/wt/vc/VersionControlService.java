@@ -6,6 +6,9 @@ import wt.util.WTException;
 public interface VersionControlService {
 	Iterated predecessorOf(Iterated iteration) throws WTException;
 
+	/** The iteration and its predecessors, back to the first of its branch. */
+	wt.fc.QueryResult allIterationsFrom(Iterated iteration) throws WTException;
+
 	/** The latest iteration of each version (branch) of the master. */
 	wt.fc.QueryResult allVersionsOf(Mastered master) throws WTException;
 
