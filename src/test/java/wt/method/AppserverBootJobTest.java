@@ -61,7 +61,7 @@ class AppserverBootJobTest {
 			assertTrue(RemoteMethodServer.ServerFlag && RemoteServerManager.ServerFlag);
 			assertEquals("InService", System.getProperty("wt.manager.serviceName"));
 			assertTrue(new File(System.getProperty("wt.logs.dir")).isDirectory());
-			assertEquals("a16", ServiceFactory.getService(EchoService.class).echo("a16"));
+			assertEquals("echo:a16 after ALL_SERVICES_STARTED", ServiceFactory.getService(EchoService.class).echo("a16"));
 		} finally {
 			tomcat.stop();
 		}
