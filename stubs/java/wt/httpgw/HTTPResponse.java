@@ -14,7 +14,7 @@ public class HTTPResponse {
 		this.out = out;
 	}
 
-	public OutputStream getOutputStream() {
+	public OutputStream getOutputStream() throws java.io.IOException {
 		return out;
 	}
 

@@ -19,4 +19,21 @@ public class LanguagePreference {
 		}
 		return Locale.getDefault();
 	}
+
+	/** The locales of an Accept-Language value, most preferred first (ranges of weight 0 and "*" left out). */
+	public static java.util.Vector getAcceptLanguagePreferences(String acceptLanguage) {
+		java.util.Vector<Locale> v = new java.util.Vector<>();
+		if (acceptLanguage != null) {
+			try {
+				for (Locale.LanguageRange r : Locale.LanguageRange.parse(acceptLanguage)) {
+					if (!"*".equals(r.getRange()) && r.getWeight() > 0) {
+						v.add(Locale.forLanguageTag(r.getRange()));
+					}
+				}
+			} catch (IllegalArgumentException e) {
+				// not a valid Accept-Language value
+			}
+		}
+		return v;
+	}
 }

@@ -1,0 +1,88 @@
+package wt.htmlutil;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Locale;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import wt.fc.PersistenceHelper;
+import wt.fc.ReferenceFactory;
+import wt.httpgw.HTTPRequest;
+import wt.httpgw.HTTPResponse;
+import wt.method.RemoteMethodServer;
+import wt.org.WTUser;
+import wt.util.WTProperties;
+
+/** Job A11: HTMLTemplate picks the template of the best locale and lists templates; the script manager and processor run templates. */
+class HTMLTemplateJobTest {
+	private static Path codebase;
+
+	@BeforeAll
+	static void templates() throws Exception {
+		codebase = Files.createTempDirectory(new File("target").getAbsoluteFile().toPath(), "parta-a11");
+		Files.copy(Path.of("codebase", "wt.properties"), codebase.resolve("wt.properties"));
+		Files.writeString(codebase.resolve("service.properties"),
+				"wt.services/rsc/default/wt.templateutil.DefaultHTMLTemplate/A11Script/java.lang.Object/0=templates/A11Script\n");
+		Path t = Files.createDirectories(codebase.resolve("templates/IBA"));
+		Files.writeString(t.getParent().resolve("A11.html"), "plain");
+		Files.writeString(t.getParent().resolve("A11_de.html"), "deutsch");
+		Files.writeString(t.getParent().resolve("A11Script.js"), "var a11 = 1;<SCRIPT LANGUAGE=Windchill><!-- testMethod x=\"y z\" --></SCRIPT>\n");
+		Files.writeString(t.resolve("AttributeProperties.html"), "<b>attributes</b><script language=Windchill><!-- testMethod --></script>.");
+		System.setProperty("wt.codebase.location", codebase.toString());
+		WTProperties.reset();
+	}
+
+	@AfterAll
+	static void reset() {
+		System.clearProperty("wt.codebase.location");
+		WTProperties.reset();
+		RemoteMethodServer.ServerFlag = false;
+	}
+
+	@Test
+	void mainPrintsBestMatchLocaleAndList() {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(bytes, true));
+		try {
+			HTMLTemplate.main(new String[] { "templates/A11", "fr;q=0.9, de-CH;q=0.8, en;q=0.1" });
+		} finally {
+			System.setOut(out);
+		}
+		String printed = bytes.toString();
+		assertTrue(printed.contains("match: templates/A11_de.html\nlocale = de\n"), printed);
+		assertTrue(printed.contains("list: A11\nlist: A11Script\nlist: A11_de\n"), printed);
+	}
+
+	@Test
+	void scriptManagerWritesEachScriptOnce() throws Exception {
+		JavaScriptManager manager = new JavaScriptManager();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		manager.addScript("A11Script", Locale.ENGLISH, out, false);
+		manager.addScript("A11Script", Locale.ENGLISH, out, true);
+		assertEquals("var a11 = 1;<SCRIPT LANGUAGE=Windchill><!-- testMethod x=\"y z\" --></SCRIPT>\n", out.toString(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void processorRunsTemplateTokensOnItself() throws Exception {
+		RemoteMethodServer.ServerFlag = true;
+		WTUser user = (WTUser) PersistenceHelper.manager.store(WTUser.newWTUser("a11-user"));
+		HTTPRequest request = new HTTPRequest("http://localhost/wt/servlet/A11?oid=" + new ReferenceFactory().getReferenceString(user));
+		request.setProperty("cgi.http_accept_language", "en");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		JavaScriptTemplateProcessor processor = new JavaScriptTemplateProcessor();
+		processor.handleRequest(request, new HTTPResponse(out));
+		assertEquals("<b>attributes</b>.", out.toString(StandardCharsets.UTF_8));
+		assertEquals(user.getName(), ((WTUser) processor.getContextObj()).getName());
+	}
+}
