@@ -1,4 +1,5 @@
-// Stand-in for the platform's version info of a versioned object: its version identifier.
+// Stand-in for the platform's version info of a versioned object: its version identifier (a new
+// object starts at the first revision, "A").
 package wt.vc;
 
 import java.io.Serializable;
@@ -6,7 +7,7 @@ import java.io.Serializable;
 public class VersionInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private VersionIdentifier identifier;
+	private VersionIdentifier identifier = new VersionIdentifier("A");
 
 	public VersionIdentifier getIdentifier() {
 		return identifier;
