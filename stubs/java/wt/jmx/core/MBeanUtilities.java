@@ -27,6 +27,24 @@ public class MBeanUtilities {
 		return new java.util.HashMap<>((int) Math.ceil(expectedSize / loadFactor) + 1, loadFactor);
 	}
 
+	public static <E> java.util.HashSet<E> newHashSet(int expectedSize, float loadFactor) {
+		return new java.util.HashSet<>((int) Math.ceil(expectedSize / loadFactor) + 1, loadFactor);
+	}
+
+	public static javax.management.openmbean.TabularDataSupport newTabularDataSupport(javax.management.openmbean.TabularType type,
+			int expectedSize, float loadFactor) {
+		return new javax.management.openmbean.TabularDataSupport(type, (int) Math.ceil(expectedSize / loadFactor) + 1, loadFactor);
+	}
+
+	/** The string trimmed; the default when it is null or blank. */
+	public static String cleanupString(String s, String defaultValue) {
+		if (s == null) {
+			return defaultValue;
+		}
+		s = s.trim();
+		return s.isEmpty() ? defaultValue : s;
+	}
+
 	public static Properties getProperties() {
 		try {
 			return WTProperties.getLocalProperties();
