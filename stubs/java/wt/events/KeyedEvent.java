@@ -15,6 +15,11 @@ public abstract class KeyedEvent extends EventObject {
 		this.eventTarget = eventTarget;
 	}
 
+	/** An event whose target is also its source. */
+	protected KeyedEvent(String eventType, Object eventTarget) {
+		this(eventTarget, eventType, eventTarget);
+	}
+
 	public String getEventType() {
 		return eventType;
 	}

@@ -27,6 +27,11 @@ public class PersistInfo implements Serializable {
 	private long markForDelete;
 	private boolean persisted;
 
+	/** A fresh persist info: the object it is set on is not persistent. */
+	public static PersistInfo newPersistInfo() {
+		return new PersistInfo();
+	}
+
 	public ObjectIdentifier getObjectIdentifier() {
 		return theObjectIdentifier;
 	}

@@ -22,7 +22,7 @@ public interface PersistenceManager {
 
 	Persistable delete(Persistable obj) throws WTException;
 
-	void delete(WTSet objs) throws WTException;
+	WTSet delete(WTSet objs) throws WTException;
 
 	Persistable refresh(Persistable obj) throws WTException;
 

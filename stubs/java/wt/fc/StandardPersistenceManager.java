@@ -223,11 +223,12 @@ public class StandardPersistenceManager extends wt.services.StandardManager impl
 	}
 
 	@Override
-	public void delete(WTSet objs) throws WTException {
+	public WTSet delete(WTSet objs) throws WTException {
 		all(objs, PersistenceManagerEvent.PRE_DELETE, p -> {
 			checkStored(p);
 			DATASTORE.remove(p);
 		}, PersistenceManagerEvent.POST_DELETE);
+		return objs;
 	}
 
 	private static void checkStored(Persistable obj) throws WTException {

@@ -3,7 +3,7 @@ package wt.org;
 
 import wt.util.WTException;
 
-public class WTUser extends WTPrincipal {
+public class WTUser extends WTPrincipal implements wt.filter.NavigationCriteriaOwner {
 	private static final long serialVersionUID = 1L;
 	public static final String FULL_NAME = "fullName";
 	public static final String EMAIL = "eMail";

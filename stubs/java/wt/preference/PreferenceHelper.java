@@ -23,6 +23,33 @@ public class PreferenceHelper {
       }
 
       @Override
+      public Object getValue(WTUser user, String name, String client) throws WTException {
+         PreferenceInstance instance = userInstance(user, name);
+         return instance != null ? instance.getValue() : getValue(name, client);
+      }
+
+      @Override
+      public void setValue(String name, Object value, WTUser user) throws WTException {
+         PreferenceInstance instance = userInstance(user, name);
+         if (instance == null) {
+            instance = new PreferenceInstance(name, null, null);
+            instance.setUserReference(wt.fc.ObjectReference.newObjectReference(user));
+         }
+         instance.setValue(value == null ? null : value.toString());
+         PersistenceHelper.manager.save(instance);
+      }
+
+      private PreferenceInstance userInstance(WTUser user, String name) throws WTException {
+         QuerySpec qs = new QuerySpec(PreferenceInstance.class);
+         qs.appendWhere(new SearchCondition(PreferenceInstance.class, "definitionName", SearchCondition.EQUAL, name), new int[] { 0 });
+         qs.appendAnd();
+         qs.appendWhere(new SearchCondition(PreferenceInstance.class, "userReference.key", SearchCondition.EQUAL,
+               PersistenceHelper.getObjectIdentifier(user)), new int[] { 0 });
+         QueryResult qr = PersistenceHelper.manager.find(qs);
+         return qr.hasMoreElements() ? (PreferenceInstance) qr.nextElement() : null;
+      }
+
+      @Override
       public PreferenceDefinition getPreferenceDefinition(String name) throws WTException {
          QuerySpec qs = new QuerySpec(PreferenceDefinition.class);
          qs.appendWhere(new SearchCondition(PreferenceDefinition.class, "name", SearchCondition.EQUAL, name), new int[] { 0 });

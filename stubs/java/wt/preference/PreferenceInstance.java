@@ -15,6 +15,16 @@ public class PreferenceInstance extends WTObject {
 	private WTContainerRef containerReference;
 	private String value;
 
+	private wt.fc.ObjectReference userReference;
+
+	public wt.fc.ObjectReference getUserReference() {
+		return userReference;
+	}
+
+	public void setUserReference(wt.fc.ObjectReference userReference) {
+		this.userReference = userReference;
+	}
+
 	public PreferenceInstance() {
 	}
 

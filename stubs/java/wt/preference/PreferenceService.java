@@ -11,6 +11,12 @@ public interface PreferenceService {
       return getValue(name, client);
    }
 
+   /** The user's own value of the preference, or the site value when the user has set none. */
+   Object getValue(wt.org.WTUser user, String name, String client) throws WTException;
+
+   /** Sets the user's own value of the preference. */
+   void setValue(String name, Object value, wt.org.WTUser user) throws WTException;
+
    PreferenceDefinition getPreferenceDefinition(String name) throws WTException;
 
    PreferenceInstance getPreferenceInstance(String definitionName, wt.inf.container.WTContainer container, wt.org.WTUser user) throws WTException;

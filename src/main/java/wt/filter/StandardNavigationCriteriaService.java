@@ -355,21 +355,21 @@ public class StandardNavigationCriteriaService extends StandardManager implement
     }
 
     /**
-     * The preference holds ";"-separated "appName=oid" entries. If appName occurs, each non-empty
+     * The preference holds ";"-separated "appName=oid" entries. If an entry of appName occurs, each non-empty
      * entry is rewritten with a leading ";": "A=1;B=2" with app B and oid 5 gives ";A=1;B=5".
      * Otherwise the entry is appended: "A=1" with app C and oid 7 gives "A=1;C=7".
      */
     private String replaceFilterStrWithNewFilter(String filterPrefStr, String userFilterOid, String appName) {
 
         StringBuilder updatedFilterStrBuilder = new StringBuilder();
-        if (filterPrefStr.indexOf(appName) >= 0) {
+        if ((";" + filterPrefStr).indexOf(";" + appName + "=") >= 0) {
             String[] appFilterSplitedStrs = filterPrefStr.split(";");
             for (String str : appFilterSplitedStrs) {
                 // Skips the empty piece that split produces before a leading ";", so repeated
                 // rewrites add no extra separators.
                 if (!str.equals("")) {
                     updatedFilterStrBuilder.append(";");
-                    if (str.indexOf(appName) >= 0) {
+                    if (str.split("=")[0].equals(appName)) {
                         String[] thisApp = new String[2];
                         if (str.split("=")[0].equals(appName)) {
                             thisApp[0] = appName;
@@ -389,7 +389,7 @@ public class StandardNavigationCriteriaService extends StandardManager implement
     }
 
     /**
-     * Takes the first occurrence of the application name, skips past the next "=", and cuts at the
+     * Takes the entry of the application name ("appName="), skips past its "=", and cuts at the
      * following ";". With ";A=1;B=5" and app B this returns "5". With "B=;A=1" it returns an empty
      * string, which callers treat as no default.
      */
@@ -410,7 +410,7 @@ public class StandardNavigationCriteriaService extends StandardManager implement
         String preferenceValue = (String) PreferenceHelper.service.getValue(user, "/com/ptc/expansionui/server/defaultfilter", "WINDCHILL");
 
         if (preferenceValue != null) {
-            int startIndex = preferenceValue.indexOf(appName);
+            int startIndex = (";" + preferenceValue).indexOf(";" + appName + "=");
             if (startIndex >= 0) {
                 String prefVal = preferenceValue.substring(startIndex);
                 prefVal = prefVal.substring(prefVal.indexOf("=") + 1);

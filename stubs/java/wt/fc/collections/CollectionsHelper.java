@@ -5,6 +5,18 @@ public class CollectionsHelper {
 	public static final int OBJECT_IDENTIFIER = 1;
 	public static final int VERSION_FOREIGN_KEY = 2;
 
+	public static WTList singletonWTList(Object obj) {
+		WTList list = new WTArrayList(1);
+		list.add(obj);
+		return list;
+	}
+
+	public static WTSet singletonWTSet(Object obj) {
+		WTSet set = new WTHashSet(1);
+		set.add(obj);
+		return set;
+	}
+
 	public static final WTCollection EMPTY_COLLECTION = new WTArrayList();
 	public static final WTSet EMPTY_SET = new WTHashSet();
 	public static final WTList EMPTY_LIST = new WTArrayList();

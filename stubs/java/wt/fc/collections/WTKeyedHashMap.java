@@ -28,6 +28,11 @@ public class WTKeyedHashMap extends AbstractMap implements WTKeyedMap {
 		putAll(m);
 	}
 
+	/** The capacity a map needs to hold the given number of entries without growing. */
+	public static int getInitialCapacity(int size) {
+		return Math.max((int) (size / 0.75f) + 1, 16);
+	}
+
 	private static boolean isKey(Object o) {
 		return o instanceof Persistable || o instanceof WTReference;
 	}

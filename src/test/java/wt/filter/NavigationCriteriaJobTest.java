@@ -1,0 +1,131 @@
+package wt.filter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import wt.fc.PersistenceHelper;
+import wt.fc.ReferenceFactory;
+import wt.fc.collections.CollectionsHelper;
+import wt.filter.compare.NavCriteriaComparisonResult;
+import wt.filter.compare.NavCriteriaDifference;
+import wt.filter.compare.NavCriteriaDifferenceType;
+import wt.method.RemoteMethodServer;
+import wt.part.WTPart;
+import wt.part.WTPartConfigSpec;
+import wt.services.StandardServicesHandler;
+import wt.session.SessionHelper;
+import wt.util.WTException;
+import wt.vc.config.ConfigSpec;
+import wt.vc.config.LatestConfigSpec;
+
+/** Job J4: the navigation criteria service started by the services handler. */
+class NavigationCriteriaJobTest {
+	private static StandardServicesHandler handler;
+	private static wt.method.MethodContext context;
+	private static NavigationCriteriaService service;
+
+	@BeforeAll
+	static void start() throws Exception {
+		RemoteMethodServer.ServerFlag = true;
+		Path codebase = Files.createTempDirectory(Path.of("target"), "navcriteria");
+		Files.writeString(codebase.resolve("service.properties"),
+				Files.readString(Path.of("codebase", "service.properties")).replaceAll("(?m)^wt\\.services\\.service\\.(?!10110=)\\d+=.*$", ""));
+		Files.copy(Path.of("codebase", "wt.properties"), codebase.resolve("wt.properties"));
+		System.setProperty("wt.codebase.location", codebase.toString());
+		wt.util.WTProperties.reset();
+		handler = new StandardServicesHandler();
+		handler.start();
+		context = new wt.method.MethodContext(null, null);
+		SessionHelper.manager.setAdministrator();
+		service = (NavigationCriteriaService) wt.services.ServiceFactory.getService(NavigationCriteriaService.class);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		context.unregister();
+		handler.stop();
+		wt.session.SessionContext.setEffectivePrincipal(null);
+		RemoteMethodServer.ServerFlag = false;
+		System.clearProperty("wt.codebase.location");
+		wt.util.WTProperties.reset();
+	}
+
+	private static NavigationCriteria latestParts(String name) throws Exception {
+		NavigationCriteria nc = new NavigationCriteria();
+		nc.setName(name);
+		nc.setApplicableType(WTPart.class.getName());
+		WTPartConfigSpec partSpec = new WTPartConfigSpec();
+		partSpec.setActive(new LatestConfigSpec());
+		List<ConfigSpec> specs = new ArrayList<ConfigSpec>();
+		specs.add(partSpec);
+		nc.setConfigSpecs(specs);
+		return nc;
+	}
+
+	@Test
+	void savedFoundConvertedComparedCachedDefaultedAndDeleted() throws Exception {
+		NavigationCriteria saved = service.saveNavigationCriteria(latestParts("Latest parts"));
+		assertTrue(PersistenceHelper.isPersistent(saved));
+		assertTrue(PersistenceHelper.isEquivalent(SessionHelper.manager.getPrincipal(), saved.getOwner()));
+		// only the service stores criteria
+		assertThrows(WTException.class, () -> PersistenceHelper.manager.store(latestParts("direct")));
+
+		NavigationCriteria found = service.getNavigationCriteria("Latest parts", true);
+		assertTrue(PersistenceHelper.isEquivalent(saved, found));
+		assertEquals(1, found.getConfigSpecs().size());
+
+		NavigationCriteria fromJson = service.getNavigationCriteriaFromJSON(service.getJSONFromNavigationCriteria(found));
+		assertEquals("Latest parts", fromJson.getName());
+		assertTrue(service.compare(found, fromJson).isEquivalent());
+		fromJson.setCentricity(true);
+		fromJson.getConfigSpecs().add(new LatestConfigSpec());
+		NavCriteriaComparisonResult differs = service.compare(found, fromJson);
+		assertTrue(differs.getDifferences().contains(new NavCriteriaDifference(NavCriteriaDifferenceType.ATTRIBUTE_VALUE, "centricity")));
+		assertTrue(differs.getDifferences().contains(new NavCriteriaDifference(NavCriteriaDifferenceType.ADDITIONAL_ELEMENT, "configSpecs")));
+
+		NavigationCriteria copy = service.getDeepCopy(found);
+		assertFalse(PersistenceHelper.isPersistent(copy));
+		assertTrue(service.compare(found, copy).isEquivalent());
+
+		NavCriteriaCacheId cacheId = new NavCriteriaCacheId("ptc.pdm.ProductStructureExplorer");
+		String key = service.cacheNavigationCriteria(copy, cacheId);
+		assertEquals(copy, service.getCachedNavigationCriteria(key, cacheId));
+		service.removeCachedNavigationCriteria(key, cacheId);
+		assertNull(service.getCachedNavigationCriteria(key, cacheId));
+
+		// another application whose name contains this one's keeps its own default
+		NavigationCriteria other = service.saveNavigationCriteria(latestParts("Other"));
+		String savedOid = new ReferenceFactory().getReferenceString(saved);
+		NavCriteriaContext otherApp = new NavCriteriaContext();
+		otherApp.setApplicationName("MyPSE");
+		otherApp.getMap().put("userDefaultFilterOid", new ReferenceFactory().getReferenceString(other));
+		service.setUserDefaultNavCriteria(otherApp);
+		NavCriteriaContext pse = new NavCriteriaContext();
+		pse.setApplicationName("PSE");
+		pse.getMap().put("userDefaultFilterOid", savedOid);
+		service.setUserDefaultNavCriteria(pse);
+		assertEquals(savedOid, service.getUserDefaultNavCriteriaId(pse));
+		assertEquals(new ReferenceFactory().getReferenceString(other), service.getUserDefaultNavCriteriaId(otherApp));
+		pse.getMap().clear();
+		NavigationCriteria userDefault = service.getUserDefaultNavigationCriteria(CollectionsHelper.singletonWTList(WTPart.newWTPart("P-1", "P-1")), pse);
+		assertNotNull(userDefault);
+		assertEquals("Latest parts", userDefault.getName());
+		assertFalse(PersistenceHelper.isPersistent(userDefault));
+
+		service.deleteNavigationCriteria(saved);
+		assertNull(service.getNavigationCriteria("Latest parts"));
+	}
+}
