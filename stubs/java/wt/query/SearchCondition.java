@@ -220,6 +220,15 @@ public class SearchCondition implements WhereExpression {
 		if (na instanceof Boolean || nb instanceof Boolean) {
 			return QueryValues.compare(na, nb) == 0;
 		}
+		if ((na instanceof BigDecimal && nb instanceof String) || (na instanceof String && nb instanceof BigDecimal)) {
+			// a number column compared with a string value: the database converts the string to a number
+			try {
+				BigDecimal text = new BigDecimal(((String) (na instanceof String ? na : nb)).trim());
+				return QueryValues.compare(QueryValues.normalize(text), na instanceof String ? nb : na) == 0;
+			} catch (NumberFormatException e) {
+				return false;
+			}
+		}
 		return na.equals(nb) || (na instanceof BigDecimal && nb instanceof BigDecimal && QueryValues.compare(na, nb) == 0)
 				|| (!(na instanceof BigDecimal) && !(nb instanceof BigDecimal) && na.toString().equals(nb.toString()));
 	}

@@ -94,6 +94,11 @@ class GenericJobTest {
 		assertEquals(second, GenericHelper.service.getDefaultBaseline(generic));
 		assertFalse(GenericHelper.service.isBaselineDefault(first));
 		assertEquals(1, GenericHelper.service.getDefaultBaselineGPMapForGivenRevision(generic).size());
+		GenericHelper.service.setDefaultBaseline(first, plain);
+		java.util.Map<wt.vc.baseline.Baseline, java.util.List> byBaseline = GenericHelper.service
+				.buildDefaultBaselineGPMap(java.util.List.of(first, second));
+		assertEquals(2, byBaseline.size());
+		assertEquals(java.util.List.of(plain), byBaseline.get(first));
 		GenericHelper.service.unsetDefaultBaseline(generic, second);
 		assertNull(GenericHelper.service.getDefaultBaseline(generic));
 	}
