@@ -3,6 +3,7 @@ package wt.ixb.publicforhandlers;
 import java.util.List;
 
 import wt.facade.ixb.IxbElement;
+import wt.fc.collections.WTCollection;
 import wt.ixb.publicforapps.Exporter;
 import wt.ixb.publicforapps.Importer;
 import wt.util.WTException;
@@ -23,4 +24,16 @@ public interface AttributeExporterImporter {
 	void finalizeCheckConflicts(Importer importer) throws WTException;
 
 	void importAttributeBatch(List<IxbHndHelper.ElementObjectPair> pairs, Importer importer) throws WTException;
+
+	Object importAttribute(Object object, IxbElement element, Importer importer) throws WTException;
+
+	void prepareForImport(List<IxbElement> elements, Importer importer) throws WTException;
+
+	void prepareForCheckConflicts(List<IxbElement> elements, Importer importer) throws WTException;
+
+	void finalizeImport(Importer importer) throws WTException;
+
+	void prepareForExport(WTCollection objects, Exporter exporter) throws WTException;
+
+	void finalizeExport(Exporter exporter) throws WTException;
 }

@@ -18,4 +18,10 @@ public interface ClassExporter {
 
 	/** Forgets the state of the previous export. */
 	void reset() throws WTException;
+
+	int getExportPriority() throws WTException;
+
+	boolean hasAdditionalExportPriority() throws WTException;
+
+	int getAdditionalExportPriority(Object object) throws WTException;
 }

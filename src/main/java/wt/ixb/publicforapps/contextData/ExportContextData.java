@@ -20,6 +20,8 @@ public class ExportContextData extends ExpImpContextData {
 
 	private boolean enableVerificationDataCollection;
 
+	private boolean skipManifest;
+
 	public String getTargetVersion() {
 		return targetVersion;
 	}
@@ -58,5 +60,14 @@ public class ExportContextData extends ExpImpContextData {
 
 	public void setEnableVerificationDataCollection(boolean enable) {
 		this.enableVerificationDataCollection = enable;
+	}
+
+	/** Whether the export writes no manifest. */
+	public boolean skipManifest() {
+		return skipManifest;
+	}
+
+	public void setSkipManifest(boolean skipManifest) {
+		this.skipManifest = skipManifest;
 	}
 }

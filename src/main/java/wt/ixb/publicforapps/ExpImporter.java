@@ -1,0 +1,68 @@
+package wt.ixb.publicforapps;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import wt.facade.ixb.IxbElement;
+import wt.ixb.publicforapps.contextData.ExpImpContextData;
+import wt.ixb.publicforhandlers.AttributeExporterImporterManager;
+import wt.ixb.publicforhandlers.IxbHandlersManager;
+import wt.ixb.tuner.Tuner;
+import wt.util.WTException;
+
+/**
+ * What an export and an import share: the DTD, the context data, the handler managers, the
+ * tuner built from the rule (an XSL applied to each document) and a general map the handlers use
+ * to pass values to each other during one run.
+ */
+public abstract class ExpImporter<T extends ExpImpContextData> {
+
+	/** "export" or "import". */
+	protected final String expImpType;
+
+	protected String dtd;
+
+	protected T expImpContextData;
+
+	protected final Tuner tuner;
+
+	/** Values the handlers leave for each other while this export or import runs. */
+	public final Map<String, Object> generalContext = new HashMap<String, Object>();
+
+	/** Set by the creator of the export or import, chosen by format type. */
+	public IxbHandlersManager ixbHandlersManager;
+
+	public final AttributeExporterImporterManager attributeExporterImporterManager;
+
+	protected ExpImporter(String expImpType, IxbElement rule) throws WTException {
+		this.expImpType = expImpType;
+		this.tuner = new Tuner(rule);
+		this.attributeExporterImporterManager = new AttributeExporterImporterManager(this);
+	}
+
+	protected ExpImporter(String expImpType, String rulePath) throws WTException {
+		this.expImpType = expImpType;
+		this.tuner = new Tuner(rulePath);
+		this.attributeExporterImporterManager = new AttributeExporterImporterManager(this);
+	}
+
+	public String getExpImpType() {
+		return expImpType;
+	}
+
+	public String getDtd() {
+		return dtd;
+	}
+
+	public T getContextData() throws WTException {
+		return expImpContextData;
+	}
+
+	public void setContextData(T contextData) {
+		this.expImpContextData = contextData;
+	}
+
+	public abstract void logMessage(String code, String description, Object[] parameters) throws WTException;
+
+	public abstract void logMessage(String code, String description, Object[] parameters, int level) throws WTException;
+}

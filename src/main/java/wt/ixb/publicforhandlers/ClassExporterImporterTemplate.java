@@ -1,0 +1,368 @@
+package wt.ixb.publicforhandlers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.Vector;
+
+import org.apache.log4j.Logger;
+
+import wt.facade.ixb.IxbDocument;
+import wt.facade.ixb.IxbElement;
+import wt.fc.Persistable;
+import wt.fc.PersistenceHelper;
+import wt.fc.collections.WTCollection;
+import wt.ixb.publicforapps.Exporter;
+import wt.ixb.publicforapps.Importer;
+import wt.ixb.publicforapps.IxbHelper;
+import wt.log4j.LogR;
+import wt.util.WTException;
+
+/**
+ * Base of the class handlers. Export: one document per object, rooted at the handler's tag, filled
+ * by {@link #exportAttributes} and handed to the exporter. Import, per batch of elements of one
+ * action: find the existing objects (or create new ones), import their attributes, store them,
+ * import the attributes that need a stored object, finalize, and remember the old-to-new ids.
+ * Each step has a single-object form a handler may override instead of the batch form.
+ */
+public abstract class ClassExporterImporterTemplate implements ClassExporterImporter {
+
+	protected static final Logger LOGGER = LogR.getLogger(ClassExporterImporterTemplate.class.getName());
+
+	protected static final Logger LOGGER_DEPRECATION = LogR.getLogger("wt.ixb.handlers.deprecationwarning");
+
+	protected static final String IGNORE_ACTION = "Ignore";
+
+	/** Display ids of the elements the action told to ignore; outputLog counts them. */
+	protected final Vector<String> ignored = new Vector<String>();
+
+	/** Objects found among the existing ones (not new) in this import. */
+	private final Set<Object> foundObjects = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()));
+
+	/** Existing objects this import updates. */
+	private final Set<Object> updatedObjects = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()));
+
+	/** Whether the last element looked up was matched with an existing object. */
+	private boolean lastObjectFound;
+
+	// ---------------------------------------------------------------- export
+
+	/** Objects whose import needs others first are exported after them. */
+	public int getExportPriority() throws WTException {
+		return getImportPriority();
+	}
+
+	public boolean hasAdditionalExportPriority() throws WTException {
+		return false;
+	}
+
+	public int getAdditionalExportPriority(Object object) throws WTException {
+		return 0;
+	}
+
+	public void prepareForExport(WTCollection objects, Exporter exporter) throws WTException {
+	}
+
+	public void exportObject(Object object, Exporter exporter) throws WTException {
+		IxbDocument doc = createFileXMLOnExport(exporter);
+		exportAttributes(object, doc, exporter);
+		storeElement(object, doc, exporter);
+	}
+
+	/** The root tag of the documents this handler writes: by default the short name of its class. */
+	protected String getRootTag() throws WTException {
+		String className = getObjectClassName();
+		return className.substring(className.lastIndexOf('.') + 1);
+	}
+
+	protected IxbDocument createFileXMLOnExport(Exporter exporter) throws WTException {
+		IxbDocument doc = IxbHelper.newIxbDocument(exporter, getRootTag());
+		doc.createRootElement(getRootTag());
+		return doc;
+	}
+
+	/** Writes the object's attributes into its element; each handler adds its own. */
+	public void exportAttributes(Object object, IxbElement element, Exporter exporter) throws WTException {
+	}
+
+	protected void storeElement(Object object, IxbDocument doc, Exporter exporter) throws WTException {
+		exporter.storeDocument(doc);
+	}
+
+	public void finalizeExport(Exporter exporter) throws WTException {
+	}
+
+	public void reset() throws WTException {
+		foundObjects.clear();
+		updatedObjects.clear();
+		ignored.clear();
+	}
+
+	// ---------------------------------------------------------------- import: conflicts
+
+	public int getAdditionalImportPriority(IxbElement element) throws WTException {
+		return 0;
+	}
+
+	public String getObjectDisplayID(IxbElement element, Importer importer) throws WTException {
+		String id = element.getValue("ObjectID/localId");
+		return element.getTag() + (id == null ? "" : " " + id);
+	}
+
+	public void prepareForCheckConflicts(List<IxbElement> elements, Importer importer) throws WTException {
+	}
+
+	public void _checkConflicts(IxbDocument document, Importer importer) throws WTException {
+		_checkConflicts((IxbElement) document, importer);
+	}
+
+	public void _checkConflicts(IxbElement element, Importer importer) throws WTException {
+		if (!IGNORE_ACTION.equals(IxbHndHelper.getActionName(element, importer))) {
+			checkConflicts(element, importer);
+		}
+	}
+
+	public void _checkConflicts(List<IxbElement> elements, Importer importer, String action, String tag) throws WTException {
+		if (!IGNORE_ACTION.equals(action)) {
+			checkConflicts(elements, importer);
+		}
+	}
+
+	public void checkConflicts(List<IxbElement> elements, Importer importer) throws WTException {
+		for (IxbElement element : elements) {
+			importer.setCurrentObjId(element);
+			checkConflicts(element, importer);
+		}
+		importer.setCurrentObjId(null);
+	}
+
+	/** No conflicts unless a handler looks for them. */
+	public void checkConflicts(IxbElement element, Importer importer) throws WTException {
+	}
+
+	public void finalizeCheckConflicts(Importer importer) throws WTException {
+	}
+
+	// ---------------------------------------------------------------- import
+
+	public void previewElement(IxbElement element, Importer importer) throws WTException {
+		if (IGNORE_ACTION.equals(IxbHndHelper.getActionName(element, importer))) {
+			ignored.add(getObjectDisplayID(element, importer));
+		}
+	}
+
+	public void prepareForImport(List<IxbElement> elements, Importer importer) throws WTException {
+	}
+
+	/** @deprecated use {@link #importElements} */
+	@Deprecated
+	public Object importElement(IxbElement element, Importer importer) throws WTException {
+		List<IxbHndHelper.ElementObjectPair> pairs = importElements(Arrays.asList(element), importer,
+				IxbHndHelper.getActionName(element, importer), element.getTag());
+		return pairs == null || pairs.isEmpty() ? null : pairs.get(0).object;
+	}
+
+	public List importElements(List<IxbElement> elements, Importer importer, String action, String tag) throws WTException {
+		if (IGNORE_ACTION.equals(action)) {
+			for (IxbElement element : elements) {
+				ignored.add(getObjectDisplayID(element, importer));
+			}
+			return null;
+		}
+		List<IxbHndHelper.ElementObjectPair> pairs = createObjects(elements, importer);
+		List<IxbHndHelper.ElementObjectPair> toStore = new ArrayList<IxbHndHelper.ElementObjectPair>();
+		for (IxbHndHelper.ElementObjectPair pair : pairs) {
+			if (pair.object != null) {
+				toStore.add(pair);
+			}
+		}
+		if (toStore.isEmpty()) {
+			return toStore;
+		}
+		toStore = importObjectsAttributes(toStore, importer);
+		toStore = storeObjects(toStore, importer);
+		toStore = importObjectsAttributesAfterStore(toStore, importer);
+		List<IxbHndHelper.ElementObjectPair> newPairs = new ArrayList<IxbHndHelper.ElementObjectPair>();
+		List<IxbHndHelper.ElementObjectPair> oldPairs = new ArrayList<IxbHndHelper.ElementObjectPair>();
+		for (IxbHndHelper.ElementObjectPair pair : toStore) {
+			(isObjectNew(pair.object) ? newPairs : oldPairs).add(pair);
+		}
+		List<IxbHndHelper.ElementObjectPair> result = new ArrayList<IxbHndHelper.ElementObjectPair>();
+		if (!newPairs.isEmpty()) {
+			List<IxbHndHelper.ElementObjectPair> done = finalizeImportObjects(true, newPairs, importer);
+			rememberNewObjectsInfo(done, true, importer);
+			result.addAll(done);
+		}
+		if (!oldPairs.isEmpty()) {
+			List<IxbHndHelper.ElementObjectPair> done = finalizeImportObjects(false, oldPairs, importer);
+			rememberNewObjectsInfo(done, false, importer);
+			result.addAll(done);
+		}
+		return result;
+	}
+
+	/** The batch's objects: the existing ones where found, else new ones. */
+	public List<IxbHndHelper.ElementObjectPair> createObjects(List<IxbElement> elements, Importer importer) throws WTException {
+		List<IxbHndHelper.ElementObjectPair> result = new ArrayList<IxbHndHelper.ElementObjectPair>();
+		for (IxbElement element : elements) {
+			importer.setCurrentObjId(element);
+			result.add(new IxbHndHelper.ElementObjectPair(element, createObject(element, importer)));
+		}
+		importer.setCurrentObjId(null);
+		return result;
+	}
+
+	public Object createObject(IxbElement element, Importer importer) throws WTException {
+		lastObjectFound = false;
+		Object existing = findAmongExistingObjectsInternal(element, importer);
+		if (existing != null) {
+			addFoundObject(existing);
+			return existing;
+		}
+		return createNewObject(element, importer);
+	}
+
+	/** Makes the new object an element describes (not yet stored). */
+	public abstract Object createNewObject(IxbElement element, Importer importer) throws WTException;
+
+	/** The existing objects the elements describe (null objects where none). */
+	public List<IxbHndHelper.ElementObjectPair> _findAmongExistingObjects(List<IxbElement> elements, Importer importer) throws WTException {
+		return findAmongExistingObjectsInternal(elements, importer);
+	}
+
+	protected List<IxbHndHelper.ElementObjectPair> findAmongExistingObjectsInternal(List<IxbElement> elements, Importer importer)
+			throws WTException {
+		List<IxbHndHelper.ElementObjectPair> result = new ArrayList<IxbHndHelper.ElementObjectPair>();
+		for (IxbElement element : elements) {
+			importer.setCurrentObjId(element);
+			Object existing = findAmongExistingObjectsInternal(element, importer);
+			if (existing != null) {
+				addFoundObject(existing);
+			}
+			result.add(new IxbHndHelper.ElementObjectPair(element, existing));
+		}
+		importer.setCurrentObjId(null);
+		return result;
+	}
+
+	/** The existing object an element describes; a handler that can match objects overrides this. */
+	protected Object findAmongExistingObjectsInternal(IxbElement element, Importer importer) throws WTException {
+		return null;
+	}
+
+	public void addFoundObject(Object object) {
+		if (object != null) {
+			foundObjects.add(object);
+			lastObjectFound = true;
+		}
+	}
+
+	public void addUpdateObject(Object object) {
+		if (object != null) {
+			updatedObjects.add(object);
+		}
+	}
+
+	/** Whether the object was made by this import (not found among the existing ones). */
+	public boolean isObjectNew(Object object) {
+		return object != null && !foundObjects.contains(object);
+	}
+
+	/** Whether the last element looked up got a new object. */
+	public boolean isObjectNew() {
+		return !lastObjectFound;
+	}
+
+	public boolean isUpdateObject(Object object) {
+		return object != null && updatedObjects.contains(object);
+	}
+
+	public boolean isObjectIgnored(IxbElement element) throws WTException {
+		return ignored.contains(getObjectDisplayID(element, null));
+	}
+
+	public List<IxbHndHelper.ElementObjectPair> importObjectsAttributes(List<IxbHndHelper.ElementObjectPair> pairs, Importer importer)
+			throws WTException {
+		for (IxbHndHelper.ElementObjectPair pair : pairs) {
+			pair.object = importObjectAttributes(pair.object, pair.element, importer);
+		}
+		return pairs;
+	}
+
+	public Object importObjectAttributes(Object object, IxbElement element, Importer importer) throws WTException {
+		return object;
+	}
+
+	public List<IxbHndHelper.ElementObjectPair> storeObjects(List<IxbHndHelper.ElementObjectPair> pairs, Importer importer)
+			throws WTException {
+		for (IxbHndHelper.ElementObjectPair pair : pairs) {
+			pair.object = storeObject(pair.object, pair.element, importer);
+		}
+		return pairs;
+	}
+
+	/** Stores a new object; an existing one is left as it is. */
+	public Object storeObject(Object object, IxbElement element, Importer importer) throws WTException {
+		if (object instanceof Persistable && !PersistenceHelper.isPersistent(object)) {
+			return PersistenceHelper.manager.store((Persistable) object);
+		}
+		return object;
+	}
+
+	public List<IxbHndHelper.ElementObjectPair> importObjectsAttributesAfterStore(List<IxbHndHelper.ElementObjectPair> pairs,
+			Importer importer) throws WTException {
+		for (IxbHndHelper.ElementObjectPair pair : pairs) {
+			pair.object = importObjectAttributesAfterStore(pair.object, pair.element, importer);
+		}
+		return pairs;
+	}
+
+	public Object importObjectAttributesAfterStore(Object object, IxbElement element, Importer importer) throws WTException {
+		return object;
+	}
+
+	public List<IxbHndHelper.ElementObjectPair> finalizeImportObjects(boolean isNew, List<IxbHndHelper.ElementObjectPair> pairs,
+			Importer importer) throws WTException {
+		for (IxbHndHelper.ElementObjectPair pair : pairs) {
+			pair.object = finalizeImportObject(isNew, pair.object, pair.element, importer);
+		}
+		return pairs;
+	}
+
+	public Object finalizeImportObject(boolean isNew, Object object, IxbElement element, Importer importer) throws WTException {
+		return object;
+	}
+
+	/** Remembers, per old local id of the elements, the object the import gave it. */
+	public void rememberNewObjectsInfo(List<IxbHndHelper.ElementObjectPair> pairs, boolean isNew, Importer importer) throws WTException {
+		for (IxbHndHelper.ElementObjectPair pair : pairs) {
+			String localId = pair.element.getValue("ObjectID/localId");
+			if (localId != null && pair.object instanceof Persistable) {
+				IxbHndHelper.rememberNewObjectInfoForOldObjectId((Persistable) pair.object, isNew, localId, importer);
+			}
+		}
+	}
+
+	public void outputLog(Object object, Importer importer) throws WTException {
+		String displayId = object == null ? null : IxbHndHelper.getDisplayIdentityForIxb(object);
+		if (displayId != null && ignored.contains(displayId)) {
+			importer.increaseCountOfIgnoredObjects();
+			LogHelper.userLog("109", displayId, 10);
+		} else if (isObjectNew(object)) {
+			importer.increaseCountOfNewObjects();
+			LogHelper.userLog("54", displayId, 10);
+		} else if (isUpdateObject(object)) {
+			importer.increaseCountOfUpdatedObjects();
+			LogHelper.userLog("175", displayId, 10);
+		} else {
+			importer.increaseCountOfOldObjects();
+			LogHelper.userLog("55", displayId, 10);
+		}
+	}
+
+	public void finalizeImport(Importer importer) throws WTException {
+	}
+}
