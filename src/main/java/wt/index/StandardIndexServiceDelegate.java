@@ -1,6 +1,5 @@
 package wt.index;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -17,6 +16,7 @@ import wt.fc.QueryResult;
 import wt.fc.ReferenceFactory;
 import wt.fc.collections.WTArrayList;
 import wt.fc.collections.WTCollection;
+import wt.index.builder.DefaultIndexObjectBuilder;
 import wt.log4j.LogR;
 import wt.query.QuerySpec;
 import wt.query.SearchCondition;
@@ -47,46 +47,31 @@ public class StandardIndexServiceDelegate implements IndexServiceDelegate {
 			if (indexers == null) {
 				continue;
 			}
-			IndexingObject io = newIndexingObject(indexable);
-			for (String core : IndexConstants.getOnlyFederated(indexers).getIndexerSet()) {
-				List<Persistable> one = new ArrayList<>();
-				one.add(indexable);
-				try {
-					CoreManagerFactory.getCoreManager(core).index(core, io);
-					updateIndexerSet(one, core, null, IndexStatus.COMPLETE, null);
-				} catch (Exception e) {
-					indexLogger.error("Failed to index " + io.getUfid() + " into " + core, e);
-					failed.add(indexable);
-					updateIndexerSet(one, core, null, IndexStatus.FAILED, String.valueOf(e));
+			for (WCIndexingObject io : newIndexingObjects(indexable)) {
+				for (String core : IndexConstants.getOnlyFederated(indexers).getIndexerSet()) {
+					List<Persistable> one = new ArrayList<>();
+					one.add(indexable);
+					try {
+						CoreManagerFactory.getCoreManager(core).index(core, io);
+						updateIndexerSet(one, core, null, IndexStatus.COMPLETE, null);
+					} catch (Exception e) {
+						indexLogger.error("Failed to index " + io.getUfid() + " into " + core, e);
+						failed.add(indexable);
+						updateIndexerSet(one, core, null, IndexStatus.FAILED, String.valueOf(e));
+					}
 				}
 			}
 		}
 		return failed;
 	}
 
-	/** The indexing object of the object: its reference string, type, and name and number where it has them. */
-	protected IndexingObject newIndexingObject(Indexable indexable) throws WTException {
-		WCIndexingObject io = new WCIndexingObject();
-		io.setIndexable(indexable);
-		io.setUfid(rf.getReferenceString(indexable));
-		io.setobjectOid(PersistenceHelper.getObjectIdentifier(indexable).getId());
-		io.setBusinessType(indexable.getClass().getName());
-		io.setName(property(indexable, "getName"));
-		io.setNumber(property(indexable, "getNumber"));
-		if (indexable.getIndexerSet() != null) {
-			io.setCollections(indexable.getIndexerSet().getIndexers());
-		}
-		return io;
-	}
-
-	private static String property(Object o, String getter) {
-		try {
-			Method m = o.getClass().getMethod(getter);
-			Object v = m.invoke(o);
-			return v == null ? null : v.toString();
-		} catch (ReflectiveOperationException e) {
-			return null;
-		}
+	/**
+	 * The indexing objects of the object, made by the index object builder registered for its class
+	 * (none when the builder leaves the object out).
+	 */
+	@SuppressWarnings("unchecked")
+	protected List<WCIndexingObject> newIndexingObjects(Indexable indexable) throws WTException {
+		return DefaultIndexObjectBuilder.getIndexObjectBuilder(indexable).getIndexingObjects(indexable, null);
 	}
 
 	@Override

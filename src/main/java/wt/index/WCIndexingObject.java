@@ -4,6 +4,16 @@ package wt.index;
  * The indexing object of a business object of this system: what its core manager indexes.
  */
 public class WCIndexingObject extends IndexingObject {
+    private String keywordsLeadingWildcard;
+
+    /** Text searched with leading wildcards (the keywordsLeadingWildcard field). */
+    public String getKeywordsLeadingWildcard() {
+        return keywordsLeadingWildcard;
+    }
+
+    public void setKeywordsLeadingWildcard(String keywordsLeadingWildcard) {
+        this.keywordsLeadingWildcard = keywordsLeadingWildcard;
+    }
 
     @Override
     protected IndexingObject clone() {
@@ -20,6 +30,7 @@ public class WCIndexingObject extends IndexingObject {
         copy.setCreateTimestamp(getCreateTimestamp());
         copy.setModifyTimestamp(getModifyTimestamp());
         copy.setIndexRequestId(getIndexRequestId());
+        copy.setKeywordsLeadingWildcard(getKeywordsLeadingWildcard());
         copy.getCollections().addAll(getCollections());
         copy.getContentItems().putAll(getContentItems());
         return copy;

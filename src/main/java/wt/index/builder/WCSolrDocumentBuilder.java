@@ -3,6 +3,7 @@ package wt.index.builder;
 import org.apache.solr.common.SolrInputDocument;
 
 import wt.index.IndexAttributeInfo;
+import wt.index.SolrIndexConstants;
 import wt.index.WCIndexingObject;
 import wt.util.WTException;
 
@@ -33,6 +34,7 @@ public class WCSolrDocumentBuilder extends SolrDocumentBuilder {
 		for (IndexAttributeInfo info : io.getIbaInfo()) {
 			addField(doc, info.getName(), info.getValue());
 		}
+		addField(doc, SolrIndexConstants.LEADING_WILDCARD_FIELD, io.getKeywordsLeadingWildcard());
 		addField(doc, "keywords", (nonNull(io.getName()) + " " + nonNull(io.getNumber()) + " " + io.getMetadata()).trim());
 		return doc;
 	}

@@ -1,0 +1,88 @@
+package wt.index;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+import java.util.Vector;
+
+import org.apache.solr.client.solrj.SolrQuery;
+import org.apache.solr.common.SolrDocument;
+import org.apache.solr.common.SolrDocumentList;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.lcs.wc.flextype.FlexType;
+import com.lcs.wc.flextype.FlexTypeAttribute;
+import com.lcs.wc.product.LCSProduct;
+
+import wt.admin.AdminDomainRef;
+import wt.admin.AdministrativeDomain;
+import wt.fc.PersistenceHelper;
+import wt.fc.ReferenceFactory;
+import wt.fc.collections.WTArrayList;
+import wt.method.RemoteMethodServer;
+import wt.queue.QueueHelper;
+import wt.queue.QueueService;
+import wt.queue.StandardQueueService;
+import wt.services.InProcessServices;
+import wt.vc.VersionIdentifier;
+
+/**
+ * H3: a flex object of the companion product is indexed through the index policy service by its
+ * index object builder and document builder: flex type fields, identity as name, attribute values in
+ * the keywords; a product at a version other than A is not indexed.
+ */
+class FlexIndexJobTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		RemoteMethodServer.ServerFlag = true;
+		wt.manager.RemoteServerManager.ServerFlag = true;
+		TestSolr.get();
+		InProcessServices.start(QueueService.class, (StandardQueueService) QueueHelper.manager, false);
+		InProcessServices.start(IndexPolicyManager.class, StandardIndexPolicyManager.newStandardIndexPolicyManager(), true);
+	}
+
+	private static SolrDocumentList search(String q) throws Exception {
+		return SolrServiceLocator.getSolrService("wblib").query(new SolrQuery(q)).getResults();
+	}
+
+	private static LCSProduct product(FlexType type, AdminDomainRef domain, String name, String color, String version)
+			throws Exception {
+		LCSProduct p = new LCSProduct();
+		p.setFlexType(type);
+		p.setValue("productName", name);
+		p.setValue("color", color);
+		p.setVersionIdentifier(new VersionIdentifier(version));
+		p.setDomainRef(domain);
+		return (LCSProduct) PersistenceHelper.manager.store(p);
+	}
+
+	@Test
+	void flexProductIndexedWithTypeAndAttributes() throws Exception {
+		FlexType root = new FlexType("Product", null);
+		root.addAttribute(new FlexTypeAttribute("productName", "Product Name"));
+		root = (FlexType) PersistenceHelper.manager.store(root);
+		FlexType apparel = new FlexType("Apparel", root);
+		apparel.addAttribute(new FlexTypeAttribute("color", "Colour"));
+		apparel = (FlexType) PersistenceHelper.manager.store(apparel);
+		AdminDomainRef domain = AdminDomainRef.newAdminDomainRef((AdministrativeDomain) PersistenceHelper.manager
+				.store(AdministrativeDomain.newAdministrativeDomain("H3Flex", null, null)));
+		IndexPolicyHelper.manager.createIndexingRule(domain, LCSProduct.class.getName(), null, new Vector<>(List.of("wblib")));
+
+		LCSProduct jacket = product(apparel, domain, "Trail Jacket", "Crimson", "A");
+		LCSProduct revised = product(apparel, domain, "Storm Parka", "Crimson", "B");
+		StandardQueueService queues = (StandardQueueService) QueueHelper.manager;
+		IndexPolicyHelper.manager.index(new WTArrayList(List.of(jacket, revised)));
+		queues.runDueEntries();
+
+		SolrDocumentList hits = search("keywords:crimson");
+		assertEquals(1, hits.getNumFound(), "version B is left out");
+		SolrDocument doc = hits.get(0);
+		assertEquals(new ReferenceFactory().getReferenceString(jacket), doc.getFieldValue("id"));
+		assertEquals("Trail Jacket", doc.getFieldValue("name"));
+		assertEquals(new ReferenceFactory().getReferenceString(apparel), doc.getFieldValue("flextyperef_flex"));
+		assertEquals(1, search("flextypename_flex:\"Product\\\\Apparel\"").getNumFound());
+		assertEquals(1, search("keywords:\"Colour Crimson\"").getNumFound());
+	}
+}

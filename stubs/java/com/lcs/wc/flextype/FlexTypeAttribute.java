@@ -1,0 +1,27 @@
+// Stand-in for the companion apparel product's flex type attribute: its key and display name; the display value is the object's value under the key.
+package com.lcs.wc.flextype;
+
+import wt.util.WTException;
+
+public class FlexTypeAttribute {
+	private final String attKey;
+	private final String attDisplay;
+
+	public FlexTypeAttribute(String attKey, String attDisplay) {
+		this.attKey = attKey;
+		this.attDisplay = attDisplay;
+	}
+
+	public String getAttKey() {
+		return attKey;
+	}
+
+	public String getAttDisplay(boolean localized) {
+		return attDisplay;
+	}
+
+	public String getDisplayValue(FlexTyped object) throws WTException {
+		Object value = object.getValue(attKey);
+		return value == null ? "" : value.toString();
+	}
+}
