@@ -96,6 +96,11 @@ public class IconDelegate {
 		}
 
 		@Override
+		public com.ptc.core.meta.common.TypeIdentifier getContext() {
+			return com.ptc.core.meta.common.TypeIdentifierHelper.getTypeIdentifier(className);
+		}
+
+		@Override
 		public boolean equals(Object o) {
 			return o instanceof Attribute && ((Attribute) o).name.equals(name) && ((Attribute) o).className.equals(className);
 		}

@@ -8,4 +8,13 @@ public class DefaultServiceProvider {
    public static Object getService(Class serviceClass) throws UnableToCreateServiceException {
       return ApplicationContextFactory.getDefaultApplicationContextServices().getService(null, null, serviceClass, null);
    }
+
+   /** The service registered for the class under the selector; null when none is registered. */
+   public static Object getService(Class serviceClass, String selector) {
+      try {
+         return ApplicationContextFactory.getDefaultApplicationContextServices().getService(null, null, serviceClass, selector);
+      } catch (UnableToCreateServiceException e) {
+         return null;
+      }
+   }
 }

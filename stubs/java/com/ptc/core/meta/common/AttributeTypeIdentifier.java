@@ -3,4 +3,7 @@ package com.ptc.core.meta.common;
 
 public interface AttributeTypeIdentifier {
 	String getAttributeName();
+
+	/** The type the attribute belongs to. */
+	TypeIdentifier getContext();
 }

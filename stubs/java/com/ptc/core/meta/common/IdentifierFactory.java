@@ -2,4 +2,6 @@
 package com.ptc.core.meta.common;
 
 public interface IdentifierFactory {
+	/** The identifier of the named attribute in the context of a type. */
+	Object get(String name, TypeIdentifier context) throws IllegalFormatException;
 }

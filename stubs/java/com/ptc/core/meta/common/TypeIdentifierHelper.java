@@ -2,6 +2,10 @@
 package com.ptc.core.meta.common;
 
 public class TypeIdentifierHelper {
+   public static TypeIdentifier getTypeIdentifier(String typename) {
+      return new ClassTypeIdentifier(typename);
+   }
+
    public static TypeIdentifier getType(Object object) {
       return new ClassTypeIdentifier(object.getClass().getName());
    }
