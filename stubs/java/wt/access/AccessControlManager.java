@@ -12,6 +12,9 @@ public interface AccessControlManager {
 
 	boolean checkAccess(Object obj, AccessPermission permission) throws WTException;
 
+	/** The principal's permission on objects of the type in the domain (and the domains above it) in the state, by the domains' rules. */
+	boolean hasAccess(WTPrincipal principal, String typeName, wt.admin.AdminDomainRef domainRef, wt.lifecycle.State state, AccessPermission permission) throws WTException;
+
 	/** Checks the session principal's permission on objects of the type in the domain. */
 	default void checkAccess(wt.admin.AdminDomainRef domainRef, String typeName, AccessPermission permission) throws WTException {
 		checkAccess(domainRef.getObject(), permission);

@@ -56,26 +56,57 @@ public class StandardAccessControlManager implements AccessControlManager, Acces
 			}
 		}
 		if (target instanceof wt.admin.DomainAdministered) {
-			java.util.Set<Object> seen = new java.util.HashSet<>();
-			for (wt.admin.AdminDomainRef d = ((wt.admin.DomainAdministered) target).getDomainRef(); d != null && d.getKey() != null
-					&& seen.add(d.getKey()); d = ((wt.admin.AdministrativeDomain) d.getObject()).getParentDomainRef()) {
-				QuerySpec qs = new QuerySpec(AccessControlRule.class);
-				qs.appendWhere(new SearchCondition(AccessControlRule.class, "domainRef.key.id", SearchCondition.EQUAL, d.getKey().getId()),
-						new int[] { 0 });
-				QueryResult qr = PersistenceHelper.manager.find(qs);
-				while (qr.hasMoreElements()) {
-					AccessControlRule rule = (AccessControlRule) qr.nextElement();
-					if (!appliesTo(rule.getTypeName(), target.getClass()) || !holds(principal, rule.getPrincipalRef(), rule.isAllExceptPrincipal())) {
-						continue;
-					}
-					if (includes(rule.getAbsoluteDenyPermissions(), permission) || includes(rule.getDenyPermissions(), permission)) {
-						return false;
-					}
-					granted |= includes(rule.getGrantPermissions(), permission);
-				}
+			Boolean byRules = domainRules(principal, ((wt.admin.DomainAdministered) target).getDomainRef(), target.getClass(), permission);
+			if (byRules != null && !byRules) {
+				return false;
 			}
+			granted |= byRules != null;
 		}
 		return granted;
+	}
+
+	@Override
+	public boolean hasAccess(WTPrincipal principal, String typeName, wt.admin.AdminDomainRef domainRef, wt.lifecycle.State state, AccessPermission permission)
+			throws WTException {
+		if (principal == null) {
+			return false;
+		}
+		if (OrganizationServicesHelper.manager.isMember(OrganizationServicesHelper.manager.getAdministratorsGroup(), principal)) {
+			return true;
+		}
+		String persisted = wt.type.TypedUtility.getPersistedType(typeName);
+		if (persisted == null) {
+			return false;
+		}
+		try {
+			return Boolean.TRUE.equals(domainRules(principal, domainRef, Class.forName(persisted), permission));
+		} catch (ClassNotFoundException e) {
+			return false;
+		}
+	}
+
+	/** The rules of the domain and the domains above it for the type: false on a deny, true on a grant, null when none grants. */
+	private Boolean domainRules(WTPrincipal principal, wt.admin.AdminDomainRef start, Class type, AccessPermission permission) throws WTException {
+		boolean granted = false;
+		java.util.Set<Object> seen = new java.util.HashSet<>();
+		for (wt.admin.AdminDomainRef d = start; d != null && d.getKey() != null
+				&& seen.add(d.getKey()); d = ((wt.admin.AdministrativeDomain) d.getObject()).getParentDomainRef()) {
+			QuerySpec qs = new QuerySpec(AccessControlRule.class);
+			qs.appendWhere(new SearchCondition(AccessControlRule.class, "domainRef.key.id", SearchCondition.EQUAL, d.getKey().getId()),
+					new int[] { 0 });
+			QueryResult qr = PersistenceHelper.manager.find(qs);
+			while (qr.hasMoreElements()) {
+				AccessControlRule rule = (AccessControlRule) qr.nextElement();
+				if (!appliesTo(rule.getTypeName(), type) || !holds(principal, rule.getPrincipalRef(), rule.isAllExceptPrincipal())) {
+					continue;
+				}
+				if (includes(rule.getAbsoluteDenyPermissions(), permission) || includes(rule.getDenyPermissions(), permission)) {
+					return false;
+				}
+				granted |= includes(rule.getGrantPermissions(), permission);
+			}
+		}
+		return granted ? Boolean.TRUE : null;
 	}
 
 	private static boolean includes(AccessPermissionSet set, AccessPermission permission) {

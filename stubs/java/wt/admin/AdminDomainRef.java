@@ -25,6 +25,12 @@ public class AdminDomainRef extends ObjectReference {
       return ref;
    }
 
+   public static AdminDomainRef newAdminDomainRef(wt.fc.ObjectIdentifier oid) throws WTException {
+      AdminDomainRef ref = new AdminDomainRef();
+      ref.setKey(oid);
+      return ref;
+   }
+
    public String getName() {
       AdministrativeDomain d = (AdministrativeDomain) getObject();
       return d == null ? null : d.getName();

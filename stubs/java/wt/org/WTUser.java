@@ -54,4 +54,9 @@ public class WTUser extends WTPrincipal {
 	public void setCertificate(java.security.cert.Certificate certificate) {
 		this.certificate = certificate;
 	}
+
+	/** The groups the user is a member of, directly or through other groups. */
+	public java.util.Enumeration parentGroups() throws wt.util.WTException {
+		return OrganizationServicesHelper.manager.parentGroups(this, true);
+	}
 }

@@ -12,10 +12,24 @@ public class FlexType extends Item {
 	private String typeName;
 	private FlexType parent;
 	private final List<FlexTypeAttribute> attributes = new ArrayList<>();
+	private final List<FlexType> children = new ArrayList<>();
 
 	public FlexType(String typeName, FlexType parent) {
 		this.typeName = typeName;
 		this.parent = parent;
+		if (parent != null) {
+			parent.children.add(this);
+		}
+	}
+
+	/** Every type below this one, depth first. */
+	public Collection<FlexType> getAllViewableChildren() {
+		List<FlexType> all = new ArrayList<>();
+		for (FlexType child : children) {
+			all.add(child);
+			all.addAll(child.getAllViewableChildren());
+		}
+		return all;
 	}
 
 	public String getTypeName() {

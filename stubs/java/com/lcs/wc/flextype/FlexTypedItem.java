@@ -4,11 +4,12 @@ package com.lcs.wc.flextype;
 import java.util.HashMap;
 import java.util.Map;
 
+import wt.access.PolicyAccessControlled;
 import wt.fc.Item;
 import wt.index.Indexable;
 import wt.index.IndexerSet;
 
-public abstract class FlexTypedItem extends Item implements FlexTyped, Indexable {
+public abstract class FlexTypedItem extends Item implements FlexTyped, Indexable, PolicyAccessControlled {
 	private static final long serialVersionUID = 1L;
 	private final Map<String, Object> values = new HashMap<>();
 	private FlexType flexType;

@@ -4,6 +4,10 @@ package com.lcs.wc.util;
 import wt.util.WTProperties;
 
 public class LCSProperties {
+   public static boolean getBoolean(String key) {
+      return Boolean.parseBoolean(get(key, "false"));
+   }
+
    public static String get(String key, String defaultValue) {
       try {
          return WTProperties.getLocalProperties().getProperty(key, defaultValue);
