@@ -37,7 +37,7 @@ import wt.index.FlexIndexHelper;
 import wt.index.SolrIndexConstants;
 import wt.index.SolrService;
 import wt.index.SolrServiceLocator;
-import wt.index.StandardIndexPolicyManager;
+import wt.index.IndexPolicyHelper;
 import wt.lifecycle.State;
 import wt.org.WTUser;
 import wt.pom.PersistenceException;
@@ -185,15 +185,13 @@ public class FlexSearchDelegate extends SolrSearchDelegate {
 		QueryResponse result = null;
 
 		// performance tracking.
-		long queryTime = (Long) getTime.invoke(null, new Object[] {});
-		recordEventStart.invoke(null, new Object[] { solrQueryTime });
+		// The performance classes may be absent; their methods are then left null and not called.
+		long queryTime = getTime != null ? (Long) getTime.invoke(null, new Object[] {}) : 0L;
+		if (recordEventStart != null) recordEventStart.invoke(null, new Object[] { solrQueryTime });
 
 		String coreName = null;
 
-		StandardIndexPolicyManager policyManager = StandardIndexPolicyManager
-				.newStandardIndexPolicyManager();
-
-		Enumeration indexers = policyManager.allIndexers();
+		Enumeration indexers = IndexPolicyHelper.manager.allIndexers();
 
 		while (indexers != null && indexers.hasMoreElements()) {
 			coreName = indexers.nextElement().toString();
@@ -210,9 +208,9 @@ public class FlexSearchDelegate extends SolrSearchDelegate {
 		}
 
 		// end performance tracking
-		printTime.invoke(null, new Object[] { "@@@ solrQueryTime",
+		if (printTime != null) printTime.invoke(null, new Object[] { "@@@ solrQueryTime",
 				new Long(queryTime) });
-		recordEventEnd.invoke(null, new Object[] { solrQueryTime, true });
+		if (recordEventEnd != null) recordEventEnd.invoke(null, new Object[] { solrQueryTime, true });
 		return result;
 	}
 

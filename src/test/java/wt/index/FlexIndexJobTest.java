@@ -2,7 +2,9 @@ package wt.index;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import org.apache.solr.client.solrj.SolrQuery;
@@ -10,6 +12,16 @@ import org.apache.solr.common.SolrDocument;
 import org.apache.solr.common.SolrDocumentList;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import wt.access.AccessControlHelper;
+import wt.access.AccessPermission;
+import wt.access.AccessPermissionSet;
+import wt.indexsearch.FlexIndexSearchHelper;
+import wt.indexsearch.IndexSearchInput;
+import wt.org.OrganizationServicesHelper;
+import wt.org.WTPrincipalReference;
+import wt.org.WTUser;
+import wt.session.SessionHelper;
 
 import com.lcs.wc.flextype.FlexType;
 import com.lcs.wc.flextype.FlexTypeAttribute;
@@ -84,5 +96,52 @@ class FlexIndexJobTest {
 		assertEquals(new ReferenceFactory().getReferenceString(apparel), doc.getFieldValue("flextyperef_flex"));
 		assertEquals(1, search("flextypename_flex:\"Product\\\\Apparel\"").getNumFound());
 		assertEquals(1, search("keywords:\"Colour Crimson\"").getNumFound());
+	}
+
+	private static AdminDomainRef domain(String name) throws Exception {
+		return AdminDomainRef.newAdminDomainRef((AdministrativeDomain) PersistenceHelper.manager
+				.store(AdministrativeDomain.newAdministrativeDomain(name, null, null)));
+	}
+
+	/** H4: the flex search finds the flex objects of the given types that the user may read, in both the domain's and the flex type's rules. */
+	@Test
+	void flexSearchAppliesAccessChecks() throws Exception {
+		SessionHelper.manager.setAdministrator();
+		WTUser fay = (WTUser) OrganizationServicesHelper.manager.createPrincipal(WTUser.newWTUser("fay"));
+		AdminDomainRef typesDomain = domain("H4FlexTypes");
+		AdminDomainRef open = domain("H4FlexOpen");
+		AdminDomainRef closed = domain("H4FlexClosed");
+		FlexType root = new FlexType("Footwear", null);
+		root.addAttribute(new FlexTypeAttribute("color", "Colour"));
+		root.setDomainRef(typesDomain);
+		root = (FlexType) PersistenceHelper.manager.store(root);
+		FlexType boots = new FlexType("Boots", root);
+		boots.setDomainRef(typesDomain);
+		boots = (FlexType) PersistenceHelper.manager.store(boots);
+		AccessPermissionSet read = new AccessPermissionSet(AccessPermission.READ);
+		AccessControlHelper.manager.createAccessControlRule(typesDomain, FlexType.class.getName(), null,
+				WTPrincipalReference.newWTPrincipalReference(fay), false, read, null, null);
+		AccessControlHelper.manager.createAccessControlRule(open, LCSProduct.class.getName(), null,
+				WTPrincipalReference.newWTPrincipalReference(fay), false, read, null, null);
+		for (AdminDomainRef d : List.of(open, closed)) {
+			IndexPolicyHelper.manager.createIndexingRule(d, LCSProduct.class.getName(), null, new Vector<>(List.of("wblib")));
+		}
+		LCSProduct hiker = product(boots, open, "Hiker", "Saffron", "A");
+		LCSProduct climber = product(boots, closed, "Climber", "Saffron", "A");
+		IndexPolicyHelper.manager.index(new WTArrayList(List.of(hiker, climber)));
+		((StandardQueueService) QueueHelper.manager).runDueEntries();
+		assertEquals(2, search("keywords:saffron").getNumFound());
+
+		IndexSearchInput input = new IndexSearchInput();
+		input.setSearchString("saffron");
+		input.setBusinessTypes(LCSProduct.class.getName());
+		input.setFetchFieldsList(List.of("id", "name", "domainref", "businesstype", "flextyperef_flex"));
+		SessionHelper.manager.setPrincipal("fay");
+		try {
+			Map<String, Collection<String>> found = new FlexIndexSearchHelper(input, List.of(root)).query();
+			assertEquals(Map.of(LCSProduct.class.getName(), List.of(String.valueOf(PersistenceHelper.getObjectIdentifier(hiker).getId()))), found);
+		} finally {
+			SessionHelper.manager.setAdministrator();
+		}
 	}
 }
