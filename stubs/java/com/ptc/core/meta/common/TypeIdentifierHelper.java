@@ -2,10 +2,6 @@
 package com.ptc.core.meta.common;
 
 public class TypeIdentifierHelper {
-   public static TypeIdentifier getTypeIdentifier(String typename) {
-      return new ClassTypeIdentifier(typename);
-   }
-
    public static TypeIdentifier getType(Object object) {
       return new ClassTypeIdentifier(object.getClass().getName());
    }

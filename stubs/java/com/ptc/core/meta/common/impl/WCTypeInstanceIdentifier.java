@@ -19,6 +19,11 @@ public class WCTypeInstanceIdentifier implements TypeInstanceIdentifier {
 		return typename;
 	}
 
+	@Override
+	public String getTableClassName() {
+		return typename;
+	}
+
 	public InstanceIdentifier getInstanceIdentifier() {
 		return instanceIdentifier;
 	}
