@@ -125,6 +125,11 @@ class NavigationCriteriaJobTest {
 		assertEquals("Latest parts", userDefault.getName());
 		assertFalse(PersistenceHelper.isPersistent(userDefault));
 
+		// without a delegate for the seeds' type: the latest iterations, for the seeds' type
+		NavigationCriteria byDefault = service.getDefaultNavigationCriteria(CollectionsHelper.singletonWTList(WTPart.newWTPart("P-2", "P-2")), null);
+		assertEquals(WTPart.class.getName(), byDefault.getApplicableType());
+		assertTrue(byDefault.getConfigSpecs().get(0) instanceof LatestConfigSpec);
+
 		service.deleteNavigationCriteria(saved);
 		assertNull(service.getNavigationCriteria("Latest parts"));
 	}
