@@ -4,4 +4,7 @@ package wt.ufid;
 import wt.fc.Persistable;
 
 public interface Federatable extends Persistable {
+	FederatableInfo getFederatableInfo();
+
+	void setFederatableInfo(FederatableInfo info);
 }

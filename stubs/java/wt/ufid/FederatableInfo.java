@@ -22,4 +22,33 @@ public class FederatableInfo implements java.io.Serializable {
    public void setRepository(String repository) {
       this.repository = repository;
    }
+
+   private Ufid ufid;
+   private Repository owningRepository;
+   private Repository lastKnownRepository;
+
+   /** The federation id the object is to keep (set by an import before the object is stored). */
+   public Ufid getUfid() {
+      return ufid;
+   }
+
+   public void setUfid(Ufid ufid) {
+      this.ufid = ufid;
+   }
+
+   public Repository getOwningRepository() {
+      return owningRepository;
+   }
+
+   public void setOwningRepository(Repository owningRepository) {
+      this.owningRepository = owningRepository;
+   }
+
+   public Repository getLastKnownRepository() {
+      return lastKnownRepository;
+   }
+
+   public void setLastKnownRepository(Repository lastKnownRepository) {
+      this.lastKnownRepository = lastKnownRepository;
+   }
 }
