@@ -19,6 +19,19 @@ public class Transaction {
 	private final Map localMap = new HashMap();
 	private final Map sharedMap = new HashMap();
 	private boolean active;
+	private wt.util.WTMessage description;
+
+	public Transaction() {
+	}
+
+	/** A transaction with a description of the work it does. */
+	public Transaction(wt.util.WTMessage description) {
+		this.description = description;
+	}
+
+	public wt.util.WTMessage getDescription() {
+		return description;
+	}
 
 	public void start() throws PersistenceException {
 		if (active) {

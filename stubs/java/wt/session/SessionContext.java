@@ -40,6 +40,27 @@ public class SessionContext {
 	private WTPrincipal effectivePrincipal;
 	private WTPrincipal authenticatedPrincipal;
 	private boolean accessEnforced = true;
+	private static final java.util.concurrent.atomic.AtomicLong NEXT_ID = new java.util.concurrent.atomic.AtomicLong();
+	private final long sessionId = NEXT_ID.incrementAndGet();
+	private final java.util.Map<Object, Object> values = new java.util.concurrent.ConcurrentHashMap<>();
+
+	/** The id of this session, unique in this server. */
+	public long getSessionId() {
+		return sessionId;
+	}
+
+	/** Keeps a value for the rest of this session (a null value removes the key). */
+	public Object put(Object key, Object value) {
+		return value == null ? values.remove(key) : values.put(key, value);
+	}
+
+	public Object get(Object key) {
+		return values.get(key);
+	}
+
+	public Object remove(Object key) {
+		return values.remove(key);
+	}
 
 	/** A fresh context made current; the previous one is returned so the caller can set it back. */
 	public static SessionContext newContext() {

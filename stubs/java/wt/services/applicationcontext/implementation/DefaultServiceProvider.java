@@ -8,4 +8,14 @@ public class DefaultServiceProvider {
    public static Object getService(Class serviceClass) throws UnableToCreateServiceException {
       return ApplicationContextFactory.getDefaultApplicationContextServices().getService(null, null, serviceClass, null);
    }
+
+   /** The delegate registered for the service class under the selector. */
+   public static Object getService(Class serviceClass, String selector) throws UnableToCreateServiceException {
+      return ApplicationContextFactory.getDefaultApplicationContextServices().getService(null, null, serviceClass, selector);
+   }
+
+   /** The delegate registered for the service class under the selector, for the requestor's class. */
+   public static Object getService(Class serviceClass, String selector, Object requestor) throws UnableToCreateServiceException {
+      return ApplicationContextFactory.getDefaultApplicationContextServices().getService(null, requestor, serviceClass, selector);
+   }
 }
