@@ -10,6 +10,15 @@ public class WTOrganization extends WTGroup implements DirectoryContextProvider,
    private static final long serialVersionUID = 1L;
 
    private String internetDomain;
+   private WTOrganizationIdentifier organizationIdentifier;
+
+   public WTOrganizationIdentifier getOrganizationIdentifier() {
+      return organizationIdentifier;
+   }
+
+   public void setOrganizationIdentifier(WTOrganizationIdentifier organizationIdentifier) {
+      this.organizationIdentifier = organizationIdentifier;
+   }
    private String conferencingIdentifier;
    private URL conferencingURL;
    private final GenericDirectoryContextProvider context = new GenericDirectoryContextProvider(null, null);
