@@ -17,4 +17,9 @@ public class DefaultServiceProvider {
          return null;
       }
    }
+
+   /** The delegate registered for the service class under the selector, for the requestor's class. */
+   public static Object getService(Class serviceClass, String selector, Object requestor) throws UnableToCreateServiceException {
+      return ApplicationContextFactory.getDefaultApplicationContextServices().getService(null, requestor, serviceClass, selector);
+   }
 }
