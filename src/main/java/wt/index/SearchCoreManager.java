@@ -8,6 +8,7 @@ import java.util.TreeSet;
 import org.apache.log4j.Logger;
 import org.apache.solr.common.SolrInputDocument;
 
+import wt.facade.classification.ClassificationFacade;
 import wt.index.builder.SolrDocumentBuilder;
 import wt.index.builder.SolrDocumentBuilderFactory;
 import wt.log4j.LogR;
@@ -88,6 +89,12 @@ public class SearchCoreManager implements CoreManager {
 		} catch (Exception e) {
 			throw new IndexingException(e);
 		}
+	}
+
+	/** True when the classification facade finds the object's type instance classified. */
+	protected boolean isClassified(IndexingObject io) throws WTException {
+		ClassificationFacade facade = ClassificationFacade.getInstance();
+		return facade != null && io.getTypeInstance() != null && facade.isObjectClassified(io.getTypeInstance());
 	}
 
 	private static void addField(SolrInputDocument doc, String name, Object value) {

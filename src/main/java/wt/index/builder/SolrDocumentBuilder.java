@@ -1,5 +1,6 @@
 package wt.index.builder;
 
+import wt.index.IndexingObject;
 import wt.index.WCIndexingObject;
 import wt.util.WTException;
 
@@ -8,4 +9,9 @@ import wt.util.WTException;
  */
 public abstract class SolrDocumentBuilder {
 	public abstract Object getSolrDocument(String coreName, WCIndexingObject io) throws WTException;
+
+	/** The indexing objects of this system are WCIndexingObjects. */
+	public Object getSolrDocument(String coreName, IndexingObject io) throws WTException {
+		return getSolrDocument(coreName, (WCIndexingObject) io);
+	}
 }
