@@ -35,6 +35,11 @@ class SiteSecurityJobTest {
 	@BeforeAll
 	static void start() throws Exception {
 		File home = new File("target/partjs-j2").getAbsoluteFile();
+		if (home.exists()) {
+			try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(home.toPath())) {
+				files.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+			}
+		}
 		System.setProperty("wt.codebase.location", new File("codebase").getAbsolutePath());
 		System.setProperty("wt.home", home.getPath());
 		RemoteMethodServer.ServerFlag = true;
@@ -85,6 +90,14 @@ class SiteSecurityJobTest {
 	}
 
 	@Test
+	void receivedUrlIsCheckedAgainstTheSignatureOfTheSiteItNames() throws Exception {
+		String signed = URLAuthenticator.sign(URL, null, null);
+		assertTrue(URLAuthenticator.checkAuthentication(new HTTPRequest(signed)));
+		assertFalse(URLAuthenticator.checkAuthentication(new HTTPRequest(signed.replace("fileName=CcsDsu", "fileName=Other"))));
+		assertFalse(URLAuthenticator.checkAuthentication(new HTTPRequest(URL)), "unsigned");
+	}
+
+	@Test
 	void macSignedUrlVerifiesOnlyWithTheSharedSecret() throws Exception {
 		MacAuthenticator mac = new MacAuthenticator();
 		WTKeyStore keyStore = new WTKeyStore(null);
@@ -115,5 +128,37 @@ class SiteSecurityJobTest {
 		} finally {
 			RemoteMethodServer.ServerFlag = true;
 		}
+	}
+	@Test
+	void streamedSecurityCarriesThePublicKeyOnlyAndFindsThePrivateKeyInTheCache() throws Exception {
+		SiteSecurity ss = InterSvrComHelper.service.getSiteSecurity(site.getSecurityReference());
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+			out.writeObject(ss);
+		}
+		SiteSecurity copy;
+		try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()))) {
+			copy = (SiteSecurity) in.readObject();
+		}
+		assertEquals(ss.getPub(), copy.getPub());
+		assertEquals(ss.getLastGenerated(), copy.getLastGenerated());
+		assertEquals(ss.getPrv(), copy.getPrv(), "the private key is not in the stream; the server's cache supplies it");
+
+		byte[] b = bytes.toByteArray();
+		byte[] version = java.nio.ByteBuffer.allocate(8).putLong(_SiteSecurity.EXTERNALIZATION_VERSION_UID).array();
+		int at = indexOf(b, version);
+		b[at + 7]++;
+		try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(b))) {
+			assertThrows(java.io.InvalidClassException.class, in::readObject, "an unknown layout version is refused");
+		}
+	}
+
+	private static int indexOf(byte[] data, byte[] part) {
+		for (int i = 0; i + part.length <= data.length; i++) {
+			if (java.util.Arrays.equals(java.util.Arrays.copyOfRange(data, i, i + part.length), part)) {
+				return i;
+			}
+		}
+		throw new AssertionError("not found");
 	}
 }
