@@ -95,6 +95,11 @@ public abstract class CacheManager extends RMIServer implements CacheServer {
 		}
 	}
 
+	/** The keys of the entries held here (this base holds none; a subclass that keeps entries lists them). */
+	protected java.util.Iterator getKeys() {
+		return java.util.Collections.emptyIterator();
+	}
+
 	protected void removeEntry(Object key) {
 		java.util.Map m = cacheMap();
 		if (m != null) {

@@ -19,7 +19,7 @@ public class ApplicationData extends ContentItem {
 	String uploadedFromPath;
 	boolean isChapteredContent;
 	ObjectReference streamData;
-	ObjectReference holderLink;
+	HolderToContent holderLink;
 	ObjectReference createdBy;
 	ObjectReference modifiedBy;
 	DataFormatReference format;
@@ -94,11 +94,11 @@ public class ApplicationData extends ContentItem {
 		this.streamData = streamData;
 	}
 
-	public ObjectReference getHolderLink() {
+	public HolderToContent getHolderLink() {
 		return holderLink;
 	}
 
-	public void setHolderLink(ObjectReference holderLink) {
+	public void setHolderLink(HolderToContent holderLink) {
 		this.holderLink = holderLink;
 	}
 
@@ -120,5 +120,17 @@ public class ApplicationData extends ContentItem {
 
 	public String getContentIdentity() {
 		return fileName;
+	}
+
+	/** The URL that shows this content of the holder: the content servlet of wt.server.codebase with both ids. */
+	public java.net.URL getViewContentURL(ContentHolder holder) throws WTException {
+		try {
+			String codebase = wt.util.WTProperties.getLocalProperties().getProperty("wt.server.codebase", "http://localhost/Windchill");
+			return new java.net.URL(codebase + "/servlet/WindchillGW/wt.content.ContentHttp/viewContent/" + getFileName()
+					+ "?HttpOperationItem=" + wt.fc.PersistenceHelper.getObjectIdentifier(this).getStringValue()
+					+ "&ContentHolder=" + wt.fc.PersistenceHelper.getObjectIdentifier(holder).getStringValue());
+		} catch (java.io.IOException e) {
+			throw new WTException(e);
+		}
 	}
 }

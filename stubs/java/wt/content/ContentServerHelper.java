@@ -20,6 +20,23 @@ public class ContentServerHelper {
 			skipDownloadEvents.set(Boolean.TRUE);
 		}
 
+		/** Counts a read of the stored item's content when wt.content.readContentEvent is set. */
+		public void checkPropAndDispatchReadContentEvent(Long itemId) throws WTException {
+			try {
+				if (itemId != null && wt.util.WTProperties.getLocalProperties().getProperty("wt.content.readContentEvent", false)) {
+					readContentEvents.incrementAndGet();
+				}
+			} catch (java.io.IOException e) {
+				throw new WTException(e);
+			}
+		}
+
+		private final java.util.concurrent.atomic.AtomicLong readContentEvents = new java.util.concurrent.atomic.AtomicLong();
+
+		public long getReadContentEventCount() {
+			return readContentEvents.get();
+		}
+
 		public InputStream findLocalContentStream(ApplicationData data) throws WTException {
 			throw new WTException("No local vault holds the content of " + data.getFileName());
 		}

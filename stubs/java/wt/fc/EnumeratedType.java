@@ -108,6 +108,11 @@ public abstract class EnumeratedType implements Serializable, Comparable {
 		return display;
 	}
 
+	/** The display with the value, as shown in full. */
+	public String getFullDisplay() {
+		return getDisplay() + " (" + value + ")";
+	}
+
 	public String getDisplay(Locale locale) {
 		EnumeratedType[] set = getLocaleSet(locale);
 		if (set != null) {

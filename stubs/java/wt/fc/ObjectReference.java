@@ -28,6 +28,11 @@ public class ObjectReference implements WTReference {
 		return new ObjectReference(oid);
 	}
 
+	/** A plain reference to the object another reference points at. */
+	public static ObjectReference newObjectReference(ObjectReference other) throws WTException {
+		return new ObjectReference(other.getKey());
+	}
+
 	@Override
 	public ObjectIdentifier getKey() {
 		if (key == null && object != null) {

@@ -12,19 +12,22 @@ public class PersistenceServerHelper {
 	}
 
 	/** The links of the class that hold one of the objects on one side and another object in the named role. */
-	public static QueryResult expand(wt.fc.collections.WTCollection objs, String role, Class linkClass) throws WTException {
+	public static ExpandResult expand(wt.fc.collections.WTCollection objs, String role, Class linkClass) throws WTException {
 		ObjectVector v = new ObjectVector();
+		ExpandResult result = new ExpandResult(v);
 		java.util.Set<Object> seen = new java.util.HashSet<>();
 		for (java.util.Iterator it = objs.persistableIterator(); it.hasNext();) {
-			QueryResult qr = manager.expand((Persistable) it.next(), role, linkClass, false);
+			Persistable obj = (Persistable) it.next();
+			QueryResult qr = manager.expand(obj, role, linkClass, false);
 			while (qr.hasMoreElements()) {
 				Object link = qr.nextElement();
+				result.addLink(obj, (Persistable) link);
 				if (seen.add(PersistenceHelper.getObjectIdentifier((Persistable) link))) {
 					v.addElement(link);
 				}
 			}
 		}
-		return new QueryResult(v);
+		return result;
 	}
 
 	/**

@@ -94,4 +94,50 @@ public class ClassInfo implements Serializable {
 		}
 		throw new WTIntrospectionException("wt.introspection.introspectionResource", "PROPERTY_NOT_FOUND", new Object[] { property, classname });
 	}
+
+	/** The introspection of the superclass; null for a class with none. */
+	public ClassInfo getParentClassInfo() throws WTIntrospectionException {
+		Class parent = getConcreteClass().getSuperclass();
+		return parent == null ? null : WTIntrospector.getClassInfo(parent.getName());
+	}
+
+	/** The classes below this one, directly or further down. */
+	public ClassInfo[] getDescendentInfos() throws WTIntrospectionException {
+		java.util.List<ClassInfo> all = new java.util.ArrayList<>();
+		for (ClassInfo direct : getDirectDescendentInfos()) {
+			all.add(direct);
+			all.addAll(java.util.Arrays.asList(direct.getDescendentInfos()));
+		}
+		return all.toArray(new ClassInfo[0]);
+	}
+
+	public boolean isSuperclassOf(ClassInfo other) throws WTIntrospectionException {
+		return getConcreteClass().isAssignableFrom(other.getConcreteClass());
+	}
+
+	public java.beans.PropertyDescriptor[] getPropertyDescriptors() throws WTIntrospectionException {
+		try {
+			return java.beans.Introspector.getBeanInfo(loadClass()).getPropertyDescriptors();
+		} catch (Exception e) {
+			throw new WTIntrospectionException(e.toString());
+		}
+	}
+
+	/**
+	 * The value of the enumerated type the setting wt.introspection.&lt;class&gt;.&lt;attribute&gt;.enum
+	 * names for the attribute of the class (through its static to&lt;Type&gt;(String)); null when
+	 * the attribute is not constrained.
+	 */
+	public static Object getConstrainedEnum(Class clazz, String attribute, String value) {
+		try {
+			String enumClass = wt.util.WTProperties.getLocalProperties().getProperty("wt.introspection." + clazz.getName() + "." + attribute + ".enum");
+			if (enumClass == null || value == null) {
+				return null;
+			}
+			Class e = Class.forName(enumClass);
+			return e.getMethod("to" + e.getSimpleName(), String.class).invoke(null, value);
+		} catch (Exception e) {
+			return null;
+		}
+	}
 }

@@ -213,6 +213,8 @@ public class ServerManagerImpl extends RMIServer implements ServerManager {
 			if (!isLocalHost(host)) {
 				throw new SecurityException("Stop refused for client host " + host);
 			}
+		} catch (java.io.IOException e) {
+			throw new SecurityException("Stop refused for unknown client host");
 		} catch (ServerNotActiveException e) {
 			// local call
 		}

@@ -449,4 +449,9 @@ public class MethodContext extends Hashtable<Object, Object> {
 			}
 		}
 	}
+
+	/** Turns access enforcement of the session this context runs for on or off; answers the previous state. */
+	public boolean setAccessEnforced(boolean enforced) {
+		return wt.session.SessionServerHelper.manager.setAccessEnforced(enforced);
+	}
 }

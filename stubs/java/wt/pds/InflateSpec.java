@@ -18,6 +18,11 @@ public class InflateSpec implements StatementSpec {
       this.oids = oids;
    }
 
+   /** The spec for the objects (or references) given. */
+   public InflateSpec(Object[] objects) throws wt.util.WTPropertyVetoException {
+      this(new RawOidHolderArray(objects));
+   }
+
    public RawOidHolderArray getOids() {
       return oids;
    }

@@ -14,8 +14,8 @@ public class PreferenceInstance extends WTObject {
 
 	private WTContainerRef containerReference;
 	private String value;
-
 	private wt.fc.ObjectReference userReference;
+
 
 	public wt.fc.ObjectReference getUserReference() {
 		return userReference;
@@ -56,5 +56,14 @@ public class PreferenceInstance extends WTObject {
 
 	public void setValue(String value) {
 		this.value = value;
+	}
+
+	/** The user the value is set for; null for a value of the whole site. */
+	public wt.org.WTUser getWTUser() {
+		return userReference == null ? null : (wt.org.WTUser) userReference.getObject();
+	}
+
+	public void setWTUser(wt.org.WTUser user) throws wt.util.WTException {
+		userReference = user == null ? null : wt.fc.ObjectReference.newObjectReference(user);
 	}
 }

@@ -20,4 +20,28 @@ public interface PreferenceService {
    PreferenceDefinition getPreferenceDefinition(String name) throws WTException;
 
    PreferenceInstance getPreferenceInstance(String definitionName, wt.inf.container.WTContainer container, wt.org.WTUser user) throws WTException;
+
+   /** Sets the user's value of the preference (the site's value for a null user), stored as an instance. */
+   default void setValue(String definitionName, String value, wt.org.WTUser user) throws WTException {
+      wt.fc.QueryResult qr = wt.fc.PersistenceHelper.manager.find((wt.pds.StatementSpec) new wt.query.QuerySpec(PreferenceInstance.class));
+      PreferenceInstance found = null;
+      while (qr.hasMoreElements()) {
+         PreferenceInstance inst = (PreferenceInstance) qr.nextElement();
+         if (definitionName.equals(inst.getDefinitionName()) && java.util.Objects.equals(user, inst.getWTUser())) {
+            found = inst;
+            break;
+         }
+      }
+      if (found == null) {
+         found = new PreferenceInstance(definitionName, null, null);
+         found.setWTUser(user);
+      }
+      found.setValue(value);
+      wt.fc.PersistenceHelper.manager.save(found);
+   }
+
+   /** Sets the site's value of the preference; the second flag locks it (kept as set). */
+   default void setValue(String definitionName, Boolean value, Boolean lock) throws WTException {
+      setValue(definitionName, value == null ? null : value.toString(), (wt.org.WTUser) null);
+   }
 }

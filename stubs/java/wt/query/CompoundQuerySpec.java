@@ -80,4 +80,11 @@ public class CompoundQuerySpec implements StatementSpec {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	private boolean includeNestedParantheses;
+
+	/** Whether each component is put in parentheses when written (no effect on the rows). */
+	public void setIncludeNestedParantheses(boolean include) {
+		includeNestedParantheses = include;
+	}
 }

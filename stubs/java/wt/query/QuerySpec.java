@@ -38,6 +38,41 @@ public class QuerySpec implements StatementSpec {
 		targetSpec = true;
 	}
 
+	public QuerySpec(String className) throws QueryException {
+		this(classForName(className));
+	}
+
+	private static Class classForName(String className) throws QueryException {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new QueryException(e.toString());
+		}
+	}
+
+	private boolean lock;
+
+	/** Asks for the rows to be locked while read (objects here are locked by the transaction). */
+	public void setLock(boolean lock) {
+		this.lock = lock;
+	}
+
+	public boolean isLock() {
+		return lock;
+	}
+
+	/** The condition on the tables given, found by their place in the from clause. */
+	public void appendWhere(WhereExpression expression, TableExpression[] tables, String[] aliases) throws QueryException {
+		int[] indices = new int[tables.length];
+		for (int i = 0; i < tables.length; i++) {
+			indices[i] = from.tables.indexOf(tables[i]);
+			if (indices[i] < 0) {
+				throw new QueryException("Table not in the from clause: " + tables[i]);
+			}
+		}
+		appendWhere(expression, indices);
+	}
+
 	public QuerySpec(Class target, Class link) throws QueryException {
 		targetSpec = true;
 		appendClassList(target, true);
@@ -76,7 +111,7 @@ public class QuerySpec implements StatementSpec {
 		return advancedQueryEnabled;
 	}
 
-	public void setDistinct(boolean distinct) {
+	public void setDistinct(boolean distinct) throws wt.util.WTPropertyVetoException {
 		this.distinct = distinct;
 	}
 

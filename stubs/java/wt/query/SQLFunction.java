@@ -19,6 +19,10 @@ public class SQLFunction implements ColumnExpression {
 	private final String name;
 	private final ColumnExpression[] args;
 
+	public SQLFunction(String name, ColumnExpression arg) {
+		this(name, new ColumnExpression[] { arg });
+	}
+
 	protected SQLFunction(String name, ColumnExpression[] args) {
 		this.name = name.toUpperCase();
 		this.args = args;

@@ -6,7 +6,7 @@ import java.util.List;
 
 import wt.pds.StatementSpec;
 
-public class SubSelectExpression implements RelationalExpression {
+public class SubSelectExpression implements RelationalExpression, TableExpression {
 	private static final long serialVersionUID = 1L;
 	private final StatementSpec subQuery;
 
@@ -25,5 +25,19 @@ public class SubSelectExpression implements RelationalExpression {
 			values.add(r.length == 0 ? null : r.length == 1 ? r[0] : java.util.Arrays.asList(r));
 		}
 		return values;
+	}
+
+	/** As a table: the first selected item of each row of the nested query. */
+	public List<Object> rows(boolean descendants) throws QueryException {
+		List<Object> rows = new ArrayList<>();
+		for (Object[] r : subQuery.evaluate()) {
+			rows.add(r.length == 0 ? null : r[0]);
+		}
+		return rows;
+	}
+
+	public Class getTableClass() {
+		return (subQuery instanceof QuerySpec && ((QuerySpec) subQuery).getFromClause().getCount() > 0)
+				? ((QuerySpec) subQuery).getClassAt(0) : Object.class;
 	}
 }

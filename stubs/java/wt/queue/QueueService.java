@@ -21,4 +21,7 @@ public interface QueueService {
 	void setInterval(ProcessingQueue queue, long interval) throws WTException;
 
 	void setExceptionRetries(WtQueue queue, String retries) throws WTException;
+
+	/** The entries of the schedule queue. */
+	java.util.Enumeration queueEntries(ScheduleQueue queue) throws WTException;
 }

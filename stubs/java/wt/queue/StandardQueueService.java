@@ -253,4 +253,16 @@ public class StandardQueueService extends StandardManager implements QueueServic
 		entry.setStatusInfo(new StatusInfo(StatusInfo.FAILED, String.valueOf(t)));
 		PersistenceServerHelper.manager.update(entry);
 	}
+
+	public java.util.Enumeration queueEntries(ScheduleQueue queue) throws WTException {
+		java.util.Vector entries = new java.util.Vector();
+		QueryResult qr = PersistenceHelper.manager.find((wt.pds.StatementSpec) new QuerySpec(ScheduleQueueEntry.class));
+		while (qr.hasMoreElements()) {
+			ScheduleQueueEntry e = (ScheduleQueueEntry) qr.nextElement();
+			if (e.getQueueRef() != null && PersistenceHelper.isEquivalent(e.getQueueRef().getObject(), queue)) {
+				entries.add(e);
+			}
+		}
+		return entries.elements();
+	}
 }

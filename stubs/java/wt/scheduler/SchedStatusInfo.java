@@ -5,7 +5,7 @@ import java.io.Serializable;
 
 public class SchedStatusInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
-	private final String code;
+	private String code;
 
 	private SchedStatusInfo(String code) {
 		this.code = code;
@@ -17,6 +17,15 @@ public class SchedStatusInfo implements Serializable {
 
 	public String getCode() {
 		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	/** The status as a message (its code). */
+	public wt.util.WTMessage getSummaryMessage() {
+		return new wt.util.WTMessage(null, code, null);
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public class ScheduleItem extends WTObject {
 		return measurementUnit;
 	}
 
-	public void setMeasurementUnit(int measurementUnit) {
+	public void setMeasurementUnit(int measurementUnit) throws wt.util.WTPropertyVetoException {
 		this.measurementUnit = measurementUnit;
 	}
 

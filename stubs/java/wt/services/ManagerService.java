@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import wt.events.KeyedEventListener;
 import wt.util.WTException;
 
-public class ManagerService {
+public class ManagerService extends ManagerServiceFactory {
 	/** Services by their registered interface, in start order. */
 	private final Map<Class<?>, Manager> managers = new LinkedHashMap<>();
 

@@ -7,4 +7,9 @@ public class ManagerServiceFactory {
 	public static ManagerService getDefault() {
 		return defaultService;
 	}
+
+	/** The running service registered for the interface (the registry of this method server). */
+	public Manager getManager(Class<?> serviceInterface) {
+		return defaultService.getManager(serviceInterface);
+	}
 }

@@ -43,13 +43,15 @@ public class RMIServer extends UnicastRemoteObject {
 		return bind == null || bind.trim().isEmpty() ? null : new BoundServerSocketFactory(bind.trim());
 	}
 
-	public static boolean isLocalHost(String host) {
+	public static boolean isLocalHost(String host) throws java.io.IOException {
 		try {
 			InetAddress a = InetAddress.getByName(host);
 			if (a.isLoopbackAddress() || a.isAnyLocalAddress()) {
 				return true;
 			}
 			return java.net.NetworkInterface.getByInetAddress(a) != null;
+		} catch (java.net.UnknownHostException e) {
+			throw e;
 		} catch (Exception e) {
 			return false;
 		}

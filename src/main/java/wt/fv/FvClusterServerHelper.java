@@ -164,6 +164,14 @@ public class FvClusterServerHelper {
 	/**
 	 * The mount of the folder on the site's DEFAULT host, or null.
 	 */
+	/**
+	 * The mount of the root folder on the site's DEFAULT host, or null.
+	 */
+	public static RootMount getDefaultMount(Site site, RootFolder rootFolder) throws WTException {
+		FvHost defaultHost = FvClusterHelper.getDefaultHost(site);
+		return defaultHost == null ? null : getRootMount(rootFolder, defaultHost);
+	}
+
 	public static FvMount getDefaultMount(Site site, FileFolder folder) throws WTException {
 		FvHost defaultHost = FvClusterHelper.getDefaultHost(site);
 		return defaultHost == null ? null : getFvMount(folder, defaultHost);

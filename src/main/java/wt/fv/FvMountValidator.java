@@ -70,7 +70,11 @@ public class FvMountValidator {
 	 * The status of one mount on its host.
 	 */
 	static FvMountStatus checkMount(String hostName, FvHostType hostType, String path) {
-		if (!FvHostType.DEFAULT.equals(hostType) && !RMIServer.isLocalHost(hostName)) {
+		try {
+			if (!FvHostType.DEFAULT.equals(hostType) && !RMIServer.isLocalHost(hostName)) {
+				return FvMountStatus.UNKNOWN;
+			}
+		} catch (java.io.IOException e) {
 			return FvMountStatus.UNKNOWN;
 		}
 		if (path == null) {
@@ -121,8 +125,8 @@ public class FvMountValidator {
 	 * The status of each root folder mount given, by its mount info; the statuses are also kept
 	 * as this node's results (getStatusHash).
 	 */
-	public static Map validateRootMount(Site site, Map<FvHost, List<StandardFvService.MountInfo>> hostMounts) {
-		Map<StandardFvService.MountInfo, FvMountStatus> result = new HashMap<>();
+	public static java.util.HashMap validateRootMount(Site site, Map<FvHost, List<StandardFvService.MountInfo>> hostMounts) {
+		HashMap<StandardFvService.MountInfo, FvMountStatus> result = new HashMap<>();
 		HashMap<StandardFvService.MountInfo, List<FvMountStatus>> nodeResults = new HashMap<>();
 		for (Iterator<List<StandardFvService.MountInfo>> it = hostMounts.values().iterator(); it.hasNext();) {
 			for (StandardFvService.MountInfo mi : it.next()) {

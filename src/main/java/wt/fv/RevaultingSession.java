@@ -8,11 +8,11 @@ public class RevaultingSession extends wt.fc.WTObject {
 	static final String CLASSNAME = RevaultingSession.class.getName();
 
 	public static final String INSTANCE_STATUS = "instanceStatus";
-	String instanceStatus;
-	public String getInstanceStatus() {
+	wt.scheduler.SchedStatusInfo instanceStatus;
+	public wt.scheduler.SchedStatusInfo getInstanceStatus() {
 		return instanceStatus;
 	}
-	public void setInstanceStatus(String _instanceStatus) throws wt.util.WTPropertyVetoException {
+	public void setInstanceStatus(wt.scheduler.SchedStatusInfo _instanceStatus) throws wt.util.WTPropertyVetoException {
 		instanceStatus = _instanceStatus;
 	}
 
@@ -50,13 +50,13 @@ public class RevaultingSession extends wt.fc.WTObject {
 	 */
 	public boolean checkForCompletition(boolean nothingLeft) throws wt.util.WTPropertyVetoException {
 		if (nothingLeft) {
-			setInstanceStatus(STATUS_COMPLETED);
+			setInstanceStatus(wt.scheduler.SchedStatusInfo.newSchedStatusInfo(STATUS_COMPLETED));
 		}
-		return STATUS_COMPLETED.equals(getInstanceStatus());
+		return getInstanceStatus() != null && STATUS_COMPLETED.equals(getInstanceStatus().getCode());
 	}
 
 	protected void initialize() throws wt.util.WTException {
-		instanceStatus = STATUS_RUNNING;
+		instanceStatus = wt.scheduler.SchedStatusInfo.newSchedStatusInfo(STATUS_RUNNING);
 		executionStartTime = new java.sql.Timestamp(System.currentTimeMillis());
 	}
 

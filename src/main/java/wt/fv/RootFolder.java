@@ -21,7 +21,7 @@ public class RootFolder extends wt.enterprise.Simple implements Storage, Recorda
 	public boolean isEnabled() {
 		return enabled;
 	}
-	public void setEnabled(boolean _enabled) {
+	public void setEnabled(boolean _enabled) throws wt.util.WTPropertyVetoException {
 		enabled = _enabled;
 	}
 
@@ -30,7 +30,7 @@ public class RootFolder extends wt.enterprise.Simple implements Storage, Recorda
 	public boolean isReadOnly() {
 		return readOnly;
 	}
-	public void setReadOnly(boolean _readOnly) {
+	public void setReadOnly(boolean _readOnly) throws wt.util.WTPropertyVetoException {
 		readOnly = _readOnly;
 	}
 
@@ -39,7 +39,7 @@ public class RootFolder extends wt.enterprise.Simple implements Storage, Recorda
 	public int getSeqNumber() {
 		return seqNumber;
 	}
-	public void setSeqNumber(int _seqNumber) {
+	public void setSeqNumber(int _seqNumber) throws wt.util.WTPropertyVetoException {
 		seqNumber = _seqNumber;
 	}
 
@@ -48,7 +48,7 @@ public class RootFolder extends wt.enterprise.Simple implements Storage, Recorda
 	public int getNextFolderNameAppend() {
 		return nextFolderNameAppend;
 	}
-	public void setNextFolderNameAppend(int _nextFolderNameAppend) {
+	public void setNextFolderNameAppend(int _nextFolderNameAppend) throws wt.util.WTPropertyVetoException {
 		nextFolderNameAppend = _nextFolderNameAppend;
 	}
 

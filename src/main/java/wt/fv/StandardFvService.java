@@ -2917,7 +2917,7 @@ private static final int PARTIAL_MOUNT_VALIDATION = -2;
     public static void addRemoteAutoFolder(Vault vault, RootFolder rootFolder) throws WTException {
 
         // asynchronous call
-        String objectID = PersistenceHelper.getObjectIdentifier(rootFolder).getId();
+        long objectID = PersistenceHelper.getObjectIdentifier(rootFolder).getId();
         // Only the RootFolder's object id string is handed on, and the remote side is reached
         // asynchronously.
         StandardMasterService.addRemoteAutoFolder(vault, objectID);

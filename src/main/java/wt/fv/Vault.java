@@ -21,7 +21,7 @@ public abstract class Vault extends wt.enterprise.Simple implements Storage, Rec
 	public boolean isEnabled() {
 		return enabled;
 	}
-	public void setEnabled(boolean _enabled) {
+	public void setEnabled(boolean _enabled) throws wt.util.WTPropertyVetoException {
 		enabled = _enabled;
 	}
 
@@ -30,7 +30,7 @@ public abstract class Vault extends wt.enterprise.Simple implements Storage, Rec
 	public boolean isReadOnly() {
 		return readOnly;
 	}
-	public void setReadOnly(boolean _readOnly) {
+	public void setReadOnly(boolean _readOnly) throws wt.util.WTPropertyVetoException {
 		readOnly = _readOnly;
 	}
 
@@ -39,7 +39,7 @@ public abstract class Vault extends wt.enterprise.Simple implements Storage, Rec
 	public boolean isForCachedItems() {
 		return forCachedItems;
 	}
-	public void setForCachedItems(boolean _forCachedItems) {
+	public void setForCachedItems(boolean _forCachedItems) throws wt.util.WTPropertyVetoException {
 		forCachedItems = _forCachedItems;
 	}
 
@@ -48,7 +48,7 @@ public abstract class Vault extends wt.enterprise.Simple implements Storage, Rec
 	public boolean isAutoFolderCreate() {
 		return autoFolderCreate;
 	}
-	public void setAutoFolderCreate(boolean _autoFolderCreate) {
+	public void setAutoFolderCreate(boolean _autoFolderCreate) throws wt.util.WTPropertyVetoException {
 		autoFolderCreate = _autoFolderCreate;
 	}
 
@@ -57,7 +57,7 @@ public abstract class Vault extends wt.enterprise.Simple implements Storage, Rec
 	public boolean isDefaultTargetForSystemObjects() {
 		return defaultTargetForSystemObjects;
 	}
-	public void setDefaultTargetForSystemObjects(boolean _defaultTargetForSystemObjects) {
+	public void setDefaultTargetForSystemObjects(boolean _defaultTargetForSystemObjects) throws wt.util.WTPropertyVetoException {
 		defaultTargetForSystemObjects = _defaultTargetForSystemObjects;
 	}
 
@@ -66,7 +66,7 @@ public abstract class Vault extends wt.enterprise.Simple implements Storage, Rec
 	public boolean isIncludeForAutoCleanup() {
 		return includeForAutoCleanup;
 	}
-	public void setIncludeForAutoCleanup(boolean _includeForAutoCleanup) {
+	public void setIncludeForAutoCleanup(boolean _includeForAutoCleanup) throws wt.util.WTPropertyVetoException {
 		includeForAutoCleanup = _includeForAutoCleanup;
 	}
 
@@ -94,6 +94,21 @@ public abstract class Vault extends wt.enterprise.Simple implements Storage, Rec
 	/**
 	 * Content can be written to the vault: it is enabled and not read-only.
 	 */
+	wt.inf.container.WTContainerRef containerReference;
+
+	public wt.inf.container.WTContainerRef getContainerReference() {
+		return containerReference;
+	}
+
+	public void setContainerReference(wt.inf.container.WTContainerRef ref) throws wt.util.WTPropertyVetoException {
+		containerReference = ref;
+	}
+
+	/** The container the vault belongs to; null when none is set. */
+	public wt.inf.container.WTContainer getContainer() {
+		return containerReference == null ? null : containerReference.getReferencedContainer();
+	}
+
 	public boolean isWriteEnabled() {
 		return isEnabled() && !isReadOnly();
 	}

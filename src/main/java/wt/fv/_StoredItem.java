@@ -17,7 +17,7 @@ import wt.util.WTPropertyVetoException;
  * Persistent base of StoredItem: the unique sequence number its file is named after, the folder
  * it is stored in and the revault session that last moved it.
  */
-public abstract class _StoredItem extends wt.fc.WTObject implements Revaultable, java.io.Externalizable {
+public abstract class _StoredItem extends wt.fc.WTObject implements Revaultable, wt.content.Streamed, java.io.Externalizable {
 	static final long serialVersionUID = 1;
 	static final String RESOURCE = "wt.fv.fvResource";
 	static final String CLASSNAME = StoredItem.class.getName();

@@ -75,6 +75,7 @@ public class AutoVaultCleanupMaster implements Serializable {
 	private String lastRunExecInfo;
 	private String logFilePath;
 	private final Map<Long, String> vaultIdToNameMap = new HashMap<>();
+	private final Map<Long, Long> vaultSizeMap = new HashMap<>();
 
 	public AutoVaultCleanupMaster(String siteName, Locale clientLocale, String clientTimeZoneId) {
 		this.siteName = siteName;
@@ -120,4 +121,5 @@ public class AutoVaultCleanupMaster implements Serializable {
 	public String getLogFilePath() { return logFilePath; }
 	public void setLogFilePath(String v) { logFilePath = v; }
 	public Map<Long, String> getVaultIdToNameMap() { return vaultIdToNameMap; }
+	public Map<Long, Long> getVaultSizeMap() { return vaultSizeMap; }
 }

@@ -17,7 +17,7 @@ import wt.fc.WTReference;
 import wt.util.WTException;
 import wt.util.WTRuntimeException;
 
-abstract class AbstractWTCollection extends AbstractCollection implements WTCollection {
+abstract class AbstractWTCollection extends AbstractCollection implements WTCollection, java.io.Serializable {
 	/** The key that identifies an element: the identifier when stored, else the object itself. */
 	static Object keyOf(Object o) {
 		Persistable p = asPersistable(o);

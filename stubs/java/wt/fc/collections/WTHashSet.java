@@ -100,4 +100,18 @@ public class WTHashSet extends AbstractWTCollection implements WTSet {
 			}
 		};
 	}
+
+	public boolean addElement(Persistable p) {
+		return add(p);
+	}
+
+	/** The reference held for the object in this set; null when it is not in the set. */
+	public wt.fc.ObjectReference getReference(Persistable p) throws wt.util.WTException {
+		for (Object o : persistableCollection()) {
+			if (wt.fc.PersistenceHelper.isEquivalent((Persistable) o, p)) {
+				return wt.fc.ObjectReference.newObjectReference((Persistable) o);
+			}
+		}
+		return null;
+	}
 }

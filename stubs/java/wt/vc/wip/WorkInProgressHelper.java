@@ -2,6 +2,21 @@
 package wt.vc.wip;
 
 public class WorkInProgressHelper {
+	/** The original of a working copy: the checked-out object of the same class and master. */
+	public static final WorkInProgressService service = workingCopy -> {
+		if (!isWorkingCopy(workingCopy)) {
+			throw new WorkInProgressException("wt.vc.wip.wipResource", "NOT_WORKING_COPY", new Object[] { workingCopy });
+		}
+		wt.fc.QueryResult qr = wt.fc.PersistenceHelper.manager.find((wt.pds.StatementSpec) new wt.query.QuerySpec(workingCopy.getClass()));
+		while (qr.hasMoreElements()) {
+			Workable w = (Workable) qr.nextElement();
+			if (w != workingCopy && isCheckedOut(w) && w.getMaster() != null && w.getMaster().equals(workingCopy.getMaster())) {
+				return w;
+			}
+		}
+		return null;
+	};
+
 	public static boolean isWorkingCopy(Workable workable) {
 		return workable.getCheckoutInfo() != null && WorkInProgressState.WORKING.equals(workable.getCheckoutInfo().getState());
 	}

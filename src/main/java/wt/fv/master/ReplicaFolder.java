@@ -13,10 +13,6 @@ public class ReplicaFolder extends wt.fv.FileFolder {
 		return instance;
 	}
 
-	boolean readVersion_3286694660429651657L(java.io.ObjectInput input, long version, boolean withSupers)
-			throws java.io.IOException, ClassNotFoundException {
-		return super.readVersion_3286694660429651657L(input, version, withSupers);
-	}
 
 	/**
 	 * Removes every stored item of this folder.

@@ -13,15 +13,6 @@ public class ReplicaVault extends wt.fv.Vault {
 		return instance;
 	}
 
-	wt.inf.container.WTContainerRef containerReference;
-
-	public wt.inf.container.WTContainerRef getContainerReference() {
-		return containerReference;
-	}
-
-	public void setContainerReference(wt.inf.container.WTContainerRef ref) throws wt.util.WTPropertyVetoException {
-		containerReference = ref;
-	}
 
 	public wt.fv.StoredItem getNewStoredItemForMove() throws wt.util.WTException {
 		return ReplicatedItem.newReplicatedItem();

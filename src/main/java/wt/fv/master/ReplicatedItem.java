@@ -39,4 +39,27 @@ public class ReplicatedItem extends wt.fv.StoredItem {
 		instance.initialize();
 		return instance;
 	}
+
+	long dbFileSize;
+
+	/** Stores the bytes in this server's cache vault for the holder and returns the item that holds them. */
+	public wt.content.Streamed storeStream(wt.content.ContentHolder holder, wt.content.ApplicationData data, java.io.InputStream stream) throws wt.util.WTException {
+		return (wt.content.Streamed) storeAdHocStream(stream);
+	}
+
+	public java.io.InputStream retrieveStream() throws wt.util.WTException {
+		return retrieveStreamCommon(org.apache.log4j.Logger.getLogger(CLASSNAME));
+	}
+
+	public void removeStream() throws wt.util.WTException {
+		wt.fc.PersistenceHelper.manager.delete(this);
+	}
+
+	public long getDbFileSize() {
+		return dbFileSize;
+	}
+
+	public boolean isQuarantined() {
+		return false;
+	}
 }

@@ -9,6 +9,7 @@ public @interface TableProperties {
    OracleTableSize oracleTableSize() default OracleTableSize.DEFAULT;
    String compositeIndex1() default "";
    String compositeIndex2() default "";
+   String compositeIndex3() default "";
    String compositeIndex20() default "";
    String compositeUnique1() default "";
    String compositeUnique2() default "";

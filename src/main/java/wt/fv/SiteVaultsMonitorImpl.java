@@ -1,0 +1,7 @@
+package wt.fv;
+
+/**
+ * The monitor of the vaults of the sites.
+ */
+public class SiteVaultsMonitorImpl {
+}

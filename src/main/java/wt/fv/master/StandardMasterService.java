@@ -1,0 +1,143 @@
+package wt.fv.master;
+
+import java.io.File;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import org.apache.log4j.Logger;
+
+import wt.content.ContentHolder;
+import wt.fc.ObjectIdentifier;
+import wt.fc.ObjectReference;
+import wt.fc.Persistable;
+import wt.fc.PersistenceHelper;
+import wt.fc.PersistenceServerHelper;
+import wt.fc.QueryResult;
+import wt.fv.FileFolder;
+import wt.fv.FvHelper;
+import wt.fv.FvSurrogate;
+import wt.fv.RootFolder;
+import wt.fv.StandardFvService;
+import wt.fv.Vault;
+import wt.intersvrcom.Site;
+import wt.log4j.LogR;
+import wt.pom.TransactionListener;
+import wt.query.QuerySpec;
+import wt.query.SearchCondition;
+import wt.services.StandardManager;
+import wt.util.WTException;
+
+/**
+ * The master site's service over the vaults and folders of its replica sites: finds a site's
+ * replica vaults and folders, adds folders, picks the vault content is cached in and marks folders
+ * read-only when a replica reports them full.
+ */
+public class StandardMasterService extends StandardManager implements MasterService {
+	private static final long serialVersionUID = 1L;
+	private static final Logger logger = LogR.getLogger(StandardMasterService.class.getName());
+
+	public static StandardMasterService newStandardMasterService() throws WTException {
+		StandardMasterService svc = new StandardMasterService();
+		svc.initialize();
+		return svc;
+	}
+
+	public Vector getFolders(Site site, Vault vault) throws WTException {
+		return FvSurrogate.doGetFolders(site, vault);
+	}
+
+	public Vector getRemoteVaults(Site site) throws WTException {
+		Vector vaults = new Vector();
+		QuerySpec qs = new QuerySpec(ReplicaVault.class);
+		qs.appendWhere(new SearchCondition(ReplicaVault.class, "siteReference.key.id", SearchCondition.EQUAL,
+			PersistenceHelper.getObjectIdentifier(site).getId()), new int[] { 0 });
+		QueryResult qr = PersistenceHelper.manager.find((wt.pds.StatementSpec) qs);
+		while (qr.hasMoreElements()) {
+			vaults.addElement(qr.nextElement());
+		}
+		return vaults;
+	}
+
+	public FileFolder addFolder(ReplicaVault vault, ReplicaFolder folder) throws WTException {
+		return FvSurrogate.doAddFolder(vault, folder);
+	}
+
+	public void broadcastConfig(Site site) throws WTException {
+		logger.debug("Vault configuration of site " + (site == null ? null : site.getName()) + " changed");
+	}
+
+	/** Creates the next automatic folder of the replica vault. */
+	public static void addRemoteAutoFolder(Vault vault, long rootFolderId) throws WTException {
+		FileFolder folder = ReplicaFolder.newReplicaFolder();
+		try {
+			folder.setName(vault.getName() + "_auto_" + System.currentTimeMillis());
+		} catch (wt.util.WTPropertyVetoException e) {
+			throw new WTException(e);
+		}
+		FvSurrogate.doAddFolder(vault, folder);
+	}
+
+	/** Removes the directory of a folder that was not recorded under the root folder. */
+	public static void deleteRemotePhysicalFolder(RootFolder rootFolder, String folderName) throws WTException {
+		if (rootFolder == null || folderName == null) {
+			return;
+		}
+		Vector mounts = FvHelper.service.getSiteRootMounts(rootFolder.getVault().getSite());
+		for (Enumeration e = mounts.elements(); e.hasMoreElements();) {
+			wt.fv.RootMount mount = (wt.fv.RootMount) e.nextElement();
+			if (!PersistenceHelper.isEquivalent(mount.getRootFolder(), rootFolder)) {
+				continue;
+			}
+			File dir = new File(mount.getPath(), folderName);
+			if (dir.isDirectory() && !dir.delete()) {
+				logger.warn("Could not delete folder " + dir);
+			}
+		}
+	}
+
+	/** The vault of the site content of the holder is cached in: the site's cache vault. */
+	public static Vault getVaultForCaching(Site site, ContentHolder holder) throws WTException {
+		return StandardFvService.getEnabledCacheDesignatedVaultForSiteFromCache(site);
+	}
+
+	/** Marks the folders (and vaults) whose ids are listed read-only. */
+	public static void markFolderReadOnly(Vector folderIds, Vector vaultIds) throws WTException {
+		markReadOnly(folderIds);
+		markReadOnly(vaultIds);
+	}
+
+	private static void markReadOnly(Vector ids) throws WTException {
+		if (ids == null) {
+			return;
+		}
+		for (Object id : ids) {
+			ObjectIdentifier oid = (id instanceof ObjectIdentifier) ? (ObjectIdentifier) id
+				: ObjectIdentifier.newObjectIdentifier(String.valueOf(id));
+			Persistable p = ObjectReference.newObjectReference(oid).getObject();
+			if (p instanceof FileFolder) {
+				((FileFolder) p).setReadOnly(true);
+			} else if (p instanceof Vault) {
+				((Vault) p).setReadOnly(true);
+			} else {
+				continue;
+			}
+			PersistenceServerHelper.manager.update(p);
+		}
+	}
+
+	/** Tells the replica sites of a folder made read-only once the change is committed. */
+	public static class ReplicaOverflowListener implements TransactionListener {
+		private final FileFolder folder;
+
+		public ReplicaOverflowListener(FileFolder folder) {
+			this.folder = folder;
+		}
+
+		public void notifyCommit() {
+			logger.debug("Folder " + folder.getName() + " is read-only");
+		}
+
+		public void notifyRollback() {
+		}
+	}
+}
