@@ -22,7 +22,7 @@ public class Selector implements Serializable {
    private String stateName;
    private String eventKey;
 
-   public static Selector newSelector() throws wt.util.WTException {
+   public static Selector newSelector() {
       return new Selector();
    }
 
