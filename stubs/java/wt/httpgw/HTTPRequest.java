@@ -29,14 +29,27 @@ public class HTTPRequest {
 	/** The query arguments, names and values URL-decoded; the last of a repeated name wins. */
 	public Properties splitQueryString() {
 		Properties args = new Properties();
-		for (Map.Entry<String, List<String>> e : splitQueryStringMultivalue().entrySet()) {
+		for (Map.Entry<String, List<String>> e : queryValues().entrySet()) {
 			List<String> values = e.getValue();
 			args.setProperty(e.getKey(), values.get(values.size() - 1));
 		}
 		return args;
 	}
 
-	public Map<String, List<String>> splitQueryStringMultivalue() {
+	/**
+	 * The query arguments, names and values URL-decoded: a name given once maps to its value, a
+	 * repeated name to a Vector of its values in order.
+	 */
+	public java.util.Hashtable splitQueryStringMultivalue() {
+		java.util.Hashtable args = new java.util.Hashtable();
+		for (Map.Entry<String, List<String>> e : queryValues().entrySet()) {
+			List<String> values = e.getValue();
+			args.put(e.getKey(), values.size() == 1 ? values.get(0) : new java.util.Vector<String>(values));
+		}
+		return args;
+	}
+
+	private Map<String, List<String>> queryValues() {
 		Map<String, List<String>> args = new HashMap<>();
 		for (String pair : getQueryString().split("&")) {
 			if (pair.isEmpty())

@@ -62,6 +62,9 @@ public abstract class _StoredItem extends wt.fc.WTObject implements Revaultable,
 	 */
 	public abstract long getStreamId();
 
+	/** Sets the id of the stream whose bytes this item holds. */
+	public abstract void setStreamId(long streamId) throws wt.util.WTPropertyVetoException;
+
 	protected void initialize() throws WTException {
 	}
 

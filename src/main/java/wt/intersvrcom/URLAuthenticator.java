@@ -38,6 +38,11 @@ public class URLAuthenticator {
 		return getAuthenticator(authCode).sign(url, site, siteSecurity);
 	}
 
+	/** The URL signed as this site when sign is set; the URL as it is otherwise. */
+	public static String sign(String url, boolean sign) throws WTException {
+		return sign ? sign(url, (SiteSecurity) null, (Site) null) : url;
+	}
+
 	/** Whether the request's URL carries a valid signature of the site it names; false when unsigned. */
 	public static boolean checkAuthentication(HTTPRequest request) throws WTException {
 		String url = request.getFullURL();

@@ -7,5 +7,5 @@ import wt.httpgw.HTTPResponse;
 import wt.util.WTException;
 
 public abstract class PullStream {
-	public abstract void findStream(HTTPRequest req, HTTPResponse resp) throws WTException;
+	protected abstract void findStream(HTTPRequest req, HTTPResponse resp) throws WTException;
 }
