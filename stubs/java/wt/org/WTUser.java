@@ -3,7 +3,7 @@ package wt.org;
 
 import wt.util.WTException;
 
-public class WTUser extends WTPrincipal {
+public class WTUser extends WTPrincipal implements wt.filter.NavigationCriteriaOwner {
 	private static final long serialVersionUID = 1L;
 	public static final String FULL_NAME = "fullName";
 	public static final String EMAIL = "eMail";
@@ -53,5 +53,10 @@ public class WTUser extends WTPrincipal {
 
 	public void setCertificate(java.security.cert.Certificate certificate) {
 		this.certificate = certificate;
+	}
+
+	/** The groups the user is a member of, directly or through other groups. */
+	public java.util.Enumeration parentGroups() throws wt.util.WTException {
+		return OrganizationServicesHelper.manager.parentGroups(this, true);
 	}
 }

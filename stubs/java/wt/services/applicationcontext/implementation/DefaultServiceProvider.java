@@ -9,9 +9,13 @@ public class DefaultServiceProvider {
       return ApplicationContextFactory.getDefaultApplicationContextServices().getService(null, null, serviceClass, null);
    }
 
-   /** The delegate registered for the service class under the selector. */
-   public static Object getService(Class serviceClass, String selector) throws UnableToCreateServiceException {
-      return ApplicationContextFactory.getDefaultApplicationContextServices().getService(null, null, serviceClass, selector);
+   /** The service registered for the class under the selector; null when none is registered. */
+   public static Object getService(Class serviceClass, String selector) {
+      try {
+         return ApplicationContextFactory.getDefaultApplicationContextServices().getService(null, null, serviceClass, selector);
+      } catch (UnableToCreateServiceException e) {
+         return null;
+      }
    }
 
    /** The delegate registered for the service class under the selector, for the requestor's class. */
