@@ -7,4 +7,7 @@ public interface SessionManagerSvr {
 	boolean setAccessEnforced(boolean enforced);
 
 	boolean setAdministrativeLockEnforced(boolean enforced);
+
+	/** Enforcement of the administrative locks of one type (all types share the session's flag here). */
+	boolean setAdministrativeLockEnforced(wt.fc.adminlock.AdministrativeLockType type, boolean enforced);
 }

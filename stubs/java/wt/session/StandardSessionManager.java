@@ -102,4 +102,9 @@ public class StandardSessionManager implements SessionManager, SessionManagerSvr
 		adminLockEnforced.set(enforced);
 		return previous;
 	}
+
+	@Override
+	public boolean setAdministrativeLockEnforced(wt.fc.adminlock.AdministrativeLockType type, boolean enforced) {
+		return setAdministrativeLockEnforced(enforced);
+	}
 }
