@@ -20,8 +20,8 @@ public class ApplicationData extends ContentItem {
 	boolean isChapteredContent;
 	ObjectReference streamData;
 	ObjectReference holderLink;
-	ObjectReference createdBy;
-	ObjectReference modifiedBy;
+	wt.org.WTPrincipalReference createdBy;
+	wt.org.WTPrincipalReference modifiedBy;
 	DataFormatReference format;
 
 	public static ApplicationData newApplicationData(ContentHolder holder) throws WTException {
@@ -102,11 +102,11 @@ public class ApplicationData extends ContentItem {
 		this.holderLink = holderLink;
 	}
 
-	public ObjectReference getCreatedBy() {
+	public wt.org.WTPrincipalReference getCreatedBy() {
 		return createdBy;
 	}
 
-	public ObjectReference getModifiedBy() {
+	public wt.org.WTPrincipalReference getModifiedBy() {
 		return modifiedBy;
 	}
 
