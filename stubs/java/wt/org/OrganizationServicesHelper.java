@@ -18,4 +18,26 @@ public class OrganizationServicesHelper {
 		}
 		return null;
 	}
+
+	/**
+	 * The principal named by an object identifier ("wt.org.WTOrganization:42") or, when the string
+	 * is none, the stored principal with that distinguished name; null when there is none.
+	 */
+	public static WTPrincipal getPrincipalByOidORDN(String oidOrDn) throws wt.util.WTException {
+		if (oidOrDn == null) {
+			return null;
+		}
+		try {
+			return (WTPrincipal) wt.fc.PersistenceHelper.manager.refresh(wt.fc.ObjectIdentifier.newObjectIdentifier(oidOrDn));
+		} catch (wt.util.WTRuntimeException notAnOid) {
+			wt.fc.QueryResult qr = wt.fc.PersistenceHelper.manager.find(new wt.query.QuerySpec(WTPrincipal.class));
+			while (qr.hasMoreElements()) {
+				WTPrincipal p = (WTPrincipal) qr.nextElement();
+				if (oidOrDn.equalsIgnoreCase(p.getDn())) {
+					return p;
+				}
+			}
+			return null;
+		}
+	}
 }

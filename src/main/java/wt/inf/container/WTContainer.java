@@ -40,6 +40,12 @@ public interface WTContainer extends WTContained, wt.fc.Identified, wt.admin.Dom
    void setContainerTemplateReference(WTContainerTemplateRef containerTemplateReference) throws WTPropertyVetoException;
    WTContainerTemplate getContainerTemplate();
    AdminDomainRef getDefaultDomainReference();
+
+   /** The container's default administrative domain. */
+   default wt.admin.AdministrativeDomain getDefaultDomain() {
+      AdminDomainRef ref = getDefaultDomainReference();
+      return ref == null ? null : (wt.admin.AdministrativeDomain) ref.getObject();
+   }
    void setDefaultDomainReference(AdminDomainRef domainRef) throws WTPropertyVetoException;
    AdminDomainRef getDomainRef();
    void setDomainRef(AdminDomainRef domainRef) throws WTPropertyVetoException;
