@@ -15,7 +15,7 @@ public abstract class Item extends WTObject implements DomainAdministered {
 	}
 
 	@Override
-	public void setDomainRef(AdminDomainRef domainRef) throws WTPropertyVetoException {
+	public void setDomainRef(AdminDomainRef domainRef) {
 		this.domainRef = domainRef;
 	}
 }

@@ -26,8 +26,12 @@ public abstract class ObjectToObjectLink extends WTObject implements BinaryLink 
 	}
 
 	protected void initialize(Persistable roleA, Persistable roleB) throws WTException {
-		setRoleAObject(roleA);
-		setRoleBObject(roleB);
+		try {
+			setRoleAObject(roleA);
+			setRoleBObject(roleB);
+		} catch (WTPropertyVetoException e) {
+			throw new WTException(e);
+		}
 	}
 
 	@Override

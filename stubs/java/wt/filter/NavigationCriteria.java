@@ -93,7 +93,7 @@ public class NavigationCriteria extends wt.fc.WTObject {
       return configSpecs;
    }
 
-   public void setConfigSpecs(List<ConfigSpec> configSpecs) throws WTPropertyVetoException {
+   public void setConfigSpecs(List<ConfigSpec> configSpecs) {
       this.configSpecs = configSpecs;
    }
 

@@ -18,11 +18,11 @@ public interface DirectoryContextProvider extends java.io.Serializable {
 
    void setSearchScope(String service, String scope) throws wt.util.WTPropertyVetoException;
 
-   void setInternalGroupsSearchCriteria(Object criteria) throws wt.util.WTPropertyVetoException;
+   void setInternalGroupsSearchCriteria(Object criteria);
 
    Object getInternalGroupsSearchCriteria();
 
-   void setUserDefinedPrincipalsSearchCriteria(Object criteria) throws wt.util.WTPropertyVetoException;
+   void setUserDefinedPrincipalsSearchCriteria(Object criteria);
 
    Object getUserDefinedPrincipalsSearchCriteria();
 

@@ -13,7 +13,11 @@ public class WTGroup extends WTPrincipal implements wt.admin.DomainAdministered 
 
 	public static WTGroup newWTGroup(String name) throws WTException {
 		WTGroup group = new WTGroup();
-		group.setName(name);
+		try {
+			group.setName(name);
+		} catch (wt.util.WTPropertyVetoException e) {
+			throw new WTException(e);
+		}
 		return group;
 	}
 

@@ -15,7 +15,11 @@ public class WTUser extends WTPrincipal implements wt.filter.NavigationCriteriaO
 
 	public static WTUser newWTUser(String name) throws WTException {
 		WTUser user = new WTUser();
-		user.setName(name);
+		try {
+			user.setName(name);
+		} catch (wt.util.WTPropertyVetoException e) {
+			throw new WTException(e);
+		}
 		user.authenticationName = name;
 		return user;
 	}

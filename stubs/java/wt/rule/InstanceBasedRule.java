@@ -16,7 +16,11 @@ public class InstanceBasedRule extends PersistentRule {
 		InstanceBasedRule rule = new InstanceBasedRule();
 		rule.setName(name);
 		rule.setRuleType(ruleType);
-		rule.setContainerReference(containerRef);
+		try {
+			rule.setContainerReference(containerRef);
+		} catch (wt.util.WTPropertyVetoException e) {
+			throw new WTException(e);
+		}
 		return rule;
 	}
 

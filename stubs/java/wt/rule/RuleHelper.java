@@ -46,13 +46,21 @@ public class RuleHelper {
 
 		@Override
 		public Rule enableRule(Rule rule) throws WTException {
-			rule.setEnabledFlag(0);
+			try {
+				rule.setEnabledFlag(0);
+			} catch (wt.util.WTPropertyVetoException e) {
+				throw new WTException(e);
+			}
 			return (Rule) PersistenceHelper.manager.save(rule);
 		}
 
 		@Override
 		public Rule disableRule(Rule rule) throws WTException {
-			rule.setEnabledFlag(Long.parseLong(PersistenceHelper.manager.getNextSequence(DisabledRuleSeq.class)));
+			try {
+				rule.setEnabledFlag(Long.parseLong(PersistenceHelper.manager.getNextSequence(DisabledRuleSeq.class)));
+			} catch (wt.util.WTPropertyVetoException e) {
+				throw new WTException(e);
+			}
 			return (Rule) PersistenceHelper.manager.save(rule);
 		}
 	};

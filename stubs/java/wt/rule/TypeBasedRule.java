@@ -20,7 +20,11 @@ public class TypeBasedRule extends PersistentRule {
 		TypeBasedRule rule = new TypeBasedRule();
 		rule.setName(name);
 		rule.setRuleType(ruleType);
-		rule.setContainerReference(containerRef);
+		try {
+			rule.setContainerReference(containerRef);
+		} catch (wt.util.WTPropertyVetoException e) {
+			throw new WTException(e);
+		}
 		return rule;
 	}
 

@@ -14,8 +14,12 @@ public class SupersedeLink extends ObjectToObjectLink {
 
 	public static SupersedeLink newSupersedeLink(Mastered superseded, Mastered superseding) throws WTException {
 		SupersedeLink link = new SupersedeLink();
-		link.setRoleAObject(superseded);
-		link.setRoleBObject(superseding);
+		try {
+			link.setRoleAObject(superseded);
+			link.setRoleBObject(superseding);
+		} catch (wt.util.WTPropertyVetoException e) {
+			throw new WTException(e);
+		}
 		return link;
 	}
 

@@ -5,7 +5,6 @@ import java.util.List;
 
 import wt.fc.collections.WTCollection;
 import wt.util.WTException;
-import wt.util.WTPropertyVetoException;
 import wt.vc.config.ConfigSpec;
 import wt.vc.config.LatestConfigSpec;
 
@@ -16,11 +15,7 @@ public class DefaultGetDefaultNavCriteriaDelegate implements GetDefaultNavCriter
 		NavigationCriteria nc = new NavigationCriteria();
 		List<ConfigSpec> configSpecs = new ArrayList<ConfigSpec>();
 		configSpecs.add(new LatestConfigSpec());
-		try {
-			nc.setConfigSpecs(configSpecs);
-		} catch (WTPropertyVetoException e) {
-			throw new WTException(e);
-		}
+		nc.setConfigSpecs(configSpecs);
 		return nc;
 	}
 }

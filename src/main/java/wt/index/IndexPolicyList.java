@@ -33,7 +33,7 @@ public class IndexPolicyList extends WTObject {
 		return indexers;
 	}
 
-	public void setIndexers(IndexerSet indexers) throws WTPropertyVetoException {
+	public void setIndexers(IndexerSet indexers) {
 		this.indexers = indexers;
 	}
 

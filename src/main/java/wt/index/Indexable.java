@@ -9,5 +9,5 @@ import wt.util.WTPropertyVetoException;
 public interface Indexable extends Persistable {
 	IndexerSet getIndexerSet();
 
-	void setIndexerSet(IndexerSet indexerSet) throws WTPropertyVetoException;
+	void setIndexerSet(IndexerSet indexerSet);
 }

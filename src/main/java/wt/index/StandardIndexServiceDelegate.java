@@ -115,12 +115,16 @@ public class StandardIndexServiceDelegate implements IndexServiceDelegate {
 			qs.appendWhere(new SearchCondition(IndexStatus.class, IndexStatus.CORE_NAME, SearchCondition.EQUAL, coreName), new int[] { 0 });
 			QueryResult qr = PersistenceServerHelper.manager.query(qs);
 			IndexStatus row = qr.hasMoreElements() ? (IndexStatus) qr.nextElement() : IndexStatus.newIndexStatus();
-			row.setIndexedObject(id);
-			row.setCoreName(coreName);
-			row.setUfid(rf.getReferenceString(p));
-			row.setStatus(status);
-			row.setBatchId(batchId);
-			row.setErrorDesc(errorDesc);
+			try {
+				row.setIndexedObject(id);
+				row.setCoreName(coreName);
+				row.setUfid(rf.getReferenceString(p));
+				row.setStatus(status);
+				row.setBatchId(batchId);
+				row.setErrorDesc(errorDesc);
+			} catch (wt.util.WTPropertyVetoException e) {
+				throw new WTException(e);
+			}
 			if (PersistenceHelper.isPersistent(row)) {
 				PersistenceServerHelper.manager.update(row);
 			} else {

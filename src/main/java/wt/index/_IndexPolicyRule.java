@@ -20,7 +20,7 @@ public abstract class _IndexPolicyRule extends wt.fc.Item implements java.io.Ext
 	public IndexerSet getIndexers() {
 		return indexers;
 	}
-	public void setIndexers(IndexerSet _indexers) throws WTPropertyVetoException {
+	public void setIndexers(IndexerSet _indexers) {
 		indexers = _indexers;
 	}
 

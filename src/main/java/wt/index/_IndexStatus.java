@@ -24,7 +24,7 @@ public abstract class _IndexStatus extends wt.fc.WTObject implements java.io.Ext
 	public IndexerSet getIndexerSet() {
 		return indexerSet;
 	}
-	public void setIndexerSet(IndexerSet _indexerSet) throws WTPropertyVetoException {
+	public void setIndexerSet(IndexerSet _indexerSet) {
 		indexerSet = _indexerSet;
 	}
 

@@ -30,7 +30,7 @@ public class PrincipalSpec implements java.io.Serializable, Cloneable {
       return containerReference;
    }
 
-   public void setContainerReference(WTContainerRef containerReference) {
+   public void setContainerReference(WTContainerRef containerReference) throws wt.util.WTPropertyVetoException {
       this.containerReference = containerReference;
    }
 
@@ -42,7 +42,7 @@ public class PrincipalSpec implements java.io.Serializable, Cloneable {
       return principalClass;
    }
 
-   public void setPrincipalClass(Class principalClass) {
+   public void setPrincipalClass(Class principalClass) throws wt.util.WTPropertyVetoException {
       this.principalClass = principalClass;
    }
 
@@ -74,7 +74,7 @@ public class PrincipalSpec implements java.io.Serializable, Cloneable {
       return performLookup;
    }
 
-   public void setPerformLookup(boolean performLookup) {
+   public void setPerformLookup(boolean performLookup) throws wt.util.WTPropertyVetoException {
       this.performLookup = performLookup;
    }
 

@@ -44,8 +44,12 @@ public class WTContainerIdentity extends IdentificationObject {
    @Override
    protected void setToObject(Identified obj) throws WTException {
       WTContainer container = (WTContainer) obj;
-      container.setName(name);
-      container.setContainerReference(containerReference);
+      try {
+         container.setName(name);
+         container.setContainerReference(containerReference);
+      } catch (WTPropertyVetoException e) {
+         throw new WTException(e);
+      }
    }
 
    @Override

@@ -79,7 +79,7 @@ public class WTContainerInfo implements java.io.Serializable {
       return privateAccess;
    }
 
-   public void setPrivateAccess(boolean privateAccess) {
+   public void setPrivateAccess(boolean privateAccess) throws wt.util.WTPropertyVetoException {
       this.privateAccess = privateAccess;
    }
 
@@ -87,7 +87,7 @@ public class WTContainerInfo implements java.io.Serializable {
       return publicParentDomainRef;
    }
 
-   public void setPublicParentDomainRef(AdminDomainRef publicParentDomainRef) {
+   public void setPublicParentDomainRef(AdminDomainRef publicParentDomainRef) throws wt.util.WTPropertyVetoException {
       this.publicParentDomainRef = publicParentDomainRef;
    }
 
