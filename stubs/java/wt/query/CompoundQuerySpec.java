@@ -17,7 +17,7 @@ public class CompoundQuerySpec implements StatementSpec {
 		components.add(component);
 	}
 
-	public void setSetOperator(SetOperator setOperator) {
+	public void setSetOperator(SetOperator setOperator) throws wt.util.WTPropertyVetoException {
 		this.setOperator = setOperator;
 	}
 

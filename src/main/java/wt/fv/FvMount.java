@@ -39,7 +39,7 @@ public class FvMount extends wt.fc.ObjectToObjectLink implements Recordable {
 	public FvMountStatus getStatus() {
 		return status;
 	}
-	public void setStatus(FvMountStatus _status) throws wt.util.WTPropertyVetoException {
+	public void setStatus(FvMountStatus _status) {
 		status = _status;
 	}
 

@@ -30,7 +30,7 @@ public class RevaultingSession extends wt.fc.WTObject {
 	public int getTotalRuns() {
 		return totalRuns;
 	}
-	public void setTotalRuns(int _totalRuns) throws wt.util.WTPropertyVetoException {
+	public void setTotalRuns(int _totalRuns) {
 		totalRuns = _totalRuns;
 	}
 
@@ -48,9 +48,13 @@ public class RevaultingSession extends wt.fc.WTObject {
 	 *
 	 * @return whether the session is now completed
 	 */
-	public boolean checkForCompletition(boolean nothingLeft) throws wt.util.WTPropertyVetoException {
+	public boolean checkForCompletition(boolean nothingLeft) throws wt.util.WTException {
 		if (nothingLeft) {
-			setInstanceStatus(wt.scheduler.SchedStatusInfo.newSchedStatusInfo(STATUS_COMPLETED));
+			try {
+				setInstanceStatus(wt.scheduler.SchedStatusInfo.newSchedStatusInfo(STATUS_COMPLETED));
+			} catch (wt.util.WTPropertyVetoException e) {
+				throw new wt.util.WTException(e);
+			}
 		}
 		return getInstanceStatus() != null && STATUS_COMPLETED.equals(getInstanceStatus().getCode());
 	}

@@ -39,7 +39,7 @@ public class RootFolder extends wt.enterprise.Simple implements Storage, Recorda
 	public int getSeqNumber() {
 		return seqNumber;
 	}
-	public void setSeqNumber(int _seqNumber) throws wt.util.WTPropertyVetoException {
+	public void setSeqNumber(int _seqNumber) {
 		seqNumber = _seqNumber;
 	}
 

@@ -30,7 +30,7 @@ public abstract class Vault extends wt.enterprise.Simple implements Storage, Rec
 	public boolean isReadOnly() {
 		return readOnly;
 	}
-	public void setReadOnly(boolean _readOnly) throws wt.util.WTPropertyVetoException {
+	public void setReadOnly(boolean _readOnly) {
 		readOnly = _readOnly;
 	}
 

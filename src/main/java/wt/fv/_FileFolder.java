@@ -43,7 +43,7 @@ public abstract class _FileFolder extends wt.enterprise.Simple implements Storag
 	public boolean isEnabled() {
 		return enabled;
 	}
-	public void setEnabled(boolean _enabled) throws wt.util.WTPropertyVetoException {
+	public void setEnabled(boolean _enabled) {
 		enabled = _enabled;
 	}
 
@@ -52,7 +52,7 @@ public abstract class _FileFolder extends wt.enterprise.Simple implements Storag
 	public boolean isReadOnly() {
 		return readOnly;
 	}
-	public void setReadOnly(boolean _readOnly) throws wt.util.WTPropertyVetoException {
+	public void setReadOnly(boolean _readOnly) {
 		readOnly = _readOnly;
 	}
 
@@ -61,7 +61,7 @@ public abstract class _FileFolder extends wt.enterprise.Simple implements Storag
 	public int getSeqNumber() {
 		return seqNumber;
 	}
-	public void setSeqNumber(int _seqNumber) throws wt.util.WTPropertyVetoException {
+	public void setSeqNumber(int _seqNumber) {
 		seqNumber = _seqNumber;
 	}
 
@@ -70,7 +70,7 @@ public abstract class _FileFolder extends wt.enterprise.Simple implements Storag
 	public long getCapacity() {
 		return capacity;
 	}
-	public void setCapacity(long _capacity) throws wt.util.WTPropertyVetoException {
+	public void setCapacity(long _capacity) {
 		capacity = _capacity;
 	}
 
@@ -79,7 +79,7 @@ public abstract class _FileFolder extends wt.enterprise.Simple implements Storag
 	public long getThreshold() {
 		return threshold;
 	}
-	public void setThreshold(long _threshold) throws wt.util.WTPropertyVetoException {
+	public void setThreshold(long _threshold) {
 		threshold = _threshold;
 	}
 
