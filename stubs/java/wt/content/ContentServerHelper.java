@@ -13,7 +13,31 @@ public class ContentServerHelper {
 		return new wt.fc.collections.WTArrayList();
 	}
 
+	/** The application data whose content is the stream with this id; null when none is stored. */
+	public static ApplicationData getApplicationData(long streamId) throws WTException {
+		wt.query.QuerySpec qs = new wt.query.QuerySpec(ApplicationData.class);
+		qs.appendWhere(new wt.query.SearchCondition(ApplicationData.class, ApplicationData.STREAM_ID, wt.query.SearchCondition.EQUAL,
+				Long.valueOf(streamId)), new int[] { 0 });
+		wt.fc.QueryResult qr = wt.fc.PersistenceHelper.manager.find(qs);
+		return qr.hasMoreElements() ? (ApplicationData) qr.nextElement() : null;
+	}
+
 	public static class Service {
+		public ApplicationData getApplicationData(wt.fc.ObjectIdentifier oid) throws WTException {
+			return (ApplicationData) wt.fc.PersistenceHelper.manager.refresh(oid);
+		}
+
+		public ContentHolder getContentHolder(wt.fc.ObjectIdentifier oid) throws WTException {
+			return (ContentHolder) wt.fc.PersistenceHelper.manager.refresh(oid);
+		}
+
+		/** The MIME type of the content's data format; application/octet-stream when it has none. */
+		public String getMimeType(ApplicationData data) throws WTException {
+			DataFormatReference format = data.getFormat();
+			DataFormat df = format == null ? null : format.getDataFormat();
+			return df == null || df.getMimeType() == null ? "application/octet-stream" : df.getMimeType();
+		}
+
 		private final ThreadLocal<Boolean> skipDownloadEvents = new ThreadLocal<>();
 
 		public void skipDownloadEvents() {

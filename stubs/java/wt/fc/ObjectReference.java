@@ -97,6 +97,10 @@ public class ObjectReference implements WTReference {
 		getObject();
 	}
 
+	public boolean isObjectInflated() {
+		return isInflated();
+	}
+
 	@Override
 	public boolean isInflated() {
 		return object != null;

@@ -12,6 +12,8 @@ public class HTTPRequest {
 	private final String fullURL;
 	private final Properties properties = new Properties();
 	private String encoding = "UTF-8";
+	/** Data a handler parsed from the request (a POST body, new folder ids) for the next step. */
+	public Object bizData;
 
 	public HTTPRequest(String fullURL) {
 		this.fullURL = fullURL;
@@ -64,6 +66,35 @@ public class HTTPRequest {
 
 	public String getProperty(String name) {
 		return properties.getProperty(name);
+	}
+
+	/** A header property, or the default when the request does not carry it. */
+	public String getProperty(String name, String defaultValue) {
+		return properties.getProperty(name, defaultValue);
+	}
+
+	@SuppressWarnings("unchecked")
+	public java.util.Enumeration getPropertyKeys() {
+		return properties.propertyNames();
+	}
+
+	/** The query arguments as the servlet API gives them: each name with all its values. */
+	public Map<String, String[]> getParameterMap() {
+		Map<String, String[]> params = new HashMap<>();
+		for (Map.Entry<String, List<String>> e : queryValues().entrySet())
+			params.put(e.getKey(), e.getValue().toArray(new String[0]));
+		return params;
+	}
+
+	/** A request that carries a body: the gateway sets cgi.request_method from the HTTP method. */
+	public boolean isPostRequest() {
+		return "POST".equalsIgnoreCase(properties.getProperty("cgi.request_method"));
+	}
+
+	/** The URL up to (not including) the query string. */
+	public String getBaseURL() {
+		int q = fullURL.indexOf('?');
+		return q < 0 ? fullURL : fullURL.substring(0, q);
 	}
 
 	public void setProperty(String name, String value) {

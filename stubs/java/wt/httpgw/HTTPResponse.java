@@ -9,6 +9,7 @@ public class HTTPResponse {
 	private final OutputStream out;
 	private final Map<String, String> headers = new LinkedHashMap<>();
 	private int status = 200;
+	private String statusMessage;
 
 	public HTTPResponse(OutputStream out) {
 		this.out = out;
@@ -32,6 +33,16 @@ public class HTTPResponse {
 
 	public void setStatus(int status) {
 		this.status = status;
+	}
+
+	/** The status with its message, sent as the reason text. */
+	public void setStatus(int status, String message) {
+		this.status = status;
+		this.statusMessage = message;
+	}
+
+	public String getStatusMessage() {
+		return statusMessage;
 	}
 
 	public int getStatus() {

@@ -99,13 +99,7 @@ public class WTKeyedHashMap extends AbstractMap implements WTKeyedMap {
 						Map.Entry<Object, Object> e = it.next();
 						current = e.getKey();
 						WTReference ref = AbstractWTCollection.asReference(keys.get(e.getKey()));
-						return new AbstractMap.SimpleEntry(ref, e.getValue()) {
-							@Override
-							public Object setValue(Object v) {
-								super.setValue(v);
-								return e.setValue(v);
-							}
-						};
+						return new KeyedEntry(ref, e);
 					}
 
 					public void remove() {
@@ -120,5 +114,24 @@ public class WTKeyedHashMap extends AbstractMap implements WTKeyedMap {
 				return values.size();
 			}
 		};
+	}
+
+	private static final class KeyedEntry extends AbstractMap.SimpleEntry implements WTEntry {
+		private final Map.Entry<Object, Object> backing;
+
+		KeyedEntry(WTReference ref, Map.Entry<Object, Object> backing) {
+			super(ref, backing.getValue());
+			this.backing = backing;
+		}
+
+		@Override
+		public Object setValue(Object v) {
+			super.setValue(v);
+			return backing.setValue(v);
+		}
+
+		public wt.fc.Persistable getKeyAsPersistable() {
+			return AbstractWTCollection.asPersistable(getKey());
+		}
 	}
 }

@@ -5,4 +5,9 @@ import java.util.Map;
 
 public interface WTKeyedMap extends Map {
 	WTSet wtKeySet();
+
+	/** An entry whose key is a persistable (or a reference to one). */
+	interface WTEntry extends Map.Entry {
+		wt.fc.Persistable getKeyAsPersistable();
+	}
 }

@@ -28,6 +28,12 @@ public class WTValuedHashMap extends WTKeyedHashMap implements WTValuedMap {
 		return list;
 	}
 
+	@Override
+	public wt.fc.Persistable getPersistable(Object key) {
+		Object value = get(key);
+		return value == null ? null : AbstractWTCollection.asPersistable(value);
+	}
+
 	/** The entries of the keyed map, readable as persistables. */
 	@Override
 	public java.util.Set entrySet() {

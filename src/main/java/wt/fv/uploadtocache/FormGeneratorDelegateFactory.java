@@ -1,0 +1,26 @@
+package wt.fv.uploadtocache;
+
+import wt.util.WTException;
+
+/**
+ * Makes the form generator a multipart upload names in its "delegate" argument.
+ */
+public class FormGeneratorDelegateFactory {
+
+  private FormGeneratorDelegateFactory() {
+  }
+
+  /** A new instance of the named FormGeneratorDelegate class; null when no class is named. */
+  public static FormGeneratorDelegate getDelegate(String className) throws WTException {
+    if (className == null || className.length() == 0)
+      return null;
+    try {
+      Object delegate = Class.forName(className).getDeclaredConstructor().newInstance();
+      if (!(delegate instanceof FormGeneratorDelegate))
+        throw new WTException(className + " is not a " + FormGeneratorDelegate.class.getName());
+      return (FormGeneratorDelegate) delegate;
+    } catch (ReflectiveOperationException e) {
+      throw new WTException(e);
+    }
+  }
+}
