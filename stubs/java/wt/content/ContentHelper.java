@@ -10,6 +10,15 @@ public class ContentHelper {
 
 	public static final Service service = new Service();
 
+	/** The file name URL-encoded in the charset (UTF-8 when none is given), spaces as %20. */
+	public static String encode(String name, String charset) {
+		try {
+			return java.net.URLEncoder.encode(name, charset == null ? "UTF-8" : charset).replace("+", "%20");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return java.net.URLEncoder.encode(name, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20");
+		}
+	}
+
 	public static class Service {
 		public ContentHolder getContents(ContentHolder holder) {
 			return holder;

@@ -33,6 +33,14 @@ public class ContentManagerFactory {
 		return MANAGERS.computeIfAbsent(type, t -> new FileSystemManager(t));
 	}
 
+	private static final Map<String, wt.objectstorage.configurator.ObjStorageConfigManager> CONFIG_MANAGERS = new ConcurrentHashMap<>();
+
+	/** The configuration manager of the given mount type; a null type means the default one. */
+	public static wt.objectstorage.configurator.ObjStorageConfigManager getObjStorageConfigManager(String mountType) {
+		final String type = (mountType == null) ? getDefaultMountType() : mountType;
+		return CONFIG_MANAGERS.computeIfAbsent(type, wt.objectstorage.configurator.ObjStorageConfigManager::new);
+	}
+
 	/**
 	 * A direct mover between two stores; none exists between local file systems, so content is
 	 * streamed.

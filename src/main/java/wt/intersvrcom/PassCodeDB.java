@@ -19,6 +19,22 @@ public class PassCodeDB {
 		return name == null ? StandardInterSvrComService.MASTER_URL : name;
 	}
 
+	/** The URLs of the masters whose keys are kept, in file name order; empty when none is kept. */
+	public static java.util.Vector getMasters() {
+		java.util.Vector masters = new java.util.Vector();
+		String suffix = "." + InterSvrComConstants.PUBKEY;
+		String[] names = new File(InterSvrComConstants.WC_SECURITY_KEY_DIR).list();
+		if (names != null) {
+			java.util.Arrays.sort(names);
+			for (String name : names) {
+				if (name.endsWith(suffix)) {
+					masters.add(WTURLEncoder.decode(name.substring(0, name.length() - suffix.length())));
+				}
+			}
+		}
+		return masters;
+	}
+
 	/** The public key kept for the master URL, or null if none is kept or it cannot be read. */
 	public static PublicKey getPassCode(String masterURL) {
 		if (masterURL == null) {

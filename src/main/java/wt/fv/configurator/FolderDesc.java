@@ -19,6 +19,7 @@ public class FolderDesc implements Serializable {
     private int seqNumber;
     private RootFolderDesc rootFolderDesc;
     private boolean replicaFolder;
+    private wt.fv.FvMountStatus mountStatus;
 
     public FolderDesc() {
     }
@@ -98,6 +99,17 @@ public class FolderDesc implements Serializable {
 
     public void setReplicaFolder(boolean replicaFolder) {
         this.replicaFolder = replicaFolder;
+    }
+
+    /**
+     * @return the status of the folder's mount on the host, as the master validated it
+     */
+    public wt.fv.FvMountStatus getMountStatus() {
+        return mountStatus;
+    }
+
+    public void setMountStatus(wt.fv.FvMountStatus mountStatus) {
+        this.mountStatus = mountStatus;
     }
 
     public RootFolderDesc getRootFolderDesc() {
