@@ -18,6 +18,7 @@ public class ApplicationData extends ContentItem {
 	long streamId;
 	String uploadedFromPath;
 	boolean isChapteredContent;
+	String chapterDelegate;
 	ObjectReference streamData;
 	HolderToContent holderLink;
 	wt.org.WTPrincipalReference createdBy;
@@ -73,6 +74,15 @@ public class ApplicationData extends ContentItem {
 
 	public void setUploadedFromPath(String uploadedFromPath) {
 		this.uploadedFromPath = uploadedFromPath;
+	}
+
+	/** The class name of the delegate that reads and writes the chapters of chaptered content. */
+	public String getChapterDelegate() {
+		return chapterDelegate;
+	}
+
+	public void setChapterDelegate(String chapterDelegate) {
+		this.chapterDelegate = chapterDelegate;
 	}
 
 	public boolean isIsChapteredContent() {

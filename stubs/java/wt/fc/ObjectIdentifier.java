@@ -10,8 +10,8 @@ public class ObjectIdentifier implements QueryKey {
 	public static final String ID = "id";
 	public static final String CLASSNAME = "classname";
 
-	private final String classname;
-	private final long id;
+	private String classname;
+	private long id;
 
 	protected ObjectIdentifier(String classname, long id) {
 		this.classname = classname;
@@ -62,6 +62,19 @@ public class ObjectIdentifier implements QueryKey {
 		} catch (NumberFormatException e) {
 			throw new WTRuntimeException(e, "wt.fc.fcResource", "INVALID_OBJECT_ID", new Object[] { value });
 		}
+	}
+
+	/** An unassigned identifier, to be given its class name and id. */
+	public static ObjectIdentifier newObjectIdentifier() {
+		return new ObjectIdentifier();
+	}
+
+	public void setClassname(String classname) {
+		this.classname = classname;
+	}
+
+	public void setId(long id) {
+		this.id = id;
 	}
 
 	public long getId() {

@@ -21,6 +21,7 @@ public class CollectionsHelper {
 	public static final WTSet EMPTY_SET = new WTHashSet();
 	public static final WTList EMPTY_LIST = new WTArrayList();
 	public static final WTKeyedMap EMPTY_MAP = new WTKeyedHashMap();
+	public static final WTKeyedMap EMPTY_KEYED_MAP = new WTKeyedHashMap();
 	public static final WTValuedMap EMPTY_VALUED_MAP = new WTValuedHashMap();
 
 	public static final Manager manager = new Manager();

@@ -95,9 +95,13 @@ public class StandardMasterService extends StandardManager implements MasterServ
 		}
 	}
 
-	/** The vault of the site content of the holder is cached in: the site's cache vault. */
-	public static Vault getVaultForCaching(Site site, ContentHolder holder) throws WTException {
-		return StandardFvService.getEnabledCacheDesignatedVaultForSiteFromCache(site);
+	/**
+	 * The vault of the site content of the holder is cached in: the site's cache vault (a
+	 * ReplicaVault for a replica site), typed as the caller receives it.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <V extends Vault> V getVaultForCaching(Site site, ContentHolder holder) throws WTException {
+		return (V) StandardFvService.getEnabledCacheDesignatedVaultForSiteFromCache(site);
 	}
 
 	/** Marks the folders (and vaults) whose ids are listed read-only. */
