@@ -19,7 +19,62 @@ public class ContentHelper {
 		}
 	}
 
+	/** The download URL of the content of the holder under its own file name, signed for another site when sign is set. */
+	public static java.net.URL getDownloadURL(ContentHolder holder, ApplicationData data, boolean sign) throws wt.util.WTException {
+		return getDownloadURL(holder, data, sign, null, false);
+	}
+
+	public static java.net.URL getDownloadURL(ContentHolder holder, ApplicationData data, boolean sign, String fileName)
+			throws wt.util.WTException {
+		return getDownloadURL(holder, data, sign, fileName, false);
+	}
+
+	/**
+	 * The download URL of the content of the holder: the view-content URL under the file name
+	 * given (the content's own when null), asking for a forced download when forceDownload is set,
+	 * signed as this site when sign is set.
+	 */
+	public static java.net.URL getDownloadURL(ContentHolder holder, ApplicationData data, boolean sign, String fileName,
+			boolean forceDownload) throws wt.util.WTException {
+		String url = data.getViewContentURL(holder).toString();
+		if (fileName != null) {
+			int q = url.indexOf('?');
+			int slash = url.lastIndexOf('/', q);
+			url = url.substring(0, slash + 1) + wt.httpgw.WTURLEncoder.encode(fileName) + url.substring(q);
+		}
+		if (forceDownload)
+			url += "&forceDownload=true";
+		try {
+			return new java.net.URL(wt.intersvrcom.URLAuthenticator.sign(url, sign));
+		} catch (java.net.MalformedURLException e) {
+			throw new wt.util.WTException(e);
+		}
+	}
+
+	/** The view-content URL of each content item of the map (content item to its holder). */
+	public static wt.fc.collections.WTKeyedMap getViewContentURL(wt.fc.collections.WTValuedMap dataHolderMap) throws wt.util.WTException {
+		wt.fc.collections.WTKeyedMap urls = new wt.fc.collections.WTKeyedHashMap();
+		for (Object o : dataHolderMap.keySet()) {
+			ApplicationData data = (ApplicationData) (o instanceof wt.fc.WTReference ? ((wt.fc.WTReference) o).getObject() : o);
+			urls.put(data, data.getViewContentURL((ContentHolder) dataHolderMap.getPersistable(o)));
+		}
+		return urls;
+	}
+
 	public static class Service {
+		/** Records a read of the content (see ContentServerHelper.Service.checkPropAndDispatchReadContentEvent). */
+		public void dispatchReadContentEvent(ContentHolder holder, ApplicationData data) throws wt.util.WTException, wt.util.WTPropertyVetoException {
+			ContentServerHelper.service.checkPropAndDispatchReadContentEvent(Long.valueOf(data.getStreamId()));
+		}
+
+		/** Records a read of each content item of the map (content item to its holder). */
+		public void dispatchReadContentEvent(java.util.Map dataHolderMap) throws wt.util.WTException, wt.util.WTPropertyVetoException {
+			for (Object o : dataHolderMap.keySet()) {
+				ApplicationData data = (ApplicationData) (o instanceof wt.fc.WTReference ? ((wt.fc.WTReference) o).getObject() : o);
+				dispatchReadContentEvent(null, data);
+			}
+		}
+
 		public ContentHolder getContents(ContentHolder holder) {
 			return holder;
 		}

@@ -12,6 +12,7 @@ public class CompoundQuerySpec implements StatementSpec {
 	private static final long serialVersionUID = 1L;
 	private List<StatementSpec> components = new ArrayList<>();
 	private SetOperator setOperator = SetOperator.UNION;
+	private List<OrderBy> orderBy = new ArrayList<>();
 
 	public void addComponent(StatementSpec component) throws QueryException {
 		components.add(component);
@@ -34,8 +35,31 @@ public class CompoundQuerySpec implements StatementSpec {
 		return !components.isEmpty() && components.get(0).isSingleSelect();
 	}
 
+	/** Orders the combined rows by a column the first component selects (as ORDER BY on a compound select). */
+	public void appendOrderBy(OrderBy order) throws QueryException {
+		if (!(order.getExpression() instanceof ClassAttribute)) {
+			throw new QueryException("Only a selected class attribute can order a compound query: " + order.getExpression());
+		}
+		orderBy.add(order);
+	}
+
 	@Override
 	public List<Object[]> evaluate() throws QueryException {
+		List<Object[]> rows = combinedRows();
+		for (int k = orderBy.size() - 1; k >= 0; k--) {
+			OrderBy ob = orderBy.get(k);
+			int col = components.isEmpty() || !(components.get(0) instanceof QuerySpec) ? -1
+					: ((QuerySpec) components.get(0)).selectIndexOf((ClassAttribute) ob.getExpression());
+			if (col < 0) {
+				throw new QueryException("The first component does not select " + ob.getExpression());
+			}
+			java.util.Comparator<Object[]> cmp = (a, b) -> QueryValues.compare(QueryValues.normalize(a[col]), QueryValues.normalize(b[col]));
+			rows.sort(ob.isDescending() ? cmp.reversed() : cmp);
+		}
+		return rows;
+	}
+
+	private List<Object[]> combinedRows() throws QueryException {
 		if (components.isEmpty()) {
 			return new ArrayList<>();
 		}
@@ -75,6 +99,7 @@ public class CompoundQuerySpec implements StatementSpec {
 		try {
 			CompoundQuerySpec c = (CompoundQuerySpec) super.clone();
 			c.components = new ArrayList<>(components);
+			c.orderBy = new ArrayList<>(orderBy);
 			return c;
 		} catch (CloneNotSupportedException e) {
 			throw new IllegalStateException(e);

@@ -321,6 +321,18 @@ public class QuerySpec implements StatementSpec {
 		throw new QueryException("wt.query.queryResource", "INVALID_WHERE", new Object[] { token });
 	}
 
+	/** The position in the selected values of the attribute of the class; -1 when it is not selected. */
+	int selectIndexOf(ClassAttribute attribute) {
+		for (int i = 0; i < select.size(); i++) {
+			Object s = select.get(i)[0];
+			if (s instanceof ClassAttribute && ((ClassAttribute) s).getAttributeName().equals(attribute.getAttributeName())
+					&& ((ClassAttribute) s).getContextClass() == attribute.getContextClass()) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	@Override
 	public List<Object[]> evaluate() throws QueryException {
 		List<Object[]> rows = matchingRows();

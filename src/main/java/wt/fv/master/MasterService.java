@@ -22,6 +22,9 @@ public interface MasterService {
 	/** Adds the folder to the replica vault and saves it. */
 	FileFolder addFolder(ReplicaVault vault, ReplicaFolder folder) throws WTException;
 
+	/** The URLs the content of the holder can be downloaded from at replica sites (URL strings). */
+	Vector getAlternativeURLs(wt.content.ApplicationData appData, wt.content.ContentHolder holder, boolean fromReplica) throws WTException;
+
 	/** Sends the vault configuration of the site to the site. */
 	void broadcastConfig(Site site) throws WTException;
 }

@@ -2,10 +2,12 @@ package wt.fv.master;
 
 import java.io.File;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Vector;
 
 import org.apache.log4j.Logger;
 
+import wt.content.ApplicationData;
 import wt.content.ContentHolder;
 import wt.fc.ObjectIdentifier;
 import wt.fc.ObjectReference;
@@ -32,7 +34,7 @@ import wt.util.WTException;
  * replica vaults and folders, adds folders, picks the vault content is cached in and marks folders
  * read-only when a replica reports them full.
  */
-public class StandardMasterService extends StandardManager implements MasterService {
+public class StandardMasterService extends StandardManager implements MasterService, MasterServiceSvr {
 	private static final long serialVersionUID = 1L;
 	private static final Logger logger = LogR.getLogger(StandardMasterService.class.getName());
 
@@ -102,6 +104,74 @@ public class StandardMasterService extends StandardManager implements MasterServ
 	@SuppressWarnings("unchecked")
 	public static <V extends Vault> V getVaultForCaching(Site site, ContentHolder holder) throws WTException {
 		return (V) StandardFvService.getEnabledCacheDesignatedVaultForSiteFromCache(site);
+	}
+
+	/**
+	 * Whether the principal the site acts as (its SiteToSitePrincipalLink) may read the holder;
+	 * accessIfNoPrincipal answers for a site that has no principal.
+	 */
+	public static boolean checkSitePrincipalAccess(Site site, ContentHolder holder, boolean accessIfNoPrincipal) throws WTException {
+		wt.fc.collections.WTArrayList holders = new wt.fc.collections.WTArrayList();
+		holders.add(holder);
+		Object access = checkSitePrincipalAccess(site, holders, accessIfNoPrincipal).get(holder);
+		return Boolean.TRUE.equals(access);
+	}
+
+	/** For each holder, whether the principal the site acts as may read it (Boolean by holder). */
+	public static wt.fc.collections.WTKeyedMap checkSitePrincipalAccess(Site site, wt.fc.collections.WTCollection holders,
+			boolean accessIfNoPrincipal) throws WTException {
+		wt.fc.collections.WTKeyedMap result = new wt.fc.collections.WTKeyedHashMap();
+		wt.fc.QueryResult qr = wt.fc.PersistenceServerHelper.manager.expand(site, "principal",
+				wt.intersvrcom.SiteToSitePrincipalLink.class, false);
+		wt.org.WTPrincipal principal = qr.hasMoreElements()
+				? ((wt.intersvrcom.SiteToSitePrincipalLink) qr.nextElement()).getPrincipal() : null;
+		java.util.Iterator it = holders.persistableIterator();
+		if (principal == null) {
+			while (it.hasNext()) {
+				result.put(it.next(), Boolean.valueOf(accessIfNoPrincipal));
+			}
+			return result;
+		}
+		wt.org.WTPrincipal oldSubject = wt.session.SessionContext.setEffectivePrincipal(principal);
+		boolean oldFlagState = wt.session.SessionServerHelper.manager.setAccessEnforced(true);
+		try {
+			while (it.hasNext()) {
+				Object holder = it.next();
+				result.put(holder, Boolean.valueOf(wt.access.AccessControlHelper.manager.hasAccess(holder,
+						wt.access.AccessPermission.READ)));
+			}
+		} finally {
+			wt.session.SessionServerHelper.manager.setAccessEnforced(oldFlagState);
+			wt.session.SessionContext.setEffectivePrincipal(oldSubject);
+		}
+		return result;
+	}
+
+	/** Caching requests waiting to be replicated: the vault reference and the holder references. */
+	private final java.util.Deque<Object[]> predictiveCachingQueue = new java.util.concurrent.ConcurrentLinkedDeque<>();
+
+	@Override
+	public void queuePredictiveCaching(ObjectReference vaultRef, List holderRefs, boolean immediate) throws WTException {
+		Object[] request = new Object[] { vaultRef, new java.util.ArrayList(holderRefs) };
+		if (immediate) {
+			predictiveCachingQueue.addFirst(request);
+		} else {
+			predictiveCachingQueue.addLast(request);
+		}
+	}
+
+	/** Takes the next queued caching request (vault reference, holder references); null when none waits. */
+	public Object[] takePredictiveCachingRequest() {
+		return predictiveCachingQueue.pollFirst();
+	}
+
+	@Override
+	public Vector getAlternativeURLs(ApplicationData appData, ContentHolder holder, boolean fromReplica) throws WTException {
+		try {
+			return RedirectDownload.getAlternativeURLs(appData, holder, fromReplica);
+		} catch (java.io.IOException e) {
+			throw new WTException(e);
+		}
 	}
 
 	/** Marks the folders (and vaults) whose ids are listed read-only. */

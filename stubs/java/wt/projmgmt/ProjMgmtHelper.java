@@ -1,0 +1,19 @@
+// Stand-in for the platform's project management helper: project events on objects, recorded in the project log.
+package wt.projmgmt;
+
+import org.apache.log4j.Logger;
+
+import wt.util.WTException;
+
+public class ProjMgmtHelper {
+	public static final Service service = new Service();
+
+	public static class Service {
+		private static final Logger logger = Logger.getLogger("wt.projmgmt");
+
+		/** Records the named event on the object (with its argument, if any). */
+		public void emitEvent(String eventName, Object target, Object argument) throws WTException {
+			logger.info(eventName + " " + target + (argument == null ? "" : " " + argument));
+		}
+	}
+}
