@@ -75,7 +75,7 @@ public class ContentHelper {
 			}
 		}
 
-		public ContentHolder getContents(ContentHolder holder) {
+		public ContentHolder getContents(ContentHolder holder) throws wt.util.WTException, java.beans.PropertyVetoException {
 			return holder;
 		}
 

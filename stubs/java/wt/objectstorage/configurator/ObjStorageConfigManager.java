@@ -16,7 +16,7 @@ public class ObjStorageConfigManager {
 	}
 
 	/** Applies the descriptor's settings; true when they differ from those applied before. */
-	public synchronized boolean applyConfig(ObjectStorageDesc desc) {
+	public synchronized boolean applyConfig(ObjectStorageDesc desc) throws wt.util.WTException {
 		if (applied.equals(desc.getSettings()))
 			return false;
 		applied.clear();
