@@ -63,9 +63,14 @@ public class ManagerService extends ManagerServiceFactory {
 		return l == null ? new ArrayList<>() : new ArrayList<>(l);
 	}
 
-	public void dispatchEvent(Object event, String eventKey) throws WTException {
+	/** Notifies the listeners of the key; a listener's failure comes back as a WTRuntimeException. */
+	public void dispatchEvent(Object event, String eventKey) {
 		for (KeyedEventListener l : listenersOf(eventKey)) {
-			l.notifyEvent(event);
+			try {
+				l.notifyEvent(event);
+			} catch (WTException e) {
+				throw new wt.util.WTRuntimeException(e);
+			}
 		}
 	}
 

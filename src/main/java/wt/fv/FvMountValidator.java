@@ -35,7 +35,7 @@ public class FvMountValidator {
 	private FvMountValidator() {
 	}
 
-	public static synchronized FvMountValidator getFvMountValidatorInstance() {
+	public static synchronized FvMountValidator getFvMountValidatorInstance() throws wt.util.WTException {
 		if (instance == null) {
 			instance = new FvMountValidator();
 		}

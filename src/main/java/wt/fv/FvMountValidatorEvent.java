@@ -10,7 +10,7 @@ public class FvMountValidatorEvent extends KeyedEvent {
 
 	public static final String FV_MOUNT_VALIDATOR_STARTED = "FV_MOUNT_VALIDATOR_STARTED";
 
-	public FvMountValidatorEvent(String eventType) {
+	public FvMountValidatorEvent(String eventType) throws wt.util.WTException {
 		super(FvMountValidator.getFvMountValidatorInstance(), eventType, null);
 	}
 

@@ -6,5 +6,5 @@ import java.io.InputStream;
 import java.io.Serializable;
 
 public interface ContentReader {
-	Serializable readContent(InputStream in) throws Exception;
+	Serializable readContent(InputStream in) throws wt.util.WTException;
 }

@@ -18,7 +18,7 @@ public class MethodInvocationDesc implements Serializable {
 	private String[] argTypes = new String[0];
 	private Serializable[] args = new Serializable[0];
 
-	public static MethodInvocationDesc newMethodInvocationDesc() {
+	public static MethodInvocationDesc newMethodInvocationDesc() throws wt.util.WTException {
 		return new MethodInvocationDesc();
 	}
 

@@ -6,9 +6,9 @@ import java.io.InputStream;
 import wt.util.WTException;
 
 public interface ShippingService {
-	ActionShippingItem createActionShippingItem() throws WTException;
+	ActionShippingItem createActionShippingItem();
 
-	PayloadShippingItem createPayloadShippingItem() throws WTException;
+	PayloadShippingItem createPayloadShippingItem();
 
 	ActionPullItem createActionPullItem() throws WTException;
 
