@@ -22,7 +22,7 @@ public class Selector implements Serializable {
    private String stateName;
    private String eventKey;
 
-   public static Selector newSelector() {
+   public static Selector newSelector() throws wt.util.WTException {
       return new Selector();
    }
 
