@@ -67,8 +67,19 @@ public abstract class CacheManager extends RMIServer implements CacheServer {
 	}
 
 	private transient java.util.Map cacheMap;
+	private static final Object CACHE_MAP_LOCK = new Object();
 
-	private synchronized java.util.Map cacheMap() {
+	/**
+	 * The entry map, made on first use. Not synchronized on the cache itself: a subclass may hold
+	 * its own monitor while the master calls putLocal back into this JVM.
+	 */
+	private java.util.Map cacheMap() {
+		synchronized (CACHE_MAP_LOCK) {
+			return makeCacheMap();
+		}
+	}
+
+	private java.util.Map makeCacheMap() {
 		if (cacheMap == null && getCacheFactoryClass() == null) {
 			cacheMap = CacheFactory.createCacheMap(null, getDefaultSize());
 		} else if (cacheMap == null) {

@@ -39,7 +39,7 @@ class IndexingRuleTest {
 				.store(AdministrativeDomain.newAdministrativeDomain(name, parent, null)));
 	}
 
-	private static Selector selector(AdminDomainRef domain, String type) {
+	private static Selector selector(AdminDomainRef domain, String type) throws Exception {
 		Selector s = Selector.newSelector();
 		s.setOwnerRef(domain);
 		s.setTypeId(type);

@@ -30,7 +30,7 @@ class NotificationJobTest {
 		}
 	}
 
-	private static Selector selector(String type, String event) {
+	private static Selector selector(String type, String event) throws Exception {
 		Selector s = Selector.newSelector();
 		s.setTypeId(type);
 		s.setEventKey(event);
