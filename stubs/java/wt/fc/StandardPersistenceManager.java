@@ -303,6 +303,9 @@ public class StandardPersistenceManager extends wt.services.StandardManager impl
 	 * objects in the role (onlyOtherSide) or the links themselves. A spec restricts the links.
 	 */
 	private QueryResult navigate(Persistable obj, String role, Class linkClass, QuerySpec spec, boolean onlyOtherSide) throws WTException {
+		if (ForeignKeyLink.class.isAssignableFrom(linkClass) && spec == null) {
+			return navigateForeignKey(obj, role, linkClass, onlyOtherSide);
+		}
 		List<Object> links = DATASTORE.objectsOf(linkClass, true);
 		if (spec != null) {
 			List<Object> allowed = new ArrayList<>();
@@ -324,6 +327,86 @@ public class StandardPersistenceManager extends wt.services.StandardManager impl
 			}
 		}
 		return new QueryResult(v);
+	}
+
+	/**
+	 * A foreign key link is not stored: it is the reference (field <role>Reference) that the object
+	 * of one role holds to the object of the other. The link class names its two roles by getters
+	 * (getHost, getSite); the objects in the asked role that hold a reference to obj, or the one obj
+	 * holds, are the other side; as links, new links with the two objects in their roles.
+	 */
+	private QueryResult navigateForeignKey(Persistable obj, String role, Class linkClass, boolean onlyOtherSide) throws WTException {
+		Method targetGetter = null;
+		Method sourceGetter = null;
+		for (Method m : linkClass.getMethods()) {
+			String n = m.getName();
+			if (m.getParameterCount() == 0 && n.startsWith("get") && n.length() > 3 && Persistable.class.isAssignableFrom(m.getReturnType())
+					&& !n.equals("getRoleAObject") && !n.equals("getRoleBObject")) {
+				String r = Character.toLowerCase(n.charAt(3)) + n.substring(4);
+				if (r.equals(role)) {
+					targetGetter = m;
+				} else if (m.getReturnType().isInstance(obj)) {
+					sourceGetter = m;
+				}
+			}
+		}
+		ObjectVector v = new ObjectVector();
+		if (targetGetter == null || sourceGetter == null) {
+			return new QueryResult(v);
+		}
+		String sourceRole = Character.toLowerCase(sourceGetter.getName().charAt(3)) + sourceGetter.getName().substring(4);
+		List<Persistable> targets = new ArrayList<>();
+		Object held = referenced(obj, role + "Reference");
+		if (held instanceof Persistable && targetGetter.getReturnType().isInstance(held)) {
+			targets.add((Persistable) held);
+		} else {
+			for (Object o : DATASTORE.objectsOf(targetGetter.getReturnType(), true)) {
+				Object ref = referenced(o, sourceRole + "Reference");
+				if (ref instanceof Persistable && PersistenceHelper.isEquivalent((Persistable) ref, obj)) {
+					targets.add((Persistable) o);
+				}
+			}
+		}
+		for (Persistable target : targets) {
+			if (onlyOtherSide) {
+				v.addElement(target);
+				continue;
+			}
+			try {
+				java.lang.reflect.Constructor<?> c = linkClass.getDeclaredConstructor();
+				c.setAccessible(true);
+				ObjectToObjectLink link = (ObjectToObjectLink) c.newInstance();
+				link.setRoleAObject(target);
+				link.setRoleBObject(obj);
+				try {
+					targetGetter.invoke(link);
+				} catch (java.lang.reflect.InvocationTargetException e) {
+					link.setRoleAObject(obj);
+					link.setRoleBObject(target);
+				}
+				v.addElement(link);
+			} catch (ReflectiveOperationException | wt.util.WTPropertyVetoException e) {
+				throw new WTException(e);
+			}
+		}
+		return new QueryResult(v);
+	}
+
+	/** The object that the named reference field (or getter) of o refers to; null when none. */
+	private static Object referenced(Object o, String name) {
+		for (Class c = o.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				Object ref = f.get(o);
+				return ref instanceof WTReference ? ((WTReference) ref).getObject() : null;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (ReflectiveOperationException | RuntimeException e) {
+				return null;
+			}
+		}
+		return null;
 	}
 
 	/** The object a link holds in the named role. */
@@ -353,8 +436,32 @@ public class StandardPersistenceManager extends wt.services.StandardManager impl
 		return String.valueOf(DATASTORE.nextSequence(sequenceName));
 	}
 
+	/**
+	 * The next value of the datastore sequence of the class (FileNameUSNSeq: FILENAMEUSN_SEQ),
+	 * drawn through the method context's connection when the database has that sequence; else a
+	 * sequence kept in this JVM.
+	 */
 	@Override
 	public String getNextSequence(Class sequenceClass) throws WTException {
+		String simple = sequenceClass.getSimpleName();
+		String name = (simple.endsWith("Seq") ? simple.substring(0, simple.length() - 3) + "_SEQ" : simple).toLowerCase();
+		wt.method.MethodContext context = wt.method.MethodContext.getContext(Thread.currentThread());
+		if (context != null) {
+			wt.pom.WTConnection conn = (wt.pom.WTConnection) context.getConnection();
+			try (java.sql.PreparedStatement ps = conn.prepareStatement(
+					"SELECT nextval(c.oid) FROM pg_class c WHERE c.relkind = 'S' AND c.relname = ? AND pg_table_is_visible(c.oid)")) {
+				ps.setString(1, name);
+				try (java.sql.ResultSet rs = ps.executeQuery()) {
+					if (rs.next()) {
+						return String.valueOf(rs.getLong(1));
+					}
+				}
+			} catch (java.sql.SQLException e) {
+				throw new WTException(e);
+			} finally {
+				conn.release();
+			}
+		}
 		return getNextSequence(sequenceClass.getName());
 	}
 

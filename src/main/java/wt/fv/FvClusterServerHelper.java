@@ -197,19 +197,13 @@ public class FvClusterServerHelper {
 	}
 
 	/**
-	 * Mounts the folder at the path on the DEFAULT host and on each cluster node host of its site.
+	 * Mounts the folder at the path on the DEFAULT host alone: the caller (addAutoMounts) mounts
+	 * it on each cluster node host through that node's own root mount.
 	 *
 	 * @return the mount on the DEFAULT host
 	 */
 	public static FvMount mountFolderOnDefaultHost(FvHost defaultHost, FileFolder folder, String path, boolean local) throws WTException {
-		FvMount defaultMount = saveMount(folder, defaultHost, path, local);
-		WTCollection hosts = getAllClusterHosts(defaultHost.getSiteReference().getObjectId());
-		for (Object h : hosts.persistableCollection()) {
-			if (getFvMount(folder, (FvHost) h) == null) {
-				saveMount(folder, (FvHost) h, path, local);
-			}
-		}
-		return defaultMount;
+		return saveMount(folder, defaultHost, path, local);
 	}
 
 	/**

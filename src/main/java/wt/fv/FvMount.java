@@ -35,7 +35,7 @@ public class FvMount extends wt.fc.ObjectToObjectLink implements Recordable {
 	}
 
 	public static final String STATUS = "status";
-	FvMountStatus status;
+	FvMountStatus status = FvMountStatus.getFvMountStatusDefault();
 	public FvMountStatus getStatus() {
 		return status;
 	}

@@ -19,6 +19,7 @@ public class Site extends AbstractSite {
 	boolean replica;
 	boolean local;
 	boolean prodReplPeer;
+	boolean localMaster;
 
 	public static Site newSite() throws WTException {
 		Site site = new Site();
@@ -54,10 +55,15 @@ public class Site extends AbstractSite {
 	}
 
 	/**
-	 * The master site that this server runs.
+	 * The master site that this server runs (kept apart from the master flag, which the file
+	 * vault service resets on the local site at start).
 	 */
 	public boolean isLocalMaster() {
-		return master && local;
+		return localMaster;
+	}
+
+	public void setLocalMaster(boolean localMaster) throws WTPropertyVetoException {
+		this.localMaster = localMaster;
 	}
 
 	public boolean isProdReplPeer() {

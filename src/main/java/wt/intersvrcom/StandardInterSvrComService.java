@@ -117,6 +117,7 @@ public class StandardInterSvrComService extends StandardManager implements Inter
 			site.setLocal(true);
 			site.setMaster(!ULTRA_LIGHT && LOCAL_SITE_URL.equals(MASTER_URL));
 			site.setReplica(!site.isMaster());
+			site.setLocalMaster(site.isMaster());
 			site.setSecurityReference(ObjectReference.newObjectReference(newSiteSecurity()));
 		} catch (WTPropertyVetoException e) {
 			throw new WTException(e);

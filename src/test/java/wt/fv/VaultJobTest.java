@@ -1,0 +1,173 @@
+package wt.fv;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import wt.admin.AdminDomainRef;
+import wt.admin.AdministrativeDomain;
+import wt.admin.Selector;
+import wt.content.ApplicationData;
+import wt.content.ContentHolder;
+import wt.content.Streamed;
+import wt.fc.PersistenceHelper;
+import wt.inf.container.ExchangeContainer;
+import wt.inf.container.WTContainerRef;
+import wt.inf.container.WTContainerServerHelper;
+import wt.intersvrcom.InterSvrComHelper;
+import wt.intersvrcom.Site;
+import wt.method.MethodContext;
+import wt.method.RemoteMethodServer;
+import wt.services.StandardServicesHandler;
+import wt.session.SessionServerHelper;
+import wt.util.WTException;
+import wt.util.WTProperties;
+
+/**
+ * Jobs B1-B3 (and B4, B5, B9): the file vault service, started by the services handler from the
+ * settings with the services it calls, configures a vault on this machine and stores content in it.
+ */
+public class VaultJobTest {
+	/** A business object holding content, in a domain. */
+	public static class Doc extends wt.enterprise.Simple implements ContentHolder {
+		private static final long serialVersionUID = 1L;
+
+		public String getIdentity() {
+			return "doc";
+		}
+	}
+
+	static Path base;
+	static Site site;
+	static FvHost defaultHost;
+	static FvHost node;
+	static WTContainerRef exchange;
+	static AdminDomainRef domain;
+
+	@BeforeAll
+	static void start() throws Exception {
+		RemoteMethodServer.ServerFlag = true;
+		wt.manager.RemoteServerManager.ServerFlag = true;
+		System.setProperty("wt.fv.fvFileThreshold", "2");
+		base = Files.createTempDirectory(Files.createDirectories(Path.of("target")), "vaults").toAbsolutePath();
+		Path codebase = Files.createDirectories(base.resolve("codebase"));
+		Files.copy(Path.of("codebase", "wt.properties"), codebase.resolve("wt.properties"));
+		Files.writeString(codebase.resolve("service.properties"), String.join("\n",
+				"wt.services.service.1001=wt.fc.PersistenceManager/wt.fc.StandardPersistenceManager",
+				"wt.services.service.1500=wt.queue.QueueService/wt.queue.StandardQueueService",
+				"wt.services.service.1510=wt.scheduler.SchedulingService/wt.scheduler.StandardSchedulingService",
+				"wt.services.service.6000=wt.inf.container.WTContainerService/wt.inf.container.StandardWTContainerService",
+				"wt.services.service.10000=wt.intersvrcom.InterSvrComService/wt.intersvrcom.StandardInterSvrComService",
+				"wt.services.service.10001=wt.fv.FvService/wt.fv.StandardFvService", ""));
+		System.setProperty("wt.codebase.location", codebase.toString());
+		WTProperties.reset();
+		new MethodContext(null, null);
+		new StandardServicesHandler().start();
+		SessionServerHelper.manager.setAccessEnforced(false);
+		site = InterSvrComHelper.service.getLocalSite();
+		defaultHost = FvClusterHelper.getDefaultHost(site);
+		// this machine, a node of the site's cluster
+		node = FvHost.newFvHost();
+		node.setHostName("127.0.0.1");
+		node.setHostType(FvHostType.CLUSTER_NODE);
+		node = FvHelper.service.addHostToSite(site, FvHelper.service.saveHost(node));
+		ExchangeContainer ex = WTContainerServerHelper.service.createExchange();
+		exchange = WTContainerRef.newWTContainerRef(ex);
+		domain = AdminDomainRef.newAdminDomainRef((AdministrativeDomain) PersistenceHelper.manager.store(
+				AdministrativeDomain.newAdministrativeDomain("Vaulted", ex.getDefaultDomainReference(), exchange)));
+	}
+
+	static FvVault vault(String name) throws Exception {
+		FvVault vault = FvVault.newFvVault();
+		vault.setName(name);
+		vault.setEnabled(true);
+		vault.setContainerReference(exchange);
+		return (FvVault) FvHelper.service.addVaultToSite(site, (FvVault) PersistenceHelper.manager.save(vault));
+	}
+
+	static FvFolder folder(FvVault vault, String name) throws Exception {
+		FvFolder folder = FvFolder.newFvFolder();
+		folder.setName(name);
+		folder.setEnabled(true);
+		folder = (FvFolder) FvHelper.service.addFolder(vault, folder);
+		FvHelper.service.mountFolder(defaultHost, folder, Files.createDirectories(base.resolve(vault.getName()).resolve(name)).toString());
+		return folder;
+	}
+
+	/** A rule sending the content of Doc objects of the domain to the vault. */
+	static void rule(Vault vault) throws Exception {
+		Selector selector = Selector.newSelector();
+		selector.setOwnerRef(domain);
+		selector.setTypeId(Doc.class.getName());
+		selector.setStateName("n/a");
+		FvPolicyRule rule = FvPolicyRule.newFvPolicyRule();
+		rule.setSelector(selector);
+		rule.setVault(vault);
+		rule.setDomainRef(domain);
+		FvHelper.service.addPolicyRule(rule);
+	}
+
+	/** Stores the text as a new file of a new Doc, as the content service does. */
+	static StoredItem store(String text) throws Exception {
+		Doc doc = new Doc();
+		doc.setDomainRef(domain);
+		doc = (Doc) PersistenceHelper.manager.store(doc);
+		Streamed streamed = StandardFvService.getStreamedObject(doc);
+		return (StoredItem) streamed.storeStream(doc, ApplicationData.newApplicationData(doc), new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	static File file(StoredItem item) throws Exception {
+		return new File(StandardFvService.getLocalMount(item.getFolder()).getPath(), item.getName());
+	}
+
+	@Test
+	void b1ConfigureHostVaultFoldersAndMounts() throws Exception {
+		assertTrue(Collections.list(FvHelper.service.getAllHosts(site)).contains(node));
+		FvVault vault = vault("configured");
+		FvFolder folder = folder(vault, "f1");
+		// mounted on the site's default host, the folder is mounted on the node at the same path
+		FvMount onNode = FvClusterServerHelper.getFvMount(folder, node);
+		assertEquals(FvClusterServerHelper.getDefaultMount(site, folder).getPath(), onNode.getPath());
+		WTException twice = assertThrows(WTException.class, () -> FvHelper.service.mountFolder(defaultHost, folder, base.toString()));
+		assertTrue(twice.getMessage().contains("wt.fv.fvResource/9"), twice.getMessage());
+		assertThrows(WTException.class, () -> FvHelper.service.mountFolder(node, folder, base.toString()), "not on a node alone");
+		String moved = Files.createDirectories(base.resolve("moved")).toString();
+		FvHelper.service.updateMount(FvClusterServerHelper.getDefaultMount(site, folder), moved);
+		assertEquals(moved, FvClusterServerHelper.getFvMount(folder, node).getPath());
+		FvHelper.service.unmountFolder(defaultHost, folder);
+		assertNull(FvClusterServerHelper.getFvMount(folder, node));
+		assertTrue(FvHelper.service.getRootFolders(vault).isEmpty());
+		RootFolder root = FvHelper.service.createRootFolder(vault, defaultHost, Files.createDirectories(base.resolve("root")).toString());
+		assertEquals(Collections.singletonList(root), FvHelper.service.getRootFolders(vault));
+	}
+
+	@Test
+	void b2StoreReadBackAndRemove() throws Exception {
+		FvVault vault = vault("store");
+		folder(vault, "s1");
+		rule(vault);
+		StoredItem a = store("first file");
+		StoredItem b = store("second file");
+		assertTrue(a instanceof FvItem);
+		assertFalse(a.getName().equals(b.getName()));
+		assertEquals("first file", Files.readString(file(a).toPath()));
+		assertArrayEquals("second file".getBytes(), ((Streamed) b).retrieveStream().readAllBytes());
+		((Streamed) a).removeStream();
+		assertThrows(wt.fc.ObjectNoLongerExistsException.class, () -> PersistenceHelper.manager.refresh(a));
+		assertTrue(file(b).isFile());
+	}
+}
