@@ -50,7 +50,10 @@ public class ObjectReference implements WTReference {
 		return getKey();
 	}
 
-	/** Resolves the key through the persistence manager; a deleted object gives ObjectNoLongerExistsException. */
+	/**
+	 * Resolves the key through the persistence manager (in a tool logged in to the method server,
+	 * there); a deleted object gives ObjectNoLongerExistsException.
+	 */
 	@Override
 	public Persistable getObject() {
 		if (object != null) {
@@ -58,6 +61,15 @@ public class ObjectReference implements WTReference {
 		}
 		if (key == null) {
 			return null;
+		}
+		if (!wt.method.RemoteMethodServer.ServerFlag && wt.method.RemoteMethodServer.getDefault().getUserName() != null) {
+			// a tool logged in to the method server reads the object there
+			try {
+				object = PersistenceHelper.manager.refresh(key);
+			} catch (WTException e) {
+				throw new wt.util.WTRuntimeException(e);
+			}
+			return object;
 		}
 		object = StandardPersistenceManager.datastore().resolve(key);
 		return object;

@@ -40,6 +40,9 @@ public interface PersistenceManagerSvr {
 
 	Persistable lock(Persistable obj) throws WTException;
 
+	/** Locks the table of the class until the transaction ends. */
+	void lock(Class table) throws WTException;
+
 	Persistable lock(Persistable obj, boolean wait) throws WTException;
 
 	Persistable lock(Persistable obj, int retries, int sleepTime) throws WTException;

@@ -652,6 +652,11 @@ public class StandardPersistenceManager extends wt.services.StandardManager impl
 		return lock(obj, LOCK_WAIT_MILLIS);
 	}
 
+	@Override
+	public void lock(Class table) throws WTException {
+		DATASTORE.lock(table, LOCK_WAIT_MILLIS);
+	}
+
 	/** Without wait, an object locked by another transaction gives ObjectLockedException at once. */
 	@Override
 	public Persistable lock(Persistable obj, boolean wait) throws WTException {

@@ -12,8 +12,12 @@ public class LightweightServiceHelper {
 	/**
 	 * Invokes the static method on the method server (in place when already there) and returns
 	 * its result; an exception the method throws is rethrown as it is when it is a WTException.
+	 * A tool's first call logs it in (Authentication: -Dwt.auth.user, else the local account).
 	 */
 	public static Object invoke(String methodName, String className, Class[] argTypes, Object[] args) throws WTException {
+		if (!RemoteMethodServer.ServerFlag) {
+			wt.auth.Authentication.getUserName();
+		}
 		try {
 			return RemoteMethodServer.getDefault().invoke(methodName, className, null, argTypes, args);
 		}

@@ -1,5 +1,6 @@
 // Stand-in for the platform's session manager service: principals are looked up by name in the
-// organization data; the administrator switch makes the administrator the effective principal.
+// organization data; the administrator switch makes the administrator the effective principal
+// (in a client's call, only when the calling user is a member of the administrators group).
 package wt.session;
 
 import java.util.Locale;
@@ -55,6 +56,15 @@ public class StandardSessionManager implements SessionManager, SessionManagerSvr
 	/** Makes the administrator the effective principal; returns the previous one. */
 	@Override
 	public WTPrincipal setAdministrator() throws WTException {
+		// a client's call may switch to the administrator only when its user is an administrator
+		wt.method.MethodContext context = wt.method.MethodContext.getContext();
+		String caller = context == null ? null : context.getUserName();
+		if (caller != null && !caller.isEmpty()) {
+			WTUser user = OrganizationServicesHelper.manager.getAuthenticatedUser(caller);
+			if (user == null || !OrganizationServicesHelper.manager.isMember(OrganizationServicesHelper.manager.getAdministratorsGroup(), user)) {
+				throw new wt.access.NotAuthorizedException(RESOURCE, "NOT_ADMINISTRATOR", new Object[] { caller });
+			}
+		}
 		return SessionContext.setEffectivePrincipal(getAdministrator());
 	}
 

@@ -21,6 +21,22 @@ public class RemoteSiteCleanUpStatistics implements Serializable {
 	private long noOfFailedFiles;
 	private long sizeFreed;
 
+	public RemoteSiteCleanUpStatistics() {
+	}
+
+	/**
+	 * The statistics of the folder, named by it, its vault and its site.
+	 */
+	public RemoteSiteCleanUpStatistics(FileFolder folder) {
+		this.folder = folder;
+		folderName = folder.getName();
+		Vault vault = folder.getVault();
+		if (vault != null) {
+			vaultName = vault.getName();
+			siteName = vault.getSite() == null ? null : vault.getSite().getName();
+		}
+	}
+
 	public String getFolderName() {
 		return folderName;
 	}
@@ -126,5 +142,24 @@ public class RemoteSiteCleanUpStatistics implements Serializable {
 
 	public String toString() {
 		return toString(ReplicaCleanUp.MOVE_OPERATION);
+	}
+
+	/**
+	 * Writes the statistics, one value a line, to the writer (none: nothing is written).
+	 */
+	public void print(java.io.PrintWriter out) {
+		if (out == null) {
+			return;
+		}
+		out.println("Site                   : " + siteName);
+		out.println("Vault                  : " + vaultName);
+		out.println("Folder                 : " + folderName);
+		out.println("Status                 : " + status);
+		out.println("Unreferenced items     : " + noOfUnreferencedItems);
+		out.println("Files for cleanup      : " + noOfFilesForCleanup);
+		out.println("Cleaned files          : " + noOfCleanedFiles);
+		out.println("Failed files           : " + noOfFailedFiles);
+		out.println("Size freed (bytes)     : " + sizeFreed);
+		out.flush();
 	}
 }

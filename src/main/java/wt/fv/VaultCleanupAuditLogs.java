@@ -44,7 +44,7 @@ public class VaultCleanupAuditLogs extends WTObject {
 		return executionEndTime;
 	}
 
-	public void setExecutionEndTime(Timestamp time) throws WTPropertyVetoException {
+	public void setExecutionEndTime(Timestamp time) {
 		executionEndTime = time;
 	}
 

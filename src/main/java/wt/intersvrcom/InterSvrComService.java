@@ -11,6 +11,7 @@ import wt.util.WTException;
  * The sites of the installation: the site of this server, the master and the replica sites, each
  * a stored Site with its security and principal.
  */
+@wt.method.RemoteInterface
 public interface InterSvrComService {
 	/** The site of this server; made from the settings at the first start. */
 	Site getLocalSite() throws WTException;

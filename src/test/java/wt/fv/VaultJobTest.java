@@ -72,7 +72,8 @@ public class VaultJobTest {
 				"wt.services.service.1510=wt.scheduler.SchedulingService/wt.scheduler.StandardSchedulingService",
 				"wt.services.service.6000=wt.inf.container.WTContainerService/wt.inf.container.StandardWTContainerService",
 				"wt.services.service.10000=wt.intersvrcom.InterSvrComService/wt.intersvrcom.StandardInterSvrComService",
-				"wt.services.service.10001=wt.fv.FvService/wt.fv.StandardFvService", ""));
+				"wt.services.service.10001=wt.fv.FvService/wt.fv.StandardFvService",
+				"wt.services.service.10002=wt.fv.master.MasterService/wt.fv.master.StandardMasterService", ""));
 		System.setProperty("wt.codebase.location", codebase.toString());
 		WTProperties.reset();
 		new MethodContext(null, null);
@@ -169,5 +170,27 @@ public class VaultJobTest {
 		((Streamed) a).removeStream();
 		assertThrows(wt.fc.ObjectNoLongerExistsException.class, () -> PersistenceHelper.manager.refresh(a));
 		assertTrue(file(b).isFile());
+	}
+
+	@Test
+	void b3RuleSendsContentToItsVaultAndAFullFolderIsMadeReadOnly() throws Exception {
+		FvVault vault = vault("policy");
+		FvFolder p1 = folder(vault, "p1");
+		FvFolder p2 = folder(vault, "p2");
+		rule(vault);
+		assertEquals(vault, StandardFvService.getVault(Doc.class.getName(), "n/a", domain));
+		assertEquals(p1, store("one").getFolder());
+		assertEquals(p1, store("two").getFolder());
+		// p1 holds the threshold's 2 files: it is made read-only and the next folder is used
+		assertEquals(p2, store("three").getFolder());
+		assertTrue(((FileFolder) PersistenceHelper.manager.refresh(p1)).isReadOnly());
+		// a vault that creates its folders: a new folder under its root folder once p2 is full
+		vault.setAutoFolderCreate(true);
+		vault = (FvVault) PersistenceHelper.manager.save(vault);
+		RootFolder root = FvHelper.service.createRootFolder(vault, defaultHost, Files.createDirectories(base.resolve("policyroot")).toString());
+		store("four");
+		StoredItem five = store("five");
+		assertEquals(root, five.getFolder().getRootFolder());
+		assertTrue(file(five).getPath().startsWith(base.resolve("policyroot").toString()));
 	}
 }

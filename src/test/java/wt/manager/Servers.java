@@ -106,4 +106,22 @@ public final class Servers implements AutoCloseable {
 		});
 		wt.util.WTProperties.reset();
 	}
+
+	/** A copy of codebase/ whose service.properties holds the given lines instead of the echo service. */
+	public Servers(String... serviceLines) throws Exception {
+		this();
+		Files.writeString(codebase.resolve("service.properties"), String.join("\n", serviceLines) + "\n");
+	}
+
+	/** Runs a tool class to its end with extra JVM options (-Dwt.auth.user=...) and gives its output. */
+	public String runWith(List<String> jvmOptions, String mainClass, String... args) throws Exception {
+		List<String> cmd = java(mainClass, args);
+		cmd.addAll(1, jvmOptions);
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		if (!p.waitFor(60, TimeUnit.SECONDS)) {
+			p.destroyForcibly();
+		}
+		return out + "exit " + p.exitValue();
+	}
 }

@@ -77,8 +77,28 @@ public class MBeanUtilities {
 		return MessageFormat.format(pattern, args);
 	}
 
+	/**
+	 * The exception that the reflective or JMX wrappers around t hold (the invocation target, the
+	 * MBean's exception); an exception of the application is given as it is, with its own causes.
+	 */
 	public static Throwable getRootCause(Throwable t) {
-		return ThrowableUtils.getRootCause(t);
+		Throwable c = t;
+		while (true) {
+			Throwable next = null;
+			if (c instanceof java.lang.reflect.InvocationTargetException) {
+				next = ((java.lang.reflect.InvocationTargetException) c).getTargetException();
+			} else if (c instanceof java.lang.reflect.UndeclaredThrowableException) {
+				next = ((java.lang.reflect.UndeclaredThrowableException) c).getUndeclaredThrowable();
+			} else if (c instanceof javax.management.MBeanException || c instanceof javax.management.RuntimeMBeanException
+					|| c instanceof javax.management.RuntimeErrorException || c instanceof javax.management.ReflectionException
+					|| c instanceof javax.management.RuntimeOperationsException) {
+				next = c.getCause();
+			}
+			if (next == null || next == c) {
+				return c;
+			}
+			c = next;
+		}
 	}
 
 	public static String getFullStackTraceAsString() {

@@ -36,7 +36,7 @@ public final class ReplicaLog {
 		}
 	}
 
-	public static synchronized void closeLog() {
+	public static synchronized void closeLog() throws wt.util.WTException {
 		if (writer != null) {
 			writer.close();
 			writer = null;
