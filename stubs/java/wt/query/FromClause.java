@@ -20,6 +20,10 @@ public class FromClause implements Serializable {
 		return tables.size() - 1;
 	}
 
+	void select(int index) {
+		selectable.set(index, Boolean.TRUE);
+	}
+
 	public int getCount() {
 		return tables.size();
 	}

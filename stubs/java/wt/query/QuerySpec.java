@@ -83,7 +83,16 @@ public class QuerySpec implements StatementSpec {
 		return from.add(new ClassTableExpression(c), selectable);
 	}
 
+	/** The position of the class in the from clause, which is added when it is not yet there. */
 	public int addClassList(Class c, boolean selectable) throws QueryException {
+		for (int i = 0; i < from.getCount(); i++) {
+			if (from.getTableExpressionAt(i) instanceof ClassTableExpression && from.getTableExpressionAt(i).getTableClass() == c) {
+				if (selectable) {
+					from.select(i);
+				}
+				return i;
+			}
+		}
 		return appendClassList(c, selectable);
 	}
 

@@ -23,6 +23,8 @@ import wt.admin.AdministrativeDomain;
 import wt.admin.Selector;
 import wt.content.ApplicationData;
 import wt.content.ContentHolder;
+import wt.content.HolderToContent;
+import wt.fc.ObjectReference;
 import wt.content.Streamed;
 import wt.fc.PersistenceHelper;
 import wt.inf.container.ExchangeContainer;
@@ -86,10 +88,7 @@ public class VaultJobTest {
 		node.setHostName("127.0.0.1");
 		node.setHostType(FvHostType.CLUSTER_NODE);
 		node = FvHelper.service.addHostToSite(site, FvHelper.service.saveHost(node));
-		ExchangeContainer ex = WTContainerServerHelper.service.createExchange();
-		exchange = WTContainerRef.newWTContainerRef(ex);
-		domain = AdminDomainRef.newAdminDomainRef((AdministrativeDomain) PersistenceHelper.manager.store(
-				AdministrativeDomain.newAdministrativeDomain("Vaulted", ex.getDefaultDomainReference(), exchange)));
+		exchange = WTContainerRef.newWTContainerRef(WTContainerServerHelper.service.createExchange());
 	}
 
 	static FvVault vault(String name) throws Exception {
@@ -109,26 +108,52 @@ public class VaultJobTest {
 		return folder;
 	}
 
-	/** A rule sending the content of Doc objects of the domain to the vault. */
-	static void rule(Vault vault) throws Exception {
+	/** A vault with one folder, where a rule sends content. */
+	static FvVault ruled(String name, String folder) throws Exception {
+		FvVault vault = vault(name);
+		folder(vault, folder);
+		rule(vault);
+		return vault;
+	}
+
+	static Selector selector() throws Exception {
 		Selector selector = Selector.newSelector();
 		selector.setOwnerRef(domain);
 		selector.setTypeId(Doc.class.getName());
 		selector.setStateName("n/a");
+		return selector;
+	}
+
+	/** A rule sending the content of the Doc objects of a new domain to the vault. */
+	static void rule(Vault vault) throws Exception {
+		// the Doc objects of a domain of the vault's own
+		ExchangeContainer ex = (ExchangeContainer) exchange.getReferencedContainer();
+		domain = AdminDomainRef.newAdminDomainRef((AdministrativeDomain) PersistenceHelper.manager.store(
+				AdministrativeDomain.newAdministrativeDomain(vault.getName(), ex.getDefaultDomainReference(), exchange)));
 		FvPolicyRule rule = FvPolicyRule.newFvPolicyRule();
-		rule.setSelector(selector);
+		rule.setSelector(selector());
 		rule.setVault(vault);
 		rule.setDomainRef(domain);
 		FvHelper.service.addPolicyRule(rule);
 	}
 
-	/** Stores the text as a new file of a new Doc, as the content service does. */
+	/** Stores the text as the file of a new Doc, as the content service does. */
 	static StoredItem store(String text) throws Exception {
+		return (StoredItem) content(text).getStreamData().getObject();
+	}
+
+	/** The stored file (ApplicationData) of a new Doc holding the text. */
+	static ApplicationData content(String text) throws Exception {
 		Doc doc = new Doc();
 		doc.setDomainRef(domain);
 		doc = (Doc) PersistenceHelper.manager.store(doc);
+		ApplicationData data = ApplicationData.newApplicationData(doc);
 		Streamed streamed = StandardFvService.getStreamedObject(doc);
-		return (StoredItem) streamed.storeStream(doc, ApplicationData.newApplicationData(doc), new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+		streamed = streamed.storeStream(doc, data, new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+		data.setStreamData(ObjectReference.newObjectReference(streamed));
+		data = (ApplicationData) PersistenceHelper.manager.store(data);
+		PersistenceHelper.manager.store(HolderToContent.newHolderToContent(doc, data));
+		return data;
 	}
 
 	static File file(StoredItem item) throws Exception {
@@ -158,9 +183,7 @@ public class VaultJobTest {
 
 	@Test
 	void b2StoreReadBackAndRemove() throws Exception {
-		FvVault vault = vault("store");
-		folder(vault, "s1");
-		rule(vault);
+		ruled("store", "s1");
 		StoredItem a = store("first file");
 		StoredItem b = store("second file");
 		assertTrue(a instanceof FvItem);
@@ -192,5 +215,34 @@ public class VaultJobTest {
 		StoredItem five = store("five");
 		assertEquals(root, five.getFolder().getRootFolder());
 		assertTrue(file(five).getPath().startsWith(base.resolve("policyroot").toString()));
+	}
+
+	@Test
+	void b5CleanupRemovesFilesThatNoItemReferences() throws Exception {
+		FvVault vault = ruled("clean", "c1");
+		StoredItem kept = store("kept");
+		StoredItem removed = store("removed");
+		File removedFile = file(removed);
+		((Streamed) removed).removeStream();
+		Path dir = base.resolve("clean").resolve("c1");
+		Files.writeString(dir.resolve("0000000000ffff"), "stray");
+		Files.writeString(dir.resolve("readme"), "not a vault file");
+		DeletedFilesStatistics stats = FvHelper.service.cleanUpFolders(vault);
+		assertEquals(2, stats.getDeletedNum());
+		assertFalse(removedFile.exists());
+		assertFalse(Files.exists(dir.resolve("0000000000ffff")));
+		assertTrue(file(kept).exists());
+		assertTrue(Files.exists(dir.resolve("readme")));
+	}
+
+	@Test
+	void b9FileLocationsAndBackupInfo() throws Exception {
+		ruled("located", "l1");
+		ApplicationData data = content("located content");
+		String path = file((StoredItem) data.getStreamData().getObject()).getPath();
+		java.util.Vector locations = StandardFvService.getFileLocation(data);
+		assertTrue(locations.stream().anyMatch(l -> l.toString().contains(path)), locations.toString());
+		FvHelper.service.dumpBackupInfo();
+		assertTrue(Files.readString(Path.of(FvProperties.DUMP_FILE)).contains(base.resolve("located").resolve("l1").toString()));
 	}
 }
