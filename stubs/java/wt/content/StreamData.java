@@ -10,7 +10,7 @@ import wt.fc.PersistenceHelper;
 import wt.fc.WTObject;
 import wt.util.WTException;
 
-public class StreamData extends WTObject implements Streamed {
+public class StreamData extends WTObject implements Streamed, wt.fv.Revaultable {
 	private static final long serialVersionUID = 1L;
 
 	public static final String STREAM_ID = "streamId";
@@ -20,6 +20,7 @@ public class StreamData extends WTObject implements Streamed {
 	long fileSize;
 	long dbFileSize;
 	byte[] bytes;
+	long revaultSessionId;
 
 	public static StreamData newStreamData() throws WTException {
 		return new StreamData();
@@ -62,11 +63,19 @@ public class StreamData extends WTObject implements Streamed {
 		this.streamId = streamId;
 	}
 
+	public long getRevaultSessionId() {
+		return revaultSessionId;
+	}
+
+	public void setRevaultSessionId(long revaultSessionId) {
+		this.revaultSessionId = revaultSessionId;
+	}
+
 	public long getUniqueSequenceNumber() {
 		return uniqueSequenceNumber;
 	}
 
-	public void setUniqueSequenceNumber(long uniqueSequenceNumber) {
+	public void setUniqueSequenceNumber(long uniqueSequenceNumber) throws wt.util.WTPropertyVetoException {
 		this.uniqueSequenceNumber = uniqueSequenceNumber;
 	}
 

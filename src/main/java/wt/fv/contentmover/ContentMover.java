@@ -13,7 +13,7 @@ import wt.util.WTException;
  */
 public abstract class ContentMover {
 
-	private static final Logger logger = LogR.getLogger("wt.fv.contentmover");
+	protected static final Logger logger = LogR.getLogger("wt.fv.contentmover");
 
 	/**
 	 * The logger the movers and items share.
@@ -26,4 +26,11 @@ public abstract class ContentMover {
 	 * Moves the content and answers the item that now holds it.
 	 */
 	public abstract Revaultable move() throws WTException;
+
+	/**
+	 * Whether the moved content is to be indexed again; a mover that says so overrides this.
+	 */
+	public boolean isIndexable() {
+		return false;
+	}
 }
