@@ -172,11 +172,15 @@ public class StandardShippingService extends StandardManager implements Shipping
 						&& ((PayloadShippingItem) item).getPayload() != null
 						&& !(((PayloadShippingItem) item).getPayload() instanceof ObjectIS);
 				Object result;
+				// the item's method runs in a method context of its own, as a server call does
+				wt.method.MethodContext context = new wt.method.MethodContext(null, null);
 				try {
 					result = item.getDesc() == null ? null : item.getDesc().invoke(streamPayload ? in : null);
 				} catch (Exception e) {
 					logger.error("Running " + item.getDesc() + " failed", e);
 					result = new AlertItem(e);
+				} finally {
+					context.unregister(null);
 				}
 				writeAnswer(result, answer);
 			}
