@@ -1,6 +1,7 @@
 // Stand-in for the platform's inter-site shipping over HTTP: an item is POSTed (serialized, a
 // stream payload's bytes after it) to the site's URL; the receiving method server, which listens
-// on wt.wrmf.http.port, runs the item's method (or pull handler) and writes the answer back.
+// on wt.wrmf.http.port, runs the item's method (or pull handler) and writes the answer back. The
+// same port serves the HTTP gateway (wt.httpgw.HTTPGateway) under the site's URL.
 package wt.wrmf.delivery;
 
 import java.io.BufferedInputStream;
@@ -150,8 +151,12 @@ public class StandardShippingService extends StandardManager implements Shipping
 		super.performShutdownProcess();
 	}
 
-	/** Runs one shipment and writes the answer. */
+	/** Runs one shipment and writes the answer; a gateway request goes to the HTTP gateway. */
 	void receive(HttpExchange exchange) throws IOException {
+		if (wt.httpgw.HTTPGateway.isGatewayRequest(exchange)) {
+			wt.httpgw.HTTPGateway.handle(exchange);
+			return;
+		}
 		ByteArrayOutputStream answer = new ByteArrayOutputStream();
 		int status = 200;
 		try (InputStream in = exchange.getRequestBody()) {

@@ -2,15 +2,15 @@ package wt.fv.replica;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.security.KeyPairGenerator;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,8 +28,6 @@ import wt.fv.configurator.FolderDesc;
 import wt.fv.configurator.HostDesc;
 import wt.fv.configurator.SiteDesc;
 import wt.fv.configurator.VaultDesc;
-import wt.httpgw.HTTPRequest;
-import wt.httpgw.HTTPResponse;
 import wt.httpgw.WTURLEncoder;
 import wt.intersvrcom.InterSvrComConstants;
 import wt.intersvrcom.StandardInterSvrComService;
@@ -38,21 +36,19 @@ import wt.method.MethodContext;
 import wt.method.RemoteMethodServer;
 import wt.services.StandardServicesHandler;
 import wt.session.SessionServerHelper;
-import wt.util.WTException;
 import wt.util.WTProperties;
 import wt.wrmf.delivery.ActionShippingItem;
 import wt.wrmf.delivery.InputStreamIS;
 import wt.wrmf.delivery.MethodInvocationDesc;
 import wt.wrmf.delivery.PayloadShippingItem;
 import wt.wrmf.delivery.ShippingHelper;
-import wt.wrmf.delivery.ShippingItem;
 import wt.wrmf.delivery.SiteAddress;
 import wt.wrmf.delivery.TransportType;
 
 /**
  * Job C9: the method server starts the replica service from the settings; a master ships the
  * vault configuration and a stream to the replica site (loopback HTTP), and the replica serves the
- * stored file to a signed download request.
+ * stored file to a signed download request over the HTTP gateway.
  */
 class ReplicaServiceJobTest {
 	private static final long VAULT_ID = 7001, FOLDER_ID = 7002;
@@ -174,15 +170,15 @@ class ReplicaServiceJobTest {
 
 		String url = URLAuthenticator.sign(replica.getAddress() + "/servlet/WindchillGW/wt.fv.replica.StandardReplicaService/doDownload/report.txt?folderId="
 				+ FOLDER_ID + "&fileName=" + fileName + "&mime=text%2Fplain", null, null);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		HTTPResponse response = new HTTPResponse(out);
-		StandardReplicaService.doDownload(new HTTPRequest(url), response);
-		assertArrayEquals(bytes, out.toByteArray());
-		assertEquals(Integer.toString(bytes.length), response.getHeader("Content-Length"));
+		HttpURLConnection download = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, download.getResponseCode());
+		assertEquals("text/plain", download.getContentType());
+		try (InputStream in = download.getInputStream()) {
+			assertArrayEquals(bytes, in.readAllBytes());
+		}
 
 		// a request whose signature does not match is refused before any content is sent
-		HTTPResponse refused = new HTTPResponse(new ByteArrayOutputStream());
-		assertThrows(WTException.class, () -> StandardReplicaService.doDownload(new HTTPRequest(url.replace("fileName=", "fileName=0")), refused));
-		assertEquals(401, refused.getStatus());
+		HttpURLConnection refused = (HttpURLConnection) new URL(url.replace("fileName=", "fileName=0")).openConnection();
+		assertEquals(401, refused.getResponseCode());
 	}
 }
