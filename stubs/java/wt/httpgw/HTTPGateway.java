@@ -1,5 +1,5 @@
-// Stand-in for the platform's HTTP gateway: a request to <site URL>/servlet/WindchillGW/<class>/<method>[/<path>]
-// runs the static handler <class>.<method>(HTTPRequest, HTTPResponse) in a method context (a POST first
+// Stand-in for the platform's HTTP gateway: a request to <site URL>/<class>/<method>[/<path>] (the site's URL is
+// its gateway's) runs the static handler <class>.<method>(HTTPRequest, HTTPResponse) in a method context (a POST first
 // runs <method>(HTTPRequest, HTTPResponse, InputStream) with the body) and sends its status, headers and body.
 package wt.httpgw;
 
@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.Map;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,18 +15,30 @@ import com.sun.net.httpserver.HttpExchange;
 import wt.method.MethodContext;
 
 public class HTTPGateway {
-	/** The path of the gateway under a site's URL. */
-	public static final String PATH = "/servlet/WindchillGW/";
+	/** The index of the path segment that names a handler class followed by a method; -1 when none does. */
+	private static int handlerSegment(String[] segments) {
+		for (int i = 0; i + 1 < segments.length; i++) {
+			if (segments[i].indexOf('.') > 0 && !segments[i + 1].isEmpty()) {
+				try {
+					Class.forName(segments[i], false, HTTPGateway.class.getClassLoader());
+					return i;
+				} catch (ClassNotFoundException | LinkageError e) {
+					// not a class: a path segment of the site's URL
+				}
+			}
+		}
+		return -1;
+	}
 
 	public static boolean isGatewayRequest(HttpExchange exchange) {
-		return exchange.getRequestURI().getRawPath().contains(PATH);
+		return handlerSegment(exchange.getRequestURI().getPath().split("/")) >= 0;
 	}
 
 	public static void handle(HttpExchange exchange) throws IOException {
 		String uri = exchange.getRequestURI().toString();
-		String path = exchange.getRequestURI().getRawPath();
-		String pathInfo = path.substring(path.indexOf(PATH) + PATH.length() - 1);
-		String[] parts = pathInfo.split("/", 4);
+		String[] segments = exchange.getRequestURI().getPath().split("/");
+		int at = handlerSegment(segments);
+		String pathInfo = "/" + String.join("/", java.util.Arrays.copyOfRange(segments, at, segments.length));
 		HTTPRequest request = new HTTPRequest("http://" + exchange.getRequestHeaders().getFirst("Host") + uri);
 		request.setProperty("cgi.path_info", pathInfo);
 		request.setProperty("cgi.request_method", exchange.getRequestMethod());
@@ -39,14 +50,11 @@ public class HTTPGateway {
 		HTTPResponse response = new HTTPResponse(body);
 		MethodContext context = new MethodContext(null, null);
 		try (InputStream in = exchange.getRequestBody()) {
-			if (parts.length < 3) {
-				throw new NoSuchMethodException(pathInfo);
-			}
-			Class<?> handler = Class.forName(parts[1]);
+			Class<?> handler = Class.forName(segments[at]);
 			if (request.isPostRequest()) {
-				handler.getMethod(parts[2], HTTPRequest.class, HTTPResponse.class, InputStream.class).invoke(null, request, response, in);
+				handler.getMethod(segments[at + 1], HTTPRequest.class, HTTPResponse.class, InputStream.class).invoke(null, request, response, in);
 			}
-			handler.getMethod(parts[2], HTTPRequest.class, HTTPResponse.class).invoke(null, request, response);
+			handler.getMethod(segments[at + 1], HTTPRequest.class, HTTPResponse.class).invoke(null, request, response);
 		} catch (Exception e) {
 			Throwable t = e instanceof InvocationTargetException ? ((InvocationTargetException) e).getTargetException() : e;
 			if (response.getStatus() < 400) {

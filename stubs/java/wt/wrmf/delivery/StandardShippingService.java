@@ -1,7 +1,7 @@
 // Stand-in for the platform's inter-site shipping over HTTP: an item is POSTed (serialized, a
 // stream payload's bytes after it) to the site's URL; the receiving method server, which listens
 // on wt.wrmf.http.port, runs the item's method (or pull handler) and writes the answer back. The
-// same port serves the HTTP gateway (wt.httpgw.HTTPGateway) under the site's URL.
+// same port serves the HTTP gateway (wt.httpgw.HTTPGateway): <site URL>/<class>/<method>.
 package wt.wrmf.delivery;
 
 import java.io.BufferedInputStream;

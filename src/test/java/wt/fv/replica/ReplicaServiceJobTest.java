@@ -168,7 +168,7 @@ class ReplicaServiceJobTest {
 		String fileName = StoredItem.buildFileName(usn);
 		assertArrayEquals(bytes, Files.readAllBytes(new File(folder, fileName).toPath()));
 
-		String url = URLAuthenticator.sign(replica.getAddress() + "/servlet/WindchillGW/wt.fv.replica.StandardReplicaService/doDownload/report.txt?folderId="
+		String url = URLAuthenticator.sign(replica.getAddress() + "/wt.fv.replica.StandardReplicaService/doDownload/report.txt?folderId="
 				+ FOLDER_ID + "&fileName=" + fileName + "&mime=text%2Fplain", null, null);
 		HttpURLConnection download = (HttpURLConnection) new URL(url).openConnection();
 		assertEquals(200, download.getResponseCode());
