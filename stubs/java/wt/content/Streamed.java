@@ -1,4 +1,4 @@
-// Stand-in for the platform's streamed content: where the bytes of an ApplicationData are stored (database or vault).
+// Stand-in for the platform's streamed content: where the bytes of an ApplicationData are stored (database or vault). A streamed content is a content identified by its stream id.
 package wt.content;
 
 import java.io.InputStream;
@@ -6,7 +6,7 @@ import java.io.InputStream;
 import wt.fc.Persistable;
 import wt.util.WTException;
 
-public interface Streamed extends Persistable {
+public interface Streamed extends Persistable, wt.fv.UniquelyIdentifiedContent {
 	/**
 	 * Stores the stream's bytes for the given content of the holder and returns the object that
 	 * now holds them.

@@ -10,6 +10,7 @@ public class EPMDocument extends RevisionControlled {
 
 	private EPMDocumentMaster master;
 	private String description;
+	private String CADName;
 
 	public static EPMDocument newEPMDocument(String number, String name) throws WTException {
 		EPMDocument object = new EPMDocument();
@@ -32,5 +33,9 @@ public class EPMDocument extends RevisionControlled {
 
 	public void setDescription(String description) {
 		this.description = description;
+	}
+
+	public String getCADName() {
+		return CADName;
 	}
 }

@@ -37,6 +37,10 @@ public abstract class WTObject implements Persistable {
 		return name.substring(name.lastIndexOf('.') + 1);
 	}
 
+	public java.sql.Timestamp getCreateTimestamp() {
+		return thePersistInfo == null ? null : thePersistInfo.getCreateStamp();
+	}
+
 	public String getIdentity() {
 		ObjectIdentifier oid = thePersistInfo == null ? null : thePersistInfo.getObjectIdentifier();
 		return getType() + (oid == null ? "" : " - " + oid.getId());

@@ -19,6 +19,7 @@ public class RemoteMethodServer {
 	private final URL serverCodebase;
 	private volatile MethodServer server;
 	private volatile String userName;
+	private volatile String password;
 
 	protected RemoteMethodServer(URL serverCodebase) {
 		this.serverCodebase = serverCodebase;
@@ -38,6 +39,11 @@ public class RemoteMethodServer {
 
 	public void setUserName(String userName) {
 		this.userName = userName;
+	}
+
+	/** The password of the user; the method server takes a trusted host's user name without it. */
+	public void setPassword(String password) {
+		this.password = password;
 	}
 
 	public MethodContextId getActiveRequest() {

@@ -45,6 +45,30 @@ public class ClassAttribute implements ColumnExpression {
 		this.contextClass = contextClass;
 	}
 
+	/** The name of the Java type of the attribute, found through the getters of the context class. */
+	public String getJavaType() throws QueryException {
+		Class type = contextClass;
+		for (String segment : attributeName.split("\\.")) {
+			Class next = null;
+			String cap = Character.toUpperCase(segment.charAt(0)) + segment.substring(1);
+			for (String g : new String[] { "get" + cap, segment.startsWith("the") ? "get" + segment.substring(3) : null, "is" + cap }) {
+				try {
+					next = g == null ? null : type.getMethod(g).getReturnType();
+				} catch (NoSuchMethodException e) {
+					// try the next form
+				}
+				if (next != null) {
+					break;
+				}
+			}
+			if (next == null) {
+				throw new QueryException("wt.query.queryResource", "ATTRIBUTE_NOT_FOUND", new Object[] { segment, type.getName() });
+			}
+			type = next;
+		}
+		return type.getName();
+	}
+
 	@Override
 	public Object value(Object[] row, int index, QuerySpec spec) throws QueryException {
 		int i = index >= 0 ? index : spec.positionOf(contextClass);

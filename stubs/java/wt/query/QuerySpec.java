@@ -256,21 +256,68 @@ public class QuerySpec implements StatementSpec {
 		if (n == 0) {
 			return rows;
 		}
-		product(tables, 0, new Object[n], rows);
+		// outer joins: the table that may be missing also offers a null row
+		java.util.Map<Integer, List<Object[]>> outer = new java.util.HashMap<>();
+		for (Object t : where) {
+			if (t instanceof Object[] && ((Object[]) t)[0] instanceof SearchCondition) {
+				SearchCondition c = (SearchCondition) ((Object[]) t)[0];
+				int[] idx = bind(c, (int[]) ((Object[]) t)[1]);
+				int oi = c.optionalIndex(idx);
+				if (oi >= 0) {
+					outer.computeIfAbsent(oi, k -> new ArrayList<>()).add(new Object[] { c, idx });
+				}
+			}
+		}
+		for (Integer oi : outer.keySet()) {
+			List<Object> withNull = new ArrayList<>(tables.get(oi));
+			withNull.add(null);
+			tables.set(oi, withNull);
+		}
+		product(tables, 0, new Object[n], rows, outer);
 		return rows;
 	}
 
-	private void product(List<List<Object>> tables, int i, Object[] row, List<Object[]> out) throws QueryException {
+	private void product(List<List<Object>> tables, int i, Object[] row, List<Object[]> out,
+			java.util.Map<Integer, List<Object[]>> outer) throws QueryException {
 		if (i == tables.size()) {
-			if (matches(row)) {
+			if (matches(row) && !hasPartner(tables, row, outer)) {
 				out.add(row.clone());
 			}
 			return;
 		}
 		for (Object o : tables.get(i)) {
 			row[i] = o;
-			product(tables, i + 1, row, out);
+			product(tables, i + 1, row, out, outer);
 		}
+	}
+
+	/** A row whose outer-joined table is null is kept only when no object of that table meets the join conditions. */
+	private boolean hasPartner(List<List<Object>> tables, Object[] row, java.util.Map<Integer, List<Object[]>> outer)
+			throws QueryException {
+		for (java.util.Map.Entry<Integer, List<Object[]>> e : outer.entrySet()) {
+			int oi = e.getKey();
+			if (row[oi] != null) {
+				continue;
+			}
+			try {
+				for (Object candidate : tables.get(oi)) {
+					if (candidate == null) {
+						continue;
+					}
+					row[oi] = candidate;
+					boolean all = true;
+					for (Object[] c : e.getValue()) {
+						all &= ((SearchCondition) c[0]).matches(row, (int[]) c[1], this);
+					}
+					if (all) {
+						return true;
+					}
+				}
+			} finally {
+				row[oi] = null;
+			}
+		}
+		return false;
 	}
 
 	boolean matches(Object[] row) throws QueryException {
@@ -331,6 +378,24 @@ public class QuerySpec implements StatementSpec {
 			}
 		}
 		return -1;
+	}
+
+	/** The names of the columns of a result row: the selected tables' aliases, then each selected item's column alias or name. */
+	List<String> columnNames() {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < from.getCount(); i++) {
+			if (from.selectable.get(i)) {
+				names.add(from.getAliasAt(i));
+			}
+		}
+		for (Object[] s : select) {
+			Object c = s[0];
+			String alias = c instanceof ClassAttribute ? ((ClassAttribute) c).getColumnAlias() : null;
+			names.add(alias != null ? alias
+					: c instanceof ClassAttribute ? ((ClassAttribute) c).getAttributeName()
+					: c instanceof TableColumn ? ((TableColumn) c).getColumnName() : "C" + names.size());
+		}
+		return names;
 	}
 
 	@Override

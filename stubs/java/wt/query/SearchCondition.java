@@ -109,6 +109,22 @@ public class SearchCondition implements WhereExpression {
 		this(new ClassAttribute(a, attributeA), operator, new ClassAttribute(b, attributeB));
 	}
 
+	private int outerJoin;
+
+	/**
+	 * Makes the join an outer join: the table of the operand named (1 the left, 2 the right) may
+	 * have no partner; a row of the other table without one is kept with that table's values null.
+	 */
+	public void setOuterJoin(int outerJoin) {
+		this.outerJoin = outerJoin;
+	}
+
+	/** The index of the operand table of an outer join that may be missing; -1 for an inner condition. */
+	int optionalIndex(int[] indices) {
+		int i = outerJoin - 1;
+		return outerJoin > 0 && indices != null && i < indices.length ? indices[i] : -1;
+	}
+
 	public RelationalExpression getLeftOperand() {
 		return left;
 	}
@@ -142,6 +158,10 @@ public class SearchCondition implements WhereExpression {
 	public boolean matches(Object[] row, int[] indices, QuerySpec spec) throws QueryException {
 		int li = indices != null && indices.length > 0 ? indices[0] : -1;
 		int ri = indices != null && indices.length > 1 ? indices[1] : -1;
+		int oi = optionalIndex(indices);
+		if (oi >= 0 && oi < row.length && row[oi] == null) {
+			return true;
+		}
 		Object lv = left.value(row, li, spec);
 		switch (operator) {
 		case IS_NULL:

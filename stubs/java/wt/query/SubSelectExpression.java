@@ -1,4 +1,5 @@
-// Stand-in for the platform's sub-select: the values of the first selected item of a nested query.
+// Stand-in for the platform's sub-select: the values of the first selected item of a nested query;
+// in a from clause, a table of its rows.
 package wt.query;
 
 import java.util.ArrayList;
@@ -27,13 +28,37 @@ public class SubSelectExpression implements RelationalExpression, TableExpressio
 		return values;
 	}
 
-	/** As a table: the first selected item of each row of the nested query. */
+	/**
+	 * As a table: the first selected item of each row of the nested query; a row of several
+	 * columns is a map of the columns by name (column alias), read by table columns.
+	 */
 	public List<Object> rows(boolean descendants) throws QueryException {
 		List<Object> rows = new ArrayList<>();
+		List<String> names = null;
 		for (Object[] r : subQuery.evaluate()) {
-			rows.add(r.length == 0 ? null : r[0]);
+			if (r.length > 1) {
+				if (names == null) {
+					names = columnNames();
+				}
+				java.util.Map<String, Object> columns = new java.util.LinkedHashMap<>();
+				for (int i = 0; i < r.length; i++) {
+					columns.put(i < names.size() ? names.get(i) : "C" + i, r[i]);
+				}
+				rows.add(columns);
+			} else {
+				rows.add(r.length == 0 ? null : r[0]);
+			}
 		}
 		return rows;
+	}
+
+	/** The column names of the nested query (of its first component for a compound query). */
+	private List<String> columnNames() {
+		StatementSpec q = subQuery;
+		if (q instanceof CompoundQuerySpec && !((CompoundQuerySpec) q).getAllComponentQuerySpecs().isEmpty()) {
+			q = (StatementSpec) ((CompoundQuerySpec) q).getAllComponentQuerySpecs().get(0);
+		}
+		return q instanceof QuerySpec ? ((QuerySpec) q).columnNames() : new ArrayList<>();
 	}
 
 	public Class getTableClass() {

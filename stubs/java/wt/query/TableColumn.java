@@ -19,6 +19,17 @@ public class TableColumn implements ColumnExpression {
 		this.tableAlias = tableAlias;
 	}
 
+	/** The alias of the table in the from clause. */
+	public void setTableName(String tableName) {
+		this.tableAlias = tableName;
+	}
+
+	private String javaType;
+
+	public void setJavaType(String javaType) {
+		this.javaType = javaType;
+	}
+
 	public void setColumnName(String columnName) {
 		this.columnName = columnName;
 	}

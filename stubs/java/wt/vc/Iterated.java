@@ -9,4 +9,9 @@ public interface Iterated extends Persistable {
 	IterationInfo getIterationInfo();
 
 	boolean isLatestIteration();
+
+	/** The iteration's identifier, from its iteration info. */
+	default IterationIdentifier getIterationIdentifier() {
+		return new IterationIdentifier(getIterationInfo().getIdentifier());
+	}
 }
