@@ -1,45 +1,34 @@
-// Stand-in for the platform's resolution type (an enumerated resolution code); a code is its internal
-// value, equal codes of one class are equal.
+// Stand-in for the platform's resolution type: an enumerated type whose subclasses load their codes from their
+// bundles or make them directly from a value and display; codes are equal by class and value.
 package wt.conflict;
 
-import java.io.Serializable;
 import java.util.Locale;
 
-public class ResolutionType implements Serializable {
+import wt.fc.EnumeratedType;
+
+public class ResolutionType extends EnumeratedType {
 	private static final long serialVersionUID = 1L;
 
-	private final String value;
-	private final String display;
+	protected ResolutionType() {
+	}
 
 	protected ResolutionType(String value, String display) {
-		this.value = value;
-		this.display = display;
-	}
-
-	public String getStringValue() {
-		return getClass().getName() + "." + value;
-	}
-
-	public String getDisplay() {
-		return display;
-	}
-
-	public String getDisplay(Locale locale) {
-		return display;
+		super(value, display);
 	}
 
 	@Override
-	public String toString() {
-		return value;
+	public EnumeratedType[] getValueSet() {
+		return valueSet();
+	}
+
+	/** The codes this class made directly (a bundle-loaded subclass answers its own set). */
+	@Override
+	protected EnumeratedType[] valueSet() {
+		return madeSet(getClass());
 	}
 
 	@Override
-	public boolean equals(Object o) {
-		return o != null && o.getClass() == getClass() && ((ResolutionType) o).value.equals(value);
-	}
-
-	@Override
-	public int hashCode() {
-		return value.hashCode();
+	protected EnumeratedType[] getLocaleSet(Locale locale) {
+		return valueSet();
 	}
 }

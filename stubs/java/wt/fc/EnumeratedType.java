@@ -28,6 +28,24 @@ public abstract class EnumeratedType implements Serializable, Comparable {
 	private boolean defaultValue;
 	private boolean selectable = true;
 
+	protected EnumeratedType() {
+	}
+
+	private static final Map<Class<?>, List<EnumeratedType>> MADE = new java.util.concurrent.ConcurrentHashMap<>();
+
+	/** A value made directly by a subclass, outside a bundle's value set. */
+	protected EnumeratedType(String value, String display) {
+		this.value = value;
+		this.display = display;
+		MADE.computeIfAbsent(getClass(), c -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(this);
+	}
+
+	/** The values the class made directly, in the order made. */
+	protected static EnumeratedType[] madeSet(Class<?> c) {
+		List<EnumeratedType> made = MADE.get(c);
+		return made == null ? new EnumeratedType[0] : made.toArray(new EnumeratedType[0]);
+	}
+
 	protected static void validateFriendship(int id) throws IllegalAccessException {
 		if (id != FRIENDSHIP || !INSTANTIATING.get()) {
 			throw new IllegalAccessException("Enumerated type values are made from their bundle only");

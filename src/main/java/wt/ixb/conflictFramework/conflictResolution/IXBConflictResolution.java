@@ -42,7 +42,7 @@ public class IXBConflictResolution extends ResolutionType {
 		return VALUES.values().toArray(new IXBConflictResolution[VALUES.size()]);
 	}
 
-	private Object readResolve() {
+	protected Object readResolve() {
 		return VALUES.get(toString());
 	}
 }

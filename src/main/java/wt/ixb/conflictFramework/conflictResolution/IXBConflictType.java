@@ -82,7 +82,7 @@ public class IXBConflictType extends ConflictType {
 		return VALUES.values().toArray(new IXBConflictType[VALUES.size()]);
 	}
 
-	private Object readResolve() {
+	protected Object readResolve() {
 		return VALUES.get(toString());
 	}
 }

@@ -33,7 +33,7 @@ public class IXReferenceConflict extends ConflictType {
 		return VALUES.values().toArray(new IXReferenceConflict[VALUES.size()]);
 	}
 
-	private Object readResolve() {
+	protected Object readResolve() {
 		return VALUES.get(toString());
 	}
 }

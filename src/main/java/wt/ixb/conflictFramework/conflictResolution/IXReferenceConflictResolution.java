@@ -35,7 +35,7 @@ public class IXReferenceConflictResolution extends ResolutionType {
 		return VALUES.values().toArray(new IXReferenceConflictResolution[VALUES.size()]);
 	}
 
-	private Object readResolve() {
+	protected Object readResolve() {
 		return VALUES.get(toString());
 	}
 }
