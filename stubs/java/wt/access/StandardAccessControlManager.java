@@ -180,6 +180,15 @@ public class StandardAccessControlManager implements AccessControlManager, Acces
 		return obj;
 	}
 
+	/** The permission granted on each persistable of the collection. */
+	@Override
+	public wt.fc.collections.WTCollection addPermission(wt.fc.collections.WTCollection objects, WTPrincipalReference principal, AccessPermission permission, AdHocAccessKey key) throws WTException {
+		for (Object o : objects.persistableCollection()) {
+			addPermission((Persistable) o, principal, permission, key);
+		}
+		return objects;
+	}
+
 	@Override
 	public void removePermissions(Persistable obj, AdHocAccessKey key) throws WTException {
 		for (AdHocAclEntry e : entries(obj)) {

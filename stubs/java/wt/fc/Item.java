@@ -18,4 +18,13 @@ public abstract class Item extends WTObject implements DomainAdministered {
 	public void setDomainRef(AdminDomainRef domainRef) {
 		this.domainRef = domainRef;
 	}
+
+	/** Reads the state below the subclass (the persistence info and the domain) unless a subclass reads it itself (notTheBase). */
+	protected boolean readVersion(Item obj, java.io.ObjectInput input, long version, boolean passDown, boolean notTheBase)
+			throws java.io.IOException, ClassNotFoundException {
+		if (!notTheBase) {
+			super.readExternal(input);
+		}
+		return true;
+	}
 }

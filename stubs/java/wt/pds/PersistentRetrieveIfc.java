@@ -36,5 +36,7 @@ public interface PersistentRetrieveIfc {
 
 	Double getDoubleObject(String name) throws SQLException;
 
+	Object getInlineObject(String name, String column) throws SQLException;
+
 	Object readObject(String name, Object current, Class<?> type, boolean nested) throws SQLException, DatastoreException;
 }

@@ -36,5 +36,8 @@ public interface PersistentStoreIfc {
 
 	void setDoubleObject(String name, Double value) throws SQLException;
 
+	/** An object kept whole in a column of its own (a blob). */
+	void setInlineObject(String name, String column, Object value) throws SQLException;
+
 	void writeObject(String name, Object value, Class<?> type, boolean nested) throws SQLException, DatastoreException;
 }

@@ -48,4 +48,7 @@ public class DOMTreeEncoder implements PersistentStoreIfc {
 	public void setBooleanObject(String name, Boolean value) { put(name, value); }
 	public void setDoubleObject(String name, Double value) { put(name, value); }
 	public void writeObject(String name, Object value, Class<?> type, boolean nested) { put(name, value); }
+
+	@Override
+	public void setInlineObject(String name, String column, Object value) { put(name, value); }
 }

@@ -1,0 +1,24 @@
+package wt.inf.sharing;
+
+import java.io.IOException;
+import java.io.ObjectInput;
+
+import wt.util.WTException;
+
+/**
+ * The map of an object shared from its source container into a target container (a project): the
+ * shared object, version and master, the target folder, the creator and the share's state. Its
+ * ad hoc access entries grant the target's roles access to the shared object.
+ */
+public class SharedContainerMap extends _SharedContainerMap {
+   static final long serialVersionUID = 1;
+
+   public static SharedContainerMap newSharedContainerMap() throws WTException {
+      return new SharedContainerMap();
+   }
+
+   /** The stream form before the current one: not readable by this build, refused with its version. */
+   boolean readVersion_635977966995461980L(ObjectInput input, long version_uid, boolean skipSuper) throws IOException, ClassNotFoundException {
+      return readOldVersion(input, version_uid, false, skipSuper);
+   }
+}

@@ -1,0 +1,58 @@
+package wt.inf.sharing;
+
+import java.util.Vector;
+
+import wt.fc.ObjectReference;
+import wt.fc.ObjectVector;
+import wt.fc.Persistable;
+import wt.fc.PersistenceHelper;
+import wt.fc.QueryResult;
+import wt.inf.container.WTContainerRef;
+import wt.query.QuerySpec;
+import wt.query.SearchCondition;
+import wt.services.StandardManager;
+import wt.util.WTException;
+
+/**
+ * The shared container maps kept as data, found by their target container.
+ */
+public class StandardDataSharingService extends StandardManager implements DataSharingService, java.io.Serializable {
+   static final long serialVersionUID = 1;
+
+   public static StandardDataSharingService newStandardDataSharingService() throws WTException {
+      StandardDataSharingService service = new StandardDataSharingService();
+      service.initialize();
+      return service;
+   }
+
+   @Override
+   public QueryResult getMaps(WTContainerRef targetContainer, boolean enabledOnly, Class sharedClass) throws WTException {
+      QuerySpec qs = new QuerySpec(SharedContainerMap.class);
+      qs.appendWhere(new SearchCondition(SharedContainerMap.class, SharedContainerMap.TARGET_CONTAINER_REF + ".key.id", SearchCondition.EQUAL,
+            targetContainer.getKey().getId()), new int[] { 0 });
+      if (enabledOnly) {
+         qs.appendAnd();
+         qs.appendWhere(new SearchCondition(SharedContainerMap.class, SharedContainerMap.ENABLED, SearchCondition.IS_TRUE), new int[] { 0 });
+      }
+      QueryResult maps = PersistenceHelper.manager.find(qs);
+      if (sharedClass == null) {
+         return maps;
+      }
+      Vector matches = new Vector();
+      while (maps.hasMoreElements()) {
+         SharedContainerMap map = (SharedContainerMap) maps.nextElement();
+         if (map.getSharedObjectRef() != null && sharedClass.isAssignableFrom(map.getSharedObjectRef().getReferencedClass())) {
+            matches.add(map);
+         }
+      }
+      return new QueryResult(new ObjectVector(matches));
+   }
+
+   /** The key an object's folder path is recorded under: the string of its object identifier. */
+   static String getFolderPathKey(StandardDataSharingService service, Object object) {
+      if (object instanceof ObjectReference) {
+         return ((ObjectReference) object).getKey().getStringValue();
+      }
+      return PersistenceHelper.getObjectIdentifier((Persistable) object).getStringValue();
+   }
+}
