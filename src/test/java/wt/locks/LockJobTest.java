@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Timestamp;
 
 import org.junit.jupiter.api.AfterAll;
@@ -18,11 +16,10 @@ import wt.access.AccessPermission;
 import wt.access.AdHocAccessKey;
 import wt.fc.PersistenceHelper;
 import wt.fc.WTObject;
-import wt.method.RemoteMethodServer;
 import wt.org.OrganizationServicesHelper;
 import wt.org.WTPrincipalReference;
 import wt.org.WTUser;
-import wt.services.StandardServicesHandler;
+import wt.services.PartServices;
 import wt.session.SessionHelper;
 
 /** Job F3: the lock service started by the services handler; a lock vetoes another user's modify. */
@@ -57,19 +54,12 @@ class LockJobTest {
 		}
 	}
 
-	private static StandardServicesHandler handler;
 	private static WTUser alice;
 	private static WTUser bob;
 
 	@BeforeAll
 	static void start() throws Exception {
-		RemoteMethodServer.ServerFlag = true;
-		Path codebase = Files.createTempDirectory(Path.of("target"), "locks");
-		Files.writeString(codebase.resolve("service.properties"), "wt.services.service.6010=wt.locks.LockService/wt.locks.StandardLockService\n");
-		System.setProperty("wt.codebase.location", codebase.toString());
-		wt.util.WTProperties.reset();
-		handler = new StandardServicesHandler();
-		handler.start();
+		PartServices.start("6010");
 		SessionHelper.manager.setAdministrator();
 		alice = (WTUser) OrganizationServicesHelper.manager.createPrincipal(WTUser.newWTUser("alice"));
 		bob = (WTUser) OrganizationServicesHelper.manager.createPrincipal(WTUser.newWTUser("bob"));
@@ -77,11 +67,7 @@ class LockJobTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		handler.stop();
-		wt.session.SessionContext.setEffectivePrincipal(null);
-		RemoteMethodServer.ServerFlag = false;
-		System.clearProperty("wt.codebase.location");
-		wt.util.WTProperties.reset();
+		PartServices.stop();
 	}
 
 	@Test

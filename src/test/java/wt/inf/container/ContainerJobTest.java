@@ -6,46 +6,29 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import wt.fc.QueryResult;
-import wt.method.RemoteMethodServer;
 import wt.org.OrganizationServicesHelper;
 import wt.org.WTUser;
 import wt.pom.UniquenessException;
-import wt.services.StandardServicesHandler;
+import wt.services.PartServices;
 import wt.session.SessionHelper;
 
 /** Jobs F1 and F8: the container service started by the services handler; exchange, organisation, path, spec, administrators. */
 class ContainerJobTest {
-	private static StandardServicesHandler handler;
-
 	@BeforeAll
 	static void start() throws Exception {
-		RemoteMethodServer.ServerFlag = true;
-		Path codebase = Files.createTempDirectory(Path.of("target"), "containers");
-		Files.copy(Path.of("codebase", "service.properties"), codebase.resolve("service.properties"));
-		Files.writeString(codebase.resolve("service.properties"),
-				Files.readString(codebase.resolve("service.properties")).replaceAll("(?m)^wt\\.services\\.service\\.(?!60)\\d+=.*$", ""));
-		System.setProperty("wt.codebase.location", codebase.toString());
-		wt.util.WTProperties.reset();
-		handler = new StandardServicesHandler();
-		handler.start();
+		PartServices.start("60");
 		SessionHelper.manager.setAdministrator();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		handler.stop();
-		wt.session.SessionContext.setEffectivePrincipal(null);
-		RemoteMethodServer.ServerFlag = false;
-		System.clearProperty("wt.codebase.location");
-		wt.util.WTProperties.reset();
+		PartServices.stop();
 	}
 
 	@Test

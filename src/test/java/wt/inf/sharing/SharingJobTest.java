@@ -3,8 +3,6 @@ package wt.inf.sharing;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -18,40 +16,26 @@ import wt.inf.container.WTContainerHelper;
 import wt.inf.container.WTContainerRef;
 import wt.inf.container.WTContainerServerHelper;
 import wt.method.MethodContext;
-import wt.method.RemoteMethodServer;
 import wt.org.OrganizationServicesHelper;
 import wt.org.WTGroup;
 import wt.org.WTUser;
 import wt.project.Role;
 import wt.projmgmt.admin.Project2;
-import wt.services.StandardServicesHandler;
+import wt.services.PartServices;
 import wt.session.SessionContext;
 import wt.session.SessionHelper;
 import wt.team.TeamHelper;
 
 /** Job F7: UpdateSharedContainerMapAdHocACLs grants the project's roles access to the maps shared into it. */
 class SharingJobTest {
-	private static StandardServicesHandler handler;
-
 	@BeforeAll
 	static void start() throws Exception {
-		RemoteMethodServer.ServerFlag = true;
-		Path codebase = Files.createTempDirectory(Path.of("target"), "sharing");
-		Files.writeString(codebase.resolve("service.properties"),
-				Files.readString(Path.of("codebase", "service.properties")).replaceAll("(?m)^wt\\.services\\.service\\.(?!60)\\d+=.*$", ""));
-		System.setProperty("wt.codebase.location", codebase.toString());
-		wt.util.WTProperties.reset();
-		handler = new StandardServicesHandler();
-		handler.start();
+		PartServices.start("60");
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		handler.stop();
-		SessionContext.setEffectivePrincipal(null);
-		RemoteMethodServer.ServerFlag = false;
-		System.clearProperty("wt.codebase.location");
-		wt.util.WTProperties.reset();
+		PartServices.stop();
 	}
 
 	@Test

@@ -19,39 +19,25 @@ import wt.inf.container.WTContainerHelper;
 import wt.inf.container.WTContainerServerHelper;
 import wt.inf.library.WTLibrary;
 import wt.method.MethodContext;
-import wt.method.RemoteMethodServer;
 import wt.org.OrganizationServicesHelper;
 import wt.org.WTGroup;
 import wt.org.WTOrganization;
 import wt.org.WTUser;
 import wt.project.Role;
-import wt.services.StandardServicesHandler;
+import wt.services.PartServices;
 import wt.session.SessionHelper;
 import wt.team.TeamHelper;
 
 /** Job F6: CreateContextOrgGroups REPORT then CREATE over the stored container teams. */
 class TeamToolsJobTest {
-	private static StandardServicesHandler handler;
-
 	@BeforeAll
 	static void start() throws Exception {
-		RemoteMethodServer.ServerFlag = true;
-		Path codebase = Files.createTempDirectory(Path.of("target"), "teams");
-		Files.writeString(codebase.resolve("service.properties"),
-				Files.readString(Path.of("codebase", "service.properties")).replaceAll("(?m)^wt\\.services\\.service\\.(?!60)\\d+=.*$", ""));
-		System.setProperty("wt.codebase.location", codebase.toString());
-		wt.util.WTProperties.reset();
-		handler = new StandardServicesHandler();
-		handler.start();
+		PartServices.start("60");
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		handler.stop();
-		wt.session.SessionContext.setEffectivePrincipal(null);
-		RemoteMethodServer.ServerFlag = false;
-		System.clearProperty("wt.codebase.location");
-		wt.util.WTProperties.reset();
+		PartServices.stop();
 	}
 
 	private static String run(Boolean report) throws Exception {
