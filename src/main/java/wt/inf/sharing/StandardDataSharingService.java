@@ -48,6 +48,22 @@ public class StandardDataSharingService extends StandardManager implements DataS
       return new QueryResult(new ObjectVector(matches));
    }
 
+   @Override
+   public boolean isSharedTo(Persistable object, WTContainerRef targetContainer) throws WTException {
+      if (object == null || targetContainer == null) {
+         return false;
+      }
+      ObjectReference ref = ObjectReference.newObjectReference(object);
+      QueryResult maps = getMaps(targetContainer, true, null);
+      while (maps.hasMoreElements()) {
+         SharedContainerMap map = (SharedContainerMap) maps.nextElement();
+         if (ref.equals(map.getSharedObjectRef()) || ref.equals(map.getSharedMasterRef())) {
+            return true;
+         }
+      }
+      return false;
+   }
+
    /** The key an object's folder path is recorded under: the string of its object identifier. */
    static String getFolderPathKey(StandardDataSharingService service, Object object) {
       if (object instanceof ObjectReference) {
