@@ -27,6 +27,14 @@ public class CompositeWhereExpression implements WhereExpression {
 		return expressions.size();
 	}
 
+	/** Each expression's operands from index on take the positions. */
+	@Override
+	public void setFromIndicies(int[] fromIndices, int index) {
+		for (WhereExpression e : expressions) {
+			e.setFromIndicies(fromIndices, index);
+		}
+	}
+
 	@Override
 	public Class[] getOperandClasses() {
 		List<Class> classes = new ArrayList<>();

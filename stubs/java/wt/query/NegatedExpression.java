@@ -10,6 +10,16 @@ public class NegatedExpression implements WhereExpression {
 	}
 
 	@Override
+	public void setFromIndicies(int[] fromIndices, int index) {
+		expression.setFromIndicies(fromIndices, index);
+	}
+
+	@Override
+	public int[] getFromIndicies() {
+		return expression.getFromIndicies();
+	}
+
+	@Override
 	public Class[] getOperandClasses() {
 		return expression.getOperandClasses();
 	}

@@ -31,6 +31,7 @@ public class SearchCondition implements WhereExpression {
 	private final String operator;
 	private final RelationalExpression right;
 	private boolean caseSensitive = true;
+	private int[] fromIndices;
 
 	public SearchCondition(RelationalExpression left, String operator, RelationalExpression right) {
 		this.left = left;
@@ -119,6 +120,25 @@ public class SearchCondition implements WhereExpression {
 
 	public String getOperator() {
 		return operator;
+	}
+
+	public RelationalExpression getRightHandSide() {
+		return right;
+	}
+
+	@Override
+	public void setFromIndicies(int[] indices, int index) {
+		if (fromIndices == null) {
+			fromIndices = new int[] { -1, -1 };
+		}
+		for (int k = 0; k < indices.length && index + k < fromIndices.length; k++) {
+			fromIndices[index + k] = indices[k];
+		}
+	}
+
+	@Override
+	public int[] getFromIndicies() {
+		return fromIndices;
 	}
 
 	@Override

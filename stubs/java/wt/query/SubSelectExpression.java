@@ -18,6 +18,10 @@ public class SubSelectExpression implements RelationalExpression, TableExpressio
 		return subQuery;
 	}
 
+	public StatementSpec getSubSelect() {
+		return subQuery;
+	}
+
 	@Override
 	public Object value(Object[] row, int index, QuerySpec spec) throws QueryException {
 		List<Object> values = new ArrayList<>();

@@ -9,6 +9,18 @@ public interface WhereExpression extends Serializable {
 	/** The classes of the operands, used to bind them to from-clause positions when no indices are given. */
 	Class[] getOperandClasses();
 
+	/**
+	 * Sets the from-clause positions of the expression's operands, from operand index on; they bind
+	 * it when it is appended without positions. An expression without operands of its own has none to set.
+	 */
+	default void setFromIndicies(int[] fromIndices, int index) {
+	}
+
+	/** The positions set by setFromIndicies (-1: bound by class), or null. */
+	default int[] getFromIndicies() {
+		return null;
+	}
+
 	/** The class attributes the expression reads. */
 	default java.util.List<ClassAttribute> getClassAttributes() {
 		return new java.util.ArrayList<>();
