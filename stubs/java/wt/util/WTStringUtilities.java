@@ -16,4 +16,10 @@ public class WTStringUtilities {
 	public static String tail(String text, char separator) {
 		return text == null ? null : text.substring(text.lastIndexOf(separator) + 1);
 	}
+
+	/** The text before the last separator: trimTail("data.csv", '.') gives "data"; without one, the text. */
+	public static String trimTail(String text, char separator) {
+		int i = text == null ? -1 : text.lastIndexOf(separator);
+		return i < 0 ? text : text.substring(0, i);
+	}
 }
