@@ -32,6 +32,12 @@ public class ConflictElement implements Serializable {
 		this.message = message;
 	}
 
+	/** The same, with the message before the object. */
+	public ConflictElement(ConflictType code, ResolutionType[] resolverSet, ResolutionType defaultResolution,
+			LocalizableMessage message, Object object) {
+		this(code, resolverSet, defaultResolution, object, message);
+	}
+
 	public ConflictType getCode() {
 		return code;
 	}

@@ -10,7 +10,7 @@ public class WTPart extends RevisionControlled implements wt.maturity.Promotable
 
 	private WTPartMaster master;
 	private String description;
-	private wt.lifecycle.State state;
+	private wt.lifecycle.LifeCycleState state = new wt.lifecycle.LifeCycleState();
 	private wt.team.TeamReference teamId;
 	private wt.vc.VersionInfo versionInfo = new wt.vc.VersionInfo();
 	private boolean collapsible;
@@ -60,6 +60,10 @@ public class WTPart extends RevisionControlled implements wt.maturity.Promotable
 	}
 
 	public wt.lifecycle.State getLifeCycleState() {
+		return state.getState();
+	}
+
+	public wt.lifecycle.LifeCycleState getState() {
 		return state;
 	}
 

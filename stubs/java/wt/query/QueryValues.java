@@ -27,8 +27,16 @@ public final class QueryValues {
 		return path == null ? column : path;
 	}
 
-	/** Reads a dotted attribute path ("siteReference.key.id") from the object. */
+	/** Reads a dotted attribute path ("siteReference.key.id") from the object; "a>b" reads b of the object a is or refers to. */
 	public static Object read(Object obj, String path) throws QueryException {
+		int navigation = path.indexOf('>');
+		if (navigation > 0) {
+			Object target = read(obj, path.substring(0, navigation));
+			if (target instanceof wt.fc.WTReference) {
+				target = ((wt.fc.WTReference) target).getObject();
+			}
+			return target == null ? null : read(target, path.substring(navigation + 1));
+		}
 		Object current = obj;
 		for (String segment : path.split("\\.")) {
 			if (current == null) {

@@ -91,8 +91,15 @@ public class SearchCondition implements WhereExpression {
 		this(c, attribute, values, true);
 	}
 
-	public SearchCondition(Class c, String attribute, long[] values, boolean in) {
-		this(new ClassAttribute(c, attribute), in ? IN : NOT_IN, new ArrayExpression(values));
+	public SearchCondition(Class c, String attribute, long[] values, boolean caseSensitive) {
+		this(new ClassAttribute(c, attribute), IN, new ArrayExpression(values));
+		this.caseSensitive = caseSensitive;
+	}
+
+	/** The attribute is one of the values (or none of them when notIn). */
+	public SearchCondition(Class c, String attribute, String[] values, boolean caseSensitive, boolean notIn) {
+		this(new ClassAttribute(c, attribute), notIn ? NOT_IN : IN, new ArrayExpression(values));
+		this.caseSensitive = caseSensitive;
 	}
 
 	/** The attribute lies within the range (inRange) or outside it. */

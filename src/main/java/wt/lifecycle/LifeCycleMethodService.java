@@ -1,6 +1,7 @@
 package wt.lifecycle;
 
 import wt.util.WTException;
+import wt.util.WTPropertyVetoException;
 
 /**
  * Lifecycle template operations run inside the method server: removing a template's iterations.
@@ -8,5 +9,5 @@ import wt.util.WTException;
 public interface LifeCycleMethodService {
 	void deleteAllLCIterations(LifeCycleTemplate template) throws WTException;
 
-	void deleteLatestLCIteration(LifeCycleTemplate latest, LifeCycleTemplate template) throws WTException;
+	void deleteLatestLCIteration(LifeCycleTemplate latest, LifeCycleTemplate template) throws WTException, WTPropertyVetoException;
 }

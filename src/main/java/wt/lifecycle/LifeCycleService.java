@@ -1,5 +1,7 @@
 package wt.lifecycle;
 
+import java.util.Vector;
+
 import wt.method.RemoteInterface;
 import wt.util.WTException;
 
@@ -10,4 +12,7 @@ import wt.util.WTException;
 public interface LifeCycleService {
 	/** Submits the object for approval at its current gate. */
 	LifeCycleManaged submitForApproval(LifeCycleManaged object) throws WTException, LifeCycleException;
+
+	/** The phase templates of the template, in the order of their phase links. */
+	Vector getPhaseTemplates(LifeCycleTemplate template) throws WTException, LifeCycleException;
 }

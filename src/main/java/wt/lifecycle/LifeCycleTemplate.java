@@ -4,6 +4,9 @@ import wt.admin.AdminDomainRef;
 import wt.admin.DomainAdministered;
 import wt.fc.ObjectReference;
 import wt.fc.WTObject;
+import wt.folder.CabinetBased;
+import wt.folder.CabinetReference;
+import wt.folder.FolderingInfo;
 import wt.inf.container.WTContained;
 import wt.inf.container.WTContainer;
 import wt.inf.container.WTContainerRef;
@@ -17,10 +20,10 @@ import wt.vc.wip.Workable;
 
 /**
  * An iteration of a lifecycle template: the flags the lifecycle services read (enabled, basic,
- * routing), the class it supports, its creator and modifier, held in a container and a domain;
- * it is checked out and in like other workable iterations.
+ * routing), the class it supports, its creator and modifier, held in a container, a domain and a
+ * cabinet; it is checked out and in like other workable iterations.
  */
-public class LifeCycleTemplate extends WTObject implements Workable, WTContained, DomainAdministered {
+public class LifeCycleTemplate extends WTObject implements Workable, WTContained, DomainAdministered, CabinetBased {
 	private static final long serialVersionUID = 1L;
 
 	public static final String ENABLED = "enabled";
@@ -37,6 +40,7 @@ public class LifeCycleTemplate extends WTObject implements Workable, WTContained
 	private AdminDomainRef domainRef;
 	private WTPrincipalReference creator;
 	private WTPrincipalReference modifier;
+	private FolderingInfo folderingInfo = new FolderingInfo();
 
 	public static LifeCycleTemplate newLifeCycleTemplate(LifeCycleTemplateMaster master) throws WTException {
 		LifeCycleTemplate template = new LifeCycleTemplate();
@@ -74,6 +78,20 @@ public class LifeCycleTemplate extends WTObject implements Workable, WTContained
 	@Override
 	public void setCheckoutInfo(CheckoutInfo checkoutInfo) {
 		this.checkoutInfo = checkoutInfo;
+	}
+
+	public FolderingInfo getFolderingInfo() {
+		return folderingInfo;
+	}
+
+	@Override
+	public CabinetReference getCabinet() {
+		return folderingInfo.getCabinet();
+	}
+
+	@Override
+	public void setCabinet(CabinetReference cabinet) {
+		folderingInfo.setCabinet(cabinet);
 	}
 
 	@Override

@@ -26,6 +26,10 @@ class LifeCycleIXHelperJobTest {
 			return State.toState("INWORK");
 		}
 
+		public LifeCycleState getState() {
+			return new LifeCycleState();
+		}
+
 		public wt.team.TeamReference getTeamId() {
 			return null;
 		}

@@ -57,6 +57,10 @@ class MaturityJobTest {
 			return State.toState("INWORK");
 		}
 
+		public wt.lifecycle.LifeCycleState getState() {
+			return new wt.lifecycle.LifeCycleState();
+		}
+
 		public wt.team.TeamReference getTeamId() {
 			return null;
 		}

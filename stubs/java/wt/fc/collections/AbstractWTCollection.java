@@ -1,5 +1,5 @@
 // Stand-in base of the platform's persistable collections: entries keyed by the object's identifier
-// (or the object itself while unsaved), resolved to objects through references.
+// (or the object itself while unsaved), resolved to objects through references (or identifiers).
 package wt.fc.collections;
 
 import java.util.AbstractCollection;
@@ -20,6 +20,9 @@ import wt.util.WTRuntimeException;
 abstract class AbstractWTCollection extends AbstractCollection implements WTCollection, java.io.Serializable {
 	/** The key that identifies an element: the identifier when stored, else the object itself. */
 	static Object keyOf(Object o) {
+		if (o instanceof ObjectIdentifier) {
+			return o;
+		}
 		Persistable p = asPersistable(o);
 		ObjectIdentifier oid = PersistenceHelper.getObjectIdentifier(p);
 		return oid != null ? oid : p;
@@ -32,7 +35,18 @@ abstract class AbstractWTCollection extends AbstractCollection implements WTColl
 		if (o instanceof WTReference) {
 			return ((WTReference) o).getObject();
 		}
+		if (o instanceof ObjectIdentifier) {
+			return asReference((ObjectIdentifier) o).getObject();
+		}
 		throw new WTRuntimeException("Not a persistable or reference: " + o);
+	}
+
+	static WTReference asReference(ObjectIdentifier oid) {
+		try {
+			return ObjectReference.newObjectReference(oid);
+		} catch (WTException e) {
+			throw new WTRuntimeException(e);
+		}
 	}
 
 	static WTReference asReference(Persistable p) {

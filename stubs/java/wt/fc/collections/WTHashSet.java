@@ -1,4 +1,5 @@
-// Stand-in for the platform's hash set of persistables.
+// Stand-in for the platform's hash set of persistables (an object identifier added is kept as it is and resolved when the
+// objects are read).
 package wt.fc.collections;
 
 import java.util.Collection;
@@ -38,11 +39,35 @@ public class WTHashSet extends AbstractWTCollection implements WTSet {
 
 	@Override
 	Collection<Persistable> objects() {
-		return entries.values();
+		if (!entries.containsValue(null)) {
+			return entries.values();
+		}
+		java.util.List<Persistable> objects = new java.util.ArrayList<>();
+		for (Map.Entry<Object, Persistable> e : entries.entrySet()) {
+			objects.add(e.getValue() != null ? e.getValue() : asPersistable(e.getKey()));
+		}
+		return objects;
+	}
+
+	@Override
+	public long[] toIdArray() {
+		long[] ids = new long[entries.size()];
+		int i = 0;
+		for (Map.Entry<Object, Persistable> e : entries.entrySet()) {
+			ids[i++] = e.getKey() instanceof wt.fc.ObjectIdentifier ? ((wt.fc.ObjectIdentifier) e.getKey()).getId() : 0;
+		}
+		return ids;
 	}
 
 	@Override
 	public boolean add(Object o) {
+		if (o instanceof wt.fc.ObjectIdentifier) {
+			if (entries.containsKey(o)) {
+				return false;
+			}
+			entries.put(o, null);
+			return true;
+		}
 		Persistable p = asPersistable(o);
 		Object key = keyOf(p);
 		if (entries.containsKey(key)) {

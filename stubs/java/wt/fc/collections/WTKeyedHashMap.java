@@ -34,7 +34,7 @@ public class WTKeyedHashMap extends AbstractMap implements WTKeyedMap {
 	}
 
 	private static boolean isKey(Object o) {
-		return o instanceof Persistable || o instanceof WTReference;
+		return o instanceof Persistable || o instanceof WTReference || o instanceof wt.fc.ObjectIdentifier;
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package wt.workflow.definer;
 
 import wt.fc.WTObject;
 
-public class WfProcessTemplateMaster extends WTObject {
+public class WfProcessTemplateMaster extends WTObject implements wt.vc.Mastered {
 	private static final long serialVersionUID = 1L;
 
 	private String name;
@@ -14,5 +14,11 @@ public class WfProcessTemplateMaster extends WTObject {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	/** Workflow template masters are known by name only. */
+	@Override
+	public String getNumber() {
+		return null;
 	}
 }

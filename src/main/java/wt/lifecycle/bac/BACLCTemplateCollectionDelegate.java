@@ -369,9 +369,9 @@ public class BACLCTemplateCollectionDelegate implements BACCollectionDelegate {
 
         }
 
-        // Each process template's own workflow dependents are added to the same set, which is why
-        // the set is read through its persistable iterator.
-        for (Iterator templates = collection.persistableIterator(); templates.hasNext(); ) {
+        // Each process template's own workflow dependents are added to the same set, so a copy of
+        // the set is iterated.
+        for (Iterator templates = new WTHashSet(collection).persistableIterator(); templates.hasNext(); ) {
             WfProcessTemplate processTemplate = (WfProcessTemplate) templates.next();
             collection.addAll(WorkflowCollectionHelper.getWFDependents(processTemplate));
         }

@@ -12,13 +12,32 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.ptc.windchill.bac.BACCollectionSpec;
 import com.ptc.windchill.bac.BACDeleteInfo;
+import com.ptc.windchill.bac.BACRawCollectionSpec;
+import com.ptc.windchill.bac.delete.conflict.resolution.DeleteResolution;
+import com.ptc.windchill.bac.delete.conflict.type.DeleteConflictType;
+import com.ptc.windchill.bac.specfile.jaxb.BACSpec;
 import com.ptc.windchill.bac.CollectionCategory;
 
+import wt.conflict.ConflictElement;
+import wt.conflict.ConflictResolution;
+import wt.conflict.ConflictServerHelper;
+import wt.fc.ObjectNoLongerExistsException;
 import wt.fc.ObjectReference;
 import wt.fc.Persistable;
 import wt.fc.PersistenceManagerEvent;
 import wt.fc.collections.WTArrayList;
+import wt.fc.collections.WTCollection;
+import wt.fedInfra.FederationActionRequest;
+import wt.folder.Cabinet;
+import wt.folder.CabinetReference;
+import wt.inf.container.WTContainerHelper;
+import wt.ixb.publicforapps.contextData.IXApplicationContext;
+import wt.lifecycle.LifeCycleTemplateReference;
+import wt.part.WTPart;
+import wt.vc.wip.WorkInProgressState;
+import wt.workflow.definer.bac.BACWfTemplateDeleteRecord;
 import wt.inf.container.ExchangeContainer;
 import wt.inf.container.OrgContainer;
 import wt.inf.container.WTContainerHelper;
@@ -44,7 +63,9 @@ import wt.util.WTPropertyVetoException;
 /**
  * Job G1: deleting a phase link of an advanced template is tracked from the PRE_REMOVE event; a
  * deleted lifecycle template's delete record is found by container path and name; the report rows
- * of a change name templates, delete records and workflow templates.
+ * of a change name templates, delete records and workflow templates. A change's spec collects the
+ * latest System cabinet templates with their workflows and the delete records with their workflows'
+ * records; deleting templates in use or checked out meets conflicts, resolved before the delete.
  */
 class LifeCycleDeleteRecordJobTest {
 	private static boolean serverFlag;
@@ -56,7 +77,9 @@ class LifeCycleDeleteRecordJobTest {
 		RemoteMethodServer.ServerFlag = true;
 		Path codebase = Files.createTempDirectory(Path.of("target"), "lifecyclebac");
 		Files.writeString(codebase.resolve("service.properties"),
-				"wt.services.service.6000=wt.inf.container.WTContainerService/wt.inf.container.StandardWTContainerService\n");
+				"wt.services.service.6000=wt.inf.container.WTContainerService/wt.inf.container.StandardWTContainerService\n"
+						+ "wt.services.service.7000=wt.lifecycle.LifeCycleService/wt.lifecycle.StandardLifeCycleService\n"
+						+ "wt.services.service.7005=wt.lifecycle.LifeCycleMethodService/wt.lifecycle.StandardLifeCycleMethodService\n");
 		System.setProperty("wt.codebase.location", codebase.toString());
 		wt.util.WTProperties.reset();
 		handler = new StandardServicesHandler();
@@ -152,7 +175,7 @@ class LifeCycleDeleteRecordJobTest {
 		assertEquals(1, found.size());
 		BACLCTDeleteRecord stored = (BACLCTDeleteRecord) found.nextElement();
 		assertEquals("true", stored.getIsEnabled());
-		assertEquals(PersistenceHelper.getObjectIdentifier(template), stored.getDeletedObjectReference().getObjectId());
+		assertEquals(PersistenceHelper.getObjectIdentifier(template), stored.getObjectRef().getObjectId());
 	}
 
 	@Test
@@ -183,5 +206,94 @@ class LifeCycleDeleteRecordJobTest {
 		assertEquals("DELETE", rows.get(1).getAction());
 		assertEquals("Name: Old, (Report Org), Iteration: 3", rows.get(1).getIdentity());
 		assertEquals("Review Flow", rows.get(2).getIdentity());
+	}
+
+	private static WfProcessTemplate workflow(String name, CabinetReference cabinet, WfProcessTemplate sub) throws Exception {
+		WfProcessTemplate workflow = new WfProcessTemplate();
+		workflow.setName(name);
+		workflow.setCabinet(cabinet);
+		if (sub != null) {
+			workflow.getSubProcessTemplates().add(ObjectReference.newObjectReference(sub));
+		}
+		return (WfProcessTemplate) PersistenceHelper.manager.store(workflow);
+	}
+
+	private static LifeCycleTemplate systemTemplate(String name, WTContainerRef container, CabinetReference cabinet, WfProcessTemplate workflow)
+			throws Exception {
+		LifeCycleTemplate template = template(name, false, container);
+		template.setCabinet(cabinet);
+		template = (LifeCycleTemplate) PersistenceHelper.manager.modify(template);
+		link(template, name, workflow);
+		return template;
+	}
+
+	@Test
+	void changeCollectsTemplatesAndDeletesWithResolvedConflicts() throws Exception {
+		new wt.method.MethodContext(null, null);
+		OrgContainer org = (OrgContainer) PersistenceHelper.manager.store(OrgContainer.newOrgContainer("Change Org", WTContainerServerHelper.service.createExchange()));
+		WTContainerRef orgRef = WTContainerRef.newWTContainerRef(org);
+		Cabinet cabinet = new Cabinet();
+		cabinet.setName("System");
+		CabinetReference system = CabinetReference.newCabinetReference((Cabinet) PersistenceHelper.manager.store(cabinet));
+		WfProcessTemplate sub = workflow("Sub Flow", system, null);
+		WfProcessTemplate review = workflow("Review Flow", system, sub);
+		WfProcessTemplate draft = new WfProcessTemplate();
+		draft.getCheckoutInfo().setState(WorkInProgressState.CHECKED_OUT);
+		draft = (WfProcessTemplate) PersistenceHelper.manager.store(draft);
+		LifeCycleTemplate release = systemTemplate("Release", orgRef, system, review);
+		LifeCycleTemplate blocked = systemTemplate("Blocked", orgRef, system, draft);
+		template("Loose", false, orgRef);
+
+		LifeCycleTemplate old = template("Old", false, orgRef);
+		WfProcessTemplate oldFlow = workflow("Old Flow", system, null);
+		BACLCTDeleteRecord record = BACLCTDeleteRecord.newBACLCTDeleteRecord(ObjectReference.newObjectReference(old), BACDeleteInfo.newBacDeleteInfo(orgRef, null, null));
+		record.setName("Old");
+		record.setIsEnabled("true");
+		record.setBasic("false");
+		record.setContainerPath(WTContainerHelper.getPath(orgRef));
+		BACPhaseLinkDeleteRecord phaseRecord = BACPhaseLinkDeleteRecord.newPhaseLinkDeleteRecord(ObjectReference.newObjectReference(old), BACDeleteInfo.newBacDeleteInfo(orgRef, null, null));
+		phaseRecord.setLifeCycleTemplateId(PersistenceHelper.getObjectIdentifier(old).getStringValue());
+		phaseRecord.setPhaseWorkFlowId(PersistenceHelper.getObjectIdentifier(oldFlow).getStringValue());
+		Persistable flowRecord = PersistenceHelper.manager.store(BACWfTemplateDeleteRecord.newBACWfTemplateDeleteRecord(ObjectReference.newObjectReference(oldFlow), null));
+		record = (BACLCTDeleteRecord) PersistenceHelper.manager.store(record);
+		PersistenceHelper.manager.store(phaseRecord);
+		PersistenceHelper.manager.delete(old);
+		PersistenceHelper.manager.delete(oldFlow);
+
+		BACSpec spec = new BACSpec();
+		spec.setLifeCycleTemplate(new com.ptc.windchill.bac.specfile.jaxb.LifeCycleTemplate());
+		spec.getLifeCycleTemplate().getName().addAll(java.util.List.of("Release", "Blocked", "Loose", "Old"));
+		spec.getLifeCycleTemplate().getOrganization().add("Change Org");
+		java.util.ArrayList<BACCollectionSpec> specs = new java.util.ArrayList<>();
+		java.util.ArrayList<BACRawCollectionSpec> rawSpecs = new java.util.ArrayList<>();
+		new LifeCycleTemplateBACSpecProcessor().process(spec, specs, rawSpecs);
+		BACLCTemplateCollectionDelegate collector = new BACLCTemplateCollectionDelegate();
+		WTCollection collected = collector.collect(specs.get(0));
+		assertEquals(java.util.Set.of(release, review, sub), new java.util.HashSet<>(collected.persistableCollection()));
+		assertEquals(java.util.Set.of(record, flowRecord), new java.util.HashSet<>(collector.collectDeleted(rawSpecs.get(0)).persistableCollection()));
+
+		WTPart part = WTPart.newWTPart("G1-1", "uses Release");
+		part.getState().setLifeCycleId(LifeCycleTemplateReference.newLifeCycleTemplateReference(release));
+		PersistenceHelper.manager.store(part);
+		blocked.getCheckoutInfo().setState(WorkInProgressState.CHECKED_OUT);
+		PersistenceHelper.manager.modify(blocked);
+		FederationActionRequest request = new FederationActionRequest();
+		request.setAttribute("APPLICAITION_CONTEXT", IXApplicationContext.toIXApplicationContext("BAC:SYNCHRONIZED"));
+		java.util.List<Map<String, String>> idInfos = java.util.List.of(
+				Map.of("localId", "wt.lifecycle.LifeCycleTemplate:1", "name", "Release", "containerPath", WTContainerHelper.getPath(orgRef)),
+				Map.of("localId", "wt.lifecycle.LifeCycleTemplate:2", "name", "Blocked", "containerPath", WTContainerHelper.getPath(orgRef)));
+		BACLCTemplateDeleteProcessor processor = new BACLCTemplateDeleteProcessor();
+		java.util.List<ConflictElement> conflicts = processor.getConflictElements(request, idInfos);
+		assertEquals(java.util.List.of(DeleteConflictType.LIFECYCLE_TEMPLATE_IN_USE, DeleteConflictType.LIFECYCLE_TEMPLATE_CHECKED_OUT),
+				conflicts.stream().map(ConflictElement::getCode).collect(java.util.stream.Collectors.toList()));
+		assertTrue(conflicts.get(0).getMessage().getLocalizedMessage(null).contains("USED_IN: [Release, [WTPart"), conflicts.get(0).getMessage().getLocalizedMessage(null));
+
+		ConflictServerHelper.setInputConflictResolutions(new ConflictResolution[] {
+				new ConflictResolution(DeleteConflictType.LIFECYCLE_TEMPLATE_IN_USE, DeleteResolution.SKIP),
+				new ConflictResolution(DeleteConflictType.LIFECYCLE_TEMPLATE_CHECKED_OUT, DeleteResolution.DELETE) });
+		processor.delete(request, idInfos);
+		assertTrue(PersistenceHelper.manager.refresh(release) != null);
+		assertThrows(ObjectNoLongerExistsException.class, () -> PersistenceHelper.manager.refresh(blocked));
+		assertThrows(ObjectNoLongerExistsException.class, () -> PersistenceHelper.manager.refresh(blocked.getMaster()));
 	}
 }

@@ -18,19 +18,19 @@ public abstract class BACDeleteRecord extends WTObject {
 
 	public static final long EXTERNALIZATION_VERSION_UID = 3190846718312645513L;
 
-	private ObjectReference deletedObjectReference;
+	private ObjectReference objectRef;
 	private CollectionCategory category;
 	private BACDeleteInfo bacDeleteInfo;
 	private String containerPath;
 
 	protected void initialize(ObjectReference deletedObjectReference, CollectionCategory category, BACDeleteInfo bacDeleteInfo) throws WTException {
-		this.deletedObjectReference = deletedObjectReference;
+		this.objectRef = deletedObjectReference;
 		this.category = category;
 		this.bacDeleteInfo = bacDeleteInfo;
 	}
 
-	public ObjectReference getDeletedObjectReference() {
-		return deletedObjectReference;
+	public ObjectReference getObjectRef() {
+		return objectRef;
 	}
 
 	public CollectionCategory getCategory() {
@@ -57,7 +57,7 @@ public abstract class BACDeleteRecord extends WTObject {
 	public void writeExternal(ObjectOutput output) throws IOException {
 		output.writeLong(EXTERNALIZATION_VERSION_UID);
 		super.writeExternal(output);
-		output.writeObject(deletedObjectReference);
+		output.writeObject(objectRef);
 		output.writeObject(category);
 		output.writeObject(bacDeleteInfo);
 		output.writeObject(containerPath);
@@ -77,7 +77,7 @@ public abstract class BACDeleteRecord extends WTObject {
 		if (!skipSuper) {
 			super.readExternal(input);
 		}
-		deletedObjectReference = (ObjectReference) input.readObject();
+		objectRef = (ObjectReference) input.readObject();
 		category = (CollectionCategory) input.readObject();
 		bacDeleteInfo = (BACDeleteInfo) input.readObject();
 		containerPath = (String) input.readObject();
