@@ -21,6 +21,7 @@ public class LifeCycleTemplateMaster extends WTObject implements Mastered, WTCon
 	private String name;
 	private String description;
 	private String supportedClass;
+	private String series;
 	private WTContainerRef containerReference;
 
 	public static LifeCycleTemplateMaster newLifeCycleTemplateMaster() {
@@ -47,6 +48,15 @@ public class LifeCycleTemplateMaster extends WTObject implements Mastered, WTCon
 
 	public void setDescription(String description) {
 		this.description = description;
+	}
+
+	/** The revision series of the objects the template is for; null for the default. */
+	public String getSeries() {
+		return series;
+	}
+
+	public void setSeries(String series) {
+		this.series = series;
 	}
 
 	public String getSupportedClass() {

@@ -97,6 +97,10 @@ public abstract class _PhaseTemplate extends WTIndirectRoleHolder implements jav
 		gateWorkflowIdReference = workflow == null ? null : ObjectReference.newObjectReference(workflow);
 	}
 
+	public void setGateWorkflowIdReference(ObjectReference gateWorkflowIdReference) {
+		this.gateWorkflowIdReference = gateWorkflowIdReference;
+	}
+
 	public ObjectReference getPhaseWorkflowIdReference() {
 		return phaseWorkflowIdReference;
 	}
@@ -107,6 +111,10 @@ public abstract class _PhaseTemplate extends WTIndirectRoleHolder implements jav
 
 	public void setPhaseWorkflowId(WfProcessDefinition workflow) throws WTException {
 		phaseWorkflowIdReference = workflow == null ? null : ObjectReference.newObjectReference(workflow);
+	}
+
+	public void setPhaseWorkflowIdReference(ObjectReference phaseWorkflowIdReference) {
+		this.phaseWorkflowIdReference = phaseWorkflowIdReference;
 	}
 
 	@Override

@@ -26,4 +26,9 @@ public class WfProcessDefinition extends WTObject {
 	public void setProcessTemplateReference(ObjectReference processTemplateReference) {
 		this.processTemplateReference = processTemplateReference;
 	}
+
+	/** The process template this definition belongs to (a template is its own). */
+	public WfProcessTemplate getProcessTemplate() {
+		return processTemplateReference == null ? null : (WfProcessTemplate) processTemplateReference.getObject();
+	}
 }

@@ -257,9 +257,16 @@ public class ExpImpForPhaseTemplateAttr extends _ExpImpForPhaseTemplateAttr
 		// unknown entries come back as null.
 		importer.generalContext.put(
 				"PRINCIPAL_REF_CREATE_IF_NEEDED", Boolean.FALSE);
-		IxbHndHelper
-				.importAttributeBatch(ExpImpForWTPrincipalReferenceAttr.class,
-						list, importer);
+		try
+		{
+			IxbHndHelper
+					.importAttributeBatch(ExpImpForWTPrincipalReferenceAttr.class,
+							list, importer);
+		}
+		finally
+		{
+			importer.generalContext.remove("PRINCIPAL_REF_CREATE_IF_NEEDED");
+		}
 		if (!list.isEmpty())
 		{
 			for (Iterator iterator = list.iterator(); iterator.hasNext();)

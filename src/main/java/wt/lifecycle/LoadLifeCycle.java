@@ -1,0 +1,14 @@
+package wt.lifecycle;
+
+import wt.project.Role;
+import wt.util.WTInvalidParameterException;
+
+/**
+ * The lifecycle loader's lookups the import handlers share.
+ */
+public class LoadLifeCycle {
+	/** The team role of the key; an invalid key is refused. */
+	public static Role getRole(String roleKey) throws WTInvalidParameterException {
+		return Role.toRole(roleKey);
+	}
+}
