@@ -1,6 +1,7 @@
 package wt.index;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import java.util.Collection;
 import java.util.List;
@@ -26,6 +27,7 @@ import wt.session.SessionHelper;
 import com.lcs.wc.flextype.FlexType;
 import com.lcs.wc.flextype.FlexTypeAttribute;
 import com.lcs.wc.product.LCSProduct;
+import com.lcs.wc.season.LCSProductSeasonLink;
 
 import wt.admin.AdminDomainRef;
 import wt.admin.AdministrativeDomain;
@@ -143,5 +145,46 @@ class FlexIndexJobTest {
 		} finally {
 			SessionHelper.manager.setAdministrator();
 		}
+	}
+
+	private static LCSProductSeasonLink seasonLink(FlexType type, AdminDomainRef domain, int effectSequence) throws Exception {
+		LCSProductSeasonLink link = new LCSProductSeasonLink();
+		link.setFlexType(type);
+		link.setProductId("jacket");
+		link.setSeasonId("fall");
+		link.setEffectSequence(effectSequence);
+		link.setDomainRef(domain);
+		return (LCSProductSeasonLink) PersistenceHelper.manager.store(link);
+	}
+
+	private static long indexed(Object link) throws Exception {
+		return search("id:\"" + new ReferenceFactory().getReferenceString((wt.fc.Persistable) link) + "\"").getNumFound();
+	}
+
+	/**
+	 * H3: the flex core manager (the wblib core's manager in the settings) indexes a season link and
+	 * removes its older effectivities, and a link whose season is removed, from the federated core.
+	 */
+	@Test
+	void seasonLinkKeepsOnlyLatestEffectivity() throws Exception {
+		assertInstanceOf(FlexCoreManager.class, CoreManagerFactory.getCoreManager("wblib"));
+		FlexType type = (FlexType) PersistenceHelper.manager.store(new FlexType("Season Link", null));
+		AdminDomainRef domain = domain("H3Seasons");
+		IndexPolicyHelper.manager.createIndexingRule(domain, LCSProductSeasonLink.class.getName(), null, new Vector<>(List.of("wblib")));
+		StandardQueueService queues = (StandardQueueService) QueueHelper.manager;
+		LCSProductSeasonLink first = seasonLink(type, domain, 0);
+		queues.runDueEntries();
+		assertEquals(1, indexed(first));
+		assertEquals("text/xml", search("id:\"" + new ReferenceFactory().getReferenceString(first) + "\"").get(0).getFieldValue("contentType"));
+
+		LCSProductSeasonLink second = seasonLink(type, domain, 1);
+		queues.runDueEntries();
+		assertEquals(0, indexed(first), "the older effectivity is removed");
+		assertEquals(1, indexed(second));
+
+		second.setSeasonRemoved(true);
+		IndexPolicyHelper.manager.index(new WTArrayList(List.of(PersistenceHelper.manager.modify(second))));
+		queues.runDueEntries();
+		assertEquals(0, indexed(second), "a link whose season is removed leaves the index");
 	}
 }
