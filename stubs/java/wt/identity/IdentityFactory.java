@@ -10,6 +10,16 @@ public class IdentityFactory {
       return new DisplayIdentity(o);
    }
 
+   /** The display name of an object's type (its class's simple name). */
+   public static LocalizableMessage getDisplayType(final Object o) {
+      final String text = o == null ? "null" : o.getClass().getSimpleName();
+      return new LocalizableMessage() {
+         public String getLocalizedMessage(Locale locale) {
+            return text;
+         }
+      };
+   }
+
    public static String getDisplayIdentifier(Object o) {
       return String.valueOf(identifier(o));
    }

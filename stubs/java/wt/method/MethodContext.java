@@ -178,19 +178,20 @@ public class MethodContext extends Hashtable<Object, Object> {
 
 	/**
 	 * Sends feedback to the client of this call while the method runs; without a client (a call
-	 * within the server) the feedback runs here.
+	 * within the server) the feedback runs here. True once the feedback is sent (or run).
 	 */
-	public void sendFeedback(MethodFeedback feedback) {
+	public boolean sendFeedback(MethodFeedback feedback) {
 		ObjectOutput out = resultOutputStream;
 		if (out == null) {
 			feedback.execute();
-			return;
+			return true;
 		}
 		try {
 			synchronized (out) {
 				out.writeObject(feedback);
 				out.flush();
 			}
+			return true;
 		} catch (java.io.IOException e) {
 			throw new java.io.UncheckedIOException(e);
 		}

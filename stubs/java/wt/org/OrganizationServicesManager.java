@@ -65,4 +65,7 @@ public interface OrganizationServicesManager {
 	String getDirectoryServiceOfDn(String dn) throws WTException;
 
 	Enumeration parentGroups(WTPrincipal principal, boolean flatten) throws WTException;
+
+	/** The stored principal with that distinguished name; null when there is none. */
+	WTPrincipal getPrincipalByDN(String dn) throws WTException;
 }

@@ -270,4 +270,15 @@ public class StandardOrganizationServicesManager implements OrganizationServices
 	public DirectoryContextProvider newDirectoryContextProvider(DirectoryInfrastructureNode node) throws WTException {
 		return new GenericDirectoryContextProvider(new String[] { "local" }, new String[] { node.getName() });
 	}
+
+	public WTPrincipal getPrincipalByDN(String dn) throws WTException {
+		wt.fc.QueryResult qr = wt.fc.PersistenceHelper.manager.find(new wt.query.QuerySpec(WTPrincipal.class));
+		while (qr.hasMoreElements()) {
+			WTPrincipal p = (WTPrincipal) qr.nextElement();
+			if (dn != null && dn.equalsIgnoreCase(p.getDn())) {
+				return p;
+			}
+		}
+		return null;
+	}
 }

@@ -149,6 +149,11 @@ public class Transaction {
 		listeners.add(listener);
 	}
 
+	/** Whether worker threads share this transaction; here a transaction belongs to its thread. */
+	public boolean isShared() {
+		return false;
+	}
+
 	public Map getLocalMap() {
 		return localMap;
 	}

@@ -53,6 +53,11 @@ public class CollectionsHelper {
 		}
 	}
 
+	/** Reads the objects the collection holds by reference (a collection's inflate). */
+	public static void inflate(WTCollection collection) throws wt.util.WTException {
+		collection.inflate();
+	}
+
 	/** Fails when an element of the collection is not an instance of the class. */
 	public static void validate(WTCollection collection, Class c) throws wt.util.WTException {
 		for (Object o : collection) {

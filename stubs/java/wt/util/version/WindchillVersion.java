@@ -42,6 +42,15 @@ public final class WindchillVersion {
 		throw new ReleaseIdException("Assembly " + assemblyId + " is not installed");
 	}
 
+	public static boolean isAssemblyInstalled(String assemblyId) throws ReleaseIdException {
+		for (ReleaseId id : getInstalledAssemblyReleaseIds()) {
+			if (id.getAssemblyId().equals(assemblyId)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public static String getDisplayLabelFor(ReleaseId id) {
 		return id.getAssemblyId() + " " + id.getReleaseIdComponent();
 	}

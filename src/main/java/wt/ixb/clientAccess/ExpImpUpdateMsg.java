@@ -1,12 +1,12 @@
 package wt.ixb.clientAccess;
 
-import java.io.Serializable;
+import wt.method.MethodFeedback;
 
 /**
  * A progress message sent back to the client window with the given GUI id while an export or
  * import runs.
  */
-public class ExpImpUpdateMsg implements Serializable {
+public class ExpImpUpdateMsg implements MethodFeedback {
 
 	private static final long serialVersionUID = 1L;
 
@@ -25,6 +25,11 @@ public class ExpImpUpdateMsg implements Serializable {
 
 	public String getGuiId() {
 		return guiId;
+	}
+
+	/** On the client: the message goes to the client's output. */
+	public void execute() {
+		System.out.println(message);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class IXBExpImpStatus implements Serializable {
 
 	private final Map<String, WTMessage> detailedStatus = new LinkedHashMap<String, WTMessage>();
 
-	private boolean jaxbObject;
+	private Object jaxbObject;
 
 	public IXBCommonStreamer getStreamer() {
 		return streamer;
@@ -97,11 +97,11 @@ public class IXBExpImpStatus implements Serializable {
 		return detailedStatus;
 	}
 
-	public boolean isJaxbObject() {
+	public Object getJaxbObject() {
 		return jaxbObject;
 	}
 
-	public void setJaxbObject(boolean jaxbObject) {
+	public void setJaxbObject(Object jaxbObject) {
 		this.jaxbObject = jaxbObject;
 	}
 

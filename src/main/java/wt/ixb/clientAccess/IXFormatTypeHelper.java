@@ -46,7 +46,7 @@ public class IXFormatTypeHelper {
 		return new IXFormatType(name, formatType, protocol);
 	}
 
-	static synchronized DataExchangeFormats getFormats() throws WTException {
+	public static synchronized DataExchangeFormats getFormats() throws WTException {
 		if (!loaded) {
 			try {
 				File f = new File(WTProperties.getLocalProperties().getProperty("wt.codebase.location"),

@@ -1982,7 +1982,7 @@ public class StandardIXBService extends    StandardManager
     
     private void setConflictResolutions(ConflictResolution[] resolutions) throws WTException {
 	if (resolutions != null) {
-	    Map<Integer, ConflictResolution> codeToResolutionMap = new HashMap<Integer, ConflictResolution>();
+	    Map<Object, ConflictResolution> codeToResolutionMap = new HashMap<Object, ConflictResolution>();
 	    for (ConflictResolution currResolution : resolutions) {
 		if (codeToResolutionMap.containsKey(currResolution.getConflictCode())) {
 		    if (!codeToResolutionMap.get(currResolution.getConflictCode()).getResolverCode().equals(currResolution.getResolverCode())) {

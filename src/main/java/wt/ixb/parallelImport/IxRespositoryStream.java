@@ -2,7 +2,7 @@ package wt.ixb.parallelImport;
 
 import java.util.List;
 
-import wt.facade.ixb.IxbDocument;
+import wt.ixb.importPreprocessor.ImportBatch;
 import wt.facade.ixb.staging.IxbReadRepository;
 
 /**
@@ -17,5 +17,5 @@ public interface IxRespositoryStream {
 
 	IxbReadRepository getFullRepository();
 
-	List<List<IxbDocument>> getAllImportBatches();
+	List<ImportBatch> getAllImportBatches();
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import wt.facade.ixb.IxbElement;
+import wt.facade.ixb.IxbDocument;
 import wt.facade.ixb.staging.IxbReadRepository;
 import wt.ixb.clientAccess.ExportImportFormatType;
 import wt.ixb.clientAccess.IXBExpImpStatus;
@@ -39,12 +39,12 @@ public class ApplicationImportHandlerForXml extends ApplicationImportHandlerTemp
 	}
 
 	/** The document of the named entry; documents read once are kept in the table. */
-	public IxbElement getContentAsElement(String name, boolean validate) throws WTException {
+	public IxbDocument getContentAsElement(String name, boolean validate) throws WTException {
 		Object known = table == null ? null : table.get(name);
-		if (known instanceof IxbElement) {
-			return (IxbElement) known;
+		if (known instanceof IxbDocument) {
+			return (IxbDocument) known;
 		}
-		IxbElement doc = getJarRepository().getDocumentByName(name);
+		IxbDocument doc = getJarRepository().getDocumentByName(name);
 		if (table != null && doc != null) {
 			table.put(name, doc);
 		}

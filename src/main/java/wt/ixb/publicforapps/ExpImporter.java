@@ -1,11 +1,14 @@
 package wt.ixb.publicforapps;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import wt.facade.ixb.IxbElement;
 import wt.ixb.publicforapps.contextData.ExpImpContextData;
 import wt.ixb.publicforhandlers.AttributeExporterImporterManager;
+import wt.ixb.publicforhandlers.ElementImporter;
 import wt.ixb.publicforhandlers.IxbHandlersManager;
 import wt.ixb.tuner.Tuner;
 import wt.util.WTException;
@@ -33,6 +36,11 @@ public abstract class ExpImporter<T extends ExpImpContextData> {
 	public IxbHandlersManager ixbHandlersManager;
 
 	public final AttributeExporterImporterManager attributeExporterImporterManager;
+
+	protected boolean useAdditionalIterationInfo;
+
+	/** The handlers of referenced objects met during the import, finalized at its end. */
+	public final RefHandlersManager ixbRefHandlersManager = new RefHandlersManager();
 
 	protected ExpImporter(String expImpType, IxbElement rule) throws WTException {
 		this.expImpType = expImpType;
@@ -62,7 +70,34 @@ public abstract class ExpImporter<T extends ExpImpContextData> {
 		this.expImpContextData = contextData;
 	}
 
+	/** Whether iterations are written with their additional information (high fidelity export). */
+	public void setUseAdditionalIterationInfo(boolean useAdditionalIterationInfo) {
+		this.useAdditionalIterationInfo = useAdditionalIterationInfo;
+	}
+
 	public abstract void logMessage(String code, String description, Object[] parameters) throws WTException;
 
 	public abstract void logMessage(String code, String description, Object[] parameters, int level) throws WTException;
+
+	/** Handlers of referenced objects; each is finalized once when the import finishes. */
+	public static class RefHandlersManager {
+
+		private final List<ElementImporter> handlers = new ArrayList<ElementImporter>();
+
+		public synchronized void register(ElementImporter handler) {
+			if (!handlers.contains(handler)) {
+				handlers.add(handler);
+			}
+		}
+
+		public synchronized void finalizeImport(Importer importer) throws WTException {
+			try {
+				for (ElementImporter h : handlers) {
+					h.finalizeImport(importer);
+				}
+			} finally {
+				handlers.clear();
+			}
+		}
+	}
 }

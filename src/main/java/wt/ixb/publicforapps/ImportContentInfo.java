@@ -1,14 +1,12 @@
 package wt.ixb.publicforapps;
 
-import java.sql.Timestamp;
-
 import wt.content.ApplicationData;
 import wt.content.ContentHolder;
 import wt.fc.collections.WTCollection;
 
 /**
  * A content file waiting in the content import queue: the holder it belongs to, its application
- * data, the name of its file in the import, the stamps the content is to keep and the vault
+ * data, the name of its file in the import, the stamps the content is to keep (as exported) and the vault
  * fractions to store it in. An entry with no holder marks the end of the import.
  */
 public class ImportContentInfo {
@@ -19,14 +17,14 @@ public class ImportContentInfo {
 
 	private final String fileName;
 
-	private final Timestamp appDataCreateStamp;
+	private final String appDataCreateStamp;
 
-	private final Timestamp appDataModifyStamp;
+	private final String appDataModifyStamp;
 
 	private final WTCollection fvFractionsCol;
 
-	public ImportContentInfo(ContentHolder holder, ApplicationData appData, String fileName, Timestamp appDataCreateStamp,
-			Timestamp appDataModifyStamp, WTCollection fvFractionsCol) {
+	public ImportContentInfo(ContentHolder holder, ApplicationData appData, String fileName, String appDataCreateStamp,
+			String appDataModifyStamp, WTCollection fvFractionsCol) {
 		this.holder = holder;
 		this.appData = appData;
 		this.fileName = fileName;
@@ -51,11 +49,11 @@ public class ImportContentInfo {
 		return fileName;
 	}
 
-	public Timestamp getAppDataCreateStamp() {
+	public String getAppDataCreateStamp() {
 		return appDataCreateStamp;
 	}
 
-	public Timestamp getAppDataModifyStamp() {
+	public String getAppDataModifyStamp() {
 		return appDataModifyStamp;
 	}
 

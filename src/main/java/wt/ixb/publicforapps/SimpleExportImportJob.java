@@ -1,6 +1,6 @@
 package wt.ixb.publicforapps;
 
-import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -14,9 +14,9 @@ public class SimpleExportImportJob<T> {
 
 	private final CountDownLatch currentLatch;
 
-	private final Collection<T> jobs;
+	private final List<T> jobs;
 
-	public SimpleExportImportJob(CountDownLatch waitLatch, CountDownLatch currentLatch, Collection<T> jobs) {
+	public SimpleExportImportJob(CountDownLatch waitLatch, CountDownLatch currentLatch, List<T> jobs) {
 		this.waitLatch = waitLatch;
 		this.currentLatch = currentLatch;
 		this.jobs = jobs;
@@ -30,7 +30,7 @@ public class SimpleExportImportJob<T> {
 		return currentLatch;
 	}
 
-	public Collection<T> getJobs() {
+	public List<T> getJobs() {
 		return jobs;
 	}
 

@@ -22,6 +22,10 @@ public class ExportContextData extends ExpImpContextData {
 
 	private boolean skipManifest;
 
+	private boolean enableTuning;
+
+	private boolean skipFinalizeAdditionalInfo;
+
 	public String getTargetVersion() {
 		return targetVersion;
 	}
@@ -69,5 +73,23 @@ public class ExportContextData extends ExpImpContextData {
 
 	public void setSkipManifest(boolean skipManifest) {
 		this.skipManifest = skipManifest;
+	}
+
+	/** Whether exported documents go through the tuner (and external storage) before they are stored. */
+	public boolean isEnableTuning() {
+		return enableTuning;
+	}
+
+	public void setEnableTuning(boolean enableTuning) {
+		this.enableTuning = enableTuning;
+	}
+
+	/** Whether the export handler's additional information is left unwritten at the end. */
+	public boolean skipFinalizeAdditionalInfo() {
+		return skipFinalizeAdditionalInfo;
+	}
+
+	public void setSkipFinalizeAdditionalInfo(boolean skip) {
+		this.skipFinalizeAdditionalInfo = skip;
 	}
 }

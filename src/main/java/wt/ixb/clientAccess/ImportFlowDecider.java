@@ -1,8 +1,11 @@
-package wt.ixb.publicforapps;
+package wt.ixb.clientAccess;
 
 import wt.facade.ixb.staging.IxbReadRepository;
 import wt.ixb.clientAccess.IXBExpImpStatus;
 import wt.ixb.clientAccess.ObjectImportParameters;
+import wt.ixb.publicforapps.ApplicationImportHandlerTemplate;
+import wt.ixb.publicforapps.ImportContext;
+import wt.ixb.publicforapps.Importer;
 import wt.util.WTException;
 import wt.util.WTPropertyVetoException;
 
