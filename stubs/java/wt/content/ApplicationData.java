@@ -128,8 +128,15 @@ public class ApplicationData extends ContentItem {
 		this.format = format;
 	}
 
+	private String contentIdentity;
+
+	/** The identity of the content (its file name unless set). */
 	public String getContentIdentity() {
-		return fileName;
+		return contentIdentity != null ? contentIdentity : fileName;
+	}
+
+	public void setContentIdentity(String contentIdentity) {
+		this.contentIdentity = contentIdentity;
 	}
 
 	/** The URL that shows this content of the holder: the content servlet of wt.server.codebase with both ids. */

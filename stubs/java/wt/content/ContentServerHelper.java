@@ -22,7 +22,65 @@ public class ContentServerHelper {
 		return qr.hasMoreElements() ? (ApplicationData) qr.nextElement() : null;
 	}
 
+	/**
+	 * Records the vault fractions (chapters) each application data's content is stored in: the
+	 * content becomes chaptered and its fractions are stored.
+	 */
+	public static void storeChapterInfo(wt.fc.collections.WTKeyedHashMap dataToFractions) throws WTException {
+		for (Object o : dataToFractions.entrySet()) {
+			java.util.Map.Entry e = (java.util.Map.Entry) o;
+			Object key = e.getKey() instanceof wt.fc.ObjectReference ? ((wt.fc.ObjectReference) e.getKey()).getObject() : e.getKey();
+			ApplicationData data = (ApplicationData) key;
+			data.setIsChapteredContent(true);
+			wt.fc.PersistenceHelper.manager.modify(data);
+			for (Object f : (wt.fc.collections.WTCollection) e.getValue()) {
+				Object fraction = f instanceof wt.fc.ObjectReference ? ((wt.fc.ObjectReference) f).getObject() : f;
+				if (!wt.fc.PersistenceHelper.isPersistent(fraction)) {
+					wt.fc.PersistenceHelper.manager.store((wt.fc.Persistable) fraction);
+				}
+			}
+		}
+	}
+
 	public static class Service {
+		/**
+		 * Attaches uploaded content to holders. Each row: [0] the holder, [1] application data to
+		 * the descriptor of its content already stored in a vault, [2] (may be null) application
+		 * data to principals. The data takes the stream, size and checksum of its descriptor, is
+		 * stored and linked to the holder.
+		 */
+		public void updateContent(Object[][] inputs, boolean checkAccess) throws WTException {
+			for (Object[] row : inputs) {
+				if (row == null || row[0] == null || row[1] == null) {
+					continue;
+				}
+				ContentHolder holder = (ContentHolder) row[0];
+				for (Object o : ((java.util.Map) row[1]).entrySet()) {
+					java.util.Map.Entry e = (java.util.Map.Entry) o;
+					ApplicationData data = (ApplicationData) e.getKey();
+					wt.fv.uploadtocache.CachedContentDescriptor d = (wt.fv.uploadtocache.CachedContentDescriptor) e.getValue();
+					data.setStreamId(d.getStreamId());
+					data.setFileSize(d.getFileSize());
+					data.setChecksum(d.getChecksum());
+					if (wt.fc.PersistenceHelper.isPersistent(data)) {
+						wt.fc.PersistenceHelper.manager.modify(data);
+					} else {
+						wt.fc.PersistenceHelper.manager.store(data);
+					}
+					HolderToContent link = HolderToContent.newHolderToContent(holder, data);
+					wt.fc.PersistenceHelper.manager.store(link);
+					data.setHolderLink(link);
+				}
+			}
+		}
+
+		/** Saves the holders whose content changed, so their stamps and content state are stored. */
+		public void updateHolderFormat(wt.fc.collections.WTSet holders, boolean checkAccess) throws WTException {
+			for (java.util.Iterator it = holders.persistableIterator(); it.hasNext();) {
+				wt.fc.PersistenceHelper.manager.modify((wt.fc.Persistable) it.next());
+			}
+		}
+
 		public ApplicationData getApplicationData(wt.fc.ObjectIdentifier oid) throws WTException {
 			return (ApplicationData) wt.fc.PersistenceHelper.manager.refresh(oid);
 		}

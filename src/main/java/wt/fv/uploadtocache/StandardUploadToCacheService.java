@@ -112,4 +112,29 @@ public class StandardUploadToCacheService extends StandardManager {
 		}
 		return item;
 	}
+
+	/**
+	 * For each holder, where its content files go: the preferred master vault (the folder left to
+	 * the vault), a new stream id and file name per file.
+	 */
+	public java.util.Map<wt.content.ContentHolder, CacheDescriptor> getCacheDescriptorForHolders(
+			java.util.Map<wt.content.ContentHolder, java.util.List<wt.content.ApplicationData>> holders) throws WTException {
+		Vault vault = getPreferredMasterVault();
+		if (vault == null) {
+			throw new WTException("No enabled master vault is the default target for content");
+		}
+		long vaultId = PersistenceHelper.getObjectIdentifier(vault).getId();
+		java.util.Map<wt.content.ContentHolder, CacheDescriptor> result = new java.util.HashMap<wt.content.ContentHolder, CacheDescriptor>();
+		for (java.util.Map.Entry<wt.content.ContentHolder, java.util.List<wt.content.ApplicationData>> e : holders.entrySet()) {
+			int n = e.getValue() == null ? 0 : e.getValue().size();
+			long[] streamIds = new long[n];
+			long[] fileNames = new long[n];
+			for (int i = 0; i < n; i++) {
+				streamIds[i] = wt.fv.StreamIdPool.getStreamId();
+				fileNames[i] = wt.fv.FileNameUSNPool.getNextUniqueSequenceNumber();
+			}
+			result.put(e.getKey(), new CacheDescriptor(vaultId, -1L, streamIds, fileNames));
+		}
+		return result;
+	}
 }

@@ -12,6 +12,9 @@ public class UploadToCacheHelper {
   /** Setting that lets an upload of an empty (0 byte) file pass without an error in the feedback. */
   public static final String EMPTY_FILE_VALID = "wt.fv.uploadtocache.emptyFileValid";
 
+  /** The upload-to-cache service (vault lookups and upload descriptors need no started state). */
+  public static final StandardUploadToCacheService service = new StandardUploadToCacheService();
+
   private UploadToCacheHelper() {
   }
 
