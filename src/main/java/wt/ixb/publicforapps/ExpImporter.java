@@ -58,7 +58,7 @@ public abstract class ExpImporter<T extends ExpImpContextData> {
 		return expImpType;
 	}
 
-	public String getDtd() {
+	public String getDTD() {
 		return dtd;
 	}
 
