@@ -20,6 +20,16 @@ public interface AccessControlManager {
 		checkAccess(domainRef.getObject(), permission);
 	}
 
+	/** Whether the session principal holds the permission, for each object of the collection (by reference). */
+	default wt.fc.collections.WTKeyedMap getAccess(wt.fc.collections.WTCollection objects, AccessPermission permission) throws WTException {
+		wt.fc.collections.WTKeyedMap result = new wt.fc.collections.WTKeyedHashMap();
+		for (java.util.Iterator it = objects.persistableIterator(); it.hasNext();) {
+			Object o = it.next();
+			result.put(o, Boolean.valueOf(hasAccess(o, permission)));
+		}
+		return result;
+	}
+
 	void removePermissions(Persistable obj, AdHocAccessKey key) throws WTException;
 
 	/** The objects of the collection the principal holds all the permissions on. */

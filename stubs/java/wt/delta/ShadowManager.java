@@ -30,4 +30,29 @@ public class ShadowManager {
 	public static boolean isRegistered(Object persistable) {
 		return REGISTERED.contains(persistable);
 	}
+
+	/**
+	 * Sorts the embedded objects of the primary objects (primary -> set of embedded references)
+	 * into those not registered as exported before (NEW) and those that were (UNCHANGED); they are
+	 * registered with the export's commit.
+	 */
+	public java.util.HashMap<DeltaType, WTCollection> registerEmbeddedObjects(wt.fc.collections.WTKeyedMap dependents,
+			Set<String> containers) {
+		java.util.HashMap<DeltaType, WTCollection> result = new java.util.HashMap<DeltaType, WTCollection>();
+		result.put(DeltaType.NEW, new wt.fc.collections.WTHashSet());
+		result.put(DeltaType.UNCHANGED, new wt.fc.collections.WTHashSet());
+		for (Object set : dependents.values()) {
+			for (Object ref : (java.util.Collection) set) {
+				Object o = ref instanceof wt.fc.ObjectReference ? ((wt.fc.ObjectReference) ref).getObject() : ref;
+				result.get(isRegistered(o) ? DeltaType.UNCHANGED : DeltaType.NEW).add(o);
+			}
+		}
+		WTCollection added = lists.get(DeltaType.NEW);
+		if (added == null) {
+			lists.put(DeltaType.NEW, result.get(DeltaType.NEW));
+		} else {
+			added.addAll(result.get(DeltaType.NEW));
+		}
+		return result;
+	}
 }

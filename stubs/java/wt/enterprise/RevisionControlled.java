@@ -26,7 +26,7 @@ public abstract class RevisionControlled extends WTObject implements Workable, C
 	}
 
 	public wt.vc.IterationIdentifier getIterationIdentifier() {
-		return new wt.vc.IterationIdentifier(iterationInfo.getIdentifier());
+		return iterationInfo.getIdentifier();
 	}
 
 	public void setIterationInfo(IterationInfo iterationInfo) {

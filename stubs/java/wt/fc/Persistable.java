@@ -11,4 +11,9 @@ public interface Persistable extends ObjectMappable, NetFactor {
 	String getType();
 
 	void checkAttributes() throws InvalidAttributeException;
+
+	/** The object's type and identity as shown to users. */
+	default String getIdentity() {
+		return wt.identity.IdentityFactory.getDisplayIdentity(this).toString();
+	}
 }

@@ -3,7 +3,7 @@ package wt.folder;
 
 import wt.fc.WTObject;
 
-public class Cabinet extends WTObject {
+public class Cabinet extends WTObject implements Folder {
    private static final long serialVersionUID = 1L;
 
    private String name;
@@ -23,5 +23,20 @@ public class Cabinet extends WTObject {
 
    public void setPersonalCabinet(boolean personalCabinet) {
       this.personalCabinet = personalCabinet;
+   }
+
+   /** A cabinet is a root folder: its path is its name below the root. */
+   public String getFolderPath() {
+      return "/" + name;
+   }
+
+   private wt.inf.container.WTContainerRef containerReference;
+
+   public wt.inf.container.WTContainerRef getContainerReference() {
+      return containerReference;
+   }
+
+   public void setContainerReference(wt.inf.container.WTContainerRef containerReference) {
+      this.containerReference = containerReference;
    }
 }

@@ -7,4 +7,12 @@ import wt.fc.Persistable;
 public interface Foldered extends Persistable {
 	/** The reference to the folder the object is in. */
 	ObjectReference getParentFolder();
+
+	void setParentFolder(ObjectReference folder);
+
+	/** The path of the folder the object is in; null when it is in none. */
+	default String getLocation() {
+		ObjectReference ref = getParentFolder();
+		return ref == null || ref.getObject() == null ? null : ((Folder) ref.getObject()).getFolderPath();
+	}
 }

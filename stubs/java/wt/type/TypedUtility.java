@@ -89,4 +89,9 @@ public class TypedUtility {
 		return com.ptc.core.meta.common.TypeIdentifierHelper.getTypeIdentifier(persisted != null ? persisted
 				: typeId != null && typeId.startsWith(PREFIX) ? typeId.substring(PREFIX.length()) : typeId);
 	}
+
+	/** The identifier of an object's type (its class). */
+	public static com.ptc.core.meta.common.TypeIdentifier getTypeIdentifier(Object object) {
+		return object instanceof String ? getTypeIdentifier((String) object) : getTypeIdentifier(getPersistedType(object));
+	}
 }

@@ -55,6 +55,31 @@ public class FederatableServerHelper {
 		return ufid != null && ufid.getRemoteInfo() != null && isLocalRepository(ufid.getRemoteInfo().getBirthRepository());
 	}
 
+	/** Whether the object is owned by the local repository (an object without an owning repository is). */
+	public static boolean isLocalRepository(Federatable object) throws WTException {
+		Repository owner = getOwningRepository(object);
+		return owner == null || isLocalRepository(owner);
+	}
+
+	/** The repository that owns the object; null when it names none. */
+	public static Repository getOwningRepository(Federatable object) throws WTException {
+		return object.getFederatableInfo() == null ? null : object.getFederatableInfo().getOwningRepository();
+	}
+
+	/** Makes the repository the owner of the object and stores the object. */
+	public static void replaceOwningRepository(Federatable object, Repository owner) throws WTException {
+		if (object.getFederatableInfo() == null) {
+			object.setFederatableInfo(new FederatableInfo());
+		}
+		object.getFederatableInfo().setOwningRepository(owner);
+		if (owner != null && owner.getGuid() != null) {
+			REPOSITORIES.putIfAbsent(owner.getGuid(), owner);
+		}
+		if (PersistenceHelper.isPersistent(object)) {
+			PersistenceHelper.manager.modify(object);
+		}
+	}
+
 	/** The known repository with this guid, or null. */
 	public static Repository getRepository(String guid) throws WTException {
 		getLocalRepository();
@@ -114,6 +139,14 @@ public class FederatableServerHelper {
 				}
 			}
 			return result;
+		}
+
+		public void assignAndStoreUfid(WTKeyedHashMap objectToUfid) throws WTException {
+			for (Object o : objectToUfid.entrySet()) {
+				Map.Entry e = (Map.Entry) o;
+				Object key = e.getKey() instanceof ObjectReference ? ((ObjectReference) e.getKey()).getObject() : e.getKey();
+				assignAndStoreUfid((Federatable) key, (Ufid) e.getValue());
+			}
 		}
 
 		public void assignAndStoreUfid(Federatable object, Ufid ufid) throws WTException {

@@ -20,4 +20,7 @@ public interface FederatableService {
 
 	/** Records that the object is the local copy of the object with this (remote) ufid. */
 	void assignAndStoreUfid(Federatable object, Ufid ufid) throws WTException;
+
+	/** The same for each object of the map (object to its remote ufid). */
+	void assignAndStoreUfid(WTKeyedHashMap objectToUfid) throws WTException;
 }

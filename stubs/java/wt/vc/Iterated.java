@@ -9,4 +9,19 @@ public interface Iterated extends Persistable {
 	IterationInfo getIterationInfo();
 
 	boolean isLatestIteration();
+
+	/** A reference to the iteration's master. */
+	default wt.fc.ObjectReference getMasterReference() throws wt.util.WTException {
+		return getMaster() == null ? null : wt.fc.ObjectReference.newObjectReference(getMaster());
+	}
+
+	/** The principal that made the iteration, from its iteration info. */
+	default wt.org.WTPrincipalReference getCreator() {
+		return getIterationInfo().getCreator();
+	}
+
+	/** The principal that last changed the iteration, from its iteration info. */
+	default wt.org.WTPrincipalReference getModifier() {
+		return getIterationInfo().getModifier();
+	}
 }

@@ -14,4 +14,9 @@ public class IterationIdentifier implements Serializable {
 	public String getValue() {
 		return value;
 	}
+
+	@Override
+	public String toString() {
+		return value;
+	}
 }

@@ -13,9 +13,11 @@ public class IterationInfo implements Serializable {
 	private long branchId;
 	private boolean latest = true;
 	private ObjectReference predecessor;
+	private wt.org.WTPrincipalReference creator;
+	private wt.org.WTPrincipalReference modifier;
 
-	public String getIdentifier() {
-		return identifier;
+	public IterationIdentifier getIdentifier() {
+		return new IterationIdentifier(identifier);
 	}
 
 	public void setIdentifier(String identifier) {
@@ -44,5 +46,21 @@ public class IterationInfo implements Serializable {
 
 	public void setPredecessor(ObjectReference predecessor) {
 		this.predecessor = predecessor;
+	}
+
+	public wt.org.WTPrincipalReference getCreator() {
+		return creator;
+	}
+
+	public void setCreator(wt.org.WTPrincipalReference creator) {
+		this.creator = creator;
+	}
+
+	public wt.org.WTPrincipalReference getModifier() {
+		return modifier;
+	}
+
+	public void setModifier(wt.org.WTPrincipalReference modifier) {
+		this.modifier = modifier;
 	}
 }

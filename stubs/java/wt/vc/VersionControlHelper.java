@@ -89,8 +89,31 @@ public class VersionControlHelper {
 	}
 
 	/** A reference to the iteration's predecessor; its key is null when there is none. */
-	public static ObjectReference getPredecessor(Iterated iteration) throws WTException {
+	public static ObjectReference getPredecessor(Iterated iteration) {
 		ObjectReference ref = iteration.getIterationInfo() == null ? null : iteration.getIterationInfo().getPredecessor();
 		return ref == null ? new ObjectReference() : ref;
+	}
+
+	public static void setPredecessor(Iterated iteration, ObjectReference predecessor) {
+		iteration.getIterationInfo().setPredecessor(predecessor == null || predecessor.getKey() == null ? null : predecessor);
+	}
+
+	/** A reference to the version this one was derived from; its key is null when there is none. */
+	public static ObjectReference getDerivedFrom(Versioned version) {
+		ObjectReference ref = version.getVersionInfo() == null ? null : version.getVersionInfo().getDerivedFrom();
+		return ref == null ? new ObjectReference() : ref;
+	}
+
+	public static void setDerivedFrom(Versioned version, ObjectReference derivedFrom) {
+		version.getVersionInfo().setDerivedFrom(derivedFrom == null || derivedFrom.getKey() == null ? null : derivedFrom);
+	}
+
+	/** The branch of the iteration (all iterations of one version share it). */
+	public static long getBranchIdentifier(Iterated iteration) {
+		return iteration.getIterationInfo().getBranchId();
+	}
+
+	public static boolean isLatestIteration(Iterated iteration) {
+		return iteration.isLatestIteration();
 	}
 }

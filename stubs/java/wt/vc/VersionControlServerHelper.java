@@ -29,7 +29,7 @@ public class VersionControlServerHelper {
 		WTArrayList[] groups = new WTArrayList[branches.size()];
 		int i = 0;
 		for (List<Iterated> branch : branches.values()) {
-			branch.sort(Comparator.comparingLong(it -> Long.parseLong(it.getIterationInfo().getIdentifier())));
+			branch.sort(Comparator.comparingLong(it -> Long.parseLong(it.getIterationInfo().getIdentifier().getValue())));
 			WTArrayList group = new WTArrayList();
 			for (Iterated it : branch) {
 				group.add(ObjectReference.newObjectReference(it));

@@ -9,11 +9,22 @@ public class VersionInfo implements Serializable {
 
 	private VersionIdentifier identifier = new VersionIdentifier("A");
 
+	private wt.fc.ObjectReference derivedFrom;
+
 	public VersionIdentifier getIdentifier() {
 		return identifier;
 	}
 
 	public void setIdentifier(VersionIdentifier identifier) {
 		this.identifier = identifier;
+	}
+
+	/** The version this one was derived from (a new branch's origin); null when none. */
+	public wt.fc.ObjectReference getDerivedFrom() {
+		return derivedFrom;
+	}
+
+	public void setDerivedFrom(wt.fc.ObjectReference derivedFrom) {
+		this.derivedFrom = derivedFrom;
 	}
 }

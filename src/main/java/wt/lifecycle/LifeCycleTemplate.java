@@ -63,7 +63,7 @@ public class LifeCycleTemplate extends WTObject implements Workable, WTContained
 	}
 
 	public IterationIdentifier getIterationIdentifier() {
-		return new IterationIdentifier(iterationInfo.getIdentifier());
+		return iterationInfo.getIdentifier();
 	}
 
 	@Override

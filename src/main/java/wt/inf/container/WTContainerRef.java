@@ -52,4 +52,10 @@ public class WTContainerRef extends ObjectReference {
       WTContainer container = getReferencedContainer();
       return container == null ? null : container.getName();
    }
+
+   /** The reference to the container this container is in (null for the top one). */
+   public WTContainerRef getParentRef() {
+      WTContainer container = getReferencedContainer();
+      return container == null ? null : container.getContainerReference();
+   }
 }
