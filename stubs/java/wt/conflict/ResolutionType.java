@@ -28,6 +28,11 @@ public class ResolutionType implements Serializable {
 		return display;
 	}
 
+	/** The resolution's text in the locale (its display). */
+	public String getLocalizedMessage(Locale locale) {
+		return getDisplay(locale);
+	}
+
 	@Override
 	public String toString() {
 		return value;

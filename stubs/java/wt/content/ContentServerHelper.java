@@ -74,6 +74,29 @@ public class ContentServerHelper {
 			}
 		}
 
+		/**
+		 * Stores the stream as the content of the application data in the preferred master vault
+		 * and attaches it to the holder.
+		 */
+		public ContentHolder updateContent(ContentHolder holder, ApplicationData data, InputStream in) throws WTException {
+			java.util.Map<ContentHolder, java.util.List<ApplicationData>> one = new java.util.HashMap<>();
+			one.put(holder, java.util.Collections.singletonList(data));
+			wt.fv.uploadtocache.CacheDescriptor cd = wt.fv.uploadtocache.UploadToCacheHelper.service.getCacheDescriptorForHolders(one).get(holder);
+			cd.goToNextFile();
+			try {
+				byte[] bytes = in.readAllBytes();
+				data.setFileSize(bytes.length);
+				wt.fv.uploadtocache.CachedContentDescriptor ccd = wt.fv.uploadtocache.DoUploadToCache_Server.storeContentInVault(cd.getVaultId(),
+						cd.getFolderId(), cd.getCurrentFileStreamId(), cd.getCurrentFileName(), data, new java.io.ByteArrayInputStream(bytes));
+				java.util.Hashtable<ApplicationData, wt.fv.uploadtocache.CachedContentDescriptor> row = new java.util.Hashtable<>();
+				row.put(data, ccd);
+				updateContent(new Object[][] { { holder, row, null } }, false);
+			} catch (java.io.IOException e) {
+				throw new WTException(e);
+			}
+			return holder;
+		}
+
 		/** Saves the holders whose content changed, so their stamps and content state are stored. */
 		public void updateHolderFormat(wt.fc.collections.WTSet holders, boolean checkAccess) throws WTException {
 			for (java.util.Iterator it = holders.persistableIterator(); it.hasNext();) {
