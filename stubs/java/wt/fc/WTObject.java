@@ -42,8 +42,19 @@ public abstract class WTObject implements Persistable {
 		return getType() + (oid == null ? "" : " - " + oid.getId());
 	}
 
-	public String getDisplayIdentity() throws WTException {
-		return getIdentity();
+	/** The identity as a message (the same text in every locale). */
+	public wt.util.LocalizableMessage getDisplayIdentity() throws WTException {
+		final String text = getIdentity();
+		return new wt.util.LocalizableMessage() {
+			public String getLocalizedMessage(java.util.Locale locale) {
+				return text;
+			}
+
+			@Override
+			public String toString() {
+				return text;
+			}
+		};
 	}
 
 	public String getDisplayType() {

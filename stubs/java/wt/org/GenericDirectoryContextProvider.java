@@ -25,6 +25,11 @@ public class GenericDirectoryContextProvider implements DirectoryContextProvider
       }
    }
 
+   /** A context of the services with no search bases of their own. */
+   public GenericDirectoryContextProvider(String[] services) {
+      this(services, null);
+   }
+
    public GenericDirectoryContextProvider(String[] services, String[] searchBases, String[] searchScopes) {
       this(services, searchBases);
       if (searchScopes != null) {

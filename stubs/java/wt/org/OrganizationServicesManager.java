@@ -68,4 +68,10 @@ public interface OrganizationServicesManager {
 
 	/** The stored principal with that distinguished name; null when there is none. */
 	WTPrincipal getPrincipalByDN(String dn) throws WTException;
+
+	/** The directory service principals are looked up in by default. */
+	String getDefaultDirectoryService() throws WTException;
+
+	/** The organisation of that name in the directory services of the context; null when none has it. */
+	WTOrganization getOrganization(String name, DirectoryContextProvider context) throws WTException;
 }

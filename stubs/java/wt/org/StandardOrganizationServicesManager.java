@@ -281,4 +281,15 @@ public class StandardOrganizationServicesManager implements OrganizationServices
 		}
 		return null;
 	}
+
+	public String getDefaultDirectoryService() throws WTException {
+		return "local";
+	}
+
+	public WTOrganization getOrganization(String name, DirectoryContextProvider context) throws WTException {
+		if (context != null && context.getServices() != null && !java.util.Arrays.asList(context.getServices()).contains("local")) {
+			return null;
+		}
+		return find(WTOrganization.class, WTPrincipal.NAME, name);
+	}
 }

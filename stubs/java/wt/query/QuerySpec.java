@@ -178,8 +178,15 @@ public class QuerySpec implements StatementSpec {
 		return b.toString();
 	}
 
-	public WhereExpression getWhereClause() {
-		return where.isEmpty() ? null : new SpecWhere(this);
+	/** The expressions of the where clause, in the order appended (without the AND/OR/parentheses). */
+	public WhereClause getWhereClause() {
+		List<WhereExpression> expressions = new ArrayList<>();
+		for (Object t : where) {
+			if (t instanceof Object[]) {
+				expressions.add((WhereExpression) ((Object[]) t)[0]);
+			}
+		}
+		return new WhereClause(expressions);
 	}
 
 	public int appendSelect(ColumnExpression column, boolean fromAlias) throws QueryException {
@@ -436,25 +443,5 @@ public class QuerySpec implements StatementSpec {
 			b.append(i == 0 ? "" : ", ").append(from.getTableExpressionAt(i)).append(' ').append(from.getAliasAt(i));
 		}
 		return b.append(" WHERE ").append(getWhere()).toString();
-	}
-
-	/** The where clause of a spec seen as one expression. */
-	private static final class SpecWhere implements WhereExpression {
-		private static final long serialVersionUID = 1L;
-		private final QuerySpec spec;
-
-		SpecWhere(QuerySpec spec) {
-			this.spec = spec;
-		}
-
-		@Override
-		public boolean matches(Object[] row, int[] indices, QuerySpec s) throws QueryException {
-			return spec.matches(row);
-		}
-
-		@Override
-		public Class[] getOperandClasses() {
-			return new Class[0];
-		}
 	}
 }

@@ -12,6 +12,8 @@ public interface QueueService {
 
 	ProcessingQueue createQueue(String name) throws WTException;
 
+	ProcessingQueue createQueue(String name, boolean enabled) throws WTException;
+
 	boolean isActive(WtQueue queue) throws WTException;
 
 	void startQueue(WtQueue queue) throws WTException;

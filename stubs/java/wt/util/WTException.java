@@ -70,6 +70,13 @@ public class WTException extends Exception {
 		return getLocalizedMessage(Locale.getDefault());
 	}
 
+	/** The message in the default locale; with the nested flag, the causes' messages are appended. */
+	public String getLocalizedMessage(boolean withNested) {
+		String text = getLocalizedMessage();
+		return withNested && getCause() != null && getCause().getLocalizedMessage() != null && !getCause().getLocalizedMessage().equals(text)
+				? text + "\n" + getCause().getLocalizedMessage() : text;
+	}
+
 	public String getLocalizedMessage(Locale locale) {
 		String text = message != null ? message.getLocalizedMessage(locale) : super.getMessage();
 		if (text == null && getCause() != null) {

@@ -15,4 +15,13 @@ public class EPMCommonFacade {
 	public String getContentDisplayName(EPMDocument document, ApplicationData data) throws WTException {
 		return data.getFileName();
 	}
+
+	/** Whether file-based attributes of CAD documents may be edited (setting wt.epm.editFileBasedAttributes, default false). */
+	public Boolean getEditFileBasedAttributes() {
+		try {
+			return Boolean.valueOf(wt.util.WTProperties.getLocalProperties().getProperty("wt.epm.editFileBasedAttributes", false));
+		} catch (java.io.IOException e) {
+			return Boolean.FALSE;
+		}
+	}
 }

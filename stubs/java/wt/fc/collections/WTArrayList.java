@@ -29,6 +29,12 @@ public class WTArrayList extends AbstractWTCollection implements WTList {
 		addAll(c);
 	}
 
+	/** A new list of the same elements. */
+	@Override
+	public Object clone() {
+		return new WTArrayList(entries);
+	}
+
 	@Override
 	Collection<Persistable> objects() {
 		return entries;

@@ -43,6 +43,11 @@ public interface WTCollection extends Collection {
 
 	boolean remove(Persistable p);
 
+	/** Keeps only the instances of the class (of exactly the class, without subclasses). */
+	default boolean retainAll(Class c, boolean includeSubclasses) {
+		return retainAll(subCollection(c, includeSubclasses));
+	}
+
 	/** Adds the objects of the query result. */
 	default boolean addAll(wt.fc.QueryResult qr) {
 		boolean changed = false;
