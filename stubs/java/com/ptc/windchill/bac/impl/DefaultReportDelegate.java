@@ -44,7 +44,7 @@ public class DefaultReportDelegate {
 	}
 
 	public String getIdentityForAccessibleObject(Persistable persistable, Locale locale) throws WTException {
-		return persistable instanceof WTObject ? ((WTObject) persistable).getDisplayIdentity() : String.valueOf(persistable);
+		return persistable instanceof WTObject ? ((WTObject) persistable).getDisplayIdentity().getLocalizedMessage(locale) : String.valueOf(persistable);
 	}
 
 	/** The object's type. */
