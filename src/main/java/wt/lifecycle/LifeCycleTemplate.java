@@ -67,7 +67,7 @@ public class LifeCycleTemplate extends WTObject implements Workable, WTContained
 	}
 
 	public IterationIdentifier getIterationIdentifier() {
-		return new IterationIdentifier(iterationInfo.getIdentifier());
+		return iterationInfo.getIdentifier();
 	}
 
 	@Override
