@@ -270,4 +270,26 @@ public class StandardOrganizationServicesManager implements OrganizationServices
 	public DirectoryContextProvider newDirectoryContextProvider(DirectoryInfrastructureNode node) throws WTException {
 		return new GenericDirectoryContextProvider(new String[] { "local" }, new String[] { node.getName() });
 	}
+
+	public WTPrincipal getPrincipalByDN(String dn) throws WTException {
+		wt.fc.QueryResult qr = wt.fc.PersistenceHelper.manager.find(new wt.query.QuerySpec(WTPrincipal.class));
+		while (qr.hasMoreElements()) {
+			WTPrincipal p = (WTPrincipal) qr.nextElement();
+			if (dn != null && dn.equalsIgnoreCase(p.getDn())) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	public String getDefaultDirectoryService() throws WTException {
+		return "local";
+	}
+
+	public WTOrganization getOrganization(String name, DirectoryContextProvider context) throws WTException {
+		if (context != null && context.getServices() != null && !java.util.Arrays.asList(context.getServices()).contains("local")) {
+			return null;
+		}
+		return find(WTOrganization.class, WTPrincipal.NAME, name);
+	}
 }
