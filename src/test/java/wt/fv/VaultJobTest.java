@@ -92,18 +92,25 @@ public class VaultJobTest {
 	}
 
 	static FvVault vault(String name) throws Exception {
-		FvVault vault = FvVault.newFvVault();
+		return vault(FvVault.newFvVault(), name);
+	}
+
+	static <V extends Vault> V vault(V vault, String name) throws Exception {
 		vault.setName(name);
 		vault.setEnabled(true);
 		vault.setContainerReference(exchange);
-		return (FvVault) FvHelper.service.addVaultToSite(site, (FvVault) PersistenceHelper.manager.save(vault));
+		return (V) FvHelper.service.addVaultToSite(site, (Vault) PersistenceHelper.manager.save(vault));
 	}
 
 	static FvFolder folder(FvVault vault, String name) throws Exception {
-		FvFolder folder = FvFolder.newFvFolder();
+		return folder(vault, FvFolder.newFvFolder(), name);
+	}
+
+	/** The folder, added to the vault and mounted under base/vault/folder. */
+	static <F extends FileFolder> F folder(Vault vault, F folder, String name) throws Exception {
 		folder.setName(name);
 		folder.setEnabled(true);
-		folder = (FvFolder) FvHelper.service.addFolder(vault, folder);
+		folder = (F) FvHelper.service.addFolder(vault, folder);
 		FvHelper.service.mountFolder(defaultHost, folder, Files.createDirectories(base.resolve(vault.getName()).resolve(name)).toString());
 		return folder;
 	}
@@ -244,5 +251,32 @@ public class VaultJobTest {
 		assertTrue(locations.stream().anyMatch(l -> l.toString().contains(path)), locations.toString());
 		FvHelper.service.dumpBackupInfo();
 		assertTrue(Files.readString(Path.of(FvProperties.DUMP_FILE)).contains(base.resolve("located").resolve("l1").toString()));
+	}
+
+	@Test
+	void b7UploadToCacheStoresTheContentAndAnswersItsFolder() throws Exception {
+		// the site's vault for cached content
+		wt.fv.master.ReplicaVault cache = wt.fv.master.ReplicaVault.newReplicaVault();
+		cache.setForCachedItems(true);
+		Vault vault = vault(cache, "upload");
+		FileFolder u1 = folder(vault, wt.fv.master.ReplicaFolder.newReplicaFolder(), "u1");
+		String url = wt.intersvrcom.URLAuthenticator.sign("http://127.0.0.1:8080/wt/servlet/WindchillGW/wt.fv.uploadtocache.DoUploadToCache_Server/doUploadToChache_Master?VaultId="
+				+ PersistenceHelper.getObjectIdentifier(vault).getId() + "&FolderId=" + PersistenceHelper.getObjectIdentifier(u1).getId(), true);
+		java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+		java.io.ObjectOutputStream header = new java.io.ObjectOutputStream(body);
+		header.writeObject("http://127.0.0.1:8080/wt");
+		header.writeObject(new long[] { 8 });
+		header.writeObject(new long[] { 0 });
+		header.writeObject(new long[] { 0x7e57 });
+		header.flush();
+		body.write("uploaded".getBytes());
+		wt.httpgw.HTTPRequest request = new wt.httpgw.HTTPRequest(url);
+		java.io.ByteArrayOutputStream answer = new java.io.ByteArrayOutputStream();
+		wt.httpgw.HTTPResponse response = new wt.httpgw.HTTPResponse(answer);
+		wt.fv.uploadtocache.DoUploadToCache_Server.doUploadToChache_Master(request, response, new ByteArrayInputStream(body.toByteArray()));
+		wt.fv.uploadtocache.DoUploadToCache_Server.doUploadToChache_Master(request, response);
+		long[] folders = (long[]) new java.io.ObjectInputStream(new ByteArrayInputStream(answer.toByteArray())).readObject();
+		assertArrayEquals(new long[] { PersistenceHelper.getObjectIdentifier(u1).getId() }, folders);
+		assertEquals("uploaded", Files.readString(base.resolve("upload").resolve("u1").resolve(StoredItem.buildFileName(0x7e57))));
 	}
 }
