@@ -142,8 +142,14 @@ public class ContentServerHelper {
 			return readContentEvents.get();
 		}
 
+		/** The bytes of the content, read from where its stream data (a vault item) keeps them. */
 		public InputStream findLocalContentStream(ApplicationData data) throws WTException {
-			throw new WTException("No local vault holds the content of " + data.getFileName());
+			wt.fc.ObjectReference ref = data.getStreamData();
+			Streamed streamed = ref == null ? null : (Streamed) ref.getObject();
+			if (streamed == null) {
+				throw new WTException("No local vault holds the content of " + data.getFileName());
+			}
+			return streamed.retrieveStream();
 		}
 	}
 }

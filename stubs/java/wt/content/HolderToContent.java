@@ -23,4 +23,14 @@ public class HolderToContent extends ObjectToObjectLink {
 	public ContentItem getContentItem() {
 		return (ContentItem) getRoleBObject();
 	}
+
+	/** The holder in its role (theContentHolder), as navigation reads it. */
+	public ContentHolder getTheContentHolder() {
+		return getContentHolder();
+	}
+
+	/** The item in its role (theContentItem), as navigation reads it. */
+	public ContentItem getTheContentItem() {
+		return getContentItem();
+	}
 }

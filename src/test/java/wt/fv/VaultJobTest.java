@@ -279,4 +279,16 @@ public class VaultJobTest {
 		assertArrayEquals(new long[] { PersistenceHelper.getObjectIdentifier(u1).getId() }, folders);
 		assertEquals("uploaded", Files.readString(base.resolve("upload").resolve("u1").resolve(StoredItem.buildFileName(0x7e57))));
 	}
+
+	@Test
+	void b8DownloadOfMasterContentIsStreamed() throws Exception {
+		ruled("download", "d1");
+		ApplicationData data = content("downloaded content");
+		Doc holder = (Doc) PersistenceHelper.manager.navigate(data, HolderToContent.CONTENT_HOLDER_ROLE, HolderToContent.class).nextElement();
+		wt.httpgw.HTTPRequest request = new wt.httpgw.HTTPRequest("http://127.0.0.1:8080/wt/servlet/WindchillGW/wt.fv.master.RedirectDownload/redirectDownload/d.txt?HttpOperationItem="
+				+ PersistenceHelper.getObjectIdentifier(data) + "&ContentHolder=" + PersistenceHelper.getObjectIdentifier(holder));
+		java.io.ByteArrayOutputStream answer = new java.io.ByteArrayOutputStream();
+		wt.fv.master.RedirectDownload.redirectDownload(request, new wt.httpgw.HTTPResponse(answer), "d.txt");
+		assertEquals("downloaded content", answer.toString());
+	}
 }
