@@ -37,6 +37,29 @@ public abstract class WTObject implements Persistable {
 		return name.substring(name.lastIndexOf('.') + 1);
 	}
 
+	/**
+	 * A stored object is the same object as any copy of it (one read from a cache or sent over
+	 * RMI): equal when both have the same object identifier; an object not stored yet is only
+	 * itself. The hash code is that of the class, so it does not change when the object is stored.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
+		if (!(o instanceof Persistable) || o.getClass() != getClass()) {
+			return false;
+		}
+		ObjectIdentifier mine = thePersistInfo == null ? null : thePersistInfo.getObjectIdentifier();
+		PersistInfo other = ((Persistable) o).getPersistInfo();
+		return mine != null && other != null && mine.equals(other.getObjectIdentifier());
+	}
+
+	@Override
+	public int hashCode() {
+		return getClass().getName().hashCode();
+	}
+
 	public java.sql.Timestamp getCreateTimestamp() {
 		return thePersistInfo == null ? null : thePersistInfo.getCreateStamp();
 	}
