@@ -25,9 +25,14 @@ public class ApplicationData extends ContentItem {
 	wt.org.WTPrincipalReference modifiedBy;
 	DataFormatReference format;
 
+	/** A new file of the holder, made (uploaded) by the session's principal when there is one. */
 	public static ApplicationData newApplicationData(ContentHolder holder) throws WTException {
 		ApplicationData d = new ApplicationData();
 		d.initialize();
+		wt.org.WTPrincipal creator = wt.session.SessionContext.getEffectivePrincipal();
+		if (creator != null) {
+			d.createdBy = wt.org.WTPrincipalReference.newWTPrincipalReference(creator);
+		}
 		return d;
 	}
 

@@ -1,5 +1,5 @@
 // Part of the persistence stand-in: the persistence manager as a client sees it. In a tool logged
-// in to the method server (RemoteMethodServer's user name set) calls are sent to the method
+// in to the method server (RemoteMethodServer's user name set, or -Dwt.auth.user) calls are sent to the method
 // server, which runs them on its manager; in the method server (RemoteMethodServer.ServerFlag) and
 // in any other JVM (a test, a stand-alone run) the JVM keeps its objects itself.
 package wt.fc;
@@ -25,9 +25,12 @@ public final class PersistenceManagerFwd implements RemoteAccess {
 			if (m.getDeclaringClass() == Object.class) {
 				return m.invoke(StandardPersistenceManager.getInstance(), args);
 			}
-			if (RemoteMethodServer.ServerFlag || RemoteMethodServer.getDefault().getUserName() == null) {
+			if (RemoteMethodServer.ServerFlag
+					|| (RemoteMethodServer.getDefault().getUserName() == null && System.getProperty("wt.auth.user") == null)) {
 				return call(m, args);
 			}
+			wt.auth.Authentication.getUserName(); // a tool given its user (-Dwt.auth.user) logs in at its first call
+
 			try {
 				return RemoteMethodServer.getDefault().invoke("invoke", PersistenceManagerFwd.class.getName(), null, INVOKE_TYPES,
 						new Object[] { m.getName(), m.getParameterTypes(), args });

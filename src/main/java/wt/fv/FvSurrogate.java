@@ -76,10 +76,19 @@ public class FvSurrogate {
 	}
 
 	/**
-	 * The folders of the vault, in sequence order.
+	 * The folders of the vault, in sequence order; with no vault, those of every vault of the site.
 	 */
 	public static Vector doGetFolders(Site site, Vault vault) throws WTException {
 		Vector folders = new Vector();
+		if (vault == null) {
+			QuerySpec vaults = new QuerySpec(Vault.class);
+			vaults.appendWhere(new SearchCondition(Vault.class, "siteReference.key.id", SearchCondition.EQUAL,
+				PersistenceHelper.getObjectIdentifier(site).getId()), new int[] { 0 });
+			for (QueryResult qr = PersistenceHelper.manager.find((wt.pds.StatementSpec) vaults); qr.hasMoreElements();) {
+				folders.addAll(doGetFolders(site, (Vault) qr.nextElement()));
+			}
+			return folders;
+		}
 		QuerySpec qs = new QuerySpec(FileFolder.class);
 		qs.appendWhere(new SearchCondition(FileFolder.class, "vaultReference.key.id", SearchCondition.EQUAL,
 			PersistenceHelper.getObjectIdentifier(vault).getId()), new int[] { 0 });

@@ -73,14 +73,9 @@ public final class Servers implements AutoCloseable {
 		return Files.exists(p) ? Files.readString(p, StandardCharsets.UTF_8) : "";
 	}
 
-	/** JVM options of the tools run (e.g. -Dwt.auth.user=Administrator, the user a tool logs in as). */
-	public final List<String> toolOptions = new ArrayList<>();
-
 	/** Runs a tool class to its end and gives its output. */
 	public String run(String mainClass, String... args) throws Exception {
-		List<String> cmd = java(mainClass, args);
-		cmd.addAll(1, toolOptions);
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		Process p = new ProcessBuilder(java(mainClass, args)).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		if (!p.waitFor(60, TimeUnit.SECONDS)) {
 			p.destroyForcibly();

@@ -13,12 +13,15 @@ import wt.admin.AdministrativeDomain;
 import wt.admin.Selector;
 import wt.content.ApplicationData;
 import wt.content.ContentHolder;
+import wt.content.HolderToContent;
 import wt.content.Streamed;
+import wt.fc.ObjectReference;
 import wt.fc.PersistenceHelper;
 import wt.fc.QueryResult;
 import wt.fv.FvClusterHelper;
 import wt.fv.FvHelper;
 import wt.fv.FvHost;
+import wt.fv.FvFolder;
 import wt.fv.FvHostType;
 import wt.fv.FvPolicyRule;
 import wt.fv.FvVault;
@@ -46,26 +49,31 @@ public class ToolVaults implements RemoteAccess {
 	}
 
 	/**
-	 * Starts the method server with the vault service and the services it calls; the tools log in
-	 * as the administrator, and so does this JVM's calls.
+	 * Starts the method server with the vault service and the services it calls; this JVM's calls
+	 * go to it as the administrator's.
 	 */
 	public static Servers servers(String... settings) throws Exception {
 		Servers servers = new Servers();
 		StringBuilder services = new StringBuilder();
 		for (String line : Files.readAllLines(Path.of("codebase", "service.properties"))) {
-			if (line.matches("wt\\.services\\.service\\.(1001|1500|1510|6000|10000|10001)=.*")) {
+			if (line.matches("wt\\.services\\.service\\.(1001|1500|1510|6000|10000|10001|10002)=.*")) {
 				services.append(line).append('\n');
 			}
 		}
 		Files.writeString(servers.codebase.resolve("service.properties"), services);
 		Files.writeString(servers.codebase.resolve("wt.properties"), "\n" + String.join("\n", settings) + "\n",
 				java.nio.file.StandardOpenOption.APPEND);
+		Files.createDirectories(servers.home.resolve("target/tmp")); // wt.temp, as bin/start makes it
 		copy(Path.of("codebase", "db"), servers.codebase.resolve("db"));
 		copy(Path.of("codebase", "wt", "facade", "cli"), servers.codebase.resolve("wt/facade/cli"));
-		servers.toolOptions.add("-Dwt.auth.user=Administrator");
 		servers.startBoth();
 		RemoteMethodServer.getDefault().setUserName("Administrator");
 		return servers;
+	}
+
+	/** Runs the tool logged in as the administrator; its output. */
+	public static String run(Servers servers, String tool, String... args) throws Exception {
+		return servers.runWith(java.util.List.of("-Dwt.auth.user=Administrator"), tool, args);
 	}
 
 	private static void copy(Path from, Path to) throws Exception {
@@ -78,14 +86,26 @@ public class ToolVaults implements RemoteAccess {
 	}
 
 	/**
-	 * A vault with a root folder at the directory, mounted on the site's default host and this
-	 * machine (its node); the content of Doc objects goes to it, one file stored per text.
+	 * A vault with a root folder at the directory (its folders made as content comes), mounted on
+	 * the site's default host and this machine (its node); the content of Doc objects goes to it,
+	 * one file stored per text, as the content service stores a file of a holder (its application
+	 * data and link to the holder stored with it).
 	 *
 	 * @return the name of the root folder
 	 */
 	public static String vault(String name, Path dir, String... texts) throws Exception {
-		return (String) call("makeVault", new Class[] { String.class, String.class, String[].class },
-				new Object[] { name, dir.toAbsolutePath().toString(), texts });
+		return (String) call("makeVault", new Class[] { String.class, String.class, Boolean.class, String[].class },
+				new Object[] { name, dir.toAbsolutePath().toString(), Boolean.TRUE, texts });
+	}
+
+	/**
+	 * A vault with one folder, name + "_1", mounted at the directory; content as above.
+	 *
+	 * @return the name of the folder
+	 */
+	public static String folderVault(String name, Path dir, String... texts) throws Exception {
+		return (String) call("makeVault", new Class[] { String.class, String.class, Boolean.class, String[].class },
+				new Object[] { name, dir.toAbsolutePath().toString(), Boolean.FALSE, texts });
 	}
 
 	/** The paths of the mounts of the folders of the vault on this machine, in folder order. */
@@ -112,7 +132,7 @@ public class ToolVaults implements RemoteAccess {
 		}
 	}
 
-	public static String makeVault(String name, String dir, String[] texts) throws Exception {
+	public static String makeVault(String name, String dir, Boolean withRootFolder, String[] texts) throws Exception {
 		Site site = InterSvrComHelper.service.getLocalSite();
 		FvHost defaultHost = FvClusterHelper.getDefaultHost(site);
 		if (!((java.util.List<?>) Collections.list(FvHelper.service.getAllHosts(site))).stream().anyMatch(h -> "127.0.0.1".equals(((FvHost) h).getHostName()))) {
@@ -125,11 +145,21 @@ public class ToolVaults implements RemoteAccess {
 		FvVault vault = FvVault.newFvVault();
 		vault.setName(name);
 		vault.setEnabled(true);
-		vault.setAutoFolderCreate(true);
+		vault.setAutoFolderCreate(withRootFolder.booleanValue());
 		vault.setContainerReference(WTContainerHelper.getExchangeRef());
 		vault = (FvVault) FvHelper.service.addVaultToSite(site, (FvVault) PersistenceHelper.manager.save(vault));
 		Files.createDirectories(Path.of(dir));
-		RootFolder root = FvHelper.service.createRootFolder(vault, defaultHost, dir);
+		String made;
+		if (withRootFolder.booleanValue()) {
+			made = FvHelper.service.createRootFolder(vault, defaultHost, dir).getName();
+		} else {
+			FvFolder folder = FvFolder.newFvFolder();
+			folder.setName(name + "_1");
+			folder.setEnabled(true);
+			folder = (FvFolder) FvHelper.service.addFolder(vault, folder);
+			FvHelper.service.mountFolder(defaultHost, folder, dir);
+			made = folder.getName();
+		}
 
 		AdminDomainRef domain = AdminDomainRef.newAdminDomainRef((AdministrativeDomain) PersistenceHelper.manager.store(
 				AdministrativeDomain.newAdministrativeDomain(name, exchange.getDefaultDomainReference(), WTContainerHelper.getExchangeRef())));
@@ -147,11 +177,18 @@ public class ToolVaults implements RemoteAccess {
 			Doc doc = new Doc();
 			doc.setDomainRef(domain);
 			doc = (Doc) PersistenceHelper.manager.store(doc);
-			Streamed streamed = StandardFvService.getStreamedObject(doc);
-			streamed.storeStream(doc, ApplicationData.newApplicationData(doc),
-					new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+			byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+			ApplicationData data = ApplicationData.newApplicationData(doc);
+			data.setFileName(text + ".txt");
+			data.setFileSize(bytes.length);
+			Streamed stored = StandardFvService.getStreamedObject(doc).storeStream(doc, data, new ByteArrayInputStream(bytes));
+			data.setStreamData(ObjectReference.newObjectReference(stored));
+			data.setStreamId(stored.getStreamId());
+			data = (ApplicationData) PersistenceHelper.manager.store(data);
+			data.setHolderLink((HolderToContent) PersistenceHelper.manager.store(HolderToContent.newHolderToContent(doc, data)));
+			PersistenceHelper.manager.modify(data);
 		}
-		return root.getName();
+		return made;
 	}
 
 	public static Vector<String> localFolderPaths(String vaultName) throws Exception {

@@ -40,7 +40,7 @@ class DataMigrationToolsJobTest {
 			Files.delete(files.get(0));
 			Files.writeString(files.get(1), "another size");
 
-			String out = servers.run(DataMigrationVerificationTool.class.getName(), "validateMigratedData", "-u",
+			String out = ToolVaults.run(servers, DataMigrationVerificationTool.class.getName(), "validateMigratedData", "-u",
 					"Administrator", "-p", "x", "-r", root, "-m", target.toString(), "-t", "FileSystem");
 			String report = Files.readString(Path.of(out.substring(out.indexOf("Report path: ") + 13).lines().findFirst().get()));
 			assertTrue(report.contains("Number of missing files: 1") && report.contains("Number of file size mismatches: 1"), report);
@@ -49,11 +49,11 @@ class DataMigrationToolsJobTest {
 
 			String tool = MountMigrationTool.class.getName();
 			String[] migrate = { "migrate", "-u", "Administrator", "-r", root, "-m", target.toString(), "-t", "Archive" };
-			assertTrue(servers.run(tool, migrate).contains("ROOTFOLDER_NOT_READ_ONLY: [" + root + "]"));
+			assertTrue(ToolVaults.run(servers, tool, migrate).contains("ROOTFOLDER_NOT_READ_ONLY: [" + root + "]"));
 			ToolVaults.readOnly(root);
-			assertTrue(servers.run(tool, "migrate", "-r", root, "-m", target.toString(), "-t", "Cloud").contains("INVALID_MOUNT_TYPE: [Cloud]"));
-			assertTrue(servers.run(tool, "migrate", "-r", root, "-m", target.toString()).contains("Missing required option: -t"));
-			assertTrue(servers.run(tool, migrate).contains("Root Folder [" + root + "] migrated successfully to Archive"));
+			assertTrue(ToolVaults.run(servers, tool, "migrate", "-r", root, "-m", target.toString(), "-t", "Cloud").contains("INVALID_MOUNT_TYPE: [Cloud]"));
+			assertTrue(ToolVaults.run(servers, tool, "migrate", "-r", root, "-m", target.toString()).contains("Missing required option: -t"));
+			assertTrue(ToolVaults.run(servers, tool, migrate).contains("Root Folder [" + root + "] migrated successfully to Archive"));
 			assertEquals(List.of(target + " Archive", target + " Archive"), ToolVaults.rootMounts(root));
 		}
 	}

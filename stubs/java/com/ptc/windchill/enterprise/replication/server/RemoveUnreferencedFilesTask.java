@@ -12,4 +12,16 @@ public class RemoveUnreferencedFilesTask implements RemoteAccess {
 	public static void createAndRunTask(Persistable folder, Integer operation) throws WTException {
 		ReplicaCleanUp.cleanUpRemoteFolder((FileFolder) folder, operation.intValue(), false, SessionHelper.getPrincipal().getName(), null);
 	}
+
+	/**
+	 * The removal RemoveUnreferencedFiles asks for: of a folder's unreferenced files, or of every
+	 * folder's of a vault, logged with the requester and the tool's target argument.
+	 */
+	public static void createAndRunTask(Persistable target, Integer operation, String requester, String arg) throws WTException {
+		if (target instanceof wt.fv.Vault) {
+			ReplicaCleanUp.cleanUpRemoteFolder((wt.fv.Vault) target, operation.intValue(), requester, arg);
+		} else {
+			ReplicaCleanUp.cleanUpRemoteFolder((FileFolder) target, operation.intValue(), false, requester, arg);
+		}
+	}
 }
