@@ -37,7 +37,7 @@ public class ShadowManager {
 	 * registered with the export's commit.
 	 */
 	public java.util.HashMap<DeltaType, WTCollection> registerEmbeddedObjects(wt.fc.collections.WTKeyedMap dependents,
-			Set<String> containers) {
+			Set<String> containers) throws wt.util.WTPropertyVetoException {
 		java.util.HashMap<DeltaType, WTCollection> result = new java.util.HashMap<DeltaType, WTCollection>();
 		result.put(DeltaType.NEW, new wt.fc.collections.WTHashSet());
 		result.put(DeltaType.UNCHANGED, new wt.fc.collections.WTHashSet());

@@ -141,7 +141,7 @@ public class FederatableServerHelper {
 			return result;
 		}
 
-		public void assignAndStoreUfid(WTKeyedHashMap objectToUfid) throws WTException {
+		public void assignAndStoreUfid(WTKeyedHashMap objectToUfid) throws WTException, WTPropertyVetoException {
 			for (Object o : objectToUfid.entrySet()) {
 				Map.Entry e = (Map.Entry) o;
 				Object key = e.getKey() instanceof ObjectReference ? ((ObjectReference) e.getKey()).getObject() : e.getKey();

@@ -22,5 +22,5 @@ public interface FederatableService {
 	void assignAndStoreUfid(Federatable object, Ufid ufid) throws WTException;
 
 	/** The same for each object of the map (object to its remote ufid). */
-	void assignAndStoreUfid(WTKeyedHashMap objectToUfid) throws WTException;
+	void assignAndStoreUfid(WTKeyedHashMap objectToUfid) throws WTException, wt.util.WTPropertyVetoException;
 }

@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 import wt.inf.container.WTContainerRef;
 import wt.ixb.publicforapps.contextData.ExpImpContextData;
+import wt.util.WTPropertyVetoException;
 
 /**
  * What a caller asks of an export or import: the container, the rule (tuner) and policy files,
@@ -94,7 +95,7 @@ public abstract class ExportImportParameters implements Serializable {
 		return previewOnly;
 	}
 
-	public void setPreviewOnly(boolean previewOnly) {
+	public void setPreviewOnly(boolean previewOnly) throws WTPropertyVetoException {
 		this.previewOnly = previewOnly;
 	}
 
@@ -102,7 +103,7 @@ public abstract class ExportImportParameters implements Serializable {
 		return validation;
 	}
 
-	public void setValidation(boolean validation) {
+	public void setValidation(boolean validation) throws WTPropertyVetoException {
 		this.validation = validation;
 	}
 }

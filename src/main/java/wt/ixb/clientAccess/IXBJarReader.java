@@ -29,16 +29,12 @@ public class IXBJarReader {
 
 	private Set<String> contentNames;
 
-	public IXBJarReader(File file) throws WTException {
+	public IXBJarReader(File file) throws IOException {
 		this.file = file;
-		try {
-			this.jar = new JarFile(file);
-		} catch (IOException e) {
-			throw new WTException(e);
-		}
+		this.jar = new JarFile(file);
 	}
 
-	public IXBJarReader(String fileName) throws WTException {
+	public IXBJarReader(String fileName) throws IOException {
 		this(new File(fileName));
 	}
 

@@ -6,12 +6,14 @@ import java.util.Vector;
 import wt.conflict.ConflictResolution;
 import wt.fc.Persistable;
 import wt.inf.container.WTContainerRef;
+import wt.method.RemoteInterface;
 import wt.util.WTException;
 
 /**
  * The import/export service as clients call it (through IXBHelper.service): the generators,
  * filters and actors on offer, navigator searches for the objects to export, export and import.
  */
+@RemoteInterface
 public interface IXBService {
 
 	void testOnServer(String classNameOfTestClass, String testMethodName, Vector commonParameters) throws WTException;

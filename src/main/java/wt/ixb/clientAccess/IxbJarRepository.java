@@ -39,11 +39,11 @@ public class IxbJarRepository implements IxbReadRepository, IxbOldVsNewMappable 
 		this.reader = reader;
 	}
 
-	public IxbJarRepository(File file) throws WTException {
+	public IxbJarRepository(File file) throws WTException, IOException {
 		this(new IXBJarReader(file));
 	}
 
-	public IxbJarRepository(String fileName) throws WTException {
+	public IxbJarRepository(String fileName) throws WTException, IOException {
 		this(new IXBJarReader(fileName));
 	}
 

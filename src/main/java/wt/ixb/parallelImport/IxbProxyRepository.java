@@ -39,7 +39,7 @@ public class IxbProxyRepository implements IxbReadRepository {
 		return documents;
 	}
 
-	public InputStream getStreamByName(String name) throws WTException {
+	public InputStream getStreamByName(String name) throws WTException, java.io.IOException {
 		return fullRepository.getStreamByName(name);
 	}
 

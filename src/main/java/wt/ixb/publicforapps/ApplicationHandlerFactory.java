@@ -51,7 +51,11 @@ public class ApplicationHandlerFactory {
 
 	public static ApplicationImportHandlerTemplate getApplicationImportHandler(IXBExpImpStatus status, String dataFile,
 			ObjectImportParameters params) throws WTException {
-		return getApplicationImportHandler(status, new IxbJarRepository(dataFile), params);
+		try {
+			return getApplicationImportHandler(status, new IxbJarRepository(dataFile), params);
+		} catch (java.io.IOException e) {
+			throw new WTException(e);
+		}
 	}
 
 	public static ApplicationImportHandlerTemplate getApplicationImportHandler(IXBExpImpStatus status, IxbReadRepository repository,
@@ -90,7 +94,7 @@ public class ApplicationHandlerFactory {
 	private static InputStream manifestStream(IxbReadRepository repository, String name) {
 		try {
 			return repository.getStreamByName(name);
-		} catch (WTException e) {
+		} catch (WTException | java.io.IOException e) {
 			return null;
 		}
 	}

@@ -55,7 +55,11 @@ public abstract class ApplicationImportHandlerTemplate implements ApplicationImp
 	}
 
 	public InputStream getContentAsInputStream(String contentId) throws WTException {
-		return getJarRepository().getStreamByName(contentId);
+		try {
+			return getJarRepository().getStreamByName(contentId);
+		} catch (java.io.IOException e) {
+			throw new WTException(e);
+		}
 	}
 
 	public Map<String, InputStream> getContentsAsInputStream(List<String> contentIds) throws WTException {

@@ -92,6 +92,57 @@ public abstract class ClassExporterImporterTemplate implements ClassExporterImpo
 		exporter.storeDocument(doc);
 	}
 
+	/** Writes a contentItem element (id, file name, role) per content item of a content holder. */
+	protected void execExportObjectContents(Object object, IxbElement element, Exporter exporter) throws WTException {
+		if (!(object instanceof wt.content.ContentHolder)) {
+			return;
+		}
+		wt.content.ContentHolder holder;
+		try {
+			holder = wt.content.ContentHelper.service.getContents((wt.content.ContentHolder) object);
+		} catch (java.beans.PropertyVetoException e) {
+			throw new WTException(e);
+		}
+		for (Object item : wt.content.ContentHelper.getContentListAll(holder)) {
+			wt.content.ContentItem content = (wt.content.ContentItem) item;
+			IxbElement itemXML = element.addElement("contentItem");
+			itemXML.addValue("contentId", content.getPersistInfo().getObjectIdentifier().toString());
+			if (content instanceof wt.content.ApplicationData) {
+				itemXML.addValue("contentType", "ApplicationData");
+				itemXML.addValue("fileName", ((wt.content.ApplicationData) content).getFileName());
+			}
+			itemXML.addValue("role", String.valueOf(content.getRole()));
+		}
+	}
+
+	/**
+	 * Told when the transaction that stores a batch of imported objects commits: the content holders
+	 * among them are read again with their stored content items.
+	 */
+	public static class ContentHolderCommitListener implements wt.pom.TransactionListener {
+		private final WTCollection objects;
+
+		public ContentHolderCommitListener(WTCollection objects) {
+			this.objects = objects;
+		}
+
+		public void notifyCommit() {
+			for (Object o : objects.persistableCollection()) {
+				if (o instanceof wt.content.ContentHolder) {
+					try {
+						wt.content.ContentHelper.service.getContents((wt.content.ContentHolder) o);
+					} catch (WTException | java.beans.PropertyVetoException e) {
+						LOGGER.warn("Content of " + o + " not read after the import", e);
+					}
+				}
+			}
+		}
+
+		/** Nothing was stored, so there is nothing to read again. */
+		public void notifyRollback() {
+		}
+	}
+
 	public void finalizeExport(Exporter exporter) throws WTException {
 	}
 

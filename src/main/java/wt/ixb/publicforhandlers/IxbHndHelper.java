@@ -1341,7 +1341,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
 	 * objects and ixbElements are parallel lists: element i describes object i, so ixbElements
 	 * must be at least as long as objects. Every object must be Federatable or the cast fails.
 	 */
-	public static void storeObjectsBirthUfidForMaster(ArrayList<Mastered> objects, ArrayList<IxbElement> ixbElements,
+	public static void storeObjectsBirthUfidForMaster(List<Mastered> objects, List<IxbElement> ixbElements,
 			Importer importer) throws WTException {
 		if (isCollaborationIntent(importer)) {
 			for (int i = 0; i < objects.size(); i++) {

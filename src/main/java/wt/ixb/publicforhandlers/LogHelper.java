@@ -26,6 +26,17 @@ public class LogHelper {
 
 	public static final int ERROR_LEVEL = 100;
 
+	/** Debugging of import/export (setting wt.ixb.debug): registries are read again on each use. */
+	public static final boolean DEBUG = readDebug();
+
+	private static boolean readDebug() {
+		try {
+			return wt.util.WTProperties.getLocalProperties().getProperty("wt.ixb.debug", false);
+		} catch (java.io.IOException e) {
+			return false;
+		}
+	}
+
 	private static final Logger LOGGER = LogR.getLogger("wt.ixb");
 
 	private static final Logger THREAD_LOGGER = LogR.getLogger("wt.ixb.thread");
@@ -123,27 +134,40 @@ public class LogHelper {
 		store(RESOURCE, key, null, DEFAULT_LEVEL);
 	}
 
-	public static void userLog(String key, String insert) throws WTException {
-		store(RESOURCE, key, new Object[] { insert }, DEFAULT_LEVEL);
+	/** A message that cannot be handed to the log environment's handler goes to the log only. */
+	public static void userLog(String key, String insert) {
+		try {
+			store(RESOURCE, key, new Object[] { insert }, DEFAULT_LEVEL);
+		} catch (WTException e) {
+			devExc(e, "userLog " + key);
+		}
 	}
 
-	public static void userLog(String key, String insert, int level) throws WTException {
-		store(RESOURCE, key, new Object[] { insert }, level);
+	public static void userLog(String key, String insert, int level) {
+		try {
+			store(RESOURCE, key, new Object[] { insert }, level);
+		} catch (WTException e) {
+			devExc(e, "userLog " + key);
+		}
 	}
 
 	public static void userLog(String key, String insert1, String insert2, int level) throws WTException {
 		store(RESOURCE, key, new Object[] { insert1, insert2 }, level);
 	}
 
-	public static void userLog(String resourceBundle, String key, Object[] inserts) throws WTException {
-		store(resourceBundle, key, inserts, DEFAULT_LEVEL);
+	public static void userLog(String resourceBundle, String key, Object[] inserts) {
+		try {
+			store(resourceBundle, key, inserts, DEFAULT_LEVEL);
+		} catch (WTException e) {
+			devExc(e, "userLog " + key);
+		}
 	}
 
 	/**
 	 * A message of the given bundle (class or name; this package's bundle when null) or, without
 	 * a message id, the key with the text.
 	 */
-	public static void userLog(String key, String text, Object resourceBundle, String messageId, Object[] inserts) throws WTException {
+	public static void userLog(String key, Object text, Object resourceBundle, String messageId, Object[] inserts) throws WTException {
 		if (messageId == null) {
 			store(RESOURCE, key, new Object[] { text }, DEFAULT_LEVEL);
 		} else {

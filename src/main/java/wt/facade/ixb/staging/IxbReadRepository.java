@@ -1,5 +1,6 @@
 package wt.facade.ixb.staging;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
@@ -20,7 +21,7 @@ public interface IxbReadRepository {
 
 	List<IxbDocument> getDocuments() throws WTException;
 
-	InputStream getStreamByName(String name) throws WTException;
+	InputStream getStreamByName(String name) throws WTException, IOException;
 
 	String[] getFileNamesByExtension(String extension) throws WTException;
 

@@ -1,0 +1,22 @@
+// Stand-in for the type model service: the types known to this server. Types are the Java classes
+// the server can load (the last segment of a "WCTYPE|a|b" type name).
+package com.ptc.core.meta.type.runtime.server;
+
+import com.ptc.core.meta.common.TypeIdentifier;
+
+public class TypeModel {
+
+	public boolean contains(TypeIdentifier type) {
+		if (type == null || type.getTypename() == null) {
+			return false;
+		}
+		String name = type.getTypename();
+		name = name.substring(name.lastIndexOf('|') + 1);
+		try {
+			Class.forName(name, false, TypeModel.class.getClassLoader());
+			return true;
+		} catch (ClassNotFoundException e) {
+			return false;
+		}
+	}
+}

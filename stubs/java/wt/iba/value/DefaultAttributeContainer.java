@@ -1,0 +1,19 @@
+// Stand-in for the platform's default container of instance-based attribute values: holds the
+// constraint parameter its value checks are made with.
+package wt.iba.value;
+
+import wt.util.WTPropertyVetoException;
+
+public class DefaultAttributeContainer implements AttributeContainer {
+	private static final long serialVersionUID = 1L;
+
+	private Object constraintParameter;
+
+	public Object getConstraintParameter() {
+		return constraintParameter;
+	}
+
+	public void setConstraintParameter(Object constraintParameter) throws WTPropertyVetoException {
+		this.constraintParameter = constraintParameter;
+	}
+}
