@@ -1,18 +1,23 @@
 package wt.ixb.clientAccess;
 
+import java.util.Set;
+
 import wt.facade.ixb.staging.IxbReadRepository;
-import wt.ixb.clientAccess.IXBExpImpStatus;
-import wt.ixb.clientAccess.ObjectImportParameters;
+import wt.ixb.importPreprocessor.RepositoryReservoir;
 import wt.ixb.publicforapps.ApplicationImportHandlerTemplate;
 import wt.ixb.publicforapps.ImportContext;
+import wt.ixb.publicforapps.ImportExecutor;
 import wt.ixb.publicforapps.Importer;
+import wt.ixb.publicforhandlers.IxbHndHelper;
 import wt.util.WTException;
 import wt.util.WTPropertyVetoException;
 
 /**
- * Runs an import the way its parameters ask: the repository handed in, or else the one the
- * application handler reads (the uploaded jar); as a preview (always rolled back) or as the real
- * import in one transaction. A finished import marks the status as succeeded.
+ * Runs an import the way its parameters ask. A repository handed in (a staged import) is imported
+ * by the parallel import executor: its documents in batches by import priority, each batch in
+ * buckets on the importer's threads, in one transaction. Otherwise the jar the application handler
+ * reads is imported by the importer itself, or only previewed (always rolled back). A finished
+ * import marks the status as succeeded.
  */
 public class ImportFlowDecider {
 
@@ -33,13 +38,15 @@ public class ImportFlowDecider {
 	}
 
 	public void doImport() throws WTException {
-		IxbReadRepository repository = importParams.getRepository() != null ? importParams.getRepository() : handler.getJarRepository();
-		ImportContext.newImportContext();
+		IxbReadRepository staged = importParams.getRepository();
+		ImportContext context = ImportContext.newImportContext();
 		try {
 			if (importParams.isPreviewOnly()) {
-				importer.previewRepository(repository);
+				importer.previewRepository(staged != null ? staged : handler.getJarRepository());
+			} else if (staged != null) {
+				importWithExecutor(staged, context);
 			} else {
-				importer.importRepository(repository);
+				importer.importRepository(handler.getJarRepository());
 			}
 		} finally {
 			ImportContext.removeImportContext();
@@ -48,6 +55,27 @@ public class ImportFlowDecider {
 			result.setOutcome(true);
 		} catch (WTPropertyVetoException e) {
 			throw new WTException(e);
+		}
+	}
+
+	private void importWithExecutor(IxbReadRepository repository, ImportContext context) throws WTException {
+		ImportExecutor executor;
+		try {
+			executor = ImportExecutor.newParallelExcutor(importer, repository, context);
+			executor.execute(new RepositoryReservoir(repository, importer, IxbHndHelper.getBatchSize(importer)), true);
+		} catch (WTException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new WTException(e);
+		}
+		try {
+			Set<Throwable> errors = executor.getError();
+			if (!errors.isEmpty()) {
+				Throwable first = errors.iterator().next();
+				throw first instanceof WTException ? (WTException) first : new WTException(first);
+			}
+		} finally {
+			executor.cleanAllServices();
 		}
 	}
 }
