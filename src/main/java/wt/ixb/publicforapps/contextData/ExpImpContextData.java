@@ -25,7 +25,7 @@ public abstract class ExpImpContextData implements Serializable {
 
 	private final Set<FederationContextType> federationContexts = new HashSet<FederationContextType>();
 
-	private ExportImportFormatType formatType;
+	private ExportImportFormatType formatType = ExportImportFormatType.getExportImportFormatTypeDefault();
 
 	private boolean logMessagesToResult;
 
