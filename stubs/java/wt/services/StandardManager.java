@@ -41,8 +41,10 @@ public class StandardManager implements Manager, Serializable {
 		return ManagerServiceFactory.getDefault();
 	}
 
+	/** Starts the service; it counts as started once its startup returns, whether or not it calls the base. */
 	final void startup() throws ManagerException {
 		performStartupProcess();
+		started = true;
 	}
 
 	final void shutdown() throws ManagerException {

@@ -1,0 +1,90 @@
+package wt.fv.contentmover;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import wt.fc.PersistenceHelper;
+import wt.fv.FileFolder;
+import wt.fv.FileNameUSNPool;
+import wt.fv.FvClusterHelper;
+import wt.fv.FvFolder;
+import wt.fv.FvHelper;
+import wt.fv.FvHost;
+import wt.fv.FvHostType;
+import wt.fv.FvVault;
+import wt.fv.StoredItem;
+import wt.fv.StreamIdPool;
+import wt.fv.Vault;
+import wt.fv.replica.ReplicaSites;
+import wt.intersvrcom.InterSvrComHelper;
+import wt.intersvrcom.Site;
+import wt.wrmf.delivery.SiteAddress;
+
+/**
+ * Job C8: content movers move a stored item from a vault of this site to another vault of this
+ * site (LV to LV).
+ */
+class ContentMoverJobTest {
+	private static final byte[] BYTES = "moved content".getBytes(StandardCharsets.UTF_8);
+	private static File home;
+	private static SiteAddress replica;
+	private static Site site;
+	private static FvHost host;
+
+	@BeforeAll
+	static void start() throws Exception {
+		home = new File("target/partc2-c8").getAbsoluteFile();
+		replica = ReplicaSites.start(home, "1001", "1500", "1510", "3000", "3010", "6000", "10000", "10001");
+		site = InterSvrComHelper.service.getLocalSite();
+		// this machine is a node of the site's cluster; folders are mounted on the site's default host
+		FvHost node = FvHost.newFvHost();
+		node.setHostName("127.0.0.1");
+		node.setHostType(FvHostType.CLUSTER_NODE);
+		FvHelper.service.addHostToSite(site, FvHelper.service.saveHost(node));
+		host = FvClusterHelper.getDefaultHost(site);
+	}
+
+	private static <V extends Vault> V vault(Site owner, FvHost on, V vault, FileFolder folder, String name) throws Exception {
+		vault.setName(name);
+		vault.setEnabled(true);
+		vault = (V) FvHelper.service.addVaultToSite(owner, (Vault) PersistenceHelper.manager.save(vault));
+		folder.setName(name + "-folder");
+		folder.setEnabled(true);
+		folder = FvHelper.service.addFolder(vault, folder);
+		File dir = new File(home, name);
+		dir.mkdirs();
+		FvHelper.service.mountFolder(on, folder, dir.getPath());
+		return vault;
+	}
+
+	private static StoredItem stored(FvVault vault) throws Exception {
+		StoredItem item = new LocalVaultItem(vault, StreamIdPool.getStreamId(), FileNameUSNPool.getNextUniqueSequenceNumber())
+				.storeStream(new ByteArrayInputStream(BYTES));
+		assertArrayEquals(BYTES, Files.readAllBytes(new File(new File(home, vault.getName()), item.getName()).toPath()));
+		return item;
+	}
+
+	@Test
+	void localToLocalMoveWritesTheFileIntoTheTargetVault() throws Exception {
+		StoredItem item = stored(vault(site, host, FvVault.newFvVault(), FvFolder.newFvFolder(), "source"));
+		FvVault target = vault(site, host, FvVault.newFvVault(), FvFolder.newFvFolder(), "target");
+
+		StoredItem moved = (StoredItem) new LVToLVMover(item, target).move();
+		assertNotEquals(PersistenceHelper.getObjectIdentifier(item), PersistenceHelper.getObjectIdentifier(moved));
+		assertEquals(target, moved.getFolder().getVault());
+		assertArrayEquals(BYTES, Files.readAllBytes(new File(new File(home, "target"), moved.getName()).toPath()));
+		try (InputStream in = new LocalVaultItem(moved).retrieveStream()) {
+			assertArrayEquals(BYTES, in.readAllBytes());
+		}
+	}
+}
