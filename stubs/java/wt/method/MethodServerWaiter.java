@@ -1,5 +1,5 @@
-// Stand-in for the platform's wait for the method server to be ready: returns once the services
-// handler is through and every registered service of this method server has been started.
+// Stand-in for the platform's wait for the method server to be ready: returns once every
+// registered service of this method server has been started.
 package wt.method;
 
 import wt.services.Manager;
@@ -13,9 +13,6 @@ public class MethodServerWaiter {
 	}
 
 	private static boolean allStarted() {
-		if (wt.services.StandardServicesHandler.isStarting()) {
-			return false;
-		}
 		for (Manager m : ManagerServiceFactory.getDefault().getManagers()) {
 			if (m instanceof wt.services.StandardManager && !((wt.services.StandardManager) m).isStarted()) {
 				return false;

@@ -41,10 +41,8 @@ public class StandardManager implements Manager, Serializable {
 		return ManagerServiceFactory.getDefault();
 	}
 
-	/** Starts the service; it counts as started once its startup returns, whether or not it calls the base. */
 	final void startup() throws ManagerException {
 		performStartupProcess();
-		started = true;
 	}
 
 	final void shutdown() throws ManagerException {

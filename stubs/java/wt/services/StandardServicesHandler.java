@@ -30,12 +30,6 @@ public class StandardServicesHandler implements ServicesHandlerIfc {
 	private static final Logger logger = LogR.getLogger("wt.services");
 	private static final String PREFIX = "wt.services.service.";
 	private final List<StandardManager> started = new ArrayList<>();
-	private static volatile int starting;
-
-	/** Whether a handler is starting its services (not yet through ALL_SERVICES_STARTED). */
-	public static boolean isStarting() {
-		return starting > 0;
-	}
 
 	/** The registrations in number order: {interface, impl} pairs. */
 	static List<String[]> readRegistrations(File file) throws IOException {
@@ -65,15 +59,6 @@ public class StandardServicesHandler implements ServicesHandlerIfc {
 	public void start() throws Exception {
 		File file = new File(WTProperties.getLocalProperties().getProperty("wt.codebase.location", "."), "service.properties");
 		ManagerService registry = ManagerServiceFactory.getDefault();
-		starting++;
-		try {
-			startAll(file, registry);
-		} finally {
-			starting--;
-		}
-	}
-
-	private void startAll(File file, ManagerService registry) throws Exception {
 		for (String[] reg : readRegistrations(file)) {
 			Class<?> serviceInterface = Class.forName(reg[0]);
 			Class<?> impl = Class.forName(reg[1]);
