@@ -31,11 +31,22 @@ public class PullStreamFromMaster extends PullStream
     private static final String FV_RESOURCE = "wt.fv.fvResource";
 
     /**
-     * Expects query parameters folderid and filename. The file name must stay inside the folder.
+     * Expects query parameters folderid and filename (the file name must stay inside the folder),
+     * or itemId, the stored content a pull URL of this site names (LocalVaultItem, StreamDataItem).
      */
     protected void findStream(HTTPRequest request, HTTPResponse response) throws WTException {
         logger.debug("request for content received from " + request.getFullURL());
         Hashtable hash = request.splitQueryStringMultivalue();
+        String itemId = (String) hash.get("itemId");
+        if (itemId != null) {
+            wt.content.Streamed item = (wt.content.Streamed) wt.fc.PersistenceHelper.manager.refresh(wt.fc.ObjectIdentifier.newObjectIdentifier(itemId));
+            try (InputStream input = wt.fv.RetrieveStreamHelper.getStream(item)) {
+                input.transferTo(response.getOutputStream());
+            } catch (IOException ioEx) {
+                throw new WTException(ioEx);
+            }
+            return;
+        }
         String folderId = (String) hash.get("folderid");
         String fileName = (String) hash.get("filename");
 

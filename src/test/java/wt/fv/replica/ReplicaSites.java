@@ -29,8 +29,8 @@ import wt.wrmf.delivery.TransportType;
 
 /**
  * Test support: this JVM as a method server started by the services handler with the named
- * services of codebase/service.properties; it is the master and, on its shipping port, a replica
- * site that keeps the master's key.
+ * services of codebase/service.properties; on its shipping port it is the master site (/wt) and a
+ * replica site (/replica) that keeps the master's key.
  */
 public final class ReplicaSites {
 	/** Starts the services; answers the replica site's address. */
@@ -54,6 +54,9 @@ public final class ReplicaSites {
 		System.setProperty("wt.home", home.getPath());
 		System.setProperty("wt.codebase.location", codebase.toString());
 		System.setProperty("wt.wrmf.http.port", Integer.toString(port));
+		// the master (this site) and the replica site are served on this port
+		System.setProperty("wt.intersvrcom.localSiteURL", "http://127.0.0.1:" + port + "/wt");
+		System.setProperty("wt.intersvrcom.masterURL", "http://127.0.0.1:" + port + "/wt");
 		System.setProperty("wt.fv.replica.getInterval", "600000");
 		System.setProperty("wt.intersvrcom.pingInterval", "1");
 		WTProperties.reset();
@@ -67,8 +70,12 @@ public final class ReplicaSites {
 		new MethodContext(null, null);
 		SessionServerHelper.manager.setAccessEnforced(false);
 		new StandardServicesHandler().start();
+		// the method server signals ready once its services are started
+		java.lang.reflect.Method ready = wt.method.MethodServerImpl.class.getDeclaredMethod("signalReady");
+		ready.setAccessible(true);
+		ready.invoke(null);
 		SiteAddress replica = SiteAddress.newSiteAddress();
-		replica.setAddress("http://127.0.0.1:" + port + "/wt");
+		replica.setAddress("http://127.0.0.1:" + port + "/replica");
 		return replica;
 	}
 

@@ -1,6 +1,9 @@
 // Stand-in for the platform's pull-stream handler: a class named in a pull URL
-// ("class/findStream") writes the requested stream into the response.
+// ("class/findStream") writes the requested stream into the response. The receiving site's
+// shipping service runs a pull item through runPull.
 package wt.wrmf.transport.httptransport;
+
+import java.io.OutputStream;
 
 import wt.httpgw.HTTPRequest;
 import wt.httpgw.HTTPResponse;
@@ -8,4 +11,12 @@ import wt.util.WTException;
 
 public abstract class PullStream {
 	protected abstract void findStream(HTTPRequest req, HTTPResponse resp) throws WTException;
+
+	/** Runs the pull method (findStream) on the request URL (or query), writing the content into out. */
+	public void runPull(String method, String url, OutputStream out) throws WTException {
+		if (!"findStream".equals(method)) {
+			throw new WTException("Unknown pull method " + method);
+		}
+		findStream(new HTTPRequest(url), new HTTPResponse(out));
+	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for the platform's gzip-compressing HTTP pipe.
-package wt.wrmf.transport;
+package wt.wrmf.transport.httptransport;
 
 public class GZIPHttpPipe extends HttpPipe {
 }
