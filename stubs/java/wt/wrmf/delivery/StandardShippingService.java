@@ -85,6 +85,16 @@ public class StandardShippingService extends StandardManager implements Shipping
 		if (address == null || address.getAddress() == null) {
 			throw new WTDeliveryException("No site address to ship " + item + " to");
 		}
+		if (item instanceof ActionPullItem && ((ActionPullItem) item).getFullUrl() != null
+				&& !((ActionPullItem) item).getFullUrl().contains("sign=")) {
+			// a pull request goes signed by this site, which it names
+			ActionPullItem pull = (ActionPullItem) item;
+			try {
+				pull.setFullUrl(wt.intersvrcom.URLAuthenticator.sign(pull.getFullUrl(), null, null));
+			} catch (wt.util.WTPropertyVetoException e) {
+				throw new WTDeliveryException(e);
+			}
+		}
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(address.getAddress() + SHIPPING_PATH).openConnection();
 			c.setDoOutput(true);
