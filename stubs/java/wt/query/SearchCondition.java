@@ -31,6 +31,7 @@ public class SearchCondition implements WhereExpression {
 	private final String operator;
 	private final RelationalExpression right;
 	private boolean caseSensitive = true;
+	private int[] fromIndices;
 
 	public SearchCondition(RelationalExpression left, String operator, RelationalExpression right) {
 		this.left = left;
@@ -91,8 +92,15 @@ public class SearchCondition implements WhereExpression {
 		this(c, attribute, values, true);
 	}
 
-	public SearchCondition(Class c, String attribute, long[] values, boolean in) {
-		this(new ClassAttribute(c, attribute), in ? IN : NOT_IN, new ArrayExpression(values));
+	public SearchCondition(Class c, String attribute, long[] values, boolean caseSensitive) {
+		this(new ClassAttribute(c, attribute), IN, new ArrayExpression(values));
+		this.caseSensitive = caseSensitive;
+	}
+
+	/** The attribute is one of the values (or none of them when notIn). */
+	public SearchCondition(Class c, String attribute, String[] values, boolean caseSensitive, boolean notIn) {
+		this(new ClassAttribute(c, attribute), notIn ? NOT_IN : IN, new ArrayExpression(values));
+		this.caseSensitive = caseSensitive;
 	}
 
 	/** The attribute lies within the range (inRange) or outside it. */
@@ -109,6 +117,22 @@ public class SearchCondition implements WhereExpression {
 		this(new ClassAttribute(a, attributeA), operator, new ClassAttribute(b, attributeB));
 	}
 
+	private int outerJoin;
+
+	/**
+	 * Makes the join an outer join: the table of the operand named (1 the left, 2 the right) may
+	 * have no partner; a row of the other table without one is kept with that table's values null.
+	 */
+	public void setOuterJoin(int outerJoin) {
+		this.outerJoin = outerJoin;
+	}
+
+	/** The index of the operand table of an outer join that may be missing; -1 for an inner condition. */
+	int optionalIndex(int[] indices) {
+		int i = outerJoin - 1;
+		return outerJoin > 0 && indices != null && i < indices.length ? indices[i] : -1;
+	}
+
 	public RelationalExpression getLeftOperand() {
 		return left;
 	}
@@ -119,6 +143,25 @@ public class SearchCondition implements WhereExpression {
 
 	public String getOperator() {
 		return operator;
+	}
+
+	public RelationalExpression getRightHandSide() {
+		return right;
+	}
+
+	@Override
+	public void setFromIndicies(int[] indices, int index) {
+		if (fromIndices == null) {
+			fromIndices = new int[] { -1, -1 };
+		}
+		for (int k = 0; k < indices.length && index + k < fromIndices.length; k++) {
+			fromIndices[index + k] = indices[k];
+		}
+	}
+
+	@Override
+	public int[] getFromIndicies() {
+		return fromIndices;
 	}
 
 	@Override
@@ -142,6 +185,10 @@ public class SearchCondition implements WhereExpression {
 	public boolean matches(Object[] row, int[] indices, QuerySpec spec) throws QueryException {
 		int li = indices != null && indices.length > 0 ? indices[0] : -1;
 		int ri = indices != null && indices.length > 1 ? indices[1] : -1;
+		int oi = optionalIndex(indices);
+		if (oi >= 0 && oi < row.length && row[oi] == null) {
+			return true;
+		}
 		Object lv = left.value(row, li, spec);
 		switch (operator) {
 		case IS_NULL:
