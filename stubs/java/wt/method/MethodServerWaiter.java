@@ -1,23 +1,9 @@
-// Stand-in for the platform's wait for the method server to be ready: returns once every
-// registered service of this method server has been started.
+// Stand-in for the platform's wait for the method server to be ready: returns once this method
+// server has signalled that it is ready (its services started, registered with the server manager).
 package wt.method;
-
-import wt.services.Manager;
-import wt.services.ManagerServiceFactory;
 
 public class MethodServerWaiter {
 	public static void waitUntilReady() throws InterruptedException {
-		while (!allStarted()) {
-			Thread.sleep(200L);
-		}
-	}
-
-	private static boolean allStarted() {
-		for (Manager m : ManagerServiceFactory.getDefault().getManagers()) {
-			if (m instanceof wt.services.StandardManager && !((wt.services.StandardManager) m).isStarted()) {
-				return false;
-			}
-		}
-		return true;
+		MethodServerImpl.waitUntilReady();
 	}
 }

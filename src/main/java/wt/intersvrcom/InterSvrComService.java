@@ -3,6 +3,7 @@ package wt.intersvrcom;
 import java.util.Enumeration;
 
 import wt.fc.ObjectReference;
+import wt.method.RemoteInterface;
 import wt.org.WTPrincipal;
 import wt.org.WTUser;
 import wt.util.WTException;
@@ -11,6 +12,7 @@ import wt.util.WTException;
  * The sites of the installation: the site of this server, the master and the replica sites, each
  * a stored Site with its security and principal.
  */
+@RemoteInterface
 public interface InterSvrComService {
 	/** The site of this server; made from the settings at the first start. */
 	Site getLocalSite() throws WTException;

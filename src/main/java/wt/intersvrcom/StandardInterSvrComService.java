@@ -100,6 +100,12 @@ public class StandardInterSvrComService extends StandardManager implements Inter
 		} finally {
 			SessionServerHelper.manager.setAccessEnforced(enforced);
 		}
+		// the site monitor of this method server (SiteMonitor.getInstance() for the vault code): pings the sites periodically
+		try {
+			SiteMonitor.newSiteMonitor().register();
+		} catch (Exception e) {
+			throw new ManagerException(e, this, RESOURCE, "SITE_MONITOR", null);
+		}
 	}
 
 	@Override

@@ -1,12 +1,21 @@
 package wt.intersvrcom;
 
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.ResourceBundle;
+
 /**
- * The message bundle of inter-site communication. Its texts are not part of this source; messages
- * naming it render as key and arguments.
+ * The message bundle of inter-site communication. Its texts are not part of this source: every
+ * entry renders as the bundle name and its key (the site monitor reads its texts from it directly).
  */
-public final class intersvrcomResource extends java.util.ListResourceBundle {
+public final class intersvrcomResource extends ResourceBundle {
 	@Override
-	protected Object[][] getContents() {
-		return new Object[0][];
+	protected Object handleGetObject(String key) {
+		return intersvrcomResource.class.getName() + "/" + key;
+	}
+
+	@Override
+	public Enumeration<String> getKeys() {
+		return Collections.emptyEnumeration();
 	}
 }

@@ -58,7 +58,11 @@ public abstract class PeriodicTaskSupport {
 		return intervalSeconds;
 	}
 
+	/** A changed interval reschedules a started task (its first run after the first delay). */
 	public synchronized void setTaskIntervalSeconds(int seconds) {
+		if (seconds == intervalSeconds) {
+			return;
+		}
 		intervalSeconds = seconds;
 		if (future != null) {
 			stop();

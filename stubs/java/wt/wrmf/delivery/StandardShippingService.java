@@ -1,6 +1,7 @@
 // Stand-in for the platform's inter-site shipping over HTTP: an item is POSTed (serialized, a
 // stream payload's bytes after it) to the site's URL; the receiving method server, which listens
-// on wt.wrmf.http.port, runs the item's method (or pull handler) and writes the answer back.
+// on wt.wrmf.http.port, runs the item's method (or pull handler) and writes the answer back; it also
+// answers a GET of the HTTP gateway's ping under the site's URL.
 package wt.wrmf.delivery;
 
 import java.io.BufferedInputStream;
@@ -32,6 +33,9 @@ public class StandardShippingService extends StandardManager implements Shipping
 
 	/** Path under a site's URL that shipments are posted to. */
 	public static final String SHIPPING_PATH = "/wt.wrmf.delivery";
+
+	/** Path under a site's URL of the HTTP gateway's ping (the site monitor's). */
+	static final String GATEWAY_PING_PATH = "/wt.httpgw.HTTPServer/ping";
 
 	private static final StandardShippingService SENDER = new StandardShippingService();
 
@@ -150,8 +154,13 @@ public class StandardShippingService extends StandardManager implements Shipping
 		super.performShutdownProcess();
 	}
 
-	/** Runs one shipment and writes the answer. */
+	/** Runs one shipment and writes the answer; a GET of the HTTP gateway's ping is answered as the site's gateway does. */
 	void receive(HttpExchange exchange) throws IOException {
+		if ("GET".equals(exchange.getRequestMethod()) && exchange.getRequestURI().getPath().endsWith(GATEWAY_PING_PATH)) {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+			return;
+		}
 		ByteArrayOutputStream answer = new ByteArrayOutputStream();
 		int status = 200;
 		try (InputStream in = exchange.getRequestBody()) {
