@@ -54,6 +54,14 @@ class DataSourcesJobTest {
 			}
 			assertEquals(sum, msGc.getYValue(last, 0));
 			assertTrue(smGc.getXValue(0, 0) > msGc.getXValue(0, 0), "the method server started after the server manager");
+
+			// through the Dumper and memory monitor MBeans of each method server
+			XYDataset cpu = DataSources.getSmMethodServersCpuTime(new String[] { "ServerManager@127.0.0.1" });
+			assertEquals(methodServer + "@127.0.0.1:Procs", cpu.getSeriesKey(0));
+			assertEquals(Runtime.getRuntime().availableProcessors(), cpu.getYValue(0, 0));
+			TableXYDataset metaspace = (TableXYDataset) DataSources.getSmMethodServersPercMemUsage(new String[] { "ServerManager@127.0.0.1", "permGen" });
+			assertEquals(methodServer + "@127.0.0.1", metaspace.getSeriesKey(0));
+			assertTrue(metaspace.getYValue(0, 0) > 0 && metaspace.getYValue(0, 0) <= 100, String.valueOf(metaspace.getYValue(0, 0)));
 		}
 	}
 }

@@ -1,5 +1,6 @@
 // Stand-in for the platform's JMX hook of a server JVM: starts the JVM's RMI JMX connector
-// server (once) on the host from the settings and gives its connect information.
+// server (once) on the host from the settings, registers the JVM's standard MBeans (Dumper,
+// MemoryMonitor) and gives its connect information.
 package wt.method.jmx;
 
 import java.lang.management.ManagementFactory;
@@ -10,6 +11,8 @@ import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXServiceURL;
 
 import wt.jmx.core.MBeanRegistry;
+import wt.jmx.core.mbeans.Dumper;
+import wt.jmx.core.mbeans.MemoryMonitor;
 import wt.util.WTProperties;
 
 public final class Hook {
@@ -27,6 +30,9 @@ public final class Hook {
 			RuntimeMXBean rt = ManagementFactory.getRuntimeMXBean();
 			info = new JmxConnectInfo(rt.getName(), rt.getStartTime(), cs.getAddress().toString(),
 					p.getProperty("wt.jvm.id", -1));
+			// the standard MBeans of every server JVM
+			new Dumper().register();
+			new MemoryMonitor().register();
 		}
 		return info;
 	}
