@@ -25,14 +25,17 @@ import wt.fv.FvVault;
 import wt.fv.StoredItem;
 import wt.fv.StreamIdPool;
 import wt.fv.Vault;
+import wt.fv.master.ReplicaFolder;
+import wt.fv.master.ReplicaVault;
 import wt.fv.replica.ReplicaSites;
 import wt.intersvrcom.InterSvrComHelper;
 import wt.intersvrcom.Site;
+import wt.intersvrcom.SiteMonitor;
 import wt.wrmf.delivery.SiteAddress;
 
 /**
  * Job C8: content movers move a stored item from a vault of this site to another vault of this
- * site (LV to LV).
+ * site (LV to LV), to the vault of a replica site on loopback (LV to RV) and back (RV to LV).
  */
 class ContentMoverJobTest {
 	private static final byte[] BYTES = "moved content".getBytes(StandardCharsets.UTF_8);
@@ -44,7 +47,7 @@ class ContentMoverJobTest {
 	@BeforeAll
 	static void start() throws Exception {
 		home = new File("target/partc2-c8").getAbsoluteFile();
-		replica = ReplicaSites.start(home, "1001", "1500", "1510", "3000", "3010", "6000", "10000", "10001");
+		replica = ReplicaSites.start(home, "1001", "1500", "1510", "3000", "3010", "6000", "10000", "10001", "10002");
 		site = InterSvrComHelper.service.getLocalSite();
 		// this machine is a node of the site's cluster; folders are mounted on the site's default host
 		FvHost node = FvHost.newFvHost();
@@ -86,5 +89,37 @@ class ContentMoverJobTest {
 		try (InputStream in = new LocalVaultItem(moved).retrieveStream()) {
 			assertArrayEquals(BYTES, in.readAllBytes());
 		}
+	}
+
+	@Test
+	void localToRemoteAndBackMovesTheFileThroughTheReplicaSite() throws Exception {
+		StoredItem item = stored(vault(site, host, FvVault.newFvVault(), FvFolder.newFvFolder(), "local"));
+		Site remote = Site.newSite();
+		remote.setName("replica");
+		remote.setUrl(replica.getAddress());
+		remote.setReplica(true);
+		remote.setStatus(Site.ONLINE);
+		remote = (Site) PersistenceHelper.manager.save(remote);
+		FvHost remoteHost = FvHost.newFvHost();
+		remoteHost.setHostName("127.0.0.1");
+		remoteHost = FvHelper.service.addHostToSite(remote, FvHelper.service.saveHost(remoteHost));
+		ReplicaVault target = vault(remote, remoteHost, ReplicaVault.newReplicaVault(), ReplicaFolder.newReplicaFolder(), "remote");
+		ReplicaFolder folder = (ReplicaFolder) FvHelper.service.getAllFolders(remote, target).get(0);
+		ReplicaSites.configure(replica, PersistenceHelper.getObjectIdentifier(target).getId(), PersistenceHelper.getObjectIdentifier(folder).getId(),
+				new File(home, "remote"));
+		long end = System.currentTimeMillis() + 20000;
+		while (!"OK".equals(SiteMonitor.getInstance().getSiteStatus(replica.getAddress())) && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
+
+		StoredItem moved = (StoredItem) new LVToRVMover(item, target).move();
+		assertEquals(folder, moved.getFolder());
+		assertArrayEquals(BYTES, Files.readAllBytes(new File(new File(home, "remote"), moved.getName()).toPath()));
+
+		// and back: the replica's file is pulled into a vault of this site
+		FvVault back = vault(site, host, FvVault.newFvVault(), FvFolder.newFvFolder(), "back");
+		StoredItem returned = (StoredItem) new RVToLVMover(moved, back).move();
+		assertEquals(back, returned.getFolder().getVault());
+		assertArrayEquals(BYTES, Files.readAllBytes(new File(new File(home, "back"), returned.getName()).toPath()));
 	}
 }
