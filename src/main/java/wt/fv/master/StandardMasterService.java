@@ -21,6 +21,10 @@ import wt.fv.FvSurrogate;
 import wt.fv.RootFolder;
 import wt.fv.StandardFvService;
 import wt.fv.Vault;
+import wt.fv.configurator.FolderDesc;
+import wt.fv.configurator.HostDesc;
+import wt.fv.configurator.SiteDesc;
+import wt.fv.configurator.VaultDesc;
 import wt.intersvrcom.Site;
 import wt.log4j.LogR;
 import wt.pom.TransactionListener;
@@ -28,6 +32,11 @@ import wt.query.QuerySpec;
 import wt.query.SearchCondition;
 import wt.services.StandardManager;
 import wt.util.WTException;
+import wt.wrmf.delivery.ActionShippingItem;
+import wt.wrmf.delivery.MethodInvocationDesc;
+import wt.wrmf.delivery.ShippingHelper;
+import wt.wrmf.delivery.SiteAddress;
+import wt.wrmf.delivery.TransportType;
 
 /**
  * The master site's service over the vaults and folders of its replica sites: finds a site's
@@ -64,8 +73,70 @@ public class StandardMasterService extends StandardManager implements MasterServ
 		return FvSurrogate.doAddFolder(vault, folder);
 	}
 
+	/**
+	 * Ships the replica site its vault configuration (StandardReplicaService.receiveConfigInfo): for
+	 * each host of the site, the site's replica vaults with their folders mounted on the host; the
+	 * call the replica answers with runs here.
+	 */
 	public void broadcastConfig(Site site) throws WTException {
 		logger.debug("Vault configuration of site " + (site == null ? null : site.getName()) + " changed");
+		if (site == null || site.isLocal()) {
+			return;
+		}
+		SiteDesc siteDesc = new SiteDesc();
+		siteDesc.setMasterURL(wt.intersvrcom.StandardInterSvrComService.MASTER_URL);
+		siteDesc.setMasterSiteID(PersistenceHelper.getObjectIdentifier(wt.intersvrcom.InterSvrComHelper.service.getLocalSite()).getId());
+		siteDesc.setReadOnly(site.isReadOnly());
+		Vector vaults = getRemoteVaults(site);
+		for (Enumeration hosts = FvHelper.service.getAllHosts(site); hosts.hasMoreElements();) {
+			wt.fv.FvHost host = (wt.fv.FvHost) hosts.nextElement();
+			HostDesc hostDesc = new HostDesc();
+			hostDesc.setHostName(host.getHostName());
+			for (Object v : vaults) {
+				ReplicaVault vault = (ReplicaVault) v;
+				VaultDesc vaultDesc = new VaultDesc();
+				vaultDesc.setId(PersistenceHelper.getObjectIdentifier(vault).getId());
+				vaultDesc.setName(vault.getName());
+				vaultDesc.setEnabled(vault.isEnabled());
+				vaultDesc.setReadOnly(vault.isReadOnly());
+				vaultDesc.setAutoFolderCreate(vault.isAutoFolderCreate());
+				vaultDesc.setReplicaVault(true);
+				for (Object f : getFolders(site, vault)) {
+					FileFolder folder = (FileFolder) f;
+					wt.fv.FvMount mount = StandardFvService.getFvMountFromCache(folder, host);
+					if (mount == null) {
+						continue;
+					}
+					FolderDesc folderDesc = new FolderDesc();
+					folderDesc.setId(PersistenceHelper.getObjectIdentifier(folder).getId());
+					folderDesc.setName(folder.getName());
+					folderDesc.setPath(mount.getPath());
+					folderDesc.setEnabled(folder.isEnabled());
+					folderDesc.setReadOnly(folder.isReadOnly());
+					folderDesc.setSeqNumber(folder.getSeqNumber());
+					folderDesc.setReplicaFolder(folder instanceof ReplicaFolder);
+					folderDesc.setMountStatus(mount.getStatus());
+					vaultDesc.getVaultFolders().add(folderDesc);
+					hostDesc.getHostFolders().add(folderDesc);
+				}
+				hostDesc.getHostVaults().add(vaultDesc);
+			}
+			siteDesc.getHosts().add(hostDesc);
+		}
+		try {
+			MethodInvocationDesc desc = MethodInvocationDesc.newMethodInvocationDesc();
+			desc.setTargetClass("wt.fv.replica.StandardReplicaService");
+			desc.setTargetMethod("receiveConfigInfo");
+			desc.setArgTypes(new String[] { String.class.getName(), SiteDesc.class.getName(), java.util.ArrayList.class.getName() });
+			desc.setArgs(new java.io.Serializable[] { siteDesc.getMasterURL(), siteDesc, new java.util.ArrayList() });
+			ActionShippingItem item = ShippingHelper.service.createActionShippingItem();
+			item.setDesc(desc);
+			SiteAddress address = SiteAddress.newSiteAddress();
+			address.setAddress(site.getUrl());
+			ShippingHelper.service.sendImmediateItem(item, address, TransportType.newTransportType());
+		} catch (wt.util.WTPropertyVetoException e) {
+			throw new WTException(e);
+		}
 	}
 
 	/** Creates the next automatic folder of the replica vault. */

@@ -16,21 +16,18 @@ import org.junit.jupiter.api.Test;
 import wt.fc.PersistenceHelper;
 import wt.fv.FileFolder;
 import wt.fv.FileNameUSNPool;
-import wt.fv.FvClusterHelper;
 import wt.fv.FvFolder;
 import wt.fv.FvHelper;
 import wt.fv.FvHost;
-import wt.fv.FvHostType;
 import wt.fv.FvVault;
 import wt.fv.StoredItem;
 import wt.fv.StreamIdPool;
 import wt.fv.Vault;
-import wt.fv.master.ReplicaFolder;
+import wt.fv.master.MasterHelper;
 import wt.fv.master.ReplicaVault;
 import wt.fv.replica.ReplicaSites;
 import wt.intersvrcom.InterSvrComHelper;
 import wt.intersvrcom.Site;
-import wt.intersvrcom.SiteMonitor;
 import wt.wrmf.delivery.SiteAddress;
 
 /**
@@ -49,12 +46,7 @@ class ContentMoverJobTest {
 		home = new File("target/partc2-c8").getAbsoluteFile();
 		replica = ReplicaSites.start(home, "1001", "1500", "1510", "3000", "3010", "6000", "10000", "10001", "10002");
 		site = InterSvrComHelper.service.getLocalSite();
-		// this machine is a node of the site's cluster; folders are mounted on the site's default host
-		FvHost node = FvHost.newFvHost();
-		node.setHostName("127.0.0.1");
-		node.setHostType(FvHostType.CLUSTER_NODE);
-		FvHelper.service.addHostToSite(site, FvHelper.service.saveHost(node));
-		host = FvClusterHelper.getDefaultHost(site);
+		host = ReplicaSites.masterHost();
 	}
 
 	private static <V extends Vault> V vault(Site owner, FvHost on, V vault, FileFolder folder, String name) throws Exception {
@@ -94,26 +86,13 @@ class ContentMoverJobTest {
 	@Test
 	void localToRemoteAndBackMovesTheFileThroughTheReplicaSite() throws Exception {
 		StoredItem item = stored(vault(site, host, FvVault.newFvVault(), FvFolder.newFvFolder(), "local"));
-		Site remote = Site.newSite();
-		remote.setName("replica");
-		remote.setUrl(replica.getAddress());
-		remote.setReplica(true);
-		remote.setStatus(Site.ONLINE);
-		remote = (Site) PersistenceHelper.manager.save(remote);
-		FvHost remoteHost = FvHost.newFvHost();
-		remoteHost.setHostName("127.0.0.1");
-		remoteHost = FvHelper.service.addHostToSite(remote, FvHelper.service.saveHost(remoteHost));
-		ReplicaVault target = vault(remote, remoteHost, ReplicaVault.newReplicaVault(), ReplicaFolder.newReplicaFolder(), "remote");
-		ReplicaFolder folder = (ReplicaFolder) FvHelper.service.getAllFolders(remote, target).get(0);
-		ReplicaSites.configure(replica, PersistenceHelper.getObjectIdentifier(target).getId(), PersistenceHelper.getObjectIdentifier(folder).getId(),
-				new File(home, "remote"));
-		long end = System.currentTimeMillis() + 20000;
-		while (!"OK".equals(SiteMonitor.getInstance().getSiteStatus(replica.getAddress())) && System.currentTimeMillis() < end) {
-			Thread.sleep(200);
-		}
+		Site remote = ReplicaSites.replicaSite(replica);
+		ReplicaVault target = ReplicaSites.replicaVault(remote, new File(home, "remote"));
+		MasterHelper.service.broadcastConfig(remote);
+		ReplicaSites.awaitOnline(remote);
 
 		StoredItem moved = (StoredItem) new LVToRVMover(item, target).move();
-		assertEquals(folder, moved.getFolder());
+		assertEquals(target, moved.getFolder().getVault());
 		assertArrayEquals(BYTES, Files.readAllBytes(new File(new File(home, "remote"), moved.getName()).toPath()));
 
 		// and back: the replica's file is pulled into a vault of this site

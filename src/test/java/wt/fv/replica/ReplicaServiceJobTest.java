@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.ObjectInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -14,49 +13,41 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
+import wt.fc.PersistenceHelper;
+import wt.fv.FileNameUSNPool;
 import wt.fv.StoredItem;
-import wt.intersvrcom.StandardInterSvrComService;
+import wt.fv.StreamIdPool;
+import wt.fv.contentmover.RemoteVaultItem;
+import wt.fv.master.MasterHelper;
+import wt.fv.master.ReplicaVault;
+import wt.intersvrcom.Site;
 import wt.intersvrcom.URLAuthenticator;
-import wt.wrmf.delivery.InputStreamIS;
-import wt.wrmf.delivery.PayloadShippingItem;
-import wt.wrmf.delivery.ShippingHelper;
-import wt.wrmf.delivery.SiteAddress;
-import wt.wrmf.delivery.TransportType;
 
 /**
- * Job C9: the method server starts the replica service from the settings; a master ships the
- * vault configuration and a stream to the replica site (loopback HTTP), and the replica serves the
- * stored file to a signed download request over the HTTP gateway.
+ * Job C9: the method server starts the replica service from the settings; the master broadcasts a
+ * replica site (on loopback) its vault configuration and stores a stream on it, and the replica
+ * serves the stored file to a download request the master signed, over the HTTP gateway.
  */
 class ReplicaServiceJobTest {
-	private static final long VAULT_ID = 7001, FOLDER_ID = 7002;
 
 	@Test
-	void masterShipsConfigurationAndStreamAndReplicaServesTheDownload() throws Exception {
+	void replicaStoresTheMastersStreamAndServesTheDownload() throws Exception {
 		File home = new File("target/partc2-c9").getAbsoluteFile();
-		SiteAddress replica = ReplicaSites.start(home, "1001", "3000", "3010", "10000");
-		File folder = new File(home, "replica-folder");
-		folder.mkdirs();
-		ReplicaSites.configure(replica, VAULT_ID, FOLDER_ID, folder);
+		Site remote = ReplicaSites.replicaSite(ReplicaSites.start(home, "1001", "1500", "1510", "3000", "3010", "6000", "10000", "10001", "10002"));
+		ReplicaSites.masterHost();
+		File dir = new File(home, "replica-vault");
+		ReplicaVault vault = ReplicaSites.replicaVault(remote, dir);
+		MasterHelper.service.broadcastConfig(remote);
+		ReplicaSites.awaitOnline(remote);
 
 		byte[] bytes = "replicated content".getBytes(StandardCharsets.UTF_8);
-		long usn = 0x1f2e;
-		PayloadShippingItem store = ShippingHelper.service.createPayloadShippingItem();
-		store.setDesc(ReplicaSites.call("storeStreamOnReplica", new Class<?>[] { Long.class, Long.class, String.class, Boolean.class },
-				usn, VAULT_ID, StandardInterSvrComService.MASTER_URL, Boolean.FALSE));
-		store.setPayload(new InputStreamIS(new ByteArrayInputStream(bytes)));
-		Object[] answer;
-		try (InputStream in = ShippingHelper.service.sendImmediateItem(store, replica, TransportType.newTransportType(), 1)) {
-			new ObjectInputStream(in).readObject();
-			answer = (Object[]) new ObjectInputStream(in).readObject();
-		}
-		assertEquals("wt.fv.master.ReplicaFolder:" + FOLDER_ID, answer[0]);
-		assertEquals((long) bytes.length, answer[1]);
-		String fileName = StoredItem.buildFileName(usn);
-		assertArrayEquals(bytes, Files.readAllBytes(new File(folder, fileName).toPath()));
+		StoredItem item = new RemoteVaultItem(vault, StreamIdPool.getStreamId(), FileNameUSNPool.getNextUniqueSequenceNumber())
+				.storeStream(new ByteArrayInputStream(bytes));
+		assertEquals(vault, item.getFolder().getVault());
+		assertArrayEquals(bytes, Files.readAllBytes(new File(dir, item.getName()).toPath()));
 
-		String url = URLAuthenticator.sign(replica.getAddress() + "/wt.fv.replica.StandardReplicaService/doDownload/report.txt?folderId="
-				+ FOLDER_ID + "&fileName=" + fileName + "&mime=text%2Fplain", null, null);
+		String url = URLAuthenticator.sign(remote.getUrl() + "/wt.fv.replica.StandardReplicaService/doDownload/report.txt?folderId="
+				+ PersistenceHelper.getObjectIdentifier(item.getFolder()).getId() + "&fileName=" + item.getName() + "&mime=text%2Fplain", null, null);
 		HttpURLConnection download = (HttpURLConnection) new URL(url).openConnection();
 		assertEquals(200, download.getResponseCode());
 		assertEquals("text/plain", download.getContentType());

@@ -1,31 +1,30 @@
 package wt.fv.replica;
 
 import java.io.File;
-import java.io.Serializable;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPairGenerator;
-import java.util.ArrayList;
 import java.util.stream.Collectors;
 
-import wt.fv.FvMountStatus;
-import wt.fv.configurator.FolderDesc;
-import wt.fv.configurator.HostDesc;
-import wt.fv.configurator.SiteDesc;
-import wt.fv.configurator.VaultDesc;
+import wt.fc.PersistenceHelper;
+import wt.fv.FvClusterHelper;
+import wt.fv.FvHelper;
+import wt.fv.FvHost;
+import wt.fv.FvHostType;
+import wt.fv.master.ReplicaFolder;
+import wt.fv.master.ReplicaVault;
 import wt.httpgw.WTURLEncoder;
+import wt.intersvrcom.InterSvrComHelper;
+import wt.intersvrcom.Site;
+import wt.intersvrcom.SiteMonitor;
 import wt.intersvrcom.StandardInterSvrComService;
 import wt.method.MethodContext;
 import wt.method.RemoteMethodServer;
 import wt.services.StandardServicesHandler;
 import wt.session.SessionServerHelper;
 import wt.util.WTProperties;
-import wt.wrmf.delivery.ActionShippingItem;
-import wt.wrmf.delivery.MethodInvocationDesc;
-import wt.wrmf.delivery.ShippingHelper;
 import wt.wrmf.delivery.SiteAddress;
-import wt.wrmf.delivery.TransportType;
 
 /**
  * Test support: this JVM as a method server started by the services handler with the named
@@ -79,43 +78,49 @@ public final class ReplicaSites {
 		return replica;
 	}
 
-	public static MethodInvocationDesc call(String method, Class<?>[] types, Serializable... args) throws Exception {
-		MethodInvocationDesc desc = MethodInvocationDesc.newMethodInvocationDesc();
-		desc.setTargetClass(StandardReplicaService.class.getName());
-		desc.setTargetMethod(method);
-		String[] names = new String[types.length];
-		for (int i = 0; i < types.length; i++)
-			names[i] = types[i].getName();
-		desc.setArgTypes(names);
-		desc.setArgs(args);
-		return desc;
+	/** This machine as a node of the master site's cluster; answers the site's default host, which folders are mounted on. */
+	public static FvHost masterHost() throws Exception {
+		Site site = InterSvrComHelper.service.getLocalSite();
+		FvHost node = FvHost.newFvHost();
+		node.setHostName("127.0.0.1");
+		node.setHostType(FvHostType.CLUSTER_NODE);
+		FvHelper.service.addHostToSite(site, FvHelper.service.saveHost(node));
+		return FvClusterHelper.getDefaultHost(site);
 	}
 
-	/** The master ships the replica the configuration of one vault with one folder at the path. */
-	public static void configure(SiteAddress replica, long vaultId, long folderId, File path) throws Exception {
-		FolderDesc fd = new FolderDesc();
-		fd.setId(folderId);
-		fd.setName("replicaFolder");
-		fd.setPath(path.getPath());
-		fd.setEnabled(true);
-		fd.setReplicaFolder(true);
-		fd.setMountStatus(FvMountStatus.VALID);
-		VaultDesc vd = new VaultDesc();
-		vd.setId(vaultId);
-		vd.setName("replicaVault");
-		vd.setEnabled(true);
-		vd.getVaultFolders().add(fd);
-		HostDesc hd = new HostDesc();
-		hd.setHostName(WTProperties.getLocalProperties().getProperty("java.rmi.server.hostname"));
-		hd.getHostVaults().add(vd);
-		hd.getHostFolders().add(fd);
-		SiteDesc sd = new SiteDesc();
-		sd.setMasterURL(StandardInterSvrComService.MASTER_URL);
-		sd.setMasterSiteID(1);
-		sd.getHosts().add(hd);
-		ActionShippingItem configure = ShippingHelper.service.createActionShippingItem();
-		configure.setDesc(call("receiveConfigInfo", new Class<?>[] { String.class, SiteDesc.class, ArrayList.class },
-				StandardInterSvrComService.MASTER_URL, sd, new ArrayList<Object>()));
-		ShippingHelper.service.sendImmediateItem(configure, replica, TransportType.newTransportType());
+	/** The replica site as the master stores it (its URL the address), with a host of this machine. */
+	public static Site replicaSite(SiteAddress address) throws Exception {
+		Site remote = Site.newSite();
+		remote.setName("replica");
+		remote.setUrl(address.getAddress());
+		remote.setReplica(true);
+		remote.setStatus(Site.ONLINE);
+		remote = (Site) PersistenceHelper.manager.save(remote);
+		FvHost host = FvHost.newFvHost();
+		host.setHostName("127.0.0.1");
+		FvHelper.service.addHostToSite(remote, FvHelper.service.saveHost(host));
+		return remote;
+	}
+
+	/** A vault of the replica site with one folder, mounted on the site's host at dir. */
+	public static ReplicaVault replicaVault(Site remote, File dir) throws Exception {
+		ReplicaVault vault = ReplicaVault.newReplicaVault();
+		vault.setName(dir.getName());
+		vault.setEnabled(true);
+		vault = (ReplicaVault) FvHelper.service.addVaultToSite(remote, (ReplicaVault) PersistenceHelper.manager.save(vault));
+		ReplicaFolder folder = ReplicaFolder.newReplicaFolder();
+		folder.setName(dir.getName() + "-folder");
+		folder.setEnabled(true);
+		dir.mkdirs();
+		FvHelper.service.mountFolder((FvHost) FvHelper.service.getAllHosts(remote).nextElement(), FvHelper.service.addFolder(vault, folder), dir.getPath());
+		return vault;
+	}
+
+	/** Waits until the site monitor has found the site answering. */
+	public static void awaitOnline(Site site) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!"OK".equals(SiteMonitor.getInstance().getSiteStatus(site.getUrl())) && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
 	}
 }
