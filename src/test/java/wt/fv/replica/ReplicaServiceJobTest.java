@@ -11,17 +11,25 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import wt.fc.PersistenceHelper;
 import wt.fv.FileNameUSNPool;
+import wt.fv.FvFolder;
+import wt.fv.FvHelper;
+import wt.fv.FvHost;
+import wt.fv.FvVault;
 import wt.fv.StoredItem;
 import wt.fv.StreamIdPool;
+import wt.fv.contentmover.LocalVaultItem;
 import wt.fv.contentmover.RemoteVaultItem;
 import wt.fv.master.MasterHelper;
 import wt.fv.master.ReplicaVault;
+import wt.intersvrcom.InterSvrComHelper;
 import wt.intersvrcom.Site;
 import wt.intersvrcom.URLAuthenticator;
+import wt.util.EncodingConverter;
 
 /**
  * Job C9: the method server starts the replica service from the settings; the master broadcasts a
@@ -29,34 +37,69 @@ import wt.intersvrcom.URLAuthenticator;
  * serves the stored file to a download request the master signed, over the HTTP gateway.
  */
 class ReplicaServiceJobTest {
+	private static final byte[] BYTES = "replicated content".getBytes(StandardCharsets.UTF_8);
+	private static File home;
+	private static FvHost masterHost;
+	private static Site remote;
+	private static ReplicaVault vault;
+
+	@BeforeAll
+	static void start() throws Exception {
+		home = new File("target/partc2-c9").getAbsoluteFile();
+		remote = ReplicaSites.replicaSite(ReplicaSites.start(home, "1001", "1500", "1510", "3000", "3010", "6000", "10000", "10001", "10002"));
+		masterHost = ReplicaSites.masterHost();
+		vault = ReplicaSites.replicaVault(remote, new File(home, "replica-vault"));
+		MasterHelper.service.broadcastConfig(remote);
+		ReplicaSites.awaitOnline(remote);
+	}
+
+	private static HttpURLConnection get(String url) throws Exception {
+		return (HttpURLConnection) new URL(url).openConnection();
+	}
 
 	@Test
 	void replicaStoresTheMastersStreamAndServesTheDownload() throws Exception {
-		File home = new File("target/partc2-c9").getAbsoluteFile();
-		Site remote = ReplicaSites.replicaSite(ReplicaSites.start(home, "1001", "1500", "1510", "3000", "3010", "6000", "10000", "10001", "10002"));
-		ReplicaSites.masterHost();
-		File dir = new File(home, "replica-vault");
-		ReplicaVault vault = ReplicaSites.replicaVault(remote, dir);
-		MasterHelper.service.broadcastConfig(remote);
-		ReplicaSites.awaitOnline(remote);
-
-		byte[] bytes = "replicated content".getBytes(StandardCharsets.UTF_8);
 		StoredItem item = new RemoteVaultItem(vault, StreamIdPool.getStreamId(), FileNameUSNPool.getNextUniqueSequenceNumber())
-				.storeStream(new ByteArrayInputStream(bytes));
+				.storeStream(new ByteArrayInputStream(BYTES));
 		assertEquals(vault, item.getFolder().getVault());
-		assertArrayEquals(bytes, Files.readAllBytes(new File(dir, item.getName()).toPath()));
+		assertArrayEquals(BYTES, Files.readAllBytes(new File(new File(home, "replica-vault"), item.getName()).toPath()));
 
 		String url = URLAuthenticator.sign(remote.getUrl() + "/wt.fv.replica.StandardReplicaService/doDownload/report.txt?folderId="
 				+ PersistenceHelper.getObjectIdentifier(item.getFolder()).getId() + "&fileName=" + item.getName() + "&mime=text%2Fplain", null, null);
-		HttpURLConnection download = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection download = get(url);
 		assertEquals(200, download.getResponseCode());
 		assertEquals("text/plain", download.getContentType());
 		try (InputStream in = download.getInputStream()) {
-			assertArrayEquals(bytes, in.readAllBytes());
+			assertArrayEquals(BYTES, in.readAllBytes());
 		}
 
 		// a request whose signature does not match is refused before any content is sent
-		HttpURLConnection refused = (HttpURLConnection) new URL(url.replace("fileName=", "fileName=0")).openConnection();
-		assertEquals(401, refused.getResponseCode());
+		assertEquals(401, get(url.replace("fileName=", "fileName=0")).getResponseCode());
+	}
+
+	@Test
+	void indirectDownloadPullsTheContentFromTheMaster() throws Exception {
+		FvVault local = FvVault.newFvVault();
+		local.setName("master-vault");
+		local.setEnabled(true);
+		local = (FvVault) FvHelper.service.addVaultToSite(InterSvrComHelper.service.getLocalSite(), (FvVault) PersistenceHelper.manager.save(local));
+		FvFolder folder = FvFolder.newFvFolder();
+		folder.setName("master-folder");
+		folder.setEnabled(true);
+		File dir = new File(home, "master-vault");
+		dir.mkdirs();
+		FvHelper.service.mountFolder(masterHost, FvHelper.service.addFolder(local, folder), dir.getPath());
+		StoredItem item = new LocalVaultItem(local, StreamIdPool.getStreamId(), FileNameUSNPool.getNextUniqueSequenceNumber())
+				.storeStream(new ByteArrayInputStream(BYTES));
+
+		String content = new LocalVaultItem(item).getURLOfContent(Boolean.FALSE);
+		String url = URLAuthenticator.sign(remote.getUrl() + "/wt.fv.replica.StandardReplicaService/doIndirectDownLoad/report.txt?vaultId="
+				+ PersistenceHelper.getObjectIdentifier(vault).getId() + "&fileName=" + item.getUniqueSequenceNumber()
+				+ "&mime=text%2Fplain&pipe=HttpPipe&AdHocCaching=false&url=" + new EncodingConverter().encode(content), null, null);
+		HttpURLConnection download = get(url);
+		assertEquals(200, download.getResponseCode());
+		try (InputStream in = download.getInputStream()) {
+			assertArrayEquals(BYTES, in.readAllBytes());
+		}
 	}
 }
