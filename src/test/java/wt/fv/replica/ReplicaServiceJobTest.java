@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -25,11 +27,20 @@ import wt.fv.StreamIdPool;
 import wt.fv.contentmover.LocalVaultItem;
 import wt.fv.contentmover.RemoteVaultItem;
 import wt.fv.master.MasterHelper;
+import wt.fv.master.ReplicaFolder;
 import wt.fv.master.ReplicaVault;
 import wt.intersvrcom.InterSvrComHelper;
 import wt.intersvrcom.Site;
+import wt.intersvrcom.StandardInterSvrComService;
 import wt.intersvrcom.URLAuthenticator;
 import wt.util.EncodingConverter;
+import wt.wrmf.delivery.InputStreamIS;
+import wt.wrmf.delivery.MethodInvocationDesc;
+import wt.wrmf.delivery.PayloadShippingItem;
+import wt.wrmf.delivery.ShippingHelper;
+import wt.wrmf.delivery.ShippingItem;
+import wt.wrmf.delivery.SiteAddress;
+import wt.wrmf.delivery.TransportType;
 
 /**
  * Job C9: the method server starts the replica service from the settings; the master broadcasts a
@@ -101,5 +112,29 @@ class ReplicaServiceJobTest {
 		try (InputStream in = download.getInputStream()) {
 			assertArrayEquals(BYTES, in.readAllBytes());
 		}
+	}
+
+	@Test
+	void perHolderReplicationWritesTheStreamAndAnswersTheMastersCallBack() throws Exception {
+		long usn = FileNameUSNPool.getNextUniqueSequenceNumber();
+		MethodInvocationDesc desc = MethodInvocationDesc.newMethodInvocationDesc();
+		desc.setTargetClass(ReplicatePerHolderReplica.class.getName());
+		desc.setTargetMethod("doReplicateStreamed");
+		desc.setArgTypes(new String[] { Long.class.getName(), Long.class.getName(), String.class.getName() });
+		desc.setArgs(new Serializable[] { usn, PersistenceHelper.getObjectIdentifier(vault).getId(), StandardInterSvrComService.MASTER_URL });
+		PayloadShippingItem item = ShippingHelper.service.createPayloadShippingItem();
+		item.setDesc(desc);
+		item.setPayload(new InputStreamIS(new ByteArrayInputStream(BYTES)));
+		SiteAddress address = SiteAddress.newSiteAddress();
+		address.setAddress(remote.getUrl());
+		ShippingItem answer;
+		try (InputStream in = ShippingHelper.service.sendImmediateItem(item, address, TransportType.newTransportType(), 1)) {
+			answer = (ShippingItem) new ObjectInputStream(in).readObject();
+		}
+		assertArrayEquals(BYTES, Files.readAllBytes(new File(new File(home, "replica-vault"), StoredItem.buildFileName(usn)).toPath()));
+		MethodInvocationDesc callBack = answer.getDesc();
+		assertEquals("wt.fv.master.ReplicatePerHolderMaster.completeReplicationOfTheStreamed", callBack.getTargetClass() + "." + callBack.getTargetMethod());
+		ReplicaFolder folder = (ReplicaFolder) FvHelper.service.getAllFolders(remote, vault).get(0);
+		assertArrayEquals(new Serializable[] { usn, PersistenceHelper.getObjectIdentifier(folder).getId(), -1L }, callBack.getArgs());
 	}
 }
