@@ -89,7 +89,7 @@ class ReplicaServiceJobTest {
 	}
 
 	@Test
-	void indirectDownloadPullsTheContentFromTheMaster() throws Exception {
+	void indirectDownloadPullsTheContentFromTheMasterAndCachesACopy() throws Exception {
 		FvVault local = FvVault.newFvVault();
 		local.setName("master-vault");
 		local.setEnabled(true);
@@ -106,12 +106,18 @@ class ReplicaServiceJobTest {
 		String content = new LocalVaultItem(item).getURLOfContent(Boolean.FALSE);
 		String url = URLAuthenticator.sign(remote.getUrl() + "/wt.fv.replica.StandardReplicaService/doIndirectDownLoad/report.txt?vaultId="
 				+ PersistenceHelper.getObjectIdentifier(vault).getId() + "&fileName=" + item.getUniqueSequenceNumber()
-				+ "&mime=text%2Fplain&pipe=HttpPipe&AdHocCaching=false&url=" + new EncodingConverter().encode(content), null, null);
+				+ "&mime=text%2Fplain&pipe=HttpPipe&AdHocCaching=true&url=" + new EncodingConverter().encode(content), null, null);
 		HttpURLConnection download = get(url);
 		assertEquals(200, download.getResponseCode());
 		try (InputStream in = download.getInputStream()) {
 			assertArrayEquals(BYTES, in.readAllBytes());
 		}
+		// ad hoc caching: the replica keeps what it served in its vault
+		File cached = new File(new File(home, "replica-vault"), StoredItem.buildFileName(item.getUniqueSequenceNumber()));
+		for (long end = System.currentTimeMillis() + 10000; cached.length() < BYTES.length && System.currentTimeMillis() < end;) {
+			Thread.sleep(100);
+		}
+		assertArrayEquals(BYTES, Files.readAllBytes(cached.toPath()));
 	}
 
 	@Test
