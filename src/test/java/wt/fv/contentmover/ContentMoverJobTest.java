@@ -32,7 +32,8 @@ import wt.wrmf.delivery.SiteAddress;
 
 /**
  * Job C8: content movers move a stored item from a vault of this site to another vault of this
- * site (LV to LV), to the vault of a replica site on loopback (LV to RV) and back (RV to LV).
+ * site (LV to LV), to the vault of a replica site on loopback (LV to RV), to another vault of that
+ * site (RV to RV on the replica) and back (RV to LV).
  */
 class ContentMoverJobTest {
 	private static final byte[] BYTES = "moved content".getBytes(StandardCharsets.UTF_8);
@@ -88,6 +89,7 @@ class ContentMoverJobTest {
 		StoredItem item = stored(vault(site, host, FvVault.newFvVault(), FvFolder.newFvFolder(), "local"));
 		Site remote = ReplicaSites.replicaSite(replica);
 		ReplicaVault target = ReplicaSites.replicaVault(remote, new File(home, "remote"));
+		ReplicaVault other = ReplicaSites.replicaVault(remote, new File(home, "remote2"));
 		MasterHelper.service.broadcastConfig(remote);
 		ReplicaSites.awaitOnline(remote);
 
@@ -95,9 +97,14 @@ class ContentMoverJobTest {
 		assertEquals(target, moved.getFolder().getVault());
 		assertArrayEquals(BYTES, Files.readAllBytes(new File(new File(home, "remote"), moved.getName()).toPath()));
 
+		// to another vault of the replica site: the replica copies the file itself
+		StoredItem copied = (StoredItem) new RVToRVLocalMover(moved, other).move();
+		assertEquals(other, copied.getFolder().getVault());
+		assertArrayEquals(BYTES, Files.readAllBytes(new File(new File(home, "remote2"), copied.getName()).toPath()));
+
 		// and back: the replica's file is pulled into a vault of this site
 		FvVault back = vault(site, host, FvVault.newFvVault(), FvFolder.newFvFolder(), "back");
-		StoredItem returned = (StoredItem) new RVToLVMover(moved, back).move();
+		StoredItem returned = (StoredItem) new RVToLVMover(copied, back).move();
 		assertEquals(back, returned.getFolder().getVault());
 		assertArrayEquals(BYTES, Files.readAllBytes(new File(new File(home, "back"), returned.getName()).toPath()));
 	}
