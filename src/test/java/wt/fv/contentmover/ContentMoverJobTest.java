@@ -3,6 +3,7 @@ package wt.fv.contentmover;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -13,6 +14,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import wt.content.StreamData;
 import wt.fc.PersistenceHelper;
 import wt.fv.FileFolder;
 import wt.fv.FileNameUSNPool;
@@ -25,9 +27,12 @@ import wt.fv.StreamIdPool;
 import wt.fv.Vault;
 import wt.fv.master.MasterHelper;
 import wt.fv.master.ReplicaVault;
+import wt.fv.master.ReplicatedItem;
+import wt.fv.master.ReplicationStatus;
 import wt.fv.replica.ReplicaSites;
 import wt.intersvrcom.InterSvrComHelper;
 import wt.intersvrcom.Site;
+import wt.util.WTException;
 import wt.wrmf.delivery.SiteAddress;
 
 /**
@@ -41,6 +46,7 @@ class ContentMoverJobTest {
 	private static SiteAddress replica;
 	private static Site site;
 	private static FvHost host;
+	private static Site remote;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -48,6 +54,7 @@ class ContentMoverJobTest {
 		replica = ReplicaSites.start(home, "1001", "1500", "1510", "3000", "3010", "6000", "10000", "10001", "10002");
 		site = InterSvrComHelper.service.getLocalSite();
 		host = ReplicaSites.masterHost();
+		remote = ReplicaSites.replicaSite(replica);
 	}
 
 	private static <V extends Vault> V vault(Site owner, FvHost on, V vault, FileFolder folder, String name) throws Exception {
@@ -87,7 +94,6 @@ class ContentMoverJobTest {
 	@Test
 	void localToRemoteAndBackMovesTheFileThroughTheReplicaSite() throws Exception {
 		StoredItem item = stored(vault(site, host, FvVault.newFvVault(), FvFolder.newFvFolder(), "local"));
-		Site remote = ReplicaSites.replicaSite(replica);
 		ReplicaVault target = ReplicaSites.replicaVault(remote, new File(home, "remote"));
 		ReplicaVault other = ReplicaSites.replicaVault(remote, new File(home, "remote2"));
 		MasterHelper.service.broadcastConfig(remote);
@@ -107,5 +113,19 @@ class ContentMoverJobTest {
 		StoredItem returned = (StoredItem) new RVToLVMover(copied, back).move();
 		assertEquals(back, returned.getFolder().getVault());
 		assertArrayEquals(BYTES, Files.readAllBytes(new File(new File(home, "back"), returned.getName()).toPath()));
+	}
+
+	@Test
+	void nonTransferMoverRecordsTheReplicaItemWithoutCopyingTheFile() throws Exception {
+		StoredItem item = stored(vault(site, host, FvVault.newFvVault(), FvFolder.newFvFolder(), "kept"));
+		ReplicaVault target = ReplicaSites.replicaVault(remote, new File(home, "uncopied"));
+
+		ReplicatedItem recorded = (ReplicatedItem) new ContentNonTransferMover(item, target).move();
+		assertEquals(target, recorded.getFolder().getVault());
+		assertEquals(ReplicationStatus.REPLICATED, recorded.getReplication());
+		assertEquals(item.getStreamId(), recorded.getStreamId());
+		assertEquals(0, new File(home, "uncopied").list().length);
+		// content kept in the database is refused
+		assertThrows(WTException.class, () -> new ContentNonTransferMover(StreamData.newStreamData(), target).move());
 	}
 }
