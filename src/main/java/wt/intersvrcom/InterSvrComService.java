@@ -3,6 +3,7 @@ package wt.intersvrcom;
 import java.util.Enumeration;
 
 import wt.fc.ObjectReference;
+import wt.method.RemoteInterface;
 import wt.org.WTPrincipal;
 import wt.org.WTUser;
 import wt.util.WTException;
