@@ -83,6 +83,11 @@ public class TypedUtility {
 		}
 	}
 
+	/** The class name of the type. */
+	public static String getClassname(com.ptc.core.meta.common.TypeIdentifier type) {
+		return getPersistedType(type.getTypename());
+	}
+
 	/** The identifier of the type: a type identifier (with or without "WCTYPE|") or a class name. */
 	public static com.ptc.core.meta.common.TypeIdentifier getTypeIdentifier(String typeId) {
 		String persisted = getPersistedType(typeId);

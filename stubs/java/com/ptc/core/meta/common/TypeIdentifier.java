@@ -6,4 +6,9 @@ public interface TypeIdentifier extends java.io.Serializable {
 
    /** The class whose table holds objects of the type. */
    String getTableClassName();
+
+   /** The type's internal name (its type name). */
+   default String getTypeInternalName() {
+      return getTypename();
+   }
 }
