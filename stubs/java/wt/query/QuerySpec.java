@@ -178,7 +178,7 @@ public class QuerySpec implements StatementSpec {
 		return b.toString();
 	}
 
-	/** The where clause's expressions in the order appended. */
+	/** The expressions of the where clause, in the order appended (without the AND/OR/parentheses). */
 	public WhereClause getWhereClause() {
 		List<WhereExpression> expressions = new ArrayList<>();
 		for (Object t : where) {
