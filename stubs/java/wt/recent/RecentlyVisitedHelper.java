@@ -10,13 +10,13 @@ public class RecentlyVisitedHelper {
 	public static final RecentlyVisitedService service = new RecentlyVisitedService();
 
 	public static class RecentlyVisitedService {
-		public Boolean getBypassRecentList() {
+		public Boolean getBypassRecentList() throws wt.util.WTException {
 			MethodContext mc = MethodContext.getContext();
 			Object v = mc == null ? null : mc.get(BYPASS);
 			return v == null ? Boolean.FALSE : (Boolean) v;
 		}
 
-		public void setBypassRecentList(Boolean bypass) {
+		public void setBypassRecentList(Boolean bypass) throws wt.util.WTException {
 			MethodContext.getContext().put(BYPASS, bypass);
 		}
 	}

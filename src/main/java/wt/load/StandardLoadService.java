@@ -698,6 +698,7 @@ public class StandardLoadService extends StandardManager implements LoadService,
 	                                                     "7",
 	                                                     param)) ;
 			}
+			setBypassRecent(false);
 			// Raised after cleanup, so by this point the cache is gone and the file is closed. In
 			// one-transaction mode the data committed above stays in place.
 			if (errorLines.length() > 0)
@@ -707,7 +708,6 @@ public class StandardLoadService extends StandardManager implements LoadService,
                                                      "8",
                                                      param));
 			}
-			setBypassRecent(false);
 		}
 	}
 

@@ -7,9 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Timestamp;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import wt.access.AccessControlServerHelper;
 import wt.access.AccessPermission;
@@ -57,17 +57,14 @@ class LockJobTest {
 	private static WTUser alice;
 	private static WTUser bob;
 
+	@RegisterExtension
+	static final PartServices services = new PartServices("6010");
+
 	@BeforeAll
-	static void start() throws Exception {
-		PartServices.start("6010");
+	static void users() throws Exception {
 		SessionHelper.manager.setAdministrator();
 		alice = (WTUser) OrganizationServicesHelper.manager.createPrincipal(WTUser.newWTUser("alice"));
 		bob = (WTUser) OrganizationServicesHelper.manager.createPrincipal(WTUser.newWTUser("bob"));
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		PartServices.stop();
 	}
 
 	@Test

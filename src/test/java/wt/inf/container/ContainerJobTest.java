@@ -7,9 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import wt.fc.QueryResult;
 import wt.org.OrganizationServicesHelper;
@@ -20,26 +19,14 @@ import wt.session.SessionHelper;
 
 /** Jobs F1 and F8: the container service started by the services handler; exchange, organisation, path, spec, administrators. */
 class ContainerJobTest {
-	@BeforeAll
-	static void start() throws Exception {
-		PartServices.start("60");
-		SessionHelper.manager.setAdministrator();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		PartServices.stop();
-	}
+	@RegisterExtension
+	static final PartServices services = new PartServices("60");
 
 	@Test
 	void exchangeAndOrganisationFoundByPathAndSpec() throws Exception {
-		wt.method.MethodContext context = new wt.method.MethodContext(null, null);
-		try {
-			SessionHelper.manager.setAdministrator();
+		PartServices.asAdministrator(() -> {
 			run();
-		} finally {
-			context.unregister();
-		}
+		});
 	}
 
 	private void run() throws Exception {

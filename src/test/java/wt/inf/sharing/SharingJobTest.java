@@ -4,9 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import wt.access.AccessControlHelper;
 import wt.access.AccessPermission;
@@ -15,7 +14,6 @@ import wt.inf.container.DirectoryHelperSvr;
 import wt.inf.container.WTContainerHelper;
 import wt.inf.container.WTContainerRef;
 import wt.inf.container.WTContainerServerHelper;
-import wt.method.MethodContext;
 import wt.org.OrganizationServicesHelper;
 import wt.org.WTGroup;
 import wt.org.WTUser;
@@ -28,21 +26,12 @@ import wt.team.TeamHelper;
 
 /** Job F7: UpdateSharedContainerMapAdHocACLs grants the project's roles access to the maps shared into it. */
 class SharingJobTest {
-	@BeforeAll
-	static void start() throws Exception {
-		PartServices.start("60");
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		PartServices.stop();
-	}
+	@RegisterExtension
+	static final PartServices services = new PartServices("60");
 
 	@Test
 	void projectRolesGetAccessToSharedMaps() throws Exception {
-		MethodContext context = new MethodContext(null, null);
-		try {
-			SessionHelper.manager.setAdministrator();
+		PartServices.asAdministrator(() -> {
 			if (WTContainerHelper.getExchangeRef() == null) {
 				WTContainerServerHelper.service.createExchange();
 			}
@@ -69,8 +58,6 @@ class SharingJobTest {
 			SessionHelper.manager.setAdministrator();
 			new UpdateSharedContainerMapAdHocACLs.Server().execute();
 			assertTrue(AccessControlHelper.manager.hasAccess(gina, map, AccessPermission.MODIFY));
-		} finally {
-			context.unregister();
-		}
+		});
 	}
 }

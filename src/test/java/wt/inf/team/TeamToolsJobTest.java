@@ -9,16 +9,14 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import wt.fc.PersistenceHelper;
 import wt.inf.container.DirectoryHelperSvr;
 import wt.inf.container.WTContainerHelper;
 import wt.inf.container.WTContainerServerHelper;
 import wt.inf.library.WTLibrary;
-import wt.method.MethodContext;
 import wt.org.OrganizationServicesHelper;
 import wt.org.WTGroup;
 import wt.org.WTOrganization;
@@ -30,15 +28,8 @@ import wt.team.TeamHelper;
 
 /** Job F6: CreateContextOrgGroups REPORT then CREATE over the stored container teams. */
 class TeamToolsJobTest {
-	@BeforeAll
-	static void start() throws Exception {
-		PartServices.start("60");
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		PartServices.stop();
-	}
+	@RegisterExtension
+	static final PartServices services = new PartServices("60");
 
 	private static String run(Boolean report) throws Exception {
 		PrintStream out = System.out;
@@ -54,9 +45,7 @@ class TeamToolsJobTest {
 
 	@Test
 	void reportThenCreateContextOrgGroups() throws Exception {
-		MethodContext context = new MethodContext(null, null);
-		try {
-			SessionHelper.manager.setAdministrator();
+		PartServices.asAdministrator(() -> {
 			if (WTContainerHelper.getExchangeRef() == null) {
 				WTContainerServerHelper.service.createExchange();
 			}
@@ -89,16 +78,12 @@ class TeamToolsJobTest {
 			assertTrue(OrganizationServicesHelper.manager.isMember(acmeGroup, dave));
 
 			assertTrue(run(Boolean.TRUE).contains("Found orgs group for team"));
-		} finally {
-			context.unregister();
-		}
+		});
 	}
 
 	@Test
 	void deleteLocalTeamMovesMembersToSharedTeam() throws Exception {
-		MethodContext context = new MethodContext(null, null);
-		try {
-			SessionHelper.manager.setAdministrator();
+		PartServices.asAdministrator(() -> {
 			if (WTContainerHelper.getExchangeRef() == null) {
 				WTContainerServerHelper.service.createExchange();
 			}
@@ -134,16 +119,12 @@ class TeamToolsJobTest {
 			WTLibrary after = (WTLibrary) PersistenceHelper.manager.refresh(lib);
 			assertNull(after.getContainerTeamReference());
 			assertTrue(!after.getContainerTeamManagedInfo().isExtendable());
-		} finally {
-			context.unregister();
-		}
+		});
 	}
 
 	@Test
 	void addSharedTeamToContexts() throws Exception {
-		MethodContext context = new MethodContext(null, null);
-		try {
-			SessionHelper.manager.setAdministrator();
+		PartServices.asAdministrator(() -> {
 			if (WTContainerHelper.getExchangeRef() == null) {
 				WTContainerServerHelper.service.createExchange();
 			}
@@ -180,8 +161,6 @@ class TeamToolsJobTest {
 			assertNotNull(ContainerTeamHelper.service.findContainerTeamGroup(local, "roleGroups", "REVIEWER"));
 			// a second run finds the context already associated
 			assertTrue(AddSharedTeamToContexts.Server.runUtility(input.toString()).contains("is already associated to the shared team"));
-		} finally {
-			context.unregister();
-		}
+		});
 	}
 }
