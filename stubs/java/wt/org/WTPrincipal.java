@@ -1,10 +1,10 @@
-// Stand-in for the platform's principal (user, group or organization): a stored object with a name.
+// Stand-in for the platform's principal (user, group or organization): a stored, federatable object with a name.
 package wt.org;
 
 import wt.fc.WTObject;
 import wt.util.WTPropertyVetoException;
 
-public abstract class WTPrincipal extends WTObject {
+public abstract class WTPrincipal extends WTObject implements wt.ufid.Federatable {
 	private static final long serialVersionUID = 1L;
 	public static final String NAME = "name";
 	public static final String DISABLED = "disabled";
@@ -12,6 +12,17 @@ public abstract class WTPrincipal extends WTObject {
 	String name;
 	boolean disabled;
 	String dn;
+	private wt.ufid.FederatableInfo federatableInfo;
+
+	@Override
+	public wt.ufid.FederatableInfo getFederatableInfo() {
+		return federatableInfo;
+	}
+
+	@Override
+	public void setFederatableInfo(wt.ufid.FederatableInfo federatableInfo) {
+		this.federatableInfo = federatableInfo;
+	}
 
 	public String getName() {
 		return name;

@@ -5,6 +5,7 @@ import wt.inf.container.WTContained;
 import wt.inf.container.WTContainer;
 import wt.inf.container.WTContainerRef;
 import wt.util.WTException;
+import wt.util.WTPropertyVetoException;
 import wt.vc.Mastered;
 
 /**
@@ -83,7 +84,7 @@ public class LifeCycleTemplateMaster extends WTObject implements Mastered, WTCon
 	}
 
 	@Override
-	public void setContainer(WTContainer container) throws WTException {
+	public void setContainer(WTContainer container) throws WTPropertyVetoException, WTException {
 		this.containerReference = WTContainerRef.newWTContainerRef(container);
 	}
 

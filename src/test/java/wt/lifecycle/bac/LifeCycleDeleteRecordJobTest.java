@@ -61,7 +61,7 @@ import wt.query.SearchCondition;
 import wt.util.WTPropertyVetoException;
 
 /**
- * Job G1: deleting a phase link of an advanced template is tracked from the PRE_REMOVE event; a
+ * Job G1: deleting a phase link of an advanced template or a template is tracked from the PRE_REMOVE event; a
  * deleted lifecycle template's delete record is found by container path and name; the report rows
  * of a change name templates, delete records and workflow templates. A change's spec collects the
  * latest System cabinet templates with their workflows and the delete records with their workflows'
@@ -79,7 +79,8 @@ class LifeCycleDeleteRecordJobTest {
 		Files.writeString(codebase.resolve("service.properties"),
 				"wt.services.service.6000=wt.inf.container.WTContainerService/wt.inf.container.StandardWTContainerService\n"
 						+ "wt.services.service.7000=wt.lifecycle.LifeCycleService/wt.lifecycle.StandardLifeCycleService\n"
-						+ "wt.services.service.7005=wt.lifecycle.LifeCycleMethodService/wt.lifecycle.StandardLifeCycleMethodService\n");
+						+ "wt.services.service.7005=wt.lifecycle.LifeCycleMethodService/wt.lifecycle.StandardLifeCycleMethodService\n"
+						+ "wt.services/svc/default/wt.ixb.bac.BACIdentityDelegate/LifeCycleTemplate/null/0=wt.lifecycle.bac.BACLifecycleTemplateIdentityDelgate/singleton\n");
 		System.setProperty("wt.codebase.location", codebase.toString());
 		wt.util.WTProperties.reset();
 		handler = new StandardServicesHandler();
@@ -107,6 +108,7 @@ class LifeCycleDeleteRecordJobTest {
 	private static LifeCycleTemplate template(String name, boolean basic, WTContainerRef container) throws Exception {
 		LifeCycleTemplateMaster master = LifeCycleTemplateMaster.newLifeCycleTemplateMaster();
 		master.setName(name);
+		master.setSupportedClass("wt.part.WTPart");
 		master.setContainerReference(container);
 		master = (LifeCycleTemplateMaster) PersistenceHelper.manager.store(master);
 		LifeCycleTemplate template = LifeCycleTemplate.newLifeCycleTemplate(master);
@@ -146,6 +148,14 @@ class LifeCycleDeleteRecordJobTest {
 		assertEquals(PersistenceHelper.getObjectIdentifier(review).getStringValue(), record.getPhaseWorkFlowId());
 		assertEquals(null, record.getGateWorkFlowId());
 		assertEquals(orgRef, record.getBacDeleteInfo().getContainerReference());
+
+		WTArrayList templates = new WTArrayList();
+		templates.add(advanced);
+		BACLCTDeleteRecord templateRecord = (BACLCTDeleteRecord) new BACLifecycleTemplateDeleteTrackingDelegate()
+				.getDeleteInfo(new PersistenceManagerEvent(PersistenceHelper.manager, "PRE_REMOVE", templates)).get(advanced);
+		assertEquals("Advanced", templateRecord.getName());
+		assertEquals("/wt.inf.container.OrgContainer=G1 Org", templateRecord.getContainerPath());
+		assertEquals("Name: Advanced, (G1 Org), Iteration: 1", templateRecord.getBacDeleteInfo().getObjectIdentity().getLocalizedMessage(java.util.Locale.US));
 	}
 
 	@Test

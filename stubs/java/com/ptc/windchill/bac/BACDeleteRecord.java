@@ -1,5 +1,5 @@
 // Stand-in for the business administrative change framework's delete record: a stored note that an administrative object was deleted
-// (its reference, collection category and delete info), written by the delete tracking delegates.
+// (its reference, collection category, delete info, container path and domain), written by the delete tracking delegates.
 package com.ptc.windchill.bac;
 
 import java.io.IOException;
@@ -22,6 +22,7 @@ public abstract class BACDeleteRecord extends WTObject {
 	private CollectionCategory category;
 	private BACDeleteInfo bacDeleteInfo;
 	private String containerPath;
+	private wt.admin.AdminDomainRef domainRef;
 
 	protected void initialize(ObjectReference deletedObjectReference, CollectionCategory category, BACDeleteInfo bacDeleteInfo) throws WTException {
 		this.objectRef = deletedObjectReference;
@@ -49,6 +50,14 @@ public abstract class BACDeleteRecord extends WTObject {
 		this.containerPath = containerPath;
 	}
 
+	public wt.admin.AdminDomainRef getDomainRef() {
+		return domainRef;
+	}
+
+	public void setDomainRef(wt.admin.AdminDomainRef domainRef) {
+		this.domainRef = domainRef;
+	}
+
 	public ClassInfo getClassInfo() throws WTIntrospectionException {
 		return WTIntrospector.getClassInfo(getClass());
 	}
@@ -61,6 +70,7 @@ public abstract class BACDeleteRecord extends WTObject {
 		output.writeObject(category);
 		output.writeObject(bacDeleteInfo);
 		output.writeObject(containerPath);
+		output.writeObject(domainRef);
 	}
 
 	@Override
@@ -81,6 +91,7 @@ public abstract class BACDeleteRecord extends WTObject {
 		category = (CollectionCategory) input.readObject();
 		bacDeleteInfo = (BACDeleteInfo) input.readObject();
 		containerPath = (String) input.readObject();
+		domainRef = (wt.admin.AdminDomainRef) input.readObject();
 		return true;
 	}
 }
