@@ -178,12 +178,25 @@ public class IxbDomElement implements IxbElement, IxTaggable {
 		return new IxbDomElement(e);
 	}
 
+	/** Adds a value element; a key "a/b" adds b under the first child a (made when there is none). */
 	public IxbElement addValue(String key, String value) throws WTException {
-		Element e = ownerDocument().createElement(key);
+		Element parent = element();
+		int slash = key.lastIndexOf('/');
+		if (slash > 0) {
+			for (String part : key.substring(0, slash).split("/")) {
+				Element child = firstChild(parent, part);
+				if (child == null) {
+					child = ownerDocument().createElement(part);
+					parent.appendChild(child);
+				}
+				parent = child;
+			}
+		}
+		Element e = ownerDocument().createElement(key.substring(slash + 1));
 		if (value != null) {
 			e.appendChild(ownerDocument().createTextNode(value));
 		}
-		element().appendChild(e);
+		parent.appendChild(e);
 		return new IxbDomElement(e);
 	}
 
