@@ -1,6 +1,7 @@
 package wt.intersvrcom;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -29,7 +30,7 @@ import wt.util.jmx.JmxConnectUtil;
 /**
  * Job J1: the method server's site service starts the site monitor MBean, which pings every site's
  * URL each ping interval: the local site answers, an offline site is not pinged, a site nobody
- * serves does not respond.
+ * serves does not respond; a remote site's MBeans are read through its signed JMX proxy URL.
  */
 class SiteMonitorJobTest {
 	private static int freePort() throws Exception {
@@ -61,14 +62,21 @@ class SiteMonitorJobTest {
 			String silent = "http://127.0.0.1:" + freePort() + "/wt";
 			site("offsite", offline, 2);
 			site("silent", silent, 1);
+			String peer = "http://127.0.0.1:" + port + "/peer/gw";
+			site("peer", peer, 1);
 
 			Map<String, String> status = new HashMap<>();
 			CompositeData info = null;
+			Map<?, ?> remote;
 			try (JMXConnector c = JmxConnectUtil.getDefaultServerManagerLocalConnector()) {
 				MethodServerMProxyMBean proxy = MBeanServerInvocationHandler.newProxyInstance(c.getMBeanServerConnection(),
 						new ObjectName("com.ptc:wt.processGroup=MethodServers"), MethodServerMProxyMBean.class, false);
 				ObjectName monitor = new ObjectName("com.ptc:wt.subsystem=Monitors,wt.monitorType=VaultSites");
-				for (long end = System.currentTimeMillis() + 20000; status.size() < 3 && System.currentTimeMillis() < end; Thread.sleep(300)) {
+				// remote sites' MBeans read through the signed proxy URL of each site (here served by this method server)
+				remote = (Map<?, ?>) proxy.invokeInfoOpInAllLocalMethodServers(monitor, "getAttributesFromRemoteSites",
+						new Object[] { false, new ObjectName("java.lang:type=Runtime"), new String[] { "VmName" } },
+						new String[] { "boolean", ObjectName.class.getName(), String[].class.getName() }).values().iterator().next();
+				for (long end = System.currentTimeMillis() + 20000; status.size() < 4 && System.currentTimeMillis() < end; Thread.sleep(300)) {
 					Object read = proxy.getAttributesFromAllLocalMethodServers(monitor, new String[] { "SiteStatusInfo" }).values().iterator().next();
 					info = (CompositeData) ((Attribute) ((AttributeList) read).get(0)).getValue();
 					if (info != null) {
@@ -78,7 +86,9 @@ class SiteMonitorJobTest {
 					}
 				}
 			}
-			assertEquals(Map.of(local, "OK", offline, "OFFLINE", silent, "SITE NOT RESPONDING"), status);
+			assertEquals(Map.of(local, "OK", offline, "OFFLINE", silent, "SITE NOT RESPONDING", peer, "OK"), status);
+			assertEquals(System.getProperty("java.vm.name"), ((Attribute) ((AttributeList) remote.get(peer)).get(0)).getValue());
+			assertTrue(remote.get(silent) instanceof java.io.IOException, String.valueOf(remote.get(silent)));
 			assertEquals(Set.of("offsite", "silent"), Set.of((String[]) info.get("unreachableSiteNames")));
 		}
 	}

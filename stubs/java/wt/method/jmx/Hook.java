@@ -1,6 +1,6 @@
 // Stand-in for the platform's JMX hook of a server JVM: starts the JVM's RMI JMX connector
-// server (once) on the host from the settings, registers the JVM's standard MBeans (Dumper,
-// MemoryMonitor) and gives its connect information.
+// server (once) on the host from the settings, makes the maker's JMX client protocols known, registers
+// the JVM's standard MBeans (Dumper, MemoryMonitor) and gives its connect information.
 package wt.method.jmx;
 
 import java.lang.management.ManagementFactory;
@@ -30,6 +30,10 @@ public final class Hook {
 			RuntimeMXBean rt = ManagementFactory.getRuntimeMXBean();
 			info = new JmxConnectInfo(rt.getName(), rt.getStartTime(), cs.getAddress().toString(),
 					p.getProperty("wt.jvm.id", -1));
+			// the maker's JMX client protocols (service:jmx:ptchttp, com.ptc.jmx.client.ptchttp.ClientProvider)
+			if (System.getProperty("jmx.remote.protocol.provider.pkgs") == null) {
+				System.setProperty("jmx.remote.protocol.provider.pkgs", "com.ptc.jmx.client");
+			}
 			// the standard MBeans of every server JVM
 			new Dumper().register();
 			new MemoryMonitor().register();

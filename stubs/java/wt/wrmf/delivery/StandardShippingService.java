@@ -1,7 +1,8 @@
 // Stand-in for the platform's inter-site shipping over HTTP: an item is POSTed (serialized, a
 // stream payload's bytes after it) to the site's URL; the receiving method server, which listens
 // on wt.wrmf.http.port, runs the item's method (or pull handler) and writes the answer back. The
-// same port serves the HTTP gateway (wt.httpgw.HTTPGateway): <site URL>/<class>/<method>.
+// same port serves the HTTP gateway (wt.httpgw.HTTPGateway): <site URL>/<class>/<method>, and the inter-site JMX
+// proxy (wt.httpgw.InterSiteJmxProxy).
 package wt.wrmf.delivery;
 
 import java.io.BufferedInputStream;
@@ -153,6 +154,10 @@ public class StandardShippingService extends StandardManager implements Shipping
 
 	/** Runs one shipment and writes the answer; a gateway request goes to the HTTP gateway. */
 	void receive(HttpExchange exchange) throws IOException {
+		if (exchange.getRequestURI().getPath().endsWith(wt.httpgw.InterSiteJmxProxy.PATH)) {
+			wt.httpgw.InterSiteJmxProxy.handle(exchange);
+			return;
+		}
 		if (wt.httpgw.HTTPGateway.isGatewayRequest(exchange)) {
 			wt.httpgw.HTTPGateway.handle(exchange);
 			return;
