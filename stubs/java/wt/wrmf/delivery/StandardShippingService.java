@@ -1,8 +1,8 @@
 // Stand-in for the platform's inter-site shipping over HTTP: an item is POSTed (serialized, a
 // stream payload's bytes after it) to the site's URL; the receiving method server, which listens
-// on wt.wrmf.http.port, runs the item's method (or pull handler) and writes the answer back; it also
-// answers a GET of the HTTP gateway's ping under the site's URL, and serves the HTTP gateway
-// (wt.httpgw.HTTPGateway): <site URL>/<class>/<method>.
+// on wt.wrmf.http.port, runs the item's method (or pull handler) and writes the answer back. The
+// same port serves the HTTP gateway (wt.httpgw.HTTPGateway): <site URL>/<class>/<method>, and the inter-site JMX
+// proxy (wt.httpgw.InterSiteJmxProxy).
 package wt.wrmf.delivery;
 
 import java.io.BufferedInputStream;
@@ -34,9 +34,6 @@ public class StandardShippingService extends StandardManager implements Shipping
 
 	/** Path under a site's URL that shipments are posted to. */
 	public static final String SHIPPING_PATH = "/wt.wrmf.delivery";
-
-	/** Path under a site's URL of the HTTP gateway's ping (the site monitor's). */
-	static final String GATEWAY_PING_PATH = "/wt.httpgw.HTTPServer/ping";
 
 	private static final StandardShippingService SENDER = new StandardShippingService();
 
@@ -165,14 +162,10 @@ public class StandardShippingService extends StandardManager implements Shipping
 		super.performShutdownProcess();
 	}
 
-	/**
-	 * Runs one shipment and writes the answer; a GET of the HTTP gateway's ping is answered as the site's gateway does, a
-	 * gateway request goes to the HTTP gateway.
-	 */
+	/** Runs one shipment and writes the answer; a gateway request goes to the HTTP gateway. */
 	void receive(HttpExchange exchange) throws IOException {
-		if ("GET".equals(exchange.getRequestMethod()) && exchange.getRequestURI().getPath().endsWith(GATEWAY_PING_PATH)) {
-			exchange.sendResponseHeaders(200, -1);
-			exchange.close();
+		if (exchange.getRequestURI().getPath().endsWith(wt.httpgw.InterSiteJmxProxy.PATH)) {
+			wt.httpgw.InterSiteJmxProxy.handle(exchange);
 			return;
 		}
 		if (wt.httpgw.HTTPGateway.isGatewayRequest(exchange)) {
