@@ -10,6 +10,11 @@ public interface Iterated extends Persistable {
 
 	boolean isLatestIteration();
 
+	/** The iteration's identifier, from its iteration info. */
+	default IterationIdentifier getIterationIdentifier() {
+		return getIterationInfo().getIdentifier();
+	}
+
 	/** A reference to the iteration's master. */
 	default wt.fc.ObjectReference getMasterReference() throws wt.util.WTException {
 		return getMaster() == null ? null : wt.fc.ObjectReference.newObjectReference(getMaster());

@@ -1,6 +1,7 @@
 // Stand-in for the platform's inter-site shipping over HTTP: an item is POSTed (serialized, a
 // stream payload's bytes after it) to the site's URL; the receiving method server, which listens
-// on wt.wrmf.http.port, runs the item's method (or pull handler) and writes the answer back.
+// on wt.wrmf.http.port, runs the item's method (or pull handler) and writes the answer back. The
+// same port serves the HTTP gateway (wt.httpgw.HTTPGateway): <site URL>/<class>/<method>.
 package wt.wrmf.delivery;
 
 import java.io.BufferedInputStream;
@@ -150,8 +151,12 @@ public class StandardShippingService extends StandardManager implements Shipping
 		super.performShutdownProcess();
 	}
 
-	/** Runs one shipment and writes the answer. */
+	/** Runs one shipment and writes the answer; a gateway request goes to the HTTP gateway. */
 	void receive(HttpExchange exchange) throws IOException {
+		if (wt.httpgw.HTTPGateway.isGatewayRequest(exchange)) {
+			wt.httpgw.HTTPGateway.handle(exchange);
+			return;
+		}
 		ByteArrayOutputStream answer = new ByteArrayOutputStream();
 		int status = 200;
 		try (InputStream in = exchange.getRequestBody()) {
@@ -172,11 +177,15 @@ public class StandardShippingService extends StandardManager implements Shipping
 						&& ((PayloadShippingItem) item).getPayload() != null
 						&& !(((PayloadShippingItem) item).getPayload() instanceof ObjectIS);
 				Object result;
+				// the item's method runs in a method context of its own, as a server call does
+				wt.method.MethodContext context = new wt.method.MethodContext(null, null);
 				try {
 					result = item.getDesc() == null ? null : item.getDesc().invoke(streamPayload ? in : null);
 				} catch (Exception e) {
 					logger.error("Running " + item.getDesc() + " failed", e);
 					result = new AlertItem(e);
+				} finally {
+					context.unregister(null);
 				}
 				writeAnswer(result, answer);
 			}
