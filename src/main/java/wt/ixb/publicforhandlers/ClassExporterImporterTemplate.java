@@ -85,7 +85,12 @@ public abstract class ClassExporterImporterTemplate implements ClassExporterImpo
 	}
 
 	/** Writes the object's attributes into its element; each handler adds its own. */
-	public void exportAttributes(Object object, IxbElement element, Exporter exporter) throws WTException {
+	protected void exportAttributes(Object object, IxbElement element, Exporter exporter) throws WTException {
+	}
+
+	/** The attributes of the object into its document; by default as into any element. */
+	protected void exportAttributes(Object object, IxbDocument document, Exporter exporter) throws WTException {
+		exportAttributes(object, (IxbElement) document, exporter);
 	}
 
 	protected void storeElement(Object object, IxbDocument doc, Exporter exporter) throws WTException {
