@@ -41,6 +41,10 @@ public abstract class WTObject implements Persistable {
 		return thePersistInfo == null ? null : thePersistInfo.getCreateStamp();
 	}
 
+	public java.sql.Timestamp getModifyTimestamp() {
+		return thePersistInfo == null ? null : thePersistInfo.getModifyStamp();
+	}
+
 	public String getIdentity() {
 		ObjectIdentifier oid = thePersistInfo == null ? null : thePersistInfo.getObjectIdentifier();
 		return getType() + (oid == null ? "" : " - " + oid.getId());
