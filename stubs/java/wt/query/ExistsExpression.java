@@ -18,6 +18,9 @@ public class ExistsExpression implements WhereExpression {
 
 	@Override
 	public boolean matches(Object[] row, int[] indices, QuerySpec spec) throws QueryException {
+		if (subQuery instanceof QuerySpec) {
+			((QuerySpec) subQuery).bindOuter(spec, row);
+		}
 		return !subQuery.evaluate().isEmpty();
 	}
 }

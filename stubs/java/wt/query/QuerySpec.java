@@ -61,16 +61,40 @@ public class QuerySpec implements StatementSpec {
 		return lock;
 	}
 
-	/** The condition on the tables given, found by their place in the from clause. */
+	/**
+	 * The condition on the tables given, found by their place in the from clause; a table of a
+	 * query this one is nested in (a correlated sub-select) is read from that query's current row.
+	 */
 	public void appendWhere(WhereExpression expression, TableExpression[] tables, String[] aliases) throws QueryException {
 		int[] indices = new int[tables.length];
 		for (int i = 0; i < tables.length; i++) {
 			indices[i] = from.tables.indexOf(tables[i]);
 			if (indices[i] < 0) {
-				throw new QueryException("Table not in the from clause: " + tables[i]);
+				if (!outerTables.contains(tables[i])) {
+					outerTables.add(tables[i]);
+				}
+				indices[i] = OUTER_BASE - outerTables.indexOf(tables[i]);
 			}
 		}
 		appendWhere(expression, indices);
+	}
+
+	/** Marks (OUTER_BASE - k) an operand that is the k-th table of an enclosing query. */
+	private static final int OUTER_BASE = -1000;
+
+	/** Tables of enclosing queries that conditions of this one name. */
+	private final List<TableExpression> outerTables = new ArrayList<>();
+
+	/** The objects of outerTables in the enclosing query's row being tested. */
+	private Object[] outerRow = new Object[0];
+
+	/** Binds the enclosing query's row (the spec and row an EXISTS condition is tested on). */
+	void bindOuter(QuerySpec enclosing, Object[] row) {
+		outerRow = new Object[outerTables.size()];
+		for (int k = 0; k < outerTables.size(); k++) {
+			int i = enclosing.from.tables.indexOf(outerTables.get(k));
+			outerRow[k] = i >= 0 && i < row.length ? row[i] : null;
+		}
 	}
 
 	public QuerySpec(Class target, Class link) throws QueryException {
@@ -380,7 +404,20 @@ public class QuerySpec implements StatementSpec {
 		if (token instanceof Object[]) {
 			Object[] entry = (Object[]) token;
 			WhereExpression e = (WhereExpression) entry[0];
-			return e.matches(row, bind(e, (int[]) entry[1]), this);
+			int[] idx = bind(e, (int[]) entry[1]);
+			if (outerTables.isEmpty()) {
+				return e.matches(row, idx, this);
+			}
+			// the enclosing query's objects follow this row's own
+			Object[] wide = java.util.Arrays.copyOf(row, row.length + outerRow.length);
+			System.arraycopy(outerRow, 0, wide, row.length, outerRow.length);
+			int[] wideIdx = idx.clone();
+			for (int i = 0; i < wideIdx.length; i++) {
+				if (wideIdx[i] <= OUTER_BASE) {
+					wideIdx[i] = row.length + (OUTER_BASE - wideIdx[i]);
+				}
+			}
+			return e.matches(wide, wideIdx, this);
 		}
 		throw new QueryException("wt.query.queryResource", "INVALID_WHERE", new Object[] { token });
 	}

@@ -224,6 +224,35 @@ public class VaultJobTest {
 		assertTrue(file(five).getPath().startsWith(base.resolve("policyroot").toString()));
 	}
 
+	/**
+	 * Revaulting finds the content whose rule now names another vault and asks the mover to move
+	 * it there (the mover itself, RevaultElemMover with part C's content movers, is not in the
+	 * slice).
+	 */
+	@Test
+	void b4RevaultFindsContentOfAnotherVaultsRule() throws Exception {
+		FvVault from = ruled("old", "o1");
+		ApplicationData data = content("moved content");
+		FvVault to = vault("new");
+		folder(to, "n1");
+		FvPolicyRule rule = FvHelper.service.getPolicyRule(selector());
+		rule.setVault(to);
+		FvHelper.service.updateFvPolicyRule(rule);
+		java.util.List<RevaultingEvent> moves = new java.util.ArrayList<>();
+		((StandardFvService) wt.services.ManagerServiceFactory.getDefault().getManager(FvService.class)).getManagerService().addEventListener(
+				new wt.services.ServiceEventListenerAdapter("test") {
+					@Override
+					public void notifyVetoableEvent(Object event) {
+						moves.add((RevaultingEvent) event);
+					}
+				}, RevaultingEvent.generateEventKey("wt.fv.RevaultElemMover.moveItemVaultToVault"));
+		FvHelper.service.revault(from);
+		assertEquals(1, moves.size());
+		Object[] args = moves.get(0).getArguments();
+		assertEquals(data.getStreamData().getObject(), ((ObjectReference) args[0]).getObject());
+		assertEquals(to, ((ObjectReference) args[2]).getObject());
+	}
+
 	@Test
 	void b5CleanupRemovesFilesThatNoItemReferences() throws Exception {
 		FvVault vault = ruled("clean", "c1");
