@@ -82,6 +82,11 @@ public class StandardSchedulingService extends StandardManager implements Schedu
 	/** True while a run of the item waits on its queue or executes. */
 	@Override
 	public boolean isQueueEntryActive(ScheduleItem item) throws WTException {
+		// an item waiting for its next run holds a READY entry on its queue
+		if (PersistenceHelper.isPersistent(item) && item.getNextTime() != null
+				&& (item.getToBeRun() < 0 || item.getCurrentRunCount() < item.getToBeRun())) {
+			return true;
+		}
 		for (java.util.Enumeration e = getItemHistories(item); e.hasMoreElements();) {
 			String code = ((ScheduleHistory) e.nextElement()).getInstanceStatus().getCode();
 			if (code.equals("READY") || code.equals("EXECUTING")) {

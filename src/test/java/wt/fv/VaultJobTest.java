@@ -272,6 +272,25 @@ public class VaultJobTest {
 	}
 
 	@Test
+	void b5AutomaticCleanupRuleAndItsSchedule() throws Exception {
+		wt.session.SessionHelper.manager.setAdministrator(); // the administrator sets the rule up
+		wt.clients.filevault.AutoVaultCleanupMaster rule = new wt.clients.filevault.AutoVaultCleanupMaster(site.getName(), java.util.Locale.ENGLISH, "UTC");
+		rule.setAgeBasedRule(true);
+		rule.setAgeBasedValue(14);
+		rule.setScheduleEnabled(true);
+		rule.setScheduleStartDate(new java.sql.Timestamp(System.currentTimeMillis() + 86400000L));
+		rule.setSchedulePeriodicityInDays(7);
+		FvHelper.service.createAutoCleanupRuleAndSchedule(rule);
+		wt.clients.filevault.AutoVaultCleanupMaster read = FvHelper.service.getAutoCleanupRuleAndSchedule(
+				new wt.clients.filevault.AutoVaultCleanupMaster(site.getName(), java.util.Locale.ENGLISH, "UTC"));
+		assertFalse(read.isNewRuleAndSchedule());
+		assertTrue(read.isAgeBasedRule() && read.isScheduleEnabled());
+		assertEquals(2, read.getAgeBasedValue());
+		assertEquals(wt.clients.filevault.AutoVaultCleanupMaster.ageBasedUnitsEnum.weeks, read.getAgeBasedUnits());
+		assertEquals(7, read.getSchedulePeriodicityInDays());
+	}
+
+	@Test
 	void b9FileLocationsAndBackupInfo() throws Exception {
 		ruled("located", "l1");
 		ApplicationData data = content("located content");
