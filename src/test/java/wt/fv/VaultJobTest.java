@@ -65,6 +65,7 @@ public class VaultJobTest {
 		RemoteMethodServer.ServerFlag = true;
 		wt.manager.RemoteServerManager.ServerFlag = true;
 		System.setProperty("wt.fv.fvFileThreshold", "2");
+		System.setProperty("wt.fv.purgeUnreferencedFvItemOlderThan", "0");
 		base = Files.createTempDirectory(Files.createDirectories(Path.of("target")), "vaults").toAbsolutePath();
 		Path codebase = Files.createDirectories(base.resolve("codebase"));
 		Files.copy(Path.of("codebase", "wt.properties"), codebase.resolve("wt.properties"));
@@ -155,12 +156,16 @@ public class VaultJobTest {
 		doc.setDomainRef(domain);
 		doc = (Doc) PersistenceHelper.manager.store(doc);
 		ApplicationData data = ApplicationData.newApplicationData(doc);
-		Streamed streamed = StandardFvService.getStreamedObject(doc);
-		streamed = streamed.storeStream(doc, data, new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+		Streamed streamed = streamOnly(doc, data, text);
 		data.setStreamData(ObjectReference.newObjectReference(streamed));
 		data = (ApplicationData) PersistenceHelper.manager.store(data);
 		PersistenceHelper.manager.store(HolderToContent.newHolderToContent(doc, data));
 		return data;
+	}
+
+	/** The text stored in the vault for the holder, without the application data that refers to it. */
+	static Streamed streamOnly(Doc doc, ApplicationData data, String text) throws Exception {
+		return StandardFvService.getStreamedObject(doc).storeStream(doc, data, new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	static File file(StoredItem item) throws Exception {
@@ -288,6 +293,18 @@ public class VaultJobTest {
 		assertEquals(2, read.getAgeBasedValue());
 		assertEquals(wt.clients.filevault.AutoVaultCleanupMaster.ageBasedUnitsEnum.weeks, read.getAgeBasedUnits());
 		assertEquals(7, read.getSchedulePeriodicityInDays());
+	}
+
+	@Test
+	void b5PurgeRemovesTheFvItemsNoContentRefersTo() throws Exception {
+		ruled("purge", "pu1");
+		ApplicationData kept = content("kept");
+		Doc doc = (Doc) PersistenceHelper.manager.navigate(kept, HolderToContent.CONTENT_HOLDER_ROLE, HolderToContent.class).nextElement();
+		Streamed orphan = streamOnly(doc, ApplicationData.newApplicationData(doc), "orphan");
+		Thread.sleep(10);
+		StandardFvService.purgeUnreferencedFvItems();
+		assertThrows(wt.fc.ObjectNoLongerExistsException.class, () -> PersistenceHelper.manager.refresh(orphan));
+		assertNotNull(PersistenceHelper.manager.refresh((StoredItem) kept.getStreamData().getObject()));
 	}
 
 	@Test
