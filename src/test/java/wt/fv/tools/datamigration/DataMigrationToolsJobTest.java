@@ -26,6 +26,9 @@ class DataMigrationToolsJobTest {
 			Path source = servers.home.resolve("vaults/v1");
 			Path target = servers.home.resolve("vaults/migrated");
 			String root = ToolVaults.vault("V1", source, "first file", "second file", "third file");
+			for (int i = 0; i < 100 && ToolVaults.folderPaths("V1").size() < 2; i++) {
+				Thread.sleep(100); // the vault makes its spare folder in the background
+			}
 			try (Stream<Path> tree = Files.walk(source)) {
 				for (Path p : (Iterable<Path>) tree::iterator) {
 					Files.copy(p, target.resolve(source.relativize(p).toString()));
