@@ -1,6 +1,7 @@
 // Stand-in for the platform's HTTP gateway: a request to <site URL>/<class>/<method>[/<path>] (the site's URL is
 // its gateway's) runs the static handler <class>.<method>(HTTPRequest, HTTPResponse) in a method context (a POST first
-// runs <method>(HTTPRequest, HTTPResponse, InputStream) with the body) and sends its status, headers and body.
+// runs <method>(HTTPRequest, HTTPResponse, InputStream) with the body, where there is one) and sends its status,
+// headers and body.
 package wt.httpgw;
 
 import java.io.ByteArrayOutputStream;
@@ -52,7 +53,11 @@ public class HTTPGateway {
 		try (InputStream in = exchange.getRequestBody()) {
 			Class<?> handler = Class.forName(segments[at]);
 			if (request.isPostRequest()) {
-				handler.getMethod(segments[at + 1], HTTPRequest.class, HTTPResponse.class, InputStream.class).invoke(null, request, response, in);
+				try {
+					handler.getMethod(segments[at + 1], HTTPRequest.class, HTTPResponse.class, InputStream.class).invoke(null, request, response, in);
+				} catch (NoSuchMethodException e) {
+					// a handler without a POST variant does not read the body
+				}
 			}
 			handler.getMethod(segments[at + 1], HTTPRequest.class, HTTPResponse.class).invoke(null, request, response);
 		} catch (Exception e) {

@@ -139,6 +139,19 @@ public class StandardMasterService extends StandardManager implements MasterServ
 		}
 	}
 
+	/**
+	 * A replica site asks for its configuration (the replica service at start, posting its code
+	 * level): the configuration is broadcast to the site the query names by its URL.
+	 */
+	public static void generateSiteConfig(wt.httpgw.HTTPRequest request, wt.httpgw.HTTPResponse response) throws WTException {
+		Site site = wt.intersvrcom.InterSvrComHelper.service.getSite(wt.httpgw.WTURLEncoder.decode(request.getQueryString()));
+		if (site == null) {
+			response.setStatus(404);
+			return;
+		}
+		MasterHelper.service.broadcastConfig(site);
+	}
+
 	/** Creates the next automatic folder of the replica vault. */
 	public static void addRemoteAutoFolder(Vault vault, long rootFolderId) throws WTException {
 		FileFolder folder = ReplicaFolder.newReplicaFolder();

@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,7 +27,6 @@ import wt.fv.StoredItem;
 import wt.fv.StreamIdPool;
 import wt.fv.contentmover.LocalVaultItem;
 import wt.fv.contentmover.RemoteVaultItem;
-import wt.fv.master.MasterHelper;
 import wt.fv.master.ReplicaFolder;
 import wt.fv.master.ReplicaVault;
 import wt.intersvrcom.InterSvrComHelper;
@@ -43,9 +43,9 @@ import wt.wrmf.delivery.SiteAddress;
 import wt.wrmf.delivery.TransportType;
 
 /**
- * Job C9: the method server starts the replica service from the settings; the master broadcasts a
- * replica site (on loopback) its vault configuration and stores a stream on it, and the replica
- * serves the stored file to a download request the master signed, over the HTTP gateway.
+ * Job C9: the method server starts the replica service from the settings; a replica site (on
+ * loopback) asks the master for its vault configuration, the master stores a stream on it, and the
+ * replica serves the stored file to a download request the master signed, over the HTTP gateway.
  */
 class ReplicaServiceJobTest {
 	private static final byte[] BYTES = "replicated content".getBytes(StandardCharsets.UTF_8);
@@ -60,7 +60,13 @@ class ReplicaServiceJobTest {
 		remote = ReplicaSites.replicaSite(ReplicaSites.start(home, "1001", "1500", "1510", "3000", "3010", "6000", "10000", "10001", "10002"));
 		masterHost = ReplicaSites.masterHost();
 		vault = ReplicaSites.replicaVault(remote, new File(home, "replica-vault"));
-		MasterHelper.service.broadcastConfig(remote);
+		// the replica asks its master for its configuration, as it does at start (posting its code level)
+		HttpURLConnection ask = get(StandardInterSvrComService.MASTER_URL + "/wt.fv.master.StandardMasterService/generateSiteConfig?" + remote.getUrl());
+		ask.setDoOutput(true);
+		try (ObjectOutputStream out = new ObjectOutputStream(ask.getOutputStream())) {
+			out.writeObject(null);
+		}
+		assertEquals(200, ask.getResponseCode());
 		ReplicaSites.awaitOnline(remote);
 	}
 
