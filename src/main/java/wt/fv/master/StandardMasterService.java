@@ -152,6 +152,32 @@ public class StandardMasterService extends StandardManager implements MasterServ
 		MasterHelper.service.broadcastConfig(site);
 	}
 
+	/**
+	 * A replica's notice that it keeps the content of an ad hoc pull: the replicated item the pull
+	 * was for (riid) is in the replica folder it was stored in (folderId) and replicated; without a
+	 * folder the replica could not keep it and the item goes.
+	 */
+	public static void replicaAdHocPullComplete(wt.httpgw.HTTPRequest request, wt.httpgw.HTTPResponse response) throws WTException {
+		java.util.Properties args = request.splitQueryString();
+		long riid = Long.parseLong(args.getProperty("riid", "-1"));
+		if (riid < 0) {
+			return;
+		}
+		ReplicatedItem item = (ReplicatedItem) PersistenceServerHelper.manager.restore(ObjectIdentifier.newObjectIdentifier(ReplicatedItem.class, riid));
+		String folder = args.getProperty("folderId");
+		if (folder == null) {
+			PersistenceServerHelper.manager.remove(item);
+			return;
+		}
+		try {
+			item.setFolderReference(ObjectReference.newObjectReference(ObjectIdentifier.newObjectIdentifier(folder)));
+			item.setReplication(ReplicationStatus.REPLICATED);
+		} catch (wt.util.WTPropertyVetoException e) {
+			throw new WTException(e);
+		}
+		PersistenceServerHelper.manager.update(item);
+	}
+
 	/** Creates the next automatic folder of the replica vault. */
 	public static void addRemoteAutoFolder(Vault vault, long rootFolderId) throws WTException {
 		FileFolder folder = ReplicaFolder.newReplicaFolder();

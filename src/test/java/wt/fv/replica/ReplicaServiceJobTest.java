@@ -23,12 +23,15 @@ import wt.fv.FvFolder;
 import wt.fv.FvHelper;
 import wt.fv.FvHost;
 import wt.fv.FvVault;
+import wt.fv.StandardFvService;
 import wt.fv.StoredItem;
 import wt.fv.StreamIdPool;
 import wt.fv.contentmover.LocalVaultItem;
 import wt.fv.contentmover.RemoteVaultItem;
 import wt.fv.master.ReplicaFolder;
 import wt.fv.master.ReplicaVault;
+import wt.fv.master.ReplicatedItem;
+import wt.fv.master.ReplicationStatus;
 import wt.intersvrcom.InterSvrComHelper;
 import wt.intersvrcom.Site;
 import wt.intersvrcom.StandardInterSvrComService;
@@ -109,21 +112,31 @@ class ReplicaServiceJobTest {
 		StoredItem item = new LocalVaultItem(local, StreamIdPool.getStreamId(), FileNameUSNPool.getNextUniqueSequenceNumber())
 				.storeStream(new ByteArrayInputStream(BYTES));
 
+		// the master's record of the copy the replica is to cache (in transit), as the master's redirect makes it
+		ReplicatedItem copy = ReplicatedItem.newReplicatedItem();
+		copy.setStreamId(item.getStreamId());
+		copy.setUniqueSequenceNumber(FileNameUSNPool.getNextUniqueSequenceNumber());
+		copy.setReplication(ReplicationStatus.IN_TRANSIT);
+		copy.setFolder(StandardFvService.getActiveFolder(vault));
+		copy = (ReplicatedItem) PersistenceHelper.manager.save(copy);
+
 		String content = new LocalVaultItem(item).getURLOfContent(Boolean.FALSE);
 		String url = URLAuthenticator.sign(remote.getUrl() + "/wt.fv.replica.StandardReplicaService/doIndirectDownLoad/report.txt?vaultId="
-				+ PersistenceHelper.getObjectIdentifier(vault).getId() + "&fileName=" + item.getUniqueSequenceNumber()
-				+ "&mime=text%2Fplain&pipe=HttpPipe&AdHocCaching=true&url=" + new EncodingConverter().encode(content), null, null);
+				+ PersistenceHelper.getObjectIdentifier(vault).getId() + "&fileName=" + copy.getUniqueSequenceNumber() + "&riid="
+				+ PersistenceHelper.getObjectIdentifier(copy).getId() + "&mime=text%2Fplain&pipe=HttpPipe&AdHocCaching=true&url="
+				+ new EncodingConverter().encode(content), null, null);
 		HttpURLConnection download = get(url);
 		assertEquals(200, download.getResponseCode());
 		try (InputStream in = download.getInputStream()) {
 			assertArrayEquals(BYTES, in.readAllBytes());
 		}
-		// ad hoc caching: the replica keeps what it served in its vault
-		File cached = new File(new File(home, "replica-vault"), StoredItem.buildFileName(item.getUniqueSequenceNumber()));
-		for (long end = System.currentTimeMillis() + 10000; cached.length() < BYTES.length && System.currentTimeMillis() < end;) {
+		// ad hoc caching: the replica keeps what it served in its vault and tells the master
+		for (long end = System.currentTimeMillis() + 10000; copy.getReplication() != ReplicationStatus.REPLICATED && System.currentTimeMillis() < end;) {
 			Thread.sleep(100);
+			copy = (ReplicatedItem) PersistenceHelper.manager.refresh(copy);
 		}
-		assertArrayEquals(BYTES, Files.readAllBytes(cached.toPath()));
+		assertEquals(ReplicationStatus.REPLICATED, copy.getReplication());
+		assertArrayEquals(BYTES, Files.readAllBytes(new File(new File(home, "replica-vault"), copy.getName()).toPath()));
 	}
 
 	@Test
