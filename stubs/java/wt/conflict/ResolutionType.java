@@ -16,11 +16,6 @@ public class ResolutionType extends EnumeratedType {
 		super(value, display);
 	}
 
-	/** The resolution's text in the locale (its display). */
-	public String getLocalizedMessage(Locale locale) {
-		return getDisplay(locale);
-	}
-
 	@Override
 	public EnumeratedType[] getValueSet() {
 		return valueSet();

@@ -3,7 +3,6 @@ package wt.intersvrcom;
 import java.util.Enumeration;
 
 import wt.fc.ObjectReference;
-import wt.method.RemoteInterface;
 import wt.org.WTPrincipal;
 import wt.org.WTUser;
 import wt.util.WTException;
