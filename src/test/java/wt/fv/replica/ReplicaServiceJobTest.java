@@ -2,18 +2,21 @@ package wt.fv.replica;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -32,10 +35,12 @@ import wt.fv.master.ReplicaFolder;
 import wt.fv.master.ReplicaVault;
 import wt.fv.master.ReplicatedItem;
 import wt.fv.master.ReplicationStatus;
+import wt.httpgw.WTURLEncoder;
 import wt.intersvrcom.InterSvrComHelper;
 import wt.intersvrcom.Site;
 import wt.intersvrcom.StandardInterSvrComService;
 import wt.intersvrcom.URLAuthenticator;
+import wt.manager.Servers;
 import wt.util.EncodingConverter;
 import wt.wrmf.delivery.InputStreamIS;
 import wt.wrmf.delivery.MethodInvocationDesc;
@@ -46,31 +51,56 @@ import wt.wrmf.delivery.SiteAddress;
 import wt.wrmf.delivery.TransportType;
 
 /**
- * Job C9: the method server starts the replica service from the settings; a replica site (on
- * loopback) asks the master for its vault configuration, the master stores a stream on it, and the
- * replica serves the stored file to a download request the master signed, over the HTTP gateway.
+ * Job C9: a replica site is a second method server on loopback, started from the settings with the
+ * replica service; it keeps the master's public key and asks the master (this JVM, its services
+ * started from the settings) for its vault configuration at start. The master stores a stream on
+ * it, and the replica serves the stored file to a download request the master signed, over the
+ * HTTP gateway.
  */
 class ReplicaServiceJobTest {
 	private static final byte[] BYTES = "replicated content".getBytes(StandardCharsets.UTF_8);
 	private static File home;
+	private static Servers replica;
 	private static FvHost masterHost;
 	private static Site remote;
 	private static ReplicaVault vault;
 
 	@BeforeAll
 	static void start() throws Exception {
-		home = new File("target/partc2-c9").getAbsoluteFile();
-		remote = ReplicaSites.replicaSite(ReplicaSites.start(home, "1001", "1500", "1510", "3000", "3010", "6000", "10000", "10001", "10002"));
-		masterHost = ReplicaSites.masterHost();
-		vault = ReplicaSites.replicaVault(remote, new File(home, "replica-vault"));
-		// the replica asks its master for its configuration, as it does at start (posting its code level)
-		HttpURLConnection ask = get(StandardInterSvrComService.MASTER_URL + "/wt.fv.master.StandardMasterService/generateSiteConfig?" + remote.getUrl());
-		ask.setDoOutput(true);
-		try (ObjectOutputStream out = new ObjectOutputStream(ask.getOutputStream())) {
-			out.writeObject(null);
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
 		}
-		assertEquals(200, ask.getResponseCode());
+		String url = "http://127.0.0.1:" + port + "/wt";
+		replica = new Servers(ReplicaSites.services("1001", "3000", "3010", "10000"));
+		home = new File("target/partc2-c9").getAbsoluteFile();
+		ReplicaSites.start(home, "1001", "1500", "1510", "3000", "3010", "6000", "10000", "10001", "10002");
+		masterHost = ReplicaSites.masterHost();
+		SiteAddress address = SiteAddress.newSiteAddress();
+		address.setAddress(url);
+		remote = ReplicaSites.replicaSite(address);
+		vault = ReplicaSites.replicaVault(remote, new File(home, "replica-vault"));
+
+		// the replica site's settings: its URL, a light installation keeping its master's key
+		File keys = replica.home.resolve("CCSTools/key").toFile();
+		keys.mkdirs();
+		Files.write(new File(keys, WTURLEncoder.encode(StandardInterSvrComService.MASTER_URL) + ".pubkey").toPath(),
+				InterSvrComHelper.service.getSiteSecurity(InterSvrComHelper.service.getLocalSite().getSecurityReference()).getPub().getEncoded());
+		Files.writeString(replica.codebase.resolve("wt.properties"), "\nwt.wrmf.http.port=" + port + "\nwt.intersvrcom.localSiteURL=" + url
+				+ "\nwt.intersvrcom.masterURL=" + url + "\nwt.intersvrcom.ultraLight=true\nwt.fv.replica.getInterval=100\n", StandardOpenOption.APPEND);
+		Files.writeString(replica.codebase.resolve("log4j.properties"), "\nlog4j.logger.wt.fv.replica=INFO\n", StandardOpenOption.APPEND);
+		replica.startBoth();
+		for (long end = System.currentTimeMillis() + 20000; !replica.log("MethodServer").contains("Configuration info is ready.")
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(100);
+		}
+		assertTrue(replica.log("MethodServer").contains("Configuration info is ready."), "the replica got its configuration from the master");
 		ReplicaSites.awaitOnline(remote);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		replica.close();
 	}
 
 	private static HttpURLConnection get(String url) throws Exception {

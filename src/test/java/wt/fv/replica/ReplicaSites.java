@@ -5,7 +5,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPairGenerator;
-import java.util.stream.Collectors;
 
 import wt.fc.PersistenceHelper;
 import wt.fv.FvClusterHelper;
@@ -32,6 +31,13 @@ import wt.wrmf.delivery.SiteAddress;
  * replica site (/replica) that keeps the master's key.
  */
 public final class ReplicaSites {
+	/** The registrations of the numbered services in codebase/service.properties. */
+	public static String[] services(String... serviceNumbers) throws Exception {
+		String numbers = "(" + String.join("|", serviceNumbers) + ")";
+		return Files.readAllLines(Path.of("codebase", "service.properties")).stream()
+				.filter(l -> l.matches("wt\\.services\\.service\\." + numbers + "=.*")).toArray(String[]::new);
+	}
+
 	/** Starts the services; answers the replica site's address. */
 	public static SiteAddress start(File home, String... serviceNumbers) throws Exception {
 		if (home.exists()) {
@@ -42,10 +48,7 @@ public final class ReplicaSites {
 		Path codebase = home.toPath().resolve("codebase");
 		Files.createDirectories(codebase);
 		Files.copy(Path.of("codebase", "wt.properties"), codebase.resolve("wt.properties"));
-		String numbers = "(" + String.join("|", serviceNumbers) + ")";
-		String services = Files.readAllLines(Path.of("codebase", "service.properties")).stream()
-				.filter(l -> l.matches("wt\\.services\\.service\\." + numbers + "=.*")).collect(Collectors.joining("\n"));
-		Files.writeString(codebase.resolve("service.properties"), services + "\n");
+		Files.writeString(codebase.resolve("service.properties"), String.join("\n", services(serviceNumbers)) + "\n");
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
