@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -32,6 +33,7 @@ import wt.fv.master.ReplicationStatus;
 import wt.fv.replica.ReplicaSites;
 import wt.intersvrcom.InterSvrComHelper;
 import wt.intersvrcom.Site;
+import wt.manager.Servers;
 import wt.util.WTException;
 import wt.wrmf.delivery.SiteAddress;
 
@@ -47,14 +49,21 @@ class ContentMoverJobTest {
 	private static Site site;
 	private static FvHost host;
 	private static Site remote;
+	private static Servers secondReplica;
 
 	@BeforeAll
 	static void start() throws Exception {
+		secondReplica = ReplicaSites.replicaServer();
 		home = new File("target/partc2-c8").getAbsoluteFile();
 		replica = ReplicaSites.start(home, "1001", "1500", "1510", "3000", "3010", "6000", "10000", "10001", "10002");
 		site = InterSvrComHelper.service.getLocalSite();
 		host = ReplicaSites.masterHost();
-		remote = ReplicaSites.replicaSite(replica);
+		remote = ReplicaSites.replicaSite("replica", replica);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		secondReplica.close();
 	}
 
 	private static <V extends Vault> V vault(Site owner, FvHost on, V vault, FileFolder folder, String name) throws Exception {
@@ -127,5 +136,22 @@ class ContentMoverJobTest {
 		assertEquals(0, new File(home, "uncopied").list().length);
 		// content kept in the database is refused
 		assertThrows(WTException.class, () -> new ContentNonTransferMover(StreamData.newStreamData(), target).move());
+	}
+
+	@Test
+	void remoteToRemoteMoveBetweenTwoReplicaSites() throws Exception {
+		StoredItem item = stored(vault(site, host, FvVault.newFvVault(), FvFolder.newFvFolder(), "first"));
+		ReplicaVault onFirst = ReplicaSites.replicaVault(remote, new File(home, "onFirst"));
+		MasterHelper.service.broadcastConfig(remote);
+		ReplicaSites.awaitOnline(remote);
+		StoredItem moved = (StoredItem) new LVToRVMover(item, onFirst).move();
+
+		// the second replica site is a method server of its own; it pulls the file from the first
+		Site second = ReplicaSites.replicaSite("second", ReplicaSites.freeAddress());
+		ReplicaVault onSecond = ReplicaSites.replicaVault(second, new File(home, "onSecond"));
+		ReplicaSites.startReplica(secondReplica, second);
+		StoredItem copied = (StoredItem) new RVToRVMover(moved, onSecond).move();
+		assertEquals(onSecond, copied.getFolder().getVault());
+		assertArrayEquals(BYTES, Files.readAllBytes(new File(new File(home, "onSecond"), copied.getName()).toPath()));
 	}
 }

@@ -2,7 +2,6 @@ package wt.fv.replica;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -10,11 +9,9 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -35,7 +32,6 @@ import wt.fv.master.ReplicaFolder;
 import wt.fv.master.ReplicaVault;
 import wt.fv.master.ReplicatedItem;
 import wt.fv.master.ReplicationStatus;
-import wt.httpgw.WTURLEncoder;
 import wt.intersvrcom.InterSvrComHelper;
 import wt.intersvrcom.Site;
 import wt.intersvrcom.StandardInterSvrComService;
@@ -67,35 +63,13 @@ class ReplicaServiceJobTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		String url = "http://127.0.0.1:" + port + "/wt";
-		replica = new Servers(ReplicaSites.services("1001", "3000", "3010", "10000"));
+		replica = ReplicaSites.replicaServer();
 		home = new File("target/partc2-c9").getAbsoluteFile();
 		ReplicaSites.start(home, "1001", "1500", "1510", "3000", "3010", "6000", "10000", "10001", "10002");
 		masterHost = ReplicaSites.masterHost();
-		SiteAddress address = SiteAddress.newSiteAddress();
-		address.setAddress(url);
-		remote = ReplicaSites.replicaSite(address);
+		remote = ReplicaSites.replicaSite("replica", ReplicaSites.freeAddress());
 		vault = ReplicaSites.replicaVault(remote, new File(home, "replica-vault"));
-
-		// the replica site's settings: its URL, a light installation keeping its master's key
-		File keys = replica.home.resolve("CCSTools/key").toFile();
-		keys.mkdirs();
-		Files.write(new File(keys, WTURLEncoder.encode(StandardInterSvrComService.MASTER_URL) + ".pubkey").toPath(),
-				InterSvrComHelper.service.getSiteSecurity(InterSvrComHelper.service.getLocalSite().getSecurityReference()).getPub().getEncoded());
-		Files.writeString(replica.codebase.resolve("wt.properties"), "\nwt.wrmf.http.port=" + port + "\nwt.intersvrcom.localSiteURL=" + url
-				+ "\nwt.intersvrcom.masterURL=" + url + "\nwt.intersvrcom.ultraLight=true\nwt.fv.replica.getInterval=100\n", StandardOpenOption.APPEND);
-		Files.writeString(replica.codebase.resolve("log4j.properties"), "\nlog4j.logger.wt.fv.replica=INFO\n", StandardOpenOption.APPEND);
-		replica.startBoth();
-		for (long end = System.currentTimeMillis() + 20000; !replica.log("MethodServer").contains("Configuration info is ready.")
-				&& System.currentTimeMillis() < end;) {
-			Thread.sleep(100);
-		}
-		assertTrue(replica.log("MethodServer").contains("Configuration info is ready."), "the replica got its configuration from the master");
-		ReplicaSites.awaitOnline(remote);
+		ReplicaSites.startReplica(replica, remote);
 	}
 
 	@AfterAll

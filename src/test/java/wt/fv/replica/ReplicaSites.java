@@ -4,6 +4,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.security.KeyPairGenerator;
 
 import wt.fc.PersistenceHelper;
@@ -18,6 +19,7 @@ import wt.intersvrcom.InterSvrComHelper;
 import wt.intersvrcom.Site;
 import wt.intersvrcom.SiteMonitor;
 import wt.intersvrcom.StandardInterSvrComService;
+import wt.manager.Servers;
 import wt.method.MethodContext;
 import wt.method.RemoteMethodServer;
 import wt.services.StandardServicesHandler;
@@ -92,9 +94,9 @@ public final class ReplicaSites {
 	}
 
 	/** The replica site as the master stores it (its URL the address), with a host of this machine. */
-	public static Site replicaSite(SiteAddress address) throws Exception {
+	public static Site replicaSite(String name, SiteAddress address) throws Exception {
 		Site remote = Site.newSite();
-		remote.setName("replica");
+		remote.setName(name);
 		remote.setUrl(address.getAddress());
 		remote.setReplica(true);
 		remote.setStatus(Site.ONLINE);
@@ -117,6 +119,45 @@ public final class ReplicaSites {
 		dir.mkdirs();
 		FvHelper.service.mountFolder((FvHost) FvHelper.service.getAllHosts(remote).nextElement(), FvHelper.service.addFolder(vault, folder), dir.getPath());
 		return vault;
+	}
+
+	/** A second method server for a replica site; made before the master's services start (it sets the test's settings). */
+	public static Servers replicaServer() throws Exception {
+		return new Servers(services("1001", "3000", "3010", "10000"));
+	}
+
+	/**
+	 * Starts the replica site's method server from its settings: its URL (the site's), a light
+	 * installation keeping this master's public key; waits until it has its configuration, which it
+	 * asks the master for at start.
+	 */
+	public static void startReplica(Servers replica, Site remote) throws Exception {
+		File keys = replica.home.resolve("CCSTools/key").toFile();
+		keys.mkdirs();
+		Files.write(new File(keys, WTURLEncoder.encode(StandardInterSvrComService.MASTER_URL) + ".pubkey").toPath(),
+				InterSvrComHelper.service.getSiteSecurity(InterSvrComHelper.service.getLocalSite().getSecurityReference()).getPub().getEncoded());
+		Files.writeString(replica.codebase.resolve("wt.properties"), "\nwt.wrmf.http.port=" + new java.net.URL(remote.getUrl()).getPort()
+				+ "\nwt.intersvrcom.localSiteURL=" + remote.getUrl() + "\nwt.intersvrcom.masterURL=" + remote.getUrl()
+				+ "\nwt.intersvrcom.ultraLight=true\nwt.fv.replica.getInterval=100\n", StandardOpenOption.APPEND);
+		Files.writeString(replica.codebase.resolve("log4j.properties"), "\nlog4j.logger.wt.fv.replica=INFO\n", StandardOpenOption.APPEND);
+		replica.startBoth();
+		for (long end = System.currentTimeMillis() + 20000; !replica.log("MethodServer").contains("Configuration info is ready.")
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(100);
+		}
+		if (!replica.log("MethodServer").contains("Configuration info is ready.")) {
+			throw new IllegalStateException("the replica got no configuration from the master:\n" + replica.log("MethodServer"));
+		}
+		awaitOnline(remote);
+	}
+
+	/** An address on a free loopback port. */
+	public static SiteAddress freeAddress() throws Exception {
+		SiteAddress address = SiteAddress.newSiteAddress();
+		try (ServerSocket s = new ServerSocket(0)) {
+			address.setAddress("http://127.0.0.1:" + s.getLocalPort() + "/wt");
+		}
+		return address;
 	}
 
 	/** Waits until the site monitor has found the site answering. */
