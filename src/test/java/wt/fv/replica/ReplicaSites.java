@@ -64,7 +64,7 @@ public final class ReplicaSites {
 		System.setProperty("wt.fv.replica.getInterval", "600000");
 		System.setProperty("wt.intersvrcom.pingInterval", "1");
 		WTProperties.reset();
-		// the replica keeps the public key of its master: the master it takes configuration from
+		// the replica's master is the one whose key file it keeps (the key is read on light installations only)
 		File keys = new File(home, "CCSTools/key");
 		keys.mkdirs();
 		Files.write(new File(keys, WTURLEncoder.encode(StandardInterSvrComService.MASTER_URL) + ".pubkey").toPath(),
