@@ -1,7 +1,8 @@
 // Stand-in for the platform's inter-site shipping over HTTP: an item is POSTed (serialized, a
 // stream payload's bytes after it) to the site's URL; the receiving method server, which listens
 // on wt.wrmf.http.port, runs the item's method (or pull handler) and writes the answer back. The
-// same port serves the HTTP gateway (wt.httpgw.HTTPGateway): <site URL>/<class>/<method>.
+// same port serves the HTTP gateway (wt.httpgw.HTTPGateway): <site URL>/<class>/<method>, and the inter-site JMX
+// proxy (wt.httpgw.InterSiteJmxProxy).
 package wt.wrmf.delivery;
 
 import java.io.BufferedInputStream;
@@ -85,6 +86,16 @@ public class StandardShippingService extends StandardManager implements Shipping
 		if (address == null || address.getAddress() == null) {
 			throw new WTDeliveryException("No site address to ship " + item + " to");
 		}
+		if (item instanceof ActionPullItem && ((ActionPullItem) item).getFullUrl() != null
+				&& !((ActionPullItem) item).getFullUrl().contains("sign=")) {
+			// a pull request goes signed by this site, which it names
+			ActionPullItem pull = (ActionPullItem) item;
+			try {
+				pull.setFullUrl(wt.intersvrcom.URLAuthenticator.sign(pull.getFullUrl(), null, null));
+			} catch (wt.util.WTPropertyVetoException e) {
+				throw new WTDeliveryException(e);
+			}
+		}
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(address.getAddress() + SHIPPING_PATH).openConnection();
 			c.setDoOutput(true);
@@ -153,6 +164,10 @@ public class StandardShippingService extends StandardManager implements Shipping
 
 	/** Runs one shipment and writes the answer; a gateway request goes to the HTTP gateway. */
 	void receive(HttpExchange exchange) throws IOException {
+		if (exchange.getRequestURI().getPath().endsWith(wt.httpgw.InterSiteJmxProxy.PATH)) {
+			wt.httpgw.InterSiteJmxProxy.handle(exchange);
+			return;
+		}
 		if (wt.httpgw.HTTPGateway.isGatewayRequest(exchange)) {
 			wt.httpgw.HTTPGateway.handle(exchange);
 			return;

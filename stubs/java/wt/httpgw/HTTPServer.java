@@ -1,0 +1,9 @@
+// Stand-in for the platform's HTTP server handler of the gateway: its ping (<site URL>/wt.httpgw.HTTPServer/ping)
+// answers OK while the method server serves the gateway.
+package wt.httpgw;
+
+public class HTTPServer {
+	public static void ping(HTTPRequest request, HTTPResponse response) {
+		response.setStatus(200);
+	}
+}
