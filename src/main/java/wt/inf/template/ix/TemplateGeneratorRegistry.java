@@ -306,14 +306,11 @@ Fixed types :
 			this.scriptId = scriptId;
 			this.handlerName = handlerName;
 		}
-		/**  Equality is decided by the handler name
+		/**  Equality is decided by class, script id and handler name
 		 */
 		public boolean equals(Object that){
 			RegistryKey key = (RegistryKey)that;
-			boolean retval = false;
-			retval = key.cls.equals(cls);
-			retval = key.scriptId.equals(scriptId);
-			return (key.handlerName.equals(handlerName));
+			return key.cls.equals(cls) && key.scriptId.equals(scriptId) && key.handlerName.equals(handlerName);
 		}
 		public int hashCode(){
 			return cls.hashCode() + scriptId.hashCode() + handlerName.hashCode();

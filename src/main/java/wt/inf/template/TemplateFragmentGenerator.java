@@ -1,0 +1,9 @@
+package wt.inf.template;
+
+/**
+ * A handler of one work list item of a template generator script: the template generator
+ * registry (codebase/registry/inf/template/ix) names one per script element and makes a new one
+ * for each use.
+ */
+public interface TemplateFragmentGenerator {
+}
