@@ -1,9 +1,19 @@
 package wt.index;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Hashtable;
+import wt.inf.container.StandardWTContainerService;
+import wt.inf.container.WTContainerService;
+import wt.load.LoadServerHelper;
+import wt.load.LoadService;
+import wt.load.StandardLoadService;
+import wt.util.WTException;
 import java.util.Vector;
 
 import org.apache.solr.client.solrj.SolrQuery;
@@ -188,5 +198,28 @@ class IndexPolicyJobTest {
 		assertEquals(new ReferenceFactory().getReferenceString(kept), hits.get(0).getValue("obid"));
 		assertEquals("B-1", hits.get(0).getValue("number"));
 		assertEquals("1", String.valueOf(result.getElementWithMetaValue("maxDocsReached", "false").getMetaValue("indexEngineResultCount")));
+	}
+
+	/** H1 (loader): load lines make a rule, a second line for the same rule merges its collections, a line without them fails. */
+	@Test
+	void loaderCreatesAndMergesRule() throws Exception {
+		InProcessServices.start(WTContainerService.class, StandardWTContainerService.newStandardWTContainerService(), false);
+		InProcessServices.start(LoadService.class, StandardLoadService.newStandardLoadService(), true);
+		new wt.method.MethodContext(null, null);
+		wt.session.SessionHelper.manager.setAdministrator();
+		AdminDomainRef root = AdminDomainRef.newAdminDomainRef((AdministrativeDomain) PersistenceHelper.manager
+				.store(AdministrativeDomain.newAdministrativeDomain("H1LoadRoot", null, null)));
+		AdminDomainRef loaded = AdminDomainRef.newAdminDomainRef((AdministrativeDomain) PersistenceHelper.manager
+				.store(AdministrativeDomain.newAdministrativeDomain("H1Load", root, null)));
+		String type = Part.class.getName();
+		Path data = Files.createTempFile(Path.of("target"), "indexrules", ".csv");
+		Files.writeString(data, "IndexRule~~/H1Load~" + type + "~~wblib\nIndexRule~~/H1Load~" + type + "~ALL~wblib2|wblib3\nIndexRule~~/H1Load~" + type + "~~||\n");
+		WTException failed = assertThrows(WTException.class, () -> LoadServerHelper.service.load(data.toString(),
+				Path.of("codebase", "wt", "load", "csvmapfile.txt").toString(), null, "~", "create", null, new Hashtable<>()));
+		assertTrue(failed.getMessage().contains("[3, "), failed.getMessage());
+		Selector selector = Selector.newSelector();
+		selector.setOwnerRef(loaded);
+		selector.setTypeId(type);
+		assertEquals("wblib,wblib2,wblib3", IndexPolicyHelper.manager.getIndexPolicyRule(selector).getIndexers().getIndexers());
 	}
 }
