@@ -83,7 +83,16 @@ public class QuerySpec implements StatementSpec {
 		return from.add(new ClassTableExpression(c), selectable);
 	}
 
+	/** The position of the class in the from clause, which is added when it is not yet there. */
 	public int addClassList(Class c, boolean selectable) throws QueryException {
+		for (int i = 0; i < from.getCount(); i++) {
+			if (from.getTableExpressionAt(i) instanceof ClassTableExpression && from.getTableExpressionAt(i).getTableClass() == c) {
+				if (selectable) {
+					from.select(i);
+				}
+				return i;
+			}
+		}
 		return appendClassList(c, selectable);
 	}
 
@@ -178,7 +187,7 @@ public class QuerySpec implements StatementSpec {
 		return b.toString();
 	}
 
-	/** The expressions of the where clause, in the order appended (without the AND/OR/parentheses). */
+	/** The where clause's expressions in the order appended. */
 	public WhereClause getWhereClause() {
 		List<WhereExpression> expressions = new ArrayList<>();
 		for (Object t : where) {
