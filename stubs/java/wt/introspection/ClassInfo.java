@@ -7,6 +7,21 @@ public class ClassInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private final String classname;
 
+	/** The kind of model resource resourceLookup reads: display names. */
+	public static final String DISPLAY_NAME = "displayName";
+
+	/**
+	 * The model resource of this kind for the key (a class name, or "<class>.<property>"); null when
+	 * none is found: the model's resource bundles are not in the project.
+	 */
+	public static String resourceLookup(String kind, String key, java.util.Locale locale) {
+		return null;
+	}
+
+	public static Class loadClass(String classname) throws WTIntrospectionException {
+		return new ClassInfo(classname).getConcreteClass();
+	}
+
 	ClassInfo(String classname) {
 		this.classname = classname;
 	}

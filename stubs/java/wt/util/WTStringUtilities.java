@@ -22,4 +22,22 @@ public class WTStringUtilities {
 		int i = text == null ? -1 : text.lastIndexOf(separator);
 		return i < 0 ? text : text.substring(0, i);
 	}
+
+	/** A Java name as words: "roleAObject" gives "Role A Object". */
+	public static String toDisplayName(String name) {
+		if (name == null || name.isEmpty()) {
+			return name;
+		}
+		StringBuilder sb = new StringBuilder().append(Character.toUpperCase(name.charAt(0)));
+		for (int i = 1; i < name.length(); i++) {
+			char c = name.charAt(i);
+			boolean wordStart = !Character.isUpperCase(name.charAt(i - 1))
+					|| (i + 1 < name.length() && Character.isLowerCase(name.charAt(i + 1)));
+			if (Character.isUpperCase(c) && wordStart) {
+				sb.append(' ');
+			}
+			sb.append(c);
+		}
+		return sb.toString();
+	}
 }
