@@ -33,7 +33,7 @@ public interface AttributeExporterImporter {
 
 	void finalizeImport(Importer importer) throws WTException;
 
-	void prepareForExport(WTCollection objects, Exporter exporter) throws WTException;
+	void prepareAttributeForExport(WTCollection objects, Exporter exporter) throws WTException;
 
 	void finalizeExport(Exporter exporter) throws WTException;
 }

@@ -57,7 +57,7 @@ public class AttributeExporterImporterManager {
 
 	public void prepareAttributeForExport(WTCollection objects) throws WTException {
 		for (AttributeExporterImporter handler : handlers.values()) {
-			handler.prepareForExport(objects, (Exporter) expImporter);
+			handler.prepareAttributeForExport(objects, (Exporter) expImporter);
 		}
 	}
 

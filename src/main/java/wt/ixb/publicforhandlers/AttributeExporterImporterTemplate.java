@@ -53,7 +53,7 @@ public abstract class AttributeExporterImporterTemplate implements AttributeExpo
 	public void finalizeImport(Importer importer) throws WTException {
 	}
 
-	public void prepareForExport(WTCollection objects, Exporter exporter) throws WTException {
+	public void prepareAttributeForExport(WTCollection objects, Exporter exporter) throws WTException {
 	}
 
 	public void finalizeExport(Exporter exporter) throws WTException {
