@@ -75,10 +75,11 @@ public class IXBJarReader {
 		return names.toArray(new String[names.size()]);
 	}
 
+	/** The entry's content; null when the jar has no entry of that name (callers then try another). */
 	public InputStream getStreamByName(String name) throws WTException {
 		JarEntry entry = jar.getJarEntry(name);
 		if (entry == null) {
-			throw new WTException("No entry " + name + " in " + file);
+			return null;
 		}
 		try {
 			return jar.getInputStream(entry);

@@ -55,8 +55,14 @@ public class IxbUfidHelper {
 	private IxbUfidHelper() {
 	}
 
-	/** The birth ufid stored for the local ufid, or null. */
+	/** The birth ufid of the local ufid: the one stored for an imported copy, else the local ufid itself (born here). */
 	public static String getBirthUfidByLocalUfid(String localUfid) throws WTException {
+		String birthUfid = importedBirthUfid(localUfid);
+		return birthUfid != null ? birthUfid : localUfid;
+	}
+
+	/** The birth ufid of an imported copy; null for an object born here. */
+	private static String importedBirthUfid(String localUfid) throws WTException {
 		BirthUfidMapping mapping = find(BirthUfidMapping.LOCAL_UFID, localUfid, null);
 		return mapping == null ? null : mapping.birthUfid;
 	}
@@ -65,7 +71,7 @@ public class IxbUfidHelper {
 	public static Map<String, String> getBirthUfidsByLocalUfids(Collection localUfids, boolean ignored) throws WTException {
 		Map<String, String> result = new HashMap<String, String>();
 		for (Object localUfid : localUfids) {
-			String birthUfid = getBirthUfidByLocalUfid((String) localUfid);
+			String birthUfid = importedBirthUfid((String) localUfid);
 			if (birthUfid != null) {
 				result.put((String) localUfid, birthUfid);
 			}
@@ -73,11 +79,25 @@ public class IxbUfidHelper {
 		return result;
 	}
 
-	/** The local object imported from the object of the birth ufid into the container (any container when null), or null. */
+	/**
+	 * The local object of the birth ufid in the container (any container when null): the copy
+	 * imported from it, or the object itself when it was born here; null when there is none.
+	 */
 	public static Federatable getObjectOfBirthUfid(String birthUfid, WTContainerRef containerRef) throws WTException {
 		BirthUfidMapping mapping = find(BirthUfidMapping.BIRTH_UFID, birthUfid, containerId(containerRef));
-		return mapping == null ? null
-				: FederatableServerHelper.service.findCorrespondingObject(IxbHndCommonHelper.getUfidOfUfidXmlImage(mapping.localUfid));
+		if (mapping != null) {
+			return FederatableServerHelper.service.findCorrespondingObject(IxbHndCommonHelper.getUfidOfUfidXmlImage(mapping.localUfid));
+		}
+		if (birthUfid == null || !FederatableServerHelper.isLocalRepository(IxbHndCommonHelper.getUfidOfUfidXmlImage(birthUfid))) {
+			return null;
+		}
+		Federatable born = FederatableServerHelper.service.findCorrespondingObject(IxbHndCommonHelper.getUfidOfUfidXmlImage(birthUfid));
+		String containerId = containerId(containerRef);
+		if (born == null || containerId == null) {
+			return born;
+		}
+		return born instanceof wt.inf.container.WTContained && containerId.equals(containerId(((wt.inf.container.WTContained) born).getContainerReference()))
+				? born : null;
 	}
 
 	public static Map<String, Federatable> getObjectsOfBirthUfids(Collection<String> birthUfids, WTContainerRef containerRef)

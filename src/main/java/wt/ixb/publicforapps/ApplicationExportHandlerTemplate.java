@@ -23,14 +23,14 @@ import wt.util.WTMessage;
 
 /**
  * Export handler that writes an export into one jar: an XML entry per exported document, the
- * manifest and the common attributes under METADATA. Log messages at or above the user's level
+ * manifest and the common attributes at the jar's root (where the importer reads them). Log messages at or above the user's level
  * go to the log and, when asked, into the export status.
  */
 public class ApplicationExportHandlerTemplate implements ApplicationExportHandler {
 
 	private static final Logger LOGGER = LogR.getLogger(ApplicationExportHandlerTemplate.class.getName());
 
-	static final String COMMON_ATTRIBUTES_ENTRY_NAME = "commonAttributes.xml";
+	static final String COMMON_ATTRIBUTES_ENTRY_NAME = "common_attributes";
 
 	private final IXBExpImpStatus ixbExpImpStatus;
 

@@ -178,13 +178,36 @@ public class IxbDomElement implements IxbElement, IxTaggable {
 		return new IxbDomElement(e);
 	}
 
+	/**
+	 * Adds a child element of the key's last name; a key that is a path ("a/b/c") adds it below
+	 * the path's elements, which are made where missing (an existing one of that name is reused).
+	 */
 	public IxbElement addValue(String key, String value) throws WTException {
-		Element e = ownerDocument().createElement(key);
+		int slash = key.lastIndexOf('/');
+		Element e = ownerDocument().createElement(key.substring(slash + 1));
 		if (value != null) {
 			e.appendChild(ownerDocument().createTextNode(value));
 		}
-		element().appendChild(e);
+		parentOf(key).appendChild(e);
 		return new IxbDomElement(e);
+	}
+
+	/** The element the last name of the key goes below, made along the key's path where missing. */
+	private Element parentOf(String key) throws WTException {
+		Element parent = element();
+		String[] parts = key.split("/");
+		for (int i = 0; i < parts.length - 1; i++) {
+			if (parts[i].isEmpty()) {
+				continue;
+			}
+			Element child = firstChild(parent, parts[i]);
+			if (child == null) {
+				child = ownerDocument().createElement(parts[i]);
+				parent.appendChild(child);
+			}
+			parent = child;
+		}
+		return parent;
 	}
 
 	public IxbElement addValue(String key, int value) throws WTException {
@@ -204,9 +227,9 @@ public class IxbDomElement implements IxbElement, IxTaggable {
 	}
 
 	public IxbElement addCDataSectionValue(String key, String value) throws WTException {
-		Element e = ownerDocument().createElement(key);
+		Element e = ownerDocument().createElement(key.substring(key.lastIndexOf('/') + 1));
 		e.appendChild(ownerDocument().createCDATASection(value == null ? "" : value));
-		element().appendChild(e);
+		parentOf(key).appendChild(e);
 		return new IxbDomElement(e);
 	}
 
