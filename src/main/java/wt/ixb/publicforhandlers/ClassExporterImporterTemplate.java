@@ -72,6 +72,18 @@ public abstract class ClassExporterImporterTemplate implements ClassExporterImpo
 		storeElement(object, doc, exporter);
 	}
 
+	/** The class of the objects this handler exports and imports, as its handler annotation names it. */
+	public String getObjectClassName() throws WTException {
+		for (Class<?> c = getClass(); c != null; c = c.getSuperclass()) {
+			com.ptc.windchill.annotations.handlerAutomationMetadata.ExportableType t = c
+					.getAnnotation(com.ptc.windchill.annotations.handlerAutomationMetadata.ExportableType.class);
+			if (t != null && t.className() != Object.class) {
+				return t.className().getName();
+			}
+		}
+		throw new WTException("Handler " + getClass().getName() + " names no class of objects");
+	}
+
 	/** The root tag of the documents this handler writes: by default the short name of its class. */
 	protected String getRootTag() throws WTException {
 		String className = getObjectClassName();
@@ -281,8 +293,13 @@ public abstract class ClassExporterImporterTemplate implements ClassExporterImpo
 		return createNewObject(element, importer);
 	}
 
-	/** Makes the new object an element describes (not yet stored). */
-	public abstract Object createNewObject(IxbElement element, Importer importer) throws WTException;
+	/**
+	 * Makes the new object an element describes (not yet stored). Handlers that make their objects
+	 * in createObject do not override it.
+	 */
+	public Object createNewObject(IxbElement element, Importer importer) throws WTException {
+		throw new WTException("Handler " + getClass().getName() + " makes no new objects of " + element.getTag());
+	}
 
 	/** The existing objects the elements describe (null objects where none). */
 	public List<IxbHndHelper.ElementObjectPair> _findAmongExistingObjects(List<IxbElement> elements, Importer importer) throws WTException {
