@@ -116,7 +116,7 @@ public abstract class BACIteratedObjectDeleteProcessor implements BACDeleteProce
 			if (path != null && !path.equals(WTContainerHelper.getPath(((WTContained) candidate).getContainerReference()))) {
 				continue;
 			}
-			if (iteration == null ? candidate.isLatestIteration() : iteration.equals(candidate.getIterationInfo().getIdentifier())) {
+			if (iteration == null ? candidate.isLatestIteration() : iteration.equals(candidate.getIterationInfo().getIdentifier().getValue())) {
 				return candidate;
 			}
 		}
