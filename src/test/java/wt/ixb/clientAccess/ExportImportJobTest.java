@@ -1,6 +1,7 @@
 package wt.ixb.clientAccess;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -28,7 +29,8 @@ import wt.supersede.SupersedeLink;
 /**
  * Jobs D1-D3 through the IX service the services handler starts: two stored supersede links are
  * exported to a jar (an XML document per link and the manifest), deleted, and imported again from
- * the jar, serially and through the parallel import executor; the threaded export writes the same.
+ * the jar, from a jar of jars and through the parallel import executor; the threaded export writes
+ * the same; a jar with an unknown element is refused.
  */
 class ExportImportJobTest {
 	private static IxServices services;
@@ -84,6 +86,13 @@ class ExportImportJobTest {
 		return status.getStreamer().getFile();
 	}
 
+	private static IXBExpImpStatus importJar(File jar) throws Exception {
+		ObjectImportParameters ip = new ObjectImportParameters();
+		ip.setContainer(WTContainerHelper.getExchangeRef());
+		ip.setDataFile(new IXBStreamer(jar));
+		return IXBHelper.service.doImport(ip);
+	}
+
 	private static void deleteLinks() throws Exception {
 		QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(SupersedeLink.class));
 		while (qr.hasMoreElements()) {
@@ -114,11 +123,26 @@ class ExportImportJobTest {
 		File staged = new File(jar.getPath() + ".staged");
 		Files.copy(jar.toPath(), staged.toPath());
 		deleteLinks();
-		ObjectImportParameters ip = new ObjectImportParameters();
-		ip.setContainer(WTContainerHelper.getExchangeRef());
-		ip.setDataFile(new IXBStreamer(jar));
-		IXBExpImpStatus imported = IXBHelper.service.doImport(ip);
+		IXBExpImpStatus imported = importJar(jar);
 		assertTrue(imported.getOutcome());
+		assertEquals(before, links());
+
+		// ... and from a jar of jars (its manifest says jar-in-jar, each jar entry is imported)
+		File outer = new File(jar.getPath() + ".outer");
+		IXBJarWriter w = new IXBJarWriter(outer);
+		w.addEntry((wt.facade.ixb.IxbCommonHelper.JAR_OF_JAR_TRUE + "\n").getBytes(), wt.facade.ixb.IxbCommonHelper.JAR_MANIFEST_NAME);
+		w.addEntry(Files.readAllBytes(staged.toPath()), "links.jar");
+		w.finalizeJar();
+		deleteLinks();
+		assertTrue(importJar(outer).getOutcome());
+		assertEquals(before, links());
+
+		// a jar with an element no handler imports is refused, nothing of it is stored
+		File unknown = new File(jar.getPath() + ".unknown");
+		w = new IXBJarWriter(unknown);
+		w.addEntry("<Unknown><name>x</name></Unknown>".getBytes(), "unknown-1.xml");
+		w.finalizeJar();
+		assertFalse(importJar(unknown).getOutcome());
 		assertEquals(before, links());
 
 		// D3: a package export runs on two threads and writes the same documents; the jar as a staged
