@@ -16,12 +16,15 @@ import wt.ixb.conflictFramework.conflictResolution.resolver.IterateNewerIteratio
 import wt.ixb.conflictFramework.conflictResolution.resolver.IterateNewerIterationWorkflowResolver;
 import wt.ixb.conflictFramework.conflictResolution.resolver.IterateSameIdentityLCTResolver;
 import wt.ixb.conflictFramework.conflictResolution.resolver.IterateSameIdentityWorkflowResolver;
+import wt.ixb.handlers.forclasses.ExpImpForSupersedeLink;
+import wt.ixb.publicforapps.IxbHelper;
+import wt.ixb.publicforhandlers.IxbHandlersManager;
 
 /**
  * Jobs E7 and E1: the conflict set finds the resolver registered for a conflict type (after the
  * actor's own key), the default one for an unregistered type and the generic one for a conflict
  * that cannot be overridden; the conflicting object's class comes from the handler registered for
- * the element's tag.
+ * the element's tag, and the same handler is the exporter registered for the class.
  */
 class ConflictResolversJobTest {
 
@@ -30,6 +33,8 @@ class ConflictResolversJobTest {
 		IXBImpConflictSet set = new IXBImpConflictSet();
 		String objectId = "SupersedeLink:42";
 		assertEquals("wt.supersede.SupersedeLink", set.getObjectClass(objectId, null));
+		assertEquals(ExpImpForSupersedeLink.class, new IxbHandlersManager()
+				.getClassExporter("wt.supersede.SupersedeLink", IxbHelper.STANDARD_DTD, "default").getClass());
 
 		IXBImpConflict overridable = new IXBImpConflict(IXBImpConflictSet.CONFLICT_RB, "1", null, objectId, true);
 		Map<String, Class<?>> registered = Map.of("LCT_WITH_SAME_IDENTITY_EXISTS", IterateSameIdentityLCTResolver.class,
