@@ -27,5 +27,10 @@ public interface Lockable extends Persistable {
 
    String getLockNote();
 
+   /** True when the object's lock is seized. */
+   default boolean isLocked() {
+      return getLock() != null && getLock().isSeized();
+   }
+
    Timestamp getLockDate();
 }

@@ -14,6 +14,11 @@ public class WTHashSet extends AbstractWTCollection implements WTSet {
 	public WTHashSet() {
 	}
 
+	/** The capacity a set needs to hold the given number of objects without growing. */
+	public static int getInitialCapacity(int size) {
+		return WTKeyedHashMap.getInitialCapacity(size);
+	}
+
 	public WTHashSet(int capacity) {
 	}
 
