@@ -53,10 +53,21 @@ public class IXBStreamer extends IXBCommonStreamer {
 		byte[] bytes = (byte[]) in.readObject();
 		if (bytes != null) {
 			int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
-			File tmp = File.createTempFile("ixb", dot < 0 ? null : fileName.substring(dot));
+			File tmp = File.createTempFile("ixb", dot < 0 ? null : fileName.substring(dot), tempDir());
 			tmp.deleteOnExit();
 			Files.write(tmp.toPath(), bytes);
 			file = tmp;
 		}
+	}
+
+	/** The folder of the setting wt.temp (made when missing); null for the system's temporary folder. */
+	private static File tempDir() throws IOException {
+		String temp = wt.util.WTProperties.getLocalProperties().getProperty("wt.temp");
+		if (temp == null) {
+			return null;
+		}
+		File dir = new File(temp);
+		dir.mkdirs();
+		return dir;
 	}
 }

@@ -22,7 +22,7 @@ public class ObjectExportParameters extends ExportImportParameters {
 
 	private ObjectSetFilterInfo[] filters = new ObjectSetFilterInfo[0];
 
-	private transient WTCollection collection;
+	private WTCollection collection;
 
 	private transient NavigationCriteria navigationCriteria;
 
