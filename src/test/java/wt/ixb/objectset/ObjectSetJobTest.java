@@ -18,10 +18,11 @@ import wt.ixb.publicforhandlers.IxbHndHelper;
 import wt.part.WTPart;
 import wt.part.WTPartMaster;
 import wt.part.WTPartUsageLink;
+import wt.supersede.SupersedeLink;
 
 /**
  * Job E8: the object set of the part structure generator of the registry, cut by the filters by
- * number and by modification time.
+ * number and by modification time; the export set orders objects by their handlers' export priority.
  */
 class ObjectSetJobTest {
 
@@ -55,6 +56,14 @@ class ObjectSetJobTest {
 			assertEquals(Set.of("WTPart T-1", "WTPartMaster C-1"), set(topId, new String[0], new String[0]));
 			assertEquals(Set.of("WTPartMaster C-1"), set(topId, new String[] { "filterByNumber" }, new String[] { "T-1" }));
 			assertEquals(Set.of("WTPart T-1"), set(topId, new String[] { "filterByTime" }, new String[] { afterChild + "#null#0" }));
+
+			// a supersede link (its handler's priority 80) comes after a master (no handler, 0)
+			WTHashSet ordered = new WTHashSet();
+			ordered.add(PersistenceHelper.manager.store(SupersedeLink.newSupersedeLink(child, (WTPartMaster) top.getMaster())));
+			ordered.add(child);
+			java.util.Iterator<wt.fc.Persistable> it = ordered.iterator();
+			assertEquals(child, it.next());
+			assertTrue(it.next() instanceof SupersedeLink);
 		}
 	}
 }
