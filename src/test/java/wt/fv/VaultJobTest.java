@@ -65,6 +65,7 @@ public class VaultJobTest {
 		RemoteMethodServer.ServerFlag = true;
 		wt.manager.RemoteServerManager.ServerFlag = true;
 		System.setProperty("wt.fv.fvFileThreshold", "2");
+		System.setProperty("wt.fv.purgeUnreferencedFvItemOlderThan", "0");
 		base = Files.createTempDirectory(Files.createDirectories(Path.of("target")), "vaults").toAbsolutePath();
 		Path codebase = Files.createDirectories(base.resolve("codebase"));
 		Files.copy(Path.of("codebase", "wt.properties"), codebase.resolve("wt.properties"));
@@ -155,12 +156,16 @@ public class VaultJobTest {
 		doc.setDomainRef(domain);
 		doc = (Doc) PersistenceHelper.manager.store(doc);
 		ApplicationData data = ApplicationData.newApplicationData(doc);
-		Streamed streamed = StandardFvService.getStreamedObject(doc);
-		streamed = streamed.storeStream(doc, data, new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+		Streamed streamed = streamOnly(doc, data, text);
 		data.setStreamData(ObjectReference.newObjectReference(streamed));
 		data = (ApplicationData) PersistenceHelper.manager.store(data);
 		PersistenceHelper.manager.store(HolderToContent.newHolderToContent(doc, data));
 		return data;
+	}
+
+	/** The text stored in the vault for the holder, without the application data that refers to it. */
+	static Streamed streamOnly(Doc doc, ApplicationData data, String text) throws Exception {
+		return StandardFvService.getStreamedObject(doc).storeStream(doc, data, new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	static File file(StoredItem item) throws Exception {
@@ -224,6 +229,35 @@ public class VaultJobTest {
 		assertTrue(file(five).getPath().startsWith(base.resolve("policyroot").toString()));
 	}
 
+	/**
+	 * Revaulting finds the content whose rule now names another vault and asks the mover to move
+	 * it there (the mover itself, RevaultElemMover with part C's content movers, is not in the
+	 * slice).
+	 */
+	@Test
+	void b4RevaultFindsContentOfAnotherVaultsRule() throws Exception {
+		FvVault from = ruled("old", "o1");
+		ApplicationData data = content("moved content");
+		FvVault to = vault("new");
+		folder(to, "n1");
+		FvPolicyRule rule = FvHelper.service.getPolicyRule(selector());
+		rule.setVault(to);
+		FvHelper.service.updateFvPolicyRule(rule);
+		java.util.List<RevaultingEvent> moves = new java.util.ArrayList<>();
+		((StandardFvService) wt.services.ManagerServiceFactory.getDefault().getManager(FvService.class)).getManagerService().addEventListener(
+				new wt.services.ServiceEventListenerAdapter("test") {
+					@Override
+					public void notifyVetoableEvent(Object event) {
+						moves.add((RevaultingEvent) event);
+					}
+				}, RevaultingEvent.generateEventKey("wt.fv.RevaultElemMover.moveItemVaultToVault"));
+		FvHelper.service.revault(from);
+		assertEquals(1, moves.size());
+		Object[] args = moves.get(0).getArguments();
+		assertEquals(data.getStreamData().getObject(), ((ObjectReference) args[0]).getObject());
+		assertEquals(to, ((ObjectReference) args[2]).getObject());
+	}
+
 	@Test
 	void b5CleanupRemovesFilesThatNoItemReferences() throws Exception {
 		FvVault vault = ruled("clean", "c1");
@@ -240,6 +274,37 @@ public class VaultJobTest {
 		assertFalse(Files.exists(dir.resolve("0000000000ffff")));
 		assertTrue(file(kept).exists());
 		assertTrue(Files.exists(dir.resolve("readme")));
+	}
+
+	@Test
+	void b5AutomaticCleanupRuleAndItsSchedule() throws Exception {
+		wt.session.SessionHelper.manager.setAdministrator(); // the administrator sets the rule up
+		wt.clients.filevault.AutoVaultCleanupMaster rule = new wt.clients.filevault.AutoVaultCleanupMaster(site.getName(), java.util.Locale.ENGLISH, "UTC");
+		rule.setAgeBasedRule(true);
+		rule.setAgeBasedValue(14);
+		rule.setScheduleEnabled(true);
+		rule.setScheduleStartDate(new java.sql.Timestamp(System.currentTimeMillis() + 86400000L));
+		rule.setSchedulePeriodicityInDays(7);
+		FvHelper.service.createAutoCleanupRuleAndSchedule(rule);
+		wt.clients.filevault.AutoVaultCleanupMaster read = FvHelper.service.getAutoCleanupRuleAndSchedule(
+				new wt.clients.filevault.AutoVaultCleanupMaster(site.getName(), java.util.Locale.ENGLISH, "UTC"));
+		assertFalse(read.isNewRuleAndSchedule());
+		assertTrue(read.isAgeBasedRule() && read.isScheduleEnabled());
+		assertEquals(2, read.getAgeBasedValue());
+		assertEquals(wt.clients.filevault.AutoVaultCleanupMaster.ageBasedUnitsEnum.weeks, read.getAgeBasedUnits());
+		assertEquals(7, read.getSchedulePeriodicityInDays());
+	}
+
+	@Test
+	void b5PurgeRemovesTheFvItemsNoContentRefersTo() throws Exception {
+		ruled("purge", "pu1");
+		ApplicationData kept = content("kept");
+		Doc doc = (Doc) PersistenceHelper.manager.navigate(kept, HolderToContent.CONTENT_HOLDER_ROLE, HolderToContent.class).nextElement();
+		Streamed orphan = streamOnly(doc, ApplicationData.newApplicationData(doc), "orphan");
+		Thread.sleep(10);
+		StandardFvService.purgeUnreferencedFvItems();
+		assertThrows(wt.fc.ObjectNoLongerExistsException.class, () -> PersistenceHelper.manager.refresh(orphan));
+		assertNotNull(PersistenceHelper.manager.refresh((StoredItem) kept.getStreamData().getObject()));
 	}
 
 	@Test

@@ -139,6 +139,45 @@ public class StandardMasterService extends StandardManager implements MasterServ
 		}
 	}
 
+	/**
+	 * A replica site asks for its configuration (the replica service at start, posting its code
+	 * level): the configuration is broadcast to the site the query names by its URL.
+	 */
+	public static void generateSiteConfig(wt.httpgw.HTTPRequest request, wt.httpgw.HTTPResponse response) throws WTException {
+		Site site = wt.intersvrcom.InterSvrComHelper.service.getSite(wt.httpgw.WTURLEncoder.decode(request.getQueryString()));
+		if (site == null) {
+			response.setStatus(404);
+			return;
+		}
+		MasterHelper.service.broadcastConfig(site);
+	}
+
+	/**
+	 * A replica's notice that it keeps the content of an ad hoc pull: the replicated item the pull
+	 * was for (riid) is in the replica folder it was stored in (folderId) and replicated; without a
+	 * folder the replica could not keep it and the item goes.
+	 */
+	public static void replicaAdHocPullComplete(wt.httpgw.HTTPRequest request, wt.httpgw.HTTPResponse response) throws WTException {
+		java.util.Properties args = request.splitQueryString();
+		long riid = Long.parseLong(args.getProperty("riid", "-1"));
+		if (riid < 0) {
+			return;
+		}
+		ReplicatedItem item = (ReplicatedItem) PersistenceServerHelper.manager.restore(ObjectIdentifier.newObjectIdentifier(ReplicatedItem.class, riid));
+		String folder = args.getProperty("folderId");
+		if (folder == null) {
+			PersistenceServerHelper.manager.remove(item);
+			return;
+		}
+		try {
+			item.setFolderReference(ObjectReference.newObjectReference(ObjectIdentifier.newObjectIdentifier(folder)));
+			item.setReplication(ReplicationStatus.REPLICATED);
+		} catch (wt.util.WTPropertyVetoException e) {
+			throw new WTException(e);
+		}
+		PersistenceServerHelper.manager.update(item);
+	}
+
 	/** Creates the next automatic folder of the replica vault. */
 	public static void addRemoteAutoFolder(Vault vault, long rootFolderId) throws WTException {
 		FileFolder folder = ReplicaFolder.newReplicaFolder();
