@@ -50,4 +50,16 @@ public class PersistenceServerHelper {
 	public static void modify(Persistable obj) throws WTException {
 		manager.update(obj);
 	}
+
+	/** Writes the objects as they are, each with the modify stamp the map gives it (when it gives one). */
+	public static void modify(wt.fc.collections.WTCollection objs, java.util.Map stamps) throws WTException {
+		for (Object o : objs.persistableCollection()) {
+			Persistable p = (Persistable) o;
+			Object stamp = stamps == null ? null : stamps.get(p);
+			if (stamp != null) {
+				p.getPersistInfo().setModifyStamp((java.sql.Timestamp) stamp);
+			}
+			manager.update(p, stamp == null);
+		}
+	}
 }

@@ -53,6 +53,10 @@ public abstract class PersistentRule extends WTObject implements Rule {
 		setContents(specification);
 	}
 
+	public void setSpecification(wt.xml.XMLLob specification) {
+		setContents(specification.getContents());
+	}
+
 	@Override
 	public String getEncoding() {
 		return encoding;

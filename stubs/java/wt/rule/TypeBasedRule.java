@@ -37,7 +37,7 @@ public class TypeBasedRule extends PersistentRule {
 		return objType;
 	}
 
-	public void setObjType(String objType) {
+	public void setObjType(String objType) throws wt.util.WTPropertyVetoException {
 		this.objType = objType;
 	}
 }

@@ -88,17 +88,15 @@ public class ProjectIXUtils {
 	}
 
 	/**
-	 * Enables or disables the rule as the element's "enabled" attribute says; a stored rule is
-	 * enabled or disabled through the rule service, a new one only gets its flag.
+	 * Enables or disables the rule as the element's "enabled" attribute says and answers the stored
+	 * rule: a stored rule is enabled or disabled through the rule service, a new one gets its flag
+	 * (a disabled one the next number of the disabled rule sequence) and is stored.
 	 */
 	public static Rule setRuleEnabledStatus(Rule rule, IxbElement engineElement) throws WTException {
 		String enabled = engineElement == null ? null : engineElement.getAttribute("enabled");
-		if (enabled == null) {
-			return rule;
-		}
-		boolean enable = Boolean.valueOf(enabled).booleanValue();
+		boolean enable = enabled == null || Boolean.valueOf(enabled).booleanValue();
 		if (PersistenceHelper.isPersistent(rule)) {
-			if (enable != rule.isEnabled()) {
+			if (enabled != null && enable != rule.isEnabled()) {
 				return enable ? RuleHelper.service.enableRule(rule) : RuleHelper.service.disableRule(rule);
 			}
 			return rule;
@@ -108,7 +106,7 @@ public class ProjectIXUtils {
 		} catch (WTPropertyVetoException e) {
 			throw new WTException(e);
 		}
-		return rule;
+		return (Rule) PersistenceHelper.manager.store((wt.fc.Persistable) rule);
 	}
 
 	/**

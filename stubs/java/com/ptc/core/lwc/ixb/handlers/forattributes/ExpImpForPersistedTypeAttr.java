@@ -7,9 +7,19 @@ import wt.inf.container.WTContainerRef;
 import wt.type.TypedUtility;
 import wt.util.WTException;
 
-public class ExpImpForPersistedTypeAttr {
+public class ExpImpForPersistedTypeAttr extends wt.ixb.publicforhandlers.AttributeExporterImporterTemplate {
 
 	public static String getPersistedTypeId(String logicalId, WTContainerRef containerRef) throws WTException {
 		return TypedUtility.getPersistedType(logicalId);
+	}
+
+	/** Writes the wrapped object's persisted type under the wrapper's logical id tag. */
+	@Override
+	public void exportAttribute(Object object, wt.facade.ixb.IxbElement element, wt.ixb.publicforapps.Exporter exporter) throws WTException {
+		ExpImpPersistedTypeWrapper wrapper = (ExpImpPersistedTypeWrapper) object;
+		String type = wrapper.getPersistedType();
+		if (type != null) {
+			element.addValue(wrapper.getLogicalIdTag(), type);
+		}
 	}
 }
