@@ -24,4 +24,8 @@ public class PreferenceDefinition extends WTObject {
 	public String getDefaultValue() {
 		return defaultValue;
 	}
+
+	public PreferenceValueHandler theHandler() throws wt.util.WTPropertyVetoException {
+		return new PreferenceValueHandler();
+	}
 }

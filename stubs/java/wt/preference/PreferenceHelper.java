@@ -77,4 +77,14 @@ public class PreferenceHelper {
          return null;
       }
    };
+
+   /** Stores the new instances and saves the changed ones; answers them in the order given. */
+   public static java.util.List<PreferenceInstance> createOrUpdatePreferenceInstance(java.util.List<PreferenceInstance> instances)
+         throws WTException {
+      java.util.List<PreferenceInstance> result = new java.util.ArrayList<>();
+      for (PreferenceInstance instance : instances) {
+         result.add((PreferenceInstance) PersistenceHelper.manager.save(instance));
+      }
+      return result;
+   }
 }

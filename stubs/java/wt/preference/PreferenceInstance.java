@@ -66,4 +66,58 @@ public class PreferenceInstance extends WTObject {
 	public void setWTUser(wt.org.WTUser user) throws wt.util.WTException {
 		userReference = user == null ? null : wt.fc.ObjectReference.newObjectReference(user);
 	}
+
+	private String comments;
+	private Boolean locked = Boolean.FALSE;
+	private Integer instanceType = Integer.valueOf(2);
+
+	public static PreferenceInstance newPreferenceInstance() {
+		return new PreferenceInstance();
+	}
+
+	/** The stored definition of the instance's preference name (or the one the settings give). */
+	public PreferenceDefinition getPreferenceDefinition() throws wt.util.WTException {
+		return definitionName == null ? null : PreferenceHelper.service.getPreferenceDefinition(definitionName);
+	}
+
+	public void setPreferenceDefinition(PreferenceDefinition definition) throws wt.util.WTPropertyVetoException {
+		definitionName = definition == null ? null : definition.getName();
+	}
+
+	public PreferenceClient getClient() throws wt.util.WTException {
+		return clientName == null ? null : PreferenceHelper.service.getPreferenceClient(clientName);
+	}
+
+	public void setClient(PreferenceClient client) throws wt.util.WTPropertyVetoException {
+		clientName = client == null ? null : client.getName();
+	}
+
+	public void setWTContainer(WTContainer container) throws wt.util.WTException, wt.util.WTPropertyVetoException {
+		containerReference = container == null ? null : WTContainerRef.newWTContainerRef(container);
+	}
+
+	public String getComments() {
+		return comments;
+	}
+
+	public void setComments(String comments) throws wt.util.WTPropertyVetoException {
+		this.comments = comments;
+	}
+
+	public Boolean getLocked() {
+		return locked;
+	}
+
+	public void setLocked(Boolean locked) throws wt.util.WTPropertyVetoException {
+		this.locked = locked;
+	}
+
+	/** 16 a user's value, 8 an application container's, 4 an organization's, 2 the site's. */
+	public Integer getInstanceType() {
+		return instanceType;
+	}
+
+	public void setInstanceType(int instanceType) throws wt.util.WTPropertyVetoException {
+		this.instanceType = Integer.valueOf(instanceType);
+	}
 }

@@ -44,4 +44,47 @@ public interface PreferenceService {
    default void setValue(String definitionName, Boolean value, Boolean lock) throws WTException {
       setValue(definitionName, value == null ? null : value.toString(), (wt.org.WTUser) null);
    }
+
+   /** The stored client of the name, or none. */
+   default PreferenceClient getPreferenceClient(String name) throws WTException {
+      wt.fc.QueryResult qr = wt.fc.PersistenceHelper.manager.find((wt.pds.StatementSpec) new wt.query.QuerySpec(PreferenceClient.class));
+      while (qr.hasMoreElements()) {
+         PreferenceClient client = (PreferenceClient) qr.nextElement();
+         if (client.getName().equals(name)) {
+            return client;
+         }
+      }
+      return null;
+   }
+
+   /** Sets (and locks or unlocks) the value of the preference for a client in a container. */
+   default void setValue(String definitionName, String client, Object value, Boolean locked, wt.inf.container.WTContainer container)
+         throws WTException {
+      PreferenceInstance instance = getPreferenceInstance(definitionName, client, container, null);
+      if (instance == null) {
+         instance = new PreferenceInstance(definitionName, client, wt.inf.container.WTContainerRef.newWTContainerRef(container));
+      }
+      instance.setValue(value == null ? null : value.toString());
+      try {
+         instance.setLocked(locked);
+      } catch (wt.util.WTPropertyVetoException e) {
+         throw new WTException(e);
+      }
+      wt.fc.PersistenceHelper.manager.save(instance);
+   }
+
+   /** The instance of the preference set for a client in a container (the container's name is not needed here). */
+   default PreferenceInstance getPreferenceInstance(String definitionName, String client, wt.inf.container.WTContainer container,
+         String containerName) throws WTException {
+      wt.fc.QueryResult qr = wt.fc.PersistenceHelper.manager.find((wt.pds.StatementSpec) new wt.query.QuerySpec(PreferenceInstance.class));
+      while (qr.hasMoreElements()) {
+         PreferenceInstance instance = (PreferenceInstance) qr.nextElement();
+         if (definitionName.equals(instance.getDefinitionName()) && java.util.Objects.equals(client, instance.getClientName())
+               && instance.getWTContainer() != null && container != null && wt.fc.PersistenceHelper.getObjectIdentifier(container)
+                     .equals(wt.fc.PersistenceHelper.getObjectIdentifier(instance.getWTContainer()))) {
+            return instance;
+         }
+      }
+      return null;
+   }
 }

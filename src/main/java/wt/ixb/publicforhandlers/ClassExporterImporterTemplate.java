@@ -48,6 +48,9 @@ public abstract class ClassExporterImporterTemplate implements ClassExporterImpo
 	/** Whether the last element looked up was matched with an existing object. */
 	private boolean lastObjectFound;
 
+	/** Whether the handler told that the element it imported last was ignored; outputLog counts it so. */
+	private boolean objectIgnored;
+
 	// ---------------------------------------------------------------- export
 
 	/** Objects whose import needs others first are exported after them. */
@@ -437,9 +440,15 @@ public abstract class ClassExporterImporterTemplate implements ClassExporterImpo
 		}
 	}
 
+	protected void setObjectIgnored(boolean objectIgnored) {
+		this.objectIgnored = objectIgnored;
+	}
+
 	public void outputLog(Object object, Importer importer) throws WTException {
 		String displayId = object == null ? null : IxbHndHelper.getDisplayIdentityForIxb(object);
-		if (displayId != null && ignored.contains(displayId)) {
+		boolean wasIgnored = objectIgnored;
+		objectIgnored = false;
+		if (wasIgnored || displayId != null && ignored.contains(displayId)) {
 			importer.increaseCountOfIgnoredObjects();
 			LogHelper.userLog("109", displayId, 10);
 		} else if (isObjectNew(object)) {
