@@ -20,6 +20,11 @@ public final class IxServices implements AutoCloseable {
 	private final MethodContext context;
 
 	public IxServices(String extraSettings) throws Exception {
+		this(extraSettings, "");
+	}
+
+	/** moreServices: further service numbers to start, each after a "|" (e.g. "|1500|8000"). */
+	public IxServices(String extraSettings, String moreServices) throws Exception {
 		RemoteMethodServer.ServerFlag = true;
 		Path codebase = Files.createTempDirectory(Path.of("target"), "ix");
 		try (java.util.stream.Stream<Path> files = Files.walk(Path.of("codebase"))) {
@@ -34,7 +39,7 @@ public final class IxServices implements AutoCloseable {
 		}
 		Files.writeString(codebase.resolve("wt.properties"), Files.readString(codebase.resolve("wt.properties")) + "\n" + extraSettings + "\n");
 		Files.writeString(codebase.resolve("service.properties"), Files.readString(codebase.resolve("service.properties"))
-				.replaceAll("(?m)^wt\\.services\\.service\\.(?!(1001|4000|60\\d\\d)=)\\d+=.*$", ""));
+				.replaceAll("(?m)^wt\\.services\\.service\\.(?!(1001|4000|60\\d\\d" + moreServices + ")=)\\d+=.*$", ""));
 		System.setProperty("wt.codebase.location", codebase.toString());
 		wt.util.WTProperties.reset();
 		context = new MethodContext(null, null);

@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 import java.util.TreeSet;
 
 import org.junit.jupiter.api.AfterAll;
@@ -22,6 +26,11 @@ import wt.ixb.clientAccess.IXBStreamer;
 import wt.ixb.clientAccess.ObjectExportParameters;
 import wt.ixb.clientAccess.ObjectImportParameters;
 import wt.ixb.publicforapps.contextData.IXApplicationContext;
+import wt.admin.AdminDomainRef;
+import wt.admin.AdministrativeDomain;
+import wt.admin.Selector;
+import wt.index.IndexPolicyHelper;
+import wt.index.IndexPolicyRule;
 import wt.preference.PreferenceClient;
 import wt.preference.PreferenceDefinition;
 import wt.preference.PreferenceInstance;
@@ -31,14 +40,16 @@ import wt.rule.TypeBasedRule;
 
 /**
  * Job E5 through the IX service the services handler starts: admin objects (a type based rule and
- * a preference instance) exported to a jar in a BAC context, removed and imported back from the jar.
+ * a preference instance) exported to a jar in a BAC context, removed and imported back from the jar;
+ * an index policy rule imported from a package (its handler only imports) through the index policy
+ * service (8000, with the queues it needs).
  */
 class AdminObjectsJobTest {
 	private static IxServices services;
 
 	@BeforeAll
 	static void start() throws Exception {
-		services = new IxServices("");
+		services = new IxServices("", "|1500|1510|8000");
 	}
 
 	@AfterAll
@@ -103,5 +114,28 @@ class AdminObjectsJobTest {
 		ip.setDataFile(new IXBStreamer(jar));
 		assertTrue(IXBHelper.service.doImport(ip).getOutcome());
 		assertEquals(before, adminObjects());
+	}
+
+	/** An index policy rule (import only) from a package a user wrote: the rule is made on the named domain. */
+	@Test
+	void indexPolicyRuleImportedFromAPackage() throws Exception {
+		AdministrativeDomain root = (AdministrativeDomain) PersistenceHelper.manager.store(AdministrativeDomain.newAdministrativeDomain("root", null, null));
+		AdministrativeDomain domain = AdministrativeDomain.newAdministrativeDomain("E5", AdminDomainRef.newAdminDomainRef(root), null);
+		PersistenceHelper.manager.store(domain);
+		File jar = new File("target/e5-index-rule.jar");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+			out.putNextEntry(new JarEntry("rule.xml"));
+			out.write(("<IndexPolicyRule><domainName>E5</domainName><typeId>wt.fc.WTObject</typeId>"
+					+ "<aclGroups>wblib,wblib2</aclGroups></IndexPolicyRule>").getBytes(StandardCharsets.UTF_8));
+		}
+		ObjectImportParameters ip = new ObjectImportParameters();
+		ip.setContainer(WTContainerHelper.getExchangeRef());
+		ip.setDataFile(new IXBStreamer(jar));
+		assertTrue(IXBHelper.service.doImport(ip).getOutcome());
+		Selector selector = Selector.newSelector();
+		selector.setOwnerRef(AdminDomainRef.newAdminDomainRef(domain));
+		selector.setTypeId("wt.fc.WTObject");
+		IndexPolicyRule rule = IndexPolicyHelper.manager.getIndexPolicyRule(selector);
+		assertEquals("wblib,wblib2", rule.getIndexers().getIndexers());
 	}
 }
