@@ -13,6 +13,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -22,17 +23,20 @@ import wt.fv.FvFolder;
 import wt.fv.FvHelper;
 import wt.fv.FvHost;
 import wt.fv.FvVault;
+import wt.fv.StandardFvService;
 import wt.fv.StoredItem;
 import wt.fv.StreamIdPool;
 import wt.fv.contentmover.LocalVaultItem;
 import wt.fv.contentmover.RemoteVaultItem;
-import wt.fv.master.MasterHelper;
 import wt.fv.master.ReplicaFolder;
 import wt.fv.master.ReplicaVault;
+import wt.fv.master.ReplicatedItem;
+import wt.fv.master.ReplicationStatus;
 import wt.intersvrcom.InterSvrComHelper;
 import wt.intersvrcom.Site;
 import wt.intersvrcom.StandardInterSvrComService;
 import wt.intersvrcom.URLAuthenticator;
+import wt.manager.Servers;
 import wt.util.EncodingConverter;
 import wt.wrmf.delivery.InputStreamIS;
 import wt.wrmf.delivery.MethodInvocationDesc;
@@ -43,25 +47,34 @@ import wt.wrmf.delivery.SiteAddress;
 import wt.wrmf.delivery.TransportType;
 
 /**
- * Job C9: the method server starts the replica service from the settings; the master broadcasts a
- * replica site (on loopback) its vault configuration and stores a stream on it, and the replica
- * serves the stored file to a download request the master signed, over the HTTP gateway.
+ * Job C9: a replica site is a second method server on loopback, started from the settings with the
+ * replica service; it keeps the master's public key and asks the master (this JVM, its services
+ * started from the settings) for its vault configuration at start. The master stores a stream on
+ * it, and the replica serves the stored file to a download request the master signed, over the
+ * HTTP gateway.
  */
 class ReplicaServiceJobTest {
 	private static final byte[] BYTES = "replicated content".getBytes(StandardCharsets.UTF_8);
 	private static File home;
+	private static Servers replica;
 	private static FvHost masterHost;
 	private static Site remote;
 	private static ReplicaVault vault;
 
 	@BeforeAll
 	static void start() throws Exception {
+		replica = ReplicaSites.replicaServer();
 		home = new File("target/partc2-c9").getAbsoluteFile();
-		remote = ReplicaSites.replicaSite(ReplicaSites.start(home, "1001", "1500", "1510", "3000", "3010", "6000", "10000", "10001", "10002"));
+		ReplicaSites.start(home, "1001", "1500", "1510", "3000", "3010", "6000", "10000", "10001", "10002");
 		masterHost = ReplicaSites.masterHost();
+		remote = ReplicaSites.replicaSite("replica", ReplicaSites.freeAddress());
 		vault = ReplicaSites.replicaVault(remote, new File(home, "replica-vault"));
-		MasterHelper.service.broadcastConfig(remote);
-		ReplicaSites.awaitOnline(remote);
+		ReplicaSites.startReplica(replica, remote);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		replica.close();
 	}
 
 	private static HttpURLConnection get(String url) throws Exception {
@@ -103,21 +116,31 @@ class ReplicaServiceJobTest {
 		StoredItem item = new LocalVaultItem(local, StreamIdPool.getStreamId(), FileNameUSNPool.getNextUniqueSequenceNumber())
 				.storeStream(new ByteArrayInputStream(BYTES));
 
+		// the master's record of the copy the replica is to cache (in transit), as the master's redirect makes it
+		ReplicatedItem copy = ReplicatedItem.newReplicatedItem();
+		copy.setStreamId(item.getStreamId());
+		copy.setUniqueSequenceNumber(FileNameUSNPool.getNextUniqueSequenceNumber());
+		copy.setReplication(ReplicationStatus.IN_TRANSIT);
+		copy.setFolder(StandardFvService.getActiveFolder(vault));
+		copy = (ReplicatedItem) PersistenceHelper.manager.save(copy);
+
 		String content = new LocalVaultItem(item).getURLOfContent(Boolean.FALSE);
 		String url = URLAuthenticator.sign(remote.getUrl() + "/wt.fv.replica.StandardReplicaService/doIndirectDownLoad/report.txt?vaultId="
-				+ PersistenceHelper.getObjectIdentifier(vault).getId() + "&fileName=" + item.getUniqueSequenceNumber()
-				+ "&mime=text%2Fplain&pipe=HttpPipe&AdHocCaching=true&url=" + new EncodingConverter().encode(content), null, null);
+				+ PersistenceHelper.getObjectIdentifier(vault).getId() + "&fileName=" + copy.getUniqueSequenceNumber() + "&riid="
+				+ PersistenceHelper.getObjectIdentifier(copy).getId() + "&mime=text%2Fplain&pipe=HttpPipe&AdHocCaching=true&url="
+				+ new EncodingConverter().encode(content), null, null);
 		HttpURLConnection download = get(url);
 		assertEquals(200, download.getResponseCode());
 		try (InputStream in = download.getInputStream()) {
 			assertArrayEquals(BYTES, in.readAllBytes());
 		}
-		// ad hoc caching: the replica keeps what it served in its vault
-		File cached = new File(new File(home, "replica-vault"), StoredItem.buildFileName(item.getUniqueSequenceNumber()));
-		for (long end = System.currentTimeMillis() + 10000; cached.length() < BYTES.length && System.currentTimeMillis() < end;) {
+		// ad hoc caching: the replica keeps what it served in its vault and tells the master
+		for (long end = System.currentTimeMillis() + 10000; copy.getReplication() != ReplicationStatus.REPLICATED && System.currentTimeMillis() < end;) {
 			Thread.sleep(100);
+			copy = (ReplicatedItem) PersistenceHelper.manager.refresh(copy);
 		}
-		assertArrayEquals(BYTES, Files.readAllBytes(cached.toPath()));
+		assertEquals(ReplicationStatus.REPLICATED, copy.getReplication());
+		assertArrayEquals(BYTES, Files.readAllBytes(new File(new File(home, "replica-vault"), copy.getName()).toPath()));
 	}
 
 	@Test
