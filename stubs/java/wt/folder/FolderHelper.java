@@ -72,4 +72,17 @@ public class FolderHelper {
 			return b == null || (a != null && java.util.Objects.equals(a.getKey(), b.getKey()));
 		}
 	}
+
+	/** Puts each new cabinet-based object of the map (object to folder) into the folder's cabinet before it is stored. */
+	public static void assignLocations(wt.fc.collections.WTValuedMap objectToFolder) throws WTException {
+		for (Object o : objectToFolder.entrySet()) {
+			java.util.Map.Entry e = (java.util.Map.Entry) o;
+			Object key = e.getKey() instanceof wt.fc.ObjectReference ? ((wt.fc.ObjectReference) e.getKey()).getObject() : e.getKey();
+			Folder folder = (Folder) e.getValue();
+			while (folder instanceof SubFolder) {
+				folder = (Folder) ((SubFolder) folder).getParentFolder().getObject();
+			}
+			((CabinetBased) key).setCabinet(CabinetReference.newCabinetReference((Cabinet) folder));
+		}
+	}
 }

@@ -4,6 +4,9 @@ package wt.org;
 public class OrganizationServicesHelper {
 	public static final OrganizationServicesManager manager = new StandardOrganizationServicesManager();
 
+	/** Method context key of the container an import puts principals in. */
+	public static final String IXB_CONTAINER_REFERENCE = "IXB_CONTAINER_REFERENCE";
+
 	/** The stored organization with the global identifier, or null. */
 	public static WTOrganization getOrganizationByOrgId(WTOrganizationIdentifier orgId) throws wt.util.WTException {
 		if (orgId == null) {

@@ -20,4 +20,15 @@ public interface VersionControlService {
 	/** Every iteration of the branches of the given iterations, of the given class. */
 	wt.fc.QueryResult iterationsOf(wt.fc.collections.WTCollection iterations, Class iterationClass, boolean includeSubclasses)
 			throws WTException;
+
+	/** The first iteration of the master: the one without a predecessor. */
+	default Iterated getFirstIterationOf(Mastered master) throws WTException {
+		for (wt.fc.QueryResult qr = allIterationsOf(master); qr.hasMoreElements();) {
+			Iterated i = (Iterated) qr.nextElement();
+			if (predecessorOf(i) == null) {
+				return i;
+			}
+		}
+		return null;
+	}
 }

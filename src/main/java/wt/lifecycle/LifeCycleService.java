@@ -15,4 +15,7 @@ public interface LifeCycleService {
 
 	/** The phase templates of the template, in the order of their phase links. */
 	Vector getPhaseTemplates(LifeCycleTemplate template) throws WTException, LifeCycleException;
+
+	/** The latest iteration of the template master (null when it has none). */
+	LifeCycleTemplate getLatestIteration(LifeCycleTemplateMaster master) throws WTException;
 }

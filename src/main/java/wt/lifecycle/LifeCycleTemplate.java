@@ -41,10 +41,19 @@ public class LifeCycleTemplate extends WTObject implements Workable, WTContained
 	private WTPrincipalReference creator;
 	private WTPrincipalReference modifier;
 	private FolderingInfo folderingInfo = new FolderingInfo();
+	private ObjectReference phaseTemplateId;
+
+	public static LifeCycleTemplate newLifeCycleTemplate() {
+		return new LifeCycleTemplate();
+	}
 
 	public static LifeCycleTemplate newLifeCycleTemplate(LifeCycleTemplateMaster master) throws WTException {
 		LifeCycleTemplate template = new LifeCycleTemplate();
-		template.setMaster(master);
+		try {
+			template.setMaster(master);
+		} catch (wt.util.WTPropertyVetoException e) {
+			throw new WTException(e);
+		}
 		return template;
 	}
 
@@ -53,7 +62,7 @@ public class LifeCycleTemplate extends WTObject implements Workable, WTContained
 		return masterReference == null ? null : (Mastered) masterReference.getObject();
 	}
 
-	public void setMaster(LifeCycleTemplateMaster master) throws WTException {
+	public void setMaster(LifeCycleTemplateMaster master) throws WTException, wt.util.WTPropertyVetoException {
 		masterReference = master == null ? null : ObjectReference.newObjectReference(master);
 	}
 
@@ -118,7 +127,7 @@ public class LifeCycleTemplate extends WTObject implements Workable, WTContained
 		return enabled;
 	}
 
-	public void setEnabled(boolean enabled) {
+	public void setEnabled(boolean enabled) throws wt.util.WTPropertyVetoException {
 		this.enabled = enabled;
 	}
 
@@ -126,7 +135,7 @@ public class LifeCycleTemplate extends WTObject implements Workable, WTContained
 		return basic;
 	}
 
-	public void setBasic(boolean basic) {
+	public void setBasic(boolean basic) throws wt.util.WTPropertyVetoException {
 		this.basic = basic;
 	}
 
@@ -134,7 +143,7 @@ public class LifeCycleTemplate extends WTObject implements Workable, WTContained
 		return routing;
 	}
 
-	public void setRouting(boolean routing) {
+	public void setRouting(boolean routing) throws wt.util.WTPropertyVetoException {
 		this.routing = routing;
 	}
 
@@ -192,5 +201,20 @@ public class LifeCycleTemplate extends WTObject implements Workable, WTContained
 	@Override
 	public String getIdentity() {
 		return getName() + " " + iterationInfo.getIdentifier();
+	}
+
+	/** The first phase template of the lifecycle. */
+	public ObjectReference getPhaseTemplateId() {
+		return phaseTemplateId;
+	}
+
+	public void setPhaseTemplateId(ObjectReference phaseTemplateId) throws wt.util.WTPropertyVetoException {
+		this.phaseTemplateId = phaseTemplateId;
+	}
+
+	/** The path of the cabinet the template is kept in. */
+	public String getLocation() {
+		CabinetReference cabinet = getCabinet();
+		return cabinet == null || cabinet.getObject() == null ? null : ((wt.folder.Folder) cabinet.getObject()).getFolderPath();
 	}
 }

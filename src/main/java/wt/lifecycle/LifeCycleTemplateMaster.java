@@ -97,4 +97,9 @@ public class LifeCycleTemplateMaster extends WTObject implements Mastered, WTCon
 	public String getIdentity() {
 		return name;
 	}
+
+	/** The latest iteration of this master. */
+	public LifeCycleTemplate getLifeCycleTemplate() throws WTException {
+		return (LifeCycleTemplate) LifeCycleHelper.service.getLatestIteration(this);
+	}
 }

@@ -11,4 +11,9 @@ public class LoadLifeCycle {
 	public static Role getRole(String roleKey) throws WTInvalidParameterException {
 		return Role.toRole(roleKey);
 	}
+
+	/** The folder at the path in the container, or null when there is none. */
+	public static wt.folder.Folder getFolder(wt.inf.container.WTContainerRef container, String path) throws wt.util.WTException {
+		return wt.folder.FolderHelper.service.getFolder(path, container);
+	}
 }

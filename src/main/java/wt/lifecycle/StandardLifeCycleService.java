@@ -39,4 +39,15 @@ public class StandardLifeCycleService extends StandardManager implements LifeCyc
 		}
 		return phaseTemplates;
 	}
+
+	@Override
+	public LifeCycleTemplate getLatestIteration(LifeCycleTemplateMaster master) throws WTException {
+		for (QueryResult qr = wt.vc.VersionControlHelper.service.allIterationsOf(master); qr.hasMoreElements();) {
+			LifeCycleTemplate template = (LifeCycleTemplate) qr.nextElement();
+			if (template.isLatestIteration()) {
+				return template;
+			}
+		}
+		return null;
+	}
 }

@@ -8,6 +8,10 @@ public class CheckoutInfo implements Serializable {
 
 	private WorkInProgressState state = WorkInProgressState.CHECKED_IN;
 
+	public static CheckoutInfo newCheckoutInfo() {
+		return new CheckoutInfo();
+	}
+
 	public WorkInProgressState getState() {
 		return state;
 	}
