@@ -42,6 +42,13 @@ public interface OrganizationServicesManager {
 
 	boolean removeMember(WTGroup group, WTPrincipal principal) throws WTException;
 
+	/** Removes the members from the group. */
+	default void removeMembers(WTGroup group, WTPrincipal[] principals) throws WTException {
+		for (WTPrincipal principal : principals) {
+			removeMember(group, principal);
+		}
+	}
+
 	Enumeration parentGroups(WTPrincipal principal) throws WTException;
 
 	/** The organisation the principal is a member of; null when none. */

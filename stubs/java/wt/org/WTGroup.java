@@ -63,6 +63,18 @@ public class WTGroup extends WTPrincipal implements wt.admin.DomainAdministered 
 		this.domainRef = domainRef;
 	}
 
+	/** The path of the group's container. */
+	public String getContainerPath() throws WTException {
+		return containerReference == null ? null : wt.inf.container.WTContainerHelper.getPath(containerReference);
+	}
+
+	/** Adds members to this stored group. */
+	public void addMembers(WTPrincipal[] members) throws WTException {
+		for (WTPrincipal member : members) {
+			addMember(member);
+		}
+	}
+
 	/** Adds a member to this stored group. */
 	public boolean addMember(WTPrincipal member) throws WTException {
 		return OrganizationServicesHelper.manager.addMember(this, member);

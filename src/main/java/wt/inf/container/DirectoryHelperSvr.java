@@ -66,7 +66,7 @@ public final class DirectoryHelperSvr {
       return OrganizationServicesHelper.manager.removeMember(group, principal);
    }
 
-   static AdminDomainRef getPrincipalDomainRef(WTContainer container) throws WTException {
+   public static AdminDomainRef getPrincipalDomainRef(WTContainer container) throws WTException {
       return container.getDefaultDomainReference();
    }
 

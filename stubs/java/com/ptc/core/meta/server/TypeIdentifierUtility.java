@@ -9,4 +9,15 @@ public class TypeIdentifierUtility {
 	public static TypeIdentifier getTypeIdentifierFromPersistedType(String persistedType) {
 		return TypedUtility.getTypeIdentifier(persistedType);
 	}
+
+	/** The identifier of an attribute by its persisted name ("IBA|name", a profile may prefix it with "ATTRIBUTE:"). */
+	public static com.ptc.core.meta.common.AttributeTypeIdentifier getAttributeTypeIdentifierFromPersistedAttribute(String persistedName) {
+		String name = persistedName.startsWith("ATTRIBUTE:") ? persistedName.substring("ATTRIBUTE:".length()) : persistedName;
+		return new com.ptc.core.meta.common.impl.ModeledAttributeTypeIdentifier(name.startsWith("IBA|") ? name.substring(4) : name, null);
+	}
+
+	/** The persisted name of an (instance based) attribute: "IBA|name". */
+	public static String getPersistedAttributeFromAttributeTypeIdentifier(com.ptc.core.meta.common.AttributeTypeIdentifier identifier) {
+		return "IBA|" + identifier.getAttributeName();
+	}
 }
