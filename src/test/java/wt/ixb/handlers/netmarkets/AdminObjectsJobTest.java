@@ -31,6 +31,10 @@ import wt.admin.AdministrativeDomain;
 import wt.admin.Selector;
 import wt.index.IndexPolicyHelper;
 import wt.index.IndexPolicyRule;
+import wt.facade.netmarkets.ProfileHelper;
+import wt.org.OrganizationServicesHelper;
+import wt.org.WTGroup;
+import wt.org.WTPrincipal;
 import wt.preference.PreferenceClient;
 import wt.preference.PreferenceDefinition;
 import wt.preference.PreferenceInstance;
@@ -39,8 +43,8 @@ import wt.rule.RuleType;
 import wt.rule.TypeBasedRule;
 
 /**
- * Job E5 through the IX service the services handler starts: admin objects (a type based rule and
- * a preference instance) exported to a jar in a BAC context, removed and imported back from the jar;
+ * Job E5 through the IX service the services handler starts: admin objects (a type based rule, a
+ * preference instance and a profile with its member and UI access) exported to a jar in a BAC context, removed and imported back from the jar;
  * an index policy rule imported from a package (its handler only imports) through the index policy
  * service (8000, with the queues it needs).
  */
@@ -71,7 +75,29 @@ class AdminObjectsJobTest {
 			result.add(p.getPreferenceDefinition().getName() + " " + p.getClient().getName() + " " + p.getValue() + " " + p.getLocked() + " "
 					+ p.getComments() + " " + p.getInstanceType() + " " + p.getPersistInfo().getModifyStamp());
 		}
+		WTGroup profile = WTContainerHelper.service.getProfileGroup("Designers", WTContainerHelper.service.getExchangeContainer());
+		if (profile != null) {
+			StringBuilder members = new StringBuilder();
+			for (java.util.Enumeration<?> e = OrganizationServicesHelper.manager.members(profile, false); e.hasMoreElements();) {
+				members.append(((WTPrincipal) e.nextElement()).getName()).append(' ');
+			}
+			result.add(profile.getName() + " " + members + ProfileHelper.getFacade().getProfileAccessMap(profile));
+		}
 		return result;
+	}
+
+	/** A profile of the exchange (listed by its profile groups holder) with a member and an enabled action. */
+	private static WTGroup profile() throws Exception {
+		wt.inf.container.WTContainer exchange = WTContainerHelper.service.getExchangeContainer();
+		for (String holder : new String[] { WTContainerHelper.PROFILE_GROUPS, WTContainerHelper.DISABLED_PROFILE_GROUPS }) {
+			WTGroup group = (WTGroup) OrganizationServicesHelper.manager.createPrincipal(WTGroup.newWTGroup(holder));
+			wt.team.TeamHelper.service.addRolePrincipalMap(wt.project.Role.toRole(holder), group, (wt.team.WTRoleHolder2) exchange);
+		}
+		WTContainerHelper.service.createProfileGroup("Designers", "profile", exchange);
+		WTGroup profile = WTContainerHelper.service.getProfileGroup("Designers", exchange);
+		profile.addMember(wt.session.SessionHelper.manager.getPrincipal());
+		ProfileHelper.getFacade().processActions(profile, new java.util.HashMap<>(java.util.Map.of("createPart", new java.util.ArrayList<>(java.util.List.of("Members")))));
+		return profile;
 	}
 
 	private static void removeAll(Class<?> type) throws Exception {
@@ -95,8 +121,9 @@ class AdminObjectsJobTest {
 		preference.setLocked(Boolean.TRUE);
 		preference.setComments("site value");
 		objects.add(PersistenceHelper.manager.store(preference));
+		objects.add(profile());
 		TreeSet<String> before = adminObjects();
-		assertEquals(2, before.size());
+		assertEquals(3, before.size());
 
 		ObjectExportParameters p = new ObjectExportParameters();
 		p.getContextData().setIXApplicationContext(IXApplicationContext.BAC);
@@ -108,6 +135,7 @@ class AdminObjectsJobTest {
 
 		removeAll(TypeBasedRule.class);
 		removeAll(PreferenceInstance.class);
+		OrganizationServicesHelper.manager.delete(WTContainerHelper.service.getProfileGroup("Designers", WTContainerHelper.service.getExchangeContainer()));
 		ObjectImportParameters ip = new ObjectImportParameters();
 		ip.getContextData().setIXApplicationContext(IXApplicationContext.BAC);
 		ip.setContainer(WTContainerHelper.getExchangeRef());
