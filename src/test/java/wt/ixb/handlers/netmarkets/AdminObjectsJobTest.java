@@ -44,7 +44,8 @@ import wt.rule.TypeBasedRule;
 
 /**
  * Job E5 through the IX service the services handler starts: admin objects (a type based rule, a
- * preference instance and a profile with its member and UI access) exported to a jar in a BAC context, removed and imported back from the jar;
+ * preference instance, a profile with its member and UI access, a licence profile with its UI access)
+ * exported to a jar in a BAC context, removed and imported back from the jar;
  * an index policy rule imported from a package (its handler only imports) through the index policy
  * service (8000, with the queues it needs).
  */
@@ -75,13 +76,15 @@ class AdminObjectsJobTest {
 			result.add(p.getPreferenceDefinition().getName() + " " + p.getClient().getName() + " " + p.getValue() + " " + p.getLocked() + " "
 					+ p.getComments() + " " + p.getInstanceType() + " " + p.getPersistInfo().getModifyStamp());
 		}
-		WTGroup profile = WTContainerHelper.service.getProfileGroup("Designers", WTContainerHelper.service.getExchangeContainer());
-		if (profile != null) {
-			StringBuilder members = new StringBuilder();
-			for (java.util.Enumeration<?> e = OrganizationServicesHelper.manager.members(profile, false); e.hasMoreElements();) {
-				members.append(((WTPrincipal) e.nextElement()).getName()).append(' ');
+		for (String name : new String[] { "Designers", "Viewers" }) {
+			WTGroup profile = WTContainerHelper.service.getProfileGroup(name, WTContainerHelper.service.getExchangeContainer());
+			if (profile != null) {
+				StringBuilder members = new StringBuilder();
+				for (java.util.Enumeration<?> e = OrganizationServicesHelper.manager.members(profile, false); e.hasMoreElements();) {
+					members.append(((WTPrincipal) e.nextElement()).getName()).append(' ');
+				}
+				result.add(profile.getClass().getSimpleName() + " " + profile.getName() + " " + members + ProfileHelper.getFacade().getProfileAccessMap(profile));
 			}
-			result.add(profile.getName() + " " + members + ProfileHelper.getFacade().getProfileAccessMap(profile));
 		}
 		return result;
 	}
@@ -122,8 +125,12 @@ class AdminObjectsJobTest {
 		preference.setComments("site value");
 		objects.add(PersistenceHelper.manager.store(preference));
 		objects.add(profile());
+		WTContainerHelper.service.createProfileGroup("Viewers", "licence", WTContainerHelper.service.getExchangeContainer(), wt.org.Profile.Type.LICENSE);
+		WTGroup licence = WTContainerHelper.service.getProfileGroup("Viewers", WTContainerHelper.service.getExchangeContainer());
+		ProfileHelper.getFacade().processActions(licence, new java.util.HashMap<>(java.util.Map.of("viewPart", new java.util.ArrayList<>(java.util.List.of("Guests")))));
+		objects.add(licence);
 		TreeSet<String> before = adminObjects();
-		assertEquals(3, before.size());
+		assertEquals(4, before.size());
 
 		ObjectExportParameters p = new ObjectExportParameters();
 		p.getContextData().setIXApplicationContext(IXApplicationContext.BAC);
@@ -136,6 +143,7 @@ class AdminObjectsJobTest {
 		removeAll(TypeBasedRule.class);
 		removeAll(PreferenceInstance.class);
 		OrganizationServicesHelper.manager.delete(WTContainerHelper.service.getProfileGroup("Designers", WTContainerHelper.service.getExchangeContainer()));
+		OrganizationServicesHelper.manager.delete(WTContainerHelper.service.getProfileGroup("Viewers", WTContainerHelper.service.getExchangeContainer()));
 		ObjectImportParameters ip = new ObjectImportParameters();
 		ip.getContextData().setIXApplicationContext(IXApplicationContext.BAC);
 		ip.setContainer(WTContainerHelper.getExchangeRef());
