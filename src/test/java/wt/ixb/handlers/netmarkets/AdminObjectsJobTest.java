@@ -62,7 +62,7 @@ class AdminObjectsJobTest {
 		services.close();
 	}
 
-	/** A line per stored type based rule and preference instance, sorted. */
+	/** A line per stored type based rule, preference instance and profile of the test, sorted. */
 	private static TreeSet<String> adminObjects() throws Exception {
 		TreeSet<String> result = new TreeSet<>();
 		QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(TypeBasedRule.class));
@@ -90,16 +90,17 @@ class AdminObjectsJobTest {
 	}
 
 	/** A profile of the exchange (listed by its profile groups holder) with a member and an enabled action. */
-	private static WTGroup profile() throws Exception {
+	private static WTGroup profile(String name, wt.org.Profile.Type type, String action, String role) throws Exception {
 		wt.inf.container.WTContainer exchange = WTContainerHelper.service.getExchangeContainer();
 		for (String holder : new String[] { WTContainerHelper.PROFILE_GROUPS, WTContainerHelper.DISABLED_PROFILE_GROUPS }) {
-			WTGroup group = (WTGroup) OrganizationServicesHelper.manager.createPrincipal(WTGroup.newWTGroup(holder));
-			wt.team.TeamHelper.service.addRolePrincipalMap(wt.project.Role.toRole(holder), group, (wt.team.WTRoleHolder2) exchange);
+			if (!wt.team.TeamHelper.service.findRolePrincipalMap(wt.project.Role.toRole(holder), null, (wt.team.WTRoleHolder2) exchange).hasMoreElements()) {
+				WTGroup group = (WTGroup) OrganizationServicesHelper.manager.createPrincipal(WTGroup.newWTGroup(holder));
+				wt.team.TeamHelper.service.addRolePrincipalMap(wt.project.Role.toRole(holder), group, (wt.team.WTRoleHolder2) exchange);
+			}
 		}
-		WTContainerHelper.service.createProfileGroup("Designers", "profile", exchange);
-		WTGroup profile = WTContainerHelper.service.getProfileGroup("Designers", exchange);
-		profile.addMember(wt.session.SessionHelper.manager.getPrincipal());
-		ProfileHelper.getFacade().processActions(profile, new java.util.HashMap<>(java.util.Map.of("createPart", new java.util.ArrayList<>(java.util.List.of("Members")))));
+		WTContainerHelper.service.createProfileGroup(name, "profile", exchange, type);
+		WTGroup profile = WTContainerHelper.service.getProfileGroup(name, exchange);
+		ProfileHelper.getFacade().processActions(profile, new java.util.HashMap<>(java.util.Map.of(action, new java.util.ArrayList<>(java.util.List.of(role)))));
 		return profile;
 	}
 
@@ -124,11 +125,10 @@ class AdminObjectsJobTest {
 		preference.setLocked(Boolean.TRUE);
 		preference.setComments("site value");
 		objects.add(PersistenceHelper.manager.store(preference));
-		objects.add(profile());
-		WTContainerHelper.service.createProfileGroup("Viewers", "licence", WTContainerHelper.service.getExchangeContainer(), wt.org.Profile.Type.LICENSE);
-		WTGroup licence = WTContainerHelper.service.getProfileGroup("Viewers", WTContainerHelper.service.getExchangeContainer());
-		ProfileHelper.getFacade().processActions(licence, new java.util.HashMap<>(java.util.Map.of("viewPart", new java.util.ArrayList<>(java.util.List.of("Guests")))));
-		objects.add(licence);
+		WTGroup profile = profile("Designers", wt.org.Profile.Type.STANDARD, "createPart", "Members");
+		profile.addMember(wt.session.SessionHelper.manager.getPrincipal());
+		objects.add(profile);
+		objects.add(profile("Viewers", wt.org.Profile.Type.LICENSE, "viewPart", "Guests"));
 		TreeSet<String> before = adminObjects();
 		assertEquals(4, before.size());
 
