@@ -38,6 +38,10 @@ import wt.org.WTPrincipal;
 import wt.preference.PreferenceClient;
 import wt.preference.PreferenceDefinition;
 import wt.preference.PreferenceInstance;
+import wt.conflict.ConflictResolution;
+import wt.conflict.ConflictServerHelper;
+import wt.ixb.conflictFramework.conflictResolution.IXBConflictResolution;
+import wt.ixb.conflictFramework.conflictResolution.IXBConflictType;
 import wt.query.QuerySpec;
 import wt.rule.RuleType;
 import wt.rule.TypeBasedRule;
@@ -104,6 +108,31 @@ class AdminObjectsJobTest {
 		return profile;
 	}
 
+	private static File exportBAC(WTHashSet objects) throws Exception {
+		ObjectExportParameters p = new ObjectExportParameters();
+		p.getContextData().setIXApplicationContext(IXApplicationContext.BAC);
+		p.setContainer(WTContainerHelper.getExchangeRef());
+		p.setCollection(objects);
+		IXBExpImpStatus exported = IXBHelper.service.doExport(p);
+		assertTrue(exported.getOutcome());
+		return exported.getStreamer().getFile();
+	}
+
+	private static void importBAC(File jar) throws Exception {
+		ObjectImportParameters ip = new ObjectImportParameters();
+		ip.getContextData().setIXApplicationContext(IXApplicationContext.BAC);
+		ip.setContainer(WTContainerHelper.getExchangeRef());
+		ip.setDataFile(new IXBStreamer(jar));
+		assertTrue(IXBHelper.service.doImport(ip).getOutcome());
+	}
+
+	private static TypeBasedRule rule(String name, String type) throws Exception {
+		TypeBasedRule rule = TypeBasedRule.newTypeBasedRule(name, RuleType.INIT, WTContainerHelper.getExchangeRef());
+		rule.setObjType(type);
+		rule.setContents("<AttributeValues objType=\"" + type + "\"><AttrValue id=\"name\" value=\"x\"/></AttributeValues>");
+		return (TypeBasedRule) PersistenceHelper.manager.store(rule);
+	}
+
 	private static void removeAll(Class<?> type) throws Exception {
 		QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(type));
 		while (qr.hasMoreElements()) {
@@ -114,10 +143,7 @@ class AdminObjectsJobTest {
 	@Test
 	void adminObjectsExportedAndImportedBack() throws Exception {
 		WTHashSet objects = new WTHashSet();
-		TypeBasedRule rule = TypeBasedRule.newTypeBasedRule("Part rule", RuleType.INIT, WTContainerHelper.getExchangeRef());
-		rule.setObjType("wt.part.WTPart");
-		rule.setContents("<AttributeValues objType=\"wt.part.WTPart\"><AttrValue id=\"name\" value=\"x\"/></AttributeValues>");
-		objects.add(PersistenceHelper.manager.store(rule));
+		objects.add(rule("Part rule", "wt.part.WTPart"));
 		PersistenceHelper.manager.store(new PreferenceDefinition("Display Name", "false"));
 		PersistenceHelper.manager.store(PreferenceClient.newPreferenceClient("WINDCHILL"));
 		PreferenceInstance preference = new PreferenceInstance("Display Name", "WINDCHILL", null);
@@ -132,23 +158,13 @@ class AdminObjectsJobTest {
 		TreeSet<String> before = adminObjects();
 		assertEquals(4, before.size());
 
-		ObjectExportParameters p = new ObjectExportParameters();
-		p.getContextData().setIXApplicationContext(IXApplicationContext.BAC);
-		p.setContainer(WTContainerHelper.getExchangeRef());
-		p.setCollection(objects);
-		IXBExpImpStatus exported = IXBHelper.service.doExport(p);
-		assertTrue(exported.getOutcome());
-		File jar = exported.getStreamer().getFile();
+		File jar = exportBAC(objects);
 
 		removeAll(TypeBasedRule.class);
 		removeAll(PreferenceInstance.class);
 		OrganizationServicesHelper.manager.delete(WTContainerHelper.service.getProfileGroup("Designers", WTContainerHelper.service.getExchangeContainer()));
 		OrganizationServicesHelper.manager.delete(WTContainerHelper.service.getProfileGroup("Viewers", WTContainerHelper.service.getExchangeContainer()));
-		ObjectImportParameters ip = new ObjectImportParameters();
-		ip.getContextData().setIXApplicationContext(IXApplicationContext.BAC);
-		ip.setContainer(WTContainerHelper.getExchangeRef());
-		ip.setDataFile(new IXBStreamer(jar));
-		assertTrue(IXBHelper.service.doImport(ip).getOutcome());
+		importBAC(jar);
 		assertEquals(before, adminObjects());
 	}
 
@@ -173,5 +189,32 @@ class AdminObjectsJobTest {
 		selector.setTypeId("wt.fc.WTObject");
 		IndexPolicyRule rule = IndexPolicyHelper.manager.getIndexPolicyRule(selector);
 		assertEquals("wblib,wblib2", rule.getIndexers().getIndexers());
+	}
+
+	/**
+	 * Job E7: the imported rule meets another enabled rule of its type; the conflict set finds the
+	 * resolver of ANOTHER_OIR_WITH_ENABLED_STATUS_EXISTS, whose BAC default resolution disables the
+	 * existing rule, and the import goes on.
+	 */
+	@Test
+	void enabledRuleConflictResolvedByDisablingTheExistingRule() throws Exception {
+		WTHashSet objects = new WTHashSet();
+		objects.add(rule("New document rule", "wt.doc.WTDocument"));
+		File jar = exportBAC(objects);
+		removeAll(TypeBasedRule.class);
+		rule("Old document rule", "wt.doc.WTDocument");
+
+		// the resolution the user picks for the conflict, handed in with the import
+		ConflictServerHelper.setInputConflictResolutions(new ConflictResolution[] { new ConflictResolution(
+				IXBConflictType.ANOTHER_OIR_WITH_ENABLED_STATUS_EXISTS, IXBConflictResolution.Disable_and_Import) });
+		importBAC(jar);
+		TreeSet<String> rules = new TreeSet<>();
+		QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(TypeBasedRule.class));
+		while (qr.hasMoreElements()) {
+			TypeBasedRule r = (TypeBasedRule) qr.nextElement();
+			rules.add(r.getName() + " " + r.isEnabled());
+		}
+		removeAll(TypeBasedRule.class);
+		assertEquals(new TreeSet<>(java.util.List.of("New document rule true", "Old document rule false")), rules);
 	}
 }
