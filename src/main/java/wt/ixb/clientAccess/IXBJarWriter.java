@@ -305,7 +305,7 @@ public class IXBJarWriter {
 	 *
      * @throws IOException if there's an IO error writing the buffer to the jar.
 	 */
-	public void addEntry(byte[] buffer, String fileName) throws IOException {
+	public synchronized void addEntry(byte[] buffer, String fileName) throws IOException {
 		String buffEntryName = fileName;
 		if (processJarWritingInBackground) {
 			// The queued entry reads this same array, so its contents must not change until the
