@@ -48,6 +48,9 @@ public abstract class ClassExporterImporterTemplate implements ClassExporterImpo
 	/** Whether the last element looked up was matched with an existing object. */
 	private boolean lastObjectFound;
 
+	/** Whether the handler told that the element it imported last was ignored; outputLog counts it so. */
+	private boolean objectIgnored;
+
 	// ---------------------------------------------------------------- export
 
 	/** Objects whose import needs others first are exported after them. */
@@ -301,6 +304,24 @@ public abstract class ClassExporterImporterTemplate implements ClassExporterImpo
 		throw new WTException("Handler " + getClass().getName() + " makes no new objects of " + element.getTag());
 	}
 
+	/** Updates the attributes of existing objects; by default as for new ones. */
+	public List<IxbHndHelper.ElementObjectPair> updateObjectsAttributes(List<IxbHndHelper.ElementObjectPair> pairs, Importer importer)
+			throws WTException {
+		return importObjectsAttributes(pairs, importer);
+	}
+
+	/** Saves the updated objects and answers them. */
+	public wt.fc.collections.WTList updateObjects(List<IxbHndHelper.ElementObjectPair> pairs, Importer importer) throws WTException {
+		wt.fc.collections.WTList updated = new wt.fc.collections.WTArrayList();
+		for (IxbHndHelper.ElementObjectPair pair : pairs) {
+			if (pair.object instanceof Persistable) {
+				updated.add(PersistenceHelper.manager.save((Persistable) pair.object));
+				addUpdateObject(pair.object);
+			}
+		}
+		return updated;
+	}
+
 	/** The existing objects the elements describe (null objects where none). */
 	public List<IxbHndHelper.ElementObjectPair> _findAmongExistingObjects(List<IxbElement> elements, Importer importer) throws WTException {
 		return findAmongExistingObjectsInternal(elements, importer);
@@ -419,9 +440,15 @@ public abstract class ClassExporterImporterTemplate implements ClassExporterImpo
 		}
 	}
 
+	protected void setObjectIgnored(boolean objectIgnored) {
+		this.objectIgnored = objectIgnored;
+	}
+
 	public void outputLog(Object object, Importer importer) throws WTException {
 		String displayId = object == null ? null : IxbHndHelper.getDisplayIdentityForIxb(object);
-		if (displayId != null && ignored.contains(displayId)) {
+		boolean wasIgnored = objectIgnored;
+		objectIgnored = false;
+		if (wasIgnored || displayId != null && ignored.contains(displayId)) {
 			importer.increaseCountOfIgnoredObjects();
 			LogHelper.userLog("109", displayId, 10);
 		} else if (isObjectNew(object)) {
