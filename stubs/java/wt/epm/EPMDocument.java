@@ -38,4 +38,14 @@ public class EPMDocument extends RevisionControlled {
 	public String getCADName() {
 		return CADName;
 	}
+
+	private wt.fc.ObjectReference authoringAppVersion;
+
+	public EPMAuthoringAppVersion getAuthoringAppVersion() {
+		return authoringAppVersion == null ? null : (EPMAuthoringAppVersion) authoringAppVersion.getObject();
+	}
+
+	public void setAuthoringAppVersion(EPMAuthoringAppVersion version) throws WTException {
+		authoringAppVersion = version == null ? null : wt.fc.ObjectReference.newObjectReference(version);
+	}
 }

@@ -103,8 +103,9 @@ public class IxbDomElement implements IxbElement, IxTaggable {
 		return e;
 	}
 
+	/** An element written with a null value (no content) reads as null. */
 	private static String text(Element e) {
-		return e == null ? null : e.getTextContent();
+		return e == null || !e.hasChildNodes() ? null : e.getTextContent();
 	}
 
 	public String getTag() throws WTException {

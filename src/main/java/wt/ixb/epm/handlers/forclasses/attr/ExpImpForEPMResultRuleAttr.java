@@ -289,8 +289,7 @@ public class ExpImpForEPMResultRuleAttr extends _ExpImpForEPMResultRuleAttr {
 
 		if ( setBy != null )
 		{
-		    // the imported setBy value is applied through setAttrs
-		    rule.setAttrs(Integer.parseInt(setBy));
+		    rule.setSetBy(Integer.parseInt(setBy));
 		}
 
 		if ( identifierSpaceName != null )
