@@ -3,10 +3,8 @@ package wt.content;
 
 import java.util.Map;
 import java.util.Vector;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class ContentHelper {
-	private static final Map<ContentHolder, Vector<ContentItem>> CONTENTS = new ConcurrentHashMap<>();
 
 	public static final Service service = new Service();
 
@@ -85,8 +83,22 @@ public class ContentHelper {
 		}
 	}
 
+	/** The content items the stored holder-to-content links of the holder name, in the order stored. */
 	public static Vector getContentListAll(ContentHolder holder) {
-		Vector<ContentItem> items = CONTENTS.get(holder);
-		return items == null ? new Vector<>() : new Vector<>(items);
+		Vector<ContentItem> items = new Vector<>();
+		if (holder == null || !wt.fc.PersistenceHelper.isPersistent(holder)) {
+			return items;
+		}
+		try {
+			wt.query.QuerySpec spec = new wt.query.QuerySpec(HolderToContent.class);
+			spec.appendWhere(new wt.query.SearchCondition(HolderToContent.class, "roleAObjectRef.key.id", wt.query.SearchCondition.EQUAL,
+					holder.getPersistInfo().getObjectIdentifier().getId()), 0);
+			for (wt.fc.QueryResult qr = wt.fc.PersistenceHelper.manager.find(spec); qr.hasMoreElements();) {
+				items.add(((HolderToContent) qr.nextElement()).getContentItem());
+			}
+		} catch (wt.util.WTException e) {
+			throw new wt.util.WTRuntimeException(e);
+		}
+		return items;
 	}
 }

@@ -5,7 +5,7 @@ import wt.enterprise.RevisionControlled;
 import wt.util.WTException;
 import wt.vc.Mastered;
 
-public class EPMDocument extends RevisionControlled {
+public class EPMDocument extends RevisionControlled implements wt.content.ContentHolder {
 	private static final long serialVersionUID = 1L;
 
 	private EPMDocumentMaster master;

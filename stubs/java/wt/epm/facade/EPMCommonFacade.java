@@ -16,6 +16,10 @@ public class EPMCommonFacade {
 		return data.getFileName();
 	}
 
+	public String getContentDisplayName(wt.epm.familytable.EPMSepFamilyTable table, ApplicationData data) throws WTException {
+		return data.getFileName();
+	}
+
 	/** Whether file-based attributes of CAD documents may be edited (setting wt.epm.editFileBasedAttributes, default false). */
 	public Boolean getEditFileBasedAttributes() {
 		try {

@@ -1,5 +1,6 @@
 package wt.ixb.publicforapps;
 
+import wt.content.ApplicationData;
 import wt.facade.ixb.IxbDocument;
 import wt.util.WTException;
 
@@ -12,6 +13,9 @@ public interface ApplicationExportHandler {
 	String storeDocument(IxbDocument document) throws WTException;
 
 	String storeDocument(IxbDocument document, String dtd) throws WTException;
+
+	/** Adds the content of the application data to the output; the name it is stored under. */
+	String storeContent(ApplicationData content) throws WTException;
 
 	void storeLogMessage(String resourceBundle, String messageKey, Object[] textInserts, int importanceLevel) throws WTException;
 

@@ -2,6 +2,7 @@ package wt.ixb.publicforapps;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -11,6 +12,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.log4j.Logger;
 
+import wt.content.ApplicationData;
+import wt.content.ContentServerHelper;
 import wt.facade.ixb.IxbCommonHelper;
 import wt.facade.ixb.IxbDocument;
 import wt.ixb.clientAccess.ExportImportFormatType;
@@ -83,6 +86,17 @@ public class ApplicationExportHandlerTemplate implements ApplicationExportHandle
 			throw new WTException(e, "Cannot add " + name + " to " + jarFile);
 		}
 		objectListForManifest.add(name);
+		return name;
+	}
+
+	/** The content's bytes as a jar entry named by the content item's id and its file name. */
+	public String storeContent(ApplicationData content) throws WTException {
+		String name = content.getPersistInfo().getObjectIdentifier().getId() + "_" + content.getFileName();
+		try (InputStream in = ContentServerHelper.service.findLocalContentStream(content)) {
+			jarWriter.addEntry(in.readAllBytes(), name);
+		} catch (IOException e) {
+			throw new WTException(e, "Cannot add " + name + " to " + jarFile);
+		}
 		return name;
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,21 +25,14 @@ import wt.epm.alternaterep.EPMRuleActionType;
 import wt.epm.query.Query;
 import wt.facade.ixb.IxbDocument;
 import wt.fc.PersistenceHelper;
-import wt.inf.container.WTContainerHelper;
+import wt.ixb.AttributeExport;
 import wt.ixb.IxServices;
 import wt.ixb.archive.ArchiveHelper;
 import wt.ixb.archive.epm.handlers.forclasses.attr.ArchiveRestoreForEPMDocAttr;
-import wt.ixb.clientAccess.IXBExpImpStatus;
-import wt.ixb.clientAccess.IXBStreamer;
-import wt.ixb.clientAccess.ObjectImportParameters;
 import wt.ixb.conflictFramework.conflictResolution.IXConflictException;
 import wt.ixb.conflictFramework.conflictResolution.IXReferenceConflict;
 import wt.ixb.conflictFramework.conflictResolution.IXReferenceConflictResolution;
-import wt.ixb.publicforapps.ApplicationExportHandlerTemplate;
-import wt.ixb.publicforapps.Exporter;
 import wt.ixb.publicforapps.Importer;
-import wt.ixb.publicforapps.ImporterCreator;
-import wt.ixb.publicforapps.IxbHelper;
 import wt.ixb.publicforhandlers.IxbHndHelper;
 import wt.method.MethodContext;
 
@@ -50,28 +42,6 @@ import wt.method.MethodContext;
  * missing authoring application version.
  */
 class EPMHandlersJobTest {
-
-	/** The attribute written by the handler into a document of an exporter's jar, and an importer of that jar. */
-	private static IxbDocument export(Class handler, EPMDocument doc) throws Exception {
-		File jar = new File("target", "epm-" + System.nanoTime() + ".jar");
-		ApplicationExportHandlerTemplate app = new ApplicationExportHandlerTemplate(new IXBExpImpStatus(), jar, IxbHelper.DEFAULT_EXPORT_FORMART_TYPE);
-		Exporter exporter = IxbHelper.newExporter(app, WTContainerHelper.getExchangeRef(), null, null);
-		IxbDocument element = IxbHelper.newIxbDocument(exporter, "EPMDocument");
-		IxbHndHelper.exportAttribute(handler, doc, element, exporter);
-		app.storeDocument(element);
-		app.getJarWriter().finalizeJar();
-		importJar = jar;
-		return element;
-	}
-
-	private static File importJar;
-
-	private static Importer importer() throws Exception {
-		ObjectImportParameters ip = new ObjectImportParameters();
-		ip.setContainer(WTContainerHelper.getExchangeRef());
-		ip.setDataFile(new IXBStreamer(importJar));
-		return ImporterCreator.createNewImporter(ip);
-	}
 
 	private static List<Object> reps(EPMDocument doc) throws Exception {
 		Query q = new Query("select rep from " + AlternateRepContainerLink.class.getName() + " link, " + AlternateRepresentation.class.getName()
@@ -110,12 +80,13 @@ class EPMHandlersJobTest {
 			child.setSetBy(3);
 			PersistenceHelper.manager.store(child);
 
-			IxbDocument element = export(ExpImpForAlternateRepresentationAttr.class, doc);
+			AttributeExport export = new AttributeExport(ExpImpForAlternateRepresentationAttr.class, doc, "EPMDocument");
+			IxbDocument element = export.element;
 			assertEquals("7", element.getValue("AlternateRepresentation/alternateRepID"));
 			assertEquals("A|B", element.getValue("AlternateRepresentation/EPMDefinitionRule/scopePath"));
 
 			EPMDocument other = (EPMDocument) PersistenceHelper.manager.store(EPMDocument.newEPMDocument("ASM-2", "asm"));
-			assertSame(other, IxbHndHelper.importAttribute(ExpImpForAlternateRepresentationAttr.class, other, element, importer()));
+			assertSame(other, IxbHndHelper.importAttribute(ExpImpForAlternateRepresentationAttr.class, other, element, export.importer()));
 			List<Object> imported = reps(other);
 			assertEquals(1, imported.size());
 			AlternateRepresentation newRep = (AlternateRepresentation) imported.get(0);
@@ -144,11 +115,12 @@ class EPMHandlersJobTest {
 			EPMDocument doc = EPMDocument.newEPMDocument("PRT-1", "prt");
 			doc.setAuthoringAppVersion((EPMAuthoringAppVersion) PersistenceHelper.manager.store(
 					EPMAuthoringAppVersion.newEPMAuthoringAppVersion("PROE", "9")));
-			IxbDocument element = export(ExpImpForEPMDocAttr.class, doc);
+			AttributeExport export = new AttributeExport(ExpImpForEPMDocAttr.class, doc, "EPMDocument");
+			IxbDocument element = export.element;
 			PersistenceHelper.manager.delete(doc.getAuthoringAppVersion());
 
 			MethodContext.getContext().put(ArchiveHelper.ARCHIVE_RESTORE_CONTEXT, Boolean.TRUE);
-			Importer importer = importer();
+			Importer importer = export.importer();
 			ArchiveRestoreForEPMDocAttr handler = (ArchiveRestoreForEPMDocAttr) importer.attributeExporterImporterManager
 					.getAttributeExporterImporter(ArchiveRestoreForEPMDocAttr.class);
 			EPMDocument restored = EPMDocument.newEPMDocument("PRT-1", "prt");
