@@ -69,4 +69,29 @@ public abstract class RevisionControlled extends WTObject implements Workable, C
 	public String getName() {
 		return getMaster() == null ? null : getMaster().getName();
 	}
+
+	/** An iteration lives in its master's container (for the subclasses that are contained). */
+	private wt.inf.container.WTContained containedMaster() {
+		return getMaster() instanceof wt.inf.container.WTContained ? (wt.inf.container.WTContained) getMaster() : null;
+	}
+
+	public wt.inf.container.WTContainerRef getContainerReference() {
+		return containedMaster() == null ? null : containedMaster().getContainerReference();
+	}
+
+	public void setContainerReference(wt.inf.container.WTContainerRef containerReference) throws wt.util.WTPropertyVetoException {
+		containedMaster().setContainerReference(containerReference);
+	}
+
+	public wt.inf.container.WTContainer getContainer() {
+		return containedMaster() == null ? null : containedMaster().getContainer();
+	}
+
+	public void setContainer(wt.inf.container.WTContainer container) throws wt.util.WTPropertyVetoException, wt.util.WTException {
+		containedMaster().setContainer(container);
+	}
+
+	public String getContainerName() {
+		return containedMaster() == null ? null : containedMaster().getContainerName();
+	}
 }

@@ -5,7 +5,7 @@ import wt.enterprise.RevisionControlled;
 import wt.util.WTException;
 import wt.vc.Mastered;
 
-public class EPMDocument extends RevisionControlled implements wt.content.ContentHolder {
+public class EPMDocument extends RevisionControlled implements wt.content.ContentHolder, wt.build.BuildSource, wt.ufid.Federatable, wt.inf.container.WTContained {
 	private static final long serialVersionUID = 1L;
 
 	private EPMDocumentMaster master;
@@ -47,5 +47,22 @@ public class EPMDocument extends RevisionControlled implements wt.content.Conten
 
 	public void setAuthoringAppVersion(EPMAuthoringAppVersion version) throws WTException {
 		authoringAppVersion = version == null ? null : wt.fc.ObjectReference.newObjectReference(version);
+	}
+
+	private wt.ufid.FederatableInfo federatableInfo;
+
+	public wt.ufid.FederatableInfo getFederatableInfo() {
+		return federatableInfo;
+	}
+
+	public void setFederatableInfo(wt.ufid.FederatableInfo federatableInfo) {
+		this.federatableInfo = federatableInfo;
+	}
+
+	private wt.fc.ObjectReference rootItem;
+
+	/** The model item at the root of the document's model, if it has one. */
+	public wt.epm.modelitems.ModelItem getRootItem() {
+		return rootItem == null ? null : (wt.epm.modelitems.ModelItem) rootItem.getObject();
 	}
 }

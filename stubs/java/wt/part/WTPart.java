@@ -5,7 +5,7 @@ import wt.enterprise.RevisionControlled;
 import wt.util.WTException;
 import wt.vc.Mastered;
 
-public class WTPart extends RevisionControlled implements wt.maturity.Promotable, wt.generic.Genericizable {
+public class WTPart extends RevisionControlled implements wt.maturity.Promotable, wt.generic.Genericizable, wt.build.BuildTarget, wt.ufid.Federatable, wt.inf.container.WTContained {
 	private static final long serialVersionUID = 1L;
 
 	private WTPartMaster master;
@@ -22,7 +22,7 @@ public class WTPart extends RevisionControlled implements wt.maturity.Promotable
 	}
 
 	@Override
-	public Mastered getMaster() {
+	public WTPartMaster getMaster() {
 		return master;
 	}
 
@@ -73,5 +73,15 @@ public class WTPart extends RevisionControlled implements wt.maturity.Promotable
 
 	public void setTeamId(wt.team.TeamReference teamId) {
 		this.teamId = teamId;
+	}
+
+	private wt.ufid.FederatableInfo federatableInfo;
+
+	public wt.ufid.FederatableInfo getFederatableInfo() {
+		return federatableInfo;
+	}
+
+	public void setFederatableInfo(wt.ufid.FederatableInfo federatableInfo) {
+		this.federatableInfo = federatableInfo;
 	}
 }

@@ -24,6 +24,20 @@ public class VersionControlHelper {
 		}
 
 		@Override
+		public wt.fc.QueryResult allIterationsOf(wt.fc.collections.WTCollection masters, boolean latestOnly) throws WTException {
+			java.util.Vector<Object> found = new java.util.Vector<>();
+			for (java.util.Iterator it = masters.persistableIterator(); it.hasNext();) {
+				for (wt.fc.QueryResult qr = allIterationsOf((Mastered) it.next()); qr.hasMoreElements();) {
+					Iterated i = (Iterated) qr.nextElement();
+					if (!latestOnly || i.isLatestIteration()) {
+						found.add(i);
+					}
+				}
+			}
+			return new wt.fc.QueryResult(new wt.fc.ObjectVector(found));
+		}
+
+		@Override
 		public wt.fc.QueryResult allIterationsOf(Mastered master) throws WTException {
 			wt.fc.QueryResult all = wt.fc.PersistenceHelper.manager.find(new wt.query.QuerySpec(Iterated.class));
 			java.util.Vector<Object> found = new java.util.Vector<>();

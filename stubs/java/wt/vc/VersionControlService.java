@@ -6,6 +6,9 @@ import wt.util.WTException;
 public interface VersionControlService {
 	Iterated predecessorOf(Iterated iteration) throws WTException;
 
+	/** The iterations of each master of the collection. */
+	wt.fc.QueryResult allIterationsOf(wt.fc.collections.WTCollection masters, boolean latestOnly) throws WTException;
+
 	/** The iteration and its predecessors, back to the first of its branch. */
 	wt.fc.QueryResult allIterationsFrom(Iterated iteration) throws WTException;
 

@@ -12,6 +12,13 @@ import wt.fc.WTReference;
 public class WTArrayList extends AbstractWTCollection implements WTList {
 	private final List<Persistable> entries = new ArrayList<>();
 
+	/**
+	 * Lets the references of this list share the objects of the other collection; the persistence
+	 * stand-in holds one instance per object already, so the references find them themselves.
+	 */
+	public void connectAll(WTCollection others) {
+	}
+
 	public WTArrayList() {
 	}
 

@@ -13,6 +13,9 @@ public class WTValuedHashMap extends WTKeyedHashMap implements WTValuedMap {
 	public WTValuedHashMap(int capacity, int keyType) {
 	}
 
+	public WTValuedHashMap(int capacity, int keyType, int valueType) {
+	}
+
 	public WTValuedHashMap(Map m) {
 		super(m);
 	}

@@ -77,7 +77,7 @@ public class ApplicationExportHandlerTemplate implements ApplicationExportHandle
 		return storeDocument(document, null);
 	}
 
-	public String storeDocument(IxbDocument document, String dtd) throws WTException {
+	public synchronized String storeDocument(IxbDocument document, String dtd) throws WTException {
 		String tag = document.getRootElement() == null ? "document" : document.getRootElement().getTag();
 		String name = tag + "-" + documentCount.incrementAndGet() + ".xml";
 		try {
@@ -90,7 +90,7 @@ public class ApplicationExportHandlerTemplate implements ApplicationExportHandle
 	}
 
 	/** The content's bytes as a jar entry named by the content item's id and its file name. */
-	public String storeContent(ApplicationData content) throws WTException {
+	public synchronized String storeContent(ApplicationData content) throws WTException {
 		String name = content.getPersistInfo().getObjectIdentifier().getId() + "_" + content.getFileName();
 		try (InputStream in = ContentServerHelper.service.findLocalContentStream(content)) {
 			jarWriter.addEntry(in.readAllBytes(), name);

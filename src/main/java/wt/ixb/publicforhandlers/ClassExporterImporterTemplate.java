@@ -301,6 +301,24 @@ public abstract class ClassExporterImporterTemplate implements ClassExporterImpo
 		throw new WTException("Handler " + getClass().getName() + " makes no new objects of " + element.getTag());
 	}
 
+	/** Updates the attributes of existing objects; by default as for new ones. */
+	public List<IxbHndHelper.ElementObjectPair> updateObjectsAttributes(List<IxbHndHelper.ElementObjectPair> pairs, Importer importer)
+			throws WTException {
+		return importObjectsAttributes(pairs, importer);
+	}
+
+	/** Saves the updated objects and answers them. */
+	public wt.fc.collections.WTList updateObjects(List<IxbHndHelper.ElementObjectPair> pairs, Importer importer) throws WTException {
+		wt.fc.collections.WTList updated = new wt.fc.collections.WTArrayList();
+		for (IxbHndHelper.ElementObjectPair pair : pairs) {
+			if (pair.object instanceof Persistable) {
+				updated.add(PersistenceHelper.manager.save((Persistable) pair.object));
+				addUpdateObject(pair.object);
+			}
+		}
+		return updated;
+	}
+
 	/** The existing objects the elements describe (null objects where none). */
 	public List<IxbHndHelper.ElementObjectPair> _findAmongExistingObjects(List<IxbElement> elements, Importer importer) throws WTException {
 		return findAmongExistingObjectsInternal(elements, importer);

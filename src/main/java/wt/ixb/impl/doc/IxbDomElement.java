@@ -103,9 +103,8 @@ public class IxbDomElement implements IxbElement, IxTaggable {
 		return e;
 	}
 
-	/** An element written with a null value (no content) reads as null. */
 	private static String text(Element e) {
-		return e == null || !e.hasChildNodes() ? null : e.getTextContent();
+		return e == null ? null : e.getTextContent();
 	}
 
 	public String getTag() throws WTException {
@@ -186,9 +185,11 @@ public class IxbDomElement implements IxbElement, IxTaggable {
 	public IxbElement addValue(String key, String value) throws WTException {
 		int slash = key.lastIndexOf('/');
 		Element e = ownerDocument().createElement(key.substring(slash + 1));
-		if (value != null) {
-			e.appendChild(ownerDocument().createTextNode(value));
+		if (value == null) {
+			// a null value is left out of the document, so it reads back as null
+			return new IxbDomElement(e);
 		}
+		e.appendChild(ownerDocument().createTextNode(value));
 		parentOf(key).appendChild(e);
 		return new IxbDomElement(e);
 	}
