@@ -75,6 +75,26 @@ public class ContentHelper {
 			}
 		}
 
+		/** The holder's content items of the role. */
+		public wt.fc.QueryResult getContentsByRole(ContentHolder holder, ContentRoleType role) throws wt.util.WTException {
+			wt.fc.ObjectVector found = new wt.fc.ObjectVector();
+			for (Object item : getContentListAll(holder)) {
+				if (role.equals(((ContentItem) item).getRole())) {
+					found.add(item);
+				}
+			}
+			return new wt.fc.QueryResult(found);
+		}
+
+		/** Gives the target the source's content items. */
+		public ContentHolder copyContent(ContentHolder source, ContentHolder target) throws wt.util.WTException {
+			Vector<ContentItem> items = CONTENTS.get(source);
+			if (items != null) {
+				CONTENTS.computeIfAbsent(target, h -> new Vector<>()).addAll(items);
+			}
+			return target;
+		}
+
 		public ContentHolder getContents(ContentHolder holder) throws wt.util.WTException, java.beans.PropertyVetoException {
 			return holder;
 		}
@@ -83,6 +103,17 @@ public class ContentHelper {
 		public java.util.Map getContents(java.util.Map holders) throws wt.util.WTException, java.beans.PropertyVetoException {
 			return holders;
 		}
+	}
+
+	static void removeContent(ContentHolder holder, ContentItem item) {
+		Vector<ContentItem> items = CONTENTS.get(holder);
+		if (items != null) {
+			items.remove(item);
+		}
+	}
+
+	public static java.net.URL getDownloadURL(ContentHolder holder, ApplicationData data) throws wt.util.WTException {
+		return getDownloadURL(holder, data, false);
 	}
 
 	public static Vector getContentListAll(ContentHolder holder) {

@@ -104,6 +104,12 @@ public class ContentServerHelper {
 			}
 		}
 
+		/** Removes the content item from the holder. */
+		public ContentHolder deleteContent(ContentHolder holder, ContentItem item) throws WTException, wt.util.WTPropertyVetoException {
+			ContentHelper.removeContent(holder, item);
+			return holder;
+		}
+
 		public ApplicationData getApplicationData(wt.fc.ObjectIdentifier oid) throws WTException {
 			return (ApplicationData) wt.fc.PersistenceHelper.manager.refresh(oid);
 		}

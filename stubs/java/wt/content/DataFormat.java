@@ -26,4 +26,8 @@ public class DataFormat implements java.io.Serializable {
 	public Vector getExtensions() {
 		return extensions;
 	}
+
+	public static DataFormat newDataFormat(String formatName) {
+		return new DataFormat(formatName, null, new Vector<>());
+	}
 }

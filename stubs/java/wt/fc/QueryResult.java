@@ -43,8 +43,13 @@ public class QueryResult implements Enumeration, Serializable {
 		return objectVector.elements();
 	}
 
-	public ObjectVectorIfc getObjectVectorIfc() {
-		return objectVector;
+	public ObjectVector getObjectVectorIfc() {
+		if (!(objectVector instanceof ObjectVector)) {
+			ObjectVector copy = new ObjectVector();
+			copy.addAll(objectVector.getVector());
+			objectVector = copy;
+		}
+		return (ObjectVector) objectVector;
 	}
 
 	public ObjectVectorIfc getObjectVector() {

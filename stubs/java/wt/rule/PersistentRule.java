@@ -53,6 +53,10 @@ public abstract class PersistentRule extends WTObject implements Rule {
 		setContents(specification);
 	}
 
+	public void setSpecification(wt.xml.XMLLob specification) {
+		setContents(specification.getContents());
+	}
+
 	@Override
 	public String getEncoding() {
 		return encoding;
@@ -111,5 +115,14 @@ public abstract class PersistentRule extends WTObject implements Rule {
 	@Override
 	public String getContainerName() {
 		return containerReference == null ? null : containerReference.getName();
+	}
+
+	public wt.xml.XMLLob getSpecification() {
+		if (contents == null) {
+			return null;
+		}
+		wt.xml.XMLLob lob = wt.xml.XMLLob.newXMLLob();
+		lob.setContents(contents);
+		return lob;
 	}
 }

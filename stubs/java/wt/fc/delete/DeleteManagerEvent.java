@@ -16,4 +16,8 @@ public class DeleteManagerEvent extends KeyedEvent {
    public static String generateEventKey(String eventType) {
       return generateEventKey(DeleteManagerEvent.class, eventType);
    }
+
+   public wt.fc.Persistable getTarget() {
+      return (wt.fc.Persistable) getEventTarget();
+   }
 }

@@ -21,4 +21,33 @@ public class Project2 extends AbstractWTContainer {
 	public void setPseudoType(int pseudoType) {
 		this.pseudoType = pseudoType;
 	}
+
+	private wt.fc.ObjectReference projectPlan;
+	private boolean sendInvitations;
+	private boolean extendable;
+
+	/** The project's plan; null while the project has none. */
+	public wt.fc.ObjectReference getProjectPlan() {
+		return projectPlan;
+	}
+
+	public void setProjectPlan(wt.fc.ObjectReference projectPlan) {
+		this.projectPlan = projectPlan;
+	}
+
+	public boolean isSendInvitations() {
+		return sendInvitations;
+	}
+
+	public void setSendInvitations(boolean sendInvitations) {
+		this.sendInvitations = sendInvitations;
+	}
+
+	public boolean isExtendable() {
+		return extendable;
+	}
+
+	public void setExtendable(boolean extendable) {
+		this.extendable = extendable;
+	}
 }

@@ -8,5 +8,7 @@ public interface WTContainerTemplate extends WTContainedFilterable {
 
    String getContainerClassName();
 
+   String getDescription();
+
    boolean isEnabled();
 }

@@ -55,8 +55,8 @@ public class ContainerTeam extends WTRoleHolder2 implements WTContained {
     * The members of the team's role groups (the groups in its "roleGroups" holder, named after
     * their role), each with the roles it holds.
     */
-   public java.util.Map<WTPrincipalReference, java.util.List<Role>> getAllMembers() throws WTException {
-      java.util.Map<WTPrincipalReference, java.util.List<Role>> members = new java.util.LinkedHashMap<>();
+   public java.util.HashMap<WTPrincipalReference, java.util.List<Role>> getAllMembers() throws WTException {
+      java.util.HashMap<WTPrincipalReference, java.util.List<Role>> members = new java.util.LinkedHashMap<>();
       java.util.Map<Object, WTPrincipalReference> byKey = new java.util.HashMap<>();
       for (java.util.Enumeration groups = ContainerTeamHelper.service.findContainerTeamGroups(this, "roleGroups"); groups.hasMoreElements();) {
          WTGroup roleGroup = (WTGroup) groups.nextElement();

@@ -6,4 +6,9 @@ package wt.inf.template;
  * for each use.
  */
 public interface TemplateFragmentGenerator {
+	void setGenerator(wt.inf.template.ix.AbstractWorklistDrivenGenerator generator);
+
+	void setWorkList(TemplateGeneratorWorklist worklist);
+
+	wt.facade.ixb.IxbElement generateFragment(wt.facade.ixb.IxbElement element, wt.ixb.publicforapps.Exporter exporter) throws wt.util.WTException;
 }
