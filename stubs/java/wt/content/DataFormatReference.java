@@ -12,4 +12,8 @@ public class DataFormatReference implements java.io.Serializable {
 	public DataFormat getDataFormat() throws wt.util.WTException {
 		return dataFormat;
 	}
+
+	public static DataFormatReference newDataFormatReference(DataFormat dataFormat) {
+		return new DataFormatReference(dataFormat);
+	}
 }

@@ -21,6 +21,34 @@ public class IconDelegate {
 	private TypeInstance typeInstance;
 	private ObjectReference reference;
 
+	private Class targetClass;
+
+	/** The class the icon is for when no object is held. */
+	public Class getTargetClass() {
+		return targetClass;
+	}
+
+	public void setTargetClass(Class targetClass) {
+		this.targetClass = targetClass;
+	}
+
+	public void writeExternal(java.io.ObjectOutput out) throws java.io.IOException {
+		out.writeObject(object);
+		out.writeObject(targetClass);
+	}
+
+	public void readExternal(java.io.ObjectInput in) throws java.io.IOException, ClassNotFoundException {
+		object = (WTObject) in.readObject();
+		targetClass = (Class) in.readObject();
+	}
+
+	/** Reads this class's state written with the version; false when the version is not known. */
+	protected boolean readVersion(IconDelegate customThis, java.io.ObjectInput input, long version, boolean mkey, boolean localonly)
+			throws java.io.IOException, ClassNotFoundException {
+		customThis.readExternal(input);
+		return true;
+	}
+
 	public void setObject(WTObject object) {
 		this.object = object;
 	}

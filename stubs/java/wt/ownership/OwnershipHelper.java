@@ -9,4 +9,10 @@ public class OwnershipHelper {
 		Ownership ownership = ownable.getOwnership();
 		return ownership == null || ownership.getOwner() == null ? null : ownership.getOwner().getPrincipal();
 	}
+
+	/** Makes the principal the owner of the ownable. */
+	public static Ownable setOwner(Ownable ownable, WTPrincipal principal) throws wt.util.WTException {
+		ownable.setOwnership(Ownership.newOwnership(principal));
+		return ownable;
+	}
 }

@@ -12,6 +12,15 @@ public class ProjMgmtHelper {
 		private static final Logger logger = Logger.getLogger("wt.projmgmt");
 
 		/** Records the named event on the object (with its argument, if any). */
+		/** Whether a project copy is saved as a new project (setting wt.projmgmt.saveAsNewProject). */
+		public boolean isSaveAsNewProject() throws WTException {
+			try {
+				return Boolean.parseBoolean(wt.util.WTProperties.getLocalProperties().getProperty("wt.projmgmt.saveAsNewProject", "false"));
+			} catch (java.io.IOException e) {
+				throw new WTException(e);
+			}
+		}
+
 		public void emitEvent(String eventName, Object target, Object argument) throws WTException {
 			logger.info(eventName + " " + target + (argument == null ? "" : " " + argument));
 		}

@@ -91,4 +91,14 @@ public class SQLFunction implements ColumnExpression {
 		}
 		return result;
 	}
+
+	private String columnAlias;
+
+	public void setColumnAlias(String columnAlias) {
+		this.columnAlias = columnAlias;
+	}
+
+	public String getColumnAlias() {
+		return columnAlias;
+	}
 }

@@ -31,4 +31,18 @@ public class InstanceBasedRule extends PersistentRule {
 	public void setObject(Persistable object) throws WTException {
 		this.objectReference = ObjectReference.newObjectReference(object);
 	}
+
+	private wt.admin.AdminDomainRef domainRef;
+
+	public void setObjRef(ObjectReference objRef) {
+		this.objectReference = objRef;
+	}
+
+	public wt.admin.AdminDomainRef getDomainRef() {
+		return domainRef;
+	}
+
+	public void setDomainRef(wt.admin.AdminDomainRef domainRef) throws wt.util.WTPropertyVetoException {
+		this.domainRef = domainRef;
+	}
 }

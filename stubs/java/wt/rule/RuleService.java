@@ -11,4 +11,9 @@ public interface RuleService {
 	Rule enableRule(Rule rule) throws WTException;
 
 	Rule disableRule(Rule rule) throws WTException;
+
+	/** Applies an initialization rule to an object; the rule engine is not in the slice, so it refuses. */
+	default Object applyRule(Object object, Rule rule, WTContainerRef containerRef) throws WTException, wt.util.WTPropertyVetoException {
+		throw new WTException("wt.rule.ruleResource", "APPLY_RULE_NOT_AVAILABLE", new Object[] { rule == null ? null : rule.getName() });
+	}
 }

@@ -99,4 +99,46 @@ public class TypedUtility {
 	public static com.ptc.core.meta.common.TypeIdentifier getTypeIdentifier(Object object) {
 		return object instanceof String ? getTypeIdentifier((String) object) : getTypeIdentifier(getPersistedType(object));
 	}
+
+	/** The icon of the type: setting wt.type.icon.<class name>, else the default icon. */
+	public static String getLocalizedTypeIcon(String typeId, java.util.Locale locale) {
+		String className = getPersistedType(typeId);
+		try {
+			return wt.util.WTProperties.getLocalProperties().getProperty("wt.type.icon." + className, wt.fc.IconDelegate.DEFAULT_ICON);
+		} catch (java.io.IOException e) {
+			return wt.fc.IconDelegate.DEFAULT_ICON;
+		}
+	}
+
+	/** The parent type (the superclass); null for a class whose superclass is Object. */
+	public static com.ptc.core.meta.common.TypeIdentifier getSupertype(com.ptc.core.meta.common.TypeIdentifier type) {
+		try {
+			Class superclass = Class.forName(getClassname(type)).getSuperclass();
+			return superclass == null || superclass == Object.class ? null : getTypeIdentifier(superclass.getName());
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
+	/** The types below the type: the classes of the stored objects of the type (the type itself left out). */
+	public static com.ptc.core.meta.common.TypeIdentifier[] getSubtypes(com.ptc.core.meta.common.TypeIdentifier type, boolean includeSelf,
+			boolean instantiableOnly, java.util.Locale locale) throws wt.util.WTException {
+		java.util.Set<String> names = new java.util.LinkedHashSet<>();
+		try {
+			Class cls = Class.forName(getClassname(type));
+			if (includeSelf) {
+				names.add(cls.getName());
+			}
+			wt.fc.QueryResult qr = wt.fc.PersistenceHelper.manager.find(new wt.query.QuerySpec(cls));
+			while (qr.hasMoreElements()) {
+				Class found = qr.nextElement().getClass();
+				if (found != cls) {
+					names.add(found.getName());
+				}
+			}
+		} catch (ClassNotFoundException e) {
+			throw new wt.util.WTException(e);
+		}
+		return names.stream().map(TypedUtility::getTypeIdentifier).toArray(com.ptc.core.meta.common.TypeIdentifier[]::new);
+	}
 }

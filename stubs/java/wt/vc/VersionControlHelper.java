@@ -79,6 +79,10 @@ public class VersionControlHelper {
 		}
 	};
 
+	public static Iterated getLatestIteration(Iterated iteration, boolean includeMarkedForDelete) throws WTException {
+		return service.getLatestIteration(iteration, includeMarkedForDelete);
+	}
+
 	public static VersionIdentifier getVersionIdentifier(Versioned versioned) {
 		return versioned.getVersionIdentifier();
 	}

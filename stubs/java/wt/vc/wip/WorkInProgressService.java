@@ -6,6 +6,56 @@ import wt.util.WTException;
 public interface WorkInProgressService {
 	Workable originalCopyOf(Workable workingCopy) throws WTException, WorkInProgressException;
 
+	/** Checks the object out: the original turns checked out, a stored copy of it is the working copy. */
+	default CheckoutLink checkout(Workable original, wt.folder.Folder folder, String note) throws WTException, wt.util.WTPropertyVetoException {
+		if (!WorkInProgressState.CHECKED_IN.equals(original.getCheckoutInfo().getState())) {
+			throw new WorkInProgressException("wt.vc.wip.wipResource", "NOT_CHECKED_IN", new Object[] { original });
+		}
+		Workable copy = copyOf(original);
+		copy.setCheckoutInfo(new CheckoutInfo());
+		copy.getCheckoutInfo().setState(WorkInProgressState.WORKING);
+		original.getCheckoutInfo().setState(WorkInProgressState.CHECKED_OUT);
+		wt.fc.PersistenceHelper.manager.modify(original);
+		return new CheckoutLink(original, (Workable) wt.fc.PersistenceHelper.manager.store(copy));
+	}
+
+	/** A copy of the object, not yet stored. */
+	private static Workable copyOf(Workable original) throws WTException {
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+				out.writeObject(original);
+			}
+			try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()))) {
+				Workable copy = (Workable) in.readObject();
+				copy.setPersistInfo(new wt.fc.PersistInfo());
+				return copy;
+			}
+		} catch (java.io.IOException | ClassNotFoundException e) {
+			throw new WTException(e);
+		}
+	}
+
+	/** Checks the working copy in: it becomes the next (latest) iteration after the original. */
+	default Workable checkin(Workable workingCopy, String note) throws WTException {
+		Workable original = originalCopyOf(workingCopy);
+		original.getCheckoutInfo().setState(WorkInProgressState.CHECKED_IN);
+		original.getIterationInfo().setLatest(false);
+		wt.fc.PersistenceHelper.manager.modify(original);
+		workingCopy.getCheckoutInfo().setState(WorkInProgressState.CHECKED_IN);
+		workingCopy.getIterationInfo().setPredecessor(wt.fc.ObjectReference.newObjectReference(original));
+		workingCopy.getIterationInfo().setIdentifier(String.valueOf(Integer.parseInt(original.getIterationInfo().getIdentifier().getValue()) + 1));
+		return (Workable) wt.fc.PersistenceHelper.manager.modify(workingCopy);
+	}
+
+	/** Drops the working copy; the original is checked in again. */
+	default Workable undoCheckout(Workable workingCopy) throws WTException, wt.util.WTPropertyVetoException {
+		Workable original = originalCopyOf(workingCopy);
+		wt.fc.PersistenceHelper.manager.delete(workingCopy);
+		original.getCheckoutInfo().setState(WorkInProgressState.CHECKED_IN);
+		return (Workable) wt.fc.PersistenceHelper.manager.modify(original);
+	}
+
 	/** The folder checked-out copies go to: the session principal's personal cabinet, made on first use. */
 	default wt.folder.Folder getCheckoutFolder() throws WTException {
 		String user = wt.session.SessionHelper.manager.getPrincipal().getName();

@@ -10,6 +10,7 @@ public final class WorkInProgressState implements Serializable {
 	public static final WorkInProgressState CHECKED_IN = new WorkInProgressState("c/i");
 	public static final WorkInProgressState CHECKED_OUT = new WorkInProgressState("c/o");
 	public static final WorkInProgressState WORKING = new WorkInProgressState("wrk");
+	public static final WorkInProgressState PRIVATE_WORKING = new WorkInProgressState("pwrk");
 
 	private final String value;
 

@@ -54,7 +54,7 @@ public class LookupSpec implements java.io.Serializable {
       return startPoint;
    }
 
-   public void setStartPoint(WTContainerRef startPoint) {
+   public void setStartPoint(WTContainerRef startPoint) throws wt.util.WTPropertyVetoException {
       this.startPoint = startPoint;
    }
 
@@ -62,7 +62,7 @@ public class LookupSpec implements java.io.Serializable {
       return endPoint;
    }
 
-   public void setEndPoint(WTContainerRef endPoint) {
+   public void setEndPoint(WTContainerRef endPoint) throws wt.util.WTPropertyVetoException {
       this.endPoint = endPoint;
    }
 
@@ -70,7 +70,7 @@ public class LookupSpec implements java.io.Serializable {
       return firstMatchOnly;
    }
 
-   public void setFirstMatchOnly(boolean firstMatchOnly) {
+   public void setFirstMatchOnly(boolean firstMatchOnly) throws wt.util.WTPropertyVetoException {
       this.firstMatchOnly = firstMatchOnly;
    }
 
@@ -78,7 +78,7 @@ public class LookupSpec implements java.io.Serializable {
       return filterOverrides;
    }
 
-   public void setFilterOverrides(boolean filterOverrides) {
+   public void setFilterOverrides(boolean filterOverrides) throws wt.util.WTPropertyVetoException {
       this.filterOverrides = filterOverrides;
    }
 
@@ -86,7 +86,7 @@ public class LookupSpec implements java.io.Serializable {
       return overrideFilterableVisibility;
    }
 
-   public void setOverrideFilterableVisibility(boolean overrideFilterableVisibility) {
+   public void setOverrideFilterableVisibility(boolean overrideFilterableVisibility) throws wt.util.WTPropertyVetoException {
       this.overrideFilterableVisibility = overrideFilterableVisibility;
    }
 
@@ -94,7 +94,7 @@ public class LookupSpec implements java.io.Serializable {
       return orderByContainer;
    }
 
-   public void setOrderByContainer(boolean orderByContainer) {
+   public void setOrderByContainer(boolean orderByContainer) throws wt.util.WTPropertyVetoException {
       this.orderByContainer = orderByContainer;
    }
 
@@ -102,7 +102,7 @@ public class LookupSpec implements java.io.Serializable {
       return orderByContainerFirst;
    }
 
-   public void setOrderByContainerFirst(boolean orderByContainerFirst) {
+   public void setOrderByContainerFirst(boolean orderByContainerFirst) throws wt.util.WTPropertyVetoException {
       this.orderByContainerFirst = orderByContainerFirst;
    }
 }

@@ -13,7 +13,7 @@ import wt.util.WTPropertyVetoException;
  * parent container (the exchange in none), has a default administrative domain and the
  * descriptive WTContainerInfo, queried as "containerInfo.name" and the like.
  */
-public interface WTContainer extends WTContained, wt.fc.Identified, wt.admin.DomainAdministered {
+public interface WTContainer extends WTContained, wt.fc.Identified, wt.admin.DomainAdministered, wt.notify.Notifiable {
    String NAME = "containerInfo.name";
    String CONTAINER_INFO = "containerInfo";
    String DEFAULT_DOMAIN_REFERENCE = "domainRef";
@@ -54,6 +54,11 @@ public interface WTContainer extends WTContained, wt.fc.Identified, wt.admin.Dom
    void setSystemDomainReference(AdminDomainRef systemDomainReference) throws WTPropertyVetoException;
 
    wt.folder.CabinetReference getDefaultCabinetReference();
+
+   default wt.folder.Cabinet getDefaultCabinet() {
+      wt.folder.CabinetReference ref = getDefaultCabinetReference();
+      return ref == null ? null : (wt.folder.Cabinet) ref.getObject();
+   }
 
    wt.folder.CabinetReference getSystemCabinetReference();
 

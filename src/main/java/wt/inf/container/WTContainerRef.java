@@ -58,4 +58,9 @@ public class WTContainerRef extends ObjectReference {
       WTContainer container = getReferencedContainer();
       return container == null ? null : container.getContainerReference();
    }
+
+   /** Reads the referenced container, so that it is held by the reference. */
+   public void inflate() throws WTException {
+      getObject();
+   }
 }

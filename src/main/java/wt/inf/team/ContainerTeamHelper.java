@@ -56,4 +56,15 @@ public final class ContainerTeamHelper {
             new ArrayExpression(values)), new int[] { 0 });
       return qs;
    }
+
+   /** Gives the container the shared team (its roles extend the container's team) and stores it. */
+   public static ContainerTeamManaged assignSharedTeamToContainer(ContainerTeamManaged container, ContainerTeamReference sharedTeam,
+         boolean sendInvitations) throws WTException {
+      try {
+         container.getContainerTeamManagedInfo().setSharedTeamReference(sharedTeam);
+      } catch (wt.util.WTPropertyVetoException e) {
+         throw new WTException(e);
+      }
+      return (ContainerTeamManaged) wt.fc.PersistenceHelper.manager.modify(container);
+   }
 }

@@ -9,7 +9,7 @@ import java.io.InputStream;
 public interface UploadTemplateRequest extends java.io.Serializable {
 	String getEncoding();
 
-	InputStream getInputStream() throws IOException;
+	InputStream getInputStream() throws wt.util.WTException;
 
 	void closeRequestStream(InputStream in) throws IOException;
 

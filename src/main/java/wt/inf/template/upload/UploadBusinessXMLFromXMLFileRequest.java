@@ -25,8 +25,12 @@ public class UploadBusinessXMLFromXMLFileRequest implements UploadBusinessXMLReq
 	}
 
 	@Override
-	public InputStream getInputStream() throws IOException {
-		return new FileInputStream(file);
+	public InputStream getInputStream() throws wt.util.WTException {
+		try {
+			return new FileInputStream(file);
+		} catch (IOException e) {
+			throw new wt.util.WTException(e);
+		}
 	}
 
 	@Override

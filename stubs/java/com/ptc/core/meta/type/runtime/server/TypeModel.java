@@ -19,4 +19,13 @@ public class TypeModel {
 			return false;
 		}
 	}
+
+	/** The types above the type: its superclasses, nearest first, up to (not including) Object. */
+	public TypeIdentifier[] getAncestors(TypeIdentifier type) {
+		java.util.List<TypeIdentifier> ancestors = new java.util.ArrayList<>();
+		for (TypeIdentifier t = wt.type.TypedUtility.getSupertype(type); t != null; t = wt.type.TypedUtility.getSupertype(t)) {
+			ancestors.add(t);
+		}
+		return ancestors.toArray(new TypeIdentifier[0]);
+	}
 }
