@@ -147,6 +147,11 @@ public class StandardPersistenceManager extends wt.services.StandardManager impl
 		Transaction trx = new Transaction();
 		try {
 			trx.start();
+			// as the version control service does: a new iteration's master is stored first
+			if (obj instanceof wt.vc.Iterated && ((wt.vc.Iterated) obj).getMaster() != null
+					&& !PersistenceHelper.isPersistent(((wt.vc.Iterated) obj).getMaster())) {
+				store(((wt.vc.Iterated) obj).getMaster());
+			}
 			dispatch(PersistenceManagerEvent.PRE_STORE, obj);
 			obj.checkAttributes();
 			DATASTORE.insert(obj);

@@ -33,7 +33,8 @@ public class DBProperties {
 		String host = p.getServerProperty("wt.pom.jdbc.host", "127.0.0.1");
 		String port = p.getServerProperty("wt.pom.jdbc.port", "5432");
 		String service = p.getServerProperty("wt.pom.jdbc.service", "test");
-		JDBC_URL = p.getServerProperty("wt.pom.jdbc.url", "jdbc:postgresql://" + host + ":" + port + "/" + service);
+		// a failed statement inside a transaction is rolled back alone (savepoint), as on the platform's databases
+		JDBC_URL = p.getServerProperty("wt.pom.jdbc.url", "jdbc:postgresql://" + host + ":" + port + "/" + service + "?autosave=always");
 		DB_USER = p.getServerProperty("wt.pom.dbUser", "postgres");
 		DB_PASSWORD = p.getServerProperty("wt.pom.dbPassword", "");
 		DB_SCHEMA_USER = p.getServerProperty("wt.pom.dbSchemaUser", DB_USER);

@@ -18,10 +18,22 @@ import wt.util.WTProperties;
 
 /** Job F2 (generator registry): the scripts of codebase/registry/inf/template/ix give each work list item its handler. */
 class TemplateGeneratorRegistryTest {
-	public static class TeamHandler implements TemplateFragmentGenerator {
+	abstract static class Handler implements TemplateFragmentGenerator {
+		public void setGenerator(AbstractWorklistDrivenGenerator generator) {
+		}
+
+		public void setWorkList(wt.inf.template.TemplateGeneratorWorklist worklist) {
+		}
+
+		public wt.facade.ixb.IxbElement generateFragment(wt.facade.ixb.IxbElement element, wt.ixb.publicforapps.Exporter exporter) {
+			return element;
+		}
 	}
 
-	public static class FolderHandler implements TemplateFragmentGenerator {
+	public static class TeamHandler extends Handler {
+	}
+
+	public static class FolderHandler extends Handler {
 	}
 
 	private static String script(String id, String... items) {
