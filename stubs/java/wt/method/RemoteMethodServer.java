@@ -96,7 +96,8 @@ public class RemoteMethodServer {
 	/** The name of this client's effective principal, when it has one. */
 	private static String currentPrincipalName() {
 		wt.org.WTPrincipal p = wt.session.SessionContext.getEffectivePrincipal();
-		return p != null ? p.getName() : null;
+		// a tool logged in through the client authentication setting (-Dwt.auth.user) calls as that user
+		return p != null ? p.getName() : System.getProperty("wt.auth.user");
 	}
 
 	private synchronized MethodServer getServer(MethodServer knownBad) throws RemoteException {

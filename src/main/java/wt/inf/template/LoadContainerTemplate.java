@@ -369,7 +369,7 @@ throws WTException
     // A null root means processInputs found no input file, so hard-coded properties are used.
     if ( ixbRoot == null )
     {
-      props.put("name", args[0]);
+      props.put("name", "organization");
       props.put("enabled", "true");
       props.put("xmlPath", "organization.xml");
       props.put("containerClassName", OrgContainer.class.getName());

@@ -47,7 +47,7 @@ class TemplateJobTest {
 			ExchangeContainer exchange = WTContainerServerHelper.service.createExchange();
 			OrgContainer acme = (OrgContainer) WTContainerHelper.service.create(OrgContainer.newOrgContainer("Acme", exchange));
 			WTContainerRef acmeRef = WTContainerRef.newWTContainerRef(acme);
-			contentVault(exchange);
+			TemplateVault.make(Path.of("target", "vaults-templates").toAbsolutePath().toString());
 
 			DefaultWTContainerTemplate template = DefaultWTContainerTemplate.newDefaultWTContainerTemplate("Org", OrgContainer.class.getName());
 			WTContainerTemplate created = ContainerTemplateHelper.service.createContainerTemplate(acmeRef, template,
@@ -76,26 +76,5 @@ class TemplateJobTest {
 			assertEquals("wt.inf.template.templateResource/50: [Org]", used.getMessage());
 			assertNotNull(ContainerTemplateHelper.service.getContainerTemplateRef(acmeRef, "Org", OrgContainer.class));
 		});
-	}
-
-	/** A vault of this site (default target of content) with one folder under target/, where the business jars go. */
-	private static void contentVault(ExchangeContainer exchange) throws Exception {
-		wt.intersvrcom.Site site = wt.intersvrcom.InterSvrComHelper.service.getLocalSite();
-		wt.fv.FvHost node = wt.fv.FvHost.newFvHost(); // this machine, a node of the site
-		node.setHostName("127.0.0.1");
-		node.setHostType(wt.fv.FvHostType.CLUSTER_NODE);
-		wt.fv.FvHelper.service.addHostToSite(site, wt.fv.FvHelper.service.saveHost(node));
-		wt.fv.FvVault vault = wt.fv.FvVault.newFvVault();
-		vault.setName("templates");
-		vault.setEnabled(true);
-		vault.setDefaultTargetForSystemObjects(true);
-		vault.setContainerReference(WTContainerRef.newWTContainerRef(exchange));
-		vault = (wt.fv.FvVault) wt.fv.FvHelper.service.addVaultToSite(site, (wt.fv.FvVault) PersistenceHelper.manager.save(vault));
-		wt.fv.FvFolder folder = wt.fv.FvFolder.newFvFolder();
-		folder.setName("templates_1");
-		folder.setEnabled(true);
-		folder = (wt.fv.FvFolder) wt.fv.FvHelper.service.addFolder(vault, folder);
-		Path dir = Files.createDirectories(Path.of("target", "vaults-templates").toAbsolutePath());
-		wt.fv.FvHelper.service.mountFolder(wt.fv.FvClusterHelper.getDefaultHost(site), folder, dir.toString());
 	}
 }
