@@ -73,6 +73,25 @@ public class ContentHelper {
 			}
 		}
 
+		/** The holder's content items of the role. */
+		public wt.fc.QueryResult getContentsByRole(ContentHolder holder, ContentRoleType role) throws wt.util.WTException {
+			wt.fc.ObjectVector found = new wt.fc.ObjectVector();
+			for (Object item : getContentListAll(holder)) {
+				if (role.equals(((ContentItem) item).getRole())) {
+					found.add(item);
+				}
+			}
+			return new wt.fc.QueryResult(found);
+		}
+
+		/** Gives the target the source's content items. */
+		public ContentHolder copyContent(ContentHolder source, ContentHolder target) throws wt.util.WTException {
+			for (Object item : getContentListAll(source)) {
+				wt.fc.PersistenceHelper.manager.store(HolderToContent.newHolderToContent(target, (ContentItem) item));
+			}
+			return target;
+		}
+
 		public ContentHolder getContents(ContentHolder holder) throws wt.util.WTException, java.beans.PropertyVetoException {
 			return holder;
 		}
@@ -81,6 +100,22 @@ public class ContentHelper {
 		public java.util.Map getContents(java.util.Map holders) throws wt.util.WTException, java.beans.PropertyVetoException {
 			return holders;
 		}
+	}
+
+	static void removeContent(ContentHolder holder, ContentItem item) throws wt.util.WTException {
+		wt.query.QuerySpec spec = new wt.query.QuerySpec(HolderToContent.class);
+		spec.appendWhere(new wt.query.SearchCondition(HolderToContent.class, "roleAObjectRef.key.id", wt.query.SearchCondition.EQUAL,
+				holder.getPersistInfo().getObjectIdentifier().getId()), 0);
+		for (wt.fc.QueryResult qr = wt.fc.PersistenceHelper.manager.find(spec); qr.hasMoreElements();) {
+			HolderToContent link = (HolderToContent) qr.nextElement();
+			if (item.equals(link.getContentItem())) {
+				wt.fc.PersistenceHelper.manager.delete(link);
+			}
+		}
+	}
+
+	public static java.net.URL getDownloadURL(ContentHolder holder, ApplicationData data) throws wt.util.WTException {
+		return getDownloadURL(holder, data, false);
 	}
 
 	/** The content items the stored holder-to-content links of the holder name, in the order stored. */

@@ -116,4 +116,13 @@ public abstract class PersistentRule extends WTObject implements Rule {
 	public String getContainerName() {
 		return containerReference == null ? null : containerReference.getName();
 	}
+
+	public wt.xml.XMLLob getSpecification() {
+		if (contents == null) {
+			return null;
+		}
+		wt.xml.XMLLob lob = wt.xml.XMLLob.newXMLLob();
+		lob.setContents(contents);
+		return lob;
+	}
 }

@@ -24,4 +24,13 @@ public class XMLLob implements Serializable {
 	public void setEncoding(String encoding) throws wt.util.WTPropertyVetoException {
 		this.encoding = encoding;
 	}
+
+	public String getEncoding() {
+		return encoding;
+	}
+
+	/** The contents as bytes of the encoding. */
+	public java.io.InputStream getInputStream(String contents, String encoding) throws java.io.UnsupportedEncodingException {
+		return new java.io.ByteArrayInputStream(contents.getBytes(encoding == null ? "UTF-8" : encoding));
+	}
 }
