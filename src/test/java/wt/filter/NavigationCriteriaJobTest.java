@@ -7,14 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import wt.fc.PersistenceHelper;
 import wt.fc.ReferenceFactory;
@@ -22,10 +20,9 @@ import wt.fc.collections.CollectionsHelper;
 import wt.filter.compare.NavCriteriaComparisonResult;
 import wt.filter.compare.NavCriteriaDifference;
 import wt.filter.compare.NavCriteriaDifferenceType;
-import wt.method.RemoteMethodServer;
 import wt.part.WTPart;
 import wt.part.WTPartConfigSpec;
-import wt.services.StandardServicesHandler;
+import wt.services.PartServices;
 import wt.session.SessionHelper;
 import wt.util.WTException;
 import wt.vc.config.ConfigSpec;
@@ -33,34 +30,13 @@ import wt.vc.config.LatestConfigSpec;
 
 /** Job J4: the navigation criteria service started by the services handler. */
 class NavigationCriteriaJobTest {
-	private static StandardServicesHandler handler;
-	private static wt.method.MethodContext context;
+	@RegisterExtension
+	static final PartServices services = new PartServices("10110").withSettings().withContext().asAdministrator();
 	private static NavigationCriteriaService service;
 
 	@BeforeAll
 	static void start() throws Exception {
-		RemoteMethodServer.ServerFlag = true;
-		Path codebase = Files.createTempDirectory(Path.of("target"), "navcriteria");
-		Files.writeString(codebase.resolve("service.properties"),
-				Files.readString(Path.of("codebase", "service.properties")).replaceAll("(?m)^wt\\.services\\.service\\.(?!10110=)\\d+=.*$", ""));
-		Files.copy(Path.of("codebase", "wt.properties"), codebase.resolve("wt.properties"));
-		System.setProperty("wt.codebase.location", codebase.toString());
-		wt.util.WTProperties.reset();
-		handler = new StandardServicesHandler();
-		handler.start();
-		context = new wt.method.MethodContext(null, null);
-		SessionHelper.manager.setAdministrator();
 		service = (NavigationCriteriaService) wt.services.ServiceFactory.getService(NavigationCriteriaService.class);
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		context.unregister();
-		handler.stop();
-		wt.session.SessionContext.setEffectivePrincipal(null);
-		RemoteMethodServer.ServerFlag = false;
-		System.clearProperty("wt.codebase.location");
-		wt.util.WTProperties.reset();
 	}
 
 	private static NavigationCriteria latestParts(String name) throws Exception {

@@ -6,50 +6,23 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import wt.fc.ObjectReference;
 import wt.fc.PersistenceHelper;
-import wt.method.RemoteMethodServer;
 import wt.part.WTPart;
 import wt.part.WTPartMaster;
 import wt.part.WTPartUsageLink;
-import wt.services.StandardServicesHandler;
 import wt.util.WTException;
 import wt.vc.VersionIdentifier;
 import wt.vc.baseline.ManagedBaseline;
+import wt.services.PartServices;
 
 /** Job J5: the generic service started by the services handler, with its store listeners. */
 class GenericJobTest {
-	private static StandardServicesHandler handler;
-	private static wt.method.MethodContext context;
-
-	@BeforeAll
-	static void start() throws Exception {
-		RemoteMethodServer.ServerFlag = true;
-		Path codebase = Files.createTempDirectory(Path.of("target"), "generic");
-		Files.writeString(codebase.resolve("service.properties"),
-				Files.readString(Path.of("codebase", "service.properties")).replaceAll("(?m)^wt\\.services\\.service\\.(?!10100=)\\d+=.*$", ""));
-		System.setProperty("wt.codebase.location", codebase.toString());
-		wt.util.WTProperties.reset();
-		handler = new StandardServicesHandler();
-		handler.start();
-		context = new wt.method.MethodContext(null, null);
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		context.unregister();
-		handler.stop();
-		RemoteMethodServer.ServerFlag = false;
-		System.clearProperty("wt.codebase.location");
-		wt.util.WTProperties.reset();
-	}
+	@RegisterExtension
+	static final PartServices services = new PartServices("10100").withContext();
 
 	private static WTPart part(String number, GenericType type) throws WTException {
 		WTPart part = WTPart.newWTPart(number, number);

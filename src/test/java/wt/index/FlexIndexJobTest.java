@@ -38,7 +38,7 @@ import wt.method.RemoteMethodServer;
 import wt.queue.QueueHelper;
 import wt.queue.QueueService;
 import wt.queue.StandardQueueService;
-import wt.services.InProcessServices;
+import wt.services.PartServices;
 import wt.vc.VersionIdentifier;
 
 /**
@@ -53,8 +53,8 @@ class FlexIndexJobTest {
 		RemoteMethodServer.ServerFlag = true;
 		wt.manager.RemoteServerManager.ServerFlag = true;
 		TestSolr.get();
-		InProcessServices.start(QueueService.class, (StandardQueueService) QueueHelper.manager, false);
-		InProcessServices.start(IndexPolicyManager.class, StandardIndexPolicyManager.newStandardIndexPolicyManager(), true);
+		PartServices.start(QueueService.class, (StandardQueueService) QueueHelper.manager, false);
+		PartServices.start(IndexPolicyManager.class, StandardIndexPolicyManager.newStandardIndexPolicyManager(), true);
 	}
 
 	private static SolrDocumentList search(String q) throws Exception {

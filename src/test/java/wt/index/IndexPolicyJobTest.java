@@ -43,7 +43,7 @@ import wt.method.RemoteMethodServer;
 import wt.queue.QueueHelper;
 import wt.queue.QueueService;
 import wt.queue.StandardQueueService;
-import wt.services.InProcessServices;
+import wt.services.PartServices;
 
 /**
  * H1: the index policy service, started as the method server starts it, indexes stored objects
@@ -71,8 +71,8 @@ class IndexPolicyJobTest {
 		RemoteMethodServer.ServerFlag = true;
 		wt.manager.RemoteServerManager.ServerFlag = true;
 		solr = TestSolr.get();
-		InProcessServices.start(QueueService.class, (StandardQueueService) QueueHelper.manager, false);
-		InProcessServices.start(IndexPolicyManager.class, StandardIndexPolicyManager.newStandardIndexPolicyManager(), true);
+		PartServices.start(QueueService.class, (StandardQueueService) QueueHelper.manager, false);
+		PartServices.start(IndexPolicyManager.class, StandardIndexPolicyManager.newStandardIndexPolicyManager(), true);
 	}
 
 	private static Part part(String number, String name, AdminDomainRef domain) throws Exception {
@@ -203,8 +203,8 @@ class IndexPolicyJobTest {
 	/** H1 (loader): load lines make a rule, a second line for the same rule merges its collections, a line without them fails. */
 	@Test
 	void loaderCreatesAndMergesRule() throws Exception {
-		InProcessServices.start(WTContainerService.class, StandardWTContainerService.newStandardWTContainerService(), false);
-		InProcessServices.start(LoadService.class, StandardLoadService.newStandardLoadService(), true);
+		PartServices.start(WTContainerService.class, StandardWTContainerService.newStandardWTContainerService(), false);
+		PartServices.start(LoadService.class, StandardLoadService.newStandardLoadService(), true);
 		new wt.method.MethodContext(null, null);
 		wt.session.SessionHelper.manager.setAdministrator();
 		AdminDomainRef root = AdminDomainRef.newAdminDomainRef((AdministrativeDomain) PersistenceHelper.manager

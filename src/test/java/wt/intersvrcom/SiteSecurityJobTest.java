@@ -20,7 +20,7 @@ import com.ptc.windchill.keystore.WTKeyStore;
 
 import wt.httpgw.HTTPRequest;
 import wt.method.RemoteMethodServer;
-import wt.services.InProcessServices;
+import wt.services.PartServices;
 import wt.session.SessionServerHelper;
 import wt.util.WTException;
 import wt.util.WTProperties;
@@ -45,7 +45,7 @@ class SiteSecurityJobTest {
 		RemoteMethodServer.ServerFlag = true;
 		wt.manager.RemoteServerManager.ServerFlag = true;
 		enforced = SessionServerHelper.manager.setAccessEnforced(false);
-		InProcessServices.start(InterSvrComService.class, StandardInterSvrComService.newStandardInterSvrComService(), true);
+		PartServices.start(InterSvrComService.class, StandardInterSvrComService.newStandardInterSvrComService(), true);
 		site = InterSvrComHelper.service.getLocalSite();
 	}
 

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import wt.httpgw.HTTPRequest;
 import wt.httpgw.HTTPResponse;
 import wt.method.RemoteMethodServer;
-import wt.services.InProcessServices;
+import wt.services.PartServices;
 import wt.util.WTException;
 
 /**
@@ -52,7 +52,7 @@ class UpdateFromMasterJobTest {
 			+ "</target></project>");
 		RemoteMethodServer.ServerFlag = true;
 		wt.manager.RemoteServerManager.ServerFlag = true;
-		InProcessServices.start(InterSvrComService.class, StandardInterSvrComService.newStandardInterSvrComService(), true);
+		PartServices.start(InterSvrComService.class, StandardInterSvrComService.newStandardInterSvrComService(), true);
 	}
 
 	@AfterAll

@@ -5,17 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import wt.fc.PersistenceHelper;
 import wt.fc.ReferenceFactory;
 import wt.fc.WTObject;
 import wt.inf.container.AbstractWTContainer;
 import wt.inf.container.WTContainerRef;
-import wt.method.RemoteMethodServer;
 import wt.util.WTException;
+import wt.services.PartServices;
 
 /** Job G3: a template master is found by name within its container; the history action's URL; history records. */
 class LifeCycleIXHelperJobTest {
@@ -42,18 +41,8 @@ class LifeCycleIXHelperJobTest {
 		private static final long serialVersionUID = 1L;
 	}
 
-	private static boolean serverFlag;
-
-	@BeforeAll
-	static void serverSide() {
-		serverFlag = RemoteMethodServer.ServerFlag;
-		RemoteMethodServer.ServerFlag = true;
-	}
-
-	@AfterAll
-	static void restore() {
-		RemoteMethodServer.ServerFlag = serverFlag;
-	}
+	@RegisterExtension
+	static final PartServices server = PartServices.serverSide();
 
 	private static WTContainerRef container(String name) throws Exception {
 		Context context = new Context();

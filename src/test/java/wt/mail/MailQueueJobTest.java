@@ -34,7 +34,7 @@ import wt.queue.QueueHelper;
 import wt.queue.QueueService;
 import wt.queue.ScheduleQueueEntry;
 import wt.queue.StandardQueueService;
-import wt.services.InProcessServices;
+import wt.services.PartServices;
 import wt.team.RoleHolder2;
 import wt.util.WTProperties;
 
@@ -114,7 +114,7 @@ class MailQueueJobTest {
 		System.setProperty("wt.mail.mailhost", "127.0.0.1:" + sink.getLocalPort());
 		WTProperties.reset();
 		RemoteMethodServer.ServerFlag = true;
-		InProcessServices.start(QueueService.class, (StandardQueueService) QueueHelper.manager, false);
+		PartServices.start(QueueService.class, (StandardQueueService) QueueHelper.manager, false);
 	}
 
 	@AfterAll

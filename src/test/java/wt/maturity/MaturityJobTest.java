@@ -4,13 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import wt.fc.ObjectReference;
 import wt.fc.PersistenceHelper;
@@ -22,14 +19,12 @@ import wt.inf.container.AbstractWTContainer;
 import wt.inf.container.WTContainerInfo;
 import wt.inf.container.WTContainerRef;
 import wt.lifecycle.State;
-import wt.method.RemoteMethodServer;
 import wt.preference.PreferenceDefinition;
 import wt.preference.PreferenceInstance;
-import wt.services.StandardServicesHandler;
-import wt.session.SessionHelper;
 import wt.util.WTPropertyVetoException;
 import wt.vc.IterationInfo;
 import wt.vc.Mastered;
+import wt.services.PartServices;
 
 /** Job G5: the maturity service started by the services handler; promotion workflow preference. */
 class MaturityJobTest {
@@ -69,29 +64,8 @@ class MaturityJobTest {
 		}
 	}
 
-	private static boolean serverFlag;
-	private static StandardServicesHandler handler;
-
-	@BeforeAll
-	static void start() throws Exception {
-		serverFlag = RemoteMethodServer.ServerFlag;
-		RemoteMethodServer.ServerFlag = true;
-		Path codebase = Files.createTempDirectory(Path.of("target"), "maturity");
-		Files.writeString(codebase.resolve("service.properties"), "wt.services.service.7010=wt.maturity.MaturityService/wt.maturity.StandardMaturityService\n");
-		System.setProperty("wt.codebase.location", codebase.toString());
-		wt.util.WTProperties.reset();
-		handler = new StandardServicesHandler();
-		handler.start();
-		SessionHelper.manager.setAdministrator();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		handler.stop();
-		System.clearProperty("wt.codebase.location");
-		wt.util.WTProperties.reset();
-		RemoteMethodServer.ServerFlag = serverFlag;
-	}
+	@RegisterExtension
+	static final PartServices services = new PartServices("7010").asAdministrator();
 
 	private static WTContainerRef container(String name) throws Exception {
 		Context context = new Context();

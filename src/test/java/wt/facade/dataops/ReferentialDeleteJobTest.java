@@ -7,9 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import wt.conflict.ConflictException;
 import wt.conflict.ConflictResolution;
@@ -19,8 +18,8 @@ import wt.fc.ReferentialIntegrityException;
 import wt.fc.WTObject;
 import wt.fc.collections.WTHashSet;
 import wt.fc.collections.WTSet;
-import wt.method.RemoteMethodServer;
 import wt.pom.Transaction;
+import wt.services.PartServices;
 
 /** Job I2: after a referential integrity failure the delegate deletes again only the objects nothing refers to. */
 class ReferentialDeleteJobTest {
@@ -28,18 +27,8 @@ class ReferentialDeleteJobTest {
 		private static final long serialVersionUID = 1L;
 	}
 
-	private static boolean serverFlag;
-
-	@BeforeAll
-	static void server() {
-		serverFlag = RemoteMethodServer.ServerFlag;
-		RemoteMethodServer.ServerFlag = true;
-	}
-
-	@AfterAll
-	static void restore() {
-		RemoteMethodServer.ServerFlag = serverFlag;
-	}
+	@RegisterExtension
+	static final PartServices server = PartServices.serverSide();
 
 	@Test
 	void referredObjectIsKeptTheOthersDeleted() throws Exception {

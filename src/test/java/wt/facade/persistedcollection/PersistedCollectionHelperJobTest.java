@@ -5,18 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import wt.fc.ObjectReference;
 import wt.fc.PersistenceHelper;
 import wt.fc.WTObject;
-import wt.method.RemoteMethodServer;
-import wt.services.StandardServicesHandler;
+import wt.services.PartServices;
 
 /** Job I2: the persisted collection service started by the services handler; a holder's state and member delete action. */
 class PersistedCollectionHelperJobTest {
@@ -33,29 +28,8 @@ class PersistedCollectionHelperJobTest {
 		}
 	}
 
-	private static StandardServicesHandler handler;
-	private static boolean serverFlag;
-
-	@BeforeAll
-	static void start() throws Exception {
-		serverFlag = RemoteMethodServer.ServerFlag;
-		RemoteMethodServer.ServerFlag = true;
-		Path codebase = Files.createTempDirectory(Path.of("target"), "percol");
-		Files.writeString(codebase.resolve("service.properties"),
-				"wt.services.service.9010=wt.facade.persistedcollection.PersistedCollectionService/wt.facade.persistedcollection.StandardPersistedCollectionService\n");
-		System.setProperty("wt.codebase.location", codebase.toString());
-		wt.util.WTProperties.reset();
-		handler = new StandardServicesHandler();
-		handler.start();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		handler.stop();
-		System.clearProperty("wt.codebase.location");
-		wt.util.WTProperties.reset();
-		RemoteMethodServer.ServerFlag = serverFlag;
-	}
+	@RegisterExtension
+	static final PartServices services = new PartServices("9010");
 
 	@Test
 	void stateDeleteActionAndHolderKinds() throws Exception {

@@ -4,49 +4,28 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import wt.facade.esi.ESIFacade;
-import wt.method.RemoteMethodServer;
 import wt.org.LicenseGroups;
 import wt.org.OrganizationServicesHelper;
 import wt.org.WTGroup;
 import wt.org.WTUser;
-import wt.services.StandardServicesHandler;
+import wt.services.PartServices;
 import wt.session.SessionHelper;
 import wt.util.WTException;
 
 /** Job I1: the platform structures licence is granted by membership of the licence group only; optional modules answer "not installed". */
 class FacadesJobTest {
 	private static final String INSTALLED = "wt.installed.Windchill.PlatformStructures";
-	private static StandardServicesHandler handler;
-	private static boolean serverFlag;
-
-	@BeforeAll
-	static void start() throws Exception {
-		serverFlag = RemoteMethodServer.ServerFlag;
-		RemoteMethodServer.ServerFlag = true;
-		Path codebase = Files.createTempDirectory(Path.of("target"), "facades");
-		Files.writeString(codebase.resolve("service.properties"),
-				Files.readString(Path.of("codebase", "service.properties")).replaceAll("(?m)^wt\\.services\\.service\\.(?!60)\\d+=.*$", ""));
-		System.setProperty("wt.codebase.location", codebase.toString());
-		wt.util.WTProperties.reset();
-		handler = new StandardServicesHandler();
-		handler.start();
-	}
+	@RegisterExtension
+	static final PartServices services = new PartServices("60");
 
 	@AfterAll
-	static void stop() throws Exception {
-		handler.stop();
+	static void stop() {
 		System.clearProperty(INSTALLED);
-		System.clearProperty("wt.codebase.location");
-		wt.util.WTProperties.reset();
-		RemoteMethodServer.ServerFlag = serverFlag;
 	}
 
 	@Test

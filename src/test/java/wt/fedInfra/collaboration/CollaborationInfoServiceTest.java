@@ -3,18 +3,13 @@ package wt.fedInfra.collaboration;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import wt.fc.ObjectReference;
 import wt.fc.PersistenceHelper;
 import wt.fc.WTObject;
-import wt.method.RemoteMethodServer;
-import wt.services.StandardServicesHandler;
+import wt.services.PartServices;
 
 /** Job I3: the collaboration info service (started by the services handler) finds an object's info by repository type. */
 class CollaborationInfoServiceTest {
@@ -22,29 +17,8 @@ class CollaborationInfoServiceTest {
 		private static final long serialVersionUID = 1L;
 	}
 
-	private static StandardServicesHandler handler;
-	private static boolean serverFlag;
-
-	@BeforeAll
-	static void start() throws Exception {
-		serverFlag = RemoteMethodServer.ServerFlag;
-		RemoteMethodServer.ServerFlag = true;
-		Path codebase = Files.createTempDirectory(Path.of("target"), "collab");
-		Files.writeString(codebase.resolve("service.properties"),
-				"wt.services.service.9020=wt.fedInfra.collaboration.CollaborationInfoService/wt.fedInfra.collaboration.StandardCollaborationInfoService\n");
-		System.setProperty("wt.codebase.location", codebase.toString());
-		wt.util.WTProperties.reset();
-		handler = new StandardServicesHandler();
-		handler.start();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		handler.stop();
-		System.clearProperty("wt.codebase.location");
-		wt.util.WTProperties.reset();
-		RemoteMethodServer.ServerFlag = serverFlag;
-	}
+	@RegisterExtension
+	static final PartServices services = new PartServices("9020");
 
 	@Test
 	void infoOfTheLocalObject() throws Exception {

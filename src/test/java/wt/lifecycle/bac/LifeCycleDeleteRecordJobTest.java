@@ -4,13 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.ptc.windchill.bac.BACCollectionSpec;
 import com.ptc.windchill.bac.BACDeleteInfo;
@@ -46,8 +43,6 @@ import wt.inf.container.WTContainerServerHelper;
 import wt.lifecycle.PhaseLink;
 import wt.lifecycle.PhaseTemplate;
 import wt.lifecycle.State;
-import wt.services.StandardServicesHandler;
-import wt.session.SessionHelper;
 import wt.workflow.definer.WfProcessDefinition;
 import wt.workflow.definer.WfProcessTemplate;
 import wt.fc.PersistenceHelper;
@@ -55,10 +50,10 @@ import wt.fc.QueryResult;
 import wt.lifecycle.LifeCycleTemplate;
 import com.ptc.windchill.bac.BACDeleteRecord;
 import wt.lifecycle.LifeCycleTemplateMaster;
-import wt.method.RemoteMethodServer;
 import wt.query.QuerySpec;
 import wt.query.SearchCondition;
 import wt.util.WTPropertyVetoException;
+import wt.services.PartServices;
 
 /**
  * Job G1: deleting a phase link of an advanced template or a template is tracked from the PRE_REMOVE event; a
@@ -68,33 +63,8 @@ import wt.util.WTPropertyVetoException;
  * records; deleting templates in use or checked out meets conflicts, resolved before the delete.
  */
 class LifeCycleDeleteRecordJobTest {
-	private static boolean serverFlag;
-	private static StandardServicesHandler handler;
-
-	@BeforeAll
-	static void start() throws Exception {
-		serverFlag = RemoteMethodServer.ServerFlag;
-		RemoteMethodServer.ServerFlag = true;
-		Path codebase = Files.createTempDirectory(Path.of("target"), "lifecyclebac");
-		Files.writeString(codebase.resolve("service.properties"),
-				"wt.services.service.6000=wt.inf.container.WTContainerService/wt.inf.container.StandardWTContainerService\n"
-						+ "wt.services.service.7000=wt.lifecycle.LifeCycleService/wt.lifecycle.StandardLifeCycleService\n"
-						+ "wt.services.service.7005=wt.lifecycle.LifeCycleMethodService/wt.lifecycle.StandardLifeCycleMethodService\n"
-						+ "wt.services/svc/default/wt.ixb.bac.BACIdentityDelegate/LifeCycleTemplate/null/0=wt.lifecycle.bac.BACLifecycleTemplateIdentityDelgate/singleton\n");
-		System.setProperty("wt.codebase.location", codebase.toString());
-		wt.util.WTProperties.reset();
-		handler = new StandardServicesHandler();
-		handler.start();
-		SessionHelper.manager.setAdministrator();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		handler.stop();
-		System.clearProperty("wt.codebase.location");
-		wt.util.WTProperties.reset();
-		RemoteMethodServer.ServerFlag = serverFlag;
-	}
+	@RegisterExtension
+	static final PartServices services = new PartServices("6000|7000|7005").asAdministrator();
 
 	private static PhaseLink link(LifeCycleTemplate template, String phase, WfProcessDefinition workflow) throws Exception {
 		PhaseTemplate phaseTemplate = PhaseTemplate.newPhaseTemplate();

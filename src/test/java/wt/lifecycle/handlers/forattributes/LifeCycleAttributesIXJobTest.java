@@ -11,9 +11,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import wt.access.AccessPermission;
 import wt.access.AdHocAclSpec;
@@ -41,15 +40,13 @@ import wt.lifecycle.PhaseTemplate;
 import wt.lifecycle.State;
 import wt.lifecycle.Transition;
 import wt.method.MethodContext;
-import wt.method.RemoteMethodServer;
 import wt.org.WTPrincipalReference;
 import wt.org.WTUser;
 import wt.pom.Transaction;
 import wt.project.ActorRole;
 import wt.project.Role;
-import wt.services.StandardServicesHandler;
-import wt.session.SessionHelper;
 import wt.workflow.definer.WfProcessTemplate;
+import wt.services.PartServices;
 
 /**
  * Job G2: a lifecycle template's master, phase template (roles, workflow, ad hoc ACL spec,
@@ -57,31 +54,8 @@ import wt.workflow.definer.WfProcessTemplate;
  * objects of the target system.
  */
 class LifeCycleAttributesIXJobTest {
-	private static boolean serverFlag;
-	private static StandardServicesHandler handler;
-
-	@BeforeAll
-	static void start() throws Exception {
-		serverFlag = RemoteMethodServer.ServerFlag;
-		RemoteMethodServer.ServerFlag = true;
-		Path codebase = Files.createTempDirectory(Path.of("target"), "lifecycleix");
-		Files.writeString(codebase.resolve("service.properties"),
-				"wt.services.service.6000=wt.inf.container.WTContainerService/wt.inf.container.StandardWTContainerService\n"
-						+ "wt.services/svc/default/wt.ixb.publicforapps.IXDocumentDelegate/DEFAULT/null/0=wt.ixb.impl.doc.IxDomDocumentDelegate/singleton\n");
-		System.setProperty("wt.codebase.location", codebase.toString());
-		wt.util.WTProperties.reset();
-		handler = new StandardServicesHandler();
-		handler.start();
-		SessionHelper.manager.setAdministrator();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		handler.stop();
-		System.clearProperty("wt.codebase.location");
-		wt.util.WTProperties.reset();
-		RemoteMethodServer.ServerFlag = serverFlag;
-	}
+	@RegisterExtension
+	static final PartServices services = new PartServices("6000").asAdministrator();
 
 	@Test
 	void templateAttributesExportedAndImported() throws Exception {

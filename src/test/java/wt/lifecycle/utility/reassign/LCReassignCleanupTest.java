@@ -3,14 +3,12 @@ package wt.lifecycle.utility.reassign;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import wt.fc.ObjectReference;
 import wt.fc.PersistenceHelper;
 import wt.lifecycle.utility.UtilityLogger;
-import wt.method.RemoteMethodServer;
 import wt.org.OrganizationServicesHelper;
 import wt.org.WTUser;
 import wt.part.WTPart;
@@ -20,21 +18,12 @@ import wt.team.RolePrincipalMap;
 import wt.team.Team;
 import wt.team.TeamReference;
 import wt.workflow.engine.WfProcess;
+import wt.services.PartServices;
 
 /** Job G4 (cleanup of a reassigned object): each step runs in its own started transaction and removes the advanced lifecycle data. */
 class LCReassignCleanupTest {
-	private static boolean serverFlag;
-
-	@BeforeAll
-	static void serverSide() {
-		serverFlag = RemoteMethodServer.ServerFlag;
-		RemoteMethodServer.ServerFlag = true;
-	}
-
-	@AfterAll
-	static void restore() {
-		RemoteMethodServer.ServerFlag = serverFlag;
-	}
+	@RegisterExtension
+	static final PartServices server = PartServices.serverSide();
 
 	@Test
 	void cleanupRemovesTeamRoleMapsAndProcessTeams() throws Exception {
