@@ -55,7 +55,7 @@ class ContentMoverJobTest {
 	static void start() throws Exception {
 		secondReplica = ReplicaSites.replicaServer();
 		home = new File("target/partc2-c8").getAbsoluteFile();
-		replica = ReplicaSites.start(home, "1001", "1500", "1510", "3000", "3010", "6000", "10000", "10001", "10002");
+		replica = ReplicaSites.start(home);
 		site = InterSvrComHelper.service.getLocalSite();
 		host = ReplicaSites.masterHost();
 		remote = ReplicaSites.replicaSite("replica", replica);
@@ -63,7 +63,7 @@ class ContentMoverJobTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		secondReplica.close();
+		ReplicaSites.stop(secondReplica);
 	}
 
 	private static <V extends Vault> V vault(Site owner, FvHost on, V vault, FileFolder folder, String name) throws Exception {

@@ -65,7 +65,7 @@ class ReplicaServiceJobTest {
 	static void start() throws Exception {
 		replica = ReplicaSites.replicaServer();
 		home = new File("target/partc2-c9").getAbsoluteFile();
-		ReplicaSites.start(home, "1001", "1500", "1510", "3000", "3010", "6000", "10000", "10001", "10002");
+		ReplicaSites.start(home);
 		masterHost = ReplicaSites.masterHost();
 		remote = ReplicaSites.replicaSite("replica", ReplicaSites.freeAddress());
 		vault = ReplicaSites.replicaVault(remote, new File(home, "replica-vault"));
@@ -74,7 +74,7 @@ class ReplicaServiceJobTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		replica.close();
+		ReplicaSites.stop(replica);
 	}
 
 	private static HttpURLConnection get(String url) throws Exception {

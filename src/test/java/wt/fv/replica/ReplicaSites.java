@@ -33,6 +33,10 @@ import wt.wrmf.delivery.SiteAddress;
  * replica site (/replica) that keeps the master's key.
  */
 public final class ReplicaSites {
+	private static StandardServicesHandler handler;
+	private static MethodContext context;
+	private static java.util.Set<Thread> threads;
+
 	/** The registrations of the numbered services in codebase/service.properties. */
 	public static String[] services(String... serviceNumbers) throws Exception {
 		String numbers = "(" + String.join("|", serviceNumbers) + ")";
@@ -40,8 +44,9 @@ public final class ReplicaSites {
 				.filter(l -> l.matches("wt\\.services\\.service\\." + numbers + "=.*")).toArray(String[]::new);
 	}
 
-	/** Starts the services; answers the replica site's address. */
-	public static SiteAddress start(File home, String... serviceNumbers) throws Exception {
+	/** Starts the services of a master site (stopped by stop); answers the replica site's address. */
+	public static SiteAddress start(File home) throws Exception {
+		String[] serviceNumbers = { "1001", "1500", "1510", "3000", "3010", "6000", "10000", "10001", "10002" };
 		if (home.exists()) {
 			try (java.util.stream.Stream<Path> files = Files.walk(home.toPath())) {
 				files.sorted(java.util.Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
@@ -71,9 +76,11 @@ public final class ReplicaSites {
 				KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic().getEncoded());
 		RemoteMethodServer.ServerFlag = true;
 		wt.manager.RemoteServerManager.ServerFlag = true;
-		new MethodContext(null, null);
+		threads = Thread.getAllStackTraces().keySet();
+		context = new MethodContext(null, null);
 		SessionServerHelper.manager.setAccessEnforced(false);
-		new StandardServicesHandler().start();
+		handler = new StandardServicesHandler();
+		handler.start();
 		// the method server signals ready once its services are started
 		java.lang.reflect.Method ready = wt.method.MethodServerImpl.class.getDeclaredMethod("signalReady");
 		ready.setAccessible(true);
@@ -81,6 +88,22 @@ public final class ReplicaSites {
 		SiteAddress replica = SiteAddress.newSiteAddress();
 		replica.setAddress("http://127.0.0.1:" + port + "/replica");
 		return replica;
+	}
+
+	/** Stops the replica's method server and the services of start (their shipping server, pools), and drops their settings. */
+	public static void stop(Servers replica) throws Exception {
+		replica.close();
+		handler.stop();
+		context.unregister();
+		for (String key : new String[] { "wt.home", "wt.codebase.location", "wt.wrmf.http.port", "wt.intersvrcom.localSiteURL",
+				"wt.intersvrcom.masterURL", "wt.fv.replica.getInterval", "wt.intersvrcom.pingInterval" }) {
+			System.clearProperty(key);
+		}
+		WTProperties.reset();
+		RemoteMethodServer.ServerFlag = false;
+		wt.manager.RemoteServerManager.ServerFlag = false;
+		// threads the services left waiting (the replica's configuration fetch sleeps wt.fv.replica.getInterval)
+		Thread.getAllStackTraces().keySet().stream().filter(t -> !t.isDaemon() && !threads.contains(t)).forEach(Thread::interrupt);
 	}
 
 	/** This machine as a node of the master site's cluster; answers the site's default host, which folders are mounted on. */
