@@ -3,14 +3,13 @@ package wt.maturity;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-
 import org.junit.jupiter.api.Test;
 
 import wt.fc.PersistenceHelper;
 import wt.manager.RemoteServerManager;
 import wt.manager.Servers;
 import wt.method.RemoteMethodServer;
+import wt.services.PartServices;
 import wt.session.SessionContext;
 import wt.session.SessionHelper;
 
@@ -22,12 +21,9 @@ class MaturityServerJobTest {
 		boolean managerServerFlag = RemoteServerManager.ServerFlag;
 		RemoteMethodServer.ServerFlag = false;
 		RemoteServerManager.ServerFlag = false;
-		Servers servers = new Servers();
+		// the maturity service, and the container service the exchange installer of the start needs
+		Servers servers = new Servers(PartServices.services("7010", "6000"));
 		try {
-			// the maturity service, and the container service the exchange installer of the start needs
-			String registrations = String.join("\n", Files.readAllLines(java.nio.file.Path.of("codebase", "service.properties")).stream()
-					.filter(l -> l.startsWith("wt.services.service.7010=") || l.startsWith("wt.services.service.6000=")).toList());
-			Files.writeString(servers.codebase.resolve("service.properties"), registrations + "\n");
 			servers.startBoth();
 			assertTrue(servers.log("MethodServer").contains("Starting wt.maturity.StandardMaturityService"), servers.log("MethodServer"));
 

@@ -98,6 +98,13 @@ public final class PartServices implements BeforeAllCallback, AfterAllCallback {
 		RemoteMethodServer.ServerFlag = serverFlag;
 	}
 
+	/** The registrations of the numbered services in codebase/service.properties. */
+	public static String[] services(String... serviceNumbers) throws Exception {
+		String numbers = "(" + String.join("|", serviceNumbers) + ")";
+		return Files.readAllLines(Path.of("codebase", "service.properties")).stream()
+				.filter(l -> l.matches("wt\\.services\\.service\\." + numbers + "=.*")).toArray(String[]::new);
+	}
+
 	/** Starts a service in this JVM the way the services handler does, and registers it. */
 	public static void start(Class<?> serviceInterface, StandardManager service, boolean startup) throws Exception {
 		ManagerServiceFactory.getDefault().addManager(serviceInterface, service);

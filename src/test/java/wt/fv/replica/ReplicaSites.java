@@ -22,6 +22,7 @@ import wt.intersvrcom.StandardInterSvrComService;
 import wt.manager.Servers;
 import wt.method.MethodContext;
 import wt.method.RemoteMethodServer;
+import wt.services.PartServices;
 import wt.services.StandardServicesHandler;
 import wt.session.SessionServerHelper;
 import wt.util.WTProperties;
@@ -37,13 +38,6 @@ public final class ReplicaSites {
 	private static MethodContext context;
 	private static java.util.Set<Thread> threads;
 
-	/** The registrations of the numbered services in codebase/service.properties. */
-	public static String[] services(String... serviceNumbers) throws Exception {
-		String numbers = "(" + String.join("|", serviceNumbers) + ")";
-		return Files.readAllLines(Path.of("codebase", "service.properties")).stream()
-				.filter(l -> l.matches("wt\\.services\\.service\\." + numbers + "=.*")).toArray(String[]::new);
-	}
-
 	/** Starts the services of a master site (stopped by stop); answers the replica site's address. */
 	public static SiteAddress start(File home) throws Exception {
 		String[] serviceNumbers = { "1001", "1500", "1510", "3000", "3010", "6000", "10000", "10001", "10002" };
@@ -55,7 +49,7 @@ public final class ReplicaSites {
 		Path codebase = home.toPath().resolve("codebase");
 		Files.createDirectories(codebase);
 		Files.copy(Path.of("codebase", "wt.properties"), codebase.resolve("wt.properties"));
-		Files.writeString(codebase.resolve("service.properties"), String.join("\n", services(serviceNumbers)) + "\n");
+		Files.writeString(codebase.resolve("service.properties"), String.join("\n", PartServices.services(serviceNumbers)) + "\n");
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
@@ -146,7 +140,7 @@ public final class ReplicaSites {
 
 	/** A second method server for a replica site; made before the master's services start (it sets the test's settings). */
 	public static Servers replicaServer() throws Exception {
-		return new Servers(services("1001", "3000", "3010", "10000"));
+		return new Servers(PartServices.services("1001", "3000", "3010", "10000"));
 	}
 
 	/**
