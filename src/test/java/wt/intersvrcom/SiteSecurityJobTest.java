@@ -34,14 +34,8 @@ class SiteSecurityJobTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		File home = new File("target/partjs-j2").getAbsoluteFile();
-		if (home.exists()) {
-			try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(home.toPath())) {
-				files.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
-			}
-		}
+		PartServices.home("target/partjs-j2");
 		System.setProperty("wt.codebase.location", new File("codebase").getAbsolutePath());
-		System.setProperty("wt.home", home.getPath());
 		RemoteMethodServer.ServerFlag = true;
 		wt.manager.RemoteServerManager.ServerFlag = true;
 		enforced = SessionServerHelper.manager.setAccessEnforced(false);

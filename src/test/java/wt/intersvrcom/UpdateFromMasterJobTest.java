@@ -30,14 +30,8 @@ class UpdateFromMasterJobTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		home = new File("target/partjs-j3").getAbsoluteFile();
-		if (home.exists()) {
-			try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(home.toPath())) {
-				files.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
-			}
-		}
+		home = PartServices.home("target/partjs-j3");
 		System.setProperty("wt.codebase.location", new File("codebase").getAbsolutePath());
-		System.setProperty("wt.home", home.getPath());
 		System.setProperty("wt.intersvrcom.ultraLight", "true");
 		File update = new File(home, "CCSTools/update");
 		update.mkdirs();

@@ -1,7 +1,11 @@
 package wt.services;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.extension.AfterAllCallback;
 import org.junit.jupiter.api.extension.BeforeAllCallback;
@@ -96,6 +100,18 @@ public final class PartServices implements BeforeAllCallback, AfterAllCallback {
 			WTProperties.reset();
 		}
 		RemoteMethodServer.ServerFlag = serverFlag;
+	}
+
+	/** wt.home for the services of this JVM: the folder (under target/), made empty. */
+	public static File home(String path) throws IOException {
+		File home = new File(path).getAbsoluteFile();
+		if (home.exists()) {
+			try (Stream<Path> files = Files.walk(home.toPath())) {
+				files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+			}
+		}
+		System.setProperty("wt.home", home.getPath());
+		return home;
 	}
 
 	/** The registrations of the numbered services in codebase/service.properties. */

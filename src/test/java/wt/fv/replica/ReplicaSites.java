@@ -41,11 +41,7 @@ public final class ReplicaSites {
 	/** Starts the services of a master site (stopped by stop); answers the replica site's address. */
 	public static SiteAddress start(File home) throws Exception {
 		String[] serviceNumbers = { "1001", "1500", "1510", "3000", "3010", "6000", "10000", "10001", "10002" };
-		if (home.exists()) {
-			try (java.util.stream.Stream<Path> files = Files.walk(home.toPath())) {
-				files.sorted(java.util.Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-			}
-		}
+		PartServices.home(home.getPath());
 		Path codebase = home.toPath().resolve("codebase");
 		Files.createDirectories(codebase);
 		Files.copy(Path.of("codebase", "wt.properties"), codebase.resolve("wt.properties"));
@@ -54,7 +50,6 @@ public final class ReplicaSites {
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
-		System.setProperty("wt.home", home.getPath());
 		System.setProperty("wt.codebase.location", codebase.toString());
 		System.setProperty("wt.wrmf.http.port", Integer.toString(port));
 		// the master (this site) and the replica site are served on this port
