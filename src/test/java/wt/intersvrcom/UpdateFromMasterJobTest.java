@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import wt.httpgw.HTTPRequest;
 import wt.httpgw.HTTPResponse;
 import wt.method.RemoteMethodServer;
-import wt.services.InProcessServices;
+import wt.services.PartServices;
 import wt.util.WTException;
 
 /**
@@ -30,14 +30,8 @@ class UpdateFromMasterJobTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		home = new File("target/partjs-j3").getAbsoluteFile();
-		if (home.exists()) {
-			try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(home.toPath())) {
-				files.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
-			}
-		}
+		home = PartServices.home("target/partjs-j3");
 		System.setProperty("wt.codebase.location", new File("codebase").getAbsolutePath());
-		System.setProperty("wt.home", home.getPath());
 		System.setProperty("wt.intersvrcom.ultraLight", "true");
 		File update = new File(home, "CCSTools/update");
 		update.mkdirs();
@@ -52,7 +46,7 @@ class UpdateFromMasterJobTest {
 			+ "</target></project>");
 		RemoteMethodServer.ServerFlag = true;
 		wt.manager.RemoteServerManager.ServerFlag = true;
-		InProcessServices.start(InterSvrComService.class, StandardInterSvrComService.newStandardInterSvrComService(), true);
+		PartServices.start(InterSvrComService.class, StandardInterSvrComService.newStandardInterSvrComService(), true);
 	}
 
 	@AfterAll
