@@ -314,21 +314,63 @@ public class QuerySpec implements StatementSpec {
 			withNull.add(null);
 			tables.set(oi, withNull);
 		}
-		product(tables, 0, new Object[n], rows, outer);
+		product(tables, 0, new Object[n], rows, outer, earlyConditions(n, outer));
 		return rows;
 	}
 
+	/**
+	 * The conditions ANDed at the top of the where clause, by the last table they read, so a row is
+	 * dropped as soon as that table is bound (none when the top level has an OR).
+	 */
+	private java.util.Map<Integer, List<Object[]>> earlyConditions(int n, java.util.Map<Integer, List<Object[]>> outer) {
+		java.util.Map<Integer, List<Object[]>> early = new java.util.HashMap<>();
+		if (!outerTables.isEmpty()) {
+			return early;
+		}
+		List<Object[]> top = new ArrayList<>();
+		int depth = 0;
+		for (Object t : where) {
+			if ("(".equals(t)) {
+				depth++;
+			} else if (")".equals(t)) {
+				depth--;
+			} else if (depth == 0 && "OR".equals(t)) {
+				return early;
+			} else if (depth == 0 && t instanceof Object[]) {
+				top.add((Object[]) t);
+			}
+		}
+		for (Object[] entry : top) {
+			int[] idx = bind((WhereExpression) entry[0], (int[]) entry[1]);
+			int last = -1;
+			boolean bound = true;
+			for (int k : idx) {
+				bound &= k >= -1 && k < n && !outer.containsKey(k);
+				last = Math.max(last, k);
+			}
+			if (bound && last >= 0) {
+				early.computeIfAbsent(last, k -> new ArrayList<>()).add(new Object[] { entry[0], idx });
+			}
+		}
+		return early;
+	}
+
 	private void product(List<List<Object>> tables, int i, Object[] row, List<Object[]> out,
-			java.util.Map<Integer, List<Object[]>> outer) throws QueryException {
+			java.util.Map<Integer, List<Object[]>> outer, java.util.Map<Integer, List<Object[]>> early) throws QueryException {
 		if (i == tables.size()) {
 			if (matches(row) && !hasPartner(tables, row, outer)) {
 				out.add(row.clone());
 			}
 			return;
 		}
-		for (Object o : tables.get(i)) {
+		next: for (Object o : tables.get(i)) {
 			row[i] = o;
-			product(tables, i + 1, row, out, outer);
+			for (Object[] c : early.getOrDefault(i, List.of())) {
+				if (!((WhereExpression) c[0]).matches(row, (int[]) c[1], this)) {
+					continue next;
+				}
+			}
+			product(tables, i + 1, row, out, outer, early);
 		}
 	}
 
