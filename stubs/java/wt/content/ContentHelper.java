@@ -1,7 +1,6 @@
-// Stand-in for the platform's content helper: the content items each holder carries, kept in memory.
+// Stand-in for the platform's content helper: the content items of a holder, read from its stored holder-to-content links.
 package wt.content;
 
-import java.util.Map;
 import java.util.Vector;
 
 public class ContentHelper {
@@ -103,11 +102,7 @@ public class ContentHelper {
 	}
 
 	static void removeContent(ContentHolder holder, ContentItem item) throws wt.util.WTException {
-		wt.query.QuerySpec spec = new wt.query.QuerySpec(HolderToContent.class);
-		spec.appendWhere(new wt.query.SearchCondition(HolderToContent.class, "roleAObjectRef.key.id", wt.query.SearchCondition.EQUAL,
-				holder.getPersistInfo().getObjectIdentifier().getId()), 0);
-		for (wt.fc.QueryResult qr = wt.fc.PersistenceHelper.manager.find(spec); qr.hasMoreElements();) {
-			HolderToContent link = (HolderToContent) qr.nextElement();
+		for (HolderToContent link : links(holder)) {
 			if (item.equals(link.getContentItem())) {
 				wt.fc.PersistenceHelper.manager.delete(link);
 			}
@@ -121,19 +116,28 @@ public class ContentHelper {
 	/** The content items the stored holder-to-content links of the holder name, in the order stored. */
 	public static Vector getContentListAll(ContentHolder holder) {
 		Vector<ContentItem> items = new Vector<>();
-		if (holder == null || !wt.fc.PersistenceHelper.isPersistent(holder)) {
-			return items;
-		}
 		try {
-			wt.query.QuerySpec spec = new wt.query.QuerySpec(HolderToContent.class);
-			spec.appendWhere(new wt.query.SearchCondition(HolderToContent.class, "roleAObjectRef.key.id", wt.query.SearchCondition.EQUAL,
-					holder.getPersistInfo().getObjectIdentifier().getId()), 0);
-			for (wt.fc.QueryResult qr = wt.fc.PersistenceHelper.manager.find(spec); qr.hasMoreElements();) {
-				items.add(((HolderToContent) qr.nextElement()).getContentItem());
+			for (HolderToContent link : links(holder)) {
+				items.add(link.getContentItem());
 			}
 		} catch (wt.util.WTException e) {
 			throw new wt.util.WTRuntimeException(e);
 		}
 		return items;
+	}
+
+	/** The stored holder-to-content links of the holder; none for a holder not stored. */
+	private static java.util.List<HolderToContent> links(ContentHolder holder) throws wt.util.WTException {
+		java.util.List<HolderToContent> links = new java.util.ArrayList<>();
+		if (holder == null || !wt.fc.PersistenceHelper.isPersistent(holder)) {
+			return links;
+		}
+		wt.query.QuerySpec spec = new wt.query.QuerySpec(HolderToContent.class);
+		spec.appendWhere(new wt.query.SearchCondition(HolderToContent.class, "roleAObjectRef.key.id", wt.query.SearchCondition.EQUAL,
+				holder.getPersistInfo().getObjectIdentifier().getId()), 0);
+		for (wt.fc.QueryResult qr = wt.fc.PersistenceHelper.manager.find(spec); qr.hasMoreElements();) {
+			links.add((HolderToContent) qr.nextElement());
+		}
+		return links;
 	}
 }
