@@ -44,12 +44,13 @@ public class RevaultingSession extends wt.fc.WTObject {
 	public static final String STATUS_COMPLETED = "COMPLETED";
 
 	/**
-	 * Marks the session completed when nothing is left to move.
+	 * Marks the session completed when nothing is left to move: no run and no queued element
+	 * counted in totalRuns, or the run failed.
 	 *
 	 * @return whether the session is now completed
 	 */
-	public boolean checkForCompletition(boolean nothingLeft) throws wt.util.WTException {
-		if (nothingLeft) {
+	public boolean checkForCompletition(boolean hasError) throws wt.util.WTException {
+		if (hasError || totalRuns <= 0) {
 			try {
 				setInstanceStatus(wt.scheduler.SchedStatusInfo.newSchedStatusInfo(STATUS_COMPLETED));
 			} catch (wt.util.WTPropertyVetoException e) {

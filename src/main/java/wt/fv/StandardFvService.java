@@ -1594,6 +1594,7 @@ private static final int PARTIAL_MOUNT_VALIDATION = -2;
 		getManagerService().addEventListener(fvsel, SiteMonitorEvent.generateEventKey("SITE_MONITOR_STARTED"));
 		getManagerService().addEventListener(fvsel, StandardManagerServiceEvent.generateEventKey("ALL_SERVICES_STARTED"));
 		getManagerService().addEventListener(fvsel, FvMountValidatorEvent.generateEventKey("FV_MOUNT_VALIDATOR_STARTED"));
+		RevaultElemMover.register(getManagerService(), getConceptualClassname());
 		// Access enforcement is turned off again for site cache vault setup and mount creation. It
 		// is restored in finally.
 		previousAccessState = SessionServerHelper.manager.setAccessEnforced(false);
@@ -7163,7 +7164,7 @@ private static final int PARTIAL_MOUNT_VALIDATION = -2;
 
     }
 
-    private RevaultingSession updateNumElemInRevSession(
+    RevaultingSession updateNumElemInRevSession(
             RevaultingSession fvSession,
             int diff,
             boolean decrement,

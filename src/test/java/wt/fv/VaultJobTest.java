@@ -230,32 +230,29 @@ public class VaultJobTest {
 	}
 
 	/**
-	 * Revaulting finds the content whose rule now names another vault and asks the mover to move
-	 * it there (the mover itself, RevaultElemMover with part C's content movers, is not in the
-	 * slice).
+	 * Revaulting finds the content whose rule now names another vault; the mover, queued on
+	 * commonProcessQueue, moves it there.
 	 */
 	@Test
-	void b4RevaultFindsContentOfAnotherVaultsRule() throws Exception {
+	void b4RevaultMovesContentToTheVaultOfItsRule() throws Exception {
 		FvVault from = ruled("old", "o1");
 		ApplicationData data = content("moved content");
 		FvVault to = vault("new");
-		folder(to, "n1");
+		FvFolder n1 = folder(to, "n1");
 		FvPolicyRule rule = FvHelper.service.getPolicyRule(selector());
 		rule.setVault(to);
 		FvHelper.service.updateFvPolicyRule(rule);
-		java.util.List<RevaultingEvent> moves = new java.util.ArrayList<>();
-		((StandardFvService) wt.services.ManagerServiceFactory.getDefault().getManager(FvService.class)).getManagerService().addEventListener(
-				new wt.services.ServiceEventListenerAdapter("test") {
-					@Override
-					public void notifyVetoableEvent(Object event) {
-						moves.add((RevaultingEvent) event);
-					}
-				}, RevaultingEvent.generateEventKey("wt.fv.RevaultElemMover.moveItemVaultToVault"));
+		StoredItem old = (StoredItem) data.getStreamData().getObject();
 		FvHelper.service.revault(from);
-		assertEquals(1, moves.size());
-		Object[] args = moves.get(0).getArguments();
-		assertEquals(data.getStreamData().getObject(), ((ObjectReference) args[0]).getObject());
-		assertEquals(to, ((ObjectReference) args[2]).getObject());
+		StoredItem moved = null;
+		for (int i = 0; i < 300 && (moved == null || !moved.getFolder().equals(n1)); i++) {
+			Thread.sleep(100);
+			moved = (StoredItem) ((ApplicationData) PersistenceHelper.manager.refresh(data)).getStreamData().getObject();
+		}
+		assertEquals(n1, moved.getFolder());
+		assertTrue(file(moved).getPath().startsWith(base.resolve("new").resolve("n1").toString()));
+		assertEquals("moved content", new String(((Streamed) moved).retrieveStream().readAllBytes(), StandardCharsets.UTF_8));
+		assertThrows(wt.fc.ObjectNoLongerExistsException.class, () -> PersistenceHelper.manager.refresh(old));
 	}
 
 	@Test
