@@ -245,7 +245,12 @@ public class StandardSchedulingService extends StandardManager implements Schedu
 			values[i] = args[i].getArgValue();
 		}
 		if (types.length > args.length) {
-			ScheduleHistory h = types[args.length] == CountedHistory.class ? new CountedHistory() : new ScheduleHistory();
+			ScheduleHistory h;
+			try {
+				h = (ScheduleHistory) types[args.length].getDeclaredConstructor().newInstance();
+			} catch (ReflectiveOperationException e) {
+				throw new WTException(e);
+			}
 			h.scheduleItemRef = wt.fc.ObjectReference.newObjectReference(item);
 			h.instanceStatus = SchedStatusInfo.newSchedStatusInfo("READY");
 			values[args.length] = PersistenceHelper.manager.store(h);

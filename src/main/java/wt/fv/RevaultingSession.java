@@ -3,18 +3,11 @@ package wt.fv;
 /**
  * One run of revaulting: when it started, how often it ran and its status.
  */
-public class RevaultingSession extends wt.fc.WTObject {
+public class RevaultingSession extends wt.scheduler.ScheduleHistory {
 	static final long serialVersionUID = 1L;
 	static final String CLASSNAME = RevaultingSession.class.getName();
 
 	public static final String INSTANCE_STATUS = "instanceStatus";
-	wt.scheduler.SchedStatusInfo instanceStatus;
-	public wt.scheduler.SchedStatusInfo getInstanceStatus() {
-		return instanceStatus;
-	}
-	public void setInstanceStatus(wt.scheduler.SchedStatusInfo _instanceStatus) throws wt.util.WTPropertyVetoException {
-		instanceStatus = _instanceStatus;
-	}
 
 	public static final String EXECUTION_START_TIME = "executionStartTime";
 	java.sql.Timestamp executionStartTime;
@@ -51,17 +44,13 @@ public class RevaultingSession extends wt.fc.WTObject {
 	 */
 	public boolean checkForCompletition(boolean hasError) throws wt.util.WTException {
 		if (hasError || totalRuns <= 0) {
-			try {
-				setInstanceStatus(wt.scheduler.SchedStatusInfo.newSchedStatusInfo(STATUS_COMPLETED));
-			} catch (wt.util.WTPropertyVetoException e) {
-				throw new wt.util.WTException(e);
-			}
+			setInstanceStatus(wt.scheduler.SchedStatusInfo.newSchedStatusInfo(STATUS_COMPLETED));
 		}
 		return getInstanceStatus() != null && STATUS_COMPLETED.equals(getInstanceStatus().getCode());
 	}
 
 	protected void initialize() throws wt.util.WTException {
-		instanceStatus = wt.scheduler.SchedStatusInfo.newSchedStatusInfo(STATUS_RUNNING);
+		setInstanceStatus(wt.scheduler.SchedStatusInfo.newSchedStatusInfo(STATUS_RUNNING));
 		executionStartTime = new java.sql.Timestamp(System.currentTimeMillis());
 	}
 

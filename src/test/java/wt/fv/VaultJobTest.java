@@ -34,6 +34,11 @@ import wt.intersvrcom.InterSvrComHelper;
 import wt.intersvrcom.Site;
 import wt.method.MethodContext;
 import wt.method.RemoteMethodServer;
+import wt.scheduler.PersistantArg;
+import wt.scheduler.ScheduleItem;
+import wt.scheduler.ScheduleMethodArg;
+import wt.scheduler.SchedulingHelper;
+import wt.scheduler.StandardSchedulingService;
 import wt.services.StandardServicesHandler;
 import wt.session.SessionServerHelper;
 import wt.util.WTException;
@@ -244,15 +249,46 @@ public class VaultJobTest {
 		FvHelper.service.updateFvPolicyRule(rule);
 		StoredItem old = (StoredItem) data.getStreamData().getObject();
 		FvHelper.service.revault(from);
-		StoredItem moved = null;
-		for (int i = 0; i < 300 && (moved == null || !moved.getFolder().equals(n1)); i++) {
-			Thread.sleep(100);
-			moved = (StoredItem) ((ApplicationData) PersistenceHelper.manager.refresh(data)).getStreamData().getObject();
-		}
-		assertEquals(n1, moved.getFolder());
+		StoredItem moved = movedTo(data, n1);
 		assertTrue(file(moved).getPath().startsWith(base.resolve("new").resolve("n1").toString()));
 		assertEquals("moved content", new String(((Streamed) moved).retrieveStream().readAllBytes(), StandardCharsets.UTF_8));
 		assertThrows(wt.fc.ObjectNoLongerExistsException.class, () -> PersistenceHelper.manager.refresh(old));
+	}
+
+	/** The data's stored item once the queued move put it in the folder (waits up to 30 s). */
+	static StoredItem movedTo(ApplicationData data, FvFolder folder) throws Exception {
+		StoredItem moved = null;
+		for (int i = 0; i < 300 && (moved == null || !moved.getFolder().equals(folder)); i++) {
+			Thread.sleep(100);
+			moved = (StoredItem) ((ApplicationData) PersistenceHelper.manager.refresh(data)).getStreamData().getObject();
+		}
+		assertEquals(folder, moved.getFolder());
+		return moved;
+	}
+
+	/** The scheduled reVaulting of a vault runs in a revaulting session that counts the queued move done. */
+	@Test
+	void b4ScheduledRevaultingCompletesItsSession() throws Exception {
+		FvVault from = ruled("sched", "sc1");
+		ApplicationData data = content("scheduled");
+		FvFolder sn1 = folder(vault("schedto"), "sn1");
+		FvPolicyRule rule = FvHelper.service.getPolicyRule(selector());
+		rule.setVault((FvVault) sn1.getVault());
+		FvHelper.service.updateFvPolicyRule(rule);
+		ScheduleItem item = ScheduleItem.newScheduleItem();
+		item.setItemName("reVaulting");
+		item.setQueueName("commonScheduleQueue");
+		item.setMethod(StandardFvService.class.getName(), "reVaulting");
+		item.setToBeRun(1);
+		PersistantArg arg = PersistantArg.newPersistantArg();
+		arg.setClassName(FvVault.class.getName());
+		arg.setArgRef(ObjectReference.newObjectReference(from));
+		item = StandardSchedulingService.addItemUnique(item, new ScheduleMethodArg[] { arg }, null);
+		((wt.queue.StandardQueueService) wt.queue.QueueHelper.manager).createScheduleQueue("commonScheduleQueue", true);
+		movedTo(data, sn1);
+		RevaultingSession session = (RevaultingSession) SchedulingHelper.service.getItemHistories(item).nextElement();
+		assertEquals("COMPLETED", session.getInstanceStatus().getCode());
+		assertEquals(0, session.getTotalRuns());
 	}
 
 	@Test
