@@ -11,6 +11,12 @@ public class FolderHelper {
 		return ref != null && ref.getObject() instanceof Cabinet && ((Cabinet) ref.getObject()).isPersonalCabinet();
 	}
 
+	/** The folder the entry is in; null when it is in none. */
+	public static Folder getFolder(FolderEntry entry) throws WTException {
+		wt.fc.ObjectReference parent = ((Foldered) entry).getParentFolder();
+		return parent == null ? null : (Folder) parent.getObject();
+	}
+
 	public static final FolderService service = new FolderService();
 
 	public static class FolderService {

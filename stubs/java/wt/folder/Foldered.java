@@ -2,9 +2,8 @@
 package wt.folder;
 
 import wt.fc.ObjectReference;
-import wt.fc.Persistable;
 
-public interface Foldered extends Persistable {
+public interface Foldered extends FolderEntry {
 	/** The reference to the folder the object is in. */
 	ObjectReference getParentFolder();
 

@@ -110,6 +110,23 @@ public class ClassInfo implements Serializable {
 		throw new WTIntrospectionException("wt.introspection.introspectionResource", "PROPERTY_NOT_FOUND", new Object[] { property, classname });
 	}
 
+	/**
+	 * The role of that name another class plays toward this one (the iteration role of a master):
+	 * its class is the one the setting wt.introspection.&lt;class&gt;.&lt;role&gt; names.
+	 */
+	public RoleDescriptor getOtherSideRole(String role) throws WTIntrospectionException {
+		String validClass;
+		try {
+			validClass = wt.util.WTProperties.getLocalProperties().getProperty("wt.introspection." + classname + "." + role);
+		} catch (java.io.IOException e) {
+			throw new WTIntrospectionException(e.toString());
+		}
+		if (validClass == null) {
+			throw new WTIntrospectionException("wt.introspection.introspectionResource", "ROLE_NOT_FOUND", new Object[] { role, classname });
+		}
+		return new RoleDescriptor(null, role, validClass.trim(), RoleDescriptor.ASSOCIATION, (byte) 0, (byte) -1, false, false, false, true, false);
+	}
+
 	/** The introspection of the superclass; null for a class with none. */
 	public ClassInfo getParentClassInfo() throws WTIntrospectionException {
 		Class parent = getConcreteClass().getSuperclass();

@@ -11,6 +11,10 @@ public class IterationIdentifier implements Serializable {
 		this.value = value;
 	}
 
+	public static IterationIdentifier newIterationIdentifier(String value) {
+		return new IterationIdentifier(value);
+	}
+
 	public String getValue() {
 		return value;
 	}

@@ -1,9 +1,7 @@
 // Stand-in for the platform's key of a version: the master's class and the branch id.
 package wt.vc;
 
-import java.io.Serializable;
-
-public class VersionForeignKey implements Serializable {
+public class VersionForeignKey implements wt.fc.QueryKey {
 	private static final long serialVersionUID = 1L;
 
 	private final String classname;

@@ -16,6 +16,12 @@ public interface DataSharingService {
     */
    QueryResult getMaps(WTContainerRef targetContainer, boolean enabledOnly, Class sharedClass) throws WTException;
 
+   /**
+    * The SharedContainerMaps whose target is the container, from the source container (null: from
+    * any); state 1: only the enabled ones, 0: all.
+    */
+   QueryResult getContainerMaps(WTContainerRef sourceContainer, WTContainerRef targetContainer, int state) throws WTException;
+
    /** Whether the object (or its master) is shared into the container by an enabled map. */
    boolean isSharedTo(Persistable object, WTContainerRef targetContainer) throws WTException;
 }

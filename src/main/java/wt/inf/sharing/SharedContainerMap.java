@@ -17,6 +17,21 @@ public class SharedContainerMap extends _SharedContainerMap {
       return new SharedContainerMap();
    }
 
+   /** Whether the map shares a version (its reference and iteration) rather than an object. */
+   public boolean isVersionShare() {
+      return getSharedVersionRef() != null;
+   }
+
+   /** STATE with a lifecycle state, REVISION with a master, else OBJECT. */
+   public ShareKind getShareKind() {
+      return getLcState() != null ? ShareKind.STATE : getSharedMasterRef() != null ? ShareKind.REVISION : ShareKind.OBJECT;
+   }
+
+   /** Whether the map shares a revision of its master (REVISION or STATE). */
+   public boolean isRevisionShare() {
+      return !ShareKind.OBJECT.equals(getShareKind());
+   }
+
    /** The stream form before the current one: not readable by this build, refused with its version. */
    boolean readVersion_635977966995461980L(ObjectInput input, long version_uid, boolean skipSuper) throws IOException, ClassNotFoundException {
       return readOldVersion(input, version_uid, false, skipSuper);

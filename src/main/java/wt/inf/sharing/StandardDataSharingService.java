@@ -27,14 +27,7 @@ public class StandardDataSharingService extends StandardManager implements DataS
 
    @Override
    public QueryResult getMaps(WTContainerRef targetContainer, boolean enabledOnly, Class sharedClass) throws WTException {
-      QuerySpec qs = new QuerySpec(SharedContainerMap.class);
-      qs.appendWhere(new SearchCondition(SharedContainerMap.class, SharedContainerMap.TARGET_CONTAINER_REF + ".key.id", SearchCondition.EQUAL,
-            targetContainer.getKey().getId()), new int[] { 0 });
-      if (enabledOnly) {
-         qs.appendAnd();
-         qs.appendWhere(new SearchCondition(SharedContainerMap.class, SharedContainerMap.ENABLED, SearchCondition.IS_TRUE), new int[] { 0 });
-      }
-      QueryResult maps = PersistenceHelper.manager.find(qs);
+      QueryResult maps = PersistenceHelper.manager.find(mapsInto(targetContainer, enabledOnly));
       if (sharedClass == null) {
          return maps;
       }
@@ -46,6 +39,28 @@ public class StandardDataSharingService extends StandardManager implements DataS
          }
       }
       return new QueryResult(new ObjectVector(matches));
+   }
+
+   private static QuerySpec mapsInto(WTContainerRef targetContainer, boolean enabledOnly) throws WTException {
+      QuerySpec qs = new QuerySpec(SharedContainerMap.class);
+      qs.appendWhere(new SearchCondition(SharedContainerMap.class, SharedContainerMap.TARGET_CONTAINER_REF + ".key.id", SearchCondition.EQUAL,
+            targetContainer.getKey().getId()), new int[] { 0 });
+      if (enabledOnly) {
+         qs.appendAnd();
+         qs.appendWhere(new SearchCondition(SharedContainerMap.class, SharedContainerMap.ENABLED, SearchCondition.IS_TRUE), new int[] { 0 });
+      }
+      return qs;
+   }
+
+   @Override
+   public QueryResult getContainerMaps(WTContainerRef sourceContainer, WTContainerRef targetContainer, int state) throws WTException {
+      QuerySpec qs = mapsInto(targetContainer, state == 1);
+      if (sourceContainer != null) {
+         qs.appendAnd();
+         qs.appendWhere(new SearchCondition(SharedContainerMap.class, SharedContainerMap.SOURCE_CONTAINER_REF + ".key.id", SearchCondition.EQUAL,
+               sourceContainer.getKey().getId()), new int[] { 0 });
+      }
+      return PersistenceHelper.manager.find(qs);
    }
 
    @Override

@@ -275,12 +275,17 @@ public abstract class ClassExporterImporterTemplate implements ClassExporterImpo
 		return result;
 	}
 
-	/** The batch's objects: the existing ones where found, else new ones. */
+	/**
+	 * The batch's objects: the pairs the handler's lookup of existing objects gives (a handler may
+	 * pair the elements nested in the batch's), each without an object given a new one.
+	 */
 	public List<IxbHndHelper.ElementObjectPair> createObjects(List<IxbElement> elements, Importer importer) throws WTException {
-		List<IxbHndHelper.ElementObjectPair> result = new ArrayList<IxbHndHelper.ElementObjectPair>();
-		for (IxbElement element : elements) {
-			importer.setCurrentObjId(element);
-			result.add(new IxbHndHelper.ElementObjectPair(element, createObject(element, importer)));
+		List<IxbHndHelper.ElementObjectPair> result = findAmongExistingObjectsInternal(elements, importer);
+		for (IxbHndHelper.ElementObjectPair pair : result) {
+			if (pair.object == null) {
+				importer.setCurrentObjId(pair.element);
+				pair.object = createObject(pair.element, importer);
+			}
 		}
 		importer.setCurrentObjId(null);
 		return result;
