@@ -229,9 +229,23 @@ public class VaultJobTest {
 		vault = (FvVault) PersistenceHelper.manager.save(vault);
 		RootFolder root = FvHelper.service.createRootFolder(vault, defaultHost, Files.createDirectories(base.resolve("policyroot")).toString());
 		store("four");
+		// with one folder left, the vault makes the next one (and its mount) in a thread of its own
+		for (int i = 0; i < 100 && !mountedFolders(root, 2); i++) {
+			Thread.sleep(100);
+		}
 		StoredItem five = store("five");
 		assertEquals(root, five.getFolder().getRootFolder());
 		assertTrue(file(five).getPath().startsWith(base.resolve("policyroot").toString()));
+	}
+
+	static boolean mountedFolders(RootFolder root, int count) throws Exception {
+		java.util.Enumeration folders = FvServerHelper.service.getAllFoldersForRootFolder(root);
+		for (; folders.hasMoreElements(); count--) {
+			if (FvClusterServerHelper.getFvMount((FileFolder) folders.nextElement(), defaultHost) == null) {
+				return false;
+			}
+		}
+		return count <= 0;
 	}
 
 	/**
