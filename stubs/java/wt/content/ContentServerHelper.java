@@ -88,10 +88,18 @@ public class ContentServerHelper {
 				data.setFileSize(bytes.length);
 				wt.fv.uploadtocache.CachedContentDescriptor ccd = wt.fv.uploadtocache.DoUploadToCache_Server.storeContentInVault(cd.getVaultId(),
 						cd.getFolderId(), cd.getCurrentFileStreamId(), cd.getCurrentFileName(), data, new java.io.ByteArrayInputStream(bytes));
+				// the vault item the stream now lives in, which the data's stream reads
+				wt.fv.FvItem item = wt.fv.FvItem.newFvItem();
+				item.setStreamId(ccd.getStreamId());
+				item.setUniqueSequenceNumber(cd.getCurrentFileName());
+				item.setFolder((wt.fv.FileFolder) wt.fc.PersistenceHelper.manager.refresh(wt.fc.ObjectIdentifier.newObjectIdentifier(wt.fv.FvFolder.class,
+						ccd.getFolderId())));
+				item.setFileSize(bytes.length);
+				data.setStreamData(wt.fc.ObjectReference.newObjectReference(wt.fc.PersistenceHelper.manager.store(item)));
 				java.util.Hashtable<ApplicationData, wt.fv.uploadtocache.CachedContentDescriptor> row = new java.util.Hashtable<>();
 				row.put(data, ccd);
 				updateContent(new Object[][] { { holder, row, null } }, false);
-			} catch (java.io.IOException e) {
+			} catch (java.io.IOException | wt.util.WTPropertyVetoException e) {
 				throw new WTException(e);
 			}
 			return holder;

@@ -11,6 +11,15 @@ public class FolderHelper {
 		return ref != null && ref.getObject() instanceof Cabinet && ((Cabinet) ref.getObject()).isPersonalCabinet();
 	}
 
+	/** The path of the folder the object is kept in: its parent folder's, else its cabinet's; null when in none. */
+	public static String getLocation(CabinetBased object) {
+		if (object instanceof Foldered && ((Foldered) object).getLocation() != null) {
+			return ((Foldered) object).getLocation();
+		}
+		CabinetReference ref = object.getCabinet();
+		return ref == null || ref.getObject() == null ? null : ((Folder) ref.getObject()).getFolderPath();
+	}
+
 	public static final FolderService service = new FolderService();
 
 	public static class FolderService {
@@ -73,16 +82,29 @@ public class FolderHelper {
 		}
 	}
 
-	/** Puts each new cabinet-based object of the map (object to folder) into the folder's cabinet before it is stored. */
+	/**
+	 * Puts each new cabinet-based object of the map (object to folder) into the folder's cabinet before it is stored; a
+	 * contained object takes the folder's container.
+	 */
 	public static void assignLocations(wt.fc.collections.WTValuedMap objectToFolder) throws WTException {
 		for (Object o : objectToFolder.entrySet()) {
 			java.util.Map.Entry e = (java.util.Map.Entry) o;
 			Object key = e.getKey() instanceof wt.fc.ObjectReference ? ((wt.fc.ObjectReference) e.getKey()).getObject() : e.getKey();
-			Folder folder = (Folder) e.getValue();
-			while (folder instanceof SubFolder) {
-				folder = (Folder) ((SubFolder) folder).getParentFolder().getObject();
+			assignLocation((CabinetBased) key, (Folder) e.getValue());
+		}
+	}
+
+	public static void assignLocation(CabinetBased object, Folder folder) throws WTException {
+		while (folder instanceof SubFolder) {
+			folder = (Folder) ((SubFolder) folder).getParentFolder().getObject();
+		}
+		object.setCabinet(CabinetReference.newCabinetReference((Cabinet) folder));
+		if (object instanceof wt.inf.container.WTContained && ((Cabinet) folder).getContainerReference() != null) {
+			try {
+				((wt.inf.container.WTContained) object).setContainerReference(((Cabinet) folder).getContainerReference());
+			} catch (wt.util.WTPropertyVetoException e) {
+				throw new WTException(e);
 			}
-			((CabinetBased) key).setCabinet(CabinetReference.newCabinetReference((Cabinet) folder));
 		}
 	}
 }

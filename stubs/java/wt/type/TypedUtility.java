@@ -27,6 +27,17 @@ public class TypedUtility {
 		return persisted == null ? null : PREFIX + persisted;
 	}
 
+	/** A reference to the type of that name; null when there is no such type. */
+	public static TypeDefinitionReference getTypeDefinitionReference(String typeName) {
+		String persisted = getPersistedType(typeName);
+		if (persisted == null) {
+			return null;
+		}
+		TypeDefinitionReference reference = new TypeDefinitionReference();
+		reference.setTypeName(persisted);
+		return reference;
+	}
+
 	public static boolean isInstanceOf(String typeId, String className) {
 		String persisted = getPersistedType(typeId);
 		if (persisted == null) {

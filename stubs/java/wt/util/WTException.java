@@ -19,6 +19,11 @@ public class WTException extends Exception {
 		super(message);
 	}
 
+	/** A message text with its parameters. */
+	public WTException(String message, Object[] params) {
+		super(params == null || params.length == 0 ? message : message + " " + java.util.Arrays.toString(params));
+	}
+
 	public WTException(Throwable cause) {
 		super(cause == null ? null : cause.toString(), cause);
 	}

@@ -11,6 +11,11 @@ public class IterationIdentifier implements Serializable {
 		this.value = value;
 	}
 
+	/** The identifier of a first iteration. */
+	public static IterationIdentifier newIterationIdentifier() {
+		return new IterationIdentifier("1");
+	}
+
 	public String getValue() {
 		return value;
 	}

@@ -131,6 +131,10 @@ public class VersionControlHelper {
 		return iteration.getIterationInfo().getBranchId();
 	}
 
+	public static void setIterationIdentifier(Iterated iteration, IterationIdentifier identifier) throws wt.util.WTPropertyVetoException {
+		iteration.getIterationInfo().setIdentifier(identifier.getValue());
+	}
+
 	public static boolean isLatestIteration(Iterated iteration) {
 		return iteration.isLatestIteration();
 	}

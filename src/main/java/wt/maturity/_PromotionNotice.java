@@ -211,6 +211,11 @@ public abstract class _PromotionNotice extends Managed implements Electronically
 	}
 
 	@Override
+	public void setTypeDefinitionReference(TypeDefinitionReference typeDefinitionReference) {
+		this.typeDefinitionReference = typeDefinitionReference;
+	}
+
+	@Override
 	public String getIdentity() {
 		return number + " - " + name;
 	}

@@ -17,6 +17,9 @@ public interface ApplicationExportHandler {
 	/** Adds the content of the application data to the output; the name it is stored under. */
 	String storeContent(ApplicationData content) throws WTException;
 
+	/** Adds the stream of the holder's content under the name storeContent gave it, unless it is there already. */
+	void reallyStoreContent(Object holder, Exporter exporter, java.io.InputStream in, long size, String name) throws WTException;
+
 	void storeLogMessage(String resourceBundle, String messageKey, Object[] textInserts, int importanceLevel) throws WTException;
 
 	void finalizeStore() throws WTException;

@@ -47,6 +47,8 @@ public class ApplicationExportHandlerTemplate implements ApplicationExportHandle
 
 	private final AtomicInteger documentCount = new AtomicInteger();
 
+	private final java.util.Set<String> contentNames = Collections.synchronizedSet(new java.util.HashSet<String>());
+
 	private String targetVersion;
 
 	private IXApplicationContext ixApplicationContext;
@@ -97,7 +99,18 @@ public class ApplicationExportHandlerTemplate implements ApplicationExportHandle
 		} catch (IOException e) {
 			throw new WTException(e, "Cannot add " + name + " to " + jarFile);
 		}
+		contentNames.add(name);
 		return name;
+	}
+
+	public synchronized void reallyStoreContent(Object holder, Exporter exporter, InputStream in, long size, String name) throws WTException {
+		try (InputStream stream = in) {
+			if (contentNames.add(name)) {
+				jarWriter.addEntry(stream.readAllBytes(), name);
+			}
+		} catch (IOException e) {
+			throw new WTException(e, "Cannot add " + name + " to " + jarFile);
+		}
 	}
 
 	public void storeLogMessage(String resourceBundle, String messageKey, Object[] textInserts, int importanceLevel) throws WTException {

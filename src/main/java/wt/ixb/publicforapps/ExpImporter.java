@@ -32,8 +32,8 @@ public abstract class ExpImporter<T extends ExpImpContextData> {
 	/** Values the handlers leave for each other while this export or import runs. */
 	public final Map<String, Object> generalContext = new HashMap<String, Object>();
 
-	/** Set by the creator of the export or import, chosen by format type. */
-	public IxbHandlersManager ixbHandlersManager;
+	/** The standard handlers until the creator of the export or import sets those of its format type. */
+	public IxbHandlersManager ixbHandlersManager = new IxbHandlersManager(this);
 
 	public final AttributeExporterImporterManager attributeExporterImporterManager;
 

@@ -75,7 +75,7 @@ public abstract class ClassExporterImporterTemplate implements ClassExporterImpo
 		storeElement(object, doc, exporter);
 	}
 
-	/** The class of the objects this handler exports and imports, as its handler annotation names it. */
+	/** The class of the objects this handler exports and imports, as its handler annotation names it; null when it names none. */
 	public String getObjectClassName() throws WTException {
 		for (Class<?> c = getClass(); c != null; c = c.getSuperclass()) {
 			com.ptc.windchill.annotations.handlerAutomationMetadata.ExportableType t = c
@@ -84,12 +84,15 @@ public abstract class ClassExporterImporterTemplate implements ClassExporterImpo
 				return t.className().getName();
 			}
 		}
-		throw new WTException("Handler " + getClass().getName() + " names no class of objects");
+		return null;
 	}
 
 	/** The root tag of the documents this handler writes: by default the short name of its class. */
 	protected String getRootTag() throws WTException {
 		String className = getObjectClassName();
+		if (className == null) {
+			throw new WTException("Handler " + getClass().getName() + " names no class of objects");
+		}
 		return className.substring(className.lastIndexOf('.') + 1);
 	}
 

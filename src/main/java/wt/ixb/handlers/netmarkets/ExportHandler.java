@@ -29,7 +29,13 @@ public class ExportHandler extends ApplicationExportHandlerTemplate {
 		return exportList;
 	}
 
+	/** Finishes the jar file: its entries written and the file closed. */
 	public void finalizeJar() throws WTException {
 		finalizeExport(true);
+		try {
+			getJarWriter().finalizeJar();
+		} catch (java.io.IOException e) {
+			throw new WTException(e);
+		}
 	}
 }

@@ -7,6 +7,8 @@ import java.util.regex.Pattern;
 import wt.doc.WTDocument;
 import wt.facade.ixb.IxbElement;
 import wt.fc.PersistenceHelper;
+import wt.folder.FolderHelper;
+import wt.ixb.handlers.forattributes.ExpImpForContentAttr;
 import wt.ixb.handlers.forattributes.ExpImpForLocalIdAttr;
 import wt.ixb.publicforapps.Exporter;
 import wt.ixb.publicforapps.Importer;
@@ -17,6 +19,7 @@ import wt.rule.RuleHelper;
 import wt.rule.RuleType;
 import wt.rule.TypeBasedRule;
 import wt.rule.impl.DisabledRuleSeq;
+import wt.type.TypedUtility;
 import wt.util.WTException;
 import wt.util.WTPropertyVetoException;
 
@@ -50,8 +53,8 @@ public class ProjectIXUtils {
 	}
 
 	/**
-	 * Writes the document's local id, name, number and description into the element, the values
-	 * the template document import reads back.
+	 * Writes the document's local id, name, number, description, folder path, external type id and
+	 * content items into the element, the values the template document import reads back.
 	 */
 	public static void exportWTDocument(WTDocument doc, IxbElement docElem, Exporter exporter) throws WTException {
 		IxbHndHelper.exportAttribute(ExpImpForLocalIdAttr.class, doc, docElem, exporter);
@@ -60,6 +63,9 @@ public class ProjectIXUtils {
 		if (doc.getDescription() != null) {
 			docElem.addValue("description", doc.getDescription());
 		}
+		docElem.addValue("folderPath", FolderHelper.getLocation(doc));
+		docElem.addValue("externalTypeId", TypedUtility.getExternalTypeIdentifier(TypedUtility.getPersistedType(doc)));
+		IxbHndHelper.exportAttribute(ExpImpForContentAttr.class, doc, docElem, exporter);
 	}
 
 	/**

@@ -302,9 +302,10 @@ public class IxbDomElement implements IxbElement, IxTaggable {
 		return v.elements();
 	}
 
+	/** A new child element; a path ("a/b") adds it below the path's elements, as addValue does. */
 	public IxbElement addElement(String tag) throws WTException {
-		Element e = ownerDocument().createElement(tag);
-		element().appendChild(e);
+		Element e = ownerDocument().createElement(tag.substring(tag.lastIndexOf('/') + 1));
+		parentOf(tag).appendChild(e);
 		return new IxbDomElement(e);
 	}
 
