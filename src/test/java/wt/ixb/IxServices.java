@@ -1,9 +1,20 @@
 package wt.ixb;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import wt.fc.collections.WTCollection;
+import wt.inf.container.WTContainerHelper;
 import wt.inf.container.WTContainerServerHelper;
+import wt.ixb.clientAccess.IXBExpImpStatus;
+import wt.ixb.clientAccess.IXBHelper;
+import wt.ixb.clientAccess.IXBStreamer;
+import wt.ixb.clientAccess.ObjectExportParameters;
+import wt.ixb.clientAccess.ObjectImportParameters;
+import wt.ixb.publicforapps.contextData.IXApplicationContext;
 import wt.method.MethodContext;
 import wt.method.RemoteMethodServer;
 import wt.services.StandardServicesHandler;
@@ -13,7 +24,7 @@ import wt.session.SessionHelper;
  * Test support for import/export jobs: a copy of codebase/ under target/ (with extra settings
  * appended to its wt.properties) whose services handler starts only persistence (1001), the IX
  * service (4000) and the container services (60xx), as the method server would; a method context,
- * the administrator as principal and the exchange container.
+ * the administrator as principal and the exchange container; BAC export and import through the IX service.
  */
 public final class IxServices implements AutoCloseable {
 	private final StandardServicesHandler handler = new StandardServicesHandler();
@@ -46,6 +57,27 @@ public final class IxServices implements AutoCloseable {
 		handler.start();
 		SessionHelper.manager.setAdministrator();
 		WTContainerServerHelper.service.createExchange();
+	}
+
+	/** Exports the objects in a BAC context to a jar, which it answers. */
+	public static File exportBAC(WTCollection objects) throws Exception {
+		ObjectExportParameters p = new ObjectExportParameters();
+		p.getContextData().setIXApplicationContext(IXApplicationContext.BAC);
+		p.setContainer(WTContainerHelper.getExchangeRef());
+		p.setCollection(objects);
+		IXBExpImpStatus exported = IXBHelper.service.doExport(p);
+		assertTrue(exported.getOutcome(), exported.toString());
+		return exported.getStreamer().getFile();
+	}
+
+	/** Imports the jar in a BAC context. */
+	public static void importBAC(File jar) throws Exception {
+		ObjectImportParameters ip = new ObjectImportParameters();
+		ip.getContextData().setIXApplicationContext(IXApplicationContext.BAC);
+		ip.setContainer(WTContainerHelper.getExchangeRef());
+		ip.setDataFile(new IXBStreamer(jar));
+		IXBExpImpStatus imported = IXBHelper.service.doImport(ip);
+		assertTrue(imported.getOutcome(), imported.toString());
 	}
 
 	@Override

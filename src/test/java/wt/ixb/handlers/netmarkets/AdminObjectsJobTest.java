@@ -20,12 +20,9 @@ import wt.fc.QueryResult;
 import wt.fc.collections.WTHashSet;
 import wt.inf.container.WTContainerHelper;
 import wt.ixb.IxServices;
-import wt.ixb.clientAccess.IXBExpImpStatus;
 import wt.ixb.clientAccess.IXBHelper;
 import wt.ixb.clientAccess.IXBStreamer;
-import wt.ixb.clientAccess.ObjectExportParameters;
 import wt.ixb.clientAccess.ObjectImportParameters;
-import wt.ixb.publicforapps.contextData.IXApplicationContext;
 import wt.admin.AdminDomainRef;
 import wt.admin.AdministrativeDomain;
 import wt.admin.Selector;
@@ -108,24 +105,6 @@ class AdminObjectsJobTest {
 		return profile;
 	}
 
-	private static File exportBAC(WTHashSet objects) throws Exception {
-		ObjectExportParameters p = new ObjectExportParameters();
-		p.getContextData().setIXApplicationContext(IXApplicationContext.BAC);
-		p.setContainer(WTContainerHelper.getExchangeRef());
-		p.setCollection(objects);
-		IXBExpImpStatus exported = IXBHelper.service.doExport(p);
-		assertTrue(exported.getOutcome());
-		return exported.getStreamer().getFile();
-	}
-
-	private static void importBAC(File jar) throws Exception {
-		ObjectImportParameters ip = new ObjectImportParameters();
-		ip.getContextData().setIXApplicationContext(IXApplicationContext.BAC);
-		ip.setContainer(WTContainerHelper.getExchangeRef());
-		ip.setDataFile(new IXBStreamer(jar));
-		assertTrue(IXBHelper.service.doImport(ip).getOutcome());
-	}
-
 	private static TypeBasedRule rule(String name, String type) throws Exception {
 		TypeBasedRule rule = TypeBasedRule.newTypeBasedRule(name, RuleType.INIT, WTContainerHelper.getExchangeRef());
 		rule.setObjType(type);
@@ -158,13 +137,13 @@ class AdminObjectsJobTest {
 		TreeSet<String> before = adminObjects();
 		assertEquals(4, before.size());
 
-		File jar = exportBAC(objects);
+		File jar = IxServices.exportBAC(objects);
 
 		removeAll(TypeBasedRule.class);
 		removeAll(PreferenceInstance.class);
 		OrganizationServicesHelper.manager.delete(WTContainerHelper.service.getProfileGroup("Designers", WTContainerHelper.service.getExchangeContainer()));
 		OrganizationServicesHelper.manager.delete(WTContainerHelper.service.getProfileGroup("Viewers", WTContainerHelper.service.getExchangeContainer()));
-		importBAC(jar);
+		IxServices.importBAC(jar);
 		assertEquals(before, adminObjects());
 	}
 
@@ -200,14 +179,14 @@ class AdminObjectsJobTest {
 	void enabledRuleConflictResolvedByDisablingTheExistingRule() throws Exception {
 		WTHashSet objects = new WTHashSet();
 		objects.add(rule("New document rule", "wt.doc.WTDocument"));
-		File jar = exportBAC(objects);
+		File jar = IxServices.exportBAC(objects);
 		removeAll(TypeBasedRule.class);
 		rule("Old document rule", "wt.doc.WTDocument");
 
 		// the resolution the user picks for the conflict, handed in with the import
 		ConflictServerHelper.setInputConflictResolutions(new ConflictResolution[] { new ConflictResolution(
 				IXBConflictType.ANOTHER_OIR_WITH_ENABLED_STATUS_EXISTS, IXBConflictResolution.Disable_and_Import) });
-		importBAC(jar);
+		IxServices.importBAC(jar);
 		TreeSet<String> rules = new TreeSet<>();
 		QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(TypeBasedRule.class));
 		while (qr.hasMoreElements()) {
