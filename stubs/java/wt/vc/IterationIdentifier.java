@@ -15,6 +15,11 @@ public class IterationIdentifier implements Serializable {
 		return new IterationIdentifier(value);
 	}
 
+	/** The identifier of a first iteration. */
+	public static IterationIdentifier newIterationIdentifier() {
+		return new IterationIdentifier("1");
+	}
+
 	public String getValue() {
 		return value;
 	}
