@@ -294,13 +294,9 @@ public abstract class ClassExporterImporterTemplate implements ClassExporterImpo
 		return result;
 	}
 
+	/** The object of an element that createObjects' lookup found no existing object for: a new one. */
 	public Object createObject(IxbElement element, Importer importer) throws WTException {
 		lastObjectFound = false;
-		Object existing = findAmongExistingObjectsInternal(element, importer);
-		if (existing != null) {
-			addFoundObject(existing);
-			return existing;
-		}
 		return createNewObject(element, importer);
 	}
 
