@@ -30,13 +30,13 @@ public class VersionReference implements wt.fc.WTReference {
 			return object;
 		}
 		try {
-			QueryResult all = wt.fc.PersistenceHelper.manager.find(new wt.query.QuerySpec(Iterated.class));
-			while (object == null && all.hasMoreElements()) {
-				Iterated i = (Iterated) all.nextElement();
-				if (i.isLatestIteration() && i.getIterationInfo().getBranchId() == key.getBranchId()) {
-					object = i;
-				}
-			}
+			wt.query.QuerySpec qs = new wt.query.QuerySpec(Iterated.class);
+			qs.appendWhere(new wt.query.SearchCondition(Iterated.class, "iterationInfo.branchId", wt.query.SearchCondition.EQUAL, key.getBranchId()),
+					new int[] { 0 });
+			qs.appendAnd();
+			qs.appendWhere(new wt.query.SearchCondition(Iterated.class, "iterationInfo.latest", wt.query.SearchCondition.IS_TRUE), new int[] { 0 });
+			QueryResult latest = wt.fc.PersistenceHelper.manager.find(qs);
+			object = latest.hasMoreElements() ? (Iterated) latest.nextElement() : null;
 		} catch (WTException e) {
 			throw new wt.util.WTRuntimeException(e);
 		}
