@@ -114,8 +114,7 @@ public class WorkflowIXHelper {
 			SessionServerHelper.manager.setAccessEnforced(enforced);
 		}
 		if (containerRef == null) {
-			importer.generalConflictSet.addConflict(IXBConflictType.CONTAINER_DOES_NOT_EXIST, new IXBImpConflict("wt.ixb.publicforhandlers.imp.IXBImpConflictRB",
-					"CONTAINER_DOES_NOT_EXIST", new Object[] { containerPath }, "objectContainerPath", containerPath, identity, true), element, importer, null);
+			containerMissing(element, importer, identity, containerPath);
 			return null;
 		}
 		WTContainer container = containerRef.getReferencedContainer();
@@ -133,12 +132,14 @@ public class WorkflowIXHelper {
 		for (Enumeration subs = element.getElements("WfSubProcessTemplate"); subs.hasMoreElements();) {
 			IxbElement sub = (IxbElement) subs.nextElement();
 			if (readContainerPath(sub) == null) {
-				String path = sub.getValue("objectContainerPath");
-				importer.generalConflictSet.addConflict(IXBConflictType.CONTAINER_DOES_NOT_EXIST, new IXBImpConflict(
-						"wt.ixb.publicforhandlers.imp.IXBImpConflictRB", "CONTAINER_DOES_NOT_EXIST", new Object[] { path }, "objectContainerPath", path,
-						identity, true), element, importer, null);
+				containerMissing(element, importer, identity, sub.getValue("objectContainerPath"));
 			}
 		}
+	}
+
+	private static void containerMissing(IxbElement element, Importer importer, String identity, String path) throws WTException {
+		importer.generalConflictSet.addConflict(IXBConflictType.CONTAINER_DOES_NOT_EXIST, new IXBImpConflict("wt.ixb.publicforhandlers.imp.IXBImpConflictRB",
+				"CONTAINER_DOES_NOT_EXIST", new Object[] { path }, "objectContainerPath", path, identity, true), element, importer, null);
 	}
 
 	public static Persistable getContainerTemplateByInfo(IxbElement element, Importer importer, boolean latestOnly) throws WTException {
