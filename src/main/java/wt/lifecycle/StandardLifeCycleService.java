@@ -4,15 +4,19 @@ import java.util.Vector;
 
 import wt.fc.PersistenceHelper;
 import wt.fc.QueryResult;
+import wt.org.WTPrincipal;
+import wt.org.WTPrincipalReference;
 import wt.query.QuerySpec;
 import wt.query.SearchCondition;
 import wt.services.StandardManager;
+import wt.session.SessionHelper;
 import wt.util.WTException;
+import wt.util.WTPropertyVetoException;
 
 /**
- * The lifecycle service: a template's phase templates are those its phase links lead to. Gate
- * workflows are not part of this slice, so submitting for approval refuses with a
- * LifeCycleException.
+ * The lifecycle service: a template's phase templates are those its phase links lead to.
+ * Submitting for approval records a Submit entry in the object's lifecycle history; gate
+ * workflows are not part of this slice, so none is started.
  */
 public class StandardLifeCycleService extends StandardManager implements LifeCycleService {
 	private static final long serialVersionUID = 1L;
@@ -25,7 +29,23 @@ public class StandardLifeCycleService extends StandardManager implements LifeCyc
 
 	@Override
 	public LifeCycleManaged submitForApproval(LifeCycleManaged object) throws WTException, LifeCycleException {
-		throw new LifeCycleException("submitForApproval is not provided by this lifecycle service");
+		WTPrincipal actor = SessionHelper.manager.getPrincipal();
+		LifeCycleHistory history = LifeCycleHistory.newLifeCycleHistory();
+		try {
+			history.setAction("Submit");
+			history.setActorName(actor.getName());
+		} catch (WTPropertyVetoException e) {
+			throw new LifeCycleException(e);
+		}
+		history.setActorReference(WTPrincipalReference.newWTPrincipalReference(actor));
+		history.setState(object.getLifeCycleState());
+		LifeCycleTemplateReference template = object.getState().getLifeCycleId();
+		if (template != null) {
+			history.setLifeCycleName(((LifeCycleTemplate) template.getObject()).getName());
+		}
+		PersistenceHelper.manager.store(history);
+		PersistenceHelper.manager.store(ObjectHistory.newObjectHistory(object, history));
+		return object;
 	}
 
 	@Override
