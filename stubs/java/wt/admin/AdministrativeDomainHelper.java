@@ -1,12 +1,15 @@
 // Stand-in for the platform's administrative domain service: answers from the stored AdministrativeDomain objects.
 package wt.admin;
 
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
+import java.util.Vector;
 
 import wt.fc.PersistenceHelper;
 import wt.fc.QueryResult;
 import wt.inf.container.WTContainerRef;
 import wt.query.QuerySpec;
+import wt.util.EnumeratorVector;
 import wt.util.WTException;
 
 public class AdministrativeDomainHelper {
@@ -83,6 +86,21 @@ public class AdministrativeDomainHelper {
       @Override
       public String getDisplayDomainPath(AdminDomainRef domainRef) throws WTException {
          return getDomainPath(domainRef);
+      }
+
+      @Override
+      public EnumeratorVector allDomainRefs(WTContainerRef container, boolean inherited) throws WTException {
+         LinkedHashSet<AdminDomainRef> refs = new LinkedHashSet<>();
+         QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(AdministrativeDomain.class));
+         while (qr.hasMoreElements()) {
+            AdministrativeDomain d = (AdministrativeDomain) qr.nextElement();
+            if (d.getContainerReference() != null && container.getKey().equals(d.getContainerReference().getKey())) {
+               for (AdminDomainRef ref = AdminDomainRef.newAdminDomainRef(d); ref != null && refs.add(ref) && inherited;) {
+                  ref = ((AdministrativeDomain) ref.getObject()).getParentDomainRef();
+               }
+            }
+         }
+         return new EnumeratorVector(new Vector<>(refs));
       }
 
       @Override

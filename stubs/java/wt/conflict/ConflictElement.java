@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 
+import wt.fc.collections.WTCollection;
 import wt.util.LocalizableMessage;
 import wt.util.WTPropertyVetoException;
 
@@ -30,6 +31,13 @@ public class ConflictElement implements Serializable {
 			objectCollection.add(object);
 		}
 		this.message = message;
+	}
+
+	/** The same, for the objects of a collection. */
+	public ConflictElement(ConflictType code, ResolutionType[] resolverSet, ResolutionType defaultResolution,
+			WTCollection objects, LocalizableMessage message) {
+		this(code, resolverSet, defaultResolution, (Object) null, message);
+		objectCollection.addAll(objects.persistableCollection());
 	}
 
 	/** The same, with the message before the object. */

@@ -1,41 +1,46 @@
 // Stand-in for the platform's server-side conflict helper: the resolutions a caller handed in are
-// kept in the method context under "RESOLUTIONS_STORE" and answered per conflict code and object.
+// kept in the method context under "RESOLUTIONS_STORE" (a Vector of them per conflict code) and
+// answered per conflict code and object.
 package wt.conflict;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
 
 import wt.method.MethodContext;
 
 public class ConflictServerHelper {
 	private static final String RESOLUTIONS_STORE = "RESOLUTIONS_STORE";
 
+	/** The resolutions in force from now on in the method context, in place of any given before. */
+	@SuppressWarnings("unchecked")
 	public static void setInputConflictResolutions(ConflictResolution[] resolutions) {
-		MethodContext mc = MethodContext.getContext();
-		List<ConflictResolution> store = store(mc, true);
+		Map<String, Vector> store = new HashMap<String, Vector>();
 		for (int i = 0; resolutions != null && i < resolutions.length; i++) {
-			store.add(resolutions[i]);
+			store.computeIfAbsent(key(resolutions[i].getConflictCode()), k -> new Vector()).add(resolutions[i]);
 		}
+		MethodContext.getContext().put(RESOLUTIONS_STORE, store);
 	}
 
 	/**
 	 * The input resolution for the conflict code that names the object, or one given for all
 	 * objects; null when the caller gave none.
 	 */
+	@SuppressWarnings("unchecked")
 	public static ConflictResolution getInputConflictResolutions(Object object, ConflictType type) {
-		List<ConflictResolution> store = store(MethodContext.getContext(), false);
-		if (store == null || type == null) {
+		MethodContext mc = MethodContext.getContext();
+		Map<String, Vector> store = mc == null ? null : (Map<String, Vector>) mc.get(RESOLUTIONS_STORE);
+		Vector<ConflictResolution> resolutions = store == null || type == null ? null : store.get(key(type));
+		if (resolutions == null) {
 			return null;
 		}
 		ConflictResolution forAll = null;
-		for (ConflictResolution resolution : store) {
-			if (type.equals(resolution.getConflictCode())) {
-				if (resolution.getObjectCollection().contains(object)) {
-					return resolution;
-				}
-				if (resolution.getObjectCollection().isEmpty() && forAll == null) {
-					forAll = resolution;
-				}
+		for (ConflictResolution resolution : resolutions) {
+			if (resolution.objects.contains(object)) {
+				return resolution;
+			}
+			if (resolution.objects.isEmpty() && forAll == null) {
+				forAll = resolution;
 			}
 		}
 		return forAll;
@@ -46,16 +51,7 @@ public class ConflictServerHelper {
 		return resolution == null ? null : resolution.getResolverCode();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static List<ConflictResolution> store(MethodContext mc, boolean create) {
-		if (mc == null) {
-			return null;
-		}
-		List<ConflictResolution> store = (List<ConflictResolution>) mc.get(RESOLUTIONS_STORE);
-		if (store == null && create) {
-			store = new ArrayList<ConflictResolution>();
-			mc.put(RESOLUTIONS_STORE, store);
-		}
-		return store;
+	private static String key(ConflictType type) {
+		return type == null ? null : type.getStringValue();
 	}
 }

@@ -2,11 +2,7 @@
 // bundles or make them directly from a value and display; codes are equal by class and value.
 package wt.conflict;
 
-import java.util.Locale;
-
-import wt.fc.EnumeratedType;
-
-public class ResolutionType extends EnumeratedType {
+public class ResolutionType extends ConflictResolution {
 	private static final long serialVersionUID = 1L;
 
 	protected ResolutionType() {
@@ -14,21 +10,5 @@ public class ResolutionType extends EnumeratedType {
 
 	protected ResolutionType(String value, String display) {
 		super(value, display);
-	}
-
-	@Override
-	public EnumeratedType[] getValueSet() {
-		return valueSet();
-	}
-
-	/** The codes this class made directly (a bundle-loaded subclass answers its own set). */
-	@Override
-	protected EnumeratedType[] valueSet() {
-		return madeSet(getClass());
-	}
-
-	@Override
-	protected EnumeratedType[] getLocaleSet(Locale locale) {
-		return valueSet();
 	}
 }

@@ -39,4 +39,10 @@ public class IxLog4jLogger implements IxLoggingIfc {
 			logger.info("link " + linkElement + " by " + elementImporter);
 		}
 	}
+
+	public void logAction(String action, String localId, String identity, LoggableAction.LocatableObjectType objectType) {
+		if (logger.isInfoEnabled()) {
+			logger.info(action + " " + objectType + " " + localId + " " + identity);
+		}
+	}
 }

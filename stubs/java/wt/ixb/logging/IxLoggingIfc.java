@@ -12,4 +12,7 @@ public interface IxLoggingIfc extends LoggingIfc {
 
 	/** Records a link element imported by an element importer. */
 	void logLink(Object linkElement, Object elementImporter);
+
+	/** Records an action (by its method) on a locatable object, given by local id and identity. */
+	void logAction(String action, String localId, String identity, LoggableAction.LocatableObjectType objectType);
 }
