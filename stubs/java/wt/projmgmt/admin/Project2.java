@@ -3,7 +3,7 @@ package wt.projmgmt.admin;
 
 import wt.inf.container.AbstractWTContainer;
 
-public class Project2 extends AbstractWTContainer {
+public class Project2 extends AbstractWTContainer implements wt.inf.team.ContainerTeamManaged {
 	private static final long serialVersionUID = 1L;
 	private int pseudoType;
 
@@ -49,5 +49,25 @@ public class Project2 extends AbstractWTContainer {
 
 	public void setExtendable(boolean extendable) {
 		this.extendable = extendable;
+	}
+
+	private wt.inf.team.ContainerTeamManagedInfo containerTeamManagedInfo = new wt.inf.team.ContainerTeamManagedInfo();
+
+	/** The project's local and shared teams. */
+	@Override
+	public wt.inf.team.ContainerTeamManagedInfo getContainerTeamManagedInfo() {
+		return containerTeamManagedInfo;
+	}
+
+	@Override
+	public void writeExternal(java.io.ObjectOutput output) throws java.io.IOException {
+		super.writeExternal(output);
+		output.writeObject(containerTeamManagedInfo);
+	}
+
+	@Override
+	public void readExternal(java.io.ObjectInput input) throws java.io.IOException, ClassNotFoundException {
+		super.readExternal(input);
+		containerTeamManagedInfo = (wt.inf.team.ContainerTeamManagedInfo) input.readObject();
 	}
 }

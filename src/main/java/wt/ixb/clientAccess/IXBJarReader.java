@@ -19,7 +19,7 @@ import wt.util.WTException;
 /**
  * Reads an export jar: its entries by name, and which XML entries are object documents rather
  * than content files (a content file is one that a document names as the contentId of a
- * contentItem or icon).
+ * contentItem or icon, or as the zipEntry of a ContainerTemplate).
  */
 public class IXBJarReader {
 
@@ -115,6 +115,9 @@ public class IXBJarReader {
 			if (id != null) {
 				names.add(id.trim());
 			}
+		}
+		if ("ContainerTemplate".equals(tag) && element.getValue("zipEntry") != null) {
+			names.add(element.getValue("zipEntry").trim());
 		}
 		for (Enumeration e = element.getElements(); e.hasMoreElements();) {
 			collectContentIds((IxbElement) e.nextElement(), names);

@@ -39,9 +39,10 @@ public class TypeIdentifierHelper {
          return typename.hashCode();
       }
 
+      /** The external form of the type: "WCTYPE|" and the class name. */
       @Override
       public String toString() {
-         return typename;
+         return "WCTYPE|" + typename;
       }
    }
 }
