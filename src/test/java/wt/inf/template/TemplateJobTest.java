@@ -38,6 +38,7 @@ class TemplateJobTest {
 		System.setProperty("wt.intersvrcom.localSiteURL", "http://127.0.0.1:8080/wt");
 		System.setProperty("wt.intersvrcom.masterURL", "http://127.0.0.1:8080/wt");
 		System.setProperty("wt.load.defaultLoadDirectory", Path.of("target", "loadFiles").toAbsolutePath().toString());
+		System.setProperty("wt.temp", Path.of("target", "tmp").toAbsolutePath().toString()); // the template jars
 	}
 
 	@RegisterExtension
