@@ -21,7 +21,6 @@ import org.apache.solr.common.SolrDocumentList;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import solrstandin.LocalSolrServer;
 import wt.admin.AdminDomainRef;
 import wt.admin.AdministrativeDomain;
 import wt.admin.AdministrativeDomainManagerEvent;
@@ -50,8 +49,6 @@ import wt.services.PartServices;
  * through its queue into Solr by the rule of their domain, and removes one from the index.
  */
 class IndexPolicyJobTest {
-	static LocalSolrServer solr;
-
 	public static class Part extends IndexingRuleTest.Doc {
 		private static final long serialVersionUID = 1L;
 		private String name;
@@ -70,7 +67,7 @@ class IndexPolicyJobTest {
 	static void start() throws Exception {
 		RemoteMethodServer.ServerFlag = true;
 		wt.manager.RemoteServerManager.ServerFlag = true;
-		solr = TestSolr.get();
+		TestSolr.get();
 		PartServices.start(QueueService.class, (StandardQueueService) QueueHelper.manager, false);
 		PartServices.start(IndexPolicyManager.class, StandardIndexPolicyManager.newStandardIndexPolicyManager(), true);
 	}

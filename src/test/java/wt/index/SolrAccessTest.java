@@ -8,21 +8,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import org.apache.solr.client.solrj.SolrQuery;
+import org.apache.solr.client.solrj.impl.HttpSolrClient;
+import org.apache.solr.client.solrj.request.CoreAdminRequest;
 import org.apache.solr.common.SolrDocumentList;
 import org.apache.solr.common.SolrInputDocument;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import solrstandin.LocalSolrServer;
-
 /** H2: SolrServiceLocator -> HttpSolrService -> SolrServiceImpl against the Solr on the settings' port. */
 class SolrAccessTest {
-	static LocalSolrServer solr;
-
 	@BeforeAll
 	static void startSolr() throws Exception {
 		wt.method.RemoteMethodServer.ServerFlag = true;
-		solr = TestSolr.get();
+		// h2core: a core added through Solr's core admin API on the config set wt
+		try (HttpSolrClient admin = new HttpSolrClient.Builder("http://127.0.0.1:" + TestSolr.get() + "/solr").build()) {
+			CoreAdminRequest.Create create = new CoreAdminRequest.Create();
+			create.setCoreName("h2core");
+			create.setConfigSet("wt");
+			create.process(admin);
+		}
 	}
 
 	private static SolrInputDocument doc(String id, String name) {
