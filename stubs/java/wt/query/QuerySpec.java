@@ -202,11 +202,11 @@ public class QuerySpec implements StatementSpec {
 		return n;
 	}
 
-	/** The text of the where clause, the tokens in order. */
+	/** The text of the where clause, the tokens in order, each condition in parentheses. */
 	public String getWhere() {
 		StringBuilder b = new StringBuilder();
 		for (Object t : where) {
-			b.append(b.length() == 0 ? "" : " ").append(t instanceof Object[] ? ((Object[]) t)[0] : t);
+			b.append(b.length() == 0 ? "" : " ").append(t instanceof Object[] ? "(" + ((Object[]) t)[0] + ")" : t);
 		}
 		return b.toString();
 	}

@@ -11,6 +11,7 @@ import wt.fc.QueryResult;
 import wt.fc.WTObject;
 import wt.method.RemoteMethodServer;
 import wt.query.QuerySpec;
+import wt.query.SearchCondition;
 import wt.util.WTInvalidParameterException;
 import wt.vc.IterationInfo;
 import wt.vc.Mastered;
@@ -63,6 +64,11 @@ class LotBaselineConfigSpecTest {
 		Object row = found.nextElement();
 		assertSame(latest, row instanceof Object[] ? ((Object[]) row)[0] : row);
 		assertEquals(0, query.getConditionCount(), "the caller's spec is left unchanged");
+
+		// a caller's plain condition is joined to the baseline group with AND
+		QuerySpec branch2 = new QuerySpec(Lot.class);
+		branch2.appendWhere(new SearchCondition(Lot.class, "iterationInfo.branchId", "=", 2L), new int[] { 0 });
+		assertEquals(0, PersistenceHelper.manager.find(spec.appendSearchCriteria(branch2)).size());
 
 		assertThrows(WTInvalidParameterException.class, () -> spec.appendSearchCriteria(new QuerySpec(Lots.class)));
 	}
