@@ -56,7 +56,13 @@ public final class Datastore {
 		return oid != null && objects.containsKey(oid);
 	}
 
-	synchronized void insert(Persistable p) {
+	/** Keeps the object, then writes its table row outside the lock (the row may wait for another transaction). */
+	void insert(Persistable p) throws wt.util.WTException {
+		insertObject(p);
+		TableRows.write(p);
+	}
+
+	private synchronized void insertObject(Persistable p) {
 		PersistInfo info = p.getPersistInfo();
 		if (info == null) {
 			info = new PersistInfo();
@@ -83,7 +89,12 @@ public final class Datastore {
 		});
 	}
 
-	synchronized void update(Persistable p, boolean changeModifyDate) {
+	void update(Persistable p, boolean changeModifyDate) throws wt.util.WTException {
+		updateObject(p, changeModifyDate);
+		TableRows.write(p);
+	}
+
+	private synchronized void updateObject(Persistable p, boolean changeModifyDate) {
 		ObjectIdentifier oid = PersistenceHelper.getObjectIdentifier(p);
 		resolve(oid);
 		PersistInfo info = p.getPersistInfo();
@@ -111,7 +122,12 @@ public final class Datastore {
 	}
 
 	/** Records the object's current state as stored, without touching its stamps (a batch update of columns). */
-	synchronized void rewrite(Persistable p) {
+	void rewrite(Persistable p) throws wt.util.WTException {
+		rewriteObject(p);
+		TableRows.write(p);
+	}
+
+	private synchronized void rewriteObject(Persistable p) {
 		ObjectIdentifier oid = PersistenceHelper.getObjectIdentifier(p);
 		resolve(oid);
 		PersistInfo info = p.getPersistInfo();
@@ -131,7 +147,13 @@ public final class Datastore {
 		});
 	}
 
-	synchronized void remove(Persistable p) {
+	/** Keeps the object, then writes its table row outside the lock (the row may wait for another transaction). */
+	void remove(Persistable p) throws wt.util.WTException {
+		removeObject(p);
+		TableRows.delete(p);
+	}
+
+	private synchronized void removeObject(Persistable p) {
 		ObjectIdentifier oid = PersistenceHelper.getObjectIdentifier(p);
 		Persistable current = resolve(oid);
 		objects.remove(oid);

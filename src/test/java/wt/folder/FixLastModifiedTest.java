@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.sql.Timestamp;
 
 import org.junit.jupiter.api.AfterAll;
@@ -21,7 +20,8 @@ import wt.pom.WTConnection;
 
 /**
  * Job J6: an earlier iteration whose modify stamp is later than the next one's is reported, and
- * repaired in the WTPart table only in UPDATE mode. Runs as the method server would.
+ * repaired in the WTPart table only in UPDATE mode. Runs as the method server would; the rows are
+ * those the persistence service writes for the stored parts.
  */
 class FixLastModifiedTest {
 	private static boolean serverFlag;
@@ -38,29 +38,25 @@ class FixLastModifiedTest {
 		second = iteration("2", true);
 		Thread.sleep(5);
 		first = iteration("1", false);
-		try (Statement s = db.createStatement()) {
-			s.executeUpdate("DELETE FROM WTPart");
-		}
-		for (WTPart part : new WTPart[] { first, second }) {
-			try (PreparedStatement insert = db.prepareStatement(
-					"INSERT INTO WTPart (idA2A2, idA3masterReference, latestiterationInfo, modifyStampA2) VALUES (?, ?, ?, ?)")) {
-				insert.setLong(1, id(part));
-				insert.setLong(2, 0);
-				insert.setInt(3, part.isLatestIteration() ? 1 : 0);
-				insert.setTimestamp(4, part.getPersistInfo().getModifyStamp());
-				insert.executeUpdate();
-			}
-		}
 	}
 
 	@AfterAll
-	static void restore() {
-		MethodContext.getContext().unregister();
-		RemoteMethodServer.ServerFlag = serverFlag;
+	static void restore() throws Exception {
+		try {
+			PersistenceHelper.manager.delete(first);
+			PersistenceHelper.manager.delete(second);
+			PersistenceHelper.manager.delete(second.getMaster());
+		} finally {
+			MethodContext.getContext().unregister();
+			RemoteMethodServer.ServerFlag = serverFlag;
+		}
 	}
 
 	private static WTPart iteration(String identifier, boolean latest) throws Exception {
 		WTPart part = WTPart.newWTPart("J6-1", "bracket");
+		if (second != null) {
+			part.setMaster(second.getMaster());
+		}
 		part.getIterationInfo().setIdentifier(identifier);
 		part.getIterationInfo().setBranchId(77);
 		part.getIterationInfo().setLatest(latest);
@@ -87,7 +83,8 @@ class FixLastModifiedTest {
 		FixLastModified.fixUpCorruptTimestamps("ALL", "NOUPDATE", "DEBUG", null, null);
 		assertEquals(before, storedStamp(first));
 
-		FixLastModified.fixUpCorruptTimestamps("MASTER", "UPDATE", "NODEBUG", "WTPartMaster", null);
+		String master = String.valueOf(second.getMaster().getPersistInfo().getObjectIdentifier().getId());
+		FixLastModified.fixUpCorruptTimestamps("MASTER", "UPDATE", "NODEBUG", "WTPartMaster", master);
 		assertEquals(second.getPersistInfo().getModifyStamp(), storedStamp(first));
 	}
 
