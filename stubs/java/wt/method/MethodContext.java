@@ -15,6 +15,7 @@ public class MethodContext extends Hashtable<Object, Object> {
 	private static final Map<Thread, MethodContext> contexts = new ConcurrentHashMap<>();
 	private static final AtomicInteger totalCount = new AtomicInteger();
 	private static final AtomicInteger totalConnections = new AtomicInteger();
+	private static final java.util.concurrent.atomic.AtomicLong completedNanos = new java.util.concurrent.atomic.AtomicLong();
 	public static volatile MethodContextMonitor monitor;
 
 	private final MethodContextId id;
@@ -110,6 +111,11 @@ public class MethodContext extends Hashtable<Object, Object> {
 
 	public static int getTotalCount() {
 		return totalCount.get();
+	}
+
+	/** The time the contexts that have ended were active, in total. */
+	public static long getCompletedContextNanos() {
+		return completedNanos.get();
 	}
 
 	public static int getTotalConnections() {
@@ -208,7 +214,11 @@ public class MethodContext extends Hashtable<Object, Object> {
 	public void unregister(Throwable reason) {
 		done_nanos = System.nanoTime();
 		freeConnection();
-		if (contexts.remove(thread, this) && thread == Thread.currentThread()) {
+		boolean removed = contexts.remove(thread, this);
+		if (removed) {
+			completedNanos.addAndGet(mbean.getElapsedTotalNanos());
+		}
+		if (removed && thread == Thread.currentThread()) {
 			MethodLocalContext.reset();
 			if (mbean.isRMICall()) {
 				wt.session.SessionContext.setContext(previousSession);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
 
+import javax.management.MBeanServer;
 import javax.management.MBeanServerConnection;
 import javax.management.MBeanServerInvocationHandler;
 import javax.management.ObjectName;
@@ -14,8 +15,11 @@ import org.jfree.data.xy.TableXYDataset;
 import org.jfree.data.xy.XYDataset;
 import org.junit.jupiter.api.Test;
 
+import wt.jmx.core.MBeanRegistry;
 import wt.manager.Servers;
 import wt.manager.jmx.MethodServerMProxyMBean;
+import wt.method.MethodContext;
+import wt.method.MethodContextMonitor;
 import wt.util.jmx.JmxConnectUtil;
 
 /** Job J9: chart datasets read over JMX from the running server manager and method server. */
@@ -62,6 +66,26 @@ class DataSourcesJobTest {
 			TableXYDataset metaspace = (TableXYDataset) DataSources.getSmMethodServersPercMemUsage(new String[] { "ServerManager@127.0.0.1", "permGen" });
 			assertEquals(methodServer + "@127.0.0.1", metaspace.getSeriesKey(0));
 			assertTrue(metaspace.getYValue(0, 0) > 0 && metaspace.getYValue(0, 0) <= 100, String.valueOf(metaspace.getYValue(0, 0)));
+
+			// the time the method server's contexts were active, from its method context monitor
+			XYDataset contexts = DataSources.getSmAverageActiveMethodContexts(new String[] { "ServerManager@127.0.0.1" });
+			assertEquals(methodServer + "@127.0.0.1:totalActiveContextSeconds", contexts.getSeriesKey(1));
+			assertTrue(contexts.getYValue(1, 0) > 0, String.valueOf(contexts.getYValue(1, 0)));
+		}
+	}
+
+	@Test
+	void capturedContextsAreRegisteredUntilRemoved() throws Exception {
+		MethodContext context = new MethodContext((String) null, null);
+		try {
+			ObjectName set = new MethodContextMonitor().captureActiveContexts();
+			MBeanServer mbs = MBeanRegistry.getMBeanServer();
+			assertEquals(MethodContext.getActiveCount(), mbs.getAttribute(set, "ContextCount"));
+			assertEquals(1 + MethodContext.getActiveCount(), mbs.queryNames(new ObjectName(set + ",*"), null).size(), "the set and its contexts");
+			mbs.invoke(set, "remove", null, null);
+			assertTrue(mbs.queryNames(new ObjectName(set + ",*"), null).isEmpty());
+		} finally {
+			context.unregister();
 		}
 	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the platform's JMX hook of a server JVM: starts the JVM's RMI JMX connector
 // server (once) on the host from the settings, makes the maker's JMX client protocols known, registers
-// the JVM's standard MBeans (Dumper, MemoryMonitor) and gives its connect information.
+// the JVM's standard MBeans (Dumper, MemoryMonitor; in a method server its MethodContextMonitor) and gives
+// its connect information.
 package wt.method.jmx;
 
 import java.lang.management.ManagementFactory;
@@ -37,6 +38,10 @@ public final class Hook {
 			// the standard MBeans of every server JVM
 			new Dumper().register();
 			new MemoryMonitor().register();
+			if (wt.method.RemoteMethodServer.ServerFlag) {
+				wt.method.MethodContext.monitor = new wt.method.MethodContextMonitor();
+				wt.method.MethodContext.monitor.register();
+			}
 		}
 		return info;
 	}
