@@ -12,14 +12,21 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import wt.admin.Selector;
 import wt.events.eventNotificationDelegates.StandardEventNotificationDelegate;
 import wt.fc.ObjectIdentifier;
 import wt.manager.RemoteServerManager;
+import wt.query.SearchCondition;
+import wt.services.PartServices;
+import wt.services.ServiceFactory;
 
-/** Job A15: notification lists cached by selector; attribute-value selectors match, generalise, copy and stream; deferred notifications. */
+/** Job A15: the notification helper and its service; notification lists cached by selector; attribute-value selectors match, generalise, copy and stream; deferred notifications. */
 class NotificationJobTest {
+	@RegisterExtension
+	static final PartServices services = new PartServices("1600");
+
 	public static class Doc {
 		public String getName() {
 			return "A";
@@ -89,5 +96,11 @@ class NotificationJobTest {
 		DeferredEventNotification n = DeferredEventNotification.newDeferredEventNotification("CHANGE", new StandardEventNotificationDelegate(target));
 		assertEquals("CHANGE", n.getEventKey());
 		assertEquals(target, n.getEventTargetOID());
+	}
+
+	@Test
+	void helperLoadsWithTheRegisteredService() throws Exception {
+		assertSame(ServiceFactory.getService(NotificationManager.class), NotificationHelper.manager);
+		assertTrue(NotificationHelper.getWhereEventSetIsNotNull() instanceof SearchCondition);
 	}
 }
