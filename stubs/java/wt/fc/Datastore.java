@@ -147,7 +147,7 @@ public final class Datastore {
 		});
 	}
 
-	/** Keeps the object, then writes its table row outside the lock (the row may wait for another transaction). */
+	/** Drops the object, then deletes its table row outside the lock (the row may wait for another transaction). */
 	void remove(Persistable p) throws wt.util.WTException {
 		removeObject(p);
 		TableRows.delete(p);
