@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -13,7 +14,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import wt.facade.ixb.IxbElement;
 import wt.fc.PersistenceHelper;
+import wt.ixb.publicforapps.IxbHelper;
 import wt.ixb.publicforapps.contextData.IXApplicationContext;
 import wt.ixb.publicforapps.extendedmapping.tools.MetadataMappingConverter;
 import wt.method.RemoteMethodServer;
@@ -41,6 +44,12 @@ class ExtendedMappingJobTest {
 		assertFalse(p.hasExtendedMapping("name", null));
 		assertEquals("Bolt", p.getMappedValue("name", "Bolt", null, null));
 		assertFalse(new ExtendedMappingProcessor(IXApplicationContext.PACKAGE, "ERP2", null).hasExtendedMapping("defaultUnit", null));
+
+		// a multi-tag entry as the converter writes it (tags joined by ";"): source make of a separable part becomes buy
+		PreferenceInstance sources = (PreferenceInstance) PersistenceHelper.manager.store(new PreferenceInstance("PartSourceMapping", "SAP", null));
+		PersistenceHelper.manager.store(new MultiValuedPreferenceInstance(sources, "separable;make", "buy"));
+		IxbElement part = IxbHelper.newIxbDocument(new ByteArrayInputStream("<WTPart><partType>separable</partType><source>make</source></WTPart>".getBytes()), false);
+		assertEquals("buy", new ExtendedMappingProcessor(IXApplicationContext.PACKAGE, "SAP", null).getMappedValue("source", "make", null, part));
 	}
 
 	@Test
@@ -53,8 +62,8 @@ class ExtendedMappingJobTest {
 		assertTrue(xml.contains("<valuekey>separable;make</valuekey>"), xml);
 		assertTrue(xml.contains("<value>buy</value>"), xml);
 
-		Files.write(dir.resolve("in.xml"), xml.replace("<!DOCTYPE PreferenceImpExp SYSTEM \"standardX26.dtd\">", "").getBytes(StandardCharsets.UTF_8));
-		MetadataMappingConverter.main(new String[] { "-xmltocsv", dir.resolve("in.xml").toString(), "null", "back" });
+		// the converter's own XML (it names standardX26.dtd, which is not beside it) converts back
+		MetadataMappingConverter.main(new String[] { "-xmltocsv", dir.resolve("out.xml").toString(), "null", "back" });
 		assertTrue(new String(Files.readAllBytes(dir.resolve("back.csv")), StandardCharsets.UTF_8)
 				.contains("PartSourceMapping,,,,,SAP,false,separable,,make,buy"));
 

@@ -343,9 +343,11 @@ public class MetadataMappingConverter {
 			//write header
 			fwrite.append(getCSVHeader(xmlMap));
 			// These features must be set on the factory before newDocumentBuilder. They stop
-			// external entities from being resolved while the input is parsed.
+			// external entities and the external DTD (the DOCTYPE's standardX26.dtd) from being
+			// loaded while the input is parsed.
 			builderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			builderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			builderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			builder=builderFactory.newDocumentBuilder();
 			doc=builder.parse(inputFile).getDocumentElement();
 
