@@ -217,6 +217,14 @@ public class ImportContextData extends ExpImpContextData {
 		return new ArrayList<Persistable>(otherRepositoryObjects);
 	}
 
+	/** The import's own state stays where the import runs: data read from a stream starts with none. */
+	private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		ufidObjects = new HashMap<String, Object>();
+		objectContext = new HashMap<String, ImportContextDataType>();
+		otherRepositoryObjects = new HashSet<Persistable>();
+	}
+
 	/** Drops the state of the previous import so the data can serve the next one. */
 	public void reinitialize() {
 		ufidObjects.clear();
