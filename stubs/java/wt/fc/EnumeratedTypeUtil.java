@@ -1,4 +1,4 @@
-// Stand-in for the platform's enumerated type utility: the value of a "classname.VALUE" string.
+// Stand-in for the platform's enumerated type utility: the value of a "classname.VALUE" string (none for none).
 package wt.fc;
 
 import java.lang.reflect.Method;
@@ -7,6 +7,9 @@ import wt.util.WTInvalidParameterException;
 
 public class EnumeratedTypeUtil {
 	public static EnumeratedType toEnumeratedType(String stringValue) throws WTInvalidParameterException {
+		if (stringValue == null) {
+			return null;
+		}
 		int dot = stringValue == null ? -1 : stringValue.lastIndexOf('.');
 		if (dot <= 0) {
 			throw new WTInvalidParameterException("wt.fc.fcResource", "INVALID_ENUMERATED_VALUE", new Object[] { stringValue });

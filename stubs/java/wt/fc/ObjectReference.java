@@ -41,6 +41,12 @@ public class ObjectReference implements WTReference {
 		return key;
 	}
 
+	/** A reference made before its object was stored goes out with the id the object has since been given. */
+	private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+		getKey();
+		out.defaultWriteObject();
+	}
+
 	public void setKey(ObjectIdentifier key) {
 		this.key = key;
 		this.object = null;

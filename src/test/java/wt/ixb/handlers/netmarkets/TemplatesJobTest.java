@@ -86,7 +86,7 @@ class TemplatesJobTest {
 		}
 	}
 
-	private static PhaseTemplate phase(LifeCycleTemplate template, String name) throws Exception {
+	static PhaseTemplate phase(LifeCycleTemplate template, String name) throws Exception {
 		PhaseTemplate phase = PhaseTemplate.newPhaseTemplate();
 		phase.setName(name);
 		phase.setPhaseState(State.toState(name.toUpperCase()));
@@ -96,7 +96,7 @@ class TemplatesJobTest {
 	}
 
 	/** Name, flags, phases and successions of every stored lifecycle template. */
-	private static TreeSet<String> lifecycles() throws Exception {
+	static TreeSet<String> lifecycles() throws Exception {
 		TreeSet<String> result = new TreeSet<>();
 		for (QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(LifeCycleTemplate.class)); qr.hasMoreElements();) {
 			LifeCycleTemplate t = (LifeCycleTemplate) qr.nextElement();
@@ -204,12 +204,12 @@ class TemplatesJobTest {
 		assertEquals(before, describe((WfProcessTemplate) WorkflowIXHelper.findByIdentity("Review", "/", null)));
 	}
 
-	@Test
-	void lifecycleTemplateWithPhasesExportedAndImportedBack() throws Exception {
+	/** A lifecycle template in /System of the exchange with phases Review and Released and a PROMOTE succession. */
+	static LifeCycleTemplate lifecycleTemplate(String name, String supportedClass) throws Exception {
 		WTContainerRef exchange = WTContainerHelper.getExchangeRef();
 		LifeCycleTemplateMaster master = LifeCycleTemplateMaster.newLifeCycleTemplateMaster();
-		master.setName("Release");
-		master.setSupportedClass("wt.part.WTPart");
+		master.setName(name);
+		master.setSupportedClass(supportedClass);
 		master.setContainerReference(exchange);
 		master = (LifeCycleTemplateMaster) PersistenceHelper.manager.store(master);
 		LifeCycleTemplate template = LifeCycleTemplate.newLifeCycleTemplate(master);
@@ -220,7 +220,13 @@ class TemplatesJobTest {
 		promote.setName(Transition.toTransition("PROMOTE"));
 		PersistenceHelper.manager.store(promote);
 		template.setPhaseTemplateId(ObjectReference.newObjectReference(review));
-		template = (LifeCycleTemplate) PersistenceHelper.manager.modify(template);
+		return (LifeCycleTemplate) PersistenceHelper.manager.modify(template);
+	}
+
+	@Test
+	void lifecycleTemplateWithPhasesExportedAndImportedBack() throws Exception {
+		// the supported class by its short name, as the classes a template may support are listed
+		LifeCycleTemplate template = lifecycleTemplate("Release", "WTPart");
 		TreeSet<String> before = lifecycles();
 
 		File jar = IxServices.exportBAC(new WTHashSet(List.of(template)));
