@@ -1,7 +1,7 @@
 // Stand-in for the platform's organization service: principals are stored objects found by name;
 // a group's members are the MembershipLinks stored for it. The administrator and the
 // administrators group are created on first use (as an installation loads them), the
-// administrator a real member of the group.
+// administrator a real member of the group. Adding or removing a member sends MEMBERSHIP_CHANGE.
 package wt.org;
 
 import java.util.ArrayList;
@@ -179,7 +179,16 @@ public class StandardOrganizationServicesManager implements OrganizationServices
 			}
 		}
 		PersistenceHelper.manager.store(MembershipLink.newMembershipLink(group, principal));
+		membershipChanged(group, principal, OrganizationServicesEvent.ADD);
 		return true;
+	}
+
+	/** Sends MEMBERSHIP_CHANGE (vetoable) to the listeners of the services' event manager. */
+	private void membershipChanged(WTGroup group, WTPrincipal member, String changeType) throws WTException {
+		wt.fc.collections.WTArrayList memberRefs = new wt.fc.collections.WTArrayList();
+		memberRefs.add(member);
+		OrganizationServicesEvent event = new OrganizationServicesEvent(this, OrganizationServicesEvent.MEMBERSHIP_CHANGE, group, memberRefs, changeType);
+		wt.services.ManagerServiceFactory.getDefault().dispatchVetoableEvent(event, event.getEventKey());
 	}
 
 	@Override
@@ -187,6 +196,7 @@ public class StandardOrganizationServicesManager implements OrganizationServices
 		for (MembershipLink link : links(group, true)) {
 			if (PersistenceHelper.isEquivalent(link.getMember(), principal)) {
 				PersistenceHelper.manager.delete(link);
+				membershipChanged(group, principal, OrganizationServicesEvent.REMOVE);
 				return true;
 			}
 		}
@@ -198,11 +208,20 @@ public class StandardOrganizationServicesManager implements OrganizationServices
 		return parentGroups(principal, true);
 	}
 
+	/** References to the groups the principal is a member of (with flatten, their parents too). */
 	@Override
 	public Enumeration parentGroups(WTPrincipal principal, boolean flatten) throws WTException {
+		List<WTPrincipalReference> refs = new ArrayList<>();
+		for (WTGroup g : parents(principal, flatten)) {
+			refs.add(WTPrincipalReference.newWTPrincipalReference(g));
+		}
+		return Collections.enumeration(refs);
+	}
+
+	private Set<WTGroup> parents(WTPrincipal principal, boolean flatten) throws WTException {
 		Set<WTGroup> groups = new LinkedHashSet<>();
 		collectParents(principal, flatten, groups);
-		return Collections.enumeration(groups);
+		return groups;
 	}
 
 	private void collectParents(WTPrincipal principal, boolean flatten, Set<WTGroup> out) throws WTException {
@@ -219,8 +238,7 @@ public class StandardOrganizationServicesManager implements OrganizationServices
 
 	@Override
 	public WTOrganization getOrganization(WTPrincipal principal) throws WTException {
-		for (Enumeration e = parentGroups(principal, true); e.hasMoreElements();) {
-			Object g = e.nextElement();
+		for (WTGroup g : parents(principal, true)) {
 			if (g instanceof WTOrganization) {
 				return (WTOrganization) g;
 			}
@@ -228,12 +246,12 @@ public class StandardOrganizationServicesManager implements OrganizationServices
 		return null;
 	}
 
+	/** The principal's groups (flattened) by their object identifiers. */
 	@Override
 	public java.util.Map parentGroupMap(WTPrincipal principal) throws WTException {
-		java.util.Map<WTPrincipalReference, WTGroup> map = new java.util.LinkedHashMap<>();
-		for (Enumeration e = parentGroups(principal, true); e.hasMoreElements();) {
-			WTGroup g = (WTGroup) e.nextElement();
-			map.put(WTPrincipalReference.newWTPrincipalReference(g), g);
+		java.util.Map<ObjectIdentifier, WTGroup> map = new java.util.LinkedHashMap<>();
+		for (WTGroup g : parents(principal, true)) {
+			map.put(PersistenceHelper.getObjectIdentifier(g), g);
 		}
 		return map;
 	}

@@ -49,9 +49,10 @@ abstract class AbstractWTCollection extends AbstractCollection implements WTColl
 		}
 	}
 
+	/** A principal's reference is a principal reference. */
 	static WTReference asReference(Persistable p) {
 		try {
-			return ObjectReference.newObjectReference(p);
+			return p instanceof wt.org.WTPrincipal ? wt.org.WTPrincipalReference.newWTPrincipalReference((wt.org.WTPrincipal) p) : ObjectReference.newObjectReference(p);
 		} catch (WTException e) {
 			throw new WTRuntimeException(e);
 		}

@@ -17,7 +17,8 @@ import wt.util.WTPropertyVetoException;
  * Creates a container of any class: puts it in the exchange when it names no parent, makes its
  * default domain (below the parent's default domain, or the site's default domain for a container
  * directly in the exchange) and its system domain, stores it, then makes its administrators group
- * with the creator as member. An organisation container without an organisation gets one of its
+ * with the creator as member and its two holders of enabled and disabled profile groups (internal
+ * groups mapped to the roles PROFILE_GROUPS and DISABLED_PROFILE_GROUPS). An organisation container without an organisation gets one of its
  * name. Registered in service.properties as the WTContainerCreator of WTContainer.
  */
 public class StandardWTContainerCreator implements WTContainerCreator {
@@ -73,13 +74,19 @@ public class StandardWTContainerCreator implements WTContainerCreator {
          admins.addMember(creator);
          container.setAdministrators(admins);
          if (container instanceof OrgContainer) {
-            WTGroup participants = DirectoryHelperSvr.saveInternalGroup(WTGroup.newWTGroup(WTContainerHelper.ALL_PARTICIPATING_MEMBERS_NAME), container);
-            wt.team.TeamHelper.service.addRolePrincipalMap(wt.project.Role.toRole(WTContainerHelper.ALL_PARTICIPATING_MEMBERS_NAME), participants,
-                  (wt.team.WTRoleHolder2) container);
+            mapInternalGroup(WTContainerHelper.ALL_PARTICIPATING_MEMBERS_NAME, container);
          }
+         mapInternalGroup(WTContainerHelper.PROFILE_GROUPS, container);
+         mapInternalGroup(WTContainerHelper.DISABLED_PROFILE_GROUPS, container);
       } catch (WTPropertyVetoException e) {
          throw new WTContainerException(e);
       }
       return (WTContainer) PersistenceHelper.manager.modify(container);
+   }
+
+   /** Makes the container's internal group of the name and maps it to the role of that name in the container. */
+   private static void mapInternalGroup(String name, WTContainer container) throws WTException {
+      WTGroup group = DirectoryHelperSvr.saveInternalGroup(WTGroup.newWTGroup(name), container);
+      wt.team.TeamHelper.service.addRolePrincipalMap(wt.project.Role.toRole(name), group, (wt.team.WTRoleHolder2) container);
    }
 }

@@ -61,6 +61,22 @@ class ContainerJobTest {
 		assertFalse(WTContainerHelper.service.isAdministrator(WTContainerHelper.getExchangeRef(), carol));
 		assertNotNull(WTContainerHelper.service.getDisplayPath(acmeRef, java.util.Locale.ENGLISH));
 
+		// F8: profile groups of the organisation, enabled and disabled; a user's profile groups follow its memberships
+		assertTrue(WTContainerHelper.service.createProfileGroup("Designers", "designers of Acme", acme));
+		assertFalse(WTContainerHelper.service.createProfileGroup("Designers", "again", acme));
+		wt.org.WTGroup designers = WTContainerHelper.service.getProfileGroup("Designers", acme);
+		assertEquals(java.util.List.of(designers), java.util.Collections.list((java.util.Enumeration) WTContainerHelper.service.getProfileGroups(acme).get(Boolean.TRUE)));
+		assertTrue(((java.util.Set) WTContainerHelper.service.getProfileGroupsForUser(carol).get(Boolean.TRUE)).isEmpty());
+		designers.addMember(carol);
+		assertEquals(java.util.Set.of(designers), WTContainerHelper.service.getProfileGroupsForUser(carol).get(Boolean.TRUE));
+		WTContainerHelper.service.disableProfileGroup(designers);
+		assertEquals(java.util.List.of(designers), java.util.Collections.list((java.util.Enumeration) WTContainerHelper.service.getProfileGroups(acme).get(Boolean.FALSE)));
+		assertEquals(java.util.Set.of(designers), WTContainerHelper.service.getProfileGroupsForUser(carol).get(Boolean.FALSE));
+		OrganizationServicesHelper.manager.removeMember(designers, carol);
+		assertTrue(((java.util.Set) WTContainerHelper.service.getProfileGroupsForUser(carol).get(Boolean.FALSE)).isEmpty());
+		WTContainerHelper.service.enableProfileGroup(designers);
+		assertFalse(WTContainerHelper.service.getProfileGroups(acme).containsKey(Boolean.FALSE));
+
 		// F8: the path cache follows create, rename and delete
 		OrgContainer beta = (OrgContainer) WTContainerHelper.service.create(OrgContainer.newOrgContainer("Beta", exchange));
 		assertEquals(WTContainerRef.newWTContainerRef(beta), WTContainerHelper.service.getByPath("/wt.inf.container.OrgContainer=Beta"));
