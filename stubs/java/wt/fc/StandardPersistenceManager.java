@@ -211,12 +211,28 @@ public class StandardPersistenceManager extends wt.services.StandardManager impl
 	@Override
 	public Persistable delete(Persistable obj) throws WTException {
 		checkStored(obj);
+		delete(obj, () -> remove(obj));
+		return obj;
+	}
+
+	@Override
+	public WTSet delete(WTSet objs) throws WTException {
+		delete(objs, () -> remove(objs));
+		return objs;
+	}
+
+	private interface Removal {
+		void run() throws WTException;
+	}
+
+	/** PRE_DELETE, the removal from the datastore (with PRE_REMOVE and POST_REMOVE), POST_DELETE, in one transaction. */
+	private void delete(Object target, Removal removal) throws WTException {
 		Transaction trx = new Transaction();
 		try {
 			trx.start();
-			dispatch(PersistenceManagerEvent.PRE_DELETE, obj);
-			DATASTORE.remove(obj);
-			dispatch(PersistenceManagerEvent.POST_DELETE, obj);
+			dispatch(PersistenceManagerEvent.PRE_DELETE, target);
+			removal.run();
+			dispatch(PersistenceManagerEvent.POST_DELETE, target);
 			trx.commit();
 			trx = null;
 		} finally {
@@ -224,16 +240,6 @@ public class StandardPersistenceManager extends wt.services.StandardManager impl
 				trx.rollback();
 			}
 		}
-		return obj;
-	}
-
-	@Override
-	public WTSet delete(WTSet objs) throws WTException {
-		all(objs, PersistenceManagerEvent.PRE_DELETE, p -> {
-			checkStored(p);
-			DATASTORE.remove(p);
-		}, PersistenceManagerEvent.POST_DELETE);
-		return objs;
 	}
 
 	private static void checkStored(Persistable obj) throws WTException {

@@ -18,8 +18,15 @@ public class WfProcessDefinition extends WTObject {
 		this.name = name;
 	}
 
-	/** The process template this definition belongs to. */
+	/** The process template this definition belongs to (a stored template is its own). */
 	public ObjectReference getProcessTemplateReference() {
+		if (processTemplateReference == null && this instanceof WfProcessTemplate && wt.fc.PersistenceHelper.isPersistent(this)) {
+			try {
+				return ObjectReference.newObjectReference(this);
+			} catch (wt.util.WTException e) {
+				throw new wt.util.WTRuntimeException(e);
+			}
+		}
 		return processTemplateReference;
 	}
 
@@ -29,6 +36,7 @@ public class WfProcessDefinition extends WTObject {
 
 	/** The process template this definition belongs to (a template is its own). */
 	public WfProcessTemplate getProcessTemplate() {
-		return processTemplateReference == null ? null : (WfProcessTemplate) processTemplateReference.getObject();
+		ObjectReference ref = getProcessTemplateReference();
+		return ref == null ? null : (WfProcessTemplate) ref.getObject();
 	}
 }

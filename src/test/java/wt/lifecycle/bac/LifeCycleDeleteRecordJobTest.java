@@ -64,7 +64,7 @@ import wt.services.PartServices;
  */
 class LifeCycleDeleteRecordJobTest {
 	@RegisterExtension
-	static final PartServices services = new PartServices("6000|7000|7005").asAdministrator();
+	static final PartServices services = new PartServices("6000|7000|7005|7020").asAdministrator();
 
 	private static PhaseLink link(LifeCycleTemplate template, String phase, WfProcessDefinition workflow) throws Exception {
 		PhaseTemplate phaseTemplate = PhaseTemplate.newPhaseTemplate();
@@ -126,6 +126,34 @@ class LifeCycleDeleteRecordJobTest {
 		assertEquals("Advanced", templateRecord.getName());
 		assertEquals("/wt.inf.container.OrgContainer=G1 Org", templateRecord.getContainerPath());
 		assertEquals("Name: Advanced, (G1 Org), Iteration: 1", templateRecord.getBacDeleteInfo().getObjectIdentity().getLocalizedMessage(java.util.Locale.US));
+	}
+
+	private static QuerySpec recordQuery(String name, String containerPath) throws Exception {
+		QuerySpec qs = new QuerySpec(BACLCTDeleteRecord.class);
+		qs.appendWhere(new SearchCondition(BACLCTDeleteRecord.class, "containerPath", SearchCondition.EQUAL, containerPath), new int[] { 0 });
+		qs.appendAnd();
+		qs.appendWhere(new SearchCondition(BACLCTDeleteRecord.class, "name", SearchCondition.EQUAL, name), new int[] { 0 });
+		return qs;
+	}
+
+	/** The delete tracking started with the services stores the records of a template the lifecycle service deletes. */
+	@Test
+	void templateDeletedThroughLifecycleServiceLeavesItsRecords() throws Exception {
+		OrgContainer org = (OrgContainer) PersistenceHelper.manager.store(OrgContainer.newOrgContainer("Tracked Org", WTContainerServerHelper.service.createExchange()));
+		WTContainerRef orgRef = WTContainerRef.newWTContainerRef(org);
+		WfProcessTemplate review = (WfProcessTemplate) PersistenceHelper.manager.store(new WfProcessTemplate());
+		WfProcessDefinition definition = new WfProcessDefinition();
+		definition.setProcessTemplateReference(ObjectReference.newObjectReference(review));
+		LifeCycleTemplate template = template("Tracked", false, orgRef);
+		PhaseLink link = link(template, "Review", (WfProcessDefinition) PersistenceHelper.manager.store(definition));
+
+		wt.lifecycle.LifeCycleMethodHelper.service.deleteAllLCIterations(template);
+		QueryResult found = PersistenceHelper.manager.find(recordQuery("Tracked", "/wt.inf.container.OrgContainer=Tracked Org"));
+		assertEquals(1, found.size());
+		assertEquals(PersistenceHelper.getObjectIdentifier(template), ((BACLCTDeleteRecord) found.nextElement()).getObjectRef().getObjectId());
+		QueryResult phaseRecords = PersistenceHelper.manager.find(new QuerySpec(BACPhaseLinkDeleteRecord.class));
+		assertEquals(1, phaseRecords.size());
+		assertEquals(PersistenceHelper.getObjectIdentifier(link), ((BACPhaseLinkDeleteRecord) phaseRecords.nextElement()).getObjectRef().getObjectId());
 	}
 
 	@Test
@@ -226,19 +254,14 @@ class LifeCycleDeleteRecordJobTest {
 
 		LifeCycleTemplate old = template("Old", false, orgRef);
 		WfProcessTemplate oldFlow = workflow("Old Flow", system, null);
-		BACLCTDeleteRecord record = BACLCTDeleteRecord.newBACLCTDeleteRecord(ObjectReference.newObjectReference(old), BACDeleteInfo.newBacDeleteInfo(orgRef, null, null));
-		record.setName("Old");
-		record.setIsEnabled("true");
-		record.setBasic("false");
-		record.setContainerPath(WTContainerHelper.getPath(orgRef));
 		BACPhaseLinkDeleteRecord phaseRecord = BACPhaseLinkDeleteRecord.newPhaseLinkDeleteRecord(ObjectReference.newObjectReference(old), BACDeleteInfo.newBacDeleteInfo(orgRef, null, null));
 		phaseRecord.setLifeCycleTemplateId(PersistenceHelper.getObjectIdentifier(old).getStringValue());
 		phaseRecord.setPhaseWorkFlowId(PersistenceHelper.getObjectIdentifier(oldFlow).getStringValue());
 		Persistable flowRecord = PersistenceHelper.manager.store(BACWfTemplateDeleteRecord.newBACWfTemplateDeleteRecord(ObjectReference.newObjectReference(oldFlow), null));
-		record = (BACLCTDeleteRecord) PersistenceHelper.manager.store(record);
 		PersistenceHelper.manager.store(phaseRecord);
 		PersistenceHelper.manager.delete(old);
 		PersistenceHelper.manager.delete(oldFlow);
+		BACLCTDeleteRecord record = (BACLCTDeleteRecord) PersistenceHelper.manager.find(recordQuery("Old", WTContainerHelper.getPath(orgRef))).nextElement();
 
 		BACSpec spec = new BACSpec();
 		spec.setLifeCycleTemplate(new com.ptc.windchill.bac.specfile.jaxb.LifeCycleTemplate());
