@@ -6,7 +6,11 @@ import java.lang.reflect.Method;
 import wt.util.WTInvalidParameterException;
 
 public class EnumeratedTypeUtil {
+	/** null for null (an attribute not set). */
 	public static EnumeratedType toEnumeratedType(String stringValue) throws WTInvalidParameterException {
+		if (stringValue == null) {
+			return null;
+		}
 		int dot = stringValue == null ? -1 : stringValue.lastIndexOf('.');
 		if (dot <= 0) {
 			throw new WTInvalidParameterException("wt.fc.fcResource", "INVALID_ENUMERATED_VALUE", new Object[] { stringValue });

@@ -2,7 +2,9 @@
 package wt.org;
 
 public class OrganizationServicesHelper {
-	public static final OrganizationServicesManager manager = new StandardOrganizationServicesManager();
+	/** In a tool logged in to the method server its calls run there, as the persistence manager's do. */
+	public static final OrganizationServicesManager manager = wt.fc.PersistenceManagerFwd.forward(OrganizationServicesManager.class,
+			new StandardOrganizationServicesManager());
 
 	/** Method context key of the container an import puts principals in. */
 	public static final String IXB_CONTAINER_REFERENCE = "IXB_CONTAINER_REFERENCE";

@@ -5,7 +5,6 @@
 package wt.org;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -93,10 +92,25 @@ public class StandardOrganizationServicesManager implements OrganizationServices
 
 	@Override
 	public WTPrincipal createPrincipal(WTPrincipal principal) throws WTException {
-		if (getPrincipal(principal.getName()) != null) {
+		if (exists(principal)) {
 			throw new WTException("wt.org.orgResource", "PRINCIPAL_EXISTS", new Object[] { principal.getName() });
 		}
 		return (WTPrincipal) PersistenceHelper.manager.store(principal);
+	}
+
+	/** A container's internal group is unique within its container, any other principal on the site. */
+	private boolean exists(WTPrincipal principal) throws WTException {
+		if (!(principal instanceof WTGroup) || !((WTGroup) principal).isInternal() || ((WTGroup) principal).getContainerReference() == null) {
+			return getPrincipal(principal.getName()) != null;
+		}
+		QuerySpec qs = new QuerySpec(WTGroup.class);
+		qs.appendWhere(new SearchCondition(WTGroup.class, WTPrincipal.NAME, SearchCondition.EQUAL, principal.getName()), new int[] { 0 });
+		for (QueryResult qr = PersistenceHelper.manager.find(qs); qr.hasMoreElements();) {
+			if (((WTGroup) principal).getContainerReference().equals(((WTGroup) qr.nextElement()).getContainerReference())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
@@ -134,7 +148,7 @@ public class StandardOrganizationServicesManager implements OrganizationServices
 	public Enumeration members(WTGroup group, boolean flatten) throws WTException {
 		Set<WTPrincipal> members = new LinkedHashSet<>();
 		collectMembers(group, flatten, members, new LinkedHashSet<>());
-		return Collections.enumeration(members);
+		return new wt.util.EnumeratorVector(new java.util.Vector<>(members));
 	}
 
 	private void collectMembers(WTGroup group, boolean flatten, Set<WTPrincipal> out, Set<WTGroup> seen) throws WTException {
@@ -215,7 +229,7 @@ public class StandardOrganizationServicesManager implements OrganizationServices
 		for (WTGroup g : parents(principal, flatten)) {
 			refs.add(WTPrincipalReference.newWTPrincipalReference(g));
 		}
-		return Collections.enumeration(refs);
+		return new wt.util.EnumeratorVector(new java.util.Vector<>(refs));
 	}
 
 	private Set<WTGroup> parents(WTPrincipal principal, boolean flatten) throws WTException {

@@ -80,6 +80,7 @@ class ContainerJobTest {
 		// F8: the path cache follows create, rename and delete
 		OrgContainer beta = (OrgContainer) WTContainerHelper.service.create(OrgContainer.newOrgContainer("Beta", exchange));
 		assertEquals(WTContainerRef.newWTContainerRef(beta), WTContainerHelper.service.getByPath("/wt.inf.container.OrgContainer=Beta"));
+		assertTrue(WTContainerHelper.service.createProfileGroup("Designers", "designers of Beta", beta)); // unique within its container
 		WTContainerIdentity identity = (WTContainerIdentity) beta.getIdentificationObject();
 		identity.setName("Gamma");
 		beta = (OrgContainer) wt.fc.IdentityHelper.service.changeIdentity(beta, identity);
