@@ -1,11 +1,10 @@
 // Stand-in for the platform's organization service: principals are stored objects found by name;
 // a group's members are the MembershipLinks stored for it. The administrator and the
 // administrators group are created on first use (as an installation loads them), the
-// administrator a real member of the group.
+// administrator a real member of the group. Adding or removing a member sends MEMBERSHIP_CHANGE.
 package wt.org;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -93,10 +92,25 @@ public class StandardOrganizationServicesManager implements OrganizationServices
 
 	@Override
 	public WTPrincipal createPrincipal(WTPrincipal principal) throws WTException {
-		if (getPrincipal(principal.getName()) != null) {
+		if (exists(principal)) {
 			throw new WTException("wt.org.orgResource", "PRINCIPAL_EXISTS", new Object[] { principal.getName() });
 		}
 		return (WTPrincipal) PersistenceHelper.manager.store(principal);
+	}
+
+	/** A container's internal group is unique within its container, any other principal on the site. */
+	private boolean exists(WTPrincipal principal) throws WTException {
+		if (!(principal instanceof WTGroup) || !((WTGroup) principal).isInternal() || ((WTGroup) principal).getContainerReference() == null) {
+			return getPrincipal(principal.getName()) != null;
+		}
+		QuerySpec qs = new QuerySpec(WTGroup.class);
+		qs.appendWhere(new SearchCondition(WTGroup.class, WTPrincipal.NAME, SearchCondition.EQUAL, principal.getName()), new int[] { 0 });
+		for (QueryResult qr = PersistenceHelper.manager.find(qs); qr.hasMoreElements();) {
+			if (((WTGroup) principal).getContainerReference().equals(((WTGroup) qr.nextElement()).getContainerReference())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
@@ -134,7 +148,7 @@ public class StandardOrganizationServicesManager implements OrganizationServices
 	public Enumeration members(WTGroup group, boolean flatten) throws WTException {
 		Set<WTPrincipal> members = new LinkedHashSet<>();
 		collectMembers(group, flatten, members, new LinkedHashSet<>());
-		return Collections.enumeration(members);
+		return new wt.util.EnumeratorVector(new java.util.Vector<>(members));
 	}
 
 	private void collectMembers(WTGroup group, boolean flatten, Set<WTPrincipal> out, Set<WTGroup> seen) throws WTException {
@@ -179,7 +193,16 @@ public class StandardOrganizationServicesManager implements OrganizationServices
 			}
 		}
 		PersistenceHelper.manager.store(MembershipLink.newMembershipLink(group, principal));
+		membershipChanged(group, principal, OrganizationServicesEvent.ADD);
 		return true;
+	}
+
+	/** Sends MEMBERSHIP_CHANGE (vetoable) to the listeners of the services' event manager. */
+	private void membershipChanged(WTGroup group, WTPrincipal member, String changeType) throws WTException {
+		wt.fc.collections.WTArrayList memberRefs = new wt.fc.collections.WTArrayList();
+		memberRefs.add(member);
+		OrganizationServicesEvent event = new OrganizationServicesEvent(this, OrganizationServicesEvent.MEMBERSHIP_CHANGE, group, memberRefs, changeType);
+		wt.services.ManagerServiceFactory.getDefault().dispatchVetoableEvent(event, event.getEventKey());
 	}
 
 	@Override
@@ -187,6 +210,7 @@ public class StandardOrganizationServicesManager implements OrganizationServices
 		for (MembershipLink link : links(group, true)) {
 			if (PersistenceHelper.isEquivalent(link.getMember(), principal)) {
 				PersistenceHelper.manager.delete(link);
+				membershipChanged(group, principal, OrganizationServicesEvent.REMOVE);
 				return true;
 			}
 		}
@@ -198,11 +222,20 @@ public class StandardOrganizationServicesManager implements OrganizationServices
 		return parentGroups(principal, true);
 	}
 
+	/** References to the groups the principal is a member of (with flatten, their parents too). */
 	@Override
 	public Enumeration parentGroups(WTPrincipal principal, boolean flatten) throws WTException {
+		List<WTPrincipalReference> refs = new ArrayList<>();
+		for (WTGroup g : parents(principal, flatten)) {
+			refs.add(WTPrincipalReference.newWTPrincipalReference(g));
+		}
+		return new wt.util.EnumeratorVector(new java.util.Vector<>(refs));
+	}
+
+	private Set<WTGroup> parents(WTPrincipal principal, boolean flatten) throws WTException {
 		Set<WTGroup> groups = new LinkedHashSet<>();
 		collectParents(principal, flatten, groups);
-		return Collections.enumeration(groups);
+		return groups;
 	}
 
 	private void collectParents(WTPrincipal principal, boolean flatten, Set<WTGroup> out) throws WTException {
@@ -219,8 +252,7 @@ public class StandardOrganizationServicesManager implements OrganizationServices
 
 	@Override
 	public WTOrganization getOrganization(WTPrincipal principal) throws WTException {
-		for (Enumeration e = parentGroups(principal, true); e.hasMoreElements();) {
-			Object g = e.nextElement();
+		for (WTGroup g : parents(principal, true)) {
 			if (g instanceof WTOrganization) {
 				return (WTOrganization) g;
 			}
@@ -228,12 +260,12 @@ public class StandardOrganizationServicesManager implements OrganizationServices
 		return null;
 	}
 
+	/** The principal's groups (flattened) by their object identifiers. */
 	@Override
 	public java.util.Map parentGroupMap(WTPrincipal principal) throws WTException {
-		java.util.Map<WTPrincipalReference, WTGroup> map = new java.util.LinkedHashMap<>();
-		for (Enumeration e = parentGroups(principal, true); e.hasMoreElements();) {
-			WTGroup g = (WTGroup) e.nextElement();
-			map.put(WTPrincipalReference.newWTPrincipalReference(g), g);
+		java.util.Map<ObjectIdentifier, WTGroup> map = new java.util.LinkedHashMap<>();
+		for (WTGroup g : parents(principal, true)) {
+			map.put(PersistenceHelper.getObjectIdentifier(g), g);
 		}
 		return map;
 	}
