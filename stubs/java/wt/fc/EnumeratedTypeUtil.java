@@ -6,7 +6,6 @@ import java.lang.reflect.Method;
 import wt.util.WTInvalidParameterException;
 
 public class EnumeratedTypeUtil {
-	/** null for null (an attribute not set). */
 	public static EnumeratedType toEnumeratedType(String stringValue) throws WTInvalidParameterException {
 		if (stringValue == null) {
 			return null;
