@@ -1,4 +1,5 @@
-// Stand-in for the platform's administrative domain service: answers from the stored AdministrativeDomain objects.
+// Stand-in for the platform's administrative domain service: answers from the stored AdministrativeDomain objects; a
+// domain change is sent as AdministrativeDomainManagerEvent POST_CHANGE_DOMAIN through the services' event manager.
 package wt.admin;
 
 import java.util.LinkedList;
@@ -42,7 +43,7 @@ public class AdministrativeDomainHelper {
       }
    }
 
-   public static final AdministrativeDomainManager manager = new AdministrativeDomainManager() {
+   public static final AdministrativeDomainManager manager = wt.method.HelperServiceFwd.of(AdministrativeDomainManager.class, AdministrativeDomainHelper.class, new AdministrativeDomainManager() {
       @Override
       public AdministrativeDomain getDomain(String path) throws WTException {
          return getDomain(path, null);
@@ -85,10 +86,17 @@ public class AdministrativeDomainHelper {
          return getDomainPath(domainRef);
       }
 
+      /** Moves the object to the domain; a stored object is modified and the change sent as POST_CHANGE_DOMAIN. */
       @Override
       public DomainAdministered changeAdministrativeDomain(DomainAdministered obj, AdminDomainRef domainRef) throws WTException {
          DomainAdministeredHelper.setAdminDomain(obj, domainRef);
-         return PersistenceHelper.isPersistent(obj) ? (DomainAdministered) PersistenceHelper.manager.modify(obj) : obj;
+         if (!PersistenceHelper.isPersistent(obj)) {
+            return obj;
+         }
+         obj = (DomainAdministered) PersistenceHelper.manager.modify(obj);
+         AdministrativeDomainManagerEvent event = new AdministrativeDomainManagerEvent(this, "POST_CHANGE_DOMAIN", obj);
+         wt.services.ManagerServiceFactory.getDefault().dispatchVetoableEvent(event, event.getEventKey());
+         return obj;
       }
-   };
+   });
 }

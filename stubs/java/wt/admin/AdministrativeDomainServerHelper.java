@@ -19,7 +19,7 @@ public class AdministrativeDomainServerHelper {
          QueryResult qr = PersistenceHelper.manager.find(new QuerySpec(AdministrativeDomain.class));
          while (qr.hasMoreElements()) {
             AdministrativeDomain d = (AdministrativeDomain) qr.nextElement();
-            for (AdminDomainRef p = d.getParentDomainRef(); p != null; p = descendants ? ((AdministrativeDomain) p.getObject()).getParentDomainRef() : null) {
+            for (AdminDomainRef p = d.getParentDomainRef(); p != null; p = descendants ? parentOf(p) : null) {
                if (p.getKey() != null && p.getKey().equals(domainRef.getKey())) {
                   result.add(AdminDomainRef.newAdminDomainRef(d));
                   break;
@@ -29,10 +29,15 @@ public class AdministrativeDomainServerHelper {
          return result;
       }
 
+      /** The parent of the domain as stored now: a reference may hold an older copy of a moved domain. */
+      private static AdminDomainRef parentOf(AdminDomainRef domainRef) throws WTException {
+         return ((AdministrativeDomain) PersistenceHelper.manager.refresh((wt.fc.ObjectIdentifier) domainRef.getKey())).getParentDomainRef();
+      }
+
       /** Ids of the domain and of every domain above it. */
       public long[] getAncestorDomainIds(AdminDomainRef domainRef) throws WTException {
          java.util.List<Long> ids = new java.util.ArrayList<>();
-         for (AdminDomainRef d = domainRef; d != null; d = ((AdministrativeDomain) d.getObject()).getParentDomainRef()) {
+         for (AdminDomainRef d = domainRef; d != null; d = parentOf(d)) {
             ids.add(((wt.fc.ObjectIdentifier) d.getKey()).getId());
          }
          return ids.stream().mapToLong(Long::longValue).toArray();

@@ -62,7 +62,7 @@ public class ObjectReference implements WTReference {
 		if (key == null) {
 			return null;
 		}
-		if (!wt.method.RemoteMethodServer.ServerFlag && wt.method.RemoteMethodServer.getDefault().getUserName() != null) {
+		if (wt.method.HelperServiceFwd.toServer()) {
 			// a tool logged in to the method server reads the object there
 			try {
 				object = PersistenceHelper.manager.refresh(key);

@@ -25,8 +25,7 @@ public final class PersistenceManagerFwd implements RemoteAccess {
 			if (m.getDeclaringClass() == Object.class) {
 				return m.invoke(StandardPersistenceManager.getInstance(), args);
 			}
-			if (RemoteMethodServer.ServerFlag
-					|| (RemoteMethodServer.getDefault().getUserName() == null && System.getProperty("wt.auth.user") == null)) {
+			if (!wt.method.HelperServiceFwd.toServer()) {
 				return call(m, args);
 			}
 			wt.auth.Authentication.getUserName(); // a tool given its user (-Dwt.auth.user) logs in at its first call

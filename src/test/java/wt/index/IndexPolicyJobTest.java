@@ -24,7 +24,12 @@ import org.junit.jupiter.api.Test;
 import solrstandin.LocalSolrServer;
 import wt.admin.AdminDomainRef;
 import wt.admin.AdministrativeDomain;
-import wt.admin.AdministrativeDomainManagerEvent;
+import wt.admin.AdministrativeDomainHelper;
+import com.lcs.wc.flextype.FlexType;
+import com.lcs.wc.flextype.FlexTypeAttribute;
+import wt.manager.Servers;
+import com.lcs.wc.material.LCSMaterial;
+import com.lcs.wc.material.LCSMaterialMaster;
 import wt.admin.Selector;
 import com.infoengine.object.factory.Element;
 import com.infoengine.object.factory.Group;
@@ -33,9 +38,8 @@ import wt.indexsearch.IndexSearchDelegate;
 import wt.indexsearch.IndexSearchDelegateFactory;
 import wt.indexsearch.IndexSearchInput;
 import wt.fc.collections.WTKeyedHashMap;
-import wt.pom.Transaction;
-import wt.services.ManagerServiceFactory;
-import wt.vc.wip.WorkInProgressServiceEvent;
+import wt.vc.wip.WorkInProgressHelper;
+import wt.vc.wip.Workable;
 import wt.fc.PersistenceHelper;
 import wt.fc.ReferenceFactory;
 import wt.fc.collections.WTArrayList;
@@ -87,6 +91,10 @@ class IndexPolicyJobTest {
 		return SolrServiceLocator.getSolrService("wblib").query(new SolrQuery(q)).getResults();
 	}
 
+	private static long indexed(wt.fc.Persistable object) throws Exception {
+		return search("id:\"" + new ReferenceFactory().getReferenceString(object) + "\"").getNumFound();
+	}
+
 	@Test
 	void indexThroughQueueAndRemove() throws Exception {
 		assertTrue(IndexConstants.INDEX_ENABLED, "indexing enabled by the settings");
@@ -126,32 +134,24 @@ class IndexPolicyJobTest {
 		selector.setTypeId(Part.class.getName());
 		assertEquals(List.of("wblib"), IndexPolicyHelper.manager.getIndexPolicyList(selector).getIndexers().getIndexerSet());
 
-		// Domain change: the moved domain's lists are recomputed when the change commits.
-		Transaction trx = new Transaction();
-		trx.start();
-		moving.setParentDomainRef(plain);
-		PersistenceHelper.manager.modify(moving);
-		ManagerServiceFactory.getDefault().dispatchVetoableEvent(
-				new AdministrativeDomainManagerEvent(this, "POST_CHANGE_DOMAIN", moving),
-				AdministrativeDomainManagerEvent.generateEventKey("POST_CHANGE_DOMAIN"));
-		trx.commit();
+		// Domain change: the moved domain's lists are recomputed from its new parent's rules.
+		AdministrativeDomainHelper.manager.changeAdministrativeDomain(moving, plain);
 		assertEquals(List.of(), IndexPolicyHelper.manager.getIndexPolicyList(selector).getIndexers().getIndexerSet());
 
 		// Check-in: the old iteration's entry is removed and the new one indexed, through the same queue.
 		StandardQueueService queues = (StandardQueueService) QueueHelper.manager;
-		Part old = part("P-300", "Gasket", ruled);
-		Part checkedIn = part("P-300", "Gasket rev B", ruled);
+		IndexPolicyHelper.manager.createIndexingRule(ruled, LCSMaterial.class.getName(), null, new Vector<>(List.of("wblib")));
+		LCSMaterial gasket = new LCSMaterial();
+		gasket.setFlexType((FlexType) PersistenceHelper.manager.store(new FlexType("Material", null)));
+		gasket.setMaster((LCSMaterialMaster) PersistenceHelper.manager.store(new LCSMaterialMaster("Gasket", "M-300")));
+		gasket.setDomainRef(ruled);
+		gasket = (LCSMaterial) PersistenceHelper.manager.store(gasket);
 		queues.runDueEntries();
-		assertEquals(1, search("name:gasket AND NOT name:rev").getNumFound());
-		WTKeyedHashMap map = new WTKeyedHashMap();
-		map.put(old, checkedIn);
-		for (String type : new String[] { "PRE_CHECKIN", "POST_CHECKIN" }) {
-			ManagerServiceFactory.getDefault().dispatchVetoableEvent(new WorkInProgressServiceEvent(this, type, map),
-					WorkInProgressServiceEvent.generateEventKey(type));
-		}
-		assertEquals(2, queues.runDueEntries(), "a removal and an indexing entry");
-		assertEquals(0, search("name:gasket AND NOT name:rev").getNumFound());
-		assertEquals(1, search("name:rev").getNumFound());
+		assertEquals(1, indexed(gasket));
+		Workable checkedIn = WorkInProgressHelper.service.checkin(WorkInProgressHelper.service.checkout(gasket, null, "").getWorkingCopy(), "");
+		queues.runDueEntries();
+		assertEquals(0, indexed(gasket));
+		assertEquals(1, indexed(checkedIn));
 
 		// Preference change: the objects whose preferences changed are indexed again.
 		Part seal = part("P-400", "Seal", ruled);
@@ -221,5 +221,63 @@ class IndexPolicyJobTest {
 		selector.setOwnerRef(loaded);
 		selector.setTypeId(type);
 		assertEquals("wblib,wblib2,wblib3", IndexPolicyHelper.manager.getIndexPolicyRule(selector).getIndexers().getIndexers());
+	}
+
+	/** A tool logged in to the running method server: a flex material indexed there, a check-in and a domain move. */
+	public static class Tool {
+		/** The index entries of the object, once they are as expected (the queue runs every second) or after 10 s. */
+		private static long indexed(wt.fc.Persistable object, long expected) throws Exception {
+			String q = "keywords:vermilion AND id:\"" + new ReferenceFactory().getReferenceString(object) + "\"";
+			for (int i = 0; i < 100 && search(q).getNumFound() != expected; i++) {
+				Thread.sleep(100);
+			}
+			return search(q).getNumFound();
+		}
+
+		public static void main(String[] args) throws Exception {
+			AdminDomainRef ruled = AdminDomainRef.newAdminDomainRef((AdministrativeDomain) PersistenceHelper.manager
+					.store(AdministrativeDomain.newAdministrativeDomain("Ruled", null, null)));
+			AdministrativeDomain moving = (AdministrativeDomain) PersistenceHelper.manager
+					.store(AdministrativeDomain.newAdministrativeDomain("Moving", ruled, null));
+			IndexPolicyHelper.manager.createIndexingRule(ruled, LCSMaterial.class.getName(), null, new Vector<>(List.of("wblib")));
+			Selector selector = Selector.newSelector();
+			selector.setOwnerRef(AdminDomainRef.newAdminDomainRef(moving));
+			selector.setTypeId(LCSMaterial.class.getName());
+			String before = IndexPolicyHelper.manager.getIndexPolicyList(selector).getIndexers().getIndexers();
+			AdministrativeDomainHelper.manager.changeAdministrativeDomain(moving, AdminDomainRef.newAdminDomainRef(
+					(AdministrativeDomain) PersistenceHelper.manager.store(AdministrativeDomain.newAdministrativeDomain("Plain", null, null))));
+			System.out.println("move: " + before + " -> " + IndexPolicyHelper.manager.getIndexPolicyList(selector).getIndexers().getIndexers() + ".");
+
+			FlexType type = new FlexType("Material", null);
+			type.addAttribute(new FlexTypeAttribute("color", "Colour"));
+			LCSMaterial gasket = new LCSMaterial();
+			gasket.setFlexType((FlexType) PersistenceHelper.manager.store(type));
+			gasket.setMaster((LCSMaterialMaster) PersistenceHelper.manager.store(new LCSMaterialMaster("Gasket", "M-1")));
+			gasket.setValue("color", "Vermilion");
+			gasket.setDomainRef(ruled);
+			gasket = (LCSMaterial) PersistenceHelper.manager.store(gasket);
+			System.out.println("stored: " + indexed(gasket, 1));
+			Workable checkedIn = WorkInProgressHelper.service.checkin(WorkInProgressHelper.service.checkout(gasket, null, "").getWorkingCopy(), "");
+			System.out.println("checked in: " + indexed(checkedIn, 1) + ", before: " + indexed(gasket, 0));
+		}
+	}
+
+	/** H1, H5 in the running method server: what a tool stores there is indexed, its check-in and domain move re-index. */
+	@Test
+	void toolAgainstRunningServer() throws Exception {
+		String solrPort = wt.util.WTProperties.getLocalProperties().getProperty("wt.index.solrPort");
+		List<String> services = Files.readAllLines(Path.of("codebase", "service.properties")).stream()
+				.filter(l -> !l.matches("wt\\.services\\.service\\.\\d+=.*") || l.matches("wt\\.services\\.service\\.(1001|1500|1510|8000)=.*")).toList();
+		try (Servers servers = new Servers(services.toArray(new String[0]))) {
+			Files.writeString(servers.codebase.resolve("wt.properties"), "\nwt.index.solrPort=" + solrPort + "\nwt.queue.pollInterval=1\n",
+					java.nio.file.StandardOpenOption.APPEND);
+			servers.startBoth();
+			String out = servers.runWith(List.of("-Dwt.auth.user=Administrator"), Tool.class.getName());
+			for (String line : new String[] { "move: wblib -> .", "stored: 1", "checked in: 1, before: 0", "exit 0" }) {
+				assertTrue(out.contains(line), out);
+			}
+		} finally {
+			wt.util.WTProperties.getLocalProperties().setProperty("wt.index.solrPort", solrPort);
+		}
 	}
 }

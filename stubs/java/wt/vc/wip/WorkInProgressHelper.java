@@ -3,7 +3,7 @@ package wt.vc.wip;
 
 public class WorkInProgressHelper {
 	/** The original of a working copy: the checked-out object of the same class and master. */
-	public static final WorkInProgressService service = workingCopy -> {
+	public static final WorkInProgressService service = wt.method.HelperServiceFwd.of(WorkInProgressService.class, WorkInProgressHelper.class, workingCopy -> {
 		if (!isWorkingCopy(workingCopy)) {
 			throw new WorkInProgressException("wt.vc.wip.wipResource", "NOT_WORKING_COPY", new Object[] { workingCopy });
 		}
@@ -15,7 +15,7 @@ public class WorkInProgressHelper {
 			}
 		}
 		return null;
-	};
+	});
 
 	public static boolean isWorkingCopy(Workable workable) {
 		return workable.getCheckoutInfo() != null && WorkInProgressState.WORKING.equals(workable.getCheckoutInfo().getState());

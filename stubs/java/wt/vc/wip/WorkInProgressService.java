@@ -1,4 +1,5 @@
-// Stand-in for the platform's work-in-progress service: the original copy of a working copy.
+// Stand-in for the platform's work-in-progress service: the original copy of a working copy; check-out, check-in and
+// undo of a check-out, each sending its WorkInProgressServiceEvent through the services' event manager.
 package wt.vc.wip;
 
 import wt.util.WTException;
@@ -15,8 +16,18 @@ public interface WorkInProgressService {
 		copy.setCheckoutInfo(new CheckoutInfo());
 		copy.getCheckoutInfo().setState(WorkInProgressState.WORKING);
 		original.getCheckoutInfo().setState(WorkInProgressState.CHECKED_OUT);
-		wt.fc.PersistenceHelper.manager.modify(original);
-		return new CheckoutLink(original, (Workable) wt.fc.PersistenceHelper.manager.store(copy));
+		original = (Workable) wt.fc.PersistenceHelper.manager.modify(original);
+		CheckoutLink link = new CheckoutLink(original, (Workable) wt.fc.PersistenceHelper.manager.store(copy));
+		dispatch("POST_CHECKOUT", original, link.getWorkingCopy());
+		return link;
+	}
+
+	/** Sends the event of the operation, its target map the original to its working copy. */
+	private void dispatch(String type, Workable original, Workable workingCopy) throws WTException {
+		wt.fc.collections.WTKeyedHashMap map = new wt.fc.collections.WTKeyedHashMap();
+		map.put(original, workingCopy);
+		WorkInProgressServiceEvent event = new WorkInProgressServiceEvent(this, type, map);
+		wt.services.ManagerServiceFactory.getDefault().dispatchVetoableEvent(event, event.getEventKey());
 	}
 
 	/** A copy of the object, not yet stored. */
@@ -39,13 +50,16 @@ public interface WorkInProgressService {
 	/** Checks the working copy in: it becomes the next (latest) iteration after the original. */
 	default Workable checkin(Workable workingCopy, String note) throws WTException {
 		Workable original = originalCopyOf(workingCopy);
+		dispatch("PRE_CHECKIN", original, workingCopy);
 		original.getCheckoutInfo().setState(WorkInProgressState.CHECKED_IN);
 		original.getIterationInfo().setLatest(false);
-		wt.fc.PersistenceHelper.manager.modify(original);
+		original = (Workable) wt.fc.PersistenceHelper.manager.modify(original);
 		workingCopy.getCheckoutInfo().setState(WorkInProgressState.CHECKED_IN);
 		workingCopy.getIterationInfo().setPredecessor(wt.fc.ObjectReference.newObjectReference(original));
 		workingCopy.getIterationInfo().setIdentifier(String.valueOf(Integer.parseInt(original.getIterationInfo().getIdentifier().getValue()) + 1));
-		return (Workable) wt.fc.PersistenceHelper.manager.modify(workingCopy);
+		workingCopy = (Workable) wt.fc.PersistenceHelper.manager.modify(workingCopy);
+		dispatch("POST_CHECKIN", original, workingCopy);
+		return workingCopy;
 	}
 
 	/** Drops the working copy; the original is checked in again. */
@@ -53,7 +67,9 @@ public interface WorkInProgressService {
 		Workable original = originalCopyOf(workingCopy);
 		wt.fc.PersistenceHelper.manager.delete(workingCopy);
 		original.getCheckoutInfo().setState(WorkInProgressState.CHECKED_IN);
-		return (Workable) wt.fc.PersistenceHelper.manager.modify(original);
+		original = (Workable) wt.fc.PersistenceHelper.manager.modify(original);
+		dispatch("POST_UNDO_CHECKOUT", original, workingCopy);
+		return original;
 	}
 
 	/** The folder checked-out copies go to: the session principal's personal cabinet, made on first use. */

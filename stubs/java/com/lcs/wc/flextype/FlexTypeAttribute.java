@@ -3,7 +3,8 @@ package com.lcs.wc.flextype;
 
 import wt.util.WTException;
 
-public class FlexTypeAttribute {
+public class FlexTypeAttribute implements java.io.Serializable {
+	private static final long serialVersionUID = 1L;
 	private final String attKey;
 	private final String attDisplay;
 

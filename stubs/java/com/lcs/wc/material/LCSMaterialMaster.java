@@ -9,6 +9,11 @@ public class LCSMaterialMaster extends Item implements Mastered {
 	private final String name;
 	private final String number;
 
+	/** For reading a master from its stream form (a stored master sent over RMI). */
+	public LCSMaterialMaster() {
+		this(null, null);
+	}
+
 	public LCSMaterialMaster(String name, String number) {
 		this.name = name;
 		this.number = number;
