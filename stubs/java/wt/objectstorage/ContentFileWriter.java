@@ -41,7 +41,8 @@ public class ContentFileWriter {
 
 	/**
 	 * Writes the stream into every copy of the file. An existing file is an error unless
-	 * allowRemoveOfOldFile; with a size of 0 or more the written length must match it.
+	 * allowRemoveOfOldFile; with a size of 0 or more exactly that many bytes are read (the rest
+	 * of the stream is left to the next reader) and the stream must hold them.
 	 *
 	 * @return the number of bytes written
 	 */
@@ -57,7 +58,7 @@ public class ContentFileWriter {
 		}
 		long written;
 		try (OutputStream out = getOutputStream(bf, false)) {
-			written = copy(in, out);
+			written = copy(in, out, size);
 		}
 		catch (IOException e) {
 			for (ContentFile cf : files) {
@@ -187,7 +188,7 @@ public class ContentFileWriter {
 		File f = file.getPhysicalFile();
 		f.getAbsoluteFile().getParentFile().mkdirs();
 		try (OutputStream out = new FileOutputStream(f)) {
-			return copy(in, out);
+			return copy(in, out, -1);
 		}
 		catch (IOException e) {
 			writeException = true;
@@ -209,11 +210,12 @@ public class ContentFileWriter {
 		return files;
 	}
 
-	private long copy(InputStream in, OutputStream out) throws IOException {
+	/** Copies the stream to its end, or only its first limit bytes when limit is 0 or more. */
+	private long copy(InputStream in, OutputStream out, long limit) throws IOException {
 		byte[] buf = new byte[BUFFER_SIZE];
 		long total = 0;
 		int n;
-		while ((n = in.read(buf)) > 0) {
+		while ((limit < 0 || total < limit) && (n = in.read(buf, 0, limit < 0 ? buf.length : (int) Math.min(buf.length, limit - total))) > 0) {
 			try {
 				out.write(buf, 0, n);
 			}

@@ -366,7 +366,7 @@ public class VaultJobTest {
 	}
 
 	@Test
-	void b7UploadToCacheStoresTheContentAndAnswersItsFolder() throws Exception {
+	void b7UploadToCacheStoresEachFileAndAnswersItsFolder() throws Exception {
 		// the site's vault for cached content
 		wt.fv.master.ReplicaVault cache = wt.fv.master.ReplicaVault.newReplicaVault();
 		cache.setForCachedItems(true);
@@ -377,19 +377,21 @@ public class VaultJobTest {
 		java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
 		java.io.ObjectOutputStream header = new java.io.ObjectOutputStream(body);
 		header.writeObject("http://127.0.0.1:8080/wt");
-		header.writeObject(new long[] { 8 });
-		header.writeObject(new long[] { 0 });
-		header.writeObject(new long[] { 0x7e57 });
+		header.writeObject(new long[] { 8, 6 });
+		header.writeObject(new long[] { 0, 0 });
+		header.writeObject(new long[] { 0x7e57, 0x7e58 });
 		header.flush();
-		body.write("uploaded".getBytes());
+		body.write("uploadedsecond".getBytes());
 		wt.httpgw.HTTPRequest request = new wt.httpgw.HTTPRequest(url);
 		java.io.ByteArrayOutputStream answer = new java.io.ByteArrayOutputStream();
 		wt.httpgw.HTTPResponse response = new wt.httpgw.HTTPResponse(answer);
 		wt.fv.uploadtocache.DoUploadToCache_Server.doUploadToChache_Master(request, response, new ByteArrayInputStream(body.toByteArray()));
 		wt.fv.uploadtocache.DoUploadToCache_Server.doUploadToChache_Master(request, response);
 		long[] folders = (long[]) new java.io.ObjectInputStream(new ByteArrayInputStream(answer.toByteArray())).readObject();
-		assertArrayEquals(new long[] { PersistenceHelper.getObjectIdentifier(u1).getId() }, folders);
+		long id = PersistenceHelper.getObjectIdentifier(u1).getId();
+		assertArrayEquals(new long[] { id, id }, folders);
 		assertEquals("uploaded", Files.readString(base.resolve("upload").resolve("u1").resolve(StoredItem.buildFileName(0x7e57))));
+		assertEquals("second", Files.readString(base.resolve("upload").resolve("u1").resolve(StoredItem.buildFileName(0x7e58))));
 	}
 
 	@Test
