@@ -1,7 +1,8 @@
 // Stand-in for the platform's HTTP gateway: a request to <site URL>/<class>/<method>[/<path>] (the site's URL is
 // its gateway's) runs the static handler <class>.<method>(HTTPRequest, HTTPResponse) in a method context (a POST first
 // runs <method>(HTTPRequest, HTTPResponse, InputStream) with the body, where there is one) and sends its status,
-// headers and body.
+// headers and body. A request runs as the user it authenticates as (HTTP Basic: the user name a web server in front
+// hands on as REMOTE_USER; the password is the web server's to check), else with no user.
 package wt.httpgw;
 
 import java.io.ByteArrayOutputStream;
@@ -31,6 +32,20 @@ public class HTTPGateway {
 		return -1;
 	}
 
+	/** The user name of the request's HTTP Basic authorization; null when it has none. */
+	private static String remoteUser(HttpExchange exchange) {
+		String auth = exchange.getRequestHeaders().getFirst("Authorization");
+		if (auth == null || !auth.regionMatches(true, 0, "Basic ", 0, 6)) {
+			return null;
+		}
+		try {
+			String user = new String(java.util.Base64.getDecoder().decode(auth.substring(6).trim()), java.nio.charset.StandardCharsets.UTF_8).split(":", 2)[0];
+			return user.isEmpty() ? null : user;
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+	}
+
 	public static boolean isGatewayRequest(HttpExchange exchange) {
 		return handlerSegment(exchange.getRequestURI().getPath().split("/")) >= 0;
 	}
@@ -49,7 +64,7 @@ public class HTTPGateway {
 		}
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		HTTPResponse response = new HTTPResponse(body);
-		MethodContext context = new MethodContext(null, null);
+		MethodContext context = new MethodContext(remoteUser(exchange), null);
 		try (InputStream in = exchange.getRequestBody()) {
 			Class<?> handler = Class.forName(segments[at]);
 			if (request.isPostRequest()) {

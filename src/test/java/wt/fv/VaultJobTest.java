@@ -78,11 +78,15 @@ public class VaultJobTest {
 				"wt.services.service.1001=wt.fc.PersistenceManager/wt.fc.StandardPersistenceManager",
 				"wt.services.service.1500=wt.queue.QueueService/wt.queue.StandardQueueService",
 				"wt.services.service.1510=wt.scheduler.SchedulingService/wt.scheduler.StandardSchedulingService",
+				"wt.services.service.3000=wt.wrmf.delivery.ShippingService/wt.wrmf.delivery.StandardShippingService",
 				"wt.services.service.6000=wt.inf.container.WTContainerService/wt.inf.container.StandardWTContainerService",
 				"wt.services.service.10000=wt.intersvrcom.InterSvrComService/wt.intersvrcom.StandardInterSvrComService",
 				"wt.services.service.10001=wt.fv.FvService/wt.fv.StandardFvService",
 				"wt.services.service.10002=wt.fv.master.MasterService/wt.fv.master.StandardMasterService", ""));
 		System.setProperty("wt.codebase.location", codebase.toString());
+		try (java.net.ServerSocket port = new java.net.ServerSocket(0)) {
+			System.setProperty("wt.wrmf.http.port", Integer.toString(port.getLocalPort())); // the HTTP gateway's
+		}
 		WTProperties.reset();
 		new MethodContext(null, null);
 		new StandardServicesHandler().start();
@@ -164,8 +168,8 @@ public class VaultJobTest {
 		Streamed streamed = streamOnly(doc, data, text);
 		data.setStreamData(ObjectReference.newObjectReference(streamed));
 		data = (ApplicationData) PersistenceHelper.manager.store(data);
-		PersistenceHelper.manager.store(HolderToContent.newHolderToContent(doc, data));
-		return data;
+		data.setHolderLink((HolderToContent) PersistenceHelper.manager.store(HolderToContent.newHolderToContent(doc, data)));
+		return (ApplicationData) PersistenceHelper.manager.modify(data);
 	}
 
 	/** The text stored in the vault for the holder, without the application data that refers to it. */
@@ -395,14 +399,17 @@ public class VaultJobTest {
 	}
 
 	@Test
-	void b8DownloadOfMasterContentIsStreamed() throws Exception {
+	void b8DownloadOfMasterContentIsStreamedToTheUserOfTheRequest() throws Exception {
 		ruled("download", "d1");
 		ApplicationData data = content("downloaded content");
 		Doc holder = (Doc) PersistenceHelper.manager.navigate(data, HolderToContent.CONTENT_HOLDER_ROLE, HolderToContent.class).nextElement();
-		wt.httpgw.HTTPRequest request = new wt.httpgw.HTTPRequest("http://127.0.0.1:8080/wt/servlet/WindchillGW/wt.fv.master.RedirectDownload/redirectDownload/d.txt?HttpOperationItem="
-				+ PersistenceHelper.getObjectIdentifier(data) + "&ContentHolder=" + PersistenceHelper.getObjectIdentifier(holder));
-		java.io.ByteArrayOutputStream answer = new java.io.ByteArrayOutputStream();
-		wt.fv.master.RedirectDownload.redirectDownload(request, new wt.httpgw.HTTPResponse(answer), "d.txt");
-		assertEquals("downloaded content", answer.toString());
+		String url = "http://127.0.0.1:" + System.getProperty("wt.wrmf.http.port") + "/wt/wt.fv.master.RedirectDownload/redirectDownload/d.txt?HttpOperationItem="
+				+ PersistenceHelper.getObjectIdentifier(data) + "&ContentHolder=" + PersistenceHelper.getObjectIdentifier(holder);
+		java.net.HttpURLConnection download = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		download.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString("Administrator:".getBytes()));
+		assertEquals(200, download.getResponseCode());
+		assertEquals("downloaded content", new String(download.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		// a request that authenticates as no user has no principal to check the download for
+		assertEquals(500, ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode());
 	}
 }
