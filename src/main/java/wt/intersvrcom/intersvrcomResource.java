@@ -6,12 +6,13 @@ import java.util.ResourceBundle;
 
 /**
  * The message bundle of inter-site communication. Its texts are not part of this source: every
- * entry renders as the bundle name and its key (the site monitor reads its texts from it directly).
+ * entry renders as the bundle name and its key (the site monitor reads its texts from it directly);
+ * a text-less bundle of another package that extends it renders its own name.
  */
-public final class intersvrcomResource extends ResourceBundle {
+public class intersvrcomResource extends ResourceBundle {
 	@Override
 	protected Object handleGetObject(String key) {
-		return intersvrcomResource.class.getName() + "/" + key;
+		return getClass().getName() + "/" + key;
 	}
 
 	@Override

@@ -1,8 +1,6 @@
-// Stand-in for the master vault resource bundle; its entries are not in the project, so messages
-// render as bundle name, key and arguments.
+// Stand-in for the master vault resource bundle; its texts are not in the project, so every entry
+// renders as the bundle name and its key (the redirect page reads its link texts from it directly).
 package wt.fv.master;
 
-import wt.util.resource.WTListResourceBundle;
-
-public class masterResource extends WTListResourceBundle {
+public class masterResource extends wt.intersvrcom.intersvrcomResource {
 }

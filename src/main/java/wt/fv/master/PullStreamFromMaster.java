@@ -40,10 +40,14 @@ public class PullStreamFromMaster extends PullStream
         String itemId = (String) hash.get("itemId");
         if (itemId != null) {
             wt.content.Streamed item = (wt.content.Streamed) wt.fc.PersistenceHelper.manager.refresh(wt.fc.ObjectIdentifier.newObjectIdentifier(itemId));
+            // the pull is a site's, signed by this site for a download it let through: no user's access check
+            boolean enforced = wt.session.SessionServerHelper.manager.setAccessEnforced(false);
             try (InputStream input = wt.fv.RetrieveStreamHelper.getStream(item)) {
                 input.transferTo(response.getOutputStream());
             } catch (IOException ioEx) {
                 throw new WTException(ioEx);
+            } finally {
+                wt.session.SessionServerHelper.manager.setAccessEnforced(enforced);
             }
             return;
         }

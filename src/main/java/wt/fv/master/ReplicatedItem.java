@@ -34,6 +34,15 @@ public class ReplicatedItem extends wt.fv.StoredItem {
 		lastAccessedTimeInMilli = _lastAccessedTimeInMilli;
 	}
 
+	/** The copy is in its replica folder once its content is moved there: replicated. True when that changed the item. */
+	public boolean markMoved(boolean updateEwstoring) throws wt.util.WTPropertyVetoException {
+		if (ReplicationStatus.REPLICATED.equals(replication)) {
+			return false;
+		}
+		setReplication(ReplicationStatus.REPLICATED);
+		return true;
+	}
+
 	public static ReplicatedItem newReplicatedItem() throws wt.util.WTException {
 		ReplicatedItem instance = new ReplicatedItem();
 		instance.initialize();

@@ -178,6 +178,32 @@ public class StandardMasterService extends StandardManager implements MasterServ
 		PersistenceServerHelper.manager.update(item);
 	}
 
+	/**
+	 * A download of a file in a folder of this site that the master signed (RedirectDownload's direct
+	 * master URL): the file (fileName) of the folder (folderId, its class named by ft) is streamed from
+	 * the folder's mount on this host, typed mime; a request whose signature does not match gets 401.
+	 */
+	public static void doDirectDownload(wt.httpgw.HTTPRequest request, wt.httpgw.HTTPResponse response) throws WTException {
+		if (!wt.intersvrcom.URLAuthenticator.checkAuthentication(request)) {
+			response.setStatus(401);
+			return;
+		}
+		java.util.Properties args = request.splitQueryString();
+		String fileName = args.getProperty("fileName", "");
+		FileFolder folder = (FileFolder) ObjectReference.newObjectReference(ObjectIdentifier.newObjectIdentifier(
+			RedirectDownloadConstants.URL_PARAM_TO_FOLDER_TYPE_CLASS_MAP.get(args.getProperty("ft")) + ":" + args.getProperty("folderId"))).getObject();
+		String mountType = FvHelper.service.getMountType(folder);
+		wt.fv.uploadtocache.BackupedFile file = new wt.fv.uploadtocache.BackupedFile(mountType, StandardFvService.getLocalMount(folder).getPath(),
+			new File(fileName).getName());
+		response.setHeader("Content-Type", args.getProperty("mime"));
+		try (java.io.InputStream in = wt.objectstorage.ContentManagerFactory.getContentManager(mountType).getContentFileReader(file.getFirstContentFile())
+			.fetchContentStream()) {
+			in.transferTo(response.getOutputStream());
+		} catch (java.io.IOException e) {
+			throw new WTException(e);
+		}
+	}
+
 	/** Creates the next automatic folder of the replica vault. */
 	public static void addRemoteAutoFolder(Vault vault, long rootFolderId) throws WTException {
 		FileFolder folder = ReplicaFolder.newReplicaFolder();

@@ -2,6 +2,7 @@ package wt.fv.replica;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -17,6 +18,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import wt.content.ApplicationData;
+import wt.content.ContentHolder;
+import wt.content.HolderToContent;
+import wt.fc.ObjectReference;
 import wt.fc.PersistenceHelper;
 import wt.fv.FileNameUSNPool;
 import wt.fv.FvFolder;
@@ -28,6 +33,7 @@ import wt.fv.StoredItem;
 import wt.fv.StreamIdPool;
 import wt.fv.contentmover.LocalVaultItem;
 import wt.fv.contentmover.RemoteVaultItem;
+import wt.fv.master.RedirectDownload;
 import wt.fv.master.ReplicaFolder;
 import wt.fv.master.ReplicaVault;
 import wt.fv.master.ReplicatedItem;
@@ -63,6 +69,8 @@ class ReplicaServiceJobTest {
 
 	@BeforeAll
 	static void start() throws Exception {
+		System.setProperty("wt.fv.master.adHocCaching", "1");
+		System.setProperty("wt.fv.master.replicaToReplicaCaching", "true");
 		replica = ReplicaSites.replicaServer();
 		home = new File("target/partc2-c9").getAbsoluteFile();
 		ReplicaSites.start(home);
@@ -86,6 +94,7 @@ class ReplicaServiceJobTest {
 		StoredItem item = new RemoteVaultItem(vault, StreamIdPool.getStreamId(), FileNameUSNPool.getNextUniqueSequenceNumber())
 				.storeStream(new ByteArrayInputStream(BYTES));
 		assertEquals(vault, item.getFolder().getVault());
+		assertEquals(ReplicationStatus.REPLICATED, ((ReplicatedItem) item).getReplication());
 		assertArrayEquals(BYTES, Files.readAllBytes(new File(new File(home, "replica-vault"), item.getName()).toPath()));
 
 		String url = URLAuthenticator.sign(remote.getUrl() + "/wt.fv.replica.StandardReplicaService/doDownload/report.txt?folderId="
@@ -101,20 +110,28 @@ class ReplicaServiceJobTest {
 		assertEquals(401, get(url.replace("fileName=", "fileName=0")).getResponseCode());
 	}
 
+	private static FvVault local;
+
+	/** The content stored in a vault of the master (made with its folder on first use). */
+	private static synchronized StoredItem masterItem() throws Exception {
+		if (local == null) {
+			local = FvVault.newFvVault();
+			local.setName("master-vault");
+			local.setEnabled(true);
+			local = (FvVault) FvHelper.service.addVaultToSite(InterSvrComHelper.service.getLocalSite(), (FvVault) PersistenceHelper.manager.save(local));
+			FvFolder folder = FvFolder.newFvFolder();
+			folder.setName("master-folder");
+			folder.setEnabled(true);
+			File dir = new File(home, "master-vault");
+			dir.mkdirs();
+			FvHelper.service.mountFolder(masterHost, FvHelper.service.addFolder(local, folder), dir.getPath());
+		}
+		return new LocalVaultItem(local, StreamIdPool.getStreamId(), FileNameUSNPool.getNextUniqueSequenceNumber()).storeStream(new ByteArrayInputStream(BYTES));
+	}
+
 	@Test
 	void indirectDownloadPullsTheContentFromTheMasterAndCachesACopy() throws Exception {
-		FvVault local = FvVault.newFvVault();
-		local.setName("master-vault");
-		local.setEnabled(true);
-		local = (FvVault) FvHelper.service.addVaultToSite(InterSvrComHelper.service.getLocalSite(), (FvVault) PersistenceHelper.manager.save(local));
-		FvFolder folder = FvFolder.newFvFolder();
-		folder.setName("master-folder");
-		folder.setEnabled(true);
-		File dir = new File(home, "master-vault");
-		dir.mkdirs();
-		FvHelper.service.mountFolder(masterHost, FvHelper.service.addFolder(local, folder), dir.getPath());
-		StoredItem item = new LocalVaultItem(local, StreamIdPool.getStreamId(), FileNameUSNPool.getNextUniqueSequenceNumber())
-				.storeStream(new ByteArrayInputStream(BYTES));
+		StoredItem item = masterItem();
 
 		// the master's record of the copy the replica is to cache (in transit), as the master's redirect makes it
 		ReplicatedItem copy = ReplicatedItem.newReplicatedItem();
@@ -141,6 +158,83 @@ class ReplicaServiceJobTest {
 		}
 		assertEquals(ReplicationStatus.REPLICATED, copy.getReplication());
 		assertArrayEquals(BYTES, Files.readAllBytes(new File(new File(home, "replica-vault"), copy.getName()).toPath()));
+	}
+
+	/** A business object holding content. */
+	public static class Doc extends wt.enterprise.Simple implements ContentHolder {
+		private static final long serialVersionUID = 1L;
+	}
+
+	/** The file of a new holder whose stream is the item, as the content service stores it. */
+	private static ApplicationData content(StoredItem item) throws Exception {
+		Doc doc = (Doc) PersistenceHelper.manager.store(new Doc());
+		ApplicationData data = ApplicationData.newApplicationData(doc);
+		data.setFileName("report.txt");
+		data.setFileSize(BYTES.length);
+		data.setStreamData(ObjectReference.newObjectReference(item));
+		data.setStreamId(item.getStreamId());
+		data = (ApplicationData) PersistenceHelper.manager.store(data);
+		data.setHolderLink((HolderToContent) PersistenceHelper.manager.store(HolderToContent.newHolderToContent(doc, data)));
+		return (ApplicationData) PersistenceHelper.manager.modify(data);
+	}
+
+	/** The master's answer to the administrator's download of the file through the gateway. */
+	private static HttpURLConnection redirect(ApplicationData data) throws Exception {
+		HttpURLConnection c = get(InterSvrComHelper.service.getLocalSite().getUrl() + "/wt.fv.master.RedirectDownload/redirectDownload/report.txt?HttpOperationItem="
+				+ PersistenceHelper.getObjectIdentifier(data) + "&ContentHolder=" + PersistenceHelper.getObjectIdentifier(data.getHolderLink().getContentHolder()));
+		c.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString("Administrator:".getBytes()));
+		assertEquals(200, c.getResponseCode());
+		return c;
+	}
+
+	/** The download URL the redirect page offers first. */
+	private static String offered(ApplicationData data) throws Exception {
+		java.util.regex.Matcher link = java.util.regex.Pattern.compile("<a href=([^\\s>]+)>").matcher(new String(redirect(data).getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		assertTrue(link.find());
+		return link.group(1);
+	}
+
+	@Test
+	void redirectOffersThePreferredReplicaAndTheMasterStreamsTheRest() throws Exception {
+		ApplicationData onReplica = content(new RemoteVaultItem(vault, StreamIdPool.getStreamId(), FileNameUSNPool.getNextUniqueSequenceNumber())
+				.storeStream(new ByteArrayInputStream(BYTES)));
+		StoredItem item = masterItem();
+		ApplicationData onMaster = content(item);
+		// no preferred site: the master streams the content; a signed direct URL of the master serves it too
+		try (InputStream in = redirect(onMaster).getInputStream()) {
+			assertArrayEquals(BYTES, in.readAllBytes());
+		}
+		wt.org.WTPrincipal caller = wt.session.SessionHelper.manager.setAdministrator();
+		String direct = RedirectDownload.getSignedDirectMasterURL(onMaster, onMaster.getHolderLink().getContentHolder(), "report.txt");
+		wt.session.SessionContext.setEffectivePrincipal(caller);
+		try (InputStream in = get(direct).getInputStream()) {
+			assertArrayEquals(BYTES, in.readAllBytes());
+		}
+		assertEquals(401, get(direct.replace("fileName=", "fileName=0")).getResponseCode());
+
+		PersistenceHelper.manager.store(wt.intersvrcom.SiteToSitePrincipalLink.newSiteToSitePrincipalLink(remote, wt.session.SessionHelper.manager.getAdministrator()));
+		vault.setForCachedItems(true);
+		vault = (ReplicaVault) PersistenceHelper.manager.modify(vault);
+		wt.util.WTProperties.getLocalProperties().setProperty("wt.preference./wt/content/contentCacheSite", remote.getName());
+		try {
+			String url = offered(onReplica);
+			assertTrue(url.startsWith(remote.getUrl() + "/wt.fv.replica.StandardReplicaService/doDownload/"), url);
+			try (InputStream in = get(url).getInputStream()) {
+				assertArrayEquals(BYTES, in.readAllBytes());
+			}
+			// content only on the master: the replica pulls it, serves it, keeps a copy and tells the master, which offers the copy next
+			url = offered(onMaster);
+			assertTrue(url.startsWith(remote.getUrl() + "/wt.fv.replica.StandardReplicaService/doIndirectDownLoad/"), url);
+			try (InputStream in = get(url).getInputStream()) {
+				assertArrayEquals(BYTES, in.readAllBytes());
+			}
+			for (long end = System.currentTimeMillis() + 10000; !offered(onMaster).contains("/doDownload/") && System.currentTimeMillis() < end;) {
+				Thread.sleep(100);
+			}
+			assertTrue(offered(onMaster).startsWith(remote.getUrl() + "/wt.fv.replica.StandardReplicaService/doDownload/"));
+		} finally {
+			wt.util.WTProperties.getLocalProperties().remove("wt.preference./wt/content/contentCacheSite");
+		}
 	}
 
 	@Test

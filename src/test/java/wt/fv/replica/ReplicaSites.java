@@ -55,6 +55,7 @@ public final class ReplicaSites {
 		// the master (this site) and the replica site are served on this port
 		System.setProperty("wt.intersvrcom.localSiteURL", "http://127.0.0.1:" + port + "/wt");
 		System.setProperty("wt.intersvrcom.masterURL", "http://127.0.0.1:" + port + "/wt");
+		System.setProperty("wt.server.codebase", "http://127.0.0.1:" + port + "/wt");
 		System.setProperty("wt.fv.replica.getInterval", "600000");
 		System.setProperty("wt.intersvrcom.pingInterval", "1");
 		WTProperties.reset();
@@ -85,7 +86,7 @@ public final class ReplicaSites {
 		handler.stop();
 		context.unregister();
 		for (String key : new String[] { "wt.home", "wt.codebase.location", "wt.wrmf.http.port", "wt.intersvrcom.localSiteURL",
-				"wt.intersvrcom.masterURL", "wt.fv.replica.getInterval", "wt.intersvrcom.pingInterval" }) {
+				"wt.intersvrcom.masterURL", "wt.server.codebase", "wt.fv.replica.getInterval", "wt.intersvrcom.pingInterval" }) {
 			System.clearProperty(key);
 		}
 		WTProperties.reset();
