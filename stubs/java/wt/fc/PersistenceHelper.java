@@ -9,7 +9,9 @@ public class PersistenceHelper {
 	public static final int DB_MAX_SQL_STRING_SIZE = 4000;
 	public static final int DB_MAX_BYTES_PER_CHAR = 3;
 
-	public static final PersistenceManager manager = PersistenceManagerFwd.newManager();
+	/** In a tool logged in to the method server its calls run there; elsewhere the JVM keeps its objects itself. */
+	public static final PersistenceManager manager = wt.method.HelperServiceFwd.of(PersistenceManager.class, PersistenceHelper.class,
+			StandardPersistenceManager.getInstance());
 
 	public static ObjectIdentifier getObjectIdentifier(Persistable obj) {
 		if (obj == null || obj.getPersistInfo() == null) {
