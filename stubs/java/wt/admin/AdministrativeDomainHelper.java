@@ -89,7 +89,6 @@ public class AdministrativeDomainHelper {
          return getDomainPath(domainRef);
       }
 
-      /** Moves the object to the domain; a stored object is modified and the change sent as POST_CHANGE_DOMAIN. */
       @Override
       public EnumeratorVector allDomainRefs(WTContainerRef container, boolean inherited) throws WTException {
          LinkedHashSet<AdminDomainRef> refs = new LinkedHashSet<>();
@@ -105,6 +104,7 @@ public class AdministrativeDomainHelper {
          return new EnumeratorVector(new Vector<>(refs));
       }
 
+      /** Moves the object to the domain; a stored object is modified and the change sent as POST_CHANGE_DOMAIN. */
       @Override
       public DomainAdministered changeAdministrativeDomain(DomainAdministered obj, AdminDomainRef domainRef) throws WTException {
          DomainAdministeredHelper.setAdminDomain(obj, domainRef);

@@ -12,7 +12,8 @@ import wt.inf.container.WTContainer;
 import wt.method.MethodContext;
 
 public class BACServerHelper {
-	private static final String CONTAINER_CACHE = "BAC_CONTAINER_CACHE";
+	/** The method context's cache of containers by path, the one the collection helper adds to. */
+	private static final String CONTAINER_CACHE = BACCollectionSvrHelper.CONTAINERS_MAP_KEY;
 
 	/** Keys of a container path's names: organization, application container and its class. */
 	public static final String ORG_CONTAINER = "ORG_CONTAINER";
