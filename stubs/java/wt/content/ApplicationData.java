@@ -147,7 +147,7 @@ public class ApplicationData extends ContentItem {
 	/** The URL that shows this content of the holder: the content servlet of wt.server.codebase with both ids. */
 	public java.net.URL getViewContentURL(ContentHolder holder) throws WTException {
 		try {
-			String codebase = wt.util.WTProperties.getLocalProperties().getProperty("wt.server.codebase", "http://localhost/Windchill");
+			String codebase = wt.util.WTProperties.getLocalProperties().getProperty("wt.server.codebase", "http://localhost:8080/wt");
 			return new java.net.URL(codebase + "/servlet/WindchillGW/wt.content.ContentHttp/viewContent/" + getFileName()
 					+ "?HttpOperationItem=" + wt.fc.PersistenceHelper.getObjectIdentifier(this).getStringValue()
 					+ "&ContentHolder=" + wt.fc.PersistenceHelper.getObjectIdentifier(holder).getStringValue());

@@ -27,7 +27,7 @@ public final class Datastore {
 		List<Object> list = new ArrayList<>();
 		for (Persistable p : objects.values()) {
 			if (descendants ? c.isInstance(p) : p.getClass() == c) {
-				list.add(p);
+				list.add(TableRows.read(p));
 			}
 		}
 		return list;

@@ -77,7 +77,7 @@ public class ObjectReference implements WTReference {
 			}
 			return object;
 		}
-		object = StandardPersistenceManager.datastore().resolve(key);
+		object = TableRows.read(StandardPersistenceManager.datastore().resolve(key));
 		return object;
 	}
 

@@ -264,7 +264,7 @@ public class StandardPersistenceManager extends wt.services.StandardManager impl
 		if (oid == null) {
 			throw new WTException(RESOURCE, "NOT_PERSISTENT", new Object[] { oid });
 		}
-		return DATASTORE.resolve(oid);
+		return TableRows.read(DATASTORE.resolve(oid));
 	}
 
 	/** Locks and rereads the object for a modification to come (listeners of PREPARE_FOR_MODIFICATION may veto). */

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,6 +103,28 @@ final class TableRows {
 		default:
 			return p.getPersistInfo().getModifyStamp();
 		}
+	}
+
+	/** The object, with the modify stamp of the row this JVM wrote for it (as SQL may have changed it). */
+	static Persistable read(Persistable p) {
+		long id = PersistenceHelper.getObjectIdentifier(p).getId();
+		try {
+			boolean stamped = WRITTEN.contains(table(p) + " " + id) && tables.get(table(p).toLowerCase()).contains("modifyStampA2");
+			Connection c = stamped ? connection() : null;
+			if (c == null) {
+				return p;
+			}
+			try (PreparedStatement select = c.prepareStatement("SELECT modifyStampA2 FROM " + table(p) + " WHERE idA2A2 = ?")) {
+				select.setLong(1, id);
+				ResultSet rs = select.executeQuery();
+				if (rs.next()) {
+					p.getPersistInfo().setModifyStamp(rs.getTimestamp(1));
+				}
+			}
+		} catch (WTException | SQLException e) {
+			throw new wt.util.WTRuntimeException(e);
+		}
+		return p;
 	}
 
 	/** Deletes the object's row when its class has such a table. */

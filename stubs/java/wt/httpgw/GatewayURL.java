@@ -23,7 +23,7 @@ public class GatewayURL {
 	/** The gateway URL under wt.server.codebase, followed by the path info when one is given. */
 	public URL getURL(String pathInfo) throws WTException {
 		try {
-			String codebase = WTProperties.getLocalProperties().getProperty("wt.server.codebase", "http://localhost/Windchill");
+			String codebase = WTProperties.getLocalProperties().getProperty("wt.server.codebase", "http://localhost:8080/wt");
 			return new URL(codebase + gatewayPath + (pathInfo == null ? "" : (pathInfo.startsWith("/") ? "" : "/") + pathInfo));
 		}
 		catch (MalformedURLException e) {

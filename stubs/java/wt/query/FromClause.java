@@ -20,6 +20,16 @@ public class FromClause implements Serializable {
 		return tables.size() - 1;
 	}
 
+	/** A from clause of the same tables (a query's clone adds to its own). */
+	FromClause copy() {
+		FromClause c = new FromClause();
+		c.tables.addAll(tables);
+		c.selectable.addAll(selectable);
+		c.descendants.addAll(descendants);
+		c.aliasPrefix = aliasPrefix;
+		return c;
+	}
+
 	void select(int index) {
 		selectable.set(index, Boolean.TRUE);
 	}

@@ -581,6 +581,7 @@ public class QuerySpec implements StatementSpec {
 	public Object clone() {
 		try {
 			QuerySpec c = (QuerySpec) super.clone();
+			c.from = from.copy();
 			c.where = new ArrayList<>(where);
 			c.select = new ArrayList<>(select);
 			c.orderBy = new ArrayList<>(orderBy);

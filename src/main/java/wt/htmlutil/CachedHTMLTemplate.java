@@ -11,7 +11,7 @@ import java.util.Properties;
 import wt.util.WTException;
 
 /**
- * A parsed template: its text and its Windchill script tokens, in order. Executing it writes the
+ * A parsed template: its text and the tokens of its script blocks, in order. Executing it writes the
  * text and, for each token, calls the method of the token's name on the processing object
  * (methodName(Properties, Locale, OutputStream)); with no processing object the token is written
  * as it stood.

@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 import wt.util.WTException;
 
 /**
- * Parses a template: text with Windchill script blocks
+ * Parses a template: text with script blocks
  * {@code <SCRIPT LANGUAGE=Windchill><!-- methodName name=value name="a value" --></SCRIPT>}, each
  * block a token that names a method of the processing object and its parameters.
  */

@@ -2,7 +2,10 @@ package wt.folder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -86,6 +89,18 @@ class FixLastModifiedTest {
 		String master = String.valueOf(second.getMaster().getPersistInfo().getObjectIdentifier().getId());
 		FixLastModified.fixUpCorruptTimestamps("MASTER", "UPDATE", "NODEBUG", "WTPartMaster", master);
 		assertEquals(second.getPersistInfo().getModifyStamp(), storedStamp(first));
+
+		// the repaired stamp is what the persistence service hands out, so a new run finds nothing
+		assertEquals(storedStamp(first), PersistenceHelper.manager.refresh(first).getPersistInfo().getModifyStamp());
+		PrintStream out = System.out;
+		ByteArrayOutputStream report = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(report, true));
+		try {
+			FixLastModified.fixUpCorruptTimestamps("MASTER", "NOUPDATE", "NODEBUG", "WTPartMaster", master);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(report.toString().contains("Found 0 iterations"), report.toString());
 	}
 
 	@Test

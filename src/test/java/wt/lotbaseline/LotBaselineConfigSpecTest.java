@@ -53,17 +53,21 @@ class LotBaselineConfigSpecTest {
 		RemoteMethodServer.ServerFlag = true;
 		PersistenceHelper.manager.store(new Lot(1, false));
 		Lot latest = (Lot) PersistenceHelper.manager.store(new Lot(1, true));
-		PersistenceHelper.manager.store(new Lot(2, true));
+		PersistenceHelper.manager.store(new Lot(2, false));
+		Lot latest2 = (Lot) PersistenceHelper.manager.store(new Lot(2, true));
 		Lots baseline = (Lots) PersistenceHelper.manager.store(new Lots());
 		PersistenceHelper.manager.store(FloatingBaselineMember.newFloatingBaselineMember(baseline, latest));
+		Lots baseline2 = (Lots) PersistenceHelper.manager.store(new Lots());
+		PersistenceHelper.manager.store(FloatingBaselineMember.newFloatingBaselineMember(baseline2, latest2));
 
 		LotBaselineConfigSpec spec = LotBaselineConfigSpec.newLotBaselineConfigSpec(baseline);
 		QuerySpec query = new QuerySpec(Lot.class);
-		QueryResult found = spec.process(PersistenceHelper.manager.find(spec.appendSearchCriteria(query)));
-		assertEquals(1, found.size());
-		Object row = found.nextElement();
-		assertSame(latest, row instanceof Object[] ? ((Object[]) row)[0] : row);
-		assertEquals(0, query.getConditionCount(), "the caller's spec is left unchanged");
+		String text = query.toString();
+		assertSame(latest, only(spec.process(PersistenceHelper.manager.find(spec.appendSearchCriteria(query)))));
+		assertEquals(text, query.toString(), "the caller's spec is left unchanged");
+		// the same spec reused for a second lot gives that lot's rows alone
+		LotBaselineConfigSpec spec2 = LotBaselineConfigSpec.newLotBaselineConfigSpec(baseline2);
+		assertSame(latest2, only(PersistenceHelper.manager.find(spec2.appendSearchCriteria(query))));
 
 		// a caller's plain condition is joined to the baseline group with AND
 		QuerySpec branch2 = new QuerySpec(Lot.class);
@@ -71,5 +75,11 @@ class LotBaselineConfigSpecTest {
 		assertEquals(0, PersistenceHelper.manager.find(spec.appendSearchCriteria(branch2)).size());
 
 		assertThrows(WTInvalidParameterException.class, () -> spec.appendSearchCriteria(new QuerySpec(Lots.class)));
+	}
+
+	private static Object only(QueryResult found) {
+		assertEquals(1, found.size());
+		Object row = found.nextElement();
+		return row instanceof Object[] ? ((Object[]) row)[0] : row;
 	}
 }
