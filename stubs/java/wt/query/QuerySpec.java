@@ -222,17 +222,22 @@ public class QuerySpec implements StatementSpec {
 		return new WhereClause(expressions);
 	}
 
-	public int appendSelect(ColumnExpression column, boolean fromAlias) throws QueryException {
-		return appendSelect(column, null, fromAlias);
+	public int appendSelect(ColumnExpression column, boolean selectOnly) throws QueryException {
+		return appendSelect(column, null, selectOnly);
 	}
 
-	public int appendSelect(ColumnExpression column, int[] fromIndices, boolean fromAlias) throws QueryException {
-		select.add(new Object[] { column, fromIndices });
+	/** A select-only item is left out of the rows when anything else is selected (the caller reads the rest). */
+	public int appendSelect(ColumnExpression column, int[] fromIndices, boolean selectOnly) throws QueryException {
+		select.add(new Object[] { column, fromIndices, selectOnly });
 		return select.size() - 1;
 	}
 
-	public int appendSelectAttribute(String attribute, int classIndex, boolean fromAlias) throws QueryException {
-		return appendSelect(new ClassAttribute(getClassAt(classIndex), attribute), new int[] { classIndex }, fromAlias);
+	public int appendSelectAttribute(String attribute, int classIndex, boolean selectOnly) throws QueryException {
+		return appendSelect(new ClassAttribute(getClassAt(classIndex), attribute), new int[] { classIndex }, selectOnly);
+	}
+
+	private boolean hidden(Object[] s) {
+		return (Boolean) s[2] && (from.selectable.contains(true) || select.stream().anyMatch(o -> !(Boolean) o[2]));
 	}
 
 	public void appendOrderBy(OrderBy order) throws QueryException {
@@ -485,6 +490,9 @@ public class QuerySpec implements StatementSpec {
 			}
 		}
 		for (Object[] s : select) {
+			if (hidden(s)) {
+				continue;
+			}
 			Object c = s[0];
 			String alias = c instanceof ClassAttribute ? ((ClassAttribute) c).getColumnAlias() : null;
 			names.add(alias != null ? alias
@@ -538,7 +546,9 @@ public class QuerySpec implements StatementSpec {
 			}
 			for (Object[] s : select) {
 				int idx = s[1] != null && ((int[]) s[1]).length > 0 ? ((int[]) s[1])[0] : -1;
-				out.add(selected((ColumnExpression) s[0], row, idx));
+				if (!hidden(s)) {
+					out.add(selected((ColumnExpression) s[0], row, idx));
+				}
 			}
 			result.add(rowOf(out));
 		}

@@ -151,13 +151,16 @@ public class StandardContainerTeamService extends StandardManager implements Con
 
    /**
     * Adds the principal (none: only makes sure the role exists) to the team's group of the role,
-    * held in the team's "roleGroups" holder; the holder and the role group are made when missing.
+    * held in the team's "roleGroups" holder, and to the team's "teamMembers" group; the holders and
+    * groups are made when missing.
     */
    @Override
    public void addMember(ContainerTeam team, Role role, WTPrincipal principal) throws WTException {
-      WTGroup roleGroup = getOrMakeGroup(team, "roleGroups", role.toString());
-      if (principal != null && !OrganizationServicesHelper.manager.isMember(roleGroup, principal)) {
-         OrganizationServicesHelper.manager.addMember(roleGroup, principal);
+      WTGroup[] groups = { getOrMakeGroup(team, "roleGroups", role.toString()), getOrMakeGroup(team, "teamMembers", "teamMembers") };
+      for (WTGroup group : groups) {
+         if (principal != null && !OrganizationServicesHelper.manager.isMember(group, principal)) {
+            OrganizationServicesHelper.manager.addMember(group, principal);
+         }
       }
    }
 

@@ -88,5 +88,15 @@ class ContainerJobTest {
 		assertThrows(ContainerPathException.class, () -> WTContainerHelper.service.getByPath("/wt.inf.container.OrgContainer=Beta"));
 		wt.fc.PersistenceServerHelper.manager.remove(beta);
 		assertThrows(ContainerPathException.class, () -> WTContainerHelper.service.getByPath("/wt.inf.container.OrgContainer=Gamma"));
+		// a two-level path the cache does not hold (a rename clears it) is read from the database
+		wt.projmgmt.admin.Project2 apollo = wt.projmgmt.admin.Project2.newProject2();
+		apollo.setName("Apollo");
+		apollo.setContainer(acme);
+		apollo = (wt.projmgmt.admin.Project2) WTContainerHelper.service.create(apollo);
+		identity = (WTContainerIdentity) apollo.getIdentificationObject();
+		identity.setName("Artemis");
+		apollo = (wt.projmgmt.admin.Project2) wt.fc.IdentityHelper.service.changeIdentity(apollo, identity);
+		assertEquals(WTContainerRef.newWTContainerRef(apollo), WTContainerHelper.service.getByPath("/wt.inf.container.OrgContainer=Acme/wt.projmgmt.admin.Project2=Artemis"));
+		assertThrows(ContainerPathException.class, () -> WTContainerHelper.service.getByPath("/wt.inf.container.OrgContainer=Acme/wt.projmgmt.admin.Project2=Apollo"));
 	}
 }

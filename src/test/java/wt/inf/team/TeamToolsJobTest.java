@@ -122,6 +122,20 @@ class TeamToolsJobTest {
 		});
 	}
 
+	/** A library of the organisation with its local team. */
+	private static WTLibrary library(wt.inf.container.OrgContainer org, String name) throws Exception {
+		WTLibrary lib = WTLibrary.newWTLibrary();
+		lib.setName(name);
+		lib.setContainer(org);
+		lib = (WTLibrary) WTContainerHelper.service.create(lib);
+		ContainerTeam local = ContainerTeam.newContainerTeam(name, false);
+		local.setContainer(lib);
+		local = (ContainerTeam) PersistenceHelper.manager.store(local);
+		lib.getContainerTeamManagedInfo().setLocalTeamReference(ContainerTeamReference.newContainerTeamReference(local));
+		wt.fc.PersistenceServerHelper.manager.update(lib);
+		return lib;
+	}
+
 	@Test
 	void addSharedTeamToContexts() throws Exception {
 		PartServices.asAdministrator(() -> {
@@ -130,15 +144,9 @@ class TeamToolsJobTest {
 			}
 			wt.inf.container.OrgContainer org = (wt.inf.container.OrgContainer) WTContainerHelper.service
 					.create(wt.inf.container.OrgContainer.newOrgContainer("Team Org", null));
-			WTLibrary lib = WTLibrary.newWTLibrary();
-			lib.setName("Project Library");
-			lib.setContainer(org);
-			lib = (WTLibrary) WTContainerHelper.service.create(lib);
-			ContainerTeam local = ContainerTeam.newContainerTeam("Project Library", false);
-			local.setContainer(lib);
-			local = (ContainerTeam) PersistenceHelper.manager.store(local);
-			lib.getContainerTeamManagedInfo().setLocalTeamReference(ContainerTeamReference.newContainerTeamReference(local));
-			wt.fc.PersistenceServerHelper.manager.update(lib);
+			WTLibrary lib = library(org, "Project Library");
+			WTLibrary lib2 = library(org, "Second Library");
+			ContainerTeam local = ContainerTeamHelper.service.getContainerTeam(lib);
 
 			ContainerTeam shared = ContainerTeam.newContainerTeam("Customer_Shared_Team_1", true);
 			shared.setContainer(org);
@@ -146,19 +154,18 @@ class TeamToolsJobTest {
 			WTUser gina = (WTUser) OrganizationServicesHelper.manager.createPrincipal(WTUser.newWTUser("gina"));
 			ContainerTeamHelper.service.addMember(shared, WTContainerHelper.getAdminRole(ContainerTeam.class), gina);
 			ContainerTeamHelper.service.addMember(shared, Role.toRole("REVIEWER"), null);
-			WTGroup teamMembers = DirectoryHelperSvr.saveInternalGroup(WTGroup.newWTGroup("teamMembers"), org);
-			TeamHelper.service.addRolePrincipalMap(Role.toRole("teamMembers"), teamMembers, shared);
 
 			Path input = Files.createTempFile(Path.of("target"), "shared", ".txt");
-			Files.writeString(input, "SharedTeam:Customer_Shared_Team_1\n" + WTContainerHelper.getPath(lib) + "\n");
+			Files.writeString(input, "SharedTeam:Customer_Shared_Team_1\n" + WTContainerHelper.getPath(lib) + "\n" + WTContainerHelper.getPath(lib2) + "\n");
 			String result = AddSharedTeamToContexts.Server.runUtility(input.toString());
-			assertTrue(result.contains("was associated with the shared team: Customer_Shared_Team_1"), result);
+			assertNotNull(((WTLibrary) PersistenceHelper.manager.refresh(lib2)).getSharedTeamReference(), result);
 			WTLibrary after = (WTLibrary) PersistenceHelper.manager.refresh(lib);
 			assertNotNull(after.getSharedTeamReference());
 			assertTrue(after.getContainerTeamManagedInfo().isExtendable());
-			// the shared team's managers administer the context; its roles extend the local team
+			// the shared team's managers administer the context; its roles extend the local team; its members participate in the org
 			assertTrue(WTContainerHelper.service.isAdministrator(wt.inf.container.WTContainerRef.newWTContainerRef(after), gina));
 			assertNotNull(ContainerTeamHelper.service.findContainerTeamGroup(local, "roleGroups", "REVIEWER"));
+			assertTrue(OrganizationServicesHelper.manager.isMember(WTContainerHelper.service.getAllParticipatingMembersGroup(org), gina));
 			// a second run finds the context already associated
 			assertTrue(AddSharedTeamToContexts.Server.runUtility(input.toString()).contains("is already associated to the shared team"));
 		});

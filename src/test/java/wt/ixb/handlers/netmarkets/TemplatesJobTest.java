@@ -104,7 +104,7 @@ class TemplatesJobTest {
 					+ " first=" + ((PhaseTemplate) t.getPhaseTemplateId().getObject()).getName());
 			for (Object p : LifeCycleHelper.service.getPhaseTemplates(t)) {
 				PhaseTemplate phase = (PhaseTemplate) p;
-				line.append(" ").append(phase.getName()).append(":").append(phase.getPhaseState());
+				line.append(" ").append(phase.getName()).append(":").append(phase.getPhaseState()).append(":").append(phase.getSeriesSelector());
 			}
 			result.add(line.toString());
 		}
@@ -216,6 +216,8 @@ class TemplatesJobTest {
 		FolderHelper.assignLocation(template, FolderHelper.service.getFolder("/System", exchange));
 		template = (LifeCycleTemplate) PersistenceHelper.manager.store(template);
 		PhaseTemplate review = phase(template, "Review");
+		review.setSeriesSelector(wt.series.SeriesRangeSelector.toSeriesRangeSelector("PROTOTYPE"));
+		review = (PhaseTemplate) PersistenceHelper.manager.modify(review);
 		PhaseSuccession promote = PhaseSuccession.newPhaseSuccession(review, phase(template, "Released"));
 		promote.setName(Transition.toTransition("PROMOTE"));
 		PersistenceHelper.manager.store(promote);
