@@ -1,11 +1,11 @@
-// Stand-in for the platform's identity service: dispatches PRE_CHANGE_IDENTITY (vetoable, with the new identity), applies the identity, stores the object, dispatches POST_CHANGE_IDENTITY (with the identity it had before).
+// Stand-in for the platform's identity service (in a logged-in tool its calls run in the method server): dispatches PRE_CHANGE_IDENTITY (vetoable, with the new identity), applies the identity, stores the object, dispatches POST_CHANGE_IDENTITY (with the identity it had before).
 package wt.fc;
 
 import wt.services.ManagerServiceFactory;
 import wt.util.WTException;
 
 public class IdentityHelper {
-   public static final IdentityService service = new IdentityService() {
+   public static final IdentityService service = wt.method.HelperServiceFwd.of(IdentityService.class, IdentityHelper.class, new IdentityService() {
       @Override
       public Identified changeIdentity(Identified obj, IdentificationObject identity) throws WTException {
          IdentityServiceEvent pre = new IdentityServiceEvent(this, IdentityServiceEvent.PRE_CHANGE_IDENTITY, obj, identity);
@@ -17,5 +17,5 @@ public class IdentityHelper {
          ManagerServiceFactory.getDefault().dispatchVetoableEvent(post, post.getEventKey());
          return changed;
       }
-   };
+   });
 }
