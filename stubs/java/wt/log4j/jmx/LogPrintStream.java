@@ -28,13 +28,6 @@ public class LogPrintStream extends PrintStream {
 				}
 			}
 
-			@Override
-			public synchronized void flush() {
-				if (line.size() > 0) {
-					flushLine();
-				}
-			}
-
 			private void flushLine() {
 				logger.info(line.toString());
 				line.reset();
