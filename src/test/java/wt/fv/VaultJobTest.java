@@ -369,6 +369,24 @@ public class VaultJobTest {
 		assertTrue(Files.readString(Path.of(FvProperties.DUMP_FILE)).contains(base.resolve("located").resolve("l1").toString()));
 	}
 
+	/** Posts the files (content file name, content) through the upload handler's two stages; the bytes it answers. */
+	private static byte[] upload(String url, long[] names, String... contents) throws Exception {
+		java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+		java.io.ObjectOutputStream header = new java.io.ObjectOutputStream(body);
+		header.writeObject("http://127.0.0.1:8080/wt");
+		header.writeObject(java.util.Arrays.stream(contents).mapToLong(String::length).toArray());
+		header.writeObject(new long[names.length]);
+		header.writeObject(names);
+		header.flush();
+		body.write(String.join("", contents).getBytes());
+		wt.httpgw.HTTPRequest request = new wt.httpgw.HTTPRequest(url);
+		java.io.ByteArrayOutputStream answer = new java.io.ByteArrayOutputStream();
+		wt.httpgw.HTTPResponse response = new wt.httpgw.HTTPResponse(answer);
+		wt.fv.uploadtocache.DoUploadToCache_Server.doUploadToChache_Master(request, response, new ByteArrayInputStream(body.toByteArray()));
+		wt.fv.uploadtocache.DoUploadToCache_Server.doUploadToChache_Master(request, response);
+		return answer.toByteArray();
+	}
+
 	@Test
 	void b7UploadToCacheStoresEachFileAndAnswersItsFolder() throws Exception {
 		// the site's vault for cached content
@@ -376,26 +394,21 @@ public class VaultJobTest {
 		cache.setForCachedItems(true);
 		Vault vault = vault(cache, "upload");
 		FileFolder u1 = folder(vault, wt.fv.master.ReplicaFolder.newReplicaFolder(), "u1");
-		String url = wt.intersvrcom.URLAuthenticator.sign("http://127.0.0.1:8080/wt/servlet/WindchillGW/wt.fv.uploadtocache.DoUploadToCache_Server/doUploadToChache_Master?VaultId="
-				+ PersistenceHelper.getObjectIdentifier(vault).getId() + "&FolderId=" + PersistenceHelper.getObjectIdentifier(u1).getId(), true);
-		java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
-		java.io.ObjectOutputStream header = new java.io.ObjectOutputStream(body);
-		header.writeObject("http://127.0.0.1:8080/wt");
-		header.writeObject(new long[] { 8, 6 });
-		header.writeObject(new long[] { 0, 0 });
-		header.writeObject(new long[] { 0x7e57, 0x7e58 });
-		header.flush();
-		body.write("uploadedsecond".getBytes());
-		wt.httpgw.HTTPRequest request = new wt.httpgw.HTTPRequest(url);
-		java.io.ByteArrayOutputStream answer = new java.io.ByteArrayOutputStream();
-		wt.httpgw.HTTPResponse response = new wt.httpgw.HTTPResponse(answer);
-		wt.fv.uploadtocache.DoUploadToCache_Server.doUploadToChache_Master(request, response, new ByteArrayInputStream(body.toByteArray()));
-		wt.fv.uploadtocache.DoUploadToCache_Server.doUploadToChache_Master(request, response);
-		long[] folders = (long[]) new java.io.ObjectInputStream(new ByteArrayInputStream(answer.toByteArray())).readObject();
 		long id = PersistenceHelper.getObjectIdentifier(u1).getId();
+		long other = PersistenceHelper.getObjectIdentifier(folder(vault, wt.fv.master.ReplicaFolder.newReplicaFolder(), "u2")).getId();
+		String query = "http://127.0.0.1:8080/wt/servlet/WindchillGW/wt.fv.uploadtocache.DoUploadToCache_Server/doUploadToChache_Master?VaultId="
+				+ PersistenceHelper.getObjectIdentifier(vault).getId() + "&FolderId=";
+		String url = wt.intersvrcom.URLAuthenticator.sign(query + id, true);
+		long[] folders = (long[]) new java.io.ObjectInputStream(new ByteArrayInputStream(
+				upload(url, new long[] { 0x7e57, 0x7e58 }, "uploaded", "second"))).readObject();
 		assertArrayEquals(new long[] { id, id }, folders);
 		assertEquals("uploaded", Files.readString(base.resolve("upload").resolve("u1").resolve(StoredItem.buildFileName(0x7e57))));
 		assertEquals("second", Files.readString(base.resolve("upload").resolve("u1").resolve(StoredItem.buildFileName(0x7e58))));
+		// an unsigned upload, and one whose folder was changed after signing, store nothing and answer no folder
+		assertEquals(0, upload(query + id, new long[] { 0x7e59 }, "unsigned").length);
+		assertEquals(0, upload(url.replace("FolderId=" + id, "FolderId=" + other), new long[] { 0x7e5a }, "tampered").length);
+		assertFalse(Files.exists(base.resolve("upload").resolve("u1").resolve(StoredItem.buildFileName(0x7e59))));
+		assertFalse(Files.exists(base.resolve("upload").resolve("u2").resolve(StoredItem.buildFileName(0x7e5a))));
 	}
 
 	@Test

@@ -24,8 +24,12 @@ import wt.org.WTPrincipalReference;
 import wt.org.WTUser;
 import wt.session.SessionHelper;
 
+import com.lcs.wc.document.LCSDocument;
 import com.lcs.wc.flextype.FlexType;
 import com.lcs.wc.flextype.FlexTypeAttribute;
+import com.lcs.wc.flextype.FlexTypedItem;
+import com.lcs.wc.material.LCSMaterial;
+import com.lcs.wc.material.LCSMaterialMaster;
 import com.lcs.wc.product.LCSProduct;
 import com.lcs.wc.season.LCSProductSeasonLink;
 
@@ -144,6 +148,39 @@ class FlexIndexJobTest {
 			assertEquals(Map.of(LCSProduct.class.getName(), List.of(String.valueOf(PersistenceHelper.getObjectIdentifier(hiker).getId()))), found);
 		} finally {
 			SessionHelper.manager.setAdministrator();
+		}
+	}
+
+	/** H3/H4: materials (named by their master) and documents are indexed with their identity as name and found by it. */
+	@Test
+	void materialsAndDocumentsFoundByName() throws Exception {
+		SessionHelper.manager.setAdministrator();
+		FlexType fabric = (FlexType) PersistenceHelper.manager.store(new FlexType("Fabric", null));
+		AdminDomainRef domain = domain("H3Materials");
+		List<FlexTypedItem> items = new java.util.ArrayList<>();
+		for (String name : List.of("Corduroy", "Velvet")) {
+			LCSMaterial material = new LCSMaterial();
+			material.setMaster((LCSMaterialMaster) PersistenceHelper.manager.store(new LCSMaterialMaster(name, "M-" + name)));
+			items.add(material);
+		}
+		items.add(new LCSDocument());
+		items.get(2).setValue("name", "Swatchbook");
+		IndexSearchInput input = new IndexSearchInput();
+		input.setBusinessTypes(LCSMaterial.class.getName() + "," + LCSDocument.class.getName());
+		input.setFetchFieldsList(List.of("id", "name", "domainref", "businesstype", "flextyperef_flex"));
+		for (Class<?> type : List.of(LCSMaterial.class, LCSDocument.class)) {
+			IndexPolicyHelper.manager.createIndexingRule(domain, type.getName(), null, new Vector<>(List.of("wblib")));
+		}
+		for (FlexTypedItem item : items) {
+			item.setFlexType(fabric);
+			item.setDomainRef(domain);
+			PersistenceHelper.manager.store(item);
+		}
+		((StandardQueueService) QueueHelper.manager).runDueEntries();
+		for (FlexTypedItem item : items) {
+			input.setSearchString(item.getIdentity());
+			assertEquals(Map.of(item.getClass().getName(), List.of(String.valueOf(PersistenceHelper.getObjectIdentifier(item).getId()))),
+					new FlexIndexSearchHelper(input, List.of(fabric)).query());
 		}
 	}
 

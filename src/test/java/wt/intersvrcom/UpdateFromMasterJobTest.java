@@ -15,8 +15,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import wt.httpgw.HTTPRequest;
-import wt.httpgw.HTTPResponse;
 import wt.method.RemoteMethodServer;
 import wt.services.PartServices;
 import wt.util.WTException;
@@ -47,6 +45,10 @@ class UpdateFromMasterJobTest {
 		RemoteMethodServer.ServerFlag = true;
 		wt.manager.RemoteServerManager.ServerFlag = true;
 		PartServices.start(InterSvrComService.class, StandardInterSvrComService.newStandardInterSvrComService(), true);
+		File keys = new File(home, "CCSTools/key");
+		keys.mkdirs();
+		Files.write(new File(keys, wt.httpgw.WTURLEncoder.encode(StandardInterSvrComService.MASTER_URL) + ".pubkey").toPath(),
+			InterSvrComHelper.service.getSiteSecurity(InterSvrComHelper.service.getLocalSite().getSecurityReference()).getPub().getEncoded());
 	}
 
 	@AfterAll
@@ -55,9 +57,15 @@ class UpdateFromMasterJobTest {
 		wt.manager.RemoteServerManager.ServerFlag = false;
 	}
 
-	private static byte[] pull(String query) throws WTException {
+	/** The pull URL of the query, signed by this site (the master, whose public key the cache site keeps). */
+	private static String signed(String query) throws Exception {
+		return URLAuthenticator.sign(StandardInterSvrComService.MASTER_URL + "/wt.wrmf.transport.httptransport.HttpPipe/performPullIS?" + query, true);
+	}
+
+	/** The bytes a pull item of the URL gets, run as the receiving site's shipping service runs it. */
+	private static byte[] pull(String url) throws WTException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		new PullUpdateFromMaster().findStream(new HTTPRequest("http://127.0.0.1:8080/wt/servlet/Pull?" + query), new HTTPResponse(out));
+		new PullUpdateFromMaster().runPull("findStream", url, out);
 		return out.toByteArray();
 	}
 
@@ -75,10 +83,15 @@ class UpdateFromMasterJobTest {
 		File install = new File(home, "CCSTools/install");
 		install.mkdirs();
 		Files.write(new File(install, "CcsInstallerBundle.zip").toPath(), new byte[] { 1, 2, 3 });
-		assertArrayEquals(new byte[] { 1, 2, 3 }, pull("fileType=0&fileName=CcsInstallerBundle.zip"));
-		WTException traversal = assertThrows(WTException.class, () -> pull("fileType=0&fileName=..%2F..%2Fbin%2FCCSTools%2Fregistered.txt"));
-		assertTrue(traversal.getMessage().contains("invalid file name"), traversal.getMessage());
-		WTException type = assertThrows(WTException.class, () -> pull("fileType=7&fileName=CcsInstallerBundle.zip"));
-		assertTrue(type.getMessage().contains("invalid file type"), type.getMessage());
+		Files.write(new File(install, "CcsInstallerBundle2.zip").toPath(), new byte[] { 4 });
+		String url = signed("fileType=0&fileName=CcsInstallerBundle.zip");
+		assertArrayEquals(new byte[] { 1, 2, 3 }, pull(url));
+		// a URL changed after signing, or not signed, is refused
+		assertThrows(WTException.class, () -> pull(url.replace("CcsInstallerBundle.zip", "CcsInstallerBundle2.zip")));
+		assertThrows(WTException.class, () -> pull(url.substring(0, url.indexOf("&sign="))));
+		String traversal = signed("fileType=0&fileName=..%2F..%2Fbin%2FCCSTools%2Fregistered.txt");
+		assertTrue(assertThrows(WTException.class, () -> pull(traversal)).getMessage().contains("invalid file name"));
+		String type = signed("fileType=7&fileName=CcsInstallerBundle.zip");
+		assertTrue(assertThrows(WTException.class, () -> pull(type)).getMessage().contains("invalid file type"));
 	}
 }

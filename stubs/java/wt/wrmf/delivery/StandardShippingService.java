@@ -86,12 +86,18 @@ public class StandardShippingService extends StandardManager implements Shipping
 		if (address == null || address.getAddress() == null) {
 			throw new WTDeliveryException("No site address to ship " + item + " to");
 		}
-		if (item instanceof ActionPullItem && ((ActionPullItem) item).getFullUrl() != null
-				&& !((ActionPullItem) item).getFullUrl().contains("sign=")) {
-			// a pull request goes signed by this site, which it names
+		if (item instanceof ActionPullItem && ((ActionPullItem) item).getFullUrl() != null) {
+			// a pull request goes to the site's pipe (<site URL>/<pipe class>/performPullIS?<query>, as sites sign their
+			// pull URLs), signed by this site, which it names, unless it is signed already
 			ActionPullItem pull = (ActionPullItem) item;
 			try {
-				pull.setFullUrl(wt.intersvrcom.URLAuthenticator.sign(pull.getFullUrl(), null, null));
+				if (pull.getFullUrl().startsWith("?")) {
+					pull.setFullUrl(address.getAddress() + "/" + wt.wrmf.transport.PipeFactory.createPipe(
+							transport == null ? null : transport.getTransportType()).getClass().getName() + "/performPullIS" + pull.getFullUrl());
+				}
+				if (!pull.getFullUrl().contains("sign=")) {
+					pull.setFullUrl(wt.intersvrcom.URLAuthenticator.sign(pull.getFullUrl(), null, null));
+				}
 			} catch (wt.util.WTPropertyVetoException e) {
 				throw new WTDeliveryException(e);
 			}

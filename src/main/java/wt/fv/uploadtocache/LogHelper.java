@@ -44,11 +44,13 @@ public class LogHelper {
 	}
 
 	/**
-	 * Logs an error when a condition the upload code relies on does not hold.
+	 * Stops the request (an IllegalStateException, logged) when a condition the upload code relies on does not hold.
 	 */
 	public static void assertTrue(boolean condition) {
 		if (!condition) {
-			logger.error("Assertion failed", new IllegalStateException());
+			IllegalStateException failed = new IllegalStateException("Assertion failed");
+			logger.error("Assertion failed", failed);
+			throw failed;
 		}
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the companion apparel product's material: a flex-typed stored object whose master holds its name; an iteration of it, checked out and in as a workable.
+// Stand-in for the companion apparel product's material: a flex-typed stored object whose master holds its name (its identity); an iteration of it, checked out and in as a workable.
 package com.lcs.wc.material;
 
 import com.lcs.wc.flextype.FlexTypedItem;
@@ -19,6 +19,11 @@ public class LCSMaterial extends FlexTypedItem implements Workable {
 
 	public void setMaster(LCSMaterialMaster master) {
 		this.master = master;
+	}
+
+	@Override
+	public String getIdentity() {
+		return master == null ? null : master.getName();
 	}
 
 	@Override
