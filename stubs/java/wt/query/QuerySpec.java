@@ -236,8 +236,10 @@ public class QuerySpec implements StatementSpec {
 		return appendSelect(new ClassAttribute(getClassAt(classIndex), attribute), new int[] { classIndex }, selectOnly);
 	}
 
-	private boolean hidden(Object[] s) {
-		return (Boolean) s[2] && (from.selectable.contains(true) || select.stream().anyMatch(o -> !(Boolean) o[2]));
+	/** The selected items a row holds: select-only ones only when nothing else is selected. */
+	private List<Object[]> shown() {
+		boolean other = from.selectable.contains(true) || select.stream().anyMatch(o -> !(Boolean) o[2]);
+		return other ? select.stream().filter(o -> !(Boolean) o[2]).toList() : select;
 	}
 
 	public void appendOrderBy(OrderBy order) throws QueryException {
@@ -489,10 +491,7 @@ public class QuerySpec implements StatementSpec {
 				names.add(from.getAliasAt(i));
 			}
 		}
-		for (Object[] s : select) {
-			if (hidden(s)) {
-				continue;
-			}
+		for (Object[] s : shown()) {
 			Object c = s[0];
 			String alias = c instanceof ClassAttribute ? ((ClassAttribute) c).getColumnAlias() : null;
 			names.add(alias != null ? alias
@@ -537,6 +536,7 @@ public class QuerySpec implements StatementSpec {
 			result.add(out);
 			return result;
 		}
+		List<Object[]> shown = shown();
 		for (Object[] row : rows) {
 			List<Object> out = new ArrayList<>();
 			for (int i = 0; i < from.getCount(); i++) {
@@ -544,11 +544,9 @@ public class QuerySpec implements StatementSpec {
 					out.add(row[i]);
 				}
 			}
-			for (Object[] s : select) {
+			for (Object[] s : shown) {
 				int idx = s[1] != null && ((int[]) s[1]).length > 0 ? ((int[]) s[1])[0] : -1;
-				if (!hidden(s)) {
-					out.add(selected((ColumnExpression) s[0], row, idx));
-				}
+				out.add(selected((ColumnExpression) s[0], row, idx));
 			}
 			result.add(rowOf(out));
 		}
