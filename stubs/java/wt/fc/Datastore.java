@@ -207,17 +207,7 @@ public final class Datastore {
 		if (!locked) {
 			throw new wt.pom.ObjectLockedException("wt.pom.pomResource", "OBJECT_LOCKED", new Object[] { oid });
 		}
-		Transaction.addTransactionListener(new wt.pom.TransactionListener() {
-			@Override
-			public void notifyCommit() {
-				lock.unlock();
-			}
-
-			@Override
-			public void notifyRollback() {
-				lock.unlock();
-			}
-		});
+		Transaction.addUnlock(lock::unlock);
 	}
 
 	synchronized long nextSequence(String name) {

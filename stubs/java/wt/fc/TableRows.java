@@ -21,7 +21,6 @@ import java.util.regex.Pattern;
 
 import wt.method.MethodContext;
 import wt.pom.WTConnection;
-import wt.pom.WTConnectionPool;
 import wt.util.WTException;
 import wt.vc.Iterated;
 
@@ -148,24 +147,20 @@ final class TableRows {
 		return context == null ? null : ((WTConnection) context.getConnection()).getConnection();
 	}
 
+	/** At the end of the JVM, outside any method context: a connection of its own, not the pool's. */
 	private static void deleteWritten() {
 		if (WRITTEN.isEmpty()) {
 			return;
 		}
-		try {
-			WTConnection c = WTConnectionPool.obtain();
-			try {
-				for (String row : WRITTEN) {
-					String[] tableAndId = row.split(" ");
-					try (PreparedStatement delete = c.prepareStatement("DELETE FROM " + tableAndId[0] + " WHERE idA2A2 = ?")) {
-						delete.setLong(1, Long.parseLong(tableAndId[1]));
-						delete.executeUpdate();
-					}
+		try (Connection c = java.sql.DriverManager.getConnection(wt.pom.DBProperties.JDBC_URL, wt.pom.DBProperties.DB_USER, wt.pom.DBProperties.DB_PASSWORD)) {
+			for (String row : WRITTEN) {
+				String[] tableAndId = row.split(" ");
+				try (PreparedStatement delete = c.prepareStatement("DELETE FROM " + tableAndId[0] + " WHERE idA2A2 = ?")) {
+					delete.setLong(1, Long.parseLong(tableAndId[1]));
+					delete.executeUpdate();
 				}
-			} finally {
-				c.release();
 			}
-		} catch (WTException | SQLException e) {
+		} catch (SQLException e) {
 			System.err.println("Rows of this JVM's objects not deleted: " + e);
 		}
 	}

@@ -1,6 +1,6 @@
 // Stand-in for the platform's datastore transaction: start/commit/rollback on the current thread;
 // a rollback undoes what the persistence manager did in it; nested transactions hand their work
-// to the enclosing one on commit.
+// to the enclosing one on commit. Its row locks are freed when it ends, before its listeners are told.
 package wt.pom;
 
 import java.util.ArrayDeque;
@@ -15,6 +15,7 @@ public class Transaction {
 
 	private final List<Runnable> undo = new ArrayList<>();
 	private final List<TransactionListener> listeners = new ArrayList<>();
+	private final List<Runnable> unlocks = new ArrayList<>();
 	private final List<WTConnection> connections = new ArrayList<>();
 	private final Map localMap = new HashMap();
 	private final Map sharedMap = new HashMap();
@@ -50,6 +51,7 @@ public class Transaction {
 		if (outer != null) {
 			outer.undo.addAll(undo);
 			outer.listeners.addAll(listeners);
+			outer.unlocks.addAll(unlocks);
 			outer.connections.addAll(connections);
 			return;
 		}
@@ -61,6 +63,7 @@ public class Transaction {
 				throw new PersistenceException(e, "wt.pom.pomResource", "COMMIT_FAILED", null);
 			}
 		}
+		unlocks.forEach(Runnable::run);
 		for (TransactionListener l : new ArrayList<>(listeners)) {
 			l.notifyCommit();
 		}
@@ -77,6 +80,7 @@ public class Transaction {
 		}
 		undo.clear();
 		rollbackAfterFailedCommit();
+		unlocks.forEach(Runnable::run);
 		for (TransactionListener l : new ArrayList<>(listeners)) {
 			l.notifyRollback();
 		}
@@ -133,6 +137,11 @@ public class Transaction {
 		if (t != null) {
 			t.undo.add(action);
 		}
+	}
+
+	/** Records how to free a row lock taken in the current transaction. */
+	public static void addUnlock(Runnable unlock) {
+		getCurrentTransaction().unlocks.add(unlock);
 	}
 
 	/** Registers a listener with the current transaction; with none active the change is already committed. */

@@ -242,6 +242,20 @@ public class VaultJobTest {
 		assertTrue(file(five).getPath().startsWith(base.resolve("policyroot").toString()));
 	}
 
+	/** A store into the vault whose last folder is full fails at once and leaves the vault read-only. */
+	@Test
+	void b3StoreIntoAFullVaultFailsAtOnceAndMakesItReadOnly() throws Exception {
+		FvVault vault = ruled("full", "last1");
+		store("one");
+		store("two");
+		long start = System.currentTimeMillis();
+		WTException full = assertThrows(WTException.class, () -> new wt.fv.contentmover.LocalVaultItem(vault, StreamIdPool.getStreamId(), -1)
+				.storeStream(new ByteArrayInputStream("three".getBytes(StandardCharsets.UTF_8))));
+		assertTrue(System.currentTimeMillis() - start < 20000, "waited " + (System.currentTimeMillis() - start) + " ms");
+		assertTrue(full.getMessage().contains("wt.fv.fvResource/11"), full.getMessage());
+		assertFalse(((Vault) PersistenceHelper.manager.refresh(vault)).isWriteEnabled());
+	}
+
 	static boolean mountedFolders(RootFolder root, int count) throws Exception {
 		java.util.Enumeration folders = FvServerHelper.service.getAllFoldersForRootFolder(root);
 		for (; folders.hasMoreElements(); count--) {
