@@ -56,8 +56,11 @@ public class CommandFactory {
 			// catching Exception do not see it.
 			if (!new File(wtproperties).exists()) throw new ExceptionInInitializerError("cli.properties not found.");
 			FileInputStream propsFile = new FileInputStream(wtproperties);
-			cliProperties.load(propsFile);
-			propsFile.close();			
+			try {
+				cliProperties.load(propsFile);
+			} finally {
+				propsFile.close();
+			}
 			// commandPairList is static, so the most recently constructed factory overwrites it
 			// for all instances.
 			commandPairList = cliProperties.getProperty(lookupKey);
