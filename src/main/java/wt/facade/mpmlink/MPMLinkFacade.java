@@ -187,7 +187,7 @@ public abstract class MPMLinkFacade {
         }
 
         // Now get required method
-        if (null == mpmlinkStructureGeneratorFinderMethod) {           
+        if (null == mpmlinkStructureGeneratorFinderMethod && null != mpmLinkStructureGeneratorFinderClass) {           
             try {
                 // The method is resolved with the parameterTypes of the first call and cached in a
                 // static field. Later calls reuse it whatever types they pass, so every caller
@@ -224,7 +224,7 @@ public abstract class MPMLinkFacade {
         }
 
         // Now get required method
-        if (null == isValidMPMLinkApplicationTypeMethod) {           
+        if (null == isValidMPMLinkApplicationTypeMethod && null != mpmLinkStructureGeneratorFinderClass) {           
             try {
                 isValidMPMLinkApplicationTypeMethod = mpmLinkStructureGeneratorFinderClass.getMethod("isValidApplicationType", parameterTypes);
             } catch (NoSuchMethodException Nsme) {
@@ -256,9 +256,9 @@ public abstract class MPMLinkFacade {
 
         if (MPMLINK_PACKAGES != null) {
             for (String m : MPMLINK_PACKAGES) {
-                // Any class under an MPMLink package prefix counts here before the
-                // operation-holder list is consulted. For example,
-                // com.ptc.windchill.mpml.resource.MPMPlant matches by prefix alone.
+                // A class under an MPMLink package prefix is noted here, but the
+                // operation-holder list below decides. For example,
+                // com.ptc.windchill.mpml.resource.MPMPlant matches the prefix but is not a holder.
                 if (className.startsWith(m)) {
                     isMPMLinkType = true;
                     break;
@@ -266,7 +266,8 @@ public abstract class MPMLinkFacade {
             }
         }
 
-        if (!isMPMLinkType) {
+        isMPMLinkType = false;
+        {
             for (MPMOperationHolderClass iclass : MPMLinkFacade.MPMOperationHolderClass.values()) {
                 // Unloaded classes are skipped, so a missing class never matches.
                 if (iclass.classObject != null && iclass.classObject.isAssignableFrom(clazz)) {
