@@ -103,7 +103,7 @@ public class PartListReflected {
 
     public PartListReflected(Object obj) {
 
-        if (obj.getClass().isAssignableFrom(partListClazz)) {
+        if (partListClazz.isAssignableFrom(obj.getClass())) {
 
             partListObject = obj;
         } else {
