@@ -110,7 +110,10 @@ public class ConnectionPoolMonitor extends SelfAwareMBean implements ConnectionP
     if (n != null) {
       notificationEmitter.sendNotification(n);
     }
-    find(info).notifySQLStatement(startStamp, endStamp, userData);
+    final ConnectionInfoMBeanImpl mbi = find(info);
+    if (mbi != null) {
+      mbi.notifySQLStatement(startStamp, endStamp, userData);
+    }
   }
 
   public void addConnection(final ConnectionInfo info) throws NotCompliantMBeanException {
