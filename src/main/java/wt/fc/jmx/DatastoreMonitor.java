@@ -128,8 +128,13 @@ public class DatastoreMonitor {
     public static ConnectionInfo getConnectionInfo(Thread a_thread) {
         ConnectionInfo t_connectionInfo = localConnectionInfo.get(a_thread);
         if (t_connectionInfo == null) {
-            t_connectionInfo = new ConnectionInfo();
-            localConnectionInfo.set(a_thread, t_connectionInfo);
+            synchronized (localConnectionInfo) {
+                t_connectionInfo = localConnectionInfo.get(a_thread);
+                if (t_connectionInfo == null) {
+                    t_connectionInfo = new ConnectionInfo();
+                    localConnectionInfo.set(a_thread, t_connectionInfo);
+                }
+            }
         }
         return t_connectionInfo;
     }
