@@ -147,7 +147,7 @@ public class DatastoreMonitorLogger implements TraceTimingLogger {
     public void addEndEntry(String a_category, String a_name, Object a_info) {
         long nt = System.nanoTime();
         BeginTraceTimingEntry entry = localCurrentEntry.get();
-        // An end whose name differs from the stored begin is ignored, so no time is recorded
+        // An end whose name differs from the stored begin is not timed, so no time is recorded
         // without a matching begin.
         if (entry != null && entry.getName().equals(a_name)) {
             Object result = null;
@@ -177,6 +177,12 @@ public class DatastoreMonitorLogger implements TraceTimingLogger {
                     DatastoreMonitor.incrementJdbcQueryCount(1, ci2);
                 }
             }
+        } else if (a_name != null && a_name.startsWith(JDBC_ENTRY_PREFIX)) {
+            CallInfo ci = CallInfo.get();
+            if (ci != null) {
+                ci.pop();
+            }
+            SESSION_ACTIVE_MAP.remove(getDatabaseSessionId(getConnectionInfo(a_info)));
         }
     }
 
