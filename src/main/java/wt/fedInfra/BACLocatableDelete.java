@@ -128,7 +128,7 @@ public class BACLocatableDelete extends AbstractLocatableAction {
                 }
             };
 
-            List<String> objectTypes = new ArrayList<String>(objectTypeToAttrs.keySet());
+            List<String> objectTypes = new ArrayList<String>(objTypeDeletePriorityMap.keySet());
             Collections.sort(objectTypes, priorityComparator);
 
             // Conflicts accumulate across types, so an unresolved conflict found for an earlier
