@@ -178,10 +178,8 @@ public class DirContext {
             return v.elements();
         }
         catch (IOException x) {
-            // An IOException during initialization is printed and null is returned instead of an
-            // enumeration.
-            x.printStackTrace();
-            return null;
+            // An IOException during initialization reaches callers as an IEException.
+            throw new IEException(x);
         }
     }
 
@@ -198,8 +196,7 @@ public class DirContext {
             return (adapterNames.elements());
         }
         catch (IOException x) {
-            x.printStackTrace();
-            return null;
+            throw new IEException(x);
         }
     }
 
@@ -611,9 +608,9 @@ public class DirContext {
            if (aReadOnlyString != null && !aReadOnlyString.isEmpty()) {
                isReadOnly = new Boolean(aReadOnlyString);
            }
-           // The read-only and doesNotContainGroups flags are keyed by display name as given, not
+           // The read-only and doesNotContainGroups flags are keyed by runtime name as given, not
            // lower-cased.
-           aAdapterReadOnlyMap.put(ai.getDisplayName(),isReadOnly);
+           aAdapterReadOnlyMap.put(runtimeName,isReadOnly);
 
            String containsGroupsPropertyString = null;
            containsGroupsPropertyString = props.getProperty(runtimeName + "." + webAppName +
@@ -622,7 +619,7 @@ public class DirContext {
            if (containsGroupsPropertyString != null && !containsGroupsPropertyString.isEmpty()) {
                doesNotContainGroups = new Boolean(containsGroupsPropertyString);
            }
-           aAdapterDoesNotContainGroupsMap.put(ai.getDisplayName(),doesNotContainGroups);
+           aAdapterDoesNotContainGroupsMap.put(runtimeName,doesNotContainGroups);
 
            String aSearchScope = null;
            aSearchScope = props.getProperty(runtimeName + ".searchScope");
@@ -1108,7 +1105,7 @@ public class DirContext {
       }
       if (mapByName == null)
           init();
-      adapterNamesWithUsersOrganizationSet = new Vector<String>();
+      Vector<String> found = new Vector<String>();
       try {
           String adapter;
           Enumeration jndiAdapters = getJNDIAdapterNames();
@@ -1127,7 +1124,7 @@ public class DirContext {
               // A null, empty or whitespace-only organization name counts as not set.
               if (userOrg != null && !userOrg.trim().isEmpty()) {
                   // this adapter has a users organization name set
-                  adapterNamesWithUsersOrganizationSet.add(adapter);
+                  found.add(adapter);
                   if (logger.isDebugEnabled()) {
                       logger.debug("Including <" + adapter + ">");
                   }
@@ -1139,6 +1136,7 @@ public class DirContext {
       catch (Exception ex) {
             throw new IEException(ex);
       }
+      adapterNamesWithUsersOrganizationSet = found;
       if (logger.isDebugEnabled()) {
           logger.debug("getFilteredJNDIAdapterNamesWithUsersOrganizationSet returning <" + (adapterNamesWithUsersOrganizationSet != null ? adapterNamesWithUsersOrganizationSet.size() : "null") + "> elements");
       }
