@@ -75,7 +75,8 @@ public class NavCriteriaJSONHelper {
 				List<ConfigSpec> configSpecs = new ArrayList<ConfigSpec>();
 				for (JsonElement e : o.getAsJsonArray("configSpecs")) {
 					JsonObject spec = e.getAsJsonObject();
-					ConfigSpec cs = (ConfigSpec) Class.forName(spec.get("type").getAsString()).getDeclaredConstructor().newInstance();
+					Class<? extends ConfigSpec> type = Class.forName(spec.get("type").getAsString(), false, NavCriteriaJSONHelper.class.getClassLoader()).asSubclass(ConfigSpec.class);
+					ConfigSpec cs = type.getDeclaredConstructor().newInstance();
 					cs.readExternal(new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(spec.get("state").getAsString()))));
 					configSpecs.add(cs);
 				}
