@@ -382,7 +382,9 @@ public class StandardNavigationCriteriaService extends StandardManager implement
                 }
             }
         } else {
-            updatedFilterStrBuilder.append(filterPrefStr).append(";");
+            if (filterPrefStr != null) {
+                updatedFilterStrBuilder.append(filterPrefStr).append(";");
+            }
             updatedFilterStrBuilder.append(appName).append("=").append(userFilterOid);
         }
         return updatedFilterStrBuilder.toString();
@@ -932,7 +934,7 @@ public class StandardNavigationCriteriaService extends StandardManager implement
     @Override
     public Map<NavigationCriteria, Boolean> listNavigationCriteriaWithVisibility(WTUser user, WTContainerRef container, boolean includeUserSharedNC,
             boolean includeOrgSharedNC) throws WTException {
-        return NavigationFilterHelper.service.listNavigationCriteriaWithVisibility(null, user, includeUserSharedNC, includeOrgSharedNC, null);
+        return NavigationFilterHelper.service.listNavigationCriteriaWithVisibility(container, user, includeUserSharedNC, includeOrgSharedNC, null);
     }
 
     @Override
@@ -1141,7 +1143,7 @@ public class StandardNavigationCriteriaService extends StandardManager implement
                         for (NavigationFilter2 filter : pair.getValue()) {
                             NavigationFilter2 filter2 = iter.next();
                             NavigationFilterDelegate2 delegate = filterDelegateFactory.getDelegate(filter);
-                            if (!delegate.isEquivalent(filter, filter2)) {
+                            if (delegate != null && !delegate.isEquivalent(filter, filter2)) {
                                 configSpecComparisonResult.recordDifference(new NavCriteriaDifference(
                                         NavCriteriaDifferenceType.ATTRIBUTE_VALUE, "filters"));
                             }
@@ -1201,7 +1203,7 @@ public class StandardNavigationCriteriaService extends StandardManager implement
                 List<ConfigSpecAndOrder> list1 = configSpec1.get(pair.getKey());
                 List<ConfigSpecAndOrder> list2 = pair.getValue();
 
-                if (list1 == null) {
+                if (list1 == null || list1.size() != list2.size()) {
                     configSpecMatches = false;
                     result.recordDifference(new NavCriteriaDifference(NavCriteriaDifferenceType.ATTRIBUTE_VALUE, "configSpecs"));
                     break;
