@@ -335,6 +335,7 @@ public class FixLastModified implements RemoteAccess {
 	    		   sendFeedback("--> SQL1: " + selectSQL);
             	}
                 Statement selectStatement = connection.createStatement();
+                try {
                 ResultSet rs = selectStatement.executeQuery(selectSQL);
                 
                 // Each page of latest iterations is processed in its own transaction
@@ -393,8 +394,10 @@ public class FixLastModified implements RemoteAccess {
     				}
     			}
                 }
+                } finally {
                 selectStatement.close();
                 selectStatement = null;
+                }
             } // for loop
             if (UPDATE) {
             	sendFeedback("End of repair utility to fix corrupted Last Modified values -- repaired " + iterationsRepaired + " iterations in " + objectsRepaired + " objects.");
@@ -404,6 +407,7 @@ public class FixLastModified implements RemoteAccess {
             }
         } catch (Exception e) {
         	e.printStackTrace();
+        	throw e;
         }
     }
     
@@ -498,9 +502,11 @@ public class FixLastModified implements RemoteAccess {
 	            	System.out.println("===============================================");
 			    	printIteratedFolderedWithTS(prevBaseObj);
 	            }
-	    	    // This is the lowest index the backward scan may reach in this branch. It starts
-	    	    // at 0 and rises after each repair.
+	    	    // This is the lowest index the backward scan may reach in this branch. It stays
+	    	    // at 0, so each repair can reach every earlier iteration.
 	    	    int lastObjToFix = 0;
+	    	    // The stamps repairs gave, by index, as the in-memory objects keep their old stamps.
+	    	    java.sql.Timestamp[] repairedStamps = new java.sql.Timestamp[branchSets[i].size()];
                 for (int j=1; j<branchSets[i].size(); j++) {
                 	java.sql.Timestamp prevBaseObjModifyStampA2 = prevBaseObj.getPersistInfo().getModifyStamp();
                     ObjectReference currentObjRef = (ObjectReference)branchSets[i].get(j);
@@ -523,7 +529,7 @@ public class FixLastModified implements RemoteAccess {
                 		java.sql.Timestamp latestGoodTimestamp = baseObjModifyStampA2;
                 		Statement updateStatement = connection.createStatement();
                 		// Now go backwards from the iteration just preceding this oddball iteration,
-                		// down to the last one already scanned, and repair each iteration whose
+                		// down to the first one of the branch, and repair each iteration whose
                 		// "modified" timestamp is later than the next iteration's or than latestGoodTimestamp.
                 		int lastObjToFixTemp = j - 1;
                 		// Walk back from the iteration before j to lastObjToFix. The in-memory
@@ -535,7 +541,7 @@ public class FixLastModified implements RemoteAccess {
                 		for (int k=lastObjToFixTemp; k >= lastObjToFix; k--) {
 			                ObjectReference objRef = (ObjectReference) branchSets[i].get(k);
                 			IteratedFoldered obj1 = (IteratedFoldered) objRef.getObject();
-                			java.sql.Timestamp obj1ModifyStampA2 = obj1.getPersistInfo().getModifyStamp();
+                			java.sql.Timestamp obj1ModifyStampA2 = repairedStamps[k] != null ? repairedStamps[k] : obj1.getPersistInfo().getModifyStamp();
                 			if (obj1ModifyStampA2.after(((IteratedFoldered)((ObjectReference) branchSets[i].get(k+1)).getObject()).getPersistInfo().getModifyStamp()) ||
                 				obj1ModifyStampA2.after(latestGoodTimestamp)) {
                 				// this object's timestamp is later than the next one's
@@ -555,8 +561,9 @@ public class FixLastModified implements RemoteAccess {
                 					updateStatement.executeUpdate(fixSQL);
                 				}
                 				// This is counted in both modes. Under NOUPDATE it is the number
-                				// of iterations that need repair.
-                				iterationsRepaired++;
+                				// of iterations that need repair; one repaired again is not counted twice.
+                				if (repairedStamps[k] == null) iterationsRepaired++;
+                				repairedStamps[k] = baseObjModifyStampA2;
                 				historyObjects.add(obj1);
                 			} else {
                 				// An iteration that needs no repair lowers the bound for the
@@ -565,9 +572,9 @@ public class FixLastModified implements RemoteAccess {
                 				latestGoodTimestamp = obj1ModifyStampA2;
                 			}
                 		}
-                		// Update lastObjToFix to be the last one we just updated, +1.  This way,
-                		// we skip the one we just updated but scan/validate/(correct) the rest
-                		lastObjToFix = lastObjToFixTemp + 1;
+                		// Keep lastObjToFix at the start of the branch.  This way, a later repair
+                		// also scans/validates/(corrects) the iterations already updated
+                		lastObjToFix = 0;
                 		
                 	    // The iteration that triggered the repair is passed together with every
                 	    // iteration repaired for it.
