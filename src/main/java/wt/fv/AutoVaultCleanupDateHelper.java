@@ -158,9 +158,9 @@ public class AutoVaultCleanupDateHelper {
       wtLogsDir = wtHomeDir + File.separator + "logs";
     }
 
-    // "kk" is hour 1-24, so 00:05 formats as "2405". Locale and zone come from the current
+    // "HH" is hour 0-23, so 00:05 formats as "0005". Locale and zone come from the current
     // WTContext, not from an instance.
-    DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_kkmm", WTContext.getContext().getLocale());
+    DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmm", WTContext.getContext().getLocale());
     dateFormat.setTimeZone(WTContext.getContext().getTimeZone());
     String adjQueueName = InterSvrComHelper.convertToValidFileName(queueName);
     String modelLogFilePath =
