@@ -151,6 +151,8 @@ public class FileSort {
       if (readerA.eof()) break;
     }
     out.close();
+    inA.close();
+    inB.close();
     return eof;
   }
 
