@@ -268,8 +268,12 @@ public class FvHelper {
 			unitIndex++;
 		}
 
+		String formatted;
+		synchronized (DECIMAL_FORMAT) {
+			formatted = DECIMAL_FORMAT.format(speed);
+		}
 		StringBuilder str = new StringBuilder();
-		str.append(DECIMAL_FORMAT.format(speed)).append(" ").append(UNITS[unitIndex]).append("/s");
+		str.append(formatted).append(" ").append(UNITS[unitIndex]).append("/s");
 
 		return (str.toString());
 	}
