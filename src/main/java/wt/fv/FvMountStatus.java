@@ -51,10 +51,12 @@ public class FvMountStatus extends _FvMountStatus {
 
     @Override
     protected Object readResolve() throws ObjectStreamException {
-        // Maps the read value back through toFvMountStatus and copies the message over, so the
-        // description survives deserialization.
+        // Maps the read value back through toFvMountStatus, unless it carries a message, in which
+        // case the read instance is kept so the description survives deserialization.
+        if (this.message != null) {
+            return this;
+        }
         FvMountStatus wteRate = toFvMountStatus(this.toString());
-        wteRate.message = this.message;
         return wteRate;
     }
 }
