@@ -959,7 +959,11 @@ public class ReplicaCleanUp implements RemoteAccess {
 		    MasterLog.writeLog("serverSide_cleanUpRemoteFolder: Calling cleanUpFilesInMaster...");
 		    logFileWriter.writeLine("serverSide_cleanUpRemoteFolder: Calling cleanUpFilesInMaster...");
 		    refStream = new FileInputStream(fileUnRefSrc);
-		    cleanUpFilesInMaster(inputFolder, new Integer(operation), StandardInterSvrComService.MASTER_URL, refStream);
+		    try {
+			cleanUpFilesInMaster(inputFolder, new Integer(operation), StandardInterSvrComService.MASTER_URL, refStream);
+		    } finally {
+			refStream.close();
+		    }
 		    MasterLog.writeLog("Processed - " + "Unreferenced Files to Site [ " + site.getUrl() + "]");
 		    logFileWriter.writeLine("Processed - " + "Unreferenced Files to Site [ " + site.getUrl() + "]");
 		} else {
@@ -1465,7 +1469,7 @@ public class ReplicaCleanUp implements RemoteAccess {
 	    RemoteSiteCleanUpStatistics stats = findUnreferencedFiles(mountType,refStream, replicaSitepath, operationInt.intValue());
 	    // Without stats, or in preview, the folder's file count on the master is left unchanged.
 	    if(stats != null && operationInt.intValue() != PREVIEW_OPERATION){
-		int noOfFilesCleaned = new Long (stats.getNoOfUnreferencedItems()).intValue();
+		int noOfFilesCleaned = new Long (stats.getNoOfCleanedFiles()).intValue();
 		StandardReplicaService.updateNoOfFilesCount(masterUrl, inputFolderId, (-noOfFilesCleaned));
 	    }
 	    System.out.println("Sending following stats to Master.");
