@@ -134,10 +134,11 @@ public class StoreStreamListener implements TransactionListener {
 	 */
 	@Override
 	public void notifyRollback() {
+		WTThread thread = null;
 		try {
 			MethodContext methodContext = MethodContext.getContext();
 			// thread to go save folder state
-			WTThread thread = new WTThread(new FolderUpdater(methodContext
+			thread = new WTThread(new FolderUpdater(methodContext
 					.getEffectivePrincipal(), methodContext.getSessionContext()));
 			thread.start();
 			logger.debug("started thread [" + thread + "]");
@@ -146,8 +147,16 @@ public class StoreStreamListener implements TransactionListener {
 			thread.join();
 			logger.debug("joined thread [" + thread + "]");
 		} catch (InterruptedException e) {
-			// If interrupted, the worker may still be running; the interruption is only logged.
+			// If interrupted, wait for the worker to finish, then restore the interrupt status.
 			logger.error("error in notifyrollback", e);
+			while (thread != null && thread.isAlive()) {
+				try {
+					thread.join();
+				} catch (InterruptedException ie) {
+					// keep waiting for the worker
+				}
+			}
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -215,10 +224,12 @@ public class StoreStreamListener implements TransactionListener {
 								 */
 								if (vault.isAutoFolderCreate() && !rootFolder.isReadOnly()) {
 									rootFolder = (RootFolder)PersistenceHelper.manager.lockAndRefresh(rootFolder);
-									rootFolder.setReadOnly(true);
-									FvProperties.getInfoLogger().info("FolderUpdater: Marking root Folder " + rootFolder.getName() + " as read only");
-									PersistenceHelper.manager.save(rootFolder);
-									items.add(rootFolder);
+									if (!rootFolder.isReadOnly()) { // recheck after lock
+										rootFolder.setReadOnly(true);
+										FvProperties.getInfoLogger().info("FolderUpdater: Marking root Folder " + rootFolder.getName() + " as read only");
+										PersistenceHelper.manager.save(rootFolder);
+										items.add(rootFolder);
+									}
 									
 									// Mark the vault read only too if the service says it should be.
 									if(!makeVaultRoOnRollBack && StandardFvService.shouldMarkVaultReadOnly(vault))
