@@ -332,6 +332,7 @@ public abstract class StoredItem extends _StoredItem {
                 InputStream downstream = item.retrieveStream();
 
                 InputStream upload = null;
+                try {
                 // Caching needs the flag above zero and a file of at least the threshold size.
                 // getFileSize returns 0 here, so items that don't override it qualify only with a
                 // threshold of 0 or less.
@@ -364,6 +365,16 @@ public abstract class StoredItem extends _StoredItem {
                 } else {
                     upload = downstream;
                     // don't do adhoc.
+                }
+                } catch (WTException e) {
+                    if (downstream != null) {
+                        try {
+                            downstream.close();
+                        } catch (IOException ioe) {
+                            debugLogger.debug("Failed to close remote stream for " + this, ioe);
+                        }
+                    }
+                    throw e;
                 }
                 returnValue = upload;
             }
