@@ -108,10 +108,13 @@ public class StreamIdPool {
 			e.printStackTrace();
 		}
 
-		poolValue = Long.parseLong(PersistenceHelper.manager.getNextSequence(StreamIDSeq.class));
-
-		if (conn != null) {
-			conn.release();
+		try {
+			poolValue = Long.parseLong(PersistenceHelper.manager.getNextSequence(StreamIDSeq.class));
+		}
+		finally {
+			if (conn != null) {
+				conn.release();
+			}
 		}
 
 		// Reset only after poolValue is set, so the new block starts at its first id.
