@@ -100,7 +100,9 @@ public abstract class _CleanupType extends EnumeratedType
                 types = initializeLocaleSet(locale);
             }
             catch(Throwable e) { }
-            localeSets.put(locale, types);
+            // A set that failed to build is not cached; callers take a null set as no localized display.
+            if(types != null)
+                localeSets.put(locale, types);
         }
         return types;
     }
