@@ -437,11 +437,10 @@ public class RootFolderDesc implements Serializable {
         this.setName ( theName );
         this.setSeqNumber ( theSeqNumber );
         this.setNextFolderNameAppend ( theNextFolderNameAppend );
-        // The setters keep their null checks during deserialization: a stream holding a null
-        // HostDesc or VaultDesc makes readObject throw WTPropertyVetoException, and a null
-        // HostDesc stops it before the vault and mount type are set.
-        this.setHostDesc ( theHostDesc );
-        this.setVaultDesc ( theVaultDesc );
+        // The associations are assigned directly, so a null HostDesc or VaultDesc from the
+        // stream is restored as null, just as a new instance leaves them.
+        this.theHostDesc = theHostDesc;
+        this.theVaultDesc = theVaultDesc;
         this.setMountType(mountType);
     }
     
