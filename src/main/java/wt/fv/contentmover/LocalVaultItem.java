@@ -522,6 +522,11 @@ public class LocalVaultItem implements Item {
             if (streamedObj.getFileSize() !=
                 streamedObj.getDbFileSize()) {
                 logger.debug("Actual content file size does not match the size referenced in meta-data");
+                try {
+                    is.close();
+                } catch (java.io.IOException ioe) {
+                    logger.debug("could not close content stream for " + sitem, ioe);
+                }
                 final QuarantinedContentManager quaraMgr =
                     QuarantinedContentManager.getQuarantinedContentManager();
                 quaraMgr.quarantineContent_SizeInconsistency(streamedObj); 
