@@ -1,5 +1,6 @@
 package wt.fv.contentmover;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
@@ -349,6 +350,14 @@ public class RemoteVaultItem implements Item {
 		} catch (Exception ex) {
 			logger.debug("remote store of stream failed", ex);
 			throw new FvFileCanNotBeStored(ex);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ioe) {
+					logger.debug("failed to close response stream", ioe);
+				}
+			}
 		}
 
 	}
@@ -703,6 +712,8 @@ public class RemoteVaultItem implements Item {
 				// the first object of the response is skipped; the second holds the status
 				(new ObjectInputStream(is)).readObject();
 				statusItem = (RemoteStatusOfItem) (new ObjectInputStream(is)).readObject();
+				is.close();
+				is = null;
 				lastUpdatedOld = lastUpdatedNew;
 				lastUpdatedNew = statusItem.getLastUpdateMillis();
 				infoLogger.info(itemString + "last updated on " + targetAddress.getAddress() + " at " + lastUpdatedNew);
@@ -733,6 +744,13 @@ public class RemoteVaultItem implements Item {
 			}
 		} finally {
 			context.remove("readtimeout");
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ioe) {
+					infoLogger.debug("failed to close status response stream", ioe);
+				}
+			}
 		}
 		return retVals;
 	}
