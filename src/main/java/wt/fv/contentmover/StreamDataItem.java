@@ -84,7 +84,18 @@ public class StreamDataItem implements Item {
       throw new WTException("Inappropriate initialization of object");
     }
 
-    return storeStream(sourceItem.retrieveStream());
+    InputStream in = sourceItem.retrieveStream();
+    try {
+      return storeStream(in);
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (java.io.IOException ioe) {
+          logger.warn("Exception occurred while closing source stream: ", ioe);
+        }
+      }
+    }
   }
 
   /**
