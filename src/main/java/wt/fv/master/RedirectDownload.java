@@ -261,10 +261,12 @@ public class RedirectDownload{
                     logger.debug("Got response code " + resCode);
                     if(resCode != HttpURLConnection.HTTP_OK ) {
                     	logger.debug("Failed");
+                    	theISToReturn.close();
                     	continue;
                     } else if(eu.hasMoreElements()) { // the last URL is accepted without validation
                     	if (!inputStreamIsValid((PushbackInputStream)theISToReturn)) {
                     		logger.debug("The responce code is " + HttpURLConnection.HTTP_OK + " but an exception is returned by getway.");
+                    		theISToReturn.close();
                     		continue;
                     	}
                     }
@@ -2054,7 +2056,7 @@ logger.debug("the line is " + line);
     
     WTKeyedMap appDataToURLStrMap = new WTKeyedHashMap();
     
-    WTKeyedMap appDataToURLMap = getAlternativeURLs(appDataHolderMap, true, downloadFromMaster, appDataFileNameMap);
+    WTKeyedMap appDataToURLMap = getAlternativeURLs(appDataHolderMap, downloadFromMaster, true, appDataFileNameMap);
     
     if (appDataToURLMap == null)
       {
@@ -2983,7 +2985,8 @@ logger.debug("the line is " + line);
                 logger.debug("obj:: " + Arrays.toString(returnArray));
               }
             Long streamId = ((java.math.BigDecimal)returnArray[6]).longValue();
-            streamIdToItemsArrMap.put(streamId, null);
+            if (!streamIdToItemsArrMap.containsKey(streamId))
+              streamIdToItemsArrMap.put(streamId, null);
 
             if(returnArray[5].equals(ReplicationStatus.CLEANED))
             {
