@@ -106,7 +106,7 @@ public class ReplicaUploadInputStream extends InputStream
          {
             replicaLogger.debug("read " + len + " bytes from original input stream during adhoc pull");
          }
-         System.arraycopy(b2, 0, b, off, len);
+         System.arraycopy(b2, 0, b, off, Math.max(readBytes, 0));
          writeToPipe(b2, 0, readBytes);
          return readBytes;
       }
