@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -128,11 +129,16 @@ public class StandardReplicaService extends StandardManager implements ReplicaSe
     private static Hashtable _mastersReady = new Hashtable();
 
     /**
-     * Holds only the master loaded by initConfigInfo, keyed by master URL plus folder id.
+     * Holds the masters loaded by initConfigInfo, keyed by master URL plus folder id.
      */
     private static Hashtable _folderKeys = new Hashtable();
 
     private static Hashtable _vaultKeys = new Hashtable();
+
+    /**
+     * Folder and vault keys last loaded by initConfigInfo, per master URL.
+     */
+    private static Hashtable _loadedKeys = new Hashtable();
 
     /**
      * SiteDesc per master URL, filled by receiveConfigInfo.
@@ -143,7 +149,7 @@ public class StandardReplicaService extends StandardManager implements ReplicaSe
      * File count per master URL plus folder id. FileCountFetcher threads write it; store and
      * cleanup calls read it.
      */
-    private static Map<String, ReplicaFolderFileCountInfo> _folderToFileCountMap = new HashMap<>();
+    private static Map<String, ReplicaFolderFileCountInfo> _folderToFileCountMap = new ConcurrentHashMap<>();
 
     /**
      * Master URL per master site id.
@@ -179,7 +185,7 @@ public class StandardReplicaService extends StandardManager implements ReplicaSe
     private static SiteChecksumLevel replicaSiteChecksumLevel = null;
 
     /**
-     * The master whose entries are loaded in _folderKeys and _vaultKeys. Null forces a reload.
+     * The master most recently loaded into _folderKeys and _vaultKeys. Null forces a reload.
      */
     private static String currMasterUrl = null;
 
@@ -1160,10 +1166,11 @@ public class StandardReplicaService extends StandardManager implements ReplicaSe
         replica_logger.info("getting the configuration information from: " + masterURL);
         replica_logger.info("For site " + StandardInterSvrComService.MASTER_URL);        
         ObjectOutputStream out = null;
+        HttpURLConnection con = null;
         try
         {
             URL url = new URL(configURL);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setDoOutput(true);
             con.setRequestProperty(CONTENT_TYPE_HDR, "application/x-java-serialized-object");            
             OutputStream os = con.getOutputStream();
@@ -1215,6 +1222,24 @@ public class StandardReplicaService extends StandardManager implements ReplicaSe
         catch (WTException wte)
         {
             replica_logger.error("Problem getting SiteChecksumLevel for replica SIte . Message:[" + wte.toString() + "]" , wte);
+        }
+        finally
+        {
+            if ( out != null )
+            {
+                try
+                {
+                    out.close();
+                }
+                catch (IOException e)
+                {
+                    replica_logger.warn("", e);
+                }
+            }
+            if ( con != null )
+            {
+                con.disconnect();
+            }
         }
     }
 
@@ -1538,8 +1563,8 @@ public class StandardReplicaService extends StandardManager implements ReplicaSe
     }
 
     /**
-     * Rebuilds _folderKeys and _vaultKeys for one master. Both tables hold entries for a single
-     * master at a time, so every lookup through them must first call this method with the same
+     * Rebuilds the entries of _folderKeys and _vaultKeys for one master. Entries of other masters
+     * are kept, and every lookup through them must first call this method with the same
      * URL. currMasterUrl records which master the tables were built for. receiveConfigInfo clears
      * it, so the next call rebuilds from the fresh configuration. When no HostDesc is cached for
      * this host and master, the tables are left as they were.
@@ -1564,14 +1589,15 @@ public class StandardReplicaService extends StandardManager implements ReplicaSe
             return;
         }
         Vector hostVaults = desc.getHostVaults();
-        _folderKeys.clear();
-        _vaultKeys.clear();
+        HashSet newFolderKeys = new HashSet();
+        HashSet newVaultKeys = new HashSet();
         for ( int j = 0; j < hostVaults.size(); j++ )
         {
             VaultDesc vaultDesc = (VaultDesc) hostVaults.elementAt(j);
             Long vaultIdObj = new Long(vaultDesc.getId());
             String currKey = masterURL + vaultIdObj.toString();
             _vaultKeys.put(currKey, vaultDesc);
+            newVaultKeys.add(currKey);
 
             Vector vaultFoldersVec = vaultDesc.getVaultFolders();
             {
@@ -1581,8 +1607,19 @@ public class StandardReplicaService extends StandardManager implements ReplicaSe
                     Long folderIdObj = new Long(fd.getId());
                     currKey = masterURL + folderIdObj.toString();
                     _folderKeys.put(currKey, fd);
+                    newFolderKeys.add(currKey);
                 }
             }
+        }
+        // Entries this master no longer configures are dropped only after the new ones are in
+        // place, so lookups for other masters and for current folders keep working meanwhile.
+        HashSet[] oldKeys = (HashSet[]) _loadedKeys.put(masterURL, new HashSet[] { newFolderKeys, newVaultKeys });
+        if ( oldKeys != null )
+        {
+            oldKeys[0].removeAll(newFolderKeys);
+            oldKeys[1].removeAll(newVaultKeys);
+            _folderKeys.keySet().removeAll(oldKeys[0]);
+            _vaultKeys.keySet().removeAll(oldKeys[1]);
         }
         // This is set only after both tables are filled, so a build that returned early is tried
         // again on the next call.
@@ -1707,7 +1744,14 @@ public class StandardReplicaService extends StandardManager implements ReplicaSe
             replica_logger.debug("Removed " + cleanedItems.size() + " files of " + stampedItems.size());
 
             // For example, 3 deleted files lower the cached count by 3.
-            updateNoOfFilesCount(masterURL, folderId, -(int)deletedFileCount);
+            try
+            {
+                updateNoOfFilesCount(masterURL, folderId, -(int)deletedFileCount);
+            }
+            catch ( WTException e3 )
+            {
+                replica_logger.error(e3);
+            }
 
             Serializable[] args = (Serializable[]) shippingItem.getDesc().getArgs();
             args[2] = cleanedItems;
@@ -3195,7 +3239,8 @@ public class StandardReplicaService extends StandardManager implements ReplicaSe
     
     /**
      * Sends one GET to the master and only logs the outcome. When folders are given, their ids are
-     * parked in _configCache under a key made of the host name plus the current milliseconds. The
+     * parked in _configCache under a key made of the host name plus the current milliseconds,
+     * advanced past any key still parked. The
      * key is appended as &cachekey, so masterUrl must already carry a query string. The master
      * reads the ids back through verifyReadOnlyFolders or verifyReplicaAdHocPullCompletion while
      * this request is open.
@@ -3214,7 +3259,12 @@ public class StandardReplicaService extends StandardManager implements ReplicaSe
                 // same time.
                 synchronized (folderROLockObject)
                 {
-                    cacheKey = getMyHostName() + System.currentTimeMillis();
+                    long keyStamp = System.currentTimeMillis();
+                    while (_configCache.get(getMyHostName() + keyStamp) != null)
+                    {
+                        keyStamp++;
+                    }
+                    cacheKey = getMyHostName() + keyStamp;
                     Object[] temp = new Object[] { fIdsToMarkRO, rfIdsToMarkRO };
                     replica_logger.debug("putting value in _configCache with key [" + cacheKey + "]");
                     _configCache.put(cacheKey , temp);
