@@ -135,7 +135,7 @@ public class FolderToRootFolderConverter {
 		HashMap<String, String> argMap = new HashMap<String, String>(args.length * 2);
 		if (logger.isInfoEnabled()) {
 			for (int i = 0; i < args.length; i++) {
-				logger.info(args[i]);
+				logger.info(args[i].startsWith("-password") ? "-password=****" : args[i]);
 			}
 		}
 		for (int i = 0; i < args.length; i++) {
@@ -229,7 +229,11 @@ public class FolderToRootFolderConverter {
 			printUsage();
 			System.exit(0);
 		} else if (argName.equalsIgnoreCase("-debug")) {
-			DEBUG = Integer.parseInt(argValue);
+			try {
+				DEBUG = Integer.parseInt(argValue);
+			} catch (NumberFormatException nfe) {
+				DEBUG = 0;
+			}
 			// An out-of-range level is reported but still stored in DEBUG. The switch below then
 			// leaves the logger level unchanged.
 			if (DEBUG < 1 || DEBUG > 3) {
