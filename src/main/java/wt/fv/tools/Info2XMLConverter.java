@@ -70,13 +70,18 @@ public class Info2XMLConverter {
 	 * Closes the root element and the report file; the writer is no longer initialized after it.
 	 */
 	protected void generateXMLEnd(String rootElement) throws SAXException {
-		outputParentEnd(rootElement);
-		handler.endDocument();
 		try {
+			outputParentEnd(rootElement);
+			handler.endDocument();
 			out.close();
 		} catch (IOException e) {
 			throw new SAXException(e);
 		} finally {
+			try {
+				out.close();
+			} catch (IOException e) {
+				// the exception from the end of the report takes precedence
+			}
 			handler = null;
 			out = null;
 		}
