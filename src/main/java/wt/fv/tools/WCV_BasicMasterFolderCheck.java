@@ -414,6 +414,10 @@ public class WCV_BasicMasterFolderCheck implements RemoteAccess {
                         System.out.println("ContentHolder does not exist for Application Data object "+appData);
 			continue;
                     }
+                    else
+                    {
+                        logger.error("Exception while getting holder for Application Data object "+appData, e);
+                    }
                 } 
 		finally 
 		{
