@@ -243,6 +243,7 @@ public class WCV_BasicReplicaFolderCheck implements RemoteAccess
 		 // in which oa[3] is read.
 		 QuerySpec qs = formReplicaCheckQuery(folder, docSpaceAndContent);
 		 WCV_Util t = new WCV_Util();
+		 try {
 		 
 		 while (moreResults) {			 
 			 pagingQueryResult = t._server_executePagingQuery(qs, pgSize, pagingQueryResult, startPos);
@@ -282,11 +283,17 @@ public class WCV_BasicReplicaFolderCheck implements RemoteAccess
 				 }
 			 }
 			 
-			 // The session is closed once, after the last page. An id of 0 means no session was
-			 // opened.
-			 if (moreResults == false && pgSessionId > 0)
+			 // The session is closed after the last page, or in the finally below if a page fails.
+			 // An id of 0 means no session is open.
+			 if (moreResults == false && pgSessionId > 0) {
 					PagingSessionHelper.closePagingSession(pgSessionId);
+					pgSessionId = 0;
+			 }
 
+		 }
+		 } finally {
+			 if (pgSessionId > 0)
+				 PagingSessionHelper.closePagingSession(pgSessionId);
 		 }
 		 
 		 //Do any pending MasterChecksum calculations (on Master)
@@ -561,7 +568,8 @@ public class WCV_BasicReplicaFolderCheck implements RemoteAccess
 				contentHoldr = (ContentHolder) htc.getContentHolder();
 			} catch (Exception e) {
 				// A deleted content holder is recorded as a missing document. Its class name and
-				// id are taken from the role A reference, and the row is skipped.
+				// id are taken from the role A reference, and the row is skipped. Any other
+				// failure is logged and the row is skipped.
 				if (e.getCause() instanceof ObjectNoLongerExistsException) {
 					//create the WCV_info object
 					WCV_Info i = WContentVerify.createWCVInfo(ad, null);
@@ -576,6 +584,8 @@ public class WCV_BasicReplicaFolderCheck implements RemoteAccess
 					System.out.println("ContentHolder does not exist for Application Data object "+ad);				
 					continue;
 				}			
+				logger.error("Exception while getting holder for Application Data object "+ad, e);
+				continue;
 			}
  finally {
 				// Restores the previous enforcement state even when fetching the holder throws.
