@@ -56,16 +56,16 @@ public class WCV_CheckCorrupt implements Serializable {
 
 	/**
 	 * CRC32 of the stored file read through the mount type's content manager. Read and storage
-	 * errors are only printed. The value then covers just the bytes read before the failure, which
-	 * is 0 when none were read.
+	 * errors are printed and null is returned.
 	 */
 	protected static Long getCheckSum(String mountType,  String uniqueFolder, String localFile) {
 
 		Checksum cs = new CRC32();
+		InputStream in = null;
 
 		try {
 
-			InputStream in = ContentManagerFactory.getContentManager(mountType)
+			in = ContentManagerFactory.getContentManager(mountType)
 					.getContentFileReader(new BackupedFile(mountType, uniqueFolder, localFile).getFirstContentFile())
 					.fetchContentStream();
 			byte[] b = new byte[1024];
@@ -78,8 +78,17 @@ public class WCV_CheckCorrupt implements Serializable {
 			in.close();
 		} catch (ObjectStorageException o) {
 			o.printStackTrace();
+			return null;
 		} catch (IOException i) {
 			i.printStackTrace();
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			return null;
 		}
 
 		return  cs.getValue();
@@ -102,6 +111,7 @@ public class WCV_CheckCorrupt implements Serializable {
 			bin.close();
 		}catch (IOException i){
 			i.printStackTrace();
+			return null;
 		}
 		return cs.getValue();
 	}
