@@ -301,7 +301,7 @@ public class WCV_ContentInfo implements Serializable
 				String fileName2 = buildContentFileInternalPath(stored_item);
 				
 				List<String> mountInfo = new ArrayList<String>();
-				mountInfo.add(getPhysicalStorageLocation(stored_folder_name));
+				mountInfo.add(getMountPath(stored_item.getFolder()));
 				
 				// Mount Type: Allow the CI to show the label from the mount it is associated to.
 				if (WCV_Helper.areMultipleMountTypesAvailable()) 
@@ -352,7 +352,7 @@ public class WCV_ContentInfo implements Serializable
 					
 					// Mount Type: Allow the CI to show the label from the mount it is associated to.
 					List<String> mountInfo = new ArrayList<String>();
-					mountInfo.add(getPhysicalStorageLocation(stored_folder_name));
+					mountInfo.add(getMountPath(sItem.getFolder()));
 					if (WCV_Helper.areMultipleMountTypesAvailable()) 
 					{
 						// Multiple Mounts Available
@@ -403,7 +403,7 @@ public class WCV_ContentInfo implements Serializable
 			String fileName2 = buildContentFileInternalPath(stored_item);
 			
 			List<String> mountInfo = new ArrayList<String>();
-			mountInfo.add(getPhysicalStorageLocation(stored_folder_name));
+			mountInfo.add(getMountPath(stored_item.getFolder()));
 			
 			// Mount Type: Allow the CI to show the label from the mount it is associated to.
 			if (WCV_Helper.areMultipleMountTypesAvailable()) 
@@ -441,7 +441,7 @@ public class WCV_ContentInfo implements Serializable
 				
 				// Mount Type: Allow the CI to show the label from the mount it is associated to.
 				List<String> mountInfo = new ArrayList<String>();
-				mountInfo.add(getPhysicalStorageLocation(stored_folder_name));
+				mountInfo.add(getMountPath(sItem.getFolder()));
 				if (WCV_Helper.areMultipleMountTypesAvailable()) 
 				{
 					// Multiple Mounts Available
@@ -489,7 +489,7 @@ public class WCV_ContentInfo implements Serializable
 			String fileName2 = buildContentFileInternalPath(stored_item);
 			
 			List<String> mountInfo = new ArrayList<String>();
-			mountInfo.add(getPhysicalStorageLocation(stored_folder_name));
+			mountInfo.add(getMountPath(stored_item.getFolder()));
 			// Mount Type: Allow the CI to show the label from the mount it is associated to.
 			if (WCV_Helper.areMultipleMountTypesAvailable()) 
 			{
@@ -531,7 +531,7 @@ public class WCV_ContentInfo implements Serializable
 			String fileName2 = buildContentFileInternalPath(stored_item);
 			
 			List<String> mountInfo = new ArrayList<String>();
-			mountInfo.add(getPhysicalStorageLocation(stored_folder_name));
+			mountInfo.add(getMountPath(stored_item.getFolder()));
 			
 			// Mount Type: Allow the CI to show the label from the mount it is associated to.
 			if (WCV_Helper.areMultipleMountTypesAvailable()) 
@@ -728,6 +728,23 @@ public class WCV_ContentInfo implements Serializable
 	}
 
 	
+	/**
+	 * Returns the path of the first mount on the given folder, or "" when the lookup fails.
+	 */
+	private String getMountPath(FileFolder folder)
+	{
+		String physLocation = "";
+		try
+		{
+			java.util.Vector vct = WCV_Helper.getMountsToFolder(folder);
+			FvMount mount = (FvMount)vct.firstElement();
+			physLocation = mount.getPath();
+		}
+		catch(Exception ex)
+		{}
+		return physLocation;
+	}
+
 	/**
 	 * Returns the first FileFolder with this name, or null if there is none.
 	 */
