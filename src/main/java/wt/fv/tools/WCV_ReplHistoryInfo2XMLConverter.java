@@ -252,7 +252,7 @@ public class WCV_ReplHistoryInfo2XMLConverter extends WCV_Info2XMLConverter
 			rFolder = getFolderByName(folderName);
 		}catch(Exception e)
 		{
-			//Do nothing
+			throw new WTException(e);
 		}
 		// toString is called on the result, so a null from getMountsToFolder would throw here.
 		physicalStorageLocation = WCV_Helper.getMountsToFolder(rFolder).toString();
