@@ -124,7 +124,7 @@ public class WCV_Util {
 	}
 
 	private static String fileOf(WCV_BaseInfo info) {
-		if (info instanceof WCV_ReplInfo) {
+		if (info instanceof WCV_ReplInfo && ((WCV_ReplInfo) info).getUnc() != -1) {
 			return String.valueOf(((WCV_ReplInfo) info).getUnc());
 		}
 		if (info instanceof WCV_Info && ((WCV_Info) info).getContentInfo() != null) {
