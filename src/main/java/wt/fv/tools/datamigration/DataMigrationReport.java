@@ -251,16 +251,18 @@ public class DataMigrationReport implements Serializable
      * @param childReport The report to merge into this one.
      */
     public void merge(final DataMigrationReport childReport) {
-        // A folder key present in both reports keeps the child's list. Counters, flags and summary
-        // are taken from the child and replace this report's values rather than being added.
-        // sizeSkip is not merged.
-        this.foldersLogs.putAll(childReport.foldersLogs);
+        // A folder key present in both reports gets the child's entries appended. Counters are
+        // added and the error flag is kept if either report has it; allValid and summary are
+        // taken from the child. sizeSkip is not merged.
+        for (Map.Entry<String, List<String>> entry : childReport.foldersLogs.entrySet()) {
+            this.foldersLogs.computeIfAbsent(entry.getKey(), k -> new CopyOnWriteArrayList<>()).addAll(entry.getValue());
+        }
         this.overallLog.addAll(childReport.overallLog);
-        this.totalFilesMissing = childReport.totalFilesMissing;
-        this.totalSizeMismatches = childReport.totalSizeMismatches;
+        this.totalFilesMissing += childReport.totalFilesMissing;
+        this.totalSizeMismatches += childReport.totalSizeMismatches;
         this.allValid = childReport.allValid;
         this.summary = childReport.summary;
-        this.errorOccured = childReport.errorOccured;
+        this.errorOccured = this.errorOccured || childReport.errorOccured;
     }
 
     /**
