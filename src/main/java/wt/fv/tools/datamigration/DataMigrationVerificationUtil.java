@@ -343,18 +343,22 @@ public class DataMigrationVerificationUtil extends AbstractCommand implements Re
         if (context != null) {
             context.remove("readtimeout");
         }
-        ObjectInputStream objIS = new ObjectInputStream(is);
-        Object itemResult = objIS.readObject();
-        if (itemResult instanceof AlertItem) {
-            Throwable alert = ((AlertItem) itemResult).getAlert();
-            report.addOverallLog(alert);
-        }
         try {
-            DataMigrationReport remoteReport = (DataMigrationReport) new ObjectInputStream(is).readObject();
-            report.merge(remoteReport);
-        } catch (EOFException e) {
-            // stream ended early, record the exception in the report
-            report.addOverallLog(e);
+            ObjectInputStream objIS = new ObjectInputStream(is);
+            Object itemResult = objIS.readObject();
+            if (itemResult instanceof AlertItem) {
+                Throwable alert = ((AlertItem) itemResult).getAlert();
+                report.addOverallLog(alert);
+            }
+            try {
+                DataMigrationReport remoteReport = (DataMigrationReport) new ObjectInputStream(is).readObject();
+                report.merge(remoteReport);
+            } catch (EOFException e) {
+                // stream ended early, record the exception in the report
+                report.addOverallLog(e);
+            }
+        } finally {
+            is.close();
         }
     }
 
