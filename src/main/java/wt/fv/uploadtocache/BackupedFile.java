@@ -235,7 +235,7 @@ public class BackupedFile {
 
     /**
      * Moves the first copy into ".unreferenced" under firstPath with a timestamped name, then
-     * deletes the other copies. A storage exception is logged, and the method still returns true.
+     * deletes the other copies. A storage exception is logged, and the method returns false.
      */
     public boolean moveToUnreferenced()
     {
@@ -270,6 +270,7 @@ public class BackupedFile {
             }
         } catch (ObjectStorageException e) {
             PP("Error occured in moveToUnreferenced : " + e.getLocalizedMessage());
+            return false;
         }
         logger.info("File moved to unreferened successfully");
         return true;
@@ -281,7 +282,7 @@ public class BackupedFile {
         if( to.contentFiles.length != contentFiles.length ) throw new ContentFileCanNotBeStoredException();
         for( int i = 0; i < contentFiles.length; i++ )
         {
-            contentFiles[i].renameTo(to.contentFiles[i]);
+            if( ! contentFiles[i].renameTo(to.contentFiles[i]) ) throw new ContentFileCanNotBeStoredException();
         }
     }
     
