@@ -1700,6 +1700,7 @@ private static CachedChapteredContentDescriptor storeChapteredFiles(String[] cur
 	CachedChapteredContentDescriptor ccd = new CachedChapteredContentDescriptor();
 	long[] folderIdHolder = new long[] { -1 };
 	BackupedFile outFile = null;
+	OutputStream out = null;
 	try {
 		// check if all parameters are present or not
 		if (no_of_chapters == 0) {
@@ -1727,7 +1728,7 @@ private static CachedChapteredContentDescriptor storeChapteredFiles(String[] cur
 
 		String mountType = getMountType(masterURL, bServerMode, folderIdHolder[0]);
 
-		OutputStream out = null;
+		out = null;
 
 		ContentFileWriter writer = ContentManagerFactory.getContentManager(mountType)
 				.getContentFileWriter(outFile.getFirstContentFile());
@@ -1791,9 +1792,11 @@ private static CachedChapteredContentDescriptor storeChapteredFiles(String[] cur
 		
 		if (no_of_chapters == stored_chapters) {
 			delegate.finish();
+			out = null;
 			
 			// update file count for the folder
-			StandardReplicaService.updateNoOfFilesCount(masterURL, folderIdHolder[0],1);
+			if (bServerMode)
+				StandardReplicaService.updateNoOfFilesCount(masterURL, folderIdHolder[0],1);
 			
 			// create and return ccd now
 			String[] _chapterNames = new String[chapterNames.size()];
@@ -1831,6 +1834,14 @@ private static CachedChapteredContentDescriptor storeChapteredFiles(String[] cur
 	      }      
 	      
 	      throw e;
+	} finally {
+		if (out != null) {
+			try {
+				out.close();
+			} catch (IOException e) {
+				LogHelper.devLog("Failed to close output stream of " + outFile);
+			}
+		}
 	}
 	return ccd;
 }
@@ -1852,7 +1863,8 @@ private static int copyPreviousContent (String[] _chaptersToCopy, String sign, b
 		ContentFile file = null;
 		if (!bServerMode) {
 			file = getInputFileOnMaster(_tk);
-			if(_tk[2].equals(StreamData.class.getName()))
+			if(_tk[2].equals(StreamData.class.getName())
+					|| (_tk[1].equals("remote") && !isAdHocCachedOnMaster(Long.parseLong(_tk[2]))))
 				contentFile = file;
 		} else {
 			file = getInputFileOnReplica(folderIdHolder[0], _tk, bServerMode, masterURL);
@@ -1920,6 +1932,16 @@ private static int copyPreviousContent (String[] _chaptersToCopy, String sign, b
 	}
 	return chapters_done;
 	
+}
+
+private static boolean isAdHocCachedOnMaster(long streamId) throws WTException {
+	boolean accessEnforced = SessionServerHelper.manager.setAccessEnforced(false);
+	try {
+		return MasterProperties.ADHOC_CACHING_FLAG > 0
+			&& ContentServerHelper.getApplicationData(streamId).getFileSize() >= FvProperties.FILE_SIZE_THRESHOLD;
+	} finally {
+		SessionServerHelper.manager.setAccessEnforced(accessEnforced);
+	}
 }
 
 private static void storeClientChapteredFile(MPInputStream mpInputStream, int chapFileIndex, boolean bServerMode,
@@ -2157,7 +2179,7 @@ public static boolean addResponseHeadersForAJAX(HTTPRequest request, HTTPRespons
 		if(tempfile != null){
 			String site = ((String[])tempfile)[0];
 			int secondOccurenceOfSlash = site.indexOf('/', site.indexOf("//") + 2);
-	    	masterURL = site.substring(0, secondOccurenceOfSlash);
+	    	masterURL = secondOccurenceOfSlash == -1 ? site : site.substring(0, secondOccurenceOfSlash);
 		}
 	}
 	logMessage("addResponseHeadersForAJAX : masterURL = " + masterURL);
@@ -2248,6 +2270,7 @@ private static ContentFile getInputFileOnMaster(String[] _tk) throws WTException
 				if(streamed == null)
 					throw new WTException("Failed to get content for streamid " + streamId);
 				InputStream is = streamed.retrieveStream();
+				try {
 				
 				// the content may have been retrieved from remote site.
 				// if it is present in cache, we do not need to do the
@@ -2284,6 +2307,10 @@ private static ContentFile getInputFileOnMaster(String[] _tk) throws WTException
 					ContentStorageManager csm = ContentManagerFactory.getContentManager(ContentManagerFactory.getDefaultMountType());
 					file = csm.createNewFile(result, Thread.currentThread().getName()+"_"+System.currentTimeMillis());
 					csm.getContentFileWriter(file).writeStream(is, file);
+				}
+				} finally {
+					if(is != null)
+					is.close();
 				}
 			} finally {
 				SessionContext.setContext(oldContext);
@@ -2399,7 +2426,7 @@ private static ContentFile getInputFileOnReplica(long folderId, String[] _tk, bo
 				mpdUrl = getMountType(masterURL, true, folderId);
 				String folderPath = StandardReplicaService.getFolderPathFromCache(masterURL, storedFolderId);
 				
-				file = new BackupedFile(mpdUrl, folderPath, itemId.toString()).getFirstContentFile();;
+				file = new BackupedFile(mpdUrl, folderPath, StoredItem.buildFileName(itemId)).getFirstContentFile();;
 			} else {
 				// save the file to temp directory and process it
 				String result = WTProperties.getLocalProperties().getProperty("wt.temp");
