@@ -15,7 +15,10 @@ public class FormGeneratorDelegateFactory {
     if (className == null || className.length() == 0)
       return null;
     try {
-      Object delegate = Class.forName(className).getDeclaredConstructor().newInstance();
+      Class<?> cls = Class.forName(className, false, FormGeneratorDelegateFactory.class.getClassLoader());
+      if (!FormGeneratorDelegate.class.isAssignableFrom(cls))
+        throw new WTException(className + " is not a " + FormGeneratorDelegate.class.getName());
+      Object delegate = cls.getDeclaredConstructor().newInstance();
       if (!(delegate instanceof FormGeneratorDelegate))
         throw new WTException(className + " is not a " + FormGeneratorDelegate.class.getName());
       return (FormGeneratorDelegate) delegate;
