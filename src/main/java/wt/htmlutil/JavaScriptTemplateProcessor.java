@@ -29,7 +29,7 @@ public class JavaScriptTemplateProcessor extends BasicTemplateProcessor {
 			i = 0;
 			classname += " oid:" + oid;
 		}
-		contextObject = (new ReferenceFactory()).getReference(oid).getObject();
+		contextObject = (oid == null) ? null : (new ReferenceFactory()).getReference(oid).getObject();
 		this.setContextObj(contextObject);
 		String header = request.getProperty("cgi.http_accept_language");
 		System.out.println(header);
