@@ -41,7 +41,8 @@ public class ProcessTemplate {
 				parts.add(new CachedHTMLTemplate.Part(text.substring(at, m.start()), null, null));
 			}
 			String body = m.group(1).trim();
-			int space = body.indexOf(' ');
+			Matcher ws = Pattern.compile("\\s").matcher(body);
+			int space = ws.find() ? ws.start() : -1;
 			String method = space < 0 ? body : body.substring(0, space);
 			Properties params = new Properties();
 			if (space > 0) {
