@@ -78,7 +78,7 @@ public class IBADefinitionCache extends CacheManager {
 	// ------------------------------------------------------------
 	// Field
 	// ------------------------------------------------------------
-	private static IBADefinitionCache cache = null;
+	private static volatile IBADefinitionCache cache = null;
 	private static final Logger logger = LogR.getLogger(IBADefinitionCache.class
 			. getName ());;
 	/** Whether or not the cache has been initialized */
@@ -121,10 +121,10 @@ public class IBADefinitionCache extends CacheManager {
 				MethodContext mcx = MethodContext.getContext();
 				mcx.getConnection();
 			}
-			WRITE_LOCK.lock();
 		} catch (Exception ex) {
 			logger.error(ex.getLocalizedMessage(), ex);
 		}
+		WRITE_LOCK.lock();
 	}
 	private static void releaseWriteLock() {
 		WRITE_LOCK.unlock();
@@ -339,10 +339,10 @@ public class IBADefinitionCache extends CacheManager {
 	public AttributeHierarchyChild[] getAttributeChildren (ObjectIdentifier parentOI) throws WTException {
 		if (logger.isTraceEnabled()) {logger.trace("getAttributeChildren(): " + parentOI);}
 		List<AttributeHierarchyChild> ret = new ArrayList<AttributeHierarchyChild>();
+		// This loads the parent into organizers when it is absent. If it is still absent, the
+		// method returns null rather than an empty array.
+		getAttributeOrganizer(parentOI); //ensure this parent is in cache
 		try {
-			// This loads the parent into organizers when it is absent. If it is still absent, the
-			// method returns null rather than an empty array.
-			getAttributeOrganizer(parentOI); //ensure this parent is in cache
 			acquireReadLock();
 			
 			CachedObject co = organizers.get(parentOI);
@@ -480,7 +480,7 @@ public class IBADefinitionCache extends CacheManager {
 			} else {
 				logger.trace("getAttributeOrganizer() - Cache Hit");
 			}
-			return organizers.get(oi).getObject();
+			return organizers.get(oi) == null ? null : organizers.get(oi).getObject();
 		} finally {
 			releaseReadLock();
 		}
