@@ -128,9 +128,27 @@ public class IdpEncodedUserAuthFilter implements Filter {
             return effectiveUser;
         }
 
+        private String getCookieValue() {
+            Cookie[] cookies = getCookies();
+            if(cookies != null) {
+                for(Cookie cookie : cookies) {
+                    if(this.effectiveUserParam.equals(cookie.getName())) {
+                        return cookie.getValue();
+                    }
+                }
+            }
+            return null;
+        }
+
         @Override
         public String[] getParameterValues(String key) {
             String[] values = super.getParameterValues(key);
+            if(this.effectiveUserParam.equals(key) && values == null) {
+                String cookieValue = getCookieValue();
+                if(cookieValue != null) {
+                    values = new String[] { cookieValue };
+                }
+            }
             if(this.effectiveUserParam.equals(key) && values != null) {
                 for(int i = 0; i < values.length; i++) {
                     values[i] = getEffectiveUser(values[i]);
@@ -142,6 +160,9 @@ public class IdpEncodedUserAuthFilter implements Filter {
         @Override
         public String getParameter(String key) {
             String value = super.getParameter(key);
+            if(this.effectiveUserParam.equals(key) && value == null) {
+                value = getCookieValue();
+            }
             if(this.effectiveUserParam.equals(key) && value != null) {
                 value = getEffectiveUser(value);
             }
