@@ -88,7 +88,7 @@ public final class KeyEncodingUtility {
         return encryptedAssertion != null ? URLEncoder.encode(convertByteArrayToString(encryptedAssertion), "UTF-8") : null;
     }
 
-    private static void updateKeyStore() throws Exception {
+    private static synchronized void updateKeyStore() throws Exception {
 
         if(keyStore == null) {
             keyStore = KeyStore.getInstance(JCEKS_KEYSTORE_TYPE, SUN_JCE_PROVIDER);
@@ -130,7 +130,11 @@ public final class KeyEncodingUtility {
         String wtServer = wtProperties.getProperty("wt.home");
         jksAuth = WTKeyStoreUtil.decryptProperty(JKS_AUTH, "encrypted." + JKS_AUTH, wtServer);
 
-        keyStore.load(fis, jksAuth.toCharArray());
+        try {
+            keyStore.load(fis, jksAuth.toCharArray());
+        } finally {
+            fis.close();
+        }
         keyFromKeyStore = keyStore.getKey(ALIAS, jksAuth.toCharArray());
 
         return keyFromKeyStore;
