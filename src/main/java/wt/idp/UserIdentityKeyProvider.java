@@ -36,11 +36,13 @@ public final class UserIdentityKeyProvider {
    */
   public static String getUser(String identityKey) {
     final UserIdentityKeyCache c = getCache();
-    final String u = (String) c.get(identityKey);
-    if (u != null) {
-      c.remove(identityKey);
+    synchronized (c) {
+      final String u = (String) c.get(identityKey);
+      if (u != null) {
+        c.remove(identityKey);
+      }
+      return u;
     }
-    return u;
   }
 
 
