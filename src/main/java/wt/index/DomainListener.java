@@ -66,7 +66,7 @@ class DomainListener extends ServiceEventListenerAdapter {
 					}
 					catch (WTException e)
 					{
-						indexLogger.debug("notifyVetoableEvent:", e);
+						indexLogger.error("notifyVetoableEvent:", e);
 					}
 				}
 
