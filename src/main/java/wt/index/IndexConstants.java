@@ -277,9 +277,9 @@ public class IndexConstants
     	INDEX_RETRY_COUNT = props.getProperty( "wt.index.retryCount", 3 );
     	INDEX_RETRY_WAIT_TIME = props.getProperty( "wt.index.retryWaitTime", 5 * 60 ); // in seconds
 
-    	// Any exception in this block, such as a NumberFormatException from a parse, is only
-    	// logged at debug. Settings already assigned keep their values, and every later one keeps
-    	// its field default.
+    	// Any exception in this block is logged as an error. Settings already assigned keep their
+    	// values, and every later one keeps its field default. Invalid numeric values read through
+    	// parseIntProperty are logged and keep their default without ending the block.
     	try
     	{
     		if (INDEX_ENABLED)
@@ -313,23 +313,22 @@ public class IndexConstants
     			String statusUpdateTime  = props.getProperty( "wt.index.timeIntervalToUpdateSolrServerStatus" );
     			if(null != statusUpdateTime && !statusUpdateTime.trim().isEmpty())
     			{
-    				// A non-numeric value throws here and ends the block the same way.
-    				SOLR_SERVER_STATUS_UPDATE_TIME = Integer.parseInt(statusUpdateTime.trim());
+    				// A non-numeric value is logged and the default is kept.
+    				SOLR_SERVER_STATUS_UPDATE_TIME = parseIntProperty("wt.index.timeIntervalToUpdateSolrServerStatus", statusUpdateTime, SOLR_SERVER_STATUS_UPDATE_TIME);
     			}
     			
-    			// This value is not trimmed before parsing. A value with surrounding spaces throws
-    			// here and, through the catch below, leaves this and every later setting at its
-    			// default.
+    			// This value is trimmed before parsing. A non-numeric value is logged and leaves
+    			// only this setting at its default.
     			String tempLong = props.getProperty("wt.index.maxDocumentSize");
     			if (tempLong != null && tempLong.length() > 0)
     			{
-    				MAX_DOCUMENT_SIZE = Integer.parseInt(tempLong);
+    				MAX_DOCUMENT_SIZE = parseIntProperty("wt.index.maxDocumentSize", tempLong, MAX_DOCUMENT_SIZE);
     			}
 
     			String filterTypes =  props.getProperty("wt.index.bulkIndexSize");
     			if (filterTypes != null && filterTypes.length() > 0)
     			{
-    				BULK_INDEX_SIZE = Integer.parseInt(filterTypes);
+    				BULK_INDEX_SIZE = parseIntProperty("wt.index.bulkIndexSize", filterTypes, BULK_INDEX_SIZE);
     			}
 
     			tempLong = props.getProperty("wt.index.filterFileTypes");
@@ -486,7 +485,7 @@ public class IndexConstants
     	}
     	catch (Exception e) 
     	{
-    		indexLogger.debug( "IndexConstants - Unable to read local properties " , e);
+    		indexLogger.error( "IndexConstants - Unable to read local properties " , e);
     	} 
     	if (INDEX_ENABLED && indexLogger.isDebugEnabled() ) 
     	{
@@ -617,6 +616,19 @@ public class IndexConstants
 				}
 			}
 		return federated;
+	}
+
+	private static int parseIntProperty(String name, String value, int defaultValue)
+	{
+		try
+		{
+			return Integer.parseInt(value.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			indexLogger.error("IndexConstants - Invalid value for " + name + ": " + value, e);
+			return defaultValue;
+		}
 	}
 
 	private static void setIgnoreTypeList(String typeListString)
