@@ -480,7 +480,11 @@ public class IndexQueueController {
             ProcessingQueue nextQueue = null;
             Collection<ProcessingQueue> queueColl = null;
             if (isBulk) {
-                queueColl = BULK_INDEX_QUEUE_MAP.values();
+                if (isContent && BULK_INDEX_CONTENT_QUEUE_MAP != null) {
+                    queueColl = BULK_INDEX_CONTENT_QUEUE_MAP.values();
+                } else {
+                    queueColl = BULK_INDEX_QUEUE_MAP.values();
+                }
             } else {
                 queueColl = INDEX_QUEUE_MAP.values();
             }
