@@ -441,7 +441,7 @@ public abstract class IndexingObject
             }
             catch (Exception e)
             {
-                indexLogger.error("Could not get content stream for:"+contentName);
+                indexLogger.error("Could not get content stream for:"+contentName, e);
             }
         }
         return is;
