@@ -230,7 +230,7 @@ public class IndexingPolicyServiceImpl {
      * Lazily creates the shared cache on first use. A RemoteException from the cache constructor
      * is rethrown unchecked as MethodServerException.
      */
-    protected static IndexListCache getIndexCache() {
+    protected static synchronized IndexListCache getIndexCache() {
         if (indexCache == null) {
             try {
                 indexCache = new IndexListCache();
