@@ -258,7 +258,7 @@ public class IndexingServiceImpl {
 			}
 		}
 		if (!forceToSecondary) {
-			if (failedObjects != null && failedObjects.size() > 0) {
+			if ((failedObjects != null && failedObjects.size() > 0) || returnMap.get("Exception") != null) {
 				indexLogger.debug("Found some errors, and the targetCollection size is " + objectsToBeIndexed.size());
 				Exception ex = (Exception) returnMap.get("Exception");
 				try {
