@@ -4,6 +4,7 @@ import com.ptc.windchill.keystore.WTKeyStoreUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -29,8 +30,8 @@ public class SolrServiceLocator
 	private static String zookeeperHosts;
 	private static Boolean enableSolrHighAvailability;
 	private static final String CLASSNAME = SolrServiceLocator.class.getName();
-	private static SolrService solrService;
-	private static Map<String, SolrService> solrServiceMap = new HashMap<>();
+	private static volatile SolrService solrService;
+	private static Map<String, SolrService> solrServiceMap = Collections.synchronizedMap(new HashMap<>());
 	private static final Logger indexLogger = LogR.getLogger(CLASSNAME);
 	private static final String RESOURCE = "WEB-INF/conf/index.solrAuth.properties";
 	private static String solrAdminUserName = "";
@@ -54,7 +55,14 @@ public class SolrServiceLocator
 			// read properties
 			if (propertyStream != null)
 			{
-				solrProp.load(propertyStream);
+				try
+				{
+					solrProp.load(propertyStream);
+				}
+				finally
+				{
+					propertyStream.close();
+				}
 			}
 
 			// Missing user or password keys become empty strings, so the values passed on never
@@ -189,6 +197,7 @@ public class SolrServiceLocator
 		{
 			synchronized (SolrServiceLocator.class)
 			{
+				solrService = solrServiceMap.get( versionCore );
 				if ( ( solrService == null ) || init )
 				{
 					try
