@@ -56,7 +56,9 @@ public class StandardIndexServiceDelegate implements IndexServiceDelegate {
 						updateIndexerSet(one, core, null, IndexStatus.COMPLETE, null);
 					} catch (Exception e) {
 						indexLogger.error("Failed to index " + io.getUfid() + " into " + core, e);
-						failed.add(indexable);
+						if (!failed.contains(indexable)) {
+							failed.add(indexable);
+						}
 						updateIndexerSet(one, core, null, IndexStatus.FAILED, String.valueOf(e));
 					}
 				}
