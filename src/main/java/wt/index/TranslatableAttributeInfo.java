@@ -33,12 +33,12 @@ public class TranslatableAttributeInfo {
             if (other.transATI != null) return false;
         } else {
             // Fields are compared by attribute name, not by identifier equality.
-            if (!transATI.getAttributeName().equals(other.transATI.getAttributeName())) return false;
+            if (other.transATI == null || !transATI.getAttributeName().equals(other.transATI.getAttributeName())) return false;
         }
         if (sourcATI == null) {
             if (other.sourcATI != null) return false;
         } else {
-            if (!sourcATI.getAttributeName().equals(other.sourcATI.getAttributeName())) return false;
+            if (other.sourcATI == null || !sourcATI.getAttributeName().equals(other.sourcATI.getAttributeName())) return false;
         }
 
         return true;
