@@ -79,7 +79,7 @@ public class SolrServiceImpl implements SolrService {
         UpdateResponse response = updateRequest.process(solrServer, null);
 
         // Test documents are committed at once so they can be searched immediately.
-        solrServer.commit();
+        commit();
 
         return response;
     }
