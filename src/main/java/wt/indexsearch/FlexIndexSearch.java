@@ -23,7 +23,7 @@ public class FlexIndexSearch
     throws WTException
     {
        
-        // Starts empty so that a failed search still returns a non-null result.
+        // Starts empty and is replaced by the search result.
         Vector<FlexObject> data=new Vector<FlexObject>();
         try
         {
@@ -33,8 +33,9 @@ public class FlexIndexSearch
         }
         catch(Exception e)
         {
-            // On any exception the caller gets an empty Vector rather than an exception.
+            // Any exception is passed on to the caller as a WTException.
             e.printStackTrace();
+            throw ( e instanceof WTException ) ? (WTException) e : new WTException( e );
         }
         return data;
     }
