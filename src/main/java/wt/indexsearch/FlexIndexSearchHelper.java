@@ -121,7 +121,7 @@ public class FlexIndexSearchHelper
         {
             LCSDocumentQuery q = new LCSDocumentQuery();
 
-            for(String docId : map.get("com.lcs.wc.document.LCSDocument"))
+            for(String docId : new ArrayList<String>(map.get("com.lcs.wc.document.LCSDocument")))
             {
                 try
                 {
