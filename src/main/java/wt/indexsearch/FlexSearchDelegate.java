@@ -281,7 +281,7 @@ public class FlexSearchDelegate extends SolrSearchDelegate {
 				
 				
 				// put localized display name also
-				if (FormatHelper.hasContent(getField(flextyperef, docSummary))) {
+				if (FormatHelper.hasContent(getField(flextyperef, docSummary)) && !"none".equals(getField(flextyperef, docSummary))) {
 					FlexType type = FlexTypeCache.getFlexType(getField(
 							flextyperef, docSummary));
 					String flextypeName = type.getFullNameDisplay(true);
@@ -466,7 +466,7 @@ public class FlexSearchDelegate extends SolrSearchDelegate {
 				} else {
 					flexAccessGranted = false;
 					indexLogger.debug("flex acl check: Some Exception thrown?=" + flexAccessGranted);
-					wrteNestedEx.printStackTrace();
+					(wrteNestedEx != null ? wrteNestedEx : wrte).printStackTrace();
 					}}
 
 			if (flexAccessGranted) {
@@ -603,6 +603,7 @@ public class FlexSearchDelegate extends SolrSearchDelegate {
 			// Only the text before the first space is used; a space at index 0 is not cut.
 			if(singleBusinessType.indexOf(" ") > 0)
 				singleBusinessType = singleBusinessType.substring(0, singleBusinessType.indexOf(" "));
+			validObjectType = singleBusinessType;
 
 			// A suffixed name that TypedUtility already resolves is returned unchanged.
 			if(singleBusinessType.matches(matcherRegEx)) {
@@ -623,8 +624,8 @@ public class FlexSearchDelegate extends SolrSearchDelegate {
 				String objectType = strArr[0];
 				String subString = singleBusinessType.substring(objectType.length());
 				if(subString.trim().length() > 0) {
-					// "WTPart1" becomes "WTPart|1". Without trailing digits the original
-					// businessType, including any text after the first space, is returned.
+					// "WTPart1" becomes "WTPart|1". Without trailing digits the text before
+					// the first space is returned.
 					validObjectType = objectType + "|" + subString;
 				}
 			}
