@@ -6,6 +6,7 @@ import com.ptc.windchill.enterprise.search.facet.SearchFacetFilter;
 import java.beans.PropertyChangeEvent;
 import java.io.Externalizable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
@@ -111,7 +112,7 @@ public class IndexSearchInput implements Externalizable {
 
     /**
      * Replaces the 4000 field initializer with the configured MAX_DOCUMENTS, which the static
-     * block has already set. If the properties file could not be read, that value is 0.
+     * block has already set. If the properties file could not be read, that value is 4000.
      */
     public IndexSearchInput() {
         maxDocs = MAX_DOCUMENTS;
@@ -542,10 +543,17 @@ public class IndexSearchInput implements Externalizable {
 
     static {
         // Runs once per class load. A missing or non-numeric maxResults falls back to 4000. An
-        // IOException leaves MAX_DOCUMENTS at 0.
+        // IOException or a missing file also gives 4000.
         try {
             Properties mProperties = new Properties();
-            mProperties.load(WTContext.getContext().getResourceAsStream("/wt/indexsearch/search.properties"));
+            InputStream in = WTContext.getContext().getResourceAsStream("/wt/indexsearch/search.properties");
+            if (in != null) {
+                try {
+                    mProperties.load(in);
+                } finally {
+                    in.close();
+                }
+            }
             WTProperties wtProperties = new WTProperties(mProperties);
             String wp = wtProperties.getProperty("wt.indexsearch.maxResults");
             try {
@@ -560,7 +568,8 @@ public class IndexSearchInput implements Externalizable {
                 indexLogger.debug("MAX_DOCUMENTS is set to " + MAX_DOCUMENTS);
             }
         } catch (IOException e) {
-            // Only the read failure is logged. MAX_DOCUMENTS is not assigned on this path.
+            // Only the read failure is logged. MAX_DOCUMENTS falls back to 4000 on this path.
+            MAX_DOCUMENTS = 4000;
             indexLogger.error("Using empty search properties because failed to read properties file. Exception: ", e);
         }
     }
