@@ -33,6 +33,7 @@ import com.ptc.windchill.enterprise.prefs.server.processors.SearchPreferences;
 import java.beans.PropertyDescriptor;
 import java.net.ConnectException;
 import java.sql.Timestamp;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -351,7 +352,7 @@ public class IndexSearchUtils {
         return "IBA" + new Long(definition.getPersistInfo().getObjectIdentifier().getId()).toString();
     }
 
-    protected static final Map<AttributeTypeIdentifier, PropertyDescriptor> PROPERTY_DESCRIPTOR_CACHE = new HashMap<AttributeTypeIdentifier, PropertyDescriptor>(23);
+    protected static final Map<AttributeTypeIdentifier, PropertyDescriptor> PROPERTY_DESCRIPTOR_CACHE = Collections.synchronizedMap(new HashMap<AttributeTypeIdentifier, PropertyDescriptor>(23));
     private static DefinitionDescriptorFactory DESCRIPTOR_FACTORY;
 
     /**
@@ -1161,6 +1162,13 @@ public class IndexSearchUtils {
                 result = (ir.getObjectOid() == this.getObjectOid());
             }
             return result;
+        }
+
+        /**
+         * Hash code based on objectOid, consistent with equals.
+         */
+        public int hashCode() {
+            return (int) (objectOid ^ (objectOid >>> 32));
         }
 
         /**
