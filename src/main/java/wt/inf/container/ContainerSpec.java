@@ -29,8 +29,8 @@ public class ContainerSpec implements java.io.Serializable, Cloneable {
    public static final int MEMBERSHIP_GUEST = 64;
    public static final int MEMBERSHIP_ALL = 512;
 
-   private final List<Class> resultClasses = new ArrayList<>();
-   private final List<WTContainerRef> searchContainers = new ArrayList<>();
+   private List<Class> resultClasses = new ArrayList<>();
+   private List<WTContainerRef> searchContainers = new ArrayList<>();
    private int membershipState = MEMBERSHIP_ALL;
    private int selectState = SELECT_OBJECTS;
    private int deleteState;
@@ -154,7 +154,10 @@ public class ContainerSpec implements java.io.Serializable, Cloneable {
    @Override
    public Object clone() {
       try {
-         return super.clone();
+         ContainerSpec copy = (ContainerSpec) super.clone();
+         copy.resultClasses = new ArrayList<>(resultClasses);
+         copy.searchContainers = new ArrayList<>(searchContainers);
+         return copy;
       } catch (CloneNotSupportedException e) {
          throw new InternalError(e);
       }
