@@ -208,11 +208,11 @@ public final class ContainerSpecWhereCondition implements WhereCondition, Extern
                     expr.setFromIndicies(new int[] {
                         fromIndex
                     }, 0);
-                    if(negate)
-                        return new NegatedExpression(expr);
-                    else
-                        return expr;
+                    return expr;
                 }
+                compositeExpression.setFromIndicies(new int[] {
+                    fromIndex
+                }, 0);
                 if(negate)
                     return new NegatedExpression(compositeExpression);
                 else
@@ -244,10 +244,7 @@ public final class ContainerSpecWhereCondition implements WhereCondition, Extern
                 expression.setFromIndicies(new int[] {
                     fromIndex
                 }, 0);
-                if(negate)
-                    return new NegatedExpression(expression);
-                else
-                    return expression;
+                return expression;
             }
         }
     }
