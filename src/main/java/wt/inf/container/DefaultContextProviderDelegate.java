@@ -253,7 +253,9 @@ public class DefaultContextProviderDelegate implements ContextProviderDelegate
 		if( WTGroup.class.isAssignableFrom( spec.getPrincipalClass() ) && spec.isPerformLookup() )
 		{
 			ContainerIterator iter = WTContainerHelper.getAncestors( spec.getContainerReference() );
-			appendInternalGroupSearchCriteria( spec, getGroupContext( iter.nextContainer(), spec, contextProvider ) );
+			// The own container's groups are searched by the combined provider, which is returned.
+			iter.nextContainer();
+			appendInternalGroupSearchCriteria( spec, contextProvider );
 			if( iter.hasNext() )
 			{
 				arrayResults.addAll( getAncestorDirectoryContexts( spec, iter, services ) );
