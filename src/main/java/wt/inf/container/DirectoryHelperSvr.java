@@ -134,7 +134,7 @@ public final class DirectoryHelperSvr {
          } catch (ReflectiveOperationException e) {
             return false;
          }
-         String pattern = String.valueOf(wanted).replace(".", "\\.").replace("*", ".*");
+         String pattern = java.util.regex.Pattern.quote(String.valueOf(wanted)).replace("*", "\\E.*\\Q");
          if (actual == null || !actual.toString().matches("(?i)" + pattern)) {
             return false;
          }
