@@ -65,10 +65,11 @@ final class OrganizationServiceEventHandler {
           while(iter.hasNext()) {
             WTPrincipalReference memberRef = (WTPrincipalReference)iter.next();
             if(memberRef != null) {
-              // A failure for one member is dropped so the remaining members are still processed.
+              // A failure for one member is logged and skipped so the remaining members are still processed.
               try {
                 removeUsersFromProfileGroupsCache(memberRef.getPrincipal(), groupModified, changeType);
               } catch(Exception e) {
+                e.printStackTrace();
               }
             }
           }
