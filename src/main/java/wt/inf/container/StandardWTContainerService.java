@@ -145,7 +145,7 @@ public final class StandardWTContainerService extends StandardManager implements
    private static final String DISPLAY_SEPARATOR = ", ";
 
   /**** Performance Improvement code ****/
-  private static ProfileGroupsCache profileGroupsCache = null;
+  private static volatile ProfileGroupsCache profileGroupsCache = null;
   /* **** End of performance improvement code **** */
 
    private static final boolean PRE_X10_APP_CONTEXT_DOMAIN;
