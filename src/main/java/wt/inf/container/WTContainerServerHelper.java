@@ -476,8 +476,8 @@ public final class WTContainerServerHelper
      absDenySet = ruleOnDomain.getAbsoluteDenyPermissions( );
    }
 
-   // The input replaces the set of its kind and does not merge with it: a grant makes the input
-   // the whole grant set and keeps the deny set, and a deny does the reverse.
+   // The input is added to the set of its kind: a grant adds the input to the grant set and
+   // keeps the deny set, and a deny does the reverse.
    AccessPermissionSet aSet = grant ? inputPermSet0 : grantSet;
    AccessPermissionSet dSet = grant ? denySet       : inputPermSet0;
 
@@ -507,6 +507,20 @@ public final class WTContainerServerHelper
      if ( !grant && ( denySet != null ) && denySet.includesAll( inputPermSet0 ) )
      {
        return;
+     }
+
+     // Add the input permissions to the existing set of their kind so that other permissions remain.
+     AccessPermissionSet existingSet = grant ? grantSet : denySet;
+     if ( existingSet != null )
+     {
+       for ( Enumeration permissionEnum = permissions.elements( ); permissionEnum.hasMoreElements( ); )
+       {
+         existingSet.add( (AccessPermission) permissionEnum.nextElement( ) );
+       }
+       if ( grant )
+         aSet = existingSet;
+       else
+         dSet = existingSet;
      }
 
      // The existing absolute deny set is passed back unchanged, so updates never alter it.
