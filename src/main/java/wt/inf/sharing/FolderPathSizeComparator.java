@@ -29,19 +29,19 @@ class FolderPathSizeComparator implements Comparator
      * compare two objects by their folder path sizes, in increasing order
      * @param o1 first object
      * @param o2 second object
-     * @return zero when the first object is null, otherwise the difference of the two sizes
+     * @return zero when both objects are null, a null object sorts first, otherwise the difference of the two sizes
      */
     public int compare(Object o1, Object o2)
     {
         Integer i1, i2;
         
+        if (o1 == null || o2 == null) 
+        {
+            return (o1 == null ? 0 : 1) - (o2 == null ? 0 : 1);
+        }
         i1 = (Integer)folderPathSize.get(StandardDataSharingService.getFolderPathKey(service, o1));
         i2 = (Integer)folderPathSize.get(StandardDataSharingService.getFolderPathKey(service, o2));
         
-        if (equals(o1, o2)) 
-        {
-            return 0;
-        }
         // Ascending order. For example, sizes 2 and 5 give -3, so the shorter path sorts first.
         return i1.intValue() - i2.intValue();
     }
