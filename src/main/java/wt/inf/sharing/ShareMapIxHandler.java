@@ -262,6 +262,7 @@ public class ShareMapIxHandler extends _ShareMapIxHandler
             if ( map.getShareType() != 1 )
             {
                 map.setShareKey( getId( map ) );
+                map = (SharedContainerMap)PersistenceHelper.manager.save( map );
             }
         }
         return map;
