@@ -12,6 +12,7 @@ import wt.query.QuerySpec;
 import wt.query.SearchCondition;
 import wt.services.StandardManager;
 import wt.util.WTException;
+import wt.vc.Iterated;
 
 /**
  * The shared container maps kept as data, found by their target container.
@@ -69,10 +70,13 @@ public class StandardDataSharingService extends StandardManager implements DataS
          return false;
       }
       ObjectReference ref = ObjectReference.newObjectReference(object);
+      ObjectReference masterRef = object instanceof Iterated && ((Iterated) object).getMaster() != null
+            ? ObjectReference.newObjectReference(((Iterated) object).getMaster()) : null;
       QueryResult maps = getMaps(targetContainer, true, null);
       while (maps.hasMoreElements()) {
          SharedContainerMap map = (SharedContainerMap) maps.nextElement();
-         if (ref.equals(map.getSharedObjectRef()) || ref.equals(map.getSharedMasterRef())) {
+         if (ref.equals(map.getSharedObjectRef()) || ref.equals(map.getSharedMasterRef())
+               || (masterRef != null && masterRef.equals(map.getSharedMasterRef()))) {
             return true;
          }
       }
