@@ -231,7 +231,7 @@ public class AddSharedTeamToContexts {
 					log("  ERROR: The file \"" + inputFile + "\" could not be found!");
 					return;
 				}
-				BufferedReader inputBufferReader = new BufferedReader(inputFileReader);
+				try (BufferedReader inputBufferReader = new BufferedReader(inputFileReader)) {
 				// get the first line of the file
 				String line = inputBufferReader.readLine();
 				// track shared team to apply to shared team
@@ -344,6 +344,7 @@ public class AddSharedTeamToContexts {
 					}
 					// move on to the next line in the file
 					line = inputBufferReader.readLine();
+				}
 				}
 			} catch (IOException e) {
 				// An IOException ends reading. Contexts already associated stay committed, because
