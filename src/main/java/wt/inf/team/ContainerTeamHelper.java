@@ -33,7 +33,11 @@ public final class ContainerTeamHelper {
     */
    public static QuerySpec getMembershipQuerySpec(ContainerSpec spec, String holder) throws WTException {
       Class resultClass = spec.getResultClasses().get(0);
-      QueryResult all = WTContainerHelper.service.getContainers(new ContainerSpec(resultClass));
+      // The spec's containers of every membership, as objects: the guest query is built from them.
+      ContainerSpec scope = (ContainerSpec) spec.clone();
+      scope.setMembershipState(ContainerSpec.MEMBERSHIP_ALL);
+      scope.setSelectState(ContainerSpec.SELECT_OBJECTS);
+      QueryResult all = WTContainerHelper.service.getContainers(scope);
       List<Long> ids = new ArrayList<>();
       while (all.hasMoreElements()) {
          Object o = all.nextElement();
