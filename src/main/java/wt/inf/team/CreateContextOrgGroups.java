@@ -157,6 +157,7 @@ public class CreateContextOrgGroups {
 
 			// The outer loop moves one page at a time and the inner loop drains the current page.
 			// With 250 teams and pages of 100, pages start at 0, 100 and 200.
+			try {
 			while (start < total) {
 				while (pqr.hasMoreElements()) {
 					// Each team gets its own transaction. An exception rolls back only that team,
@@ -266,8 +267,10 @@ public class CreateContextOrgGroups {
 				}
 			} // while start < total
 
+			} finally {
 			if (sessionId > 0){
 				PagingSessionHelper.closePagingSession(sessionId);
+			}
 			}
 
 			// A mismatch, for example when the number of teams changed during paging, is reported
