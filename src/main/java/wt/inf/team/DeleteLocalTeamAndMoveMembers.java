@@ -239,7 +239,8 @@ public class DeleteLocalTeamAndMoveMembers {
 					return;
 				}
 
-				BufferedReader in = new BufferedReader(fileReader);
+				try (BufferedReader in = new BufferedReader(fileReader))
+				{
 				// One context path or oid per line; blank lines are skipped.
 				for (String line = in.readLine(); line != null; line = in.readLine())
 				{
@@ -266,6 +267,7 @@ public class DeleteLocalTeamAndMoveMembers {
 
 					if (container != null)
 						addLocalTeamMembersToSharedTeamAndDeleteLocalTeam(container);
+				}
 				}
 			}
 			catch (IOException ioe)
