@@ -131,7 +131,7 @@ public class StandardContainerTeamService extends StandardManager implements Con
    /** The organisation's creators group of shared teams. */
    @Override
    public WTGroup findSharedTeamCreatorGroup(OrgContainer org) throws WTException {
-      return findOrgGroup(WTContainerHelper.getCreatorsRole(ContainerTeam.class).toString());
+      return findOrgGroup(org, WTContainerHelper.getCreatorsRole(ContainerTeam.class).toString());
    }
 
    /** The organisation's creators group of the class named by wt.inf.team.nftCreatorClass; null when not set. */
@@ -147,6 +147,17 @@ public class StandardContainerTeamService extends StandardManager implements Con
 
    private WTGroup findOrgGroup(String name) throws WTException {
       return OrganizationServicesHelper.manager.getGroup(name);
+   }
+
+   /** The organisation's creators group of the name (a group its creators links name); null when none. */
+   private WTGroup findOrgGroup(OrgContainer org, String name) throws WTException {
+      for (wt.inf.container.CreatorsLink link : WTContainerHelper.service.getCreatorsMap(org).values()) {
+         WTGroup group = (WTGroup) link.getRoleAObject();
+         if (group != null && name.equals(group.getName())) {
+            return group;
+         }
+      }
+      return null;
    }
 
    /**
