@@ -198,7 +198,7 @@ public class ContainerTemplateHelper {
         // Rejects a null scope before the reference is resolved, using the same message key as
         // checkContainerAndTemplate.
         if (scope == null) {
-            throw new WTException(RESOURCE, "310", DEF_PARAMS);
+            throw new WTContainerTemplateException(RESOURCE, "310", DEF_PARAMS);
         }
         WTContainerTemplate parent = getTemplateFromReference(rparent);
         WTContainerTemplate template = copyTemplate(scope, parent, name);
