@@ -345,12 +345,13 @@ throws WTException
   
   /**
    * This is the entry point main invokes in the method server. It passes empty overrides and
-   * arguments, and the boolean result is dropped.
+   * arguments; a false result fails the load with a WTException.
    */
   public static void testLoad(final Hashtable props)
   throws WTException
   {
-    createContainerTemplate(props, new Hashtable(), new Vector());
+    if ( !createContainerTemplate(props, new Hashtable(), new Vector()) )
+    { throw new WTException("Unable to load container template"); } //if
   }
   
   public static void main(String[] args) throws Exception
@@ -438,8 +439,9 @@ throws WTException
         { LOGGER.debug("Loading from: " + incoming.getCanonicalPath()); }
            
         
-        final IxbElement originalRoot = IxbHelper.newIxbDocument(new
-           FileInputStream(incoming),true).getRootElement();
+        final IxbElement originalRoot;
+        try ( FileInputStream in = new FileInputStream(incoming) )
+        { originalRoot = IxbHelper.newIxbDocument(in,true).getRootElement(); } //try
         
         if ( LOGGER.isDebugEnabled() )
         { LOGGER.debug("Root element is: " + originalRoot.getTag()); }
