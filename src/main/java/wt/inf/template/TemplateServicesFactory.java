@@ -27,6 +27,8 @@ public final class TemplateServicesFactory
     
     private TemplateRequestFactory requestFactory;
     
+    private transient Integer requestFactoryAction;
+    
     /**
      * applicationContext starts as the default services object. The lookups below always use
      * services, whatever setApplicationContext sets.
@@ -62,13 +64,13 @@ public final class TemplateServicesFactory
     }
     
     /**
-     * The first successful lookup is cached whatever someAction is. Later calls with a different
-     * action get the same factory.
+     * The last successful lookup is cached together with its action. Later calls with a different
+     * action look the factory up again.
      */
     protected TemplateRequestFactory getTemplateRequestFactory(int someAction)
     throws WTException
     {
-        if ( requestFactory != null )
+        if ( requestFactory != null && new Integer(someAction).equals(requestFactoryAction) )
         { return requestFactory; } //if
         
         try
@@ -81,6 +83,7 @@ public final class TemplateServicesFactory
                     null);
             
             requestFactory = fac;
+            requestFactoryAction = new Integer(someAction);
             
             return fac;
         }
