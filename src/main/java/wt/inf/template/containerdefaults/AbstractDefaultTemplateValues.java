@@ -171,8 +171,14 @@ public abstract class AbstractDefaultTemplateValues implements ContainerDefaultV
                 }
                 else {
                     if ( TmplProps.VERBOSE ) System.out.println( "Disabling old rule to make way for the new rule" );
-                    // The old rule is disabled, unflagged as default and deleted before the
-                    // profile is looked up.
+                    if(getProfileRule(profileName, master, containerReference) == null){
+                        Object args[] = {
+                            profileName, master.getContainerClassName()
+                        };
+                        throw new WTContainerTemplateException( RESOURCE , "10" , args );
+                    }
+                    // The old rule is disabled, unflagged as default and deleted once the
+                    // profile has been found.
                     RuleHelper.service.disableRule(origRule);
                     origRule.setDefaultRule(false);
                     PersistenceHelper.manager.delete(origRule);
