@@ -130,15 +130,19 @@ public abstract class AbstractWorklistDrivenGenerator
 		}
 		File jarFile = exportTemplateToFile(source, scriptID, worklist, input);
 		
-		ImportTemplateRequest request =
-			ContainerTemplateHelper.service.getImportRequest(jarFile);
-		WTContainerTemplateRef templateRef =
-			ContainerTemplateHelper.service.importContainerTemplate(request,
+		WTContainerTemplateRef templateRef;
+		try {
+			ImportTemplateRequest request =
+				ContainerTemplateHelper.service.getImportRequest(jarFile);
+			templateRef =
+				ContainerTemplateHelper.service.importContainerTemplate(request,
                                                                     target,
                                                                     attributes);
-		// The jar is deleted only after a successful import. If the import throws, the file is
-		// left on the server. The result of delete is ignored.
-		jarFile.delete();
+		} finally {
+			// The jar is deleted whether or not the import succeeds. The result of delete is
+			// ignored.
+			jarFile.delete();
+		}
 		return (DefaultWTContainerTemplate) templateRef.getTemplate();
 	}
 
@@ -315,7 +319,10 @@ public abstract class AbstractWorklistDrivenGenerator
 			// Retained entries are copied into a new server file rather than edited in place.
 			File newTmpFile = StandardIXBService.getSaveFileOnServer();
 			IXBJarWriter writer = new IXBJarWriter(newTmpFile);
-			IXBJarReader reader = new IXBJarReader(tmpFile);
+			IXBJarReader reader = null;
+			boolean done = false;
+			try {
+			reader = new IXBJarReader(tmpFile);
 			String fileNames[] = reader.getFileNames();
 			List contents = new ArrayList(fileNames.length);
 			for (int i = 0; i < fileNames.length; i++)
@@ -334,13 +341,30 @@ public abstract class AbstractWorklistDrivenGenerator
 				String entryName = (String) iter.next();
 				writer.addEntry(reader.getStreamByName(entryName), entryName);
 			}
-			// The reader is closed before the source jar is deleted. On an IOException neither
-			// file is removed.
+			// The reader is closed before the source jar is deleted. On a failure both files are
+			// closed and removed.
 			reader.close();
 			tmpFile.delete();
 			writer.finalizeJar();
 			// The caller gets the new jar. The original has been deleted.
+			done = true;
 			return newTmpFile;
+			} finally {
+				if (!done) {
+					try {
+						if (reader != null) {
+							reader.close();
+						}
+					} catch (Exception e) {
+					}
+					try {
+						writer.finalizeJar();
+					} catch (Exception e) {
+					}
+					newTmpFile.delete();
+					tmpFile.delete();
+				}
+			}
 		} catch (IOException ioe) {
 			throw new WTContainerTemplateException(ioe);
 		}
