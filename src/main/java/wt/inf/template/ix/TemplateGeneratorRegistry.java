@@ -125,9 +125,12 @@ public class TemplateGeneratorRegistry {
 
 			for(int i = 0; i < loadableFileNameArray.length; i++) {
 				InputStream in = new FileInputStream(new File(loadDir, loadableFileNameArray[i]));
+				try {
                 IxbDocument doc = IxbHelper.newIxbDocument(in, true);
 				updateRegistry(doc);
+				} finally {
                 in.close();
+				}
 			}
 			isInited = true;
         } catch(IOException ioe) {
@@ -149,6 +152,10 @@ public class TemplateGeneratorRegistry {
 		List orderedList = new ArrayList(jobList.size());
 		RegistryOrderKey key = new RegistryOrderKey(contClz, scriptID);
 		List aList = (List) orderMap.get(key);
+		if (aList == null) {
+			Object [] args = {contClz.getName(), scriptID };
+			throw new WTContainerTemplateException(RESOURCE, "20", args);
+		}
 		int size = aList.size();
 		for (Iterator it = aList.iterator(); it.hasNext();) {
 			String item = (String) it.next();
