@@ -290,6 +290,11 @@ public class CCSStartUpManager
                     out = new FileOutputStream(CCS_STARTUP_LOG_FILE, true);
                 }
             }
+
+            if (out == null)
+            {
+                throw e;
+            }
         }
 
         log=  new PrintStream(new LogOutputStream(out, "CCSStartupLog", false)); 
