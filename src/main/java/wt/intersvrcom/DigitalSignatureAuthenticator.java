@@ -92,6 +92,7 @@ public class DigitalSignatureAuthenticator implements Authenticator
         remoteSite = InterSvrComHelper.service.getSite(siteName );
     } catch (Throwable ex) {
   		  logger.error("", ex);
+  		  throw (ex instanceof WTException) ? (WTException) ex : new WTException(ex);
     } finally {
   	  SessionServerHelper.manager.setAccessEnforced(enf);
     }
@@ -135,7 +136,10 @@ public class DigitalSignatureAuthenticator implements Authenticator
     try{
       try {
         site = InterSvrComHelper.service.getSite( name );
-      } catch (WTException e2) {     }
+      } catch (WTException e2) {
+        logger.error("", e2);
+        return null;
+      }
       if (site == null) {
         new WTTransportException(RESOURCE, "4",
                                               new Object[] { name }).printStackTrace();
