@@ -141,7 +141,7 @@ public final class InterSvrComConstants
     /** 
      * The length of the private/public key pair.
      */
-    public static int KEY_LENGTH = 512;
+    public static int KEY_LENGTH = 2048;
 
     public static int SITE_SECURITY_KEY_LENGTH =  128;
 
@@ -158,7 +158,7 @@ public final class InterSvrComConstants
 
             AUTO_MANAGE_CCS = wtProps.getProperty("wt.intersvrcom.autoManageCCS", false);
 
-            KEY_LENGTH = wtProps.getProperty("wt.intersvrcom.keyLength", 512);
+            KEY_LENGTH = wtProps.getProperty("wt.intersvrcom.keyLength", 2048);
 
             SITE_SECURITY_KEY_LENGTH = wtProps.getProperty("wt.intersvrcom.siteSecurity.encryptionKey.keyLength", 128);
 
