@@ -296,7 +296,9 @@ public final class SiteMonitor extends SelfAwareMBean implements SiteMonitorMBea
                 // Entries with no status yet are left out of the table and the name lists.
                 if (!ssd.isInited())
                     continue;
-                table.put(ssd.toCompositeData());
+                CompositeData cd = ssd.toCompositeData();
+                if (cd != null)
+                    table.put(cd);
                 siteNamesSet.addAll(ssd.siteNames);
                 // Any status but "OK" counts as unreachable, including OFFLINE and READ-ONLY.
                 if (!ssd.siteIsOkay())
@@ -320,9 +322,11 @@ public final class SiteMonitor extends SelfAwareMBean implements SiteMonitorMBea
         pingAllSitesTask.stop();
         // Only the cached executor is shut down here; an executor in use by a running ping is shut
         // down by that ping when it finishes.
-        if (executor != null) {
-            executor.shutdown();
-            executor = null;
+        synchronized (this) {
+            if (executor != null) {
+                executor.shutdown();
+                executor = null;
+            }
         }
         super.onStop();
     }
