@@ -314,6 +314,7 @@ public class SiteSecurity extends _SiteSecurity {
 	 * 
 	 */
 	private SecretKey initKeyStoreAndEncryptingKey() throws WTException {		
+		synchronized (SiteSecurity.class) {
 		if (keyStore == null) {
 			try {
 				if(logger.isDebugEnabled()){
@@ -354,6 +355,7 @@ public class SiteSecurity extends _SiteSecurity {
 			}
 		}
 		return secretKey;
+		}
 	}
 	
 	/**
