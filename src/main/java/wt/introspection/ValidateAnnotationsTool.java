@@ -197,6 +197,7 @@ public class ValidateAnnotationsTool {
     	// The report file is created or truncated before the reference is parsed. A parse failure
     	// therefore still leaves an empty report.
     	PrintWriter writer = new PrintWriter(reportFile);
+    	try {
     	boolean status = true;
     	readReferenceXML(refXML);
     	
@@ -207,6 +208,7 @@ public class ValidateAnnotationsTool {
     	
     		NodeList cList = nNode.getChildNodes();
     		Map<String, String> classColumnMap = class2sql.get(classname);
+    		if (classColumnMap == null) classColumnMap = new HashMap<String, String>();
     		for (int t = 0; t < cList.getLength(); t++) {
     			Node cNode = cList.item(t);
     			// Only element children have attributes, so the whitespace text nodes between
@@ -249,8 +251,10 @@ public class ValidateAnnotationsTool {
     	}
 
     	writer.flush();
-    	writer.close();
     	return status;
+    	} finally {
+    	writer.close();
+    	}
     }
  
     
