@@ -626,6 +626,7 @@ public class BACIXBHelper {
 				logger.debug("uploading file "+filePath+"to RD as secondary argument");
 				
 				FileInputStream fs = new FileInputStream(filePath);
+				try {
 				
 				ApplicationData appData = ApplicationData.newApplicationData(holder);
 				
@@ -635,7 +636,9 @@ public class BACIXBHelper {
 				appData.setDescription(BAC_IMPORT_REPORT);
 				ContentServerHelper.service.updateContent(holder, appData, fs);
 				
-				fs.close();
+				} finally {
+					fs.close();
+				}
 			
 				tx.commit();
 				// Clearing tx after commit means the rollback in finally runs only when a step
