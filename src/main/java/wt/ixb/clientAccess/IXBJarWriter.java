@@ -90,7 +90,7 @@ public class IXBJarWriter {
      * Estimated bytes queued but not yet written. Adding threads increase it and the worker
      * decreases it. Streams added without a size count as 0.
      */
-    private long jarEntriesSizeInQueue;
+    private volatile long jarEntriesSizeInQueue;
 
     private Future<Boolean> result;
 
@@ -189,7 +189,7 @@ public class IXBJarWriter {
         if (processJarWritingInBackground) {
             JarEntryAddition jarEntryObj =  new JarEntryAddition(entry, entry.length());
             queue.add(jarEntryObj);
-            setJarEntriesSizeInQueue(jarEntriesSizeInQueue + entry.length());
+            addToJarEntriesSizeInQueue(entry.length());
         } else {
             try(FileInputStream is = new FileInputStream(entry);) {
                 addEntryByFormat(is, entry.getName());
@@ -252,7 +252,7 @@ public class IXBJarWriter {
         if (processJarWritingInBackground) {
             JarEntryAddition jarEntryObj = new JarEntryAddition(in, name, size);
             queue.add(jarEntryObj);
-            setJarEntriesSizeInQueue(jarEntriesSizeInQueue + size);
+            addToJarEntriesSizeInQueue(size);
         } else {
             // Same naming and writing steps as addEntryByFormat, so the two must be kept in step.
             String indexEntryName = name;
@@ -286,7 +286,7 @@ public class IXBJarWriter {
             // it reaches JarEntry unchanged.
             JarEntryAddition jarEntryObj = new JarEntryAddition(entry, fileName, entry.length());
             queue.add(jarEntryObj);
-            setJarEntriesSizeInQueue(jarEntriesSizeInQueue + entry.length());
+            addToJarEntriesSizeInQueue(entry.length());
         } else {
             try(FileInputStream is = new FileInputStream(entry);) {
                 addEntryByFormat(is, fileName);
@@ -312,7 +312,7 @@ public class IXBJarWriter {
 			// worker has written it.
 			JarEntryAddition jarEntryObj = new JarEntryAddition(buffer, buffEntryName, buffer.length);
 			queue.add(jarEntryObj);
-			setJarEntriesSizeInQueue(jarEntriesSizeInQueue + buffer.length);
+			addToJarEntriesSizeInQueue(buffer.length);
 		} else {
 			if (isTidyJar && buffEntryName.contains("/") == false) {
 				buffEntryName = METADATA_DIR_NAME + "/" + buffEntryName;
@@ -503,6 +503,9 @@ public class IXBJarWriter {
     private void setJarEntriesSizeInQueue(long jarEntriesSizeInQueue) {
         this.jarEntriesSizeInQueue = jarEntriesSizeInQueue;
     }
+    private synchronized void addToJarEntriesSizeInQueue(long delta) {
+        this.jarEntriesSizeInQueue = this.jarEntriesSizeInQueue + delta;
+    }
     /**
      * Internal class for processing Jar Entries which tracks the size occupied by file/stream to determine the queue
      * size at any given point in time.
@@ -555,7 +558,7 @@ public class IXBJarWriter {
             }
             try {
                 addEntryByFormat(this.inputStream, this.name);
-                setJarEntriesSizeInQueue(getJarEntriesSizeInQueue() - size);
+                addToJarEntriesSizeInQueue(-size);
                 this.finished = true;
             } finally {
                 this.inputStream.close();
