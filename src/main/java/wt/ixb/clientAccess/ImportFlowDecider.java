@@ -59,23 +59,23 @@ public class ImportFlowDecider {
 	}
 
 	private void importWithExecutor(IxbReadRepository repository, ImportContext context) throws WTException {
-		ImportExecutor executor;
+		ImportExecutor executor = null;
 		try {
 			executor = ImportExecutor.newParallelExcutor(importer, repository, context);
 			executor.execute(new RepositoryReservoir(repository, importer, IxbHndHelper.getBatchSize(importer)), true);
-		} catch (WTException e) {
-			throw e;
-		} catch (Exception e) {
-			throw new WTException(e);
-		}
-		try {
 			Set<Throwable> errors = executor.getError();
 			if (!errors.isEmpty()) {
 				Throwable first = errors.iterator().next();
 				throw first instanceof WTException ? (WTException) first : new WTException(first);
 			}
+		} catch (WTException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new WTException(e);
 		} finally {
-			executor.cleanAllServices();
+			if (executor != null) {
+				executor.cleanAllServices();
+			}
 		}
 	}
 }
