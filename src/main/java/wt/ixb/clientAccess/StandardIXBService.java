@@ -1046,7 +1046,7 @@ public class StandardIXBService extends    StandardManager
 		    result.setObjectCount(0);
 		    result.setStreamer(null);
 		    result.setOutcome(false);
-		    jw.finalizeJar();
+		    if (jw != null) jw.finalizeJar();
 		}catch (WTPropertyVetoException dmy){
 		    throw new WTException(dmy);
 		} catch (IOException e) {
@@ -1487,6 +1487,9 @@ public class StandardIXBService extends    StandardManager
 			}
 		    } catch (Exception exc) {
 			devLog("Failed to import Jar-In-Jar Entry Name :" + entryName);
+			failedCount++;
+			failedEntries = failedEntries.append(entryName).append(",");
+			LogHelper.userLog("IMPORT_RESULT_FAILED", entryName);
 		    } finally {
 			IxbHndHelper.deleteIXBTempFile(entryFile);
 		    }
