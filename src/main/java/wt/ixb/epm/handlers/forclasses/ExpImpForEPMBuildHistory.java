@@ -863,7 +863,7 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
                                 {
                                     if (buildSourceMap.containsKey(builtBy)
                                             && 
-                                        !PersistenceHelper.isEquivalent((EPMDocument) importCache.target2BuiltFromSource.getPersistable(built), builtBy))
+                                        !PersistenceHelper.isEquivalent(importCache.target2BuiltFromSource.getPersistable(built), builtBy))
                                     {
                                         linksToDelete.add((EPMBuildHistory) buildSourceMap.getPersistable(builtBy));
                                     }
@@ -1751,9 +1751,9 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
 
                 eEnum = (Enumeration) sibling.getElements("deletedBuildReference");
                 ArrayList dbrLst = new ArrayList();
-                // Keyed by target. A later history for the same target replaces the earlier list,
-                // so both histories then see the same deleted references.
-                deletedRefMap.put(target, dbrLst);
+                // Keyed by history, so each history keeps its own deleted references even when
+                // several histories share a target.
+                deletedRefMap.put(link, dbrLst);
                 while (eEnum.hasMoreElements())
                 {
                     IxbElement dbrElement = (IxbElement) eEnum.nextElement();
@@ -1844,7 +1844,7 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
                         }
                     }
                 }
-                ArrayList dbrLst = (ArrayList) deletedRefMap.get((WTPart) link.getBuilt());
+                ArrayList dbrLst = (ArrayList) deletedRefMap.get(link);
                 if (dbrLst != null)
                 {
                     for (Iterator iterator = dbrLst.iterator(); iterator.hasNext();)
@@ -2056,7 +2056,7 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
                 ElementObjectPair pair = (ElementObjectPair) pairList.get(indx);
                 EPMBuildHistory link = (EPMBuildHistory) pair.object;
                 WTPart target = (WTPart) link.getBuilt();
-                ArrayList dbrLst = (ArrayList) deletedRefMap.get(target);
+                ArrayList dbrLst = (ArrayList) deletedRefMap.get(link);
                 if (dbrLst != null)
                 {
                     for (Iterator iter = dbrLst.iterator(); iter.hasNext();)
@@ -2715,6 +2715,10 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
                 else
                 {
                     occ = getOccurrenceByName(coll, uLink, occurName);
+                }
+                if (occ == null)
+                {
+                    continue;
                 }
                 String masterNumber = String.valueOf(uLink.getUses().getPersistInfo().getObjectIdentifier().getId());
                 // Occurrences on an additional link get "<uses master id>&&<occurrence name>" as
