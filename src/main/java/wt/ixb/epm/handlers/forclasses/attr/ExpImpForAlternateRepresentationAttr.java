@@ -40,8 +40,7 @@ public class ExpImpForAlternateRepresentationAttr extends _ExpImpForAlternateRep
 
   @Override
   public void exportAttribute(Object ob, IxbElement storageElement, Exporter exporter) throws WTException {
-    // Any exception is logged and not rethrown, so the caller sees a normal return even if only
-    // some representations were written.
+    // Any exception is logged and rethrown as a WTException.
     try {
         EPMDocument epmDoc = (EPMDocument) ob;
         Collection<AlternateRepresentation> alternateRepresentations = getAlternateRepresentations(epmDoc);
@@ -61,6 +60,7 @@ public class ExpImpForAlternateRepresentationAttr extends _ExpImpForAlternateRep
         }
     } catch (Exception e) {
         	LogHelper.devExc(e, "Exception in ExpImpForAlternateRepresentationAttr, ob=<" + ob + ">");
+        	throw new WTException(e);
     }
   }
 
@@ -99,15 +99,14 @@ public class ExpImpForAlternateRepresentationAttr extends _ExpImpForAlternateRep
       Enumeration arepElements = storageElement.getElements("AlternateRepresentation");
       Collection prevElements = getAlternateRepresentations(epmDoc);
 
-      // An import with no AlternateRepresentation elements is treated as "none": every
-      // representation now on the document is deleted. Existing representations are deleted only
-      // in this case.
+      // Every representation now on the document is deleted, so the imported ones replace them.
+      // An import with no AlternateRepresentation elements is treated as "none".
+      // delete previous attributes
+      if((prevElements != null) && (prevElements.size() > 0)) {
+           WTHashSet delReps = new WTHashSet(prevElements);
+           PersistenceHelper.manager.delete(delReps);
+      }
       if (arepElements == null || !arepElements.hasMoreElements()) {
-        // delete previous attributes
-        if((prevElements != null) && (prevElements.size() > 0)) {
-             WTHashSet delReps = new WTHashSet(prevElements);
-             PersistenceHelper.manager.delete(delReps);
-        }
         return epmDoc;
       }
       
@@ -125,7 +124,7 @@ public class ExpImpForAlternateRepresentationAttr extends _ExpImpForAlternateRep
 
         AlternateRepresentation alternateRepresentation = AlternateRepresentation.newAlternateRepresentation();
         // An absent value keeps the new object's default. A non-numeric value throws, which the
-        // catch below turns into a null return.
+        // catch below logs and rethrows.
         if (alternateRepID != null) {
           alternateRepresentation.setAlternateRepID(Integer.parseInt(alternateRepID));
         }
@@ -169,7 +168,7 @@ public class ExpImpForAlternateRepresentationAttr extends _ExpImpForAlternateRep
       return ob;
     } catch (Exception e) {
         	LogHelper.devExc(e, "Exception in ExpImpForAlternateRepresentationAttr, ob=<" + ob + ">");
-        	return null;
+        	throw new WTException(e);
     }
   }
 }
