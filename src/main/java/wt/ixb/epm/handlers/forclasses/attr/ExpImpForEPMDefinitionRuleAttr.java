@@ -143,7 +143,7 @@ public class ExpImpForEPMDefinitionRuleAttr extends _ExpImpForEPMDefinitionRuleA
         Collection prevElements = getDefinitionRules(alternateRepresentation);
 
         // No EPMDefinitionRule elements means the representation should have no rules, so any
-        // existing ones are deleted. Otherwise existing rules are left in place.
+        // existing ones are deleted. Otherwise existing rules are replaced by the imported ones.
         if (rulesElements == null || !rulesElements.hasMoreElements()) {
           // delete previous attributes
           if((prevElements != null) && (prevElements.size() > 0)) {
@@ -151,6 +151,9 @@ public class ExpImpForEPMDefinitionRuleAttr extends _ExpImpForEPMDefinitionRuleA
              PersistenceHelper.manager.delete(delReps);
           }
           return alternateRepresentation;
+        }
+        if((prevElements != null) && (prevElements.size() > 0)) {
+           PersistenceHelper.manager.delete(new WTHashSet(prevElements));
         }
 
         Map<String, EPMDefinitionRule> epmDefinitionRuleMap = new HashMap<String, EPMDefinitionRule>();
@@ -186,7 +189,7 @@ public class ExpImpForEPMDefinitionRuleAttr extends _ExpImpForEPMDefinitionRuleA
               definitionRuleType =  EPMDefinitionRuleType.toEPMDefinitionRuleType(sDefinitionRuleType);
           }
           // A missing level or order defaults to 0. A non-numeric value throws and the whole
-          // import returns null.
+          // import fails.
           int level = 0;
           if(sLevel != null) {
               level = Integer.parseInt(sLevel);
@@ -267,7 +270,7 @@ public class ExpImpForEPMDefinitionRuleAttr extends _ExpImpForEPMDefinitionRuleA
         return ob;
     } catch (Exception e) {
         	LogHelper.devExc(e, "Exception in ExpImpForEPMDefinitionAttr, ob=<" + ob + ">");
-        	return null;
+        	throw new WTException(e);
     }
   }
 }
