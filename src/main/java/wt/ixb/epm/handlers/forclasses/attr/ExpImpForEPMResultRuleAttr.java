@@ -358,6 +358,11 @@ public class ExpImpForEPMResultRuleAttr extends _ExpImpForEPMResultRuleAttr {
 	    if (!resultRules.isEmpty()) {
 		printout("Saving EPMResultRules " + resultRules.size());
 
+		// The imported rules replace any rules already stored for rep.
+		if (existingRules != null && existingRules.size() > 0) {
+		    PersistenceHelper.manager.delete(new WTHashSet(existingRules));
+		}
+
 		// The first save gives every rule a persisted identity before the rules are linked to one
 		// another. The second save writes the links.
 		PersistenceHelper.manager.save(resultRules);
