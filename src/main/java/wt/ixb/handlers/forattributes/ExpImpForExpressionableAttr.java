@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import wt.facade.ixb.IxbElement;
 import wt.fc.PersistenceHelper;
@@ -170,6 +172,7 @@ public class ExpImpForExpressionableAttr extends _ExpImpForExpressionableAttr {
                 // get structure expressionData from xml
                 String expressionData = element.getValue(XML_EXPRESSION);
                 Map<String, String> memIdMap = getNewOldIDsForExpMembers(importer, expressionData);
+                StringBuilder alternatives = new StringBuilder();
                 for (String oldLocalIdFromOldExpData : (Set<String>) memIdMap.keySet()) {
 
                     String newLocalIdFromNewExpData = memIdMap.get(oldLocalIdFromOldExpData);
@@ -178,10 +181,20 @@ public class ExpImpForExpressionableAttr extends _ExpImpForExpressionableAttr {
                         continue;
                     }
 
-                    // Replace all memberIds from oldLocalIdFromOldExpData --> newLocalIdFromNewExpData
-                    // in expressionData
-                    expressionData = expressionData.replaceAll("\\b" + oldLocalIdFromOldExpData + "\\b", newLocalIdFromNewExpData);
+                    // Collect memberIds to replace oldLocalIdFromOldExpData --> newLocalIdFromNewExpData
+                    // in expressionData in a single pass
+                    alternatives.append(alternatives.length() == 0 ? "" : "|").append(oldLocalIdFromOldExpData);
 
+                }
+                if (alternatives.length() > 0) {
+                    Matcher matcher = Pattern.compile("\\b(?:" + alternatives + ")\\b").matcher(expressionData);
+                    StringBuffer replaced = new StringBuffer();
+                    while (matcher.find()) {
+                        String newId = memIdMap.get(matcher.group());
+                        matcher.appendReplacement(replaced, Matcher.quoteReplacement(newId != null ? newId : matcher.group()));
+                    }
+                    matcher.appendTail(replaced);
+                    expressionData = replaced.toString();
                 }
                 expressionableObject.setExpressionData(expressionData);
             } catch (Exception e) {
