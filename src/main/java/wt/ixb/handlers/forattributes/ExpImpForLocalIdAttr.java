@@ -72,7 +72,13 @@ public class ExpImpForLocalIdAttr extends _ExpImpForLocalIdAttr {
 
     private ImportObjectInfo getInfoFromCache(String oldLocalId, Importer importer) throws WTException {
         ImportObjectInfo info = null;
-        Object ms = getCache(importer).get(oldLocalId);
+        Object ms = null;
+        threadLock.lock();
+        try {
+            ms = getCache(importer).get(oldLocalId);
+        } finally {
+            threadLock.unlock();
+        }
         if (ms != null && ms instanceof ImportObjectInfo) {
             info = (ImportObjectInfo) ms;
         }
