@@ -257,7 +257,9 @@ public enum TransposableTypeHelper {
 			if (logger.isDebugEnabled())
 				logger.debug("loading transposable types properties...: " + path);
 			if (path != null && !path.isEmpty())
-				properties.load(new FileInputStream(path));
+				try (FileInputStream in = new FileInputStream(path)) {
+					properties.load(in);
+				}
 			if (logger.isDebugEnabled())
 				logger.debug("transposable type properties: " + properties);
 		} catch (IOException e) {
