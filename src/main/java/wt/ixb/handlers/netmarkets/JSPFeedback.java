@@ -144,7 +144,7 @@ public class JSPFeedback implements PropertyChangeListener {
         
         if (WTContextBean.isBeanContext(wtContext)) {
             wtContext.put(FEEDBACK_PROPERTY_KEY, m);
-        } else {
+        } else if (methodContext != null) {
             methodContext.sendFeedback(new WTContextUpdate(FEEDBACK_PROPERTY_KEY, m));
         }
         
