@@ -608,6 +608,9 @@ public class PreferenceInstanceIXHandler extends _PreferenceInstanceIXHandler im
             String preferenceClientName = element.getValue("preferenceClient");
             PreferenceClient preferenceClient = PreferenceHelper.service
                     .getPreferenceClient(preferenceClientName);
+            if (preferenceClient == null) {
+                throw new WTException("Preference client does not exist : " + preferenceClientName);
+            }
             String theClient = preferenceClient.getName();
             String locked = element.getValue("locked");
             // A missing or empty locked value leaves the instance unlocked. Any text other than
