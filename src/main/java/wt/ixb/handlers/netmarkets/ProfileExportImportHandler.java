@@ -372,7 +372,8 @@ public class ProfileExportImportHandler extends _ProfileExportImportHandler
     IXApplicationContext context = importer.getContextData().getIXApplicationContext();
     // The target container is the default. Under BAC it is replaced per element from
     // objectContainerPath when that path resolves.
-    WTContainer container = importer.getTargetContainerRef().getReferencedContainer();
+    WTContainer targetContainer = importer.getTargetContainerRef().getReferencedContainer();
+    WTContainer container = targetContainer;
 
     IxbElement element;
     String     profileName;
@@ -387,6 +388,7 @@ public class ProfileExportImportHandler extends _ProfileExportImportHandler
         profileName = element.getElement("profileID").getValue("name");
 
         WTContainerRef containerRef = null;
+        container = targetContainer;
 
         if ( IXApplicationContext.BAC.equals(context)) {
           String containerPath = element.getElement("objectContainerPath").getValue();
