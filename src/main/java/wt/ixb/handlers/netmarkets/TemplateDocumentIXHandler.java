@@ -193,6 +193,27 @@ public class TemplateDocumentIXHandler extends _TemplateDocumentIXHandler {
             // Import the content:
             ExpImpForContentAttr contentXHandler = new ExpImpForContentAttr();
             contentXHandler.importAttribute(newDoc, docElem.getElement("contentItem"), importer);
+            IxbHndHelper.rememberNewObjectInfoForOldObjectId(newDoc, true, getLocalId(element, importer), importer);
+            if (importer.getApplicationImportHandler() instanceof NMHandler) {
+                ((NMHandler) importer.getApplicationImportHandler()).setObjectIdentifier(getLocalId(element, importer),
+                        newDoc.getPersistInfo().getObjectIdentifier().toString()); // keep the old identifier to track the new created object
+            }
+            // Import ACL:
+            Enumeration enumer = element.getElements("AdHocAclEntrySet");
+            if (enumer != null) {
+                while (enumer.hasMoreElements()) {
+                    importer.importElement((IxbElement) enumer.nextElement());
+                }
+            }
+            // Import Notebooks:
+            Enumeration en = element.getElements("NotebookSpec");
+            while (en.hasMoreElements()) {
+                IxbElement notesSpecElem = (IxbElement) en.nextElement();
+                if (notesSpecElem != null) {
+                    NotebookIXHandler elemExport = new NotebookIXHandler();
+                    elemExport.importNotebook(notesSpecElem, (SubjectOfNotebook) newDoc, importer);
+                }
+            }
            
         } else {
             // 2) create the object directly by applying all the properties provided in the xml file
