@@ -473,7 +473,7 @@ public class TypeBasedRuleIXHandler extends _TypeBasedRuleIXHandler implements B
 					rule.setContainer(wtcontainerRef.getReferencedContainer());
 
 
-					rule.setObjType(logicalId);
+					rule.setObjType(ExpImpForPersistedTypeAttr.getPersistedTypeId(logicalId, wtcontainerRef));
 
 
 
