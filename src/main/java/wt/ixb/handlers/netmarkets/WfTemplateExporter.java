@@ -910,7 +910,6 @@ extends _WfTemplateExporter
 		else
 			BACIXBHelper.setImportStatusInImportCache(newIdentity, statusMsg);
 
-		BACIXBHelper.setImportStatusInImportCache(newIdentity, objDtls.getStatus());
 		BACIXBHelper.setObjectTypeInImportCache(newIdentity, localObjectType);
 		BACIXBHelper.setImportSummaryInImportCache(newIdentity, resultStatus);
 		BACIXBHelper.setConflictInImportCache(newIdentity,objDtls.getConflict());
@@ -1066,6 +1065,7 @@ extends _WfTemplateExporter
 				String fileName = procTempOverElm.getElement("fileName").getValue();
 
                 outStream = null;
+                overviewStream = null;
                 try
                 {
 
@@ -1116,6 +1116,14 @@ extends _WfTemplateExporter
 
                 }finally{
 
+                	if( null != overviewStream ) {
+                		try {
+                			overviewStream.close();
+                		} catch (IOException io) {
+                			if( NMImportProperties.VERBOSE )
+                				io.printStackTrace();
+                		}
+                	}
                 	// close the temporary overview file
         			if( null != outStream ) {
         				try {
