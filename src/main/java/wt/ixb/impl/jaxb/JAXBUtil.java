@@ -4,6 +4,7 @@ import java.lang.reflect.Method;
 
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlSchema;
 import javax.xml.bind.annotation.XmlType;
 import javax.xml.namespace.QName;
 
@@ -49,7 +50,7 @@ public class JAXBUtil {
 		}
 		XmlRootElement root = obj.getClass().getAnnotation(XmlRootElement.class);
 		if (root != null) {
-			return new QName(root.namespace(), root.name());
+			return new QName(rootNamespace(obj.getClass(), root.namespace()), root.name());
 		}
 		XmlType type = obj.getClass().getAnnotation(XmlType.class);
 		if (typeNameAllowed && type != null) {
@@ -80,6 +81,16 @@ public class JAXBUtil {
 		}
 		String s = id == null ? String.valueOf(System.identityHashCode(o)) : id.toString();
 		return withTag && tag != null && tag.length() > 0 ? tag + ":" + s : s;
+	}
+
+	/** The namespace of a root element, taking the package's schema namespace when left at its default. */
+	private static String rootNamespace(Class<?> c, String ns) {
+		if (!"##default".equals(ns)) {
+			return ns;
+		}
+		Package p = c.getPackage();
+		XmlSchema schema = p == null ? null : p.getAnnotation(XmlSchema.class);
+		return schema == null ? "" : schema.namespace();
 	}
 
 	/** Calls the named no-argument accessor on the bound object. */
