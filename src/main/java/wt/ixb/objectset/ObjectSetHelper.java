@@ -710,8 +710,8 @@ public class ObjectSetHelper {
      * @param handlerId
      * 		Must be a valid handler id defined in the object set handlers registry.
      * @return
-     * 		the new object with its initialization from its associated XML configuration file,
-     * 		or null if no handler has that id or it could not be created
+     * 		the new object with its initialization from its associated XML configuration file;
+     * 		a WTException is thrown if no handler has that id or it could not be created
      * @exception assertion
      * 		if an error occurs when reading the registry file or creating the IxbDocument object.
      */
@@ -745,16 +745,17 @@ public class ObjectSetHelper {
         }
         catch(WTException | ReflectiveOperationException e)
         {
-            // Load, instantiation and initialization failures are logged and fall through to a
-            // null return.
+            // Load, instantiation and initialization failures are logged and rethrown as a
+            // WTException.
             LogHelper.devExc(e, "newObjectSetHandler handlerType=" + handlerType + ", " + "handlerId=" + handlerId + ".");
+            throw new WTException(e);
         }
         finally
         {
             LOCK.unlock();
         }
 
-        return null;
+        throw new WTException("ObjectSetHelper - No " + handlerType + " handler with id " + handlerId + ".");
     }
 
 
