@@ -161,7 +161,7 @@ public class WTHashSet extends AbstractSet
 
     /**
      * Returns an iterator over a snapshot list in export order: priority, then additional
-     * priority, then chunk. Removing through it does not change this set.
+     * priority, then chunk. Removing through it also removes the object from this set.
      */
     public Iterator<Persistable> iterator() {
         List<Persistable>list = new ArrayList<Persistable>();
@@ -169,7 +169,21 @@ public class WTHashSet extends AbstractSet
             wt.fc.collections.WTHashSet set = itr.next();
             list.addAll(set.persistableCollection());
         }
-        return list.iterator();
+        final Iterator<Persistable> snapshot = list.iterator();
+        return new Iterator<Persistable>() {
+            private Persistable last;
+            public boolean hasNext() {
+                return snapshot.hasNext();
+            }
+            public Persistable next() {
+                last = snapshot.next();
+                return last;
+            }
+            public void remove() {
+                snapshot.remove();
+                removeObject(last);
+            }
+        };
     }
     
     /**
