@@ -24,7 +24,7 @@ public class ImportEngineImpl implements ImportEngine {
 
 	private static final Logger LOGGER = LogR.getLogger(ImportEngineImpl.class.getName());
 
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	private final IxRespositoryStream resrvr;
 	private final ImportExecutor importExecutor;
 	private  final CompleteCallback completeCallback;
