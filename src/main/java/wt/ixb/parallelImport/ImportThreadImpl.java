@@ -151,8 +151,9 @@ public class ImportThreadImpl implements ImportThread {
             }
 
 		} catch (final Exception e) {
-			// The failure is logged and swallowed, and call() still returns true.
+			// The failure is logged and rethrown so the engine sees it.
 			LogHelper.devExc(e, "call() failed");
+			throw e;
 		} finally {
 			// Counting down once on every exit path lets the engine's latch.await() return.
 			this.importLatch.countDown();
