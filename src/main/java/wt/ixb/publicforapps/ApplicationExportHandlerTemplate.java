@@ -94,6 +94,9 @@ public class ApplicationExportHandlerTemplate implements ApplicationExportHandle
 	/** The content's bytes as a jar entry named by the content item's id and its file name. */
 	public synchronized String storeContent(ApplicationData content) throws WTException {
 		String name = content.getPersistInfo().getObjectIdentifier().getId() + "_" + content.getFileName();
+		if (contentNames.contains(name)) {
+			return name;
+		}
 		try (InputStream in = ContentServerHelper.service.findLocalContentStream(content)) {
 			jarWriter.addEntry(in.readAllBytes(), name);
 		} catch (IOException e) {
