@@ -243,6 +243,8 @@ public class ContentImporter implements Callable<Boolean>
 		WTSet contentHolders = new WTHashSet();
 		WTKeyedHashMap holderVSFVFractions = new WTKeyedHashMap();
 
+		try
+		{
 		for (int index = 0; index < contentInfoList.size(); index++)
 		{
 			ImportContentInfo curContentInfo = contentInfoList.get(index);
@@ -316,6 +318,12 @@ public class ContentImporter implements Callable<Boolean>
 			}
 
 			inputStream.close();
+		}
+		}
+		catch (Throwable t)
+		{
+			closeStreams(inputStream, inputStreamMap);
+			throw t;
 		}
 		try (ProfilePoint profilePoint = ProfilePoint.profileAction("ProfAction_ContentImport_performContentImport_updateContent"))
 		{
@@ -409,6 +417,33 @@ public class ContentImporter implements Callable<Boolean>
 	}
 
 	/**
+	 * Closes the current stream and every stream of the batch map, ignoring close errors.
+	 */
+	private static void closeStreams(InputStream current, Map<String, InputStream> streams)
+	{
+		List<InputStream> all = new ArrayList<InputStream>();
+		all.add(current);
+		if (streams != null)
+		{
+			all.addAll(streams.values());
+		}
+		for (InputStream stream : all)
+		{
+			if (stream != null)
+			{
+				try
+				{
+					stream.close();
+				}
+				catch (IOException ignored)
+				{
+					// nothing more can be done here
+				}
+			}
+		}
+	}
+
+	/**
 	 * Returns the given stream, or a new one from the import handler when the given stream has no bytes available.
 	 */
 	private InputStream validateAndGetInputStream(InputStream inputStream, ImportContentInfo tempContentInfo)
@@ -418,6 +453,7 @@ public class ContentImporter implements Callable<Boolean>
 		// reports 0 available bytes.
 		if (inputStream != null && (inputStream.available() == 0))
 		{
+			inputStream.close();
 			inputStream =
 				importer.getApplicationImportHandler().getContentAsInputStream(tempContentInfo.getFileName());
 		}
