@@ -991,6 +991,8 @@ public class Exporter extends ExpImporter<ExportContextData>
 		final FileOutputStream fos = new FileOutputStream(manifestRetFile);
 		final BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos,"UTF-8"));
 
+		try
+		{
 		writeConstantAttributes(bw, false);
 
 		String targetVersion = exportHandler.getTargetVersion();
@@ -1021,6 +1023,19 @@ public class Exporter extends ExpImporter<ExportContextData>
 		bw.write("lastKnownRepository="
 			+ IxbHndCommonHelper.getRepositoryXmlImage(FederatableServerHelper.getLocalRepository()));
 		bw.newLine();
+		}
+		catch(final IOException | WTException | RuntimeException e)
+		{
+			try
+			{
+				bw.close();
+			}
+			catch(final IOException closeEx)
+			{
+				e.addSuppressed(closeEx);
+			}
+			throw e;
+		}
 
 		return bw;
 	}
