@@ -806,7 +806,9 @@ public class Importer extends ExpImporter<ImportContextData> {
 						if (sourceContainer!=null && targetContainerPath != null) {
 							WTContainerRef containerRef = this.getContainerRefFromPath(targetContainerPath);
 							PP("initialize - ContainerRef :" + containerRef);
-							htContainerMapping.put(sourceContainer, containerRef);
+							if (containerRef != null) {
+								htContainerMapping.put(sourceContainer, containerRef);
+							}
 
 						}			
 					}
@@ -815,6 +817,12 @@ public class Importer extends ExpImporter<ImportContextData> {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException ioe) {
+					}
+				}
 				in = null;			
 			}
 		}
@@ -2583,12 +2591,14 @@ public class Importer extends ExpImporter<ImportContextData> {
 
 				ElementImporter eiOfObj = getImportHandler(doc.getTag());
 
-				Class objectClass = getObjectClass(doc, eiOfObj);
-				if(isLink(objectClass)) {
-					logLink(doc, eiOfObj);
+				if (eiOfObj != null) {
+					Class objectClass = getObjectClass(doc, eiOfObj);
+					if(isLink(objectClass)) {
+						logLink(doc, eiOfObj);
 
-				} else {
-					logObject(doc, eiOfObj);
+					} else {
+						logObject(doc, eiOfObj);
+					}
 				}
 				doc = prepareDocForImport((IxbDocument) doc);
 				batch.add(doc);		
@@ -2805,7 +2815,8 @@ public class Importer extends ExpImporter<ImportContextData> {
 		
 		countFilesImported = 0;
 		htModifiedObjects = new Hashtable();
-		LogHelper.startIxbLogEnvironment(applicationImportHandler);
+		boolean logEnvironmentStarted = LogHelper.startIxbLogEnvironment(applicationImportHandler);
+		try {
 		
 		Transaction tx = new Transaction();
 		
@@ -2819,7 +2830,10 @@ public class Importer extends ExpImporter<ImportContextData> {
 		
 		LogHelper.userLog( "86", Long.toString(countFilesImported));
 		
-		htModifiedObjects = null;
+		} finally {
+			htModifiedObjects = null;
+			LogHelper.finishIxbLogEnvironment(logEnvironmentStarted);
+		}
 	}
 
 	
@@ -3271,7 +3285,7 @@ public class Importer extends ExpImporter<ImportContextData> {
 		{
 			// JAXB-format batches are one hundredth of the configured size, using integer
 			// division: 10000 gives 100 and 250 gives 2.
-			return IMPORT_BATCH_SIZE/100;
+			return Math.max(1, IMPORT_BATCH_SIZE/100);
 		}
 		else
 		{
