@@ -280,7 +280,7 @@ public class IxbDocumentWrapper implements  IxbDocument, IxTaggable {
 
         if (null != extendedMappingProcessor){
             if (extendedMappingProcessor.hasExtendedMapping(key, parentTags)){
-                String val = extendedMappingProcessor.getMappedValue(key, element.toString(), 
+                String val = extendedMappingProcessor.getMappedValue(key, element == null ? null : element.toString(), 
                                                                      parentTags, orginalElement);
                 if (null != val){
                     element = Boolean.valueOf(val);
@@ -742,14 +742,14 @@ public class IxbDocumentWrapper implements  IxbDocument, IxTaggable {
             }
 
             // Only the text before the first ':' of the mapped value is used to find the
-            // organization. If that organization has no identifier, the " ((null))" marker is
+            // organization. If that organization is not found or has no identifier, the " ((null))" marker is
             // returned, which getValue(String) turns into null.
             if (key.equals("organizationId")) {
                 if(mappedValue == null)
                     return receivedValue;
 
                 WTOrganization wtOrganization = (WTOrganization)OrganizationServicesHelper.getPrincipalByOidORDN(mappedValue.split(":")[0]);
-                if (wtOrganization.getOrganizationIdentifier() == null) {
+                if (wtOrganization == null || wtOrganization.getOrganizationIdentifier() == null) {
                    return " ((null))";
                 }
                 String temp = IxbHndHelper.getGlobalOrgIdForOrg(wtOrganization);
