@@ -50,8 +50,8 @@ public class MultiThreadIXHelper {
              }
         }
         
-        CountDownLatch docLatch = new CountDownLatch(maxThreads);
-        for (int i = 0; i < maxThreads; i++) {
+        CountDownLatch docLatch = new CountDownLatch(segmentedObjectsToProcess.size());
+        for (int i = 0; i < segmentedObjectsToProcess.size(); i++) {
             // build the task list for the objects and pair with the main process' resources.
             Callable task = getTaskForIX(exporterOrImporterToUse, segmentedObjectsToProcess.get(i), docLatch, validate);
             callables.add(task);
