@@ -116,7 +116,7 @@ public class ParallelImportExecutor extends ImportExecutor {
 	 * Created once, on first use. Every later task runs with the session and method context of the
 	 * thread that made this first call.
 	 */
-	private ExecutorService getMultiTxnExecutionService() throws WTException {
+	private synchronized ExecutorService getMultiTxnExecutionService() throws WTException {
 		if(multiTxnExecutorService != null)
 			return multiTxnExecutorService;
 
