@@ -69,10 +69,10 @@ public class ExtendedMappingUtilities {
             } else {
                 if (null != parentTag) {
                     String value = null;
-                    if (tag.startsWith(parentTag)) {
+                    if (tag.startsWith(parentTag + ExtendedMapping.TAG_SEPARATOR)) {
                         // Keeps only the part after the parent path. For example, tag "a/b/c" with
                         // parent "a/b" gives "c", which is read from the current element.
-                        value = tag.substring(tag.lastIndexOf(parentTag) + parentTag.length() + 1, tag.length());
+                        value = tag.substring((parentTag + ExtendedMapping.TAG_SEPARATOR).length(), tag.length());
                         value = getValue(value, mtag.isMultiValue(), element);
                         // Mappable tags without a value use the default placeholder. Non-mappable
                         // tags add null.
