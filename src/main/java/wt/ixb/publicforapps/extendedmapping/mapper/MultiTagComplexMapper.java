@@ -97,8 +97,8 @@ public class MultiTagComplexMapper extends Mapper
         //  Create instance of processed defined mappings
         this.definedMappings = new HashMap<>();
 
-        // String.split takes this separator as a regular expression and drops trailing empty
-        // fields. The split arrays can therefore be shorter than the tag list.
+        // String.split takes this separator as a regular expression and keeps trailing empty
+        // fields with a limit of -1. The split arrays can still be shorter than the tag list.
         String separator = this.processor.getMapping().getSeparator();
         List<MappingConfiguration.Tag> allTags = this.processor.getMapping().getAllTags();
         
@@ -114,8 +114,8 @@ public class MultiTagComplexMapper extends Mapper
                 continue;
 
             //  Set defined tag String values to array and check provided mapping data
-            final String[] sourceValueArray = sourceValue.split(separator);
-            final String[] targetValueArray = targetValue.split(separator);
+            final String[] sourceValueArray = sourceValue.split(separator, -1);
+            final String[] targetValueArray = targetValue.split(separator, -1);
             // Throws on the first bad entry. definedMappings has already been replaced, so it then
             // holds only the entries processed before that one.
             checkMappingData(sourceValueArray, targetValueArray);
