@@ -68,8 +68,8 @@ public class MultiTagSimpleMapper extends Mapper
                 continue;
 
             //  Set source and target string to String array
-            String[] sourceValueArray = sourceValue.split(separator);
-            String[] targetValueArray = targetValue.split(separator);
+            String[] sourceValueArray = sourceValue.split(separator, -1);
+            String[] targetValueArray = targetValue.split(separator, -1);
             // Source and target must have the same number of fields. Blanks stay empty strings,
             // not null. Arrays.asList lists compare by content, so the ArrayList of tag values
             // built in computeMappedValue finds them.
