@@ -101,7 +101,7 @@ public class SingleTagMapper extends Mapper
     		    if( null != mappedValue && logger.isDebugEnabled() )
                     logger.debug(suffixedTag + " : Default value = " + mappedValue);
     		}
-    		else if( definedMappings.containsKey( tagValue ) )
+    		else if( !(tagValue == null && this.definedMappings instanceof TreeMap) && definedMappings.containsKey( tagValue ) )
     		{
                 // An exact key match wins over any pattern.
                 mappedValue = this.definedMappings.get(tagValue);
