@@ -230,6 +230,14 @@ public class MappingConfiguration {
                 throw new WTException(e);
             } catch (ClassNotFoundException e) {
                 throw new WTException(e);
+            } finally {
+                if (null != fis) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        logger.warn("Could not close " + MAPPING_FILE + ": " + e.getMessage());
+                    }
+                }
             }
         } else {
             logger.info(MAPPING_FILE + " does not exist. No Mapping configuration file defined for extended Mapping");
@@ -419,7 +427,7 @@ public class MappingConfiguration {
 
         @Override
         public String toString() {
-            return "(" + preferenceDefinition + ", " + mappingProcessor.getName() + ")";
+            return "(" + preferenceDefinition + ", " + (null == mappingProcessor ? null : mappingProcessor.getName()) + ")";
         }
 
     }
