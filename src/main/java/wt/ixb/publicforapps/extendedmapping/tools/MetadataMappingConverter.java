@@ -308,6 +308,7 @@ public class MetadataMappingConverter {
 		DocumentBuilder builder;
 		builderFactory=DocumentBuilderFactory.newInstance();
 		builderFactory.setIgnoringComments(true);
+		FileWriter fwrite=null;
 
 		try {
 
@@ -324,7 +325,6 @@ public class MetadataMappingConverter {
 			String BeginMVPreferenceInstanceClient = "";
 
 			String InputFilePath = null; 
-			FileWriter fwrite=null;
 			NodeList nodes;
 
 			InputFilePath=new File(inputFile).getAbsolutePath();
@@ -433,6 +433,14 @@ public class MetadataMappingConverter {
 					.getLocalizedMessage(RESOURCE,
 							"GENERIC_ERROR", null));
 			logger.error(e.getLocalizedMessage());
+		} finally {
+			if (fwrite != null) {
+				try {
+					fwrite.close();
+				} catch (IOException e) {
+					logger.error(e.getLocalizedMessage());
+				}
+			}
 		}
 
 	}
@@ -589,7 +597,7 @@ public class MetadataMappingConverter {
 							xml.append("\t<PreferenceDefinition>");
 							xml.append(newLine);
 							xml.append("\t\t<name>");
-							xml.append(inputDefName);
+							xml.append(escapeXml(inputDefName));
 							xml.append("</name>");
 							xml.append(newLine);
 							xml.append("\t\t<visibility>");
@@ -601,15 +609,15 @@ public class MetadataMappingConverter {
 							xml.append("</categoryName>");
 							xml.append(newLine);
 							xml.append("\t\t<displayName>");
-							xml.append(inputDefName);
+							xml.append(escapeXml(inputDefName));
 							xml.append("</displayName>");
 							xml.append(newLine);
 							xml.append("\t\t<description>");
-							xml.append(inputDefName);
+							xml.append(escapeXml(inputDefName));
 							xml.append("</description>");
 							xml.append(newLine);
 							xml.append("\t\t<fullDescription>");
-							xml.append(inputDefName);
+							xml.append(escapeXml(inputDefName));
 							xml.append("</fullDescription>");
 							xml.append(newLine);
 							xml.append("\t\t<defaultValue>");
@@ -642,11 +650,11 @@ public class MetadataMappingConverter {
 								xml.append("	<LinkPreferenceClientDefinition>");
 								xml.append(newLine);
 								xml.append("\t\t<name>");
-								xml.append(inputDefName);
+								xml.append(escapeXml(inputDefName));
 								xml.append("</name>");
 								xml.append(newLine);
 								xml.append("\t\t<clientName>");
-								xml.append(clientName);
+								xml.append(escapeXml(clientName));
 								xml.append("</clientName>");
 								xml.append(newLine);
 								xml.append("\t</LinkPreferenceClientDefinition>");
@@ -664,7 +672,7 @@ public class MetadataMappingConverter {
 						xml.append("\t<BeginMVPreferenceInstance>");
 						xml.append(newLine);
 						xml.append("\t\t<name>");
-						xml.append(inputDefNameArr[0]);
+						xml.append(escapeXml(inputDefNameArr[0]));
 						xml.append("</name>");
 						xml.append(newLine);
 						xml.append("\t\t<comments>");
@@ -674,31 +682,31 @@ public class MetadataMappingConverter {
 						//container and client node.
 						if(!(inputDefNameArr[1].equals(""))){
 							xml.append("\t\t<containerClass>");
-							xml.append(inputDefNameArr[1]);
+							xml.append(escapeXml(inputDefNameArr[1]));
 							xml.append("</containerClass>");
 							xml.append(newLine);
 						}
 						if(!(inputDefNameArr[2].equals(""))){
 							xml.append("\t\t<containerName>");
-							xml.append(inputDefNameArr[2]);
+							xml.append(escapeXml(inputDefNameArr[2]));
 							xml.append("</containerName>");
 							xml.append(newLine);
 						}
 						if(!(inputDefNameArr[3].equals(""))){
 							xml.append("\t\t<organization>");
-							xml.append(inputDefNameArr[3]);
+							xml.append(escapeXml(inputDefNameArr[3]));
 							xml.append("</organization>");
 							xml.append(newLine);
 						}
 						if(!(inputDefNameArr[4].equals(""))){
 							xml.append("\t\t<parentContainerPath>");
-							xml.append(inputDefNameArr[4]);
+							xml.append(escapeXml(inputDefNameArr[4]));
 							xml.append("</parentContainerPath>");
 							xml.append(newLine);
 						}
 						if(!(inputDefNameArr[5].equals(""))){
 							xml.append("\t\t<clientName>");
-							xml.append(inputDefNameArr[5]);
+							xml.append(escapeXml(inputDefNameArr[5]));
 							xml.append("</clientName>");
 							xml.append(newLine);
 						}
@@ -729,14 +737,14 @@ public class MetadataMappingConverter {
 							// "x;".
 							for(int i=0;i<inputTags.size();i++)
 							{
-								newbarSeparatedKey += barSeparatedKeyArray[i];
+								newbarSeparatedKey += escapeXml(barSeparatedKeyArray[i]);
 								if(i<inputTags.size()-1) {
 									newbarSeparatedKey += tagSeparator;
 								}
 
 								//Only mappable tags carry a target value
 								if(inputTags.get(i)==true){
-									newbarSeparatedValue+=barSeparatedValueArray[i];
+									newbarSeparatedValue+=escapeXml(barSeparatedValueArray[i]);
 									if(i<inputTags.size()-1) {											
 										newbarSeparatedValue+=tagSeparator;
 									}
@@ -755,7 +763,7 @@ public class MetadataMappingConverter {
 							xml.append("</value>");
 							xml.append(newLine);
 							xml.append("\t\t<locked>");
-							xml.append(inputMap.get("locked"));
+							xml.append(escapeXml(inputMap.get("locked")));
 							xml.append("</locked>");
 							xml.append(newLine);
 							xml.append("\t</MVPreferenceInstance>");
@@ -853,7 +861,7 @@ public class MetadataMappingConverter {
 						for(int i=clientNameIndex+2;i<temp.length;i++)
 						{
 							// Source
-							if(temp[i].contains("\""))
+							if(temp[i].contains("\"") && temp[i].indexOf("\"") == temp[i].lastIndexOf("\""))
 							{
 								//Quoted value spread over several columns: join them back with commas
 								do{
@@ -866,12 +874,12 @@ public class MetadataMappingConverter {
 							}
 							else
 							{
-								tempInput1 = tempInput1 + temp[i]+tagSeparator;
+								tempInput1 = tempInput1 + temp[i].replaceAll("\"", "")+tagSeparator;
 							}
 
 							i++;
 							// Target
-							if(temp[i].contains("\""))
+							if(temp[i].contains("\"") && temp[i].indexOf("\"") == temp[i].lastIndexOf("\""))
 							{
 								do{
 									tempOuput1 = tempOuput1 + temp[i].replaceAll("\"", "")+ commaSeparator;
@@ -882,7 +890,7 @@ public class MetadataMappingConverter {
 							}
 							else
 							{
-								tempOuput1 = tempOuput1 + temp[i]+tagSeparator;
+								tempOuput1 = tempOuput1 + temp[i].replaceAll("\"", "")+tagSeparator;
 							}
 						}
 
@@ -917,6 +925,14 @@ public class MetadataMappingConverter {
 				MetadataMappingConverter.isError = true;
 				logger.error(e.getLocalizedMessage());
 				verbose.setVerboseMessage((e.getLocalizedMessage()) );
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						logger.error(e.getLocalizedMessage());
+					}
+				}
 			}
 			return csvContentMapSample;
 		}
@@ -1054,7 +1070,12 @@ public class MetadataMappingConverter {
 			// they fill the columns name through clientName in the order of getCSVHeader.
 			String[] internalTopArr=preferenceDef.split(separator,-1);
 			List<Boolean> inputTags = xmlMap.get(internalTopArr[0]);
-			String[] tempInternalTop= internalTopArr;
+			String[] tempInternalTop= internalTopArr.clone();
+			for (int t=0;t<tempInternalTop.length;t++) {
+				if (tempInternalTop[t].contains(commaSeparator)) {
+					tempInternalTop[t] = "\"" + tempInternalTop[t] + "\"";
+				}
+			}
 			String firstThreeMainSection = StringUtils.join(tempInternalTop,",");
 			String topString = firstThreeMainSection ;
 			String[] mediumArr=valueString.split(separator,-1);
@@ -1153,6 +1174,12 @@ public class MetadataMappingConverter {
 					result = getValue;
 			}
 			return result;
+		}
+
+		private static String escapeXml(String s) {
+			if (s == null)
+				return null;
+			return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 		}
 	
 }
