@@ -137,7 +137,7 @@ public class ContentOnlyHandlersManager extends ContextSensitiveIxbHandlersManag
     } catch (Exception e) {
       LogHelper.userError("12");
       String Empty = null;
-      return;
+      throw new WTException(e);
     }
 
     IxbDocument mapDoc = IxbHelper.newIxbDocument(mapInputStream, false);
