@@ -82,7 +82,7 @@ public abstract class ContextSensitiveIxbHandlersManager extends IxbHandlersMana
         } catch (Exception e) {
             LogHelper.userError("12");
             String Empty = null;
-            return;
+            throw new WTException(e);
         }
 
         IxbDocument mapDoc = IxbHelper.newIxbDocument(mapInputStream, false);
