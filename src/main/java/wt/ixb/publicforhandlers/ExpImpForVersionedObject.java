@@ -520,8 +520,10 @@ public abstract class ExpImpForVersionedObject extends ClassExporterImporterTemp
             for (IxbHndHelper.ElementObjectPair pair : pairs)
             {
                 Object obj = pair.object;
-                // The type check runs on every pair, before the null and persistence filter below.
-                checkForValidTypeID((Iterated) obj, pair.element, importer);
+                // The type check runs on every non-null pair, before the persistence filter below.
+                if (obj != null) {
+                    checkForValidTypeID((Iterated) obj, pair.element, importer);
+                }
                 if ((obj != null) && (isPersistent((Persistable) obj)))
                 {
                     pairsWithVersionedPersistance.add(pair);
