@@ -384,6 +384,9 @@ public class IxbHandlersManager {
 			}
 			for (String tag : tags) {
 				ElementImporter helper = getElementImporter(tag, expImporter.getDTD());
+				if (helper == null) {
+					continue;
+				}
 				try (ProfilePoint pointPrepare = ProfilePoint.profileAction("ProfAction_" + methodName + "__"
 						+ helper.getClass().getName() + "_prepareForImport")) {
 					helper.prepareForImport(elements, (Importer) expImporter);
@@ -420,7 +423,7 @@ public class IxbHandlersManager {
 			for (String tag : tags) {
 				ElementImporter helper = getElementImporter(tag, expImporter.getDTD());
 				elementsTemp = elementsByTags.get(tag);
-				if (elementsTemp != null) {
+				if (elementsTemp != null && helper != null) {
 					try (ProfilePoint pointPrepare = ProfilePoint.profileAction("ProfAction_" + methodName + "__"
 							+ helper.getClass().getName() + "_prepareForCheckConflicts")) {
 						helper.prepareForCheckConflicts(elementsTemp, (Importer) expImporter);
