@@ -1563,6 +1563,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
 
 
             ins      = new FileInputStream(file);
+            try {
             // The platform default charset is used. Every line gets a '\n', so CRLF becomes LF and
             // a last line without a newline gains one.
             reader   = new BufferedReader(new InputStreamReader(ins));
@@ -1577,11 +1578,14 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
                 sw.write(line + '\n');
             }
 
-            ins.close();
-            reader.close();
-
             // Any read failure is logged and gives null.
             return sw.toString();
+            } finally {
+                ins.close();
+                if (reader != null) {
+                    reader.close();
+                }
+            }
 
         } catch (Exception e) {
             LogHelper.devExc(e, "getFileContentAsString fn=<"+fn+">,path=<"+dn+">");
@@ -2660,6 +2664,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
         try {
             File mf = new File(manifestFileFullName);
             OutputStream fo = new FileOutputStream(mf);
+            try {
             BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fo, "UTF-8"));
             bw.write(ixbRB.getString("89") + "\n-------------------------\n");
             Iterator it = objExp.iterator();
@@ -2672,8 +2677,10 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
             bw.write("-------------------------\n"
                     + ixbRB.getString("total_exp_objs") + " " + total);
             bw.close();
-            fo.close();
             return mf;
+            } finally {
+                fo.close();
+            }
         } catch (Exception e) {
             LogHelper.devExc(e, "Exception when writing manifest to jar file");
         }
@@ -3241,6 +3248,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
 			Set<IxbElement> ixelList = elsToBeProcess.keySet();
 			Set<IxbElement> ixelListCopy = new HashSet<IxbElement>();
 			int index = 0;
+			boolean batchHasCondition = false;
 			for (Iterator<IxbElement> iterator = ixelList.iterator(); iterator.hasNext(); index++) {
 				// index counts the elements taken from the iterator, so a new QuerySpec is started
 				// at 0, 1000, 2000 and so on.
@@ -3248,6 +3256,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
 					// ixelListCopy holds only the current batch, so that after its query the
 					// unmatched elements of that batch can be mapped to null.
 					ixelListCopy = new HashSet<IxbElement>();
+					batchHasCondition = false;
 					qs = new QuerySpec(persistableClass);
 					// For contained classes the search is limited to the namespace container
 					// derived for the class from the given container, not to the given container
@@ -3293,37 +3302,40 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
 				}
 				if (!validateNumber) {
 					elsProcessedWithRealObj.put(element, null);
-					continue;
-				}
-				SearchCondition sc = null;
-				SearchCondition scNumber = null;
-				WTOrganization wtOrg = mocStrings.getOrg();
-				// The organization condition is added only for organization owned classes whose
-				// element has an organization; otherwise the number alone is matched.
-				if (OrganizationOwned.class.isAssignableFrom(persistableClass) && wtOrg != null) {
-					long oid = PersistenceHelper.getObjectIdentifier(wtOrg).getId();
-					sc = new SearchCondition(persistableClass, "organizationReference.key.id",
-							"=", oid);
-				}
-				scNumber = new SearchCondition(persistableClass, property, "=", number, false);
-				qs.appendOpenParen();
-				if (sc != null) {
-					qs.appendWhere(sc);
-					qs.appendAnd();
-				}
-				qs.appendWhere(scNumber);
-				qs.appendCloseParen();
-				// OR joins the conditions, except after the last element of the whole set or the
-				// last element of a batch, such as index 999.
-				if (!(!iterator.hasNext() || (index + 1) % MAX_QUERY_ROWS == 0)) {
-					qs.appendOr();
+				} else {
+					SearchCondition sc = null;
+					SearchCondition scNumber = null;
+					WTOrganization wtOrg = mocStrings.getOrg();
+					// The organization condition is added only for organization owned classes whose
+					// element has an organization; otherwise the number alone is matched.
+					if (OrganizationOwned.class.isAssignableFrom(persistableClass) && wtOrg != null) {
+						long oid = PersistenceHelper.getObjectIdentifier(wtOrg).getId();
+						sc = new SearchCondition(persistableClass, "organizationReference.key.id",
+								"=", oid);
+					}
+					scNumber = new SearchCondition(persistableClass, property, "=", number, false);
+					// OR joins the conditions of the elements of a batch.
+					if (batchHasCondition) {
+						qs.appendOr();
+					}
+					qs.appendOpenParen();
+					if (sc != null) {
+						qs.appendWhere(sc);
+						qs.appendAnd();
+					}
+					qs.appendWhere(scNumber);
+					qs.appendCloseParen();
+					batchHasCondition = true;
 				}
 				// The query runs only at the end of a batch (index 999, 1999, ...) or after the
-				// last element; otherwise conditions keep being collected.
-				if (!(index != 0 && (index + 1) % MAX_QUERY_ROWS == 0 || !iterator.hasNext())) {
+				// last element, and only if the batch holds a condition; otherwise conditions keep
+				// being collected.
+				if (!batchHasCondition || !(index != 0 && (index + 1) % MAX_QUERY_ROWS == 0 || !iterator.hasNext())) {
 					continue;
 				}
-				qs.appendCloseParen();
+				if (WTContained.class.isAssignableFrom(persistableClass)) {
+					qs.appendCloseParen();
+				}
 				log("getMasterObjectOfNumber query : " + qs.toString());
 				QueryResult qr = PersistenceHelper.manager.find(qs);
 				while (qr.hasMoreElements()) {
@@ -3616,7 +3628,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
 			// When the master's cached container differs from the one in the xml, the master's
 			// container wins.
 			if(masterCref != null){
-				if(!cref.equals(masterCref)){
+				if(cref == null || !cref.equals(masterCref)){
 					LogHelper.devLog("The context of master does not match with context in the xml");
 					cref = masterCref;
 				}
@@ -4461,6 +4473,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
       while (contentItr.hasNext()) {
         ContentItem existingVersionContent = (ContentItem) contentItr.next();
         if (existingVersionContent instanceof ApplicationData) {
+          closeStream(existingInputStream);
           existingInputStream = ((Streamed) ((ApplicationData) existingVersionContent).getStreamData().getObject())
             .retrieveStream();
 
@@ -4472,6 +4485,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
             LogHelper.userError("NO_CONTENT_ID_FOR_STREAM_ID", new Object[] { streamId });
           }
           // Get an inputStream for file from transaction folder.
+          closeStream(existingInputStream);
           existingInputStream =
             importer.getApplicationImportHandler().getContentAsInputStream(contentIdInFile);
           xmlCheckSum = ChecksumHelper.getChecksum(existingInputStream);
@@ -4499,6 +4513,16 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
       }
     }
     return true;
+  }
+
+  private static void closeStream(InputStream stream) {
+    if (stream != null) {
+      try {
+        stream.close();
+      } catch (Exception e) {
+        LOGGER.warn("Error while closing the stream", e);
+      }
+    }
   }
 
   /** @exclude   */
@@ -5532,7 +5556,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
 		
 		if(createStampMap != null)
 		{
-			Iterator itr = cols.iterator();
+			Iterator itr = cols.persistableIterator();
 			while(itr.hasNext())
 			{
 				createStampMap.keySet().remove(itr.next());
@@ -5541,7 +5565,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
 		
 		if(modifyStampMap != null)
 		{
-			Iterator itr = cols.iterator();
+			Iterator itr = cols.persistableIterator();
 			while(itr.hasNext())
 			{
 				modifyStampMap.keySet().remove(itr.next());
