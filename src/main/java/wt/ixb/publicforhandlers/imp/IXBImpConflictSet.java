@@ -230,7 +230,7 @@ public class IXBImpConflictSet {
 		// A conflict with key 50 is dropped when a non-overridable 116/117
 		// conflict already exists for the same object.
 		if (confHash.size() > 0 && "50".equals(conflictDesc.getRBKey())) {
-			for (Iterator iterator = confHash.keySet().iterator(); iterator
+			for (Iterator iterator = new ArrayList<IXBImpConflict>(confHash.keySet()).iterator(); iterator
 					.hasNext();) {
 				IXBImpConflict confDesc = (IXBImpConflict) iterator.next();
 				if (null != confDesc && !confDesc.isOverridable()
