@@ -82,11 +82,17 @@ public class IgnorableElementsHolder {
 		}finally{
 			containerQueryLock.unlock();
 		}
-		Map attributeMap = (Map)mapOfMaps.get(containerClass);
+		Map attributeMap = null;
+		synchronized(mapLock){
+			attributeMap = (Map)mapOfMaps.get(containerClass);
+		}
 		if(attributeMap == null){
 			return false;
 		}
-		Boolean attributeExists = (Boolean)attributeMap.get(element.getTag());
+		Boolean attributeExists = null;
+		synchronized(mapLock){
+			attributeExists = (Boolean)attributeMap.get(element.getTag());
+		}
 
 		// Tags not in the file are stored as FALSE, so the next lookup for the same tag finds an
 		// entry.
@@ -94,8 +100,8 @@ public class IgnorableElementsHolder {
 			attributeExists = Boolean.FALSE;
 
 			//put into map to be cached.
-			attributeMap.put(element.getTag(), Boolean.FALSE);
 			synchronized(mapLock){
+				attributeMap.put(element.getTag(), Boolean.FALSE);
 				mapOfMaps.remove(containerClass);
 				mapOfMaps.put(containerClass, attributeMap);
 			}
@@ -154,6 +160,9 @@ public class IgnorableElementsHolder {
 		System.out.println("There are " + mapOfMaps.keySet().size() + " classes registered");
 		while(iter.hasNext()){
 			Class containerClass = (Class)iter.next();
+			if(containerClass == null){
+				continue;
+			}
 			System.out.println("Processing ignore list for: " + containerClass.getName());
 			Map ignoreList = (Map)mapOfMaps.get(containerClass);
 			System.out.println(containerClass.getName() + " ignores the following attributes.");
