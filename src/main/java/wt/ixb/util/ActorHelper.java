@@ -47,10 +47,12 @@ public class ActorHelper {
 
     /**
      * Both tables map the key "actorName,handlerTagOrClass" to an actor class name. They are
-     * created together under the class lock and never cleared, so they are built only once.
+     * created together under the class lock and never cleared. Filling them is retried until one
+     * build completes.
      */
     private static Hashtable exportActions;
     private static Hashtable importActions;
+    private static boolean actionsTablesBuilt;
 
     static
     {
@@ -67,8 +69,8 @@ public class ActorHelper {
 
     /**
      * This is only called from the synchronized getListOfActors, so the null check and the
-     * assignment run under the class lock. Load failures are printed and logged as user error "14"
-     * but are not rethrown.
+     * assignment run under the class lock. Load failures are printed, logged as user error "14"
+     * and rethrown.
      */
     private static void prepareActorsRegistry() throws WTException {
         // Read the handlers registry
@@ -82,6 +84,7 @@ public class ActorHelper {
         } catch (Exception e) {
             e.printStackTrace();
             LogHelper.userError("14");
+            throw new WTException(e);
         }
     }
 
@@ -209,13 +212,15 @@ public class ActorHelper {
             // Both tables are assigned together, so either both are null or neither is. Readers
             // always come through here first, so they wait for the lock and never see a half-built
             // table.
-            if (exportActions == null || importActions == null) {
-                exportActions = new Hashtable();
-                importActions = new Hashtable();
+            if (exportActions == null || importActions == null || !actionsTablesBuilt) {
+                if (exportActions == null || importActions == null) {
+                    exportActions = new Hashtable();
+                    importActions = new Hashtable();
+                }
                 Vector<ActorInfo> actors = new Vector<>();
 
                 // A failure part way through keeps the entries added so far plus the defaults. The
-                // tables are then non-null and are never rebuilt.
+                // next call then fills the tables again.
                 try {
 
                     actors = getListOfActors(null);
@@ -264,6 +269,7 @@ public class ActorHelper {
                             }
                         }
                     }
+                    actionsTablesBuilt = true;
 
                 } catch (Exception e) {
                     e.printStackTrace();
