@@ -40,6 +40,9 @@ public class IXBConflictException extends LogHelper.IxbException implements Conf
     public Object[] getAllConflictingObjects() {
         ConflictElement[] lConflictElements = this.getConflictElements();
         List<Object> lConflictingObjects = new ArrayList<>();
+        if (lConflictElements == null) {
+            return lConflictingObjects.toArray();
+        }
 
         for (int i = 0; i < lConflictElements.length; i++) {
             lConflictingObjects.addAll(lConflictElements[i].getObjectCollection());
