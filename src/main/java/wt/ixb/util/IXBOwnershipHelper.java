@@ -170,8 +170,8 @@ public class IXBOwnershipHelper {
         // principal. For example, owners A, A and B give two calls.
         Map principalHashMap = new HashMap();
 
-        // The returned collection is the refreshed set of keys, taken before any owner changes.
-        WTCollection refreshedPersiColl = CollectionsHelper.manager.refresh(owerPersiMap.wtKeySet());
+        // The returned collection holds the same refreshed objects whose owners are changed below.
+        WTCollection refreshedPersiColl = new WTArrayList();
 
         Set origins = owerPersiMap.entrySet();
 
@@ -195,6 +195,8 @@ public class IXBOwnershipHelper {
             }
 
             persiColl.add(refreshedPersi);
+
+            refreshedPersiColl.add(refreshedPersi);
 
             principalHashMap.put(principal, persiColl);
         }
