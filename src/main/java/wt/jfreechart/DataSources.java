@@ -209,9 +209,9 @@ public class DataSources implements RemoteAccess {
     String serverConceptualKey = MBeanUtilities.cleanupString(args[2], null);
     Long jmxTimeout = null;
     try {
-      // This value is not trimmed, so surrounding spaces make parsing fail and the timeout stays
-      // unset. A missing fourth argument does the same.
-      jmxTimeout = Long.parseLong(args[3]);
+      // Surrounding spaces are trimmed. A missing or unparsable fourth argument leaves the timeout
+      // unset.
+      jmxTimeout = Long.parseLong(args[3].trim());
     } catch (Exception e) {
       // no usable timeout given: leave it unset
     }
@@ -269,12 +269,13 @@ public class DataSources implements RemoteAccess {
   private static XYDataset getGCTimeData(String host, String conceptualKey, String serverConceptualKey, long jmxTimeout)
       throws Exception {
     ObjectName[] attributesMBeansNames = { gcMBeanPattern, runtimeMBeanName };
-    String[][] attributesNames = { { "Name", "CollectionTime" }, { "Uptime" } };
+    String[][] attributesNames = { { "Name", "CollectionTime" }, { "Uptime", "StartTime" } };
 
     Map<ObjectName, AttributeList>[] attributeListMaps = JmxConnectUtil.getAttributesFromServer(host, conceptualKey,
         serverConceptualKey, jmxTimeout, attributesMBeansNames, null, attributesNames);
 
-    return getGCTimeData(attributeListMaps, jmxTimeout);
+    List<Attribute> runtimeOI = attributeListMaps[1].values().iterator().next().asList();
+    return getGCTimeData(attributeListMaps, (Long) (runtimeOI.get(1).getValue()));
   }
 
   private static XYDataset getGCTimeData(Map<ObjectName, AttributeList>[] attributeListMaps, long jmxTimeout) {

@@ -47,7 +47,7 @@ class DataSourcesJobTest {
 			XYDataset load = DataSources.getSmSystemLoadAverage(new String[] { " 127.0.0.1 " });
 			assertEquals("SystemLoadAverage", load.getSeriesKey(0));
 
-			// GC times of the method server: one series per collector and a Total, at the server's uptime
+			// GC times of the method server: one series per collector and a Total, at the sample's time (start time + uptime)
 			TableXYDataset msGc = (TableXYDataset) DataSources.getGCTimeData(new String[] { "127.0.0.1", " ", methodServer, "0" });
 			TableXYDataset smGc = (TableXYDataset) DataSources.getGCTimeData(new String[] { "127.0.0.1", "", "", "0" });
 			int last = msGc.getSeriesCount() - 1;
@@ -57,7 +57,7 @@ class DataSourcesJobTest {
 				sum += msGc.getYValue(i, 0);
 			}
 			assertEquals(sum, msGc.getYValue(last, 0));
-			assertTrue(smGc.getXValue(0, 0) > msGc.getXValue(0, 0), "the method server started after the server manager");
+			assertTrue(Math.abs(System.currentTimeMillis() - smGc.getXValue(0, 0)) < 60000, "sampled now: " + smGc.getXValue(0, 0));
 
 			// through the Dumper and memory monitor MBeans of each method server
 			XYDataset cpu = DataSources.getSmMethodServersCpuTime(new String[] { "ServerManager@127.0.0.1" });
