@@ -224,7 +224,7 @@ public class LifeCycleHistory extends _LifeCycleHistory {
     output.writeObject(this.actorName);
       output.writeObject(this.lifeCycleName);
       output.writeObject(this.phaseName);
-        output.writeObject(this.state.toString());
+        output.writeObject(this.state == null ? null : this.state.toString());
         output.writeObject(this.teamTemplateIdentity);
       output.writeObject(this.comments);
       output.writeObject(this.imported);
