@@ -659,13 +659,13 @@ public class ExpImpForPhaseTemplateAttr extends _ExpImpForPhaseTemplateAttr
 						{
 							IXBImpConflict conflict = new IXBImpConflict(
 									"wt.ixb.publicforhandlers.imp.IXBImpConflictRB",
-									"LCT_ACTOR_ROLE_NOT_FOUND",
+									"LCT_ROLE_NOT_FOUND",
 									new Object[] {indirectRoleTarget},
 									"IndirectRoleHolder", oid, oid, true);
 
 							importer.generalConflictSet
 									.addConflict(
-											IXBConflictType.LCT_ACTOR_ROLE_NOT_FOUND,
+											IXBConflictType.LCT_ROLE_NOT_FOUND,
 											conflict, element.getParent(),
 											importer, null);
 						}
