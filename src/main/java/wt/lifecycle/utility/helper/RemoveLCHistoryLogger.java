@@ -82,6 +82,22 @@ public class RemoveLCHistoryLogger
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (fw != null)
+			{
+				try
+				{
+					fw.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+				fw = null;
+				logFile = null;
+			}
+		}
 	}
 
 	public void output(String message) throws IOException
@@ -177,6 +193,20 @@ public class RemoveLCHistoryLogger
 	    	System.out.println("...................................................................................................");
 	    	throw e;
 	    }
+		finally
+		{
+			if (fileInputStream != null)
+			{
+				try
+				{
+					fileInputStream.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
 
 		return props;
 	}
