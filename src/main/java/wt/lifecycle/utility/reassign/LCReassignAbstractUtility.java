@@ -137,10 +137,12 @@ public class LCReassignAbstractUtility {
 			return false;
 		}
 
-		initAttributes();
-		execute();
-
-		logger.stopLogging();
+		try {
+			initAttributes();
+			execute();
+		} finally {
+			logger.stopLogging();
+		}
 
 		return true;
 	}
