@@ -274,7 +274,7 @@ private boolean deleteRolePrincipalMaps(Team team) throws Exception
 	    }  
 	  }
 	  
-		if(detailedLogging) { logger.output("Successfully deleted RolePrincipalMap associated with team : " +team); }
+		if(detailedLogging && rtnFlg) { logger.output("Successfully deleted RolePrincipalMap associated with team : " +team); }
 	  return rtnFlg;
 }//end deleteRolePrincipalMaps method
 
@@ -331,7 +331,7 @@ private boolean updateWfProcesses(Persistable persistable) throws Exception
 	    }  
 	  }
 	  
-		if(detailedLogging) { logger.output("Successfully updated WF Processes associated to : " + persistable); } 
+		if(detailedLogging && rtnFlg) { logger.output("Successfully updated WF Processes associated to : " + persistable); } 
 	  return rtnFlg;
 }//end updateWfProcesses method
 
@@ -373,7 +373,7 @@ private boolean updateWfProcesses(Persistable persistable) throws Exception
 	    }  
 	  }
 	  
-		if(detailedLogging) { logger.output("Successfully removed Team : " + team.getName()); }
+		if(detailedLogging && rtnFlg) { logger.output("Successfully removed Team : " + team.getName()); }
 	  return rtnFlg;
 	}
 
