@@ -198,7 +198,7 @@ public class StandardLoadService extends StandardManager implements LoadService,
 	                    continue ;
 
 		            /*  check for trailing tokens	  */
-		    		if( line_str.endsWith(token)  ) 
+		    		if( token != null && line_str.endsWith(token)  ) 
 		    			flag = true ;
 		    		else 
 		    			flag = false ;
@@ -387,6 +387,7 @@ public class StandardLoadService extends StandardManager implements LoadService,
 		                                                     "7",
 		                                                     param)) ;
 				}
+				setBypassRecent(false);
 				if (errorBuff.length() > 0) {
 					Object[] param = {errorBuff.toString(),dataFileName} ;
 					throw new WTException( WTMessage.getLocalizedMessage( RESOURCE,
@@ -420,6 +421,7 @@ public class StandardLoadService extends StandardManager implements LoadService,
 		// Comma-separated numbers of the lines whose loader returned false, e.g. "3, 7". They are
 		// reported together once the whole file has been read.
 		String errorLines = "";
+		boolean linesCompleted = false;
 		MethodContext context =  MethodContext.getContext();
         Transaction trx = new Transaction() ;
 
@@ -475,7 +477,7 @@ public class StandardLoadService extends StandardManager implements LoadService,
                     continue ;
 
 	            /*  check for trailing tokens	  */
-	    		if( line_str.endsWith(token)  ) 
+	    		if( token != null && line_str.endsWith(token)  ) 
 	    			flag = true ;
 	    		else 
 	    			flag = false ;
@@ -632,6 +634,7 @@ public class StandardLoadService extends StandardManager implements LoadService,
                 trx.commit() ;
                 trx = null ;
             }
+            linesCompleted = true;
     	} 
 		catch (IOException e)
 		{
@@ -701,7 +704,7 @@ public class StandardLoadService extends StandardManager implements LoadService,
 			setBypassRecent(false);
 			// Raised after cleanup, so by this point the cache is gone and the file is closed. In
 			// one-transaction mode the data committed above stays in place.
-			if (errorLines.length() > 0)
+			if (linesCompleted && errorLines.length() > 0)
 			{
 				Object[] param = { errorLines, dataFilename } ;
 				throw new WTException( WTMessage.getLocalizedMessage( RESOURCE,
@@ -735,6 +738,7 @@ public class StandardLoadService extends StandardManager implements LoadService,
     	// initialize user to be passed in
 		StandardLoadService.this.initializeUser( user );
 		
+		FileInputStream stream = null;
 		try{
 	    	// Without a rule file, the import runs with no rule resolution.
 	    	String ruleFileName = null;
@@ -748,7 +752,7 @@ public class StandardLoadService extends StandardManager implements LoadService,
     		int x = fileName.lastIndexOf("\\");
     		fileName.substring( x + 1 );
     		System.out.println("Processing data file: " + fileName );
-    		FileInputStream stream = new FileInputStream( fileName );
+    		stream = new FileInputStream( fileName );
 			IxbDocument doc = IxbHelper.newIxbDocument( stream, true );
 				
 			// CONT_PATH selects the target container. Without it the classic container is used,
@@ -811,6 +815,7 @@ public class StandardLoadService extends StandardManager implements LoadService,
            // caller returns normally.
            e.printStackTrace();
     	} finally {
+    		closeStream( stream );
     		setBypassRecent(false);
     	}
     }
@@ -840,6 +845,7 @@ public class StandardLoadService extends StandardManager implements LoadService,
     	// initialize user to be passed in
 		StandardLoadService.this.initializeUser( user );
 		
+		FileInputStream stream = null;
 		try{
 	    	String ruleFileName = null;
 	    	if (ruleFile != null)
@@ -852,7 +858,7 @@ public class StandardLoadService extends StandardManager implements LoadService,
     		int x = fileName.lastIndexOf("\\");
     		fileName.substring( x + 1 );
     		System.out.println("Processing data file: " + fileName );
-    		FileInputStream stream = new FileInputStream( fileName );
+    		stream = new FileInputStream( fileName );
 			IxbDocument doc = IxbHelper.newIxbDocument( stream, true );
 				
 			String contPath = (String)cmd_line.get( "CONT_PATH" );
@@ -909,6 +915,7 @@ public class StandardLoadService extends StandardManager implements LoadService,
 								"cannot_find_file",
 								param)) ;    		
     	} finally {
+    		closeStream( stream );
     		setBypassRecent(false);
     	}
     
@@ -1052,6 +1059,17 @@ public class StandardLoadService extends StandardManager implements LoadService,
     private static void printStackTrace( Throwable e )
     {
         if( VERBOSE ) e.printStackTrace();
+    }
+
+    /*  Closes a data file stream if it was opened  */
+    private static void closeStream( FileInputStream stream )
+    {
+        if( stream == null ) return;
+        try {
+            stream.close();
+        } catch( IOException ioe ) {
+            printStackTrace( ioe );
+        }
     }
 
     /*  Puts a fresh load cache into the method context  */
