@@ -144,7 +144,7 @@ public class PrepMapFile {
 
   public StringBuffer getDtdBuff () throws WTException {
     try {
-      if (dtdStrBuff == null) {
+      if (dtdStrBuff.length() == 0) {
         if (mapFile == null) {
           throw new IllegalStateException("Cannot make dtd!");
         }
@@ -254,9 +254,9 @@ public class PrepMapFile {
     }
 
     // Map line fields are separated by "~": tag, command, handler, then attribute names. A line
-    // without "~" is skipped.
+    // with fewer than three fields is skipped.
     String [] entity = line.split("~");
-    if (entity.length == 1) {
+    if (entity.length < 3) {
       return;
     }
 
@@ -314,7 +314,12 @@ public class PrepMapFile {
       srcReader = new InputStreamReader(fis);
     }
     else {
-      srcReader = new InputStreamReader (fis, sourceEncoding);
+      try {
+        srcReader = new InputStreamReader (fis, sourceEncoding);
+      } catch (IOException e) {
+        fis.close();
+        throw e;
+      }
     }
 
     // Printed even when verbose is off.
@@ -394,7 +399,7 @@ public class PrepMapFile {
   public void generateLoadFile (String destinationDirName, String sourceFileName, boolean createBak)
   throws WTException {
     File sourceFile = new File(sourceFileName);
-    generateLoadFile(new File(destinationDirName), sourceFile.getParentFile(), sourceFile.getName(), createBak);
+    generateLoadFile(new File(destinationDirName), sourceFile.getAbsoluteFile().getParentFile(), sourceFile.getName(), createBak);
   }
 
   public void generateLoadFile (File outputDir, File inputDir, String srcFileName)
