@@ -348,6 +348,10 @@ public Lockable unlock( Lockable lockable , WTPrincipalReference userRef ) throw
 	    userRef = SessionHelper.manager.getPrincipalReference();
 	  }
 
+	  if ( PersistenceHelper.isPersistent( lockable ) ) {
+	    lockable = (Lockable) PersistenceHelper.manager.refresh( lockable );
+	  }
+
 	  if ( lockable.getLock() == null ) {
 	    lockable.setLock( Lock.newLock() );
 	  }
@@ -360,8 +364,7 @@ public Lockable unlock( Lockable lockable , WTPrincipalReference userRef ) throw
 	       AccessControlHelper.manager.hasAccess( userRef.getPrincipal(), lockable, AccessPermission.ADMINISTRATIVE ) )
 	  {
 	    if ( PersistenceHelper.isPersistent( lockable ) ) {
-	      // Refreshed after the ownership check, so the seized check uses stored state.
-	      lockable = (Lockable) PersistenceHelper.manager.refresh( lockable );
+	      // Refreshed before the ownership check, so both checks use stored state.
 	      if ( !lockable.getLock().isSeized() ) {
 	        throw new LockException( RESOURCE, "4", null );
 	      }
