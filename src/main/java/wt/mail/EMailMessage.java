@@ -12,6 +12,7 @@ import javax.mail.MessagingException;
 import javax.mail.PasswordAuthentication;
 import javax.mail.Session;
 import javax.mail.Transport;
+import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
@@ -112,7 +113,13 @@ public class EMailMessage implements Serializable {
 
 	private static void add(List<InternetAddress> addresses, String email) throws MessagingException {
 		if (email != null && !email.isEmpty()) {
-			InternetAddress address = new InternetAddress(email);
+			InternetAddress address;
+			try {
+				address = new InternetAddress(email);
+			} catch (AddressException e) {
+				MAIL_LOGGER.warn("EMailMessage recipient address " + email + " is not valid: " + e);
+				return;
+			}
 			if (!addresses.contains(address)) {
 				addresses.add(address);
 			}
