@@ -58,7 +58,12 @@ public class MailQueueManager {
 			if (props != null) {
 				// The optional file is loaded into the same properties object after wt.properties.
 				// Its keys therefore replace same-named entries.
-				properties.load(new BufferedInputStream(new FileInputStream(props)));
+				BufferedInputStream in = new BufferedInputStream(new FileInputStream(props));
+				try {
+					properties.load(in);
+				} finally {
+					in.close();
+				}
 			}
 
 			EMAIL_QUEUE_NAME = properties.getProperty("wt.mail.queueName", "EMailQueue");
