@@ -940,7 +940,7 @@ public class StandardNavigationCriteriaService extends StandardManager implement
     @Override
     public Map<NavigationCriteria, Boolean> listNavigationCriteriaWithVisibility(WTUser user, WTContainerRef container, String token, boolean includeUserSharedNC,
             boolean includeOrgSharedNC) throws WTException {
-        return NavigationFilterHelper.service.listNavigationCriteriaWithVisibility(null, user, token, includeUserSharedNC, includeOrgSharedNC, null);
+        return NavigationFilterHelper.service.listNavigationCriteriaWithVisibility(container, user, token, includeUserSharedNC, includeOrgSharedNC, null);
     }
 
     @Override
