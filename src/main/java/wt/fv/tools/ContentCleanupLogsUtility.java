@@ -148,10 +148,10 @@ public class ContentCleanupLogsUtility implements RemoteAccess {
 			}
 
 			//generate a folder name which will contain individual logs
-			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_kkmmss");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 			Timestamp date = new Timestamp(System.currentTimeMillis());
 			Random rn = new Random(); 
-			// The format is seconds-resolution ("kk" is the 1–24 hour), with a 0–99 number
+			// The format is seconds-resolution ("HH" is the 0–23 hour), with a 0–99 number
 			// appended directly, so two runs in the same second usually get different folders.
 			String folderName = dateFormat.format(date) + rn.nextInt(100);  //append a random number to avoid foldername clash
 			String zipFileName = "";
