@@ -77,7 +77,7 @@ public abstract class _PersistedCollectionState extends EnumeratedType {
          } catch (Throwable e) {
          }
 
-         localeSets.put(locale, localeSet);
+         if (localeSet != null) localeSets.put(locale, localeSet);
       }
 
       return localeSet;
