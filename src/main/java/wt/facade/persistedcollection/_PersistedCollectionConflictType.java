@@ -84,7 +84,7 @@ public abstract class _PersistedCollectionConflictType extends ConflictType {
          } catch (Throwable e) {
          }
 
-         localeSets.put(locale, localeSet);
+         if (localeSet != null) localeSets.put(locale, localeSet);
       }
 
       return localeSet;
