@@ -76,7 +76,7 @@ public abstract class _PersistedCollectionDeleteAction extends EnumeratedType {
          } catch (Throwable e) {
          }
 
-         localeSets.put(locale, localeSet);
+         if (localeSet != null) localeSets.put(locale, localeSet);
       }
 
       return localeSet;
