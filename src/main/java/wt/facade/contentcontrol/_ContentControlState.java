@@ -109,7 +109,7 @@ public abstract class _ContentControlState extends EnumeratedType {
 			}
 			catch (Throwable ignore) {
 			}
-			localeSets.put (aLocale, set);
+			if (set != null) localeSets.put (aLocale, set);
 		}
 		return set;
 	}
