@@ -95,7 +95,7 @@ public class SharingConflictType extends ConflictType implements Serializable
                 localeSet = initializeLocaleSet(context);
             }
             catch(Throwable _t) { }
-            localeSets.put(context, localeSet);
+            if (localeSet != null) localeSets.put(context, localeSet);
         }
         return localeSet;
     }
