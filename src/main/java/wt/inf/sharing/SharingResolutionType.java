@@ -95,7 +95,7 @@ public class SharingResolutionType extends ResolutionType implements Serializabl
                 localeSet = initializeLocaleSet(context);
             }
             catch(Throwable _t) { }
-            localeSets.put(context, localeSet);
+            if (localeSet != null) localeSets.put(context, localeSet);
         }
         return localeSet;
     }
