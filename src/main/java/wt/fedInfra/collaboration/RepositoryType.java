@@ -66,7 +66,7 @@ public class RepositoryType extends EnumeratedType {
 				localeSet = initializeLocaleSet(locale);
 			} catch (Throwable e) {
 			}
-			localeSets.put(locale, localeSet);
+			if (localeSet != null) localeSets.put(locale, localeSet);
 		}
 		return localeSet;
 	}
