@@ -83,7 +83,7 @@ public abstract class _FvMountStatus extends wt.fc.EnumeratedType {
 			}
 			catch (java.lang.Throwable t) {
 			}
-			localeSets.put(locale, objs);
+			if (objs != null) localeSets.put(locale, objs);
 		}
 		return objs;
 	}
