@@ -97,7 +97,7 @@ public abstract class _FvHostType extends EnumeratedType
                 types = initializeLocaleSet(locale);
             }
             catch(Throwable e) { }
-            localeSets.put(locale, types);
+            if (types != null) localeSets.put(locale, types);
         }
         return types;
     }
