@@ -104,6 +104,49 @@ class FixLastModifiedTest {
 	}
 
 	@Test
+	void laterRepairAlsoReachesIterationsRepairedBefore() throws Exception {
+		// stamps by identifier: branch 7801 [3rd, 2nd, 4th, 1st], branch 7802 [1st, 3rd, 2nd, 5th, 4th]
+		String[][] storeOrder = { { "4", "7801" }, { "1", "7802" }, { "2", "7801" }, { "3", "7802" }, { "1", "7801" },
+				{ "2", "7802" }, { "3", "7801" }, { "5", "7802" }, { "4", "7802" } };
+		java.util.Map<String, WTPart> parts = new java.util.TreeMap<>();
+		WTPart any = null;
+		try {
+			for (String[] idAndBranch : storeOrder) {
+				WTPart part = WTPart.newWTPart("J6-2", "bracket");
+				if (any != null) {
+					part.setMaster(any.getMaster());
+				}
+				part.getIterationInfo().setIdentifier(idAndBranch[0]);
+				part.getIterationInfo().setBranchId(Long.parseLong(idAndBranch[1]));
+				part.getIterationInfo().setLatest(idAndBranch[0].equals(idAndBranch[1].equals("7801") ? "4" : "5"));
+				Thread.sleep(5);
+				any = (WTPart) PersistenceHelper.manager.store(part);
+				parts.put(idAndBranch[1] + "-" + idAndBranch[0], any);
+			}
+			String master = String.valueOf(any.getMaster().getPersistInfo().getObjectIdentifier().getId());
+			FixLastModified.fixUpCorruptTimestamps("MASTER", "UPDATE", "NODEBUG", "WTPartMaster", master);
+
+			Timestamp previous = null;
+			String previousKey = null;
+			for (java.util.Map.Entry<String, WTPart> e : parts.entrySet()) {
+				Timestamp stamp = storedStamp(e.getValue());
+				if (previousKey != null && previousKey.startsWith(e.getKey().substring(0, 4))) {
+					assertTrue(!previous.after(stamp), previousKey + " " + previous + " after " + e.getKey() + " " + stamp);
+				}
+				previous = stamp;
+				previousKey = e.getKey();
+			}
+		} finally {
+			for (WTPart part : parts.values()) {
+				PersistenceHelper.manager.delete(part);
+			}
+			if (any != null) {
+				PersistenceHelper.manager.delete(any.getMaster());
+			}
+		}
+	}
+
+	@Test
 	void refusesBadArguments() {
 		assertThrows(Exception.class, () -> FixLastModified.fixUpCorruptTimestamps("SOME", "UPDATE", "DEBUG", null, null));
 		assertThrows(Exception.class, () -> FixLastModified.fixUpCorruptTimestamps("MASTER", "UPDATE", "DEBUG", "NoSuchMaster", null));
