@@ -110,4 +110,34 @@ class BACLocatableDeleteJobTest {
 		assertThrows(ObjectNoLongerExistsException.class, () -> PersistenceHelper.manager.refresh(checkedOut));
 		assertThrows(ObjectNoLongerExistsException.class, () -> PersistenceHelper.manager.refresh(free));
 	}
+
+	@Test
+	void objectOfATypeWithoutDeleteProcessorIsSkipped() throws Exception {
+		OrgContainer org = (OrgContainer) PersistenceHelper.manager.store(OrgContainer.newOrgContainer("I3 Org 2", WTContainerServerHelper.service.createExchange()));
+		WTContainerRef orgRef = WTContainerRef.newWTContainerRef(org);
+		LifeCycleTemplate free = template("Spare", orgRef);
+
+		LocatableFedActionPackage objects = new LocatableFedActionPackage();
+		for (String localId : new String[] { "wt.lifecycle.LifeCycleTemplate:950", "wt.part.WTPart:951" }) {
+			LocatableFedActionObject object = new LocatableFedActionObject();
+			object.setLocalId(localId);
+			for (String[] nameValue : new String[][] { { "name", "Spare" }, { "containerPath", WTContainerHelper.getPath(orgRef) } }) {
+				FedParameter parameter = new FedParameter();
+				parameter.setName(nameValue[0]);
+				parameter.setValue(nameValue[1]);
+				object.getParameters().add(parameter);
+			}
+			objects.getObject().add(object);
+		}
+		FedAction action = new FedAction();
+		action.setName("BACLocatableDelete");
+		action.getLocatablePackage().add(objects);
+		FederationActionRequest request = new FederationActionRequest();
+		request.setAttribute("APPLICAITION_CONTEXT", IXApplicationContext.toIXApplicationContext("BAC:SYNCHRONIZED"));
+		request.setCurrentAction(action);
+
+		assertTrue(delete(request).getFailures().isEmpty());
+		assertEquals(Boolean.TRUE, MethodContext.getContext().get("IS_DELETE_SUCCESSFUL"));
+		assertThrows(ObjectNoLongerExistsException.class, () -> PersistenceHelper.manager.refresh(free));
+	}
 }
