@@ -344,6 +344,7 @@ public class WCV_BasicReplicaFolderCheck implements RemoteAccess
 		 long pgSessionId	  = 0;
 		 QuerySpec qs = formMORCheckQuery(folder);
 		 WCV_Util t = new WCV_Util();
+		 try {
 		 while (moreResults) {
 			 pagingQueryResult = t._server_executePagingQuery(qs, pgSize, pagingQueryResult, startPos);
 			 
@@ -384,9 +385,15 @@ public class WCV_BasicReplicaFolderCheck implements RemoteAccess
 				 }
 			 }
 			 
-			 if (moreResults == false && pgSessionId > 0)
+			 if (moreResults == false && pgSessionId > 0) {
 			 		PagingSessionHelper.closePagingSession(pgSessionId);
+			 		pgSessionId = 0;
+			 }
 
+		 }
+		 } finally {
+			 if (pgSessionId > 0)
+				 PagingSessionHelper.closePagingSession(pgSessionId);
 		 }
 		
 		 if (logger.isDebugEnabled()) {
@@ -428,6 +435,7 @@ public class WCV_BasicReplicaFolderCheck implements RemoteAccess
 		 long pgSessionId	  = 0;
 		 QuerySpec qs = WCV_BasicMasterFolderCheck.formMasterCheckQuery(fvfolder, false);
 		 WCV_Util t = new WCV_Util();
+		 try {
 		 while (moreResults) {
 			 
 			 pagingQueryResult = t._server_executePagingQuery(qs, pgSize, pagingQueryResult, startPos);
@@ -467,9 +475,15 @@ public class WCV_BasicReplicaFolderCheck implements RemoteAccess
 
 			 }
 			 
-			 if (moreResults == false && pgSessionId > 0)
+			 if (moreResults == false && pgSessionId > 0) {
 					PagingSessionHelper.closePagingSession(pgSessionId);
+					pgSessionId = 0;
+			 }
 
+		 }
+		 } finally {
+			 if (pgSessionId > 0)
+				 PagingSessionHelper.closePagingSession(pgSessionId);
 		 }
 		 
 		 if (logger.isDebugEnabled()) {
