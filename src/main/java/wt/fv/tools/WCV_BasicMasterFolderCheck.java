@@ -560,6 +560,7 @@ public class WCV_BasicMasterFolderCheck implements RemoteAccess {
         // Each pass fetches one page starting at start and then processes it. Paging stops once
         // the result is not a paging result, has no session id, or comes back empty. For example,
         // with a chunk of 9999 and 25000 items, start takes the values 0, 9999 and 19998.
+        try {
         while(paging)
 	{
             qr = util._server_executePagingQuery(non_paging_qs, 
@@ -585,8 +586,14 @@ public class WCV_BasicMasterFolderCheck implements RemoteAccess {
             _server_processResults(qr, infos, fvMountPath, verifyExistOnly, fullCheck, skipFileSizeInfo);
 
             // The paging session is closed only after paging has stopped, never while pages are
-            // still being read.
-            if(!paging && psId > 0)
+            // still being read, or in the finally below if a page fails.
+            if(!paging && psId > 0) {
+                PagingSessionHelper.closePagingSession(psId);
+                psId = 0;
+            }
+        }
+        } finally {
+            if(psId > 0)
                 PagingSessionHelper.closePagingSession(psId);
         }
 
