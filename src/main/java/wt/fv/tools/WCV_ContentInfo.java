@@ -731,7 +731,7 @@ public class WCV_ContentInfo implements Serializable
 	/**
 	 * Returns the path of the first mount on the given folder, or "" when the lookup fails.
 	 */
-	private String getMountPath(FileFolder folder)
+	protected String getMountPath(FileFolder folder)
 	{
 		String physLocation = "";
 		try

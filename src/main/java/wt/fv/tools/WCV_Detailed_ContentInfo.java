@@ -265,13 +265,10 @@ public class WCV_Detailed_ContentInfo extends WCV_ContentInfo {
 			
 			
 			
-			// This holds the folder name, and that is what getPhysicalStorageLocation receives.
-			String wc_vaultName = repl_item.getFolder().getName();
-			
 			path = buildContentFileInternalPath( (UniquelyIdentifiedContent) repl_item);
 
 			List<String> replStorInfo = new ArrayList<String>();
-			String localized_path = getPhysicalStorageLocation( wc_vaultName );
+			String localized_path = getMountPath( repl_item.getFolder() );
 			replStorInfo.add( localized_path );
 			
 			if(WCV_Helper.areMultipleMountTypesAvailable()) {
@@ -337,12 +334,10 @@ public class WCV_Detailed_ContentInfo extends WCV_ContentInfo {
 			}
 			
 			
-			String wc_vaultName = repl_item.getFolder().getName();
-			
 			path = buildContentFileInternalPath( (UniquelyIdentifiedContent) repl_item);
 
 			List<String> replStorInfo = new ArrayList<String>();
-			String localized_path = getPhysicalStorageLocation( wc_vaultName );
+			String localized_path = getMountPath( repl_item.getFolder() );
 			replStorInfo.add( localized_path );
 			
 			if(WCV_Helper.areMultipleMountTypesAvailable()) {
