@@ -313,7 +313,7 @@ public class WCV_BusinessObjInfo2XMLConverter extends WCV_Info2XMLConverter {
 					}
 					output ("filename", contentInf.getWCFileName());
 					String location = contentInf.getWCStorageLocation();
-					String actualLocation = contentInf.getPhysicalStorageLocation(folderName);
+					String actualLocation = contentInf.getPhysicalStorageLocation();
 					output ("location", location);
 					output ("actualLocation",actualLocation);
 					outputParentEnd("storage");

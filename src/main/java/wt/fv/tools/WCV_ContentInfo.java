@@ -144,6 +144,7 @@ public class WCV_ContentInfo implements Serializable
 				this.vaultName = si.getFolder().getVault().getName();
 				String wc_vaultSiteName = si.getFolder().getVault().getSite().getName();
 				this.wc_fileName = StoredItem.buildFileName(si.getUniqueSequenceNumber());
+				this.physicalStorageLocation = getMountPath(si.getFolder());
 
 				
 				// Derived Attributes
@@ -213,6 +214,7 @@ public class WCV_ContentInfo implements Serializable
 		this.folderName = replicatedItem.getFolder().getName();
 		this.vaultName = replicatedItem.getFolder().getVault().getName();
 		this.wc_fileName = StoredItem.buildFileName(replicatedItem.getUniqueSequenceNumber());
+		this.physicalStorageLocation = getMountPath(replicatedItem.getFolder());
 		
 		this.local_copies = findLocalCopies(replicatedItem);
 		this.replicated_to = findReplicatedTo(replicatedItem);
@@ -648,6 +650,15 @@ public class WCV_ContentInfo implements Serializable
 		return physLocation;
 	}
 	
+	/**
+	 * Returns the path of the first mount on the folder that holds the content, or "" when the
+	 * lookup fails.
+	 */
+	public String getPhysicalStorageLocation()
+	{
+		return physicalStorageLocation;
+	}
+
 	public String getWCStorageLocation() 
 	{
 		

@@ -342,7 +342,7 @@ public class WCV_Info2XMLConverter extends Info2XMLConverter
                     output("mountType", mountTypeLbl);
                 output("filename", contentInfo.getWCFileName());
                 String location = contentInfo.getWCStorageLocation();
-                String actualLocation = contentInfo.getPhysicalStorageLocation(folderName);
+                String actualLocation = contentInfo.getPhysicalStorageLocation();
                 output("location", location);
                 output("actualLocation", actualLocation);
                 outputParentEnd("storage");
