@@ -238,6 +238,30 @@ class ReplicaServiceJobTest {
 	}
 
 	@Test
+	void aCleanedCopyFoundAfterTheReplicatedOneKeepsTheDirectDownload() throws Exception {
+		StoredItem item = masterItem();
+		ApplicationData data = content(item);
+		for (ReplicationStatus status : new ReplicationStatus[] { ReplicationStatus.REPLICATED, ReplicationStatus.CLEANED }) {
+			ReplicatedItem copy = ReplicatedItem.newReplicatedItem();
+			copy.setStreamId(item.getStreamId());
+			copy.setUniqueSequenceNumber(FileNameUSNPool.getNextUniqueSequenceNumber());
+			copy.setReplication(status);
+			copy.setFolder(StandardFvService.getActiveFolder(vault));
+			PersistenceHelper.manager.save(copy);
+		}
+		PersistenceHelper.manager.store(wt.intersvrcom.SiteToSitePrincipalLink.newSiteToSitePrincipalLink(remote, wt.session.SessionHelper.manager.getAdministrator()));
+		vault.setForCachedItems(true);
+		vault = (ReplicaVault) PersistenceHelper.manager.modify(vault);
+		wt.util.WTProperties.getLocalProperties().setProperty("wt.preference./wt/content/contentCacheSite", remote.getName());
+		try {
+			String url = offered(data);
+			assertTrue(url.startsWith(remote.getUrl() + "/wt.fv.replica.StandardReplicaService/doDownload/"), url);
+		} finally {
+			wt.util.WTProperties.getLocalProperties().remove("wt.preference./wt/content/contentCacheSite");
+		}
+	}
+
+	@Test
 	void perHolderReplicationWritesTheStreamAndAnswersTheMastersCallBack() throws Exception {
 		long usn = FileNameUSNPool.getNextUniqueSequenceNumber();
 		MethodInvocationDesc desc = MethodInvocationDesc.newMethodInvocationDesc();
