@@ -1716,7 +1716,9 @@ private static CachedChapteredContentDescriptor storeChapteredFiles(String[] cur
 	
 		
 		long streamId = Long.parseLong(currStatesDesc[0]);
-		Class<?> delegateClass = Class.forName(delegateClassName);
+		Class<?> delegateClass = Class.forName(delegateClassName, false, DoUploadToCache_Server.class.getClassLoader());
+		if (!ChapteredContentReadWriteDelegate.class.isAssignableFrom(delegateClass))
+			throw new WTException(delegateClassName + " is not a " + ChapteredContentReadWriteDelegate.class.getName());
 		ChapteredContentReadWriteDelegate delegate = (ChapteredContentReadWriteDelegate) delegateClass
 				.newInstance();
 		
