@@ -3,13 +3,17 @@ package wt.htmlutil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Locale;
+import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -71,6 +75,20 @@ class HTMLTemplateJobTest {
 		manager.addScript("A11Script", Locale.ENGLISH, out, false);
 		manager.addScript("A11Script", Locale.ENGLISH, out, true);
 		assertEquals("var a11 = 1;<SCRIPT LANGUAGE=Windchill><!-- testMethod x=\"y z\" --></SCRIPT>\n", out.toString(StandardCharsets.UTF_8));
+	}
+
+	static class Echo {
+		public void echo(Properties params, Locale locale, OutputStream out) throws IOException {
+			out.write(params.getProperty("x").getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	@Test
+	void tokenParametersMayStartOnTheNextLine() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		String template = "a<SCRIPT LANGUAGE=Windchill><!-- echo\n  x=\"y z\" --></SCRIPT>b";
+		new ProcessTemplate().processTemplate(new ByteArrayInputStream(template.getBytes(StandardCharsets.UTF_8)), out, new Echo(), Locale.ENGLISH);
+		assertEquals("ay zb", out.toString(StandardCharsets.UTF_8));
 	}
 
 	@Test
