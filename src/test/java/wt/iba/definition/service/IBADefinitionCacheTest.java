@@ -46,4 +46,16 @@ class IBADefinitionCacheTest {
 		assertNull(cache.getAttributeDefinition("height"));
 		assertEquals(sub.getName(), cache.getAttributeOrganizer(PersistenceHelper.getObjectIdentifier(sub)).getName());
 	}
+
+	@Test
+	void aDefinitionIsNoOrganizerAndHasNoChildren() throws Exception {
+		wt.method.RemoteMethodServer.ServerFlag = true;
+		WeightDefinition length = new WeightDefinition();
+		length.setName("length");
+		length = (WeightDefinition) PersistenceHelper.manager.store(length);
+
+		wt.manager.RemoteServerManager.ServerFlag = true;
+		new wt.method.MethodContext(null, null);
+		assertNull(IBADefinitionCache.getIBADefinitionCache().getAttributeChildren(PersistenceHelper.getObjectIdentifier(length)));
+	}
 }
