@@ -29,6 +29,41 @@ class ContainerJobTest {
 		});
 	}
 
+	/** F1: a guest-only container search keeps to the spec's search containers. */
+	@Test
+	void guestSearchKeepsToSearchContainers() throws Exception {
+		PartServices.asAdministrator(() -> {
+			WTContainerServerHelper.service.createExchange();
+			OrgContainer org = (OrgContainer) WTContainerHelper.service.create(OrgContainer.newOrgContainer("Guest Org", null));
+			try {
+				WTContainerRef[] refs = new WTContainerRef[2];
+				for (int i = 0; i < refs.length; i++) {
+					wt.inf.library.WTLibrary lib = wt.inf.library.WTLibrary.newWTLibrary();
+					lib.setName("Guest Library " + i);
+					if (i == 0) {
+						lib.setContainer(org);
+					}
+					lib = (wt.inf.library.WTLibrary) WTContainerHelper.service.create(lib);
+					wt.inf.team.ContainerTeam team = wt.inf.team.ContainerTeam.newContainerTeam(lib.getName(), false);
+					team.setContainer(lib);
+					team = (wt.inf.team.ContainerTeam) wt.fc.PersistenceHelper.manager.store(team);
+					lib.getContainerTeamManagedInfo().setLocalTeamReference(wt.inf.team.ContainerTeamReference.newContainerTeamReference(team));
+					wt.fc.PersistenceServerHelper.manager.update(lib);
+					wt.inf.team.ContainerTeamHelper.service.addGuestMembers(team, java.util.List.of(SessionHelper.manager.getPrincipal()));
+					refs[i] = WTContainerRef.newWTContainerRef(lib);
+				}
+				ContainerSpec spec = new ContainerSpec(wt.inf.library.WTLibrary.class);
+				spec.addSearchContainer(WTContainerRef.newWTContainerRef(org));
+				spec.setMembershipState(ContainerSpec.MEMBERSHIP_GUEST);
+				QueryResult found = WTContainerHelper.service.getContainers(spec);
+				assertEquals(1, found.size());
+				assertEquals(refs[0], WTContainerRef.newWTContainerRef((WTContainer) found.nextElement()));
+			} finally {
+				wt.fc.PersistenceServerHelper.manager.remove(org);
+			}
+		});
+	}
+
 	private void run() throws Exception {
 		ExchangeContainer exchange = WTContainerServerHelper.service.createExchange();
 		assertEquals(WTContainerHelper.getExchangeRef(), WTContainerHelper.service.getByPath("/"));
