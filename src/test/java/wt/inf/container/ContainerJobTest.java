@@ -64,6 +64,22 @@ class ContainerJobTest {
 		});
 	}
 
+	/** F1: a grant saved on a domain rule adds to the permissions the rule already grants. */
+	@Test
+	void savedGrantKeepsEarlierGrants() throws Exception {
+		PartServices.asAdministrator(() -> {
+			wt.admin.AdminDomainRef domain = wt.admin.AdminDomainRef.newAdminDomainRef((wt.admin.AdministrativeDomain) wt.fc.PersistenceHelper.manager
+					.store(wt.admin.AdministrativeDomain.newAdministrativeDomain("Creators Domain", null, null)));
+			wt.org.WTPrincipalReference pr = wt.org.WTPrincipalReference.newWTPrincipalReference(SessionHelper.manager.getPrincipal());
+			String type = wt.inf.library.WTLibrary.class.getName();
+			WTContainerServerHelper.saveAccessControlRule(domain, type, null, pr, true, new java.util.Vector<>(java.util.List.of(wt.access.AccessPermission.READ)));
+			WTContainerServerHelper.saveAccessControlRule(domain, type, null, pr, true, new java.util.Vector<>(java.util.List.of(wt.access.AccessPermission.CREATE)));
+			wt.access.AccessPermissionSet granted = wt.access.AccessControlHelper.manager.getAccessControlRule(domain, type, null, pr, false).getGrantPermissions();
+			assertTrue(granted.includes(wt.access.AccessPermission.READ));
+			assertTrue(granted.includes(wt.access.AccessPermission.CREATE));
+		});
+	}
+
 	private void run() throws Exception {
 		ExchangeContainer exchange = WTContainerServerHelper.service.createExchange();
 		assertEquals(WTContainerHelper.getExchangeRef(), WTContainerHelper.service.getByPath("/"));
