@@ -139,14 +139,10 @@ public class StandardContainerTeamService extends StandardManager implements Con
    public WTGroup findNFTCreatorGroup(OrgContainer org) throws WTException {
       try {
          String cls = wt.util.WTProperties.getLocalProperties().getProperty("wt.inf.team.nftCreatorClass");
-         return cls == null ? null : findOrgGroup(WTContainerHelper.getCreatorsRole(Class.forName(cls)).toString());
+         return cls == null ? null : findOrgGroup(org, WTContainerHelper.getCreatorsRole(Class.forName(cls)).toString());
       } catch (java.io.IOException | ClassNotFoundException e) {
          throw new WTException(e);
       }
-   }
-
-   private WTGroup findOrgGroup(String name) throws WTException {
-      return OrganizationServicesHelper.manager.getGroup(name);
    }
 
    /** The organisation's creators group of the name (a group its creators links name); null when none. */
