@@ -406,7 +406,7 @@ public class ExpImpForEPMResultRuleAttr extends _ExpImpForEPMResultRuleAttr {
 	    LogHelper.devExc(e,
 		    "Exception in ExpImpForEPMResultAttr, ob=<" + ao + ">");
 
-	    return null;
+	    throw new WTException(e);
 	}
     }
 }
