@@ -110,6 +110,23 @@ class EPMHandlersJobTest {
 	}
 
 	@Test
+	void reimportOnTheSameDocumentReplacesItsAlternateRepresentations() throws Exception {
+		try (IxServices s = new IxServices("")) {
+			EPMDocument doc = (EPMDocument) PersistenceHelper.manager.store(EPMDocument.newEPMDocument("ASM-3", "asm"));
+			AlternateRepresentation rep = AlternateRepresentation.newAlternateRepresentation();
+			rep.setAlternateRepID(8);
+			PersistenceHelper.manager.store(rep);
+			PersistenceHelper.manager.store(AlternateRepContainerLink.newAlternateRepContainerLink(doc, rep));
+
+			AttributeExport export = new AttributeExport(ExpImpForAlternateRepresentationAttr.class, doc, "EPMDocument");
+			IxbHndHelper.importAttribute(ExpImpForAlternateRepresentationAttr.class, doc, export.element, export.importer());
+			List<Object> after = reps(doc);
+			assertEquals(1, after.size());
+			assertEquals(8, ((AlternateRepresentation) after.get(0)).getAlternateRepID());
+		}
+	}
+
+	@Test
 	void archiveRestoreFilesAMissingAuthoringVersionUnderTheVersionClass() throws Exception {
 		try (IxServices s = new IxServices("")) {
 			EPMDocument doc = EPMDocument.newEPMDocument("PRT-1", "prt");
