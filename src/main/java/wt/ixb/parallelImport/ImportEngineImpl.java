@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
 
 import org.apache.log4j.Logger;
 
@@ -103,6 +104,10 @@ public class ImportEngineImpl implements ImportEngine {
 	                try(ProfilePoint p3 = ProfilePoint.profileAction("ProfAction_ImportEngineLatch");){
 	                    // Wait till all the tasks are finished.
 	                    latch.await();
+	                }
+	                // A worker's failure is rethrown here, so the transaction is not committed.
+	                for (Future<Boolean> f : results.getFutures()) {
+	                    f.get();
 	                }
 
 	            this.importExecutor.finalizeImporter(importer);
