@@ -157,4 +157,20 @@ class ExportImportJobTest {
 		assertTrue(IXBHelper.service.doImport(parallel).getOutcome());
 		assertEquals(before, links());
 	}
+
+	/** A link whose superseding master is gone fails in its import thread; the parallel import fails. */
+	@Test
+	void aLinkThatFailsInTheParallelImportFailsTheImport() throws Exception {
+		WTPartMaster d = master("D-1"), e = master("E-1");
+		WTHashSet objects = new WTHashSet();
+		objects.add(PersistenceHelper.manager.store(SupersedeLink.newSupersedeLink(d, e)));
+		File jar = export(objects, null);
+		deleteLinks();
+		PersistenceServerHelper.manager.remove(e);
+		ObjectImportParameters parallel = new ObjectImportParameters();
+		parallel.getContextData().setIXApplicationContext(IXApplicationContext.PACKAGE);
+		parallel.setContainer(WTContainerHelper.getExchangeRef());
+		parallel.setRepository(new IxbJarRepository(jar));
+		assertFalse(IXBHelper.service.doImport(parallel).getOutcome());
+	}
 }
