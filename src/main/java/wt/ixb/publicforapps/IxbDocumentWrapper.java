@@ -299,7 +299,7 @@ public class IxbDocumentWrapper implements  IxbDocument, IxTaggable {
 
         if (null != extendedMappingProcessor){
             if (extendedMappingProcessor.hasExtendedMapping(key, parentTags)){
-                String val = extendedMappingProcessor.getMappedValue(key, element.toString(), parentTags, orginalElement);
+                String val = extendedMappingProcessor.getMappedValue(key, element == null ? null : element.toString(), parentTags, orginalElement);
                 if (null != val){
                     element = Double.valueOf(val);
                 }
@@ -499,7 +499,7 @@ public class IxbDocumentWrapper implements  IxbDocument, IxTaggable {
 
         if (null != extendedMappingProcessor){
             if (extendedMappingProcessor.hasExtendedMapping(key, parentTags)){
-                String val = extendedMappingProcessor.getMappedValue(key, element.toString(), parentTags, orginalElement);
+                String val = extendedMappingProcessor.getMappedValue(key, element == null ? null : element.toString(), parentTags, orginalElement);
                 if (null != val){
                     element = Integer.valueOf(val);
                 }
@@ -524,7 +524,7 @@ public class IxbDocumentWrapper implements  IxbDocument, IxTaggable {
 
         if (null != extendedMappingProcessor){
             if (extendedMappingProcessor.hasExtendedMapping(key, parentTags)){
-                String val = extendedMappingProcessor.getMappedValue(key, element.toString(), parentTags, orginalElement);
+                String val = extendedMappingProcessor.getMappedValue(key, element == null ? null : element.toString(), parentTags, orginalElement);
                 if (null != val){
                     element = Long.valueOf(val);
                 }
