@@ -109,7 +109,9 @@ public class JSPFeedback implements PropertyChangeListener {
             wtContext.put(FEEDBACK_PROPERTY_KEY, feedbackMsg);
         } else {
             MethodContext methodContext = MethodContext.getContext();
-            methodContext.sendFeedback(new WTContextUpdate(FEEDBACK_PROPERTY_KEY, feedbackMsg));
+            if (methodContext != null) {
+                methodContext.sendFeedback(new WTContextUpdate(FEEDBACK_PROPERTY_KEY, feedbackMsg));
+            }
         }
     }
 
