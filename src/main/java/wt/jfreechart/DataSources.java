@@ -342,7 +342,7 @@ public class DataSources implements RemoteAccess {
   private static XYDataset getCpuTimeData(String host, String conceptualKey, String serverConceptualKey, long jmxTimeout)
       throws Exception {
     ObjectName[] attributesMBeansNames = { osMBeanName, runtimeMBeanName };
-    String[][] attributesNames = { { "AvailableProcessors", "ProcessCpuTime" }, { "Uptime" } };
+    String[][] attributesNames = { { "AvailableProcessors", "ProcessCpuTime" }, { "Uptime", "StartTime" } };
 
     Map<ObjectName, AttributeList>[] attributeListMaps = JmxConnectUtil.getAttributesFromServer(host, conceptualKey,
         serverConceptualKey, jmxTimeout, attributesMBeansNames, null, attributesNames);
@@ -350,7 +350,8 @@ public class DataSources implements RemoteAccess {
     // With a conceptual key, the host must contain '@'. Otherwise the server key alone forms the
     // series name.
     String seriesKeyBase = conceptualKey != null ? (conceptualKey + host.substring(host.indexOf('@'))) : serverConceptualKey;
-    return getCpuTimeData(attributeListMaps, seriesKeyBase + ':', jmxTimeout);
+    List<Attribute> runtimeOI = attributeListMaps[1].values().iterator().next().asList();
+    return getCpuTimeData(attributeListMaps, seriesKeyBase + ':', (Long) (runtimeOI.get(1).getValue()));
   }
 
   private static XYDataset getCpuTimeData(Map<ObjectName, AttributeList>[] attributeListMaps, String seriesKeyBase, long jmxTimeout) {
