@@ -71,4 +71,15 @@ class ExtendedMappingJobTest {
 		MetadataMappingConverter.main(new String[] { "-csvtoxml", dir.resolve("none.csv").toString(), "null", "none" });
 		assertFalse(Files.exists(dir.resolve("none.xml")));
 	}
+
+	@Test
+	void d5KeepsAnAmpersandInAValueThroughXml(@TempDir Path dir) throws Exception {
+		Path csv = dir.resolve("amp.csv");
+		Files.write(csv, ("name,containerClass,containerName,organization,parentContainerPath,clientName,locked,partType,partType,source,source\n"
+				+ "PartSourceMapping,,,,,SAP,false,separable,,R&D,buy\n").getBytes(StandardCharsets.UTF_8));
+		MetadataMappingConverter.main(new String[] { "-csvtoxml", csv.toString(), "null", "amp" });
+		MetadataMappingConverter.main(new String[] { "-xmltocsv", dir.resolve("amp.xml").toString(), "null", "ampBack" });
+		assertTrue(new String(Files.readAllBytes(dir.resolve("ampBack.csv")), StandardCharsets.UTF_8)
+				.contains("PartSourceMapping,,,,,SAP,false,separable,,R&D,buy"));
+	}
 }
