@@ -28,4 +28,17 @@ class IgnorableElementsHolderJobTest {
 			assertTrue(out.contains("wt.inf.container.ExchangeContainer ignores the following attributes.\nfolderPath"), out);
 		}
 	}
+
+	@Test
+	void anEmptyIgnoreListDoesNotStopThePrint() throws Exception {
+		try (Servers s = new Servers()) {
+			Files.copy(Path.of("codebase", "service.properties"), s.codebase.resolve("service.properties"), StandardCopyOption.REPLACE_EXISTING);
+			Path filter = Files.createDirectories(s.codebase.resolve("registry/ixb/container_filter"));
+			Files.writeString(filter.resolve("ignorableAttributes.xml"), "<IgnorableAttributes><IgnoreList containerClass=\"wt.inf.container.ExchangeContainer\"/>"
+					+ "<IgnoreList containerClass=\"wt.inf.container.OrgContainer\"><Ignore element=\"folderPath\"/></IgnoreList></IgnorableAttributes>");
+
+			String out = s.run("wt.ixb.publicforhandlers.imp.IgnorableElementsHolder");
+			assertTrue(out.contains("wt.inf.container.OrgContainer ignores the following attributes.\nfolderPath"), out);
+		}
+	}
 }
