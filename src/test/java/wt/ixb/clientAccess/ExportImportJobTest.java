@@ -137,12 +137,12 @@ class ExportImportJobTest {
 		assertTrue(importJar(outer).getOutcome());
 		assertEquals(before, links());
 
-		// a jar with an element no handler imports is refused, nothing of it is stored
+		// a jar with an element no handler imports: the element is skipped, nothing of it is stored
 		File unknown = new File(jar.getPath() + ".unknown");
 		w = new IXBJarWriter(unknown);
 		w.addEntry("<Unknown><name>x</name></Unknown>".getBytes(), "unknown-1.xml");
 		w.finalizeJar();
-		assertFalse(importJar(unknown).getOutcome());
+		assertTrue(importJar(unknown).getOutcome());
 		assertEquals(before, links());
 
 		// D3: a package export runs on two threads and writes the same documents; the jar as a staged
