@@ -169,6 +169,7 @@ public class StandardLoadService extends StandardManager implements LoadService,
 	    	StringBuffer errorBuff = new StringBuffer();
 	        Transaction trx = new Transaction() ;
 	        int line_number = 0 ;
+	        boolean linesCompleted = false;
 			try 
 			{
 				// Here the transaction mode comes only from wt.load.oneTransactionBlock; the
@@ -325,6 +326,7 @@ public class StandardLoadService extends StandardManager implements LoadService,
 	                trx.commit() ;
 	                trx = null ;
 	            }
+	            linesCompleted = true;
 	    	} 
 			catch (IOException e)
 			{
@@ -388,7 +390,7 @@ public class StandardLoadService extends StandardManager implements LoadService,
 		                                                     param)) ;
 				}
 				setBypassRecent(false);
-				if (errorBuff.length() > 0) {
+				if (linesCompleted && errorBuff.length() > 0) {
 					Object[] param = {errorBuff.toString(),dataFileName} ;
 					throw new WTException( WTMessage.getLocalizedMessage( RESOURCE,
 	                                                     "8",
