@@ -45,4 +45,14 @@ class LoadJobTest {
 			assertNull(PersistedProperty.find("load.d"));
 		});
 	}
+
+	@Test
+	void nullTokenSplitsAtWhitespace() throws Exception {
+		PartServices.asAdministrator(() -> {
+			Path data = Files.createTempFile(Path.of("target"), "load", ".txt");
+			Files.writeString(data, "PersistedProperty load.e five\n");
+			LoadServerHelper.service.load(data.toString(), Path.of("codebase", "wt", "load", "csvmapfile.txt").toString(), null, null, "create", null, new Hashtable());
+			assertEquals("five", PersistedProperty.find("load.e").getValue());
+		});
+	}
 }
