@@ -187,4 +187,25 @@ class MailQueueJobTest {
 		assertTrue(delay >= 60000 && delay < 70000, "back-off " + delay);
 		assertEquals(0, queues.runDueEntries());
 	}
+
+	@Test
+	void malformedAddressLeftOutAndTheOthersReached() throws Exception {
+		refuse = false;
+		WTUser cid = user("a14-cid", "cid@example.org", false);
+		WTUser dan = user("a14-dan", "dan@@example.org", false);
+		EMailMessage message = EMailMessage.newEMailMessage();
+		message.setOriginator("admin@example.org");
+		message.setSubject("A14 one bad address");
+		message.addRecipient(WTPrincipalReference.newWTPrincipalReference(dan));
+		message.addRecipient(WTPrincipalReference.newWTPrincipalReference(cid));
+		int queued = entries().size();
+		message.send();
+		assertEquals(1, ((StandardQueueService) QueueHelper.manager).runDueEntries());
+		assertEquals(queued, entries().size());
+		String mail;
+		synchronized (received) {
+			mail = received.remove(received.size() - 1);
+		}
+		assertTrue(mail.contains("RCPT TO:<cid@example.org>") && !mail.contains("dan@"), mail);
+	}
 }
