@@ -1470,7 +1470,11 @@ public class ReplicaCleanUp implements RemoteAccess {
 	    // Without stats, or in preview, the folder's file count on the master is left unchanged.
 	    if(stats != null && operationInt.intValue() != PREVIEW_OPERATION){
 		int noOfFilesCleaned = new Long (stats.getNoOfCleanedFiles()).intValue();
-		StandardReplicaService.updateNoOfFilesCount(masterUrl, inputFolderId, (-noOfFilesCleaned));
+		try {
+		    StandardReplicaService.updateNoOfFilesCount(masterUrl, inputFolderId, (-noOfFilesCleaned));
+		} catch (WTException e) {
+		    ReplicaLog.logException(e);
+		}
 	    }
 	    System.out.println("Sending following stats to Master.");
 	    System.out.println(stats);
