@@ -19,8 +19,6 @@ public class FormGeneratorDelegateFactory {
       if (!FormGeneratorDelegate.class.isAssignableFrom(cls))
         throw new WTException(className + " is not a " + FormGeneratorDelegate.class.getName());
       Object delegate = cls.getDeclaredConstructor().newInstance();
-      if (!(delegate instanceof FormGeneratorDelegate))
-        throw new WTException(className + " is not a " + FormGeneratorDelegate.class.getName());
       return (FormGeneratorDelegate) delegate;
     } catch (ReflectiveOperationException e) {
       throw new WTException(e);
