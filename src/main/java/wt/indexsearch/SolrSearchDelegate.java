@@ -596,12 +596,9 @@ public class SolrSearchDelegate extends AbstractIndexSearchDelegate implements I
                     result.addElement(statisticsElement);
                     return result;
                 }
-                indexLogger.error("Failed to query Solr: ", e);
-                throw new WTException(e, new WTMessage(RESOURCE, "3", null));
-            } else {
-                indexLogger.error("Failed to query Solr: ", e);
-                throw new WTException(e, new WTMessage(RESOURCE, "3", null));
             }
+            indexLogger.error("Failed to query Solr: ", e);
+            throw new WTException(e, new WTMessage(RESOURCE, "3", null));
         } catch (Exception e) {
             indexLogger.error("Failed to query Solr: ", e);
             throw new WTException(e, new WTMessage(RESOURCE, "3", null));
