@@ -638,10 +638,7 @@ public class WCV_ContentInfo implements Serializable
 				FileFolder f = this.getFolderByName(folderName);
 				
 				// Get the path from this folder
-				java.util.Vector vct = WCV_Helper.getMountsToFolder(f);
-				FvMount mount = (FvMount)vct.firstElement();
-				
-				physLocation = mount.getPath();
+				physLocation = getMountPath(f);
 			}
 			catch(Exception ex)
 			{}
