@@ -500,9 +500,6 @@ public class IXBJarWriter {
     public long getJarEntriesSizeInQueue() {
         return jarEntriesSizeInQueue;
     }
-    private void setJarEntriesSizeInQueue(long jarEntriesSizeInQueue) {
-        this.jarEntriesSizeInQueue = jarEntriesSizeInQueue;
-    }
     private synchronized void addToJarEntriesSizeInQueue(long delta) {
         this.jarEntriesSizeInQueue = this.jarEntriesSizeInQueue + delta;
     }
