@@ -212,7 +212,7 @@ public class ActorHelper {
             // Both tables are assigned together, so either both are null or neither is. Readers
             // always come through here first, so they wait for the lock and never see a half-built
             // table.
-            if (exportActions == null || importActions == null || !actionsTablesBuilt) {
+            if (!actionsTablesBuilt) {
                 if (exportActions == null || importActions == null) {
                     exportActions = new Hashtable();
                     importActions = new Hashtable();
