@@ -282,7 +282,7 @@ public class DataSources implements RemoteAccess {
     ArrayList<String> seriesKeys = new ArrayList<>();
     // The runtime name is exact, so the map holds a single entry and the first one is taken.
     AttributeList runtimeOI = attributeListMaps[1].values().iterator().next();
-    // The passed value is added to Uptime. The DS variants pass the JVM StartTime here, so the sum
+    // The passed value is added to Uptime. Every caller passes the JVM StartTime here, so the sum
     // is the absolute sample time in milliseconds: StartTime 1,000,000 plus Uptime 5,000 gives
     // 1,005,000.
     Long baseTime = jmxTimeout + (Long) (runtimeOI.asList().get(0).getValue());
