@@ -50,6 +50,29 @@ class BACLocatableDeleteJobTest {
 		return (LifeCycleTemplate) PersistenceHelper.manager.store(template);
 	}
 
+	/** A BACLocatableDelete request for the objects of the local ids, each with the name at its index, in the container. */
+	private static FederationActionRequest request(WTContainerRef container, String[] localIds, String... names) throws Exception {
+		LocatableFedActionPackage objects = new LocatableFedActionPackage();
+		for (int i = 0; i < localIds.length; i++) {
+			LocatableFedActionObject object = new LocatableFedActionObject();
+			object.setLocalId(localIds[i]);
+			for (String[] nameValue : new String[][] { { "name", names[i] }, { "containerPath", WTContainerHelper.getPath(container) } }) {
+				FedParameter parameter = new FedParameter();
+				parameter.setName(nameValue[0]);
+				parameter.setValue(nameValue[1]);
+				object.getParameters().add(parameter);
+			}
+			objects.getObject().add(object);
+		}
+		FedAction action = new FedAction();
+		action.setName("BACLocatableDelete");
+		action.getLocatablePackage().add(objects);
+		FederationActionRequest request = new FederationActionRequest();
+		request.setAttribute("APPLICAITION_CONTEXT", IXApplicationContext.toIXApplicationContext("BAC:SYNCHRONIZED"));
+		request.setCurrentAction(action);
+		return request;
+	}
+
 	private static FederationActionResponse delete(FederationActionRequest request, ConflictResolution... resolutions) throws Exception {
 		new MethodContext(null, null);
 		ConflictServerHelper.setInputConflictResolutions(resolutions);
@@ -71,24 +94,8 @@ class BACLocatableDeleteJobTest {
 		checkedOut.getCheckoutInfo().setState(WorkInProgressState.CHECKED_OUT);
 		PersistenceHelper.manager.modify(checkedOut);
 
-		LocatableFedActionPackage objects = new LocatableFedActionPackage();
-		for (LifeCycleTemplate template : new LifeCycleTemplate[] { used, checkedOut, free }) {
-			LocatableFedActionObject object = new LocatableFedActionObject();
-			object.setLocalId("wt.lifecycle.LifeCycleTemplate:" + (900 + objects.getObject().size()));
-			for (String[] nameValue : new String[][] { { "name", template.getName() }, { "containerPath", WTContainerHelper.getPath(orgRef) } }) {
-				FedParameter parameter = new FedParameter();
-				parameter.setName(nameValue[0]);
-				parameter.setValue(nameValue[1]);
-				object.getParameters().add(parameter);
-			}
-			objects.getObject().add(object);
-		}
-		FedAction action = new FedAction();
-		action.setName("BACLocatableDelete");
-		action.getLocatablePackage().add(objects);
-		FederationActionRequest request = new FederationActionRequest();
-		request.setAttribute("APPLICAITION_CONTEXT", IXApplicationContext.toIXApplicationContext("BAC:SYNCHRONIZED"));
-		request.setCurrentAction(action);
+		FederationActionRequest request = request(orgRef, new String[] { "wt.lifecycle.LifeCycleTemplate:900", "wt.lifecycle.LifeCycleTemplate:901",
+				"wt.lifecycle.LifeCycleTemplate:902" }, used.getName(), checkedOut.getName(), free.getName());
 
 		assertTrue(delete(request).getFailures().isEmpty());
 		assertEquals(Boolean.FALSE, MethodContext.getContext().get("IS_DELETE_SUCCESSFUL"));
@@ -117,24 +124,7 @@ class BACLocatableDeleteJobTest {
 		WTContainerRef orgRef = WTContainerRef.newWTContainerRef(org);
 		LifeCycleTemplate free = template("Spare", orgRef);
 
-		LocatableFedActionPackage objects = new LocatableFedActionPackage();
-		for (String localId : new String[] { "wt.lifecycle.LifeCycleTemplate:950", "wt.part.WTPart:951" }) {
-			LocatableFedActionObject object = new LocatableFedActionObject();
-			object.setLocalId(localId);
-			for (String[] nameValue : new String[][] { { "name", "Spare" }, { "containerPath", WTContainerHelper.getPath(orgRef) } }) {
-				FedParameter parameter = new FedParameter();
-				parameter.setName(nameValue[0]);
-				parameter.setValue(nameValue[1]);
-				object.getParameters().add(parameter);
-			}
-			objects.getObject().add(object);
-		}
-		FedAction action = new FedAction();
-		action.setName("BACLocatableDelete");
-		action.getLocatablePackage().add(objects);
-		FederationActionRequest request = new FederationActionRequest();
-		request.setAttribute("APPLICAITION_CONTEXT", IXApplicationContext.toIXApplicationContext("BAC:SYNCHRONIZED"));
-		request.setCurrentAction(action);
+		FederationActionRequest request = request(orgRef, new String[] { "wt.lifecycle.LifeCycleTemplate:950", "wt.part.WTPart:951" }, "Spare", "Spare");
 
 		assertTrue(delete(request).getFailures().isEmpty());
 		assertEquals(Boolean.TRUE, MethodContext.getContext().get("IS_DELETE_SUCCESSFUL"));
