@@ -212,6 +212,9 @@ public class RemoteServerManager {
         } catch (Exception e) {
             // With a null resourceID every failure is swallowed and null is returned, so
             // reportDeadServer never throws.
+            if (throwSecurityException && e instanceof SecurityException) {
+                throw (SecurityException) e;
+            }
             if (resourceID != null) {
                 final RemoteException re = newRemoteException(this.getMessage(resourceID), e);
                 re.fillInStackTrace();
