@@ -82,6 +82,7 @@ public final class Hook {
         catch (InterruptedException e) {
             // Interruption only ends the wait early; the remover keeps running in the background.
             logger.debug("onRemoveServer(): thread join was interrupted", e);
+            Thread.currentThread().interrupt();
         }
         if (removerThread.isAlive() && logger.isDebugEnabled()) {
             logger.debug("Moving on, but MethodServerMProxy.removeServer() is still processing " + serverName);
