@@ -98,8 +98,8 @@ public class LoadMaturity {
 				promotionNotice.setConfiguration(baseline);
 				
 			try {
-				// A failed save is logged and swallowed. The bean map is then left unchanged and
-				// the method returns normally.
+				// A failed save is logged and rethrown, and the bean's notice is dropped so later
+				// object rows do not join an older one.
 				promotionNotice = MaturityHelper.service.savePromotionNotice(promotionNotice);
 				
 				// Keyed by class, so each bean holds only the latest notice. addPromotionObject
@@ -114,6 +114,8 @@ public class LoadMaturity {
 				logger.error("Error while saving promotion notice: " 
 						+ promotionNotice + " with baseline: " + baseline);
 				e.printStackTrace();
+				getBean().getPersistableItemMap().remove(PromotionNotice.class);
+				throw e;
 			}
 		}
 	}
@@ -184,6 +186,10 @@ public class LoadMaturity {
 		PromotionNotice promoNotice = (PromotionNotice) getBean().getPersistableItemMap().get(PromotionNotice.class);
 		
 		logger.debug(getBean().getCount() + " promotionnnotice from persisatbleItemMap : " + promoNotice);
+		if (promoNotice == null) {
+			logger.error("No promotion notice available for object: " + strKey);
+			return false;
+		}
 		// Every object is recorded for the notice's baseline, whether or not it becomes a
 		// promotion target.
 		getBean().getBaselineableMap().put(strKey, promoNotice.getNumber());
