@@ -204,6 +204,8 @@ public class PromotionNotice extends _PromotionNotice {
         }
 
         name = (String) input.readObject();
+        if (!(input instanceof PDSObjectInput))
+            needBy = (Timestamp) input.readObject();
         number = (String) input.readObject();
         organizationReference = (WTPrincipalReference) input.readObject();
         promotionDate = (Timestamp) input.readObject();
