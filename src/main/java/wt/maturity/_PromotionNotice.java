@@ -230,6 +230,8 @@ public abstract class _PromotionNotice extends Managed implements Electronically
 		output.writeObject(description);
 		output.writeObject(maturityState == null ? null : maturityState.getStringValue());
 		output.writeObject(name);
+		if (!(output instanceof wt.pds.PDSObjectOutput))
+			output.writeObject(needBy);
 		output.writeObject(number);
 		output.writeObject(organizationReference);
 		output.writeObject(promotionDate);
