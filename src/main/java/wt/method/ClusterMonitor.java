@@ -266,6 +266,10 @@ public class ClusterMonitor extends CacheManager implements RemoteAccess
     public static HashMap getAllInfos()
     {
         Vector key =  getAllServers();
+        if( key == null )
+        {
+            return new HashMap();
+        }
         Enumeration e = key.elements();
         HashMap ht = new HashMap();
         while( e.hasMoreElements() )
@@ -405,6 +409,7 @@ public class ClusterMonitor extends CacheManager implements RemoteAccess
                 if( logger.isDebugEnabled() )
                     logger.debug("ClusterMonitor.Registrar: unregistering "+me);
                 clusterMonitor.remove(me);
+                clusterMonitor.remove(me.toString());
             }
 
         }
