@@ -335,7 +335,7 @@ final class MethodContextSet extends SelfAwareMBean implements
             if (methodContext.mbean.isCompleted())
             {
                 MBeanRegistry.unregisterMBean(
-                        contextToObjectNameMap.get(methodContext));
+                        contextToObjectNameMap.remove(methodContext));
                 iter.remove();
             }
         }
