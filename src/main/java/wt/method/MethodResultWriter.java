@@ -173,6 +173,7 @@ class MethodResultWriter implements MethodResultWriterIfc {
 		sent_result = true;
 		oOut.writeObject(context.result);
 		writeMethodServerStats(oOut, context);
+		oOut.flush();
 	    } catch (ThreadDeath td) {
 		throw td;
 	    } catch (Throwable t) {
@@ -269,6 +270,7 @@ class MethodResultWriter implements MethodResultWriterIfc {
 		} else {
 		    oOut.writeObject(new MethodResultException(context.server_exception));
 		    writeMethodServerStats(oOut, context);
+		    oOut.flush();
 		}
 	    }
 	} catch (RuntimeException re) {
