@@ -291,10 +291,13 @@ implements Runnable, AppletListener
 	public void
 	stop()
 	{
-		// exiting is set only in the finally block, after all shutdown steps have run. Only calls
-		// arriving after that point return here.
-		if (exiting) {
-			return;
+		// exiting is checked and set together before any shutdown step runs, so any later or
+		// concurrent call returns here.
+		synchronized (this) {
+			if (exiting) {
+				return;
+			}
+			exiting = true;
 		}
 		try {
 			// The volatile field is read once, so the null check and the loop see the same array.
