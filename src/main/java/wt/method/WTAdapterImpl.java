@@ -321,11 +321,13 @@ public class WTAdapterImpl implements IeMultithreadedProcessor, IeCertificateRet
 
 							if (user == null) {
 								methodContext.setThread(owner);
+								methodContext = null;
 								throw new IEException(RESOURCE, "17", new Object[] { sessionId });
 							}
 
 							if (!user.equals(methodContext.get(SESSION_USER_KEY))) {
 								methodContext.setThread(owner);
+								methodContext = null;
 								throw new IEException(RESOURCE, "14", new Object[] { sessionId, user });
 							}
 
@@ -346,6 +348,7 @@ public class WTAdapterImpl implements IeMultithreadedProcessor, IeCertificateRet
 							// thread the context is reused, so it is neither restarted nor handed
 							// to a manager when the request ends.
 							if (!owner.equals(current)) {
+								methodContext = null;
 								throw new IEException(RESOURCE, "16", new Object[] { sessionId });
 							}
 
