@@ -74,8 +74,11 @@ public class WriterProxy implements Serializable {
             // Cleared before flushing, so a second call does nothing. A later getWriter builds a
             // fresh writer.
             this.serverWriter = null;
-            writer.flush();
-            this.proxy.closeOutputStream();
+            try {
+                writer.flush();
+            } finally {
+                this.proxy.closeOutputStream();
+            }
         }
     }
     
