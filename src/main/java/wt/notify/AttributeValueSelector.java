@@ -207,7 +207,7 @@ public class AttributeValueSelector extends _AttributeValueSelector
                 }
 
                 // The comparison is textual: a stored "3" matches a property returning Integer 3.
-                if ( ! maskValue.equals( value.toString() ) )
+                if ( value == null || ! maskValue.equals( value.toString() ) )
                 {
                     if ( NOTIFY_LOGGER.isDebugEnabled() )
                         NOTIFY_LOGGER.debug( "   checkAttributeValues - OUT: false: " + attr );
