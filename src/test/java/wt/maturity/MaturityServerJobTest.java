@@ -32,9 +32,11 @@ class MaturityServerJobTest {
 				PromotionNotice notice = PromotionNotice.newPromotionNotice("Remote release");
 				notice.setNumber("pn-r1");
 				notice.setConfiguration((MaturityBaseline) PersistenceHelper.manager.save(MaturityBaseline.newMaturityBaseline()));
+				notice.setNeedBy(new java.sql.Timestamp(86_400_000L));
 				notice = MaturityHelper.service.savePromotionNotice(notice);
 				assertTrue(PersistenceHelper.isPersistent(notice));
 				assertEquals("PN-R1", notice.getNumber());
+				assertEquals(new java.sql.Timestamp(86_400_000L), notice.getNeedBy());
 				assertEquals(0, MaturityHelper.service.getPromotionTargets(notice).size());
 			}
 		} finally {
