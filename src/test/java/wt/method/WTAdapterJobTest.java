@@ -87,4 +87,22 @@ class WTAdapterJobTest {
 		IEException missing = assertThrows(IEException.class, () -> adapter.processRequest(request("No-Such-Webject", "a17-carl")));
 		assertEquals(null, MethodContext.getContext(Thread.currentThread()), String.valueOf(missing));
 	}
+
+	@Test
+	void aSessionBusyOnAnotherThreadIsRefusedAndStaysWithThatThread() throws Exception {
+		MethodContext busy = new MethodContext(new com.infoengine.util.IeContext());
+		busy.put(WTAdapterImpl.SESSION_USER_KEY, "a17-carl");
+		try {
+			Request request = request("Who-Am-I", "a17-carl");
+			request.getRequest().getWebject().addParam("SESSION_ID", busy.mbean.getId());
+			Throwable[] refused = new Throwable[1];
+			Thread other = new Thread(() -> refused[0] = assertThrows(IEException.class, () -> new WTAdapterImpl().processRequest(request)));
+			other.start();
+			other.join();
+			assertNotSame(null, refused[0]);
+			assertSame(Thread.currentThread(), busy.thread);
+		} finally {
+			busy.unregister();
+		}
+	}
 }
