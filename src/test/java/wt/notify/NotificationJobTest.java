@@ -35,6 +35,10 @@ class NotificationJobTest {
 		public int getLevel() {
 			return 3;
 		}
+
+		public String getDescription() {
+			return null;
+		}
 	}
 
 	private static Selector selector(String type, String event) throws Exception {
@@ -75,6 +79,9 @@ class NotificationJobTest {
 		assertTrue(two.checkAttributeValues(new Doc()));
 		two.setAttributeValue("level", "4");
 		assertFalse(two.checkAttributeValues(new Doc()));
+		two.setAttributeValue("description", "none");
+		assertFalse(two.checkAttributeValues(new Doc()));
+		two.removeAttribute("description");
 		assertFalse(one.equals(two));
 		two.removeAttribute("level");
 		assertEquals(one, two);
