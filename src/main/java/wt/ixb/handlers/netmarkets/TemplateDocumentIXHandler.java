@@ -178,6 +178,8 @@ public class TemplateDocumentIXHandler extends _TemplateDocumentIXHandler {
         // With a rule name the document is created through that rule, else directly.
         String ruleName = element.getValue("ruleName");
         Object resultObj = null;
+        // The stored document, which the ACL and notebook elements below attach to.
+        Persistable storedDoc;
 
         if (ruleName != null) {
             // 1) create the object using the rule
@@ -198,23 +200,7 @@ public class TemplateDocumentIXHandler extends _TemplateDocumentIXHandler {
                 ((NMHandler) importer.getApplicationImportHandler()).setObjectIdentifier(getLocalId(element, importer),
                         newDoc.getPersistInfo().getObjectIdentifier().toString()); // keep the old identifier to track the new created object
             }
-            // Import ACL:
-            Enumeration enumer = element.getElements("AdHocAclEntrySet");
-            if (enumer != null) {
-                while (enumer.hasMoreElements()) {
-                    importer.importElement((IxbElement) enumer.nextElement());
-                }
-            }
-            // Import Notebooks:
-            Enumeration en = element.getElements("NotebookSpec");
-            while (en.hasMoreElements()) {
-                IxbElement notesSpecElem = (IxbElement) en.nextElement();
-                if (notesSpecElem != null) {
-                    NotebookIXHandler elemExport = new NotebookIXHandler();
-                    elemExport.importNotebook(notesSpecElem, (SubjectOfNotebook) newDoc, importer);
-                }
-            }
-           
+            storedDoc = newDoc;
         } else {
             // 2) create the object directly by applying all the properties provided in the xml file
             //  a) retrieve all the wtdocument params from the TemplateDocument
@@ -341,38 +327,39 @@ public class TemplateDocumentIXHandler extends _TemplateDocumentIXHandler {
                     perUpdatedObj.getPersistInfo().getObjectIdentifier().toString()); // keep the old identifier to track the new created object
 
             IxbElement aclSetElement = element.getElement("AdHocAclEntrySet");
+            storedDoc = perUpdatedObj;
+        }
 
-            // Import ACL:
-            if (NMImportProperties.VERBOSE) {
-                System.out.println("=> importAdhocACL");
-            }
+        // Import ACL:
+        if (NMImportProperties.VERBOSE) {
+            System.out.println("=> importAdhocACL");
+        }
 
-            Vector acllist = new Vector();
-            Enumeration enumer = element.getElements("AdHocAclEntrySet");
-            // ACL sets go through the outer importer, not localImp, so the handler registered for
-            // AdHocAclEntrySet processes them.
-            if (enumer != null) {
-                while (enumer.hasMoreElements()) {
+        Vector acllist = new Vector();
+        Enumeration enumer = element.getElements("AdHocAclEntrySet");
+        // ACL sets go through the outer importer, not localImp, so the handler registered for
+        // AdHocAclEntrySet processes them.
+        if (enumer != null) {
+            while (enumer.hasMoreElements()) {
 
-                    IxbElement elem = (IxbElement) enumer.nextElement();
-                    acllist.add("AdHocAclEntrySet");
-                    importer.importElement(elem);
-                }
+                IxbElement elem = (IxbElement) enumer.nextElement();
+                acllist.add("AdHocAclEntrySet");
+                importer.importElement(elem);
             }
-            // Import Notebooks:
-            Enumeration en = element.getElements("NotebookSpec");
-            while (en.hasMoreElements()) {
-                IxbElement notesSpecElem = (IxbElement) en.nextElement();
-                if (notesSpecElem != null) {
-                    NotebookIXHandler elemExport = new NotebookIXHandler();
-                    // Notebooks attach to the newly stored document, and the cast requires that
-                    // document to implement SubjectOfNotebook.
-                    elemExport.importNotebook(notesSpecElem, (SubjectOfNotebook) perUpdatedObj, importer);
-                }
+        }
+        // Import Notebooks:
+        Enumeration en = element.getElements("NotebookSpec");
+        while (en.hasMoreElements()) {
+            IxbElement notesSpecElem = (IxbElement) en.nextElement();
+            if (notesSpecElem != null) {
+                NotebookIXHandler elemExport = new NotebookIXHandler();
+                // Notebooks attach to the newly stored document, and the cast requires that
+                // document to implement SubjectOfNotebook.
+                elemExport.importNotebook(notesSpecElem, (SubjectOfNotebook) storedDoc, importer);
             }
-            if (NMImportProperties.VERBOSE) {
-                System.out.println("   importAdhocACL - OUT");
-            }
+        }
+        if (NMImportProperties.VERBOSE) {
+            System.out.println("   importAdhocACL - OUT");
         }
 
         return null;
