@@ -252,28 +252,14 @@ public abstract class MPMLinkFacade {
         boolean isMPMLinkType = false;
 
         Class clazz = object.getClass();
-        String className = clazz.getName();
 
-        if (MPMLINK_PACKAGES != null) {
-            for (String m : MPMLINK_PACKAGES) {
-                // A class under an MPMLink package prefix is noted here, but the
-                // operation-holder list below decides. For example,
-                // com.ptc.windchill.mpml.resource.MPMPlant matches the prefix but is not a holder.
-                if (className.startsWith(m)) {
-                    isMPMLinkType = true;
-                    break;
-                }
-            }
-        }
-
-        isMPMLinkType = false;
-        {
-            for (MPMOperationHolderClass iclass : MPMLinkFacade.MPMOperationHolderClass.values()) {
-                // Unloaded classes are skipped, so a missing class never matches.
-                if (iclass.classObject != null && iclass.classObject.isAssignableFrom(clazz)) {
-                    isMPMLinkType = true;
-                    break;
-                }
+        // Only the operation-holder list decides. A class under an MPMLink package prefix, for
+        // example com.ptc.windchill.mpml.resource.MPMPlant, is not a holder by that alone.
+        for (MPMOperationHolderClass iclass : MPMLinkFacade.MPMOperationHolderClass.values()) {
+            // Unloaded classes are skipped, so a missing class never matches.
+            if (iclass.classObject != null && iclass.classObject.isAssignableFrom(clazz)) {
+                isMPMLinkType = true;
+                break;
             }
         }
         return isMPMLinkType;
