@@ -480,7 +480,8 @@ public class IBADefinitionCache extends CacheManager {
 			} else {
 				logger.trace("getAttributeOrganizer() - Cache Hit");
 			}
-			return organizers.get(oi) == null ? null : organizers.get(oi).getObject();
+			CachedObject co = organizers.get(oi);
+			return co == null ? null : co.getObject();
 		} finally {
 			releaseReadLock();
 		}
