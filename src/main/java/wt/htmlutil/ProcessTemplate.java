@@ -21,6 +21,7 @@ public class ProcessTemplate {
 	private static final Pattern SCRIPT = Pattern.compile("<script\\s+language\\s*=\\s*\"?windchill\"?\\s*>\\s*<!--(.*?)-->\\s*</script>",
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 	private static final Pattern PARAM = Pattern.compile("([^\\s=]+)\\s*=\\s*(\"([^\"]*)\"|(\\S+))");
+	private static final Pattern SPACE = Pattern.compile("\\s");
 
 	public void processTemplate(InputStream in, OutputStream out, Object arg, Locale locale) throws WTException {
 		processTemplateCached(in, arg, locale).execute(out, arg, locale);
@@ -41,7 +42,7 @@ public class ProcessTemplate {
 				parts.add(new CachedHTMLTemplate.Part(text.substring(at, m.start()), null, null));
 			}
 			String body = m.group(1).trim();
-			Matcher ws = Pattern.compile("\\s").matcher(body);
+			Matcher ws = SPACE.matcher(body);
 			int space = ws.find() ? ws.start() : -1;
 			String method = space < 0 ? body : body.substring(0, space);
 			Properties params = new Properties();
