@@ -1730,8 +1730,6 @@ private static CachedChapteredContentDescriptor storeChapteredFiles(String[] cur
 
 		String mountType = getMountType(masterURL, bServerMode, folderIdHolder[0]);
 
-		out = null;
-
 		ContentFileWriter writer = ContentManagerFactory.getContentManager(mountType)
 				.getContentFileWriter(outFile.getFirstContentFile());
 
