@@ -376,7 +376,6 @@ implements Runnable, AppletListener
 		} finally {
 			// Whatever happened above, this always ends with status 1. The async JDBC appender is
 			// shut down first only when WTContext uses halt on exit.
-			exiting = true;
 			try {
 				if(WTContext.isUseHaltOnExit()) {
 					AsyncJDBCAppender.shutdown();
