@@ -1106,7 +1106,7 @@ public class Importer extends ExpImporter<ImportContextData> {
 						continue;
 					}
 					for (Enumeration docList=localImpList.elements(); docList.hasMoreElements();) {
-						Object element = (Object) docList.nextElement();
+						Object element = docList.nextElement();
 
 						IxbDocument doc = null;
 						if (element instanceof IxbDocument) {
@@ -1200,7 +1200,7 @@ public class Importer extends ExpImporter<ImportContextData> {
 					continue;
 				}
 				for (Enumeration docList=localImpList.elements(); docList.hasMoreElements();) {
-					Object value = (Object) docList.nextElement();
+					Object value = docList.nextElement();
 
 					IxbDocument doc = null;
 					if (value instanceof IxbDocument) {
@@ -1266,7 +1266,7 @@ public class Importer extends ExpImporter<ImportContextData> {
 						continue;
 					}
 					for (Enumeration docList=localImpList.elements(); docList.hasMoreElements();) {
-						Object value = (Object) docList.nextElement();
+						Object value = docList.nextElement();
 
 						IxbDocument doc = null;
 						if (value instanceof IxbDocument) {
@@ -1375,8 +1375,8 @@ public class Importer extends ExpImporter<ImportContextData> {
 	    		ElementImporter importHandler = getImportHandler(tag);
 	    		if (importHandler != null) {
 	    			for (Map.Entry<String, List<IxbElement>> elementList : actionMap.getValue().entrySet()) {
-	    				String action = (String) elementList.getKey();
-	    				List<IxbElement> docs = (List<IxbElement>)elementList.getValue();
+	    				String action = elementList.getKey();
+	    				List<IxbElement> docs = elementList.getValue();
 	    				
 	    				// Splits each tag/action group into batches of getBatchSize(). A group
 	    				// that fits into one batch is passed as is; otherwise subList views are
@@ -2052,7 +2052,7 @@ public class Importer extends ExpImporter<ImportContextData> {
 		ThreadedImporterData td = null;
 		Thread t = Thread.currentThread();
 		if (htThreadToThreadedImporter.containsKey(t)) {
-			td = (ThreadedImporterData)htThreadToThreadedImporter.get(t);
+			td = htThreadToThreadedImporter.get(t);
 		} else {
 			// first call
 			td = new ThreadedImporterData();
@@ -2271,11 +2271,11 @@ public class Importer extends ExpImporter<ImportContextData> {
 		CountDownLatch latch = null;
 		LinkedList jobList = new LinkedList();
 		for (Iterator<Map.Entry<Integer, TreeMap<Integer, ArrayList<ArrayList<Object>>>>> itr1 = table.entrySet().iterator(); itr1.hasNext();) {
-			Map.Entry<Integer,TreeMap<Integer,ArrayList<ArrayList<Object>>>> elementImportPriorityList = (Map.Entry<Integer,TreeMap<Integer,ArrayList<ArrayList<Object>>>>)itr1.next();
-			TreeMap<Integer,ArrayList<ArrayList<Object>>> x_List = (TreeMap<Integer,ArrayList<ArrayList<Object>>>) elementImportPriorityList.getValue();
+			Map.Entry<Integer,TreeMap<Integer,ArrayList<ArrayList<Object>>>> elementImportPriorityList = itr1.next();
+			TreeMap<Integer,ArrayList<ArrayList<Object>>> x_List = elementImportPriorityList.getValue();
 			for (Map.Entry<Integer,ArrayList<ArrayList<Object>>> additionalImportPriorityElementList : x_List.entrySet()) {
 
-				LinkedList<Object> dataForImport = getDataForImport((ArrayList<ArrayList<Object>>)additionalImportPriorityElementList.getValue());
+				LinkedList<Object> dataForImport = getDataForImport(additionalImportPriorityElementList.getValue());
 				
 				latch = MultiThreadIXHelper.distributeObjectsToProcess(jobList, dataForImport,latch, taskNum); 
 			}      				
@@ -2286,7 +2286,7 @@ public class Importer extends ExpImporter<ImportContextData> {
 	private LinkedList<Object> getDataForImport(ArrayList<ArrayList<Object>> dataTable) throws WTException {
 		LinkedList<Object> list = new LinkedList<Object>();
 		for (Iterator<ArrayList<Object>> itr = dataTable.listIterator(); itr.hasNext();) {
-			ArrayList<Object> data = (ArrayList<Object>)itr.next();
+			ArrayList<Object> data = itr.next();
 			list.addAll(data);
 		} 
 		return list;
@@ -2420,7 +2420,7 @@ public class Importer extends ExpImporter<ImportContextData> {
 					if (localImpList!=null) {
 						for (Enumeration docList=localImpList.elements(); docList.hasMoreElements();) {
 
-							Object doc = (Object) docList.nextElement();
+							Object doc = docList.nextElement();
 							
 							doc = prepareDocForImport((IxbDocument)doc);
 							
@@ -2490,7 +2490,7 @@ public class Importer extends ExpImporter<ImportContextData> {
 					
 					TreeMap<Integer,ArrayList<ArrayList<Object>>> x_List = null;
 					if (table.get(x) != null) {
-						x_List = (TreeMap<Integer,ArrayList<ArrayList<Object>>>)table.get(x);
+						x_List = table.get(x);
 
 					} else {
 						x_List = new TreeMap<Integer,ArrayList<ArrayList<Object>>>();
@@ -2499,7 +2499,7 @@ public class Importer extends ExpImporter<ImportContextData> {
 
 					ArrayList<ArrayList<Object>> y_List = null;
 					if (x_List.get(y) != null) {
-						y_List = (ArrayList<ArrayList<Object>>)x_List.get(y);
+						y_List = x_List.get(y);
 
 					} else {
 						y_List = new ArrayList<ArrayList<Object>>();
@@ -2600,7 +2600,7 @@ public class Importer extends ExpImporter<ImportContextData> {
 						logObject(doc, eiOfObj);
 					}
 				}
-				doc = prepareDocForImport((IxbDocument) doc);
+				doc = prepareDocForImport(doc);
 				batch.add(doc);		
 			}			
 			doBatchImport(batch, importToPTC);
@@ -2636,9 +2636,9 @@ public class Importer extends ExpImporter<ImportContextData> {
 				else {
 					for (int j = 0; j < batch.size(); j++) 
 					{
-						IxbDocument doc = (IxbDocument) batch.get(j);
+						IxbDocument doc = batch.get(j);
 						setCurrentObjId(doc);
-						previewOneDoc((IxbDocument) doc);
+						previewOneDoc(doc);
 					} // for (int j = 0; j < ..
 					setCurrentObjId(null);
 				}
@@ -2716,9 +2716,9 @@ public class Importer extends ExpImporter<ImportContextData> {
 				for (Map.Entry<String, ImportReportData> oneCache : deleteCache
 						.entrySet()) {
 
-					ImportReportData oneIRD = (ImportReportData) oneCache
+					ImportReportData oneIRD = oneCache
 							.getValue();
-					String objectId = (String) oneCache.getKey();
+					String objectId = oneCache.getKey();
 					if (oneIRD.getStatus().equals(
 							WTMessage.getLocalizedMessage(
 									wt.clients.ixb.ixbResource.class.getName(),
@@ -2855,8 +2855,8 @@ public class Importer extends ExpImporter<ImportContextData> {
 		for (Map.Entry<String, Map<String, List<IxbElement>>> actionMap: buildTagActionMap(docs).entrySet()) {
 			String tag = actionMap.getKey();
 			for (Map.Entry<String, List<IxbElement>> elementList : actionMap.getValue().entrySet()) {
-				String action = (String) elementList.getKey();
-				List<IxbElement> docList = (List<IxbElement>)elementList.getValue();
+				String action = elementList.getKey();
+				List<IxbElement> docList = elementList.getValue();
 				
 				// Same batching as in checkConflictsBatch, so conflict checks and imports see the
 				// same batch boundaries for a group.
@@ -2880,7 +2880,7 @@ public class Importer extends ExpImporter<ImportContextData> {
 		int docCount = (docList == null) ? 0 : docList.size();
 		Map<String, Map<String, List<IxbElement>>> tagActionMap = new HashMap<String, Map<String, List<IxbElement>>>();
 		for(int fromIndex = 0; fromIndex < docCount; fromIndex++) {
-			IxbDocument doc = (IxbDocument)docList.get(fromIndex);
+			IxbDocument doc = docList.get(fromIndex);
 			String currentTag = doc.getTag();
 			String currentAction = IxbHndHelper.getActionName(doc, this);
 			Map<String, List<IxbElement>> currentActionMap = tagActionMap.get(currentTag);
@@ -2923,7 +2923,7 @@ public class Importer extends ExpImporter<ImportContextData> {
 		int docCount = docList.size();
 		ArrayList<IxbDocument> subList = new  ArrayList<IxbDocument>();
 		for (int j = 0; j < docCount; j++) {
-			IxbDocument doc = (IxbDocument) docList.get(j);
+			IxbDocument doc = docList.get(j);
 			if (!"Ignore".equals(IxbHndHelper.getActionName(doc, this))) {
 				subList.add(doc);
 			}
@@ -2974,7 +2974,7 @@ public class Importer extends ExpImporter<ImportContextData> {
 		} else		// Set Action Here. In case of multi document import, documents can contain other then 
 		{			// the default Action set by the client
 			IxbElement rootEle = doc.getRootElement();			
-			IxbElement ie = (IxbElement) doc.getElement("actionInfo/action");
+			IxbElement ie = doc.getElement("actionInfo/action");
 			// Any existing action is removed and replaced, so after this step every document
 			// carries actorName.
 			if (ie == null) {
@@ -3613,7 +3613,7 @@ public class Importer extends ExpImporter<ImportContextData> {
 		if (null == expImpContextData) {
 			expImpContextData = new ImportContextData();
 		}
-		return (ImportContextData) expImpContextData;
+		return expImpContextData;
 	}
 	
 	/**
