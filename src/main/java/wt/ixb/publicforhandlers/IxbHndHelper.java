@@ -1345,7 +1345,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
 			Importer importer) throws WTException {
 		if (isCollaborationIntent(importer)) {
 			for (int i = 0; i < objects.size(); i++) {
-				IxbElement ixb = (IxbElement) ixbElements.get(i);
+				IxbElement ixb = ixbElements.get(i);
 				final String ufidString = ixb.getValue("masterUfid");
 				Federatable ob = (Federatable) objects.get(i);
 				// Here, unlike the single-object version, a missing masterUfid always skips
@@ -1366,7 +1366,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
 			// mapping.
 			Map<Federatable, IxbUfidHelper.BirthUfidInfo> ufidMap = new HashMap<Federatable, IxbUfidHelper.BirthUfidInfo>();
 			for (int i = 0; i < objects.size(); i++) {
-				IxbElement ixb = (IxbElement) ixbElements.get(i);
+				IxbElement ixb = ixbElements.get(i);
 				final String ufidString = ixb.getValue("masterUfid");
 				if (ufidString != null) {
 					WTContainerRef containerRef = IxbHndHelper.getContainerRefFromImporter(ixb, importer);
@@ -1854,7 +1854,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
         WTObject theWTObject = null;
 
         try {
-			Persistable newOb = (Persistable) getNewObjectByOldObjectId(oldId, importer);
+			Persistable newOb = getNewObjectByOldObjectId(oldId, importer);
             if (newOb != null) {
                 // A remembered object that is not a WTObject fails this cast and is logged as
                 // null.
@@ -2164,7 +2164,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
 		}
 		// store all found results for ufids
 		for (Map.Entry<String, Persistable> entry : foundObs.entrySet()) {
-			for (IxbElement el : (List<IxbElement>)ufidRefToElMap.get(entry.getKey()))
+			for (IxbElement el : ufidRefToElMap.get(entry.getKey()))
 			{
 				resMap.put(el, entry.getValue());
 			}
@@ -2739,7 +2739,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
     public static Object findAlreadyImportedVersionedObject(
             Class searchCls, Class objCls, IxbElement objElem, Importer importer)
             throws WTException {
-        String number = (String) objElem.getValue("number");
+        String number = objElem.getValue("number");
         try {
             // A missing number during a partial import means "not found" rather than an error.
             // Outside a partial import the IxbException is thrown. When a number conflict resolver
@@ -2757,7 +2757,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
             QuerySpec qs = new QuerySpec(searchCls);
             qs.appendWhere(new SearchCondition(searchCls, "master>number", "=",
                     number));
-            String versionId = (String) objElem.getValue("versionInfo/versionId");
+            String versionId = objElem.getValue("versionInfo/versionId");
             WTContainerRef containerRef = getContainerRefFromImporter(objElem, importer);
             // The version id can come from the XML directly or be derived from versionPosition. If
             // neither yields one, the lookup ends with null instead of querying on number alone.
@@ -2765,7 +2765,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
                 //Incase the versionId is not present, try to fetch it from the version position.
 
                 try {
-                    String versionPosition = (String) objElem.getValue("versionInfo/versionPosition");
+                    String versionPosition = objElem.getValue("versionInfo/versionPosition");
                     if ((null != versionPosition) && !"".equalsIgnoreCase(versionPosition)) {
                         versionId = IXBVersionHelper.getVersionIdBasedOnVersionPosition(searchCls, containerRef,
                                 versionPosition);
@@ -2791,7 +2791,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
             qs.appendWhere(new SearchCondition(searchCls, "iterationInfo.identifier.iterationId",
                     "=", iterationId));
 
-            String viewName = (String) objElem.getValue("view");
+            String viewName = objElem.getValue("view");
             if (viewName != null) {
                 View view = null;
                 objElem.getElement("view");
@@ -2818,7 +2818,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
             if (WTContained.class.isAssignableFrom(searchCls)) {
                 ContainerSpec specCont = new ContainerSpec();
 
-                WTContainerRef compatibleNameSpace = (WTContainerRef) importer.
+                WTContainerRef compatibleNameSpace = importer.
                         newWTContainerRef(
                                 WTContainerHelper.service.getNamespace(objCls, containerRef.getContainer()));
                 log(
@@ -2831,14 +2831,14 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
                 qs.appendWhere(WTContainerHelper.getWhereContainerIn(specCont, searchCls), 0);
             }
             if (OrganizationOwnedVersion.class.isAssignableFrom(searchCls)) {
-                String organizationId = (String) objElem.getValue("organizationId");
+                String organizationId = objElem.getValue("organizationId");
                 WTOrganization org = null;
                 // A masked organization id falls back to the organization name. If both are masked
                 // or absent, no organization filter is added.
                 if (organizationId != null && !"(Secured information)".equals(organizationId)) {
                     org = getOrganizationByGlobalOrgId(organizationId);
                 } else {
-                    String organizationName = (String) objElem.getValue("organizationName");
+                    String organizationName = objElem.getValue("organizationName");
                     if (organizationName != null && !"(Secured information)".equals(organizationName)) {
                         org = getWTOrganizationByName(organizationName);
                     }
@@ -2886,14 +2886,14 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
 
         QuerySpec qs = new QuerySpec(searchCls);
         WTContainerRef containerRef = getContainerRefFromImporter(objElem, importer);
-        String number = (String) objElem.getValue("number");
+        String number = objElem.getValue("number");
         qs.appendWhere(new SearchCondition(searchCls, "master>number", "=", number));
-        String versionId = (String) objElem.getValue("versionInfo/versionId");
+        String versionId = objElem.getValue("versionInfo/versionId");
         if (versionId == null) {
             //Incase the versionId is not present, try to fetch it from the version position.
 
             try {
-                String versionPosition = (String) objElem.getValue("versionInfo/versionPosition");
+                String versionPosition = objElem.getValue("versionInfo/versionPosition");
                 if ((null != versionPosition) && !"".equalsIgnoreCase(versionPosition)) {
                     versionId = IXBVersionHelper.getVersionIdBasedOnVersionPosition(searchCls, containerRef,
                             versionPosition);
@@ -2913,7 +2913,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
         // Without a one-off id in the XML the query requires the column to be NULL. This keeps a
         // one-off version from matching the plain version with the same ids.
         if (OneOffVersioned.class.isAssignableFrom(searchCls)) {
-            String oneoffVersion = (String) objElem.getValue("versionInfo/oneOffVersionId");
+            String oneoffVersion = objElem.getValue("versionInfo/oneOffVersionId");
             if (oneoffVersion == null) {
                 qs.appendAnd();
                 qs.appendWhere(new SearchCondition(searchCls,
@@ -2934,7 +2934,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
         qs.appendAnd();
         qs.appendWhere(new SearchCondition(searchCls, "iterationInfo.identifier.iterationId", "=", iterationId));
 
-        String viewName = (String) objElem.getValue("view");
+        String viewName = objElem.getValue("view");
         if (viewName != null) {
             View view = null;
             objElem.getElement("view");
@@ -2972,7 +2972,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
             int queryElementSize = 0;
             for (int i = 0; i < objElemList.size(); i++) {
                 IxbElement objElem = objElemList.get(i);
-                String number = (String) objElem.getValue("number");
+                String number = objElem.getValue("number");
                 boolean check_ins = false;
                 try {
                     // If a conflict resolver is present, the missing number is recorded as a
@@ -3171,7 +3171,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
             qs.appendWhere(new SearchCondition(searchCls, numberAttrName, "=", number, false));
             if (WTContained.class.isAssignableFrom(searchCls)) {
                 ContainerSpec specCont = new ContainerSpec();
-                WTContainerRef compatibleNameSpace = (WTContainerRef) WTContainerRef.
+                WTContainerRef compatibleNameSpace = WTContainerRef.
                         newWTContainerRef(
                                 WTContainerHelper.service.getNamespace(searchCls, containerRef.getContainer()));
                 log(
@@ -3662,7 +3662,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
 			// The container mapping is applied last, so it overrides both the target container and
 			// the xml path.
 			if (containerPath != null && hashtable != null) {
-				WTContainerRef refTemp = (WTContainerRef) hashtable.get(containerPath);
+				WTContainerRef refTemp = hashtable.get(containerPath);
 				if (refTemp != null) {
 					cref = refTemp;
 				}
@@ -4411,7 +4411,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
         // A missing size or " ((null))" means no recorded size. An error is logged, the item
         // counts as matching, and its stream id is still recorded.
         if (null != existingSize && !existingSize.equals(" ((null))")) {
-          sizeExisting = (long) Long.parseLong(existingSize);
+          sizeExisting = Long.parseLong(existingSize);
           log("Size of Previous Iteration for Content Id <" + fileName + "> is: " + sizeExisting);
           log("Size from XML for Content Id <" + fileName + "> is: " + sizeFrmXML);
 
@@ -5711,7 +5711,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
 		int listLeng = (idaPersistablesList == null) ? (0) : (idaPersistablesList.size());
 		for (int ll=0; ll<listLeng; ll++)
 		{
-			ElementObjectPair pair = (ElementObjectPair)list.get(ll);
+			ElementObjectPair pair = list.get(ll);
 			Persistable persistable = idaPersistablesList.getPersistable(ll);
 
 			boolean isLinkOnly = !ixbToDelegate.isObjectNew(persistable);
@@ -5831,7 +5831,7 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
 	{
 		List<IxbHndHelper.ElementObjectPair> idaPairs = new ArrayList<IxbHndHelper.ElementObjectPair>();
 
-		ElementImporter elementImportHandler = (ElementImporter) Importer.getImportHandler(type);
+		ElementImporter elementImportHandler = Importer.getImportHandler(type);
 		try
 		{
 			// With no handler the result is an empty list, and the per-element retry is never
@@ -6273,8 +6273,8 @@ public class IxbHndHelper extends IxbHndCommonHelper implements IxbHndHelperCons
 			return 1;
 		if ((importer.getApplicationImportHandler() instanceof ApplicationImportHandlerTemplate) 
 				&& (IxbHelper.needUseJAXB(((ApplicationImportHandlerTemplate)importer.getApplicationImportHandler()).getFormatType())))
-			return (int) BATCH_SIZE / 100;
-		return (int) BATCH_SIZE / getNoOfThreads(importer);
+			return BATCH_SIZE / 100;
+		return BATCH_SIZE / getNoOfThreads(importer);
 	}
 	
 	/**
