@@ -287,7 +287,7 @@ public class IXBImpConflictSet {
 				hostObject, type);
 		final String resolution = (type2 == null) ? "" : type2.toString();
 		loggable.setResolution(resolution);
-		((Importer) importer).logCommonAttrConflict(loggable);
+		importer.logCommonAttrConflict(loggable);
 		return new Object();
 	}
 
@@ -321,7 +321,7 @@ public class IXBImpConflictSet {
 			final WTContainerRef containerRef = importer
 					.getTargetContainerRef();
 			if (containerRef != null) {
-				final WTContainer container = (WTContainer) containerRef
+				final WTContainer container = containerRef
 						.getReferencedContainer();
 				if (container != null) {
 					final WTContainerRef reference = container
@@ -334,7 +334,7 @@ public class IXBImpConflictSet {
 			final WTContainerRef containerRef = importer
 					.getTargetContainerRef();
 			if (containerRef != null) {
-				final WTContainer container = (WTContainer) containerRef
+				final WTContainer container = containerRef
 						.getReferencedContainer();
 				if (container != null)
 					context = container.getOrganizationName();
@@ -1044,7 +1044,7 @@ public class IXBImpConflictSet {
 		// Each thread sees only the id it set itself; "" is returned until one is set.
 		Thread curThread = Thread.currentThread();
 		if (htThreadToCurrentObjectID.containsKey(curThread))
-			strID = (String) htThreadToCurrentObjectID.get(curThread);
+			strID = htThreadToCurrentObjectID.get(curThread);
 		return strID;
 	}
 
