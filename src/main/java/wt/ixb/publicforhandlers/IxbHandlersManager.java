@@ -261,7 +261,7 @@ public class IxbHandlersManager {
 
 	private static Class getClassExporterFromRegistry(String collName) throws WTException {
 		initIxbHandlersInfo();
-		Class res = (Class) exportHandlersInfo.get(collName);
+		Class res = exportHandlersInfo.get(collName);
 		if (res == null) {
 			LogHelper.devLog("Export handler not found: key=" + collName);
 		}
@@ -305,7 +305,7 @@ public class IxbHandlersManager {
 
 	private Class getElementImporterFromRegistry(String collName) throws WTException {
 		initIxbHandlersInfo();
-		Class res = (Class) importHandlersInfo.get(collName);
+		Class res = importHandlersInfo.get(collName);
 		if (res == null) {
 			LogHelper.devLog("Import handler not found: key=" + collName);
 		}
