@@ -1231,7 +1231,7 @@ public class Exporter extends ExpImporter<ExportContextData>
 	    	  
 	      }else if (specificFilter instanceof ContentInfoHolder && contentInfo!=null){
 	    	  
-	    	  flagVal = ((ContentFilterIfc)specificFilter).shouldExport(contentInfo);
+	    	  flagVal = specificFilter.shouldExport(contentInfo);
 	    	  
 	      }
 	      
@@ -1276,7 +1276,7 @@ public class Exporter extends ExpImporter<ExportContextData>
 
 	      if (specificFilter instanceof ContentInfoHolder && contentInfo!=null){
 	    	  
-	    	  flagVal = ((ContentFilterIfc)specificFilter).shouldExport(contentInfo);
+	    	  flagVal = specificFilter.shouldExport(contentInfo);
 	    	  
 	      }
 	      
@@ -1493,7 +1493,7 @@ public class Exporter extends ExpImporter<ExportContextData>
 		 */
 		@SuppressWarnings("unchecked")
 	public WTCollection getDeltaObjectsToBeExported() {
-        return (WTCollection) this.getThreadedExportData().get(Thread.currentThread());
+        return this.getThreadedExportData().get(Thread.currentThread());
 	}
 
 	private void collectExpObjCountVeriData() throws WTException{
