@@ -1192,7 +1192,7 @@ public class StandardIXBService extends    StandardManager
 				exportParam.getPolicyFile().getFile(), null);
 		}
 
-		ExportContextData exportContextData = (ExportContextData) exportParam
+		ExportContextData exportContextData = exportParam
 			.getContextData();
 		if (null == exportContextData) {
 		    exportContextData = exporter.getContextData();
@@ -1731,7 +1731,7 @@ public class StandardIXBService extends    StandardManager
         LogHelper.userLog("73", "");
         Iterator<String> me = objects.iterator();
         while (me.hasNext()) {
-            String obj = (String) me.next();
+            String obj = me.next();
             LogHelper.userLog("73", obj);
         }
         LogHelper.userLog("73", "");
@@ -1974,7 +1974,7 @@ public class StandardIXBService extends    StandardManager
     private void export(ObjectExportParameters exportParam, Exporter exporter, boolean doExportContent) throws WTException {
    	WTCollection collection = exportParam.getCollection();
     	if ( collection!= null && !collection.isEmpty() )  {
-    	    LogHelper.userLog("29", Integer.toString(((WTCollection)collection).size()));
+    	    LogHelper.userLog("29", Integer.toString(collection.size()));
     	    exporter.doExport(collection);
     	    LogHelper.userLog("73", " ");
     	    exporter.finalizeExport(doExportContent);
