@@ -1673,7 +1673,7 @@ public abstract class ExpImpForVersionedObject extends ClassExporterImporterTemp
         }
 
         if (masterUfid != null) {
-            m = (Mastered) importer.getCachedMaster(masterUfid);
+            m = importer.getCachedMaster(masterUfid);
             if ( m == null) {
                 m = (Mastered) IxbHndHelper.getObjectOfUfidString(masterUfid, importer, containerRef);
             }
