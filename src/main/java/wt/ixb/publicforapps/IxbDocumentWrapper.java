@@ -416,7 +416,7 @@ public class IxbDocumentWrapper implements  IxbDocument, IxTaggable {
           Map.Entry entry = null;
           IxbElement singleLabel = null;
           for (Iterator it1 = (temp.entrySet()).iterator(); it1.hasNext();) {
-              singleLabel = (IxbElement)labels.addElement("SecurityLabel");
+              singleLabel = labels.addElement("SecurityLabel");
               entry = (Map.Entry) it1.next();
               LogHelper.devLog("ExpImpForSecurityLabelsAttr :: exportSecurityLabels: Name="+(String)entry.getKey()+" Value="+(String)entry.getValue());
               singleLabel.addAttribute("name", (String)entry.getKey());
