@@ -66,7 +66,7 @@ public class MappingConfiguration {
         // NoClassDefFoundError.
         try {
             Properties properties = WTProperties.getLocalProperties();
-            String base = (String) properties.getProperty("wt.codebase.location");
+            String base = properties.getProperty("wt.codebase.location");
             MAPPING_FILE = base + File.separator + "registry" + File.separator + "ixb" + File.separator + "mapping" + File.separator + MAPPING_FILE_NAME;
             logger.info("Using mapping information from " + MAPPING_FILE);
             initializeMappingConfiguration();
