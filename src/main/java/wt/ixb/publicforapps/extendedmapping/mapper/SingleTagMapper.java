@@ -60,7 +60,7 @@ public class SingleTagMapper extends Mapper
         // null, since both copy constructors throw NullPointerException for it. With a regular
         // expression tag, the TreeMap keeps keys in natural string order, which fixes the order in
         // which patterns are tried below.
-        this.tag = (MappingConfiguration.Tag) this.processor.getMapping().getMappableTags().get(0);
+        this.tag = this.processor.getMapping().getMappableTags().get(0);
         
         // Provide with TreeMap if regular Expression doing orderly search
         if(tag.isRegularExpression())
