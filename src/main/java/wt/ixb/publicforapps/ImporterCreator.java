@@ -132,7 +132,7 @@ public class ImporterCreator
 
 		// Context data given in the parameters must be an ImportContextData. If it is absent, the
 		// importer's own context data is used.
-		ImportContextData ixbContextData = (ImportContextData) importParams.getContextData();
+		ImportContextData ixbContextData = importParams.getContextData();
 
 		if (ixbContextData == null)
 		{
