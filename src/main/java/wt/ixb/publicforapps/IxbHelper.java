@@ -399,7 +399,7 @@ public class IxbHelper extends IxbCommonHelper {
                             List list = (List) entry2.getValue();
                             if (null != list && !list.isEmpty()) {
                                 for (Iterator childIter = list.iterator(); childIter.hasNext();) {
-                                    Object obj = (Object) childIter.next();
+                                    Object obj = childIter.next();
                                     // Add the current object
                                     String wtpart21Id = JAXBUtil.getId(aFormatType.toString(), obj, jaxbDoc.getTagQName().getLocalPart(), false);
                                     knownRootJAXB.put(wtpart21Id, obj);
