@@ -120,7 +120,7 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
 
         static ExportCache getCache() throws WTException
         {
-            return (ExportCache) thBatchCache.get();
+            return thBatchCache.get();
         }
 
         /**
@@ -134,7 +134,7 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
                 ExportCache cache = newCache(objsToExport, exporter);
                 thBatchCache.set(cache);
             }
-            return (ExportCache) thBatchCache.get();
+            return thBatchCache.get();
         }
 
         static void resetCache() throws WTException
@@ -563,7 +563,7 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
 
         static ImportCache getCache() throws WTException
         {
-            return (ImportCache) thBatchCache.get();
+            return thBatchCache.get();
         }
 
         static ImportCache getCache(List<IxbElement> ixbElementLst, Importer importer) throws WTException
@@ -572,7 +572,7 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
             {
                 thBatchCache.set(newCache(ixbElementLst, importer));
             }
-            return (ImportCache) thBatchCache.get();
+            return thBatchCache.get();
         }
 
         static ImportCache getNonCachedInstance(List<IxbElement> ixbElementLst, Importer importer) throws WTException
@@ -635,8 +635,8 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
                         Object object[] = (Object[]) iter.next();
                         IxbElement roleA = (IxbElement) object[0];
                         IxbElement roleB = (IxbElement) object[1];
-                        Persistable builtFrom = (Persistable) objCache.get(roleA);
-                        Persistable built = (Persistable) objCache.get(roleB);
+                        Persistable builtFrom = objCache.get(roleA);
+                        Persistable built = objCache.get(roleB);
                         if (built != null && builtFrom != null)
                         {
                             WTCollection builtCol = (WTCollection) builtBySet.get(built);
@@ -806,8 +806,8 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
                     Object object[] = (Object[]) iter.next();
                     IxbElement roleA = (IxbElement) object[0];
                     IxbElement roleB = (IxbElement) object[1];
-                    Persistable builtFrom = (Persistable) importCache.objCache.get(roleA);
-                    Persistable built = (Persistable) importCache.objCache.get(roleB);
+                    Persistable builtFrom = importCache.objCache.get(roleA);
+                    Persistable built = importCache.objCache.get(roleB);
                     if (built != null && builtFrom != null)
                     {
                         if (WorkInProgressHelper.isWorkingCopy((Workable) built))
@@ -838,8 +838,8 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
                     IxbElement roleA = (IxbElement) objArr[0];
                     IxbElement roleB = (IxbElement) objArr[1];
                     Integer importStatus = (Integer) objArr[2];
-                    Persistable builtBy = (Persistable) importCache.objCache.get(roleA);
-                    Persistable built = (Persistable) importCache.objCache.get(roleB);
+                    Persistable builtBy = importCache.objCache.get(roleA);
+                    Persistable built = importCache.objCache.get(roleB);
                     if (built != null && builtBy != null)
                     {
                         // For incoming status 2 links, an existing history between the same source
@@ -1319,8 +1319,8 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
                 Object object[] = (Object[]) iter.next();
                 IxbElement roleA = (IxbElement) object[0];
                 IxbElement roleB = (IxbElement) object[1];
-                Persistable builtFrom = (Persistable) importCache.objCache.get(roleA);
-                Persistable built = (Persistable) importCache.objCache.get(roleB);
+                Persistable builtFrom = importCache.objCache.get(roleA);
+                Persistable built = importCache.objCache.get(roleB);
                 IxbElement thisLink = (IxbElement) object[3];
                 if (built != null && builtFrom != null)
                 {
@@ -1594,7 +1594,7 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
             int pairCnt = pairList == null ? 0 : pairList.size();
             for (int indx = 0; indx < pairCnt; indx++)
             {
-                ElementObjectPair pair = (ElementObjectPair) pairList.get(indx);
+                ElementObjectPair pair = pairList.get(indx);
                 IxbElement ixbElement = pair.element;
                 if (isLinkIgnored(ixbElement, importer))
                 {
@@ -1634,7 +1634,7 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
             int pairCnt = pairList == null ? 0 : pairList.size();
             for (int indx = 0; indx < pairCnt; indx++)
             {
-                ElementObjectPair pair = (ElementObjectPair) pairList.get(indx);
+                ElementObjectPair pair = pairList.get(indx);
                 IxbElement ixbElement = pair.element;
                 if (isLinkIgnored(ixbElement, importer))
                 {
@@ -1691,9 +1691,9 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
 
             for (int index = 0; index < size; index++)
             {
-                ElementObjectPair pair = (ElementObjectPair) pairList.get(index);
+                ElementObjectPair pair = pairList.get(index);
                 EPMBuildHistory link = (EPMBuildHistory) pair.object;
-                IxbElement sibling = (IxbElement) pair.element;
+                IxbElement sibling = pair.element;
                 BuildTarget target = link.getBuilt();
                 BuildSource source = link.getBuiltBy();
                 if (logger.isDebugEnabled())
@@ -1708,7 +1708,7 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
                 }
                 sourceCol.add(source);
 
-                Enumeration eEnum = (Enumeration) sibling.getElements("builtLink");
+                Enumeration eEnum = sibling.getElements("builtLink");
                 ArrayList thisList = new ArrayList();
                 elementLinkMap.put(link, thisList);
                 while (eEnum.hasMoreElements())
@@ -1718,7 +1718,7 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
                     importedRefList.add(linkElement);
                     thisList.add(ixbElement);
                     linkRefMap.put(ixbElement, linkElement);
-                    Enumeration e1Enum = (Enumeration) ixbElement.getElements("builtOccurrencePair");
+                    Enumeration e1Enum = ixbElement.getElements("builtOccurrencePair");
                     ArrayList lst1 = new ArrayList();
                     while (e1Enum.hasMoreElements())
                     {
@@ -1749,7 +1749,7 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
                 }
                 allTargets.add(target);
 
-                eEnum = (Enumeration) sibling.getElements("deletedBuildReference");
+                eEnum = sibling.getElements("deletedBuildReference");
                 ArrayList dbrLst = new ArrayList();
                 // Keyed by history, so each history keeps its own deleted references even when
                 // several histories share a target.
@@ -1810,9 +1810,9 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
             ArrayList lst3 = new ArrayList();
             for (int index = 0; index < size; index++)
             {
-                ElementObjectPair pair = (ElementObjectPair) pairList.get(index);
+                ElementObjectPair pair = pairList.get(index);
                 EPMBuildHistory link = (EPMBuildHistory) pair.object;
-                IxbElement sibling = (IxbElement) pair.element;
+                IxbElement sibling = pair.element;
                 ArrayList listForElements = (ArrayList) elementLinkMap.get(link);
                 if (listForElements != null)
                 {
@@ -1880,9 +1880,9 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
             WTHashSet objsToUpdate = new WTHashSet();
             for (int index = 0; index < size; index++)
             {
-                ElementObjectPair pair = (ElementObjectPair) pairList.get(index);
+                ElementObjectPair pair = pairList.get(index);
                 EPMBuildHistory link = (EPMBuildHistory) pair.object;
-                IxbElement sibling = (IxbElement) pair.element;
+                IxbElement sibling = pair.element;
                 BuildTarget target = link.getBuilt();
                 BuildSource source = link.getBuiltBy();
                 EPMBuildRule rule = null;
@@ -1933,7 +1933,7 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
                         if (uLink != null)
                         {
                             WTCollection occCol = (WTCollection) linkAndOccurrences.get(uLink);
-                            IxbElement additionalElement = (IxbElement) ixbElement.getElement("additionalLink");
+                            IxbElement additionalElement = ixbElement.getElement("additionalLink");
                             if (additionalElement != null)
                             {
                                 objsToUpdate.addAll(markAdditionalLinkAsBuilt(ixbElement, uLink, applicationTag, rule, link, occCol, importer));
@@ -1975,7 +1975,7 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
 
             for (int index = 0; index < size; index++)
             {
-                ElementObjectPair pair = (ElementObjectPair) pairList.get(index);
+                ElementObjectPair pair = pairList.get(index);
                 EPMBuildHistory link = (EPMBuildHistory) pair.object;
                 Integer status = pair.element.getIntValue("status");
                 int currentStatus = link.getStatus();
@@ -2053,7 +2053,7 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
             int size = pairList == null ? 0 : pairList.size();
             for (int indx = 0; indx < size; indx++)
             {
-                ElementObjectPair pair = (ElementObjectPair) pairList.get(indx);
+                ElementObjectPair pair = pairList.get(indx);
                 EPMBuildHistory link = (EPMBuildHistory) pair.object;
                 WTPart target = (WTPart) link.getBuilt();
                 ArrayList dbrLst = (ArrayList) deletedRefMap.get(link);
@@ -2212,7 +2212,7 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
             return buildSourceMaster;
         }
 
-        buildSourceMaster = (EPMDocumentMaster) IxbHndHelper.makeSureItIsMaster((Persistable) buildSourceMaster);
+        buildSourceMaster = (EPMDocumentMaster) IxbHndHelper.makeSureItIsMaster(buildSourceMaster);
         if (logger.isDebugEnabled())
         {
             logger.debug("determineBuildSourceMaster builtFrom = " + buildSourceMaster);
@@ -2601,11 +2601,11 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
                     Object buildFromObj = null;
                     if (tmp instanceof ModelItemMaster)
                     {
-                        buildFromObj = (Persistable) tmp;
+                        buildFromObj = tmp;
                     }
                     else
                     {
-                        buildFromObj = (EPMDocumentMaster) IxbHndHelper.makeSureItIsMaster((Persistable) tmp);
+                        buildFromObj = (EPMDocumentMaster) IxbHndHelper.makeSureItIsMaster(tmp);
                     }
                     if (buildFromObj != null)
                     {
@@ -3201,7 +3201,7 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
                             {
                                 for (Iterator itr = links.persistableIterator(); itr.hasNext();)
                                 {
-                                    Object thisObj = (Object) itr.next();
+                                    Object thisObj = itr.next();
                                     WTPartMaster partMaster = null;
                                     if (thisObj instanceof EPMBuildRule)
                                     {
@@ -3256,7 +3256,7 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
                             {
                                 for (Iterator itr = links.persistableIterator(); itr.hasNext();)
                                 {
-                                    Object thisObj = (Object) itr.next();
+                                    Object thisObj = itr.next();
                                     WTPartMaster partMaster = null;
                                     if (thisObj instanceof EPMBuildRule)
                                     {
@@ -3346,7 +3346,7 @@ public class ExpImpForEPMBuildHistory extends _ExpImpForEPMBuildHistory
                             {
                                 for (Iterator itr = links.persistableIterator(); itr.hasNext();)
                                 {
-                                    Object thisObj = (Object) itr.next();
+                                    Object thisObj = itr.next();
                                     WTPartMaster partMaster = null;
                                     if (thisObj instanceof EPMBuildRule)
                                     {
