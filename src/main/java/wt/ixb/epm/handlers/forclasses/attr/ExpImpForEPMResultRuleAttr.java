@@ -233,24 +233,24 @@ public class ExpImpForEPMResultRuleAttr extends _ExpImpForEPMResultRuleAttr {
 		String actionTypeStr = ruleXML.getValue("actionType");
 		String repTypeStr = ruleXML.getValue("representationType");
 
-		String attrs = (String)ruleXML.getValue("attrs");
+		String attrs = ruleXML.getValue("attrs");
 
 		String componentIDStr = ruleXML.getValue("componentID");
 
 		String definedStr = ruleXML.getValue("defined");
 
-		String setBy = (String)ruleXML.getValue("setBy");
+		String setBy = ruleXML.getValue("setBy");
 
-		String substCompIDStr = (String)ruleXML.getValue("substituteCompID");
+		String substCompIDStr = ruleXML.getValue("substituteCompID");
 
 		String stateIDStr = ruleXML.getValue("stateID");
 		String stateName = ruleXML.getValue("stateName");
 		String type = ruleXML.getValue("stype");
 
-		String uniqueNDID = (String)ruleXML.getValue("uniqueNDID");
-		String identifierSpaceName = (String)ruleXML.getValue("identifierSpaceName");
-		String substituteNDId = (String)ruleXML.getValue("substituteNDId");
-		String substituteSpaceName = (String)ruleXML.getValue("substituteSpaceName");
+		String uniqueNDID = ruleXML.getValue("uniqueNDID");
+		String identifierSpaceName = ruleXML.getValue("identifierSpaceName");
+		String substituteNDId = ruleXML.getValue("substituteNDId");
+		String substituteSpaceName = ruleXML.getValue("substituteSpaceName");
 
 		EPMRuleActionType actionType = EPMRuleActionType
 			.toEPMRuleActionType(actionTypeStr);
