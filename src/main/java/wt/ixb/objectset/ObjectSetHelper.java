@@ -896,7 +896,7 @@ public class ObjectSetHelper {
             {
                 // In a project context, the object is kept only if it is among the latest
                 // iterations of its own branch.
-                filteredIterations = getLatestIterationsForProject((Persistable) thePers);
+                filteredIterations = getLatestIterationsForProject(thePers);
                 // Types other than WTDocument, EPMDocument and WTPart yield null and are kept.
                 if (filteredIterations == null)
                 {
@@ -981,7 +981,7 @@ public class ObjectSetHelper {
         }
 
         RevisionControlled publishObject = (RevisionControlled) thePers;
-        Persistable obj = (Persistable) thePers;
+        Persistable obj = thePers;
 
         long brachId = publishObject.getBranchIdentifier();
         QuerySpec qs = new QuerySpec(obj.getClass());
