@@ -309,7 +309,7 @@ public class WTHashSet extends AbstractSet
      * Priority is 0 when the class has no handler or its handler fails.
      */
     private int getExportPriority(String objectClass, ClassExporter handler) {
-         Integer storedPriority= (Integer) class_priority_map.get(objectClass);
+         Integer storedPriority= class_priority_map.get(objectClass);
          if (storedPriority != null)
          	return storedPriority.intValue();
          
