@@ -768,7 +768,7 @@ abstract public class AbstractProfileExportImportHandler extends ClassExporterIm
 		try {
 			containerRef = WTContainerHelper.service.getByPath(objectContainerPath);
 			if (containerRef != null)
-				container = (WTContainer) containerRef.getReferencedContainer();
+				container = containerRef.getReferencedContainer();
 		} catch (ContainerPathException e1) {
 			// A bad path is only logged. containerRef stays null and is reported below as a
 			// missing organization.
@@ -799,7 +799,7 @@ abstract public class AbstractProfileExportImportHandler extends ClassExporterIm
 				IXBImpConflict impConflict = new IXBImpConflict("wt.ixb.publicforhandlers.imp.IXBImpConflictRB", "NO_READ_ACCESS_TO_CONTAINER", new Object[0], null, null, profileName, true);
 				theImporter.generalConflictSet.addConflict(IXBConflictType.NO_READ_ACCESS_TO_CONTAINER, impConflict, e, theImporter, null);
 
-				AccessControlServerHelper.manager.logNotAuthorized(container, (WTPrincipal) userGroup,
+				AccessControlServerHelper.manager.logNotAuthorized(container, userGroup,
 						AccessPermission.READ);
 			}
 
@@ -1286,7 +1286,7 @@ abstract public class AbstractProfileExportImportHandler extends ClassExporterIm
 
 				Set requestedMembersSet = new HashSet();
 				for (int xx = 0; xx < elementObjectPairs.size(); xx++) {
-					IxbHndHelper.ElementObjectPair obj = (IxbHndHelper.ElementObjectPair) elementObjectPairs
+					IxbHndHelper.ElementObjectPair obj = elementObjectPairs
 							.get(xx);
 
 					// Unresolved references are skipped here, so in the delta below they count as
@@ -1580,7 +1580,7 @@ abstract public class AbstractProfileExportImportHandler extends ClassExporterIm
      */
     protected WTContainer getContainerForImport(Importer theImporter) throws WTException {
         //default handling for Site and PDM Containers
-        return (WTContainer) theImporter.getTargetContainerRef().getReferencedContainer();
+        return theImporter.getTargetContainerRef().getReferencedContainer();
     }
 
     /**
