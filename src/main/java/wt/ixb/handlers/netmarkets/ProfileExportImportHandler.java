@@ -214,7 +214,7 @@ public class ProfileExportImportHandler extends _ProfileExportImportHandler
       try {
         WTContainerRef containerRef = WTContainerHelper.service.getByPath(objectContainerPath);
         if(containerRef != null) {
-          container = (WTContainer)containerRef.getReferencedContainer();
+          container = containerRef.getReferencedContainer();
 
           // Only unmatched elements are checked. A profile with the same name already in that
           // container would collide on create, so it is reported as a conflict.
