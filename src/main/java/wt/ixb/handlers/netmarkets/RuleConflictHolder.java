@@ -247,7 +247,7 @@ public class RuleConflictHolder
     qs.appendAnd();
     qs.appendWhere(new SearchCondition(Rule.class, "ruleType", "=",
         ruleType), NMProjectConstants.FROM_INDICES);
-    SearchCondition sc = (SearchCondition) WTContainerHelper
+    SearchCondition sc = WTContainerHelper
         .getWhereContainerIs(ctx);
     qs.appendAnd();
     qs.appendWhere(sc, NMProjectConstants.FROM_INDICES);
@@ -278,7 +278,7 @@ public class RuleConflictHolder
 
     qs.appendWhere(new SearchCondition(Rule.class, "ruleType", "=",
         ruleType), NMProjectConstants.FROM_INDICES);
-    SearchCondition sc = (SearchCondition) WTContainerHelper
+    SearchCondition sc = WTContainerHelper
         .getWhereContainerIs(ctx);
     qs.appendAnd();
     qs.appendWhere(sc, NMProjectConstants.FROM_INDICES);
