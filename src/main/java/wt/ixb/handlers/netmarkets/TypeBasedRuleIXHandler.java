@@ -750,7 +750,7 @@ public class TypeBasedRuleIXHandler extends _TypeBasedRuleIXHandler implements B
 			foundByBusinessIDPairs.removeAll(foundByIdPairs);
 
 			for (final ElementObjectPair entry : foundByBusinessIDPairs) {
-				IxbElement element = (IxbElement) entry.element;
+				IxbElement element = entry.element;
 				String lKey = setObjectTypeInImportCache(element);
 				TypeBasedRule existingObj = (TypeBasedRule) entry.object;
 				if (existingObj != null) {
@@ -975,7 +975,7 @@ public class TypeBasedRuleIXHandler extends _TypeBasedRuleIXHandler implements B
 		qs.appendAnd();
 		qs.appendWhere(new SearchCondition(Rule.class, "ruleType", "=", type), NMProjectConstants.FROM_INDICES);
 
-		final SearchCondition whereCont = (SearchCondition) WTContainerHelper.getWhereContainerIs(container);
+		final SearchCondition whereCont = WTContainerHelper.getWhereContainerIs(container);
 		qs.appendAnd();
 		qs.appendWhere(whereCont, NMProjectConstants.FROM_INDICES);
 
