@@ -574,7 +574,7 @@ public class LifecycleTemplateExporter extends _LifecycleTemplateExporter implem
         Enumeration<IxbElement> list = templateElement.getElements("PhaseTemplate");
         Map<String, PhaseTemplate> map = new HashMap<String, PhaseTemplate>();
         while (list != null && list.hasMoreElements()) {
-            IxbElement ixbElementPT = (IxbElement) list.nextElement();
+            IxbElement ixbElementPT = list.nextElement();
 
             // A new PhaseTemplate is created for every element, even when the template becomes an
             // iteration of an existing master.
@@ -598,7 +598,7 @@ public class LifecycleTemplateExporter extends _LifecycleTemplateExporter implem
 	        Enumeration<IxbElement> psList = templateElement.getElements("PhaseSuccession");
 	
 	        while (psList != null && psList.hasMoreElements()) {
-	            IxbElement ixbElementPS = (IxbElement) psList.nextElement();
+	            IxbElement ixbElementPS = psList.nextElement();
 	
 	            // create succession object
 	            PhaseSuccession newPS = PhaseSuccession.newPhaseSuccession(map.get(ixbElementPS.getElement("roleATemplate")
@@ -855,7 +855,7 @@ public class LifecycleTemplateExporter extends _LifecycleTemplateExporter implem
             for (IxbElement templateElement : ELS) {
                 Enumeration<IxbElement> list = templateElement.getElements("PhaseTemplate");
                 while (list != null && list.hasMoreElements()) {
-                    IxbElement ixbElementPT = (IxbElement) list.nextElement();
+                    IxbElement ixbElementPT = list.nextElement();
                     eopTemplateList.add(new ElementObjectPair(ixbElementPT, null));
                 }
             }
@@ -867,7 +867,7 @@ public class LifecycleTemplateExporter extends _LifecycleTemplateExporter implem
             for (IxbElement templateElement : ELS) {
                 Enumeration<IxbElement> list = templateElement.getElements("PhaseSuccession");
                 while (list != null && list.hasMoreElements()) {
-                    IxbElement ixbElementPS = (IxbElement) list.nextElement();
+                    IxbElement ixbElementPS = list.nextElement();
                     eopSuccessionList.add(new ElementObjectPair(ixbElementPS, null));
                 }
             }
@@ -944,7 +944,7 @@ public class LifecycleTemplateExporter extends _LifecycleTemplateExporter implem
             LifeCycleTemplate latestTemplate = null;
             if (adminObjectsById.containsKey(templateElement)) {
                 LifeCycleTemplateMaster masterLocalID = adminObjectsById.get(templateElement);
-                latestTemplate = (LifeCycleTemplate) LifeCycleHelper.service.getLatestIteration(masterLocalID);
+                latestTemplate = LifeCycleHelper.service.getLatestIteration(masterLocalID);
 
                 // newer iteration present in system
                 // get the local database Id for later comparision
@@ -1067,7 +1067,7 @@ public class LifecycleTemplateExporter extends _LifecycleTemplateExporter implem
                     String classNameToCheck = templateMElement.getValue("supportedClass");
                     for (int k = 0; k < shortClassNames.size() && !isClassSupported; k++) {
                         if ((classNameToCheck != null && classNameToCheck.trim()
-                                .equals(((String) shortClassNames.elementAt(k)).trim()))) {
+                                .equals(shortClassNames.elementAt(k).trim()))) {
                             isClassSupported = true;
                         }
                     }
@@ -1227,7 +1227,7 @@ public class LifecycleTemplateExporter extends _LifecycleTemplateExporter implem
             containerRef = WTContainerHelper.service.getByPath(fullContainerPath);
 
             if (containerRef != null) {
-                container = (WTContainer) containerRef.getReferencedContainer();
+                container = containerRef.getReferencedContainer();
             }
         }
         catch (ContainerPathException cpe) {
