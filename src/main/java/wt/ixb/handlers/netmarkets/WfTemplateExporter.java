@@ -733,7 +733,7 @@ extends _WfTemplateExporter
 			// Keys are template elements (see getObjectElementPairFromMasterElementPair). An id
 			// match is tried first, then a business-identity match. Only when both give null does
 			// the block at line 759 create a new master.
-			if((currentMaster = (WfProcessTemplateMaster)objsById.get(templateElem)) != null)
+			if((currentMaster = objsById.get(templateElem)) != null)
 				//store new iteration when the template master is found by id
 			{
 				try
@@ -786,7 +786,7 @@ extends _WfTemplateExporter
 					throw new WTException(e);
 				}
 			}
-			else if((currentMaster = (WfProcessTemplateMaster)objsByBusId.get(templateElem)) != null)
+			else if((currentMaster = objsByBusId.get(templateElem)) != null)
 				//store new iteration of the existing master
 			{
 				try
