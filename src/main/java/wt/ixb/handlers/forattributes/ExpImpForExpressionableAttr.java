@@ -173,7 +173,7 @@ public class ExpImpForExpressionableAttr extends _ExpImpForExpressionableAttr {
                 String expressionData = element.getValue(XML_EXPRESSION);
                 Map<String, String> memIdMap = getNewOldIDsForExpMembers(importer, expressionData);
                 StringBuilder alternatives = new StringBuilder();
-                for (String oldLocalIdFromOldExpData : (Set<String>) memIdMap.keySet()) {
+                for (String oldLocalIdFromOldExpData : memIdMap.keySet()) {
 
                     String newLocalIdFromNewExpData = memIdMap.get(oldLocalIdFromOldExpData);
 
