@@ -1232,7 +1232,7 @@ public class BACIXBHelper {
 			return null;
 		}
 		
-		ObjectIdentifier localObjectIdentifier = ((Persistable) persist).getPersistInfo().getObjectIdentifier();
+		ObjectIdentifier localObjectIdentifier = persist.getPersistInfo().getObjectIdentifier();
 		String repositoryId = remoteRepositoryId;
 		String remoteId = ixbElement.getValue("ObjectID/localId");
 		String repositoryType = RepositoryType.LAST_KNOWN_REPOSITORY.toString();
