@@ -204,7 +204,7 @@ public class DisableAndImportResolver extends BACConflictResolver
         // disables nothing.
         WTContainerRef containerRef = null;
         String path = element.getValue("objectContainerPath");
-        containerRef = (WTContainerRef) WTContainerHelper.service.getByPath(path);
+        containerRef = WTContainerHelper.service.getByPath(path);
         return containerRef;
     }
     /**
