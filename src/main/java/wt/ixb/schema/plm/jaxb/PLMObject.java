@@ -173,7 +173,7 @@ public abstract class PLMObject
     public void setOpaqueServerData(byte[] value) {
         // The array is stored as given, not copied, and the getter returns that same array.
         // Changes the caller makes to it afterwards therefore show up in this object.
-        this.opaqueServerData = ((byte[]) value);
+        this.opaqueServerData = value;
     }
 
 }
