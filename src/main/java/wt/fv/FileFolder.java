@@ -102,14 +102,14 @@ public abstract class FileFolder extends _FileFolder {
       super_readExternal_FileFolder(input);
     }
 
-    ((FileFolder) this).capacity = input.readLong();
-    ((FileFolder) this).enabled = input.readBoolean();
-    ((FileFolder) this).name = (String) input.readObject();
-    ((FileFolder) this).readOnly = input.readBoolean();
-    ((FileFolder) this).rootFolderReference = (ObjectReference) input.readObject();
-    ((FileFolder) this).seqNumber = input.readInt();
-    ((FileFolder) this).threshold = input.readLong();
-    ((FileFolder) this).vaultReference = (ObjectReference) input.readObject();
+    this.capacity = input.readLong();
+    this.enabled = input.readBoolean();
+    this.name = (String) input.readObject();
+    this.readOnly = input.readBoolean();
+    this.rootFolderReference = (ObjectReference) input.readObject();
+    this.seqNumber = input.readInt();
+    this.threshold = input.readLong();
+    this.vaultReference = (ObjectReference) input.readObject();
 
     // true tells the caller this version was handled here.
     return true;
