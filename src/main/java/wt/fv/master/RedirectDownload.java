@@ -2122,8 +2122,8 @@ logger.debug("the line is " + line);
       String originalContent= "";
       if( streamObj.isLocal() && (streamObj instanceof FvItem || streamObj instanceof MasteredOnReplicaItem) ){
           StoredItem storedObj = (StoredItem)streamObj;
-          folderId = ((ObjectIdentifier)((ObjectIdentifier) storedObj.getFolderReference().getKey())).getId();
-          classname = ((ObjectIdentifier)((ObjectIdentifier) storedObj.getFolderReference().getKey())).getClassname();
+          folderId = ((ObjectIdentifier) storedObj.getFolderReference().getKey()).getId();
+          classname = ((ObjectIdentifier) storedObj.getFolderReference().getKey()).getClassname();
           originalContent = StoredItem.buildFileName( storedObj.getUniqueSequenceNumber() );  // for redirect
         }
         
@@ -2518,8 +2518,8 @@ logger.debug("the line is " + line);
             if(storedObj != null && storedObj.isLocal() )
           {
               itemFound = true;
-            folderId = ((ObjectIdentifier)((ObjectIdentifier) storedObj.getFolderReference().getKey())).getId();
-            classname = ((ObjectIdentifier)((ObjectIdentifier) storedObj.getFolderReference().getKey())).getClassname();
+            folderId = ((ObjectIdentifier) storedObj.getFolderReference().getKey()).getId();
+            classname = ((ObjectIdentifier) storedObj.getFolderReference().getKey()).getClassname();
             originalContent = StoredItem.buildFileName( storedObj.getUniqueSequenceNumber() );  // for redirect
             }
             appDataLocalFolderIdMap.put(appData, new Long(folderId));
@@ -2684,8 +2684,8 @@ logger.debug("the line is " + line);
 
     long folderId = -1;
       String classname = null;
-      folderId = ((ObjectIdentifier)((ObjectIdentifier) storedObj.getFolderReference().getKey())).getId();
-      classname = ((ObjectIdentifier)((ObjectIdentifier) storedObj.getFolderReference().getKey())).getClassname();
+      folderId = ((ObjectIdentifier) storedObj.getFolderReference().getKey()).getId();
+      classname = ((ObjectIdentifier) storedObj.getFolderReference().getKey()).getClassname();
       String originalContent = StoredItem.buildFileName( storedObj.getUniqueSequenceNumber() );  // for redirect
       long riid = -1;
       if (storedObj instanceof ReplicatedItem)
