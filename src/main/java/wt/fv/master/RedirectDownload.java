@@ -1080,8 +1080,8 @@ logger.debug("the line is " + line);
     for (Object item : appDataCollection.persistableCollection())
               {
       ApplicationData appData = (ApplicationData) item;
-      boolean directUrlFound = ((Boolean) directDownloadFlagMap.get(appData)).booleanValue();
-      boolean adHocCachingFlag = ((Boolean) appDataToAdHocFlagMap.get(appData)).booleanValue();
+      boolean directUrlFound = directDownloadFlagMap.get(appData).booleanValue();
+      boolean adHocCachingFlag = appDataToAdHocFlagMap.get(appData).booleanValue();
       if (!directUrlFound && !adHocCachingFlag)
       {
         appDataLstForproxRows.add(appData);
@@ -1104,11 +1104,11 @@ logger.debug("the line is " + line);
       Streamed streamedObj = (Streamed) appData.getStreamData().getObject();
       Site streamedObjSite = streamedToSite.get(streamedObj);
       Site targetSite = appDataToTargetSiteMap.get(appData);
-      boolean canGenerateDirectDownloadURL = ((Boolean) directDownloadFlagMap.get(appData)).booleanValue();
-        boolean adHocCachingFlag = ((Boolean) appDataToAdHocFlagMap.get(appData)).booleanValue();
-        String directDownloadFileName = (String) directDownloadFileNameMap.get(appData);
-        long folderId = ((Long) directDownloadFolderIdMap.get(appData)).longValue();
-        String folderClassname = (String) directDownloadFolderClassnameMap.get(appData);
+      boolean canGenerateDirectDownloadURL = directDownloadFlagMap.get(appData).booleanValue();
+        boolean adHocCachingFlag = appDataToAdHocFlagMap.get(appData).booleanValue();
+        String directDownloadFileName = directDownloadFileNameMap.get(appData);
+        long folderId = directDownloadFolderIdMap.get(appData).longValue();
+        String folderClassname = directDownloadFolderClassnameMap.get(appData);
         long riid = -1;
         
         Object[] proxData = appDataToProxDataArrMap.get(appData);
@@ -1197,8 +1197,8 @@ logger.debug("the line is " + line);
     {
       ApplicationData appData = (ApplicationData) item;
       
-      boolean canGenerateDirectDownloadURL = ((Boolean) directDownloadFlagMap.get(appData)).booleanValue();
-        boolean adHocCachingFlag = ((Boolean) appDataToAdHocFlagMap.get(appData)).booleanValue();
+      boolean canGenerateDirectDownloadURL = directDownloadFlagMap.get(appData).booleanValue();
+        boolean adHocCachingFlag = appDataToAdHocFlagMap.get(appData).booleanValue();
       if (canGenerateDirectDownloadURL || adHocCachingFlag) {
         ContentHolder theContentHolder = (ContentHolder)appDataHolderMap.getPersistable(appData);
         appDataHolderMapForAccessibleHolders.put(appData, theContentHolder);
@@ -1215,18 +1215,18 @@ logger.debug("the line is " + line);
       ApplicationData appData = (ApplicationData) item;
       ContentHolder holder = (ContentHolder)appDataHolderMap.getPersistable(appData);
       String usersFileName = (String)appDataFileNameMap.get(appData);
-      ReplicaVault vault = (ReplicaVault)vaultForPlaceholderRIMap.get(appData);
+      ReplicaVault vault = vaultForPlaceholderRIMap.get(appData);
       long vaultId = 0L;
       if(vault != null)
           {
         vaultId = PersistenceHelper.getObjectIdentifier(vault).getId();
               }
-      String actualContentPullURL = (String)actualContentPullURLMap.get(appData);
-      ReplicatedItem ri = (ReplicatedItem)appDataToReplicatedItemMap.get(appData);
-      boolean canGenerateDirectDownloadURL = ((Boolean) directDownloadFlagMap.get(appData)).booleanValue();
-      String directDownloadFileName = (String)directDownloadFileNameMap.get(appData);
-      long folderId = ((Long)directDownloadFolderIdMap.get(appData)).longValue();
-      String folderClassname = (String)directDownloadFolderClassnameMap.get(appData);
+      String actualContentPullURL = actualContentPullURLMap.get(appData);
+      ReplicatedItem ri = appDataToReplicatedItemMap.get(appData);
+      boolean canGenerateDirectDownloadURL = directDownloadFlagMap.get(appData).booleanValue();
+      String directDownloadFileName = directDownloadFileNameMap.get(appData);
+      long folderId = directDownloadFolderIdMap.get(appData).longValue();
+      String folderClassname = directDownloadFolderClassnameMap.get(appData);
       Boolean bAdHocCaching = appDataToAdHocFlagMap.get(appData);
       Site targetSite = appDataToTargetSiteMap.get(appData);
       long riid = directDownloadRiIdMap.get(appData);
@@ -2229,10 +2229,10 @@ logger.debug("the line is " + line);
     Map<Long, Object[]> streamIdToItemsArrMap = new HashMap<>();
     Map<Long, Object[]> streamIdToItemsArrMapForPlainRI = null;
     
-    streamIdToItemsArrMapForPlainRI = getItemsAtPreferredSite(localSite, (List<Long>)streamIdsLstForSite.get(false), false, false, false);
+    streamIdToItemsArrMapForPlainRI = getItemsAtPreferredSite(localSite, streamIdsLstForSite.get(false), false, false, false);
     streamIdToItemsArrMap.putAll(streamIdToItemsArrMapForPlainRI);
     
-    Map<Long, Object[]> streamIdToItemsArrMapForMoreRI = getItemsAtPreferredSite(localSite, (List<Long>)streamIdsLstForSite.get(true), true, false, false);
+    Map<Long, Object[]> streamIdToItemsArrMapForMoreRI = getItemsAtPreferredSite(localSite, streamIdsLstForSite.get(true), true, false, false);
     streamIdToItemsArrMap.putAll(streamIdToItemsArrMapForMoreRI);
     
     for (ApplicationData appData : appDataLstWithoutFolderId)
@@ -2312,10 +2312,10 @@ logger.debug("the line is " + line);
         }
         
       String mimeType = ContentServerHelper.service.getMimeType( appData );
-        long folderId = ((Long) appDataItemIdMap.get(appData)).longValue();
-        String originalContent = ((String) appDataOriginalContentMap.get(appData));
-        String classname = (String) appDataFvItemClassnameMap.get(appData);
-        long riid = ((Long) appDataToReplicatedIdMap.get(appData)).longValue();
+        long folderId = appDataItemIdMap.get(appData).longValue();
+        String originalContent = appDataOriginalContentMap.get(appData);
+        String classname = appDataFvItemClassnameMap.get(appData);
+        long riid = appDataToReplicatedIdMap.get(appData).longValue();
         
         String masterName = buildURL2DownloadContent( getSiteURL(InterSvrComHelper.service.getLocalSite()),
       		  												StandardMasterService.class.getName(),
@@ -2582,10 +2582,10 @@ logger.debug("the line is " + line);
     
     
       Map<Long, Object[]> streamIdsItemsArrMap = new HashMap<>();
-      Map<Long, Object[]> streamIdsItemsArrMapForPlainRI = getItemsAtPreferredSite(currentSite, (List<Long>)streamIdsLstForPrefSite.get(false), false, false, false);
+      Map<Long, Object[]> streamIdsItemsArrMapForPlainRI = getItemsAtPreferredSite(currentSite, streamIdsLstForPrefSite.get(false), false, false, false);
       streamIdsItemsArrMap.putAll(streamIdsItemsArrMapForPlainRI);
       
-      Map<Long, Object[]> streamIdsItemsArrMapForMoreRI = getItemsAtPreferredSite(currentSite, (List<Long>)streamIdsLstForPrefSite.get(true), true, false, false);
+      Map<Long, Object[]> streamIdsItemsArrMapForMoreRI = getItemsAtPreferredSite(currentSite, streamIdsLstForPrefSite.get(true), true, false, false);
       streamIdsItemsArrMap.putAll(streamIdsItemsArrMapForMoreRI);
       
       Set appDataStreamIdsItemsEntrySet = streamIdsItemsArrMap.entrySet();
@@ -2595,7 +2595,7 @@ logger.debug("the line is " + line);
         Long streamId = (Long) mapEntry.getKey();
         Object[] stringArray = (Object[]) mapEntry.getValue();
       
-        ApplicationData appData = (ApplicationData)streamIdsAppDataLstMap.get(streamId);
+        ApplicationData appData = streamIdsAppDataLstMap.get(streamId);
         
         if(stringArray != null)
         {
@@ -2793,7 +2793,7 @@ logger.debug("the line is " + line);
         Map<Long, Object[]> streamIdToItemsArrMap = getItemsAtPreferredSite(thePreferredSite, streamIdsList, getFVRowData, getSDRowData, getMORRowData);
         if (streamIdToItemsArrMap != null)
         {
-            returnArray = (Object[]) streamIdToItemsArrMap.get(new Long(streamId));
+            returnArray = streamIdToItemsArrMap.get(new Long(streamId));
         }
 
         return returnArray;
@@ -3473,7 +3473,7 @@ logger.debug("the line is " + line);
       
       if (appDataReplicatedItemMap != null)
       {
-        replicatedItem = (ReplicatedItem) appDataReplicatedItemMap.get(appData);
+        replicatedItem = appDataReplicatedItemMap.get(appData);
       }
       
       return replicatedItem;
