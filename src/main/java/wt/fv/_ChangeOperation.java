@@ -89,7 +89,7 @@ public abstract class _ChangeOperation extends EnumeratedType {
             localeSets = new Hashtable();
         } else
         {
-            types = (EnumeratedType[])(EnumeratedType[])localeSets.get(locale);
+            types = (EnumeratedType[])localeSets.get(locale);
         }
         if(types == null)
         {

@@ -91,7 +91,7 @@ public abstract class _CleanupType extends EnumeratedType
             localeSets = new Hashtable();
         } else
         {
-            types = (EnumeratedType[])(EnumeratedType[])localeSets.get(locale);
+            types = (EnumeratedType[])localeSets.get(locale);
         }
         if(types == null)
         {

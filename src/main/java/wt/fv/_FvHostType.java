@@ -88,7 +88,7 @@ public abstract class _FvHostType extends EnumeratedType
             localeSets = new Hashtable();
         } else
         {
-            types = (EnumeratedType[])(EnumeratedType[])localeSets.get(locale);
+            types = (EnumeratedType[])localeSets.get(locale);
         }
         if(types == null)
         {
