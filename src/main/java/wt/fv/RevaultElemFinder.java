@@ -54,7 +54,7 @@ public class RevaultElemFinder {
                 throw new wt.util.WTException(ex);
             }
         } else {
-            classNames = (Vector)aVec;
+            classNames = aVec;
         }
         // An empty list would give a compound query with no components, so the method stops here
         // instead.
@@ -173,7 +173,7 @@ public class RevaultElemFinder {
                 throw new wt.util.WTException(ex);
             }
         } else {
-            classNames = (Vector)aVec;
+            classNames = aVec;
         }
         if (classNames.isEmpty()) {
             return null;
@@ -298,7 +298,7 @@ public class RevaultElemFinder {
                 throw new wt.util.WTException(ex);
             }
         } else {
-            classNames = (Vector)aVec;
+            classNames = aVec;
         }
         if (classNames.isEmpty()) {
             return null;
@@ -397,7 +397,7 @@ public class RevaultElemFinder {
                 throw new wt.util.WTException(ex);
             }
         } else {
-            classNames = (Vector)aVec;
+            classNames = aVec;
         }
         if (classNames.isEmpty()) {
             return null;
@@ -509,7 +509,7 @@ public class RevaultElemFinder {
                 throw new wt.util.WTException(ex);
             }
         } else {
-            classNames = (Vector)aVec;
+            classNames = aVec;
         }
         Enumeration tmpEnum = classNames.elements();
         CompoundQuerySpec aCompoundQuerySpec = new CompoundQuerySpec ();
@@ -575,7 +575,7 @@ public class RevaultElemFinder {
                 throw new wt.util.WTException(ex);
             }
         } else {
-            classNames = (Vector)aVec;
+            classNames = aVec;
         }
         Enumeration tmpEnum = classNames.elements();
         CompoundQuerySpec aCompoundQuerySpec = new CompoundQuerySpec ();
