@@ -1015,7 +1015,7 @@ public class ReplicaCleanUp implements RemoteAccess {
 		}
 		// remove, not get, so results from this run cannot be picked up by a later run on the same
 		// folder.
-		stats = (RemoteSiteCleanUpStatistics) hashObjects__.remove(folderId);
+		stats = hashObjects__.remove(folderId);
 		
 		stats.setFolderName(folderName);
 		stats.setVaultName(vault.getName());
