@@ -212,7 +212,7 @@ public class FvServerHelper implements Externalizable {
                 }
 
                 // get the Site object from applicData
-                Site[] sites = findSite((ApplicationData[]) appDataList.toArray(new ApplicationData[0]));
+                Site[] sites = findSite(appDataList.toArray(new ApplicationData[0]));
                 // need to check if every site object is the same for all primary / multi primary content
                 if (sites != null && sites.length > 0) {
                     // The holder maps to a Site only if every item resolves to that same Site. For
