@@ -343,7 +343,7 @@ public class RemoteVaultItem implements Item {
 			is = ShippingHelper.service.sendImmediateItem(parentsi, targetAddress, transportType, 1);
 			// the first object of the response is skipped; the second holds the return values
 			(new ObjectInputStream(is)).readObject();
-			Object[] retVals = (Object[]) (Object[]) (new ObjectInputStream(is)).readObject();
+			Object[] retVals = (Object[]) (new ObjectInputStream(is)).readObject();
 
 			return retVals;
 
@@ -912,7 +912,7 @@ public class RemoteVaultItem implements Item {
 		String methodName = siteUrl + "/" + pipe.getClass().getName() + "/" + classsName;
 
 		String folderId = "folderid="
-				+ ((ObjectIdentifier) ((ObjectIdentifier) sitem.getFolderReference().getKey())).getId();
+				+ ((ObjectIdentifier) sitem.getFolderReference().getKey()).getId();
 		String filename = "filename=" + sitem.getName();
 		String pipeId = "mk=" + pipe.getClass().getName();
 
