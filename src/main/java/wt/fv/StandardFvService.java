@@ -1973,7 +1973,7 @@ private static final int PARTIAL_MOUNT_VALIDATION = -2;
 			}else if(!mapVaultForStore.containsKey(holder) && FvProperties.USE_VAULT_FOR_ALL_CONTENT){
 				if( logger.isDebugEnabled() )
 					logger.debug("ForceContentToVault is True, For All holders, setting the default Vault : "+defaultVault.getName());
-				mapVaultForStore.put(holder, (Vault)defaultVault);				
+				mapVaultForStore.put(holder, defaultVault);				
 			}else if(!mapVaultForStore.containsKey(holder)){
 				// The local site's cache vault is the last fallback. Without it one unmapped
 				// holder aborts the whole call, and no partial map is returned.
@@ -5671,7 +5671,7 @@ private static final int PARTIAL_MOUNT_VALIDATION = -2;
             final WTHashSet recordedObjecthistorySet = new WTHashSet();
             // One row is written per changed attribute name. The previous state is left unset when
             // the old value is null, and all rows go in with a single insert.
-            for (final String a : ((Set<String>) methodsWithMismatch.keySet())) {
+            for (final String a : methodsWithMismatch.keySet()) {
                 final Object m = methodsWithMismatch.get(a);
                 RecordedHistory recordedHistory = RecordedHistory.newRecordedHistory();
                 try {
@@ -7593,7 +7593,7 @@ private static final int PARTIAL_MOUNT_VALIDATION = -2;
                         return(url);
                     }
 
-                    fvMountVector = (Vector)StandardFvService.getFvMountsFromCache(f);
+                    fvMountVector = StandardFvService.getFvMountsFromCache(f);
                     for (int i = 0; i < fvMountVector.size(); i++)
                      {
                         // path among mounts might differ
