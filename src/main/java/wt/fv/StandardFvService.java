@@ -5983,7 +5983,7 @@ private static final int PARTIAL_MOUNT_VALIDATION = -2;
             qrf = PersistenceHelper.manager.find((StatementSpec) qsf);
 
             while (qrf.hasMoreElements()) {
-                theSavedFolder = (FileFolder) ((Persistable[]) (Persistable[]) qrf.nextElement())[0];
+                theSavedFolder = (FileFolder) ((Persistable[]) qrf.nextElement())[0];
                 if (logger.isDebugEnabled()) {
                     logger.debug("value of use_fv_files_threshold property is" + FvProperties.USE_FV_FILES_TRESHOLD);
                     logger.debug("Actual number of files in folder" + theSavedFolder + "are =" + getNumberFilesInFolder(theSavedFolder, is));
@@ -8586,8 +8586,8 @@ SearchCondition sc1, sc2, sc3, sc4;
                     if (site.isLocalMaster()) {
                         // update the site name set by default at prefDefitionLevel
                         // we are changing the local master to a new local master.
-                        StandardPreferenceService2 service = (StandardPreferenceService2) ((ManagerServiceFactory) ((ManagerServiceFactory) ManagerServiceFactory
-                                .getDefault())).getManager(StandardPreferenceService2.class);
+                        StandardPreferenceService2 service = (StandardPreferenceService2) ((ManagerServiceFactory) ManagerServiceFactory
+                                .getDefault()).getManager(StandardPreferenceService2.class);
                         service.setDefaultValue(sitePreferenceDefinitionName, site.getName());
                     }
                 } else {
