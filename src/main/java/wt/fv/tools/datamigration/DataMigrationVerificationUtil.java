@@ -457,7 +457,7 @@ public class DataMigrationVerificationUtil extends AbstractCommand implements Re
     }
 
     private String getArgValue(String argName, boolean isOptional) {
-        CommandOption commandArgs = (CommandOption) definition.getOptions().get(argName);
+        CommandOption commandArgs = definition.getOptions().get(argName);
         if (commandArgs != null && commandArgs.isPresent()) {
             if (commandArgs.getArgValues().length <= 1) {
                 return commandArgs.getArgValues()[0];
@@ -470,7 +470,7 @@ public class DataMigrationVerificationUtil extends AbstractCommand implements Re
     }
 
     private boolean isArgPresent(String argName) {
-        CommandOption commandArgs = (CommandOption) definition.getOptions().get(argName);
+        CommandOption commandArgs = definition.getOptions().get(argName);
         if (commandArgs != null && commandArgs.isPresent()) {
             return true;
         }

@@ -285,7 +285,7 @@ public class MountMigrator extends AbstractCommand implements RemoteAccess {
      */
     private String getArgValue(String name) {
         // Returns null when the option is absent or when it was given more than one value.
-        CommandOption option = (CommandOption) definition.getOptions().get(name);
+        CommandOption option = definition.getOptions().get(name);
         String argValue = null;
         if (option != null && option.isPresent()) {
             if (option.getArgValues().length <= 1) {
@@ -304,7 +304,7 @@ public class MountMigrator extends AbstractCommand implements RemoteAccess {
      * @return value
      */
     private boolean isArgPresent(String name) {
-        CommandOption option = (CommandOption) definition.getOptions().get(name);
+        CommandOption option = definition.getOptions().get(name);
         if (option != null && option.isPresent()) {
             return true;
         }
