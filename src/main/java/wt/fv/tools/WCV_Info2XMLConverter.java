@@ -200,7 +200,7 @@ public class WCV_Info2XMLConverter extends Info2XMLConverter
         {
             // Entries must be WCV_Info, since the cast is unchecked and each element is used as
             // WCV_Info below.
-            Vector<WCV_Info> infos = (Vector<WCV_Info>) summary.getAllInfos();
+            Vector<WCV_Info> infos = summary.getAllInfos();
             WCV_Info info;
 
             for(WCV_Info info1 : infos) {
