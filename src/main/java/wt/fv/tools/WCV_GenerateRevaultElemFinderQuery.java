@@ -16,27 +16,27 @@ public class WCV_GenerateRevaultElemFinderQuery {
 	protected QuerySpec findPDSToVaultItems( FvVault vaultRef, long tmCn, String tmHr )
 			throws QueryException, WTException, WTPropertyVetoException {
 		
-		QuerySpec qSpec1 = RevaultElemFinder.constructFindPDSToVaultItemsQuery( (FvVault) vaultRef, tmCn, tmHr );
+		QuerySpec qSpec1 = RevaultElemFinder.constructFindPDSToVaultItemsQuery( vaultRef, tmCn, tmHr );
 		return qSpec1;
 	}
 	
 	
 	protected QuerySpec findOtherVaultsToCurVaultItems( FvVault vaultRef, long tmCn, String tmHr ) throws QueryException, WTException, WTPropertyVetoException {
 
-		QuerySpec qSpec2 = RevaultElemFinder.constructFindOtherVaultsToCurVaultItemsQuery( (FvVault) vaultRef, tmCn, tmHr);
+		QuerySpec qSpec2 = RevaultElemFinder.constructFindOtherVaultsToCurVaultItemsQuery( vaultRef, tmCn, tmHr);
 		
 		return qSpec2;
 	}
 	
 	protected QuerySpec findForceToSingleVaultItems( FvVault vaultRef, long tmCn, String tmHr ) throws QueryException, WTException, WTPropertyVetoException {
-		QuerySpec qSpec3 = RevaultElemFinder.constructFindForceToSingleVaultItemsQuery( (FvVault) vaultRef, tmCn, tmHr);
+		QuerySpec qSpec3 = RevaultElemFinder.constructFindForceToSingleVaultItemsQuery( vaultRef, tmCn, tmHr);
 		
 		  return qSpec3;
 	}
 	
 	protected QuerySpec findPDSToTargetForSiteVault( FvVault vaultRef, long tmCn, String tmHr ) throws QueryException, WTException, WTPropertyVetoException {
 		
-		QuerySpec qSpec4 = RevaultElemFinder.constructFindPDSToTargetForSiteVaultQuery( (FvVault) vaultRef, tmCn, tmHr);
+		QuerySpec qSpec4 = RevaultElemFinder.constructFindPDSToTargetForSiteVaultQuery( vaultRef, tmCn, tmHr);
 		  return qSpec4;
 	}
 	
