@@ -177,12 +177,12 @@ public class WCV_CheckCorrupt implements Serializable {
 
 		while(mapItr.hasNext()) {
 			String key = (String) mapItr.next();
-			WCV_BaseInfo infoPossible = (WCV_BaseInfo) mapOfInfos.get(key);
+			WCV_BaseInfo infoPossible = mapOfInfos.get(key);
 			if (infoPossible!= null && infoPossible instanceof WCV_CorruptCheckReplInfo) {
 				WCV_CorruptCheckReplInfo info = (WCV_CorruptCheckReplInfo)infoPossible;
 				if (info.isChecksumPending()) {
 					if (info.getReplicatedChecksum()!= null) {
-						Streamed masterItem= (Streamed) ((WCV_CorruptCheckReplInfo)info).getApplicationData().getStreamData().getObject();
+						Streamed masterItem= (Streamed) info.getApplicationData().getStreamData().getObject();
 						if (masterItem instanceof StoredItem) {
 							FileFolder masterContentFolder = ((StoredItem)masterItem).getFolder();
 							if (PersistenceHelper.isEquivalent(masterContentFolder.getVault().getSite(), currentSite)){
@@ -195,7 +195,7 @@ public class WCV_CheckCorrupt implements Serializable {
 									if(tempInfos == null){
 									tempInfos = new LinkedHashSet<WCV_CorruptCheckReplInfo>();
 									}
-				  					tempInfos.add((WCV_CorruptCheckReplInfo)info);
+				  					tempInfos.add(info);
 				  					setOfInfosPerReplica.put(masterContentFolder, tempInfos);
 				  			 }
 						}
