@@ -192,7 +192,7 @@ public class WCV_BasicReplicaFolderCheck implements RemoteAccess
 			 logger.debug("Time spent in _server_getPerFolderStats() for replica folder, "+
 				     	folder.getName()+" = "+String.valueOf(System.currentTimeMillis() - starttime));
 		 
-		 WCV_PerFolderStats mapToReturn = (WCV_PerFolderStats)WCV_Util.createFolderStatsFromMap(folder, map);
+		 WCV_PerFolderStats mapToReturn = WCV_Util.createFolderStatsFromMap(folder, map);
 		 
 		 WContentVerify._server_fixDocInfosForRepl(mapToReturn);
 		 
@@ -867,7 +867,7 @@ public class WCV_BasicReplicaFolderCheck implements RemoteAccess
 		//pass in the replItemInfoVector, latest and mapToReturn
 		//to method to be invoked on Replica server
 		try {
-			Vault vault = (Vault) replicaFolder.getVault();
+			Vault vault = replicaFolder.getVault();
 			Long folderId = PersistenceHelper.getObjectIdentifier(replicaFolder).getId();
 			//this is the return address for replica
 			String urlToReturnContent = InterSvrComHelper.service.getLocalSite().getUrl();
