@@ -1936,7 +1936,7 @@ public class StandardReplicaService extends StandardManager implements ReplicaSe
                         public void run()
                         {
                             replica_logger.debug("calling notifyMasterAdHocSaveComplete");
-                            notifyMasterAdHocSaveComplete(fileName, currFolder, new Long(riid), (Vector)foldersToMarkRO ,  masterURL);
+                            notifyMasterAdHocSaveComplete(fileName, currFolder, new Long(riid), foldersToMarkRO ,  masterURL);
                         }
                     }.start();
                     
@@ -3326,7 +3326,7 @@ public class StandardReplicaService extends StandardManager implements ReplicaSe
             FolderDesc temp = null;
             while (itr.hasNext())
             {
-                temp = (FolderDesc)itr.next();        
+                temp = itr.next();        
                 fIdsToMarkRO.add(new Long(temp.getId()));
                 if (temp.getRootFolderDesc() != null && temp.getRootFolderDesc().isReadOnly())
                 {
