@@ -7,7 +7,7 @@ import wt.services.ServiceFactory;
  */
 public final class ReplicaServerHelper {
 
-	public static final ReplicaServiceSvr service = (ReplicaServiceSvr) ServiceFactory.getService(ReplicaServiceSvr.class);
+	public static final ReplicaServiceSvr service = ServiceFactory.getService(ReplicaServiceSvr.class);
 
 	private ReplicaServerHelper() {
 	}
