@@ -4,7 +4,6 @@ import org.apache.log4j.Logger;
 
 import wt.admin.AdminDomainRef;
 import wt.admin.Selector;
-import wt.fc.ObjectIdentifier;
 import wt.fc.PersistenceHelper;
 import wt.fc.QueryResult;
 import wt.intersvrcom.Site;
@@ -54,7 +53,7 @@ public class FvPolicyRuleHelper {
 	 */
 	public String appendPolicyItemQuerySpec(Selector selector, Site site, String vaultTypeName, int policyIndex, int vaultIndex,
 			QuerySpec querySpec) throws WTException {
-		long ownerId = ((ObjectIdentifier) selector.getOwnerRef().getKey()).getId();
+		long ownerId = selector.getOwnerRef().getKey().getId();
 		querySpec.appendWhere(new SearchCondition(FvPolicyItem.class, "selector.ownerRef.key.id", SearchCondition.EQUAL, ownerId), new int[] { policyIndex });
 		querySpec.appendAnd();
 		querySpec.appendWhere(new SearchCondition(FvPolicyItem.class, "selector.typeId", SearchCondition.EQUAL, selector.getTypeId()), new int[] { policyIndex });
