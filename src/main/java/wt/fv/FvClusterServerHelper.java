@@ -162,9 +162,6 @@ public class FvClusterServerHelper {
 	}
 
 	/**
-	 * The mount of the folder on the site's DEFAULT host, or null.
-	 */
-	/**
 	 * The mount of the root folder on the site's DEFAULT host, or null.
 	 */
 	public static RootMount getDefaultMount(Site site, RootFolder rootFolder) throws WTException {
@@ -172,6 +169,9 @@ public class FvClusterServerHelper {
 		return defaultHost == null ? null : getRootMount(rootFolder, defaultHost);
 	}
 
+	/**
+	 * The mount of the folder on the site's DEFAULT host, or null.
+	 */
 	public static FvMount getDefaultMount(Site site, FileFolder folder) throws WTException {
 		FvHost defaultHost = FvClusterHelper.getDefaultHost(site);
 		return defaultHost == null ? null : getFvMount(folder, defaultHost);
