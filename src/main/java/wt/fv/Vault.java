@@ -91,9 +91,6 @@ public abstract class Vault extends wt.enterprise.Simple implements Storage, Rec
 		siteReference = _ref;
 	}
 
-	/**
-	 * Content can be written to the vault: it is enabled and not read-only.
-	 */
 	wt.inf.container.WTContainerRef containerReference;
 
 	public wt.inf.container.WTContainerRef getContainerReference() {
@@ -109,6 +106,9 @@ public abstract class Vault extends wt.enterprise.Simple implements Storage, Rec
 		return containerReference == null ? null : containerReference.getReferencedContainer();
 	}
 
+	/**
+	 * Content can be written to the vault: it is enabled and not read-only.
+	 */
 	public boolean isWriteEnabled() {
 		return isEnabled() && !isReadOnly();
 	}
