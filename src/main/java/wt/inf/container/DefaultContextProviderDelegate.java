@@ -95,7 +95,7 @@ public class DefaultContextProviderDelegate implements ContextProviderDelegate
 					// Ancestor providers are fetched without lookup and with null entitlements,
 					// which routes each one back to the single-container path.
 					tempResults.addAll( getAncestorDirectoryContexts( spec, iter, null ) );
-					results = (DirectoryContextProvider[])(DirectoryContextProvider[])tempResults.toArray( new DirectoryContextProvider[tempResults.size()] );
+					results = (DirectoryContextProvider[])tempResults.toArray( new DirectoryContextProvider[tempResults.size()] );
 				}
 				else
 				{
@@ -145,7 +145,7 @@ public class DefaultContextProviderDelegate implements ContextProviderDelegate
 				throw new WTException( wtpve );
 			}
 			results = new DirectoryContextProvider[tempList.size()];
-			results = (DirectoryContextProvider[])(DirectoryContextProvider[])tempList.toArray( results );
+			results = (DirectoryContextProvider[])tempList.toArray( results );
 		}
 		return results;
 	}
@@ -267,7 +267,7 @@ public class DefaultContextProviderDelegate implements ContextProviderDelegate
 		arrayResults.add( contextProvider );
 
 		DirectoryContextProvider[] results = new DirectoryContextProvider[arrayResults.size()];
-		results = (DirectoryContextProvider[])(DirectoryContextProvider[])arrayResults.toArray( results );
+		results = (DirectoryContextProvider[])arrayResults.toArray( results );
 		return results;
 	}
 
@@ -548,7 +548,7 @@ public class DefaultContextProviderDelegate implements ContextProviderDelegate
 			length = providers.size();
 			DirectoryContextProvider[] augmented = new DirectoryContextProvider[length];
 
-			augmented = (DirectoryContextProvider[])(DirectoryContextProvider[])providers.toArray( augmented );
+			augmented = (DirectoryContextProvider[])providers.toArray( augmented );
 
 			return augmented;
 		}
