@@ -167,7 +167,7 @@ public class CreateContextOrgGroups {
 						trx.start();
 						// Rows are Object[] because the class was selected with
 						// appendClassList(..., true); index 0 holds the ContainerTeam.
-						Object[] resObj = (Object[]) (Object[]) pqr.nextElement();
+						Object[] resObj = (Object[]) pqr.nextElement();
 						ContainerTeam team = (ContainerTeam) resObj[0];
 						String LoggedTeamName = team.getName() + " | " + team.getPersistInfo().getObjectIdentifier() + " | ";
 						String scope = "";
