@@ -167,7 +167,7 @@ public final class ContainerSpecWhereCondition implements WhereCondition, Extern
         Class tableClass = ((TableExpression)classList.get(fromIndex)).getTableClass();
         if(!WTContained.class.isAssignableFrom(tableClass))
             return null;
-        SearchCondition result = (SearchCondition)WTContainerHelper.getWhereContainerIn(containerSpec, new Class[] {
+        SearchCondition result = WTContainerHelper.getWhereContainerIn(containerSpec, new Class[] {
             tableClass
         }, negate);
         result.setFromIndicies(new int[] {
