@@ -2111,7 +2111,7 @@ public final class StandardWTContainerService extends StandardManager implements
       Iterator iterator = enabledProfileGroups.iterator();
       while(iterator.hasNext() ){
         WTGroup group = (WTGroup) iterator.next();
-        if(ref.equals(((WTGroup)group).getContainerReference()))
+        if(ref.equals(group.getContainerReference()))
                 orgContainers.add(group);
         else nonOrgContainers.add(group.getName());
       }
@@ -3676,7 +3676,7 @@ public final class StandardWTContainerService extends StandardManager implements
           String subjectClassName = currentObj.getClass().getName();
           if(subjectsMap.containsKey(subjectClassName)) {
               HashSet<WTContainedFilterable> subjects =
-                  (HashSet<WTContainedFilterable>)subjectsMap.get(subjectClassName);
+                  subjectsMap.get(subjectClassName);
               subjects.add(currentObj);
           }
           else {
