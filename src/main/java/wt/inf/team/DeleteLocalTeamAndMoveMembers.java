@@ -336,7 +336,7 @@ public class DeleteLocalTeamAndMoveMembers {
 
 				while (roleGroups.hasMoreElements())
 				{
-					WTGroup roleGroup = (WTGroup) roleGroups.nextElement();
+					WTGroup roleGroup = roleGroups.nextElement();
 
 					Role role = Role.toRole(roleGroup.getName());
 					Enumeration<WTPrincipal> members = OrganizationServicesHelper.manager.members(roleGroup,false);
@@ -349,7 +349,7 @@ public class DeleteLocalTeamAndMoveMembers {
 					ArrayList<WTPrincipal> membersToAdd = new ArrayList<WTPrincipal>();
 					while (members.hasMoreElements())
 					{
-						WTPrincipal principal = (WTPrincipal) members.nextElement();
+						WTPrincipal principal = members.nextElement();
 
 						// Skip the principal named after the role itself and the shared team manager
 						if (principal.getName().equals(role.toString()))
@@ -378,7 +378,7 @@ public class DeleteLocalTeamAndMoveMembers {
 				ArrayList<WTPrincipal> membersToAdd = new ArrayList<WTPrincipal>();
 				while (members.hasMoreElements())
 				{
-					WTPrincipal principal = (WTPrincipal) members.nextElement();
+					WTPrincipal principal = members.nextElement();
 
 					// Do not add the GUEST principal itself to the shared team
 					if (principal.getName().equals("GUEST"))
