@@ -466,12 +466,12 @@ public class AddSharedTeamToContexts {
 			// reference to the local Container team
 			ContainerTeamReference localTeamRef = ContainerTeamReference.newContainerTeamReference(ContainerTeamHelper.service.getContainerTeam(containerTeamManaged, false));
 			// first initialize system access and associate to shared team
-			updatedBO = (ContainerTeamManaged) ContainerTeamHelper.service.initializeSystemAccess(containerTeamManaged, teamRef);
+			updatedBO = ContainerTeamHelper.service.initializeSystemAccess(containerTeamManaged, teamRef);
 			// now add the local team reference to system access group, so changes to local
 			// remain
-			updatedBO = (ContainerTeamManaged) ContainerTeamHelper.service.initializeSystemAccess(updatedBO, localTeamRef);
+			updatedBO = ContainerTeamHelper.service.initializeSystemAccess(updatedBO, localTeamRef);
 			// associate system folders in shared team to context
-			updatedBO = (ContainerTeamManaged) ContainerTeamHelper.service.initializeSystemFolders(updatedBO, teamRef);
+			updatedBO = ContainerTeamHelper.service.initializeSystemFolders(updatedBO, teamRef);
 			// persist changes
 			Vector containersToConvert = new Vector<>();
 			// updatedBO is the result of three steps chained in order: shared team access first,
