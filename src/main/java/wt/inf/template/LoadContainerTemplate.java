@@ -162,7 +162,7 @@ public class LoadContainerTemplate
       // This one reference is used twice: as the master's container reference and as the target
       // container passed to createContainerTemplate.
       final WTContainerRef teamContainerRef =
-        WTContainerRef.newWTContainerRef((WTContainer)parentContainer);
+        WTContainerRef.newWTContainerRef(parentContainer);
       
       // The master gets the raw loaded type here, while setContainerClassName below gets the
       // resolved persisted class name.
@@ -271,7 +271,7 @@ throws WTException
        refresh(parentContainerRef.getObject());
     
     final WTContainerRef teamContainerRef =
-      WTContainerRef.newWTContainerRef((WTContainer)parentContainer);
+      WTContainerRef.newWTContainerRef(parentContainer);
     
     final WTContainerTemplateMaster containerTemplateMaster = 
       WTContainerTemplateMaster.newWTContainerTemplateMaster(name, currentType);
@@ -447,7 +447,7 @@ throws WTException
         { LOGGER.debug("Root element is: " + originalRoot.getTag()); }
         
         final IxbElement root =
-           (IxbElement)originalRoot.getElement("csvCreateContainerTemplate");
+           originalRoot.getElement("csvCreateContainerTemplate");
         
         if ( root == null )
         { throw new WTContainerTemplateException(RESOURCE,"460",null); }
