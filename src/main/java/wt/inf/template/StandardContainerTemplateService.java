@@ -1399,7 +1399,7 @@ public class StandardContainerTemplateService extends StandardManager implements
         }
         // A master with no iterations yields null.
         WTContainerTemplateRef ref = getLatestIteration(master);
-        return (ref == null) ? null : (WTContainerTemplate) ref.getTemplate();
+        return (ref == null) ? null : ref.getTemplate();
     }
 
     /**
@@ -1496,7 +1496,7 @@ public class StandardContainerTemplateService extends StandardManager implements
         try
         {
             tx.start();
-            WTContainer container = (WTContainer) containerRef.getReferencedContainer();
+            WTContainer container = containerRef.getReferencedContainer();
 
             // A container can be assigned a template only once. A second assignment fails with
             // message "40", which names the container path.
@@ -1625,7 +1625,7 @@ public class StandardContainerTemplateService extends StandardManager implements
             // The source must reference a Project2, since its plan, invitation and extendable
             // settings are read through that type. Its template reference supplies the factory
             // values for the new container.
-            WTContainer source = (WTContainer) sourceRef.getReferencedContainer();
+            WTContainer source = sourceRef.getReferencedContainer();
 
             WTContainerTemplateRef tempRef = source.getContainerTemplateReference();
 
@@ -1744,7 +1744,7 @@ public class StandardContainerTemplateService extends StandardManager implements
             MethodContext.getContext().remove("USENEWPLAN");
             MethodContext.getContext().remove(CONTAINER_COPY_KEY);
 
-            WorklistDrivenCopier copier = (WorklistDrivenCopier) templateServicesFactory
+            WorklistDrivenCopier copier = templateServicesFactory
                     .getContainerCopier(sourceRef.getReferencedContainer());
 
             copier.initializeScript(sourceRef, profileName);
@@ -1820,9 +1820,9 @@ public class StandardContainerTemplateService extends StandardManager implements
 
             // The container is contributed to the export summary before the generator runs.
             ExportSummaryEvent exportEvent = ExportSummaryEvent.getSummaryEvent();
-            exportEvent.contribute((WTContainer) containerRef.getReferencedContainer(), containerRef);
+            exportEvent.contribute(containerRef.getReferencedContainer(), containerRef);
             // Get the template generator for the container
-            WorklistDrivenTemplateGenerator generator = (WorklistDrivenTemplateGenerator) templateServicesFactory
+            WorklistDrivenTemplateGenerator generator = templateServicesFactory
                     .getTemplateGenerator(containerRef.getReferencedContainer());
 
             // The script for the profile is loaded before the export that uses it.
@@ -1971,7 +1971,7 @@ public class StandardContainerTemplateService extends StandardManager implements
         checkContainerRef(containerRef);
         // Both references must be set and resolve, or messages "370" and "330" are raised. The
         // generator is chosen by the kind of the source container.
-        WorklistDrivenTemplateGenerator generator = (WorklistDrivenTemplateGenerator) templateServicesFactory
+        WorklistDrivenTemplateGenerator generator = templateServicesFactory
                 .getTemplateGenerator(containerRef.getReferencedContainer());
         return WTContainerTemplateRef.newWTContainerTemplateRef(generator.generateTemplate(containerRef,
                 parentContainerRef, profileName, worklist, attributes));
@@ -2725,7 +2725,7 @@ public class StandardContainerTemplateService extends StandardManager implements
 
         // Set the container, user the container id's that are obtained by refreshing the container
         // found in the containerRef.
-        WTContainer container = (WTContainer) containerRef.getReferencedContainer();
+        WTContainer container = containerRef.getReferencedContainer();
 
         // The container is refreshed before use so that the ids and the system domain come from
         // the persisted container.
@@ -2812,7 +2812,7 @@ public class StandardContainerTemplateService extends StandardManager implements
 
             tx.start();
 
-            Cabinet cab = (Cabinet) template.getContainer().getDefaultCabinet();
+            Cabinet cab = template.getContainer().getDefaultCabinet();
             // A template that is not checked out is checked out into the default cabinet of its
             // container, and the working copy is edited. A template that is already checked out
             // must be passed as the working copy, otherwise the call fails.
@@ -3114,7 +3114,7 @@ public class StandardContainerTemplateService extends StandardManager implements
         }
         else
         {
-            parentContainerRef = ((WTContainer) containerRef.getReferencedContainer()).getContainerReference();
+            parentContainerRef = containerRef.getReferencedContainer().getContainerReference();
         }
         return parentContainerRef;
     }
