@@ -206,7 +206,7 @@ public abstract class AbstractWorklistDrivenCopier implements WorklistDrivenCopi
     public void initializeScript(WTContainerRef wtcontainerref, String scriptName)
             throws WTException {
         try {
-            WTContainer container = (WTContainer) wtcontainerref.getReferencedContainer() ;
+            WTContainer container = wtcontainerref.getReferencedContainer() ;
             // Records the concrete class of the source container and the script name. Both are
             // used as the registry key for every handler lookup in copyObjects.
             contClass = Class.forName(container.getClass().getName());
