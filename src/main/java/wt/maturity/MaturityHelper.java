@@ -146,7 +146,7 @@ public class MaturityHelper {
 		boolean flag = getSessionManagerSvr().setAccessEnforced(false);
 
 		try {
-			return (WTContainer) containerRef.getReferencedContainer();
+			return containerRef.getReferencedContainer();
 		} finally {
 			getSessionManagerSvr().setAccessEnforced(flag);
 		}
