@@ -40,7 +40,7 @@ public class ExpImpForPhaseSuccessionAttr extends _ExpImpForPhaseSuccessionAttr
 		BACIXBHelper.logMethodBeginEnd(logger, CLASSNAME, "exportAttribute",
 				"Begin");
 		PhaseSuccession success = (PhaseSuccession) obj;
-		element.addValue("ObjectID/localId", ((PhaseSuccession) success)
+		element.addValue("ObjectID/localId", success
 				.getPersistInfo().getObjectIdentifier().toString());
 		// The name is the transition. Import turns it back with Transition.toTransition.
 		element.addValue("name", success.getName().toString());
@@ -69,7 +69,7 @@ public class ExpImpForPhaseSuccessionAttr extends _ExpImpForPhaseSuccessionAttr
 			{
 				// An unknown transition name throws WTInvalidParameterException. It is logged and
 				// rethrown as WTException, ending the rest of the batch.
-				success.setName((Transition) Transition.toTransition(element.getValue("name")));
+				success.setName(Transition.toTransition(element.getValue("name")));
 				if(logger.isDebugEnabled())
 				{
 					logger.debug(" Phase Succession Role A "+success.getRoleAObject());
