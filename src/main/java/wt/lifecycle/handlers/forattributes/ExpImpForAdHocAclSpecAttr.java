@@ -42,7 +42,7 @@ public class ExpImpForAdHocAclSpecAttr extends _ExpImpForAdHocAclSpecAttr
 		BACIXBHelper.logMethodBeginEnd(logger, CLASSNAME, "exportAttributes", "Begin");
 		AdHocAclSpec adHocAclSpec = (AdHocAclSpec) obj;
 		element.addValue("ObjectID/localId",
-				((AdHocAclSpec) adHocAclSpec).getPersistInfo().getObjectIdentifier()
+				adHocAclSpec.getPersistInfo().getObjectIdentifier()
 						.toString());
 
 		Enumeration rolesEnum = adHocAclSpec.getRoles();
