@@ -112,7 +112,7 @@ public class LCReassignDBHelper {
 				pqr = (PagingQueryResult) PersistenceHelper.manager.find(qbs);
 				// The session timeout is extended on every call so the session survives the time
 				// spent processing each batch.
-				PagingSessionHelper.extendTimeout(((PagingQueryResult)pqr).getSessionId());
+				PagingSessionHelper.extendTimeout(pqr.getSessionId());
 			}
 			else
 			{
