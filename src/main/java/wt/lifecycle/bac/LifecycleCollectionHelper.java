@@ -80,7 +80,7 @@ public class LifecycleCollectionHelper {
         ObjectIdentifier usedOfOi = ObjectIdentifier.newObjectIdentifier(LifeCycleTemplate.class, usedId);
 
         long whereUsedId = ((BigDecimal) usedInfo[1]).longValue();
-        ObjectIdentifier whereUsedOi = ObjectIdentifier.newObjectIdentifier((String)(usedInfo[2].toString()), whereUsedId);
+        ObjectIdentifier whereUsedOi = ObjectIdentifier.newObjectIdentifier(usedInfo[2].toString(), whereUsedId);
           // For example, two parts on template 100 give one key, template 100, mapped to a list of
           // two identities.
           ArrayList<Object> uses = (ArrayList<Object>) usedToWhereUsedMap.get(usedOfOi);
