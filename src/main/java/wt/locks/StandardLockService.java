@@ -274,7 +274,7 @@ public class StandardLockService extends wt.services.StandardManager implements 
         lockerRef2 = lockerRef;
       }
       // A Lockable with no note entry is seized with a null note.
-      String note = (String) notes.get( nextLockable );
+      String note = notes.get( nextLockable );
 
       if ( PersistenceHelper.isPersistent( nextLockable ) ) {
         // Throws before any update, so one held lock aborts the whole batch.
