@@ -70,7 +70,7 @@ public void constrain( AttributeContainer attributeContainer,
         // One immutable binding per matching identifier, applied to that single attribute.
         ConstraintIdentifier constrainID = getConstraintIdentifier("com.ptc.core.meta.container.common.impl.SingleAttributeConstraintBindingRule", 
           "com.ptc.core.meta.container.common.impl.ImmutableConstraint", 
-          (AttributeTypeIdentifier)attrTypesIDs.get(i));
+          attrTypesIDs.get(i));
         try
         {
           constraintContainer.put(constrainID, new ConstraintData(null, (Serializable)attrTypesIDs.get(i)));
