@@ -27,7 +27,7 @@ import wt.util.WTPropertyVetoException;
  * container roles and the names of the containers' internal groups.
  */
 public final class WTContainerHelper {
-   public static final WTContainerService service = (WTContainerService) ServiceFactory.getService(WTContainerService.class);
+   public static final WTContainerService service = ServiceFactory.getService(WTContainerService.class);
 
    public static final String PROFILE_GROUPS = "PROFILE_GROUPS";
    public static final String DISABLED_PROFILE_GROUPS = "DISABLED_PROFILE_GROUPS";
