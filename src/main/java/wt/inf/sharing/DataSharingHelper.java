@@ -12,7 +12,7 @@ import wt.vc.Versioned;
  * Entry to the data sharing service.
  */
 public final class DataSharingHelper {
-   public static final DataSharingService service = (DataSharingService) ServiceFactory.getService(DataSharingService.class);
+   public static final DataSharingService service = ServiceFactory.getService(DataSharingService.class);
 
    private DataSharingHelper() {
    }
