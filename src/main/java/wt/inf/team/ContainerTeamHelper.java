@@ -22,7 +22,7 @@ import wt.util.WTException;
  * Entry to the container team service, and the membership query of containers.
  */
 public final class ContainerTeamHelper {
-   public static final ContainerTeamService service = (ContainerTeamService) ServiceFactory.getService(ContainerTeamService.class);
+   public static final ContainerTeamService service = ServiceFactory.getService(ContainerTeamService.class);
 
    private ContainerTeamHelper() {
    }
