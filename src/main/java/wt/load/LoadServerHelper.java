@@ -20,7 +20,7 @@ import wt.util.WTException;
 public class LoadServerHelper {
    private static final Logger logger = LogR.getLogger(LoadServerHelper.class.getName());
 
-   public static final LoadService service = (LoadService) ServiceFactory.getService(LoadService.class);
+   public static final LoadService service = ServiceFactory.getService(LoadService.class);
 
    /** getValue's last argument: the value must be given. */
    public static final int REQUIRED = 0;
