@@ -9,7 +9,7 @@ import wt.util.WTPropertyVetoException;
  * Entry to the lock service and the plain lock operations on objects not yet persisted.
  */
 public class LockHelper {
-   public static final LockService service = (LockService) ServiceFactory.getService(LockService.class);
+   public static final LockService service = ServiceFactory.getService(LockService.class);
 
    /**
     * True when the object's lock is seized.
