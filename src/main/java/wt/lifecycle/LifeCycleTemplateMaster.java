@@ -100,6 +100,6 @@ public class LifeCycleTemplateMaster extends WTObject implements Mastered, WTCon
 
 	/** The latest iteration of this master. */
 	public LifeCycleTemplate getLifeCycleTemplate() throws WTException {
-		return (LifeCycleTemplate) LifeCycleHelper.service.getLatestIteration(this);
+		return LifeCycleHelper.service.getLatestIteration(this);
 	}
 }
