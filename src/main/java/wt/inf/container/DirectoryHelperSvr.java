@@ -116,8 +116,7 @@ public final class DirectoryHelperSvr {
 
    /** The group of an organisation's members: the group named like the organisation. */
    private static WTGroup orgGroup(WTOrganization org) throws WTException {
-      WTGroup g = OrganizationServicesHelper.manager.getGroup(org.getName());
-      return g;
+      return OrganizationServicesHelper.manager.getGroup(org.getName());
    }
 
    /** True when each criterion (attribute to value, '*' matching any text) matches the principal's attribute. */
