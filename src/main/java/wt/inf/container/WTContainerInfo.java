@@ -95,8 +95,7 @@ public class WTContainerInfo implements java.io.Serializable {
     * A new identity object carrying the container's current name and parent.
     */
    public IdentificationObject getIdentificationObject(WTContainer container) throws WTException {
-      WTContainerIdentity identity = WTContainerIdentity.newWTContainerIdentity(container);
-      return identity;
+      return WTContainerIdentity.newWTContainerIdentity(container);
    }
 
    public void log(StringBuffer sb, boolean verbose) {
