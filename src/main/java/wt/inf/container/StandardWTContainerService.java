@@ -777,7 +777,7 @@ public final class StandardWTContainerService extends StandardManager implements
       }
 
       boolean guestOnly = false;
-      if(spec.getMembershipState() == 64) {
+      if(spec.getMembershipState() == ContainerSpec.MEMBERSHIP_GUEST) {
          guestOnly = true;
       }
 
@@ -820,12 +820,12 @@ public final class StandardWTContainerService extends StandardManager implements
 
       QueryResult results;
       switch(spec.getSelectState()) {
-         case 1:
+         case ContainerSpec.SELECT_ROWS:
             results = queryResult;
             break;
          // Each row is reduced to its container ref, and the HashSet removes duplicates. The order
          // of the rows is not kept.
-         case 4:
+         case ContainerSpec.SELECT_REFERENCES:
             Object[][] otoos =
                 (Object[][]) queryResult.getObjectVectorIfc().getVector()
                                           .toArray(new Object[queryResult.size()][2]);
