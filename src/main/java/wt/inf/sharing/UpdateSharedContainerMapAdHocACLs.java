@@ -142,8 +142,8 @@ public class UpdateSharedContainerMapAdHocACLs
     private static QueryResult getProjects() throws WTPropertyVetoException, WTException {
       ContainerSpec spec = new ContainerSpec(Project2.class);
       spec.addSearchContainer(WTContainerHelper.service.getExchangeRef());
-      spec.setMembershipState(512);
-      spec.setSelectState(4);
+      spec.setMembershipState(ContainerSpec.MEMBERSHIP_ALL);
+      spec.setSelectState(ContainerSpec.SELECT_REFERENCES);
       return WTContainerHelper.service.getContainers(spec);
     }
 
