@@ -2,7 +2,6 @@ package wt.facade.cli;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -100,7 +99,7 @@ public class CLIPrinter implements CommandPrinter {
 		getStream().println();
 		getStream().println("Example:");
 		getStream().print(TAB + getCmd().getDefinition().getName());
-		for (CommandOption commandOption : (Collection<CommandOption>) options.values()) {
+		for (CommandOption commandOption : options.values()) {
 			// Only options that take an argument and declare argument values appear, with the
 			// first listed value shown as the sample.
 			if (commandOption.hasArg() && (commandOption.getArgValues() != null)) {
