@@ -59,9 +59,9 @@ public class ReferentialDeleteHelperExceptionDelegate implements
                 if(objRef.getObject() instanceof Foldered)
                 {
                     logger.trace("The object is instanceof Foldered");
-                    if(((Foldered)((Foldered)objRef.getObject())).getParentFolder().getObject() != null)
+                    if(((Foldered)objRef.getObject()).getParentFolder().getObject() != null)
                     {
-                        pfolder = (SubFolder)((Foldered)(Foldered)objRef.getObject()).getParentFolder().getObject();
+                        pfolder = (SubFolder)((Foldered)objRef.getObject()).getParentFolder().getObject();
                         try
                         {
                             pfolder = (SubFolder)PersistenceHelper.manager.refresh((Persistable) pfolder);
@@ -70,14 +70,14 @@ public class ReferentialDeleteHelperExceptionDelegate implements
                             logger.error("ObjectNoLongerExistsException occurred when refresh the parent folder");
                             callback.logException(ne1, deleteObjSet);
                         }
-                        ((Foldered)((Foldered)objRef.getObject())).getParentFolder().setObject(pfolder);
+                        ((Foldered)objRef.getObject()).getParentFolder().setObject(pfolder);
                     }
                     if(objRef.getObject() instanceof RevisionControlled)
                     {
                         if(objRef.getObject() instanceof WTPart)
                         {
                             logger.trace("object instance of WTPart and need to comapre the master");
-                            Object partMaster = ((RevisionControlled)(RevisionControlled)objRef.getObject()).getMaster();
+                            Object partMaster = ((RevisionControlled)objRef.getObject()).getMaster();
                             if(partMaster.toString().equals(conObjs[j].toString()))
                             {
                                 curFlag = 1;
