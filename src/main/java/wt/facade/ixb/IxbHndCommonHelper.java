@@ -242,7 +242,7 @@ public class IxbHndCommonHelper
 
                 // Only Ufids returned by the service appear in the result.
                 for ( Ufid muufid : hm.keySet() ) {
-                    String muufidStr = ( String ) map2.get( muufid );
+                    String muufidStr = map2.get( muufid );
                     res.put( muufidStr, ( Federatable ) hm.get( muufid ) );
                 }
             }
