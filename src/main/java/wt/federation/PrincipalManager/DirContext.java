@@ -174,7 +174,7 @@ public class DirContext {
             // Order follows HashMap iteration, so it is unspecified.
             Vector v = new Vector(mapBySearchBase.size());
             for (Iterator e = mapBySearchBase.keySet().iterator(); e.hasNext(); )
-                v.addElement(((AdapterInfo) mapBySearchBase.get(e.next())).getSearchBase());
+                v.addElement(mapBySearchBase.get(e.next()).getSearchBase());
             return v.elements();
         }
         catch (IOException x) {
@@ -749,7 +749,7 @@ public class DirContext {
     public static String getPrimaryName(String adapterName) throws IOException, IEException {
         if (mapByName == null)
             init();
-        AdapterInfo ai = (AdapterInfo) mapByName.get(adapterName.toLowerCase());
+        AdapterInfo ai = mapByName.get(adapterName.toLowerCase());
         if ( ai != null )
             return ai.getAdapterName();
         return null;
@@ -768,7 +768,7 @@ public class DirContext {
     public static String getDn(String adapterName) throws IOException, IEException {
         if (mapByName == null)
             init();
-        AdapterInfo ai = (AdapterInfo) mapByName.get(adapterName.toLowerCase());
+        AdapterInfo ai = mapByName.get(adapterName.toLowerCase());
         if ( ai != null )
             return ai.getDn();
         return null;
@@ -788,7 +788,7 @@ public class DirContext {
     public static String getDisplayName(String adapterName) throws IOException, IEException {
         if (mapByName == null)
             init();
-        AdapterInfo ai = (AdapterInfo) mapByName.get(adapterName.toLowerCase());
+        AdapterInfo ai = mapByName.get(adapterName.toLowerCase());
         if ( ai != null )
             return ai.getDisplayName();
         return null;
@@ -807,7 +807,7 @@ public class DirContext {
     public static String getDomain(String adapterName) throws IOException, IEException {
         if (mapByName == null)
             init();
-        AdapterInfo ai = (AdapterInfo) mapByName.get(adapterName.toLowerCase());
+        AdapterInfo ai = mapByName.get(adapterName.toLowerCase());
         if ( ai != null )
             return ai.getDomain();
         return null;
@@ -858,7 +858,7 @@ public class DirContext {
         if (logger.isDebugEnabled()) {
             logger.debug(" ==> adapterName: " + adapterName);
         }
-        AdapterInfo ai = (AdapterInfo) mapByName.get(adapterName.toLowerCase());
+        AdapterInfo ai = mapByName.get(adapterName.toLowerCase());
         if ( ai != null ) {
             if (logger.isDebugEnabled()) {
                 logger.debug("==> Info NOT NULL ");
@@ -911,7 +911,7 @@ public class DirContext {
             logger.debug(" ==> Checking authentication adapter: " + adapterName);
         }
         // Authentication adapters are looked up lower-cased, like the default map.
-        AdapterInfo ai = (AdapterInfo)authMapByName.get(adapterName.toLowerCase());
+        AdapterInfo ai = authMapByName.get(adapterName.toLowerCase());
         if ( ai != null ) {
             String value = (String)ai.getAttributeMap().get(key);
             if (logger.isDebugEnabled()) {
@@ -947,7 +947,7 @@ public class DirContext {
         if (logger.isDebugEnabled()) {
             logger.debug(" ==> adapterName: " + adapterName);
         }
-        AdapterInfo ai = (AdapterInfo) mapByName.get(adapterName.toLowerCase());
+        AdapterInfo ai = mapByName.get(adapterName.toLowerCase());
         if ( ai != null ) {
             if (logger.isDebugEnabled()) {
                 logger.debug(" ==> Info NOT NULL ");
@@ -992,7 +992,7 @@ public class DirContext {
    public static String getJNDIAdapterName(String searchbase) throws IEException, IOException {
         if (mapBySearchBase == null)
             init();
-        AdapterInfo ai = (AdapterInfo) mapBySearchBase.get(DirectoryService.normalizeDN(searchbase).toLowerCase());
+        AdapterInfo ai = mapBySearchBase.get(DirectoryService.normalizeDN(searchbase).toLowerCase());
         if ( ai != null ) {
             return ai.getAdapterName();
         }
@@ -1010,7 +1010,7 @@ public class DirContext {
         // For example, "uid=a,ou=people,o=x" tries itself, then "ou=people,o=x", then "o=x".
         superdn = DirectoryService.normalizeDN(superdn).toLowerCase();
         while (superdn.length() > 0) {
-            ai = (AdapterInfo) mapBySearchBase.get(superdn);
+            ai = mapBySearchBase.get(superdn);
             if ( ai != null ) {
                 return ai.getAdapterName();
             }
@@ -1034,7 +1034,7 @@ public class DirContext {
         // This is a linear scan over every name key; several keys can point to the same adapter.
         // When more than one adapter has the domain, the result depends on HashMap order.
         for (Iterator iter = mapByName.keySet().iterator();iter.hasNext();) {
-            ai = (AdapterInfo) mapByName.get(iter.next());
+            ai = mapByName.get(iter.next());
             if (ai != null) {
                 String aiDomain = ai.getDomain();
                 if (aiDomain != null && aiDomain.equalsIgnoreCase(domain)) return ai.getAdapterName();
@@ -1055,7 +1055,7 @@ public class DirContext {
         AdapterInfo ai = null;
         dn = DirectoryService.normalizeDN(dn);
         for (Iterator iter = mapByName.keySet().iterator();iter.hasNext();) {
-            ai = (AdapterInfo) mapByName.get(iter.next());
+            ai = mapByName.get(iter.next());
             if (ai != null) {
                 String aiDn = ai.getDn();
                 // DNs are compared ignoring case after both are normalized.
@@ -1069,7 +1069,7 @@ public class DirContext {
         if (mapByName == null)
             init();
         // Unlike getPrimaryName and similar methods, the name is trimmed before lowercasing.
-        AdapterInfo ai = (AdapterInfo) mapByName.get(adapter.trim().toLowerCase());
+        AdapterInfo ai = mapByName.get(adapter.trim().toLowerCase());
         if ( ai != null )
             return ai.getSearchBase();
         return null;
@@ -1078,7 +1078,7 @@ public class DirContext {
    public static String getJNDIAdapterUsersOrganizationName(String adapter) throws IEException, IOException {
         if (mapByName == null)
             init();
-        AdapterInfo ai = (AdapterInfo) mapByName.get(adapter.trim().toLowerCase());
+        AdapterInfo ai = mapByName.get(adapter.trim().toLowerCase());
         if ( ai != null )
             return ai.getUsersOrganizationName();
         return null;
@@ -1146,7 +1146,7 @@ public class DirContext {
     public static String getJNDIAdapterSearchScope(String adapter) throws IEException, IOException {
         if (mapByName == null)
             init();
-        AdapterInfo ai = (AdapterInfo) mapByName.get(adapter.trim().toLowerCase());
+        AdapterInfo ai = mapByName.get(adapter.trim().toLowerCase());
         if (ai != null)
             return ai.getSearchScope();
         // Unknown adapters get the same "onelevel" default applied when the property is absent.
