@@ -368,7 +368,7 @@ public class IndexSearchUtils {
         Class pd = null;
         try {
             PropertyDescriptor desc =
-                    (PropertyDescriptor) PROPERTY_DESCRIPTOR_CACHE.get(ati);
+                    PROPERTY_DESCRIPTOR_CACHE.get(ati);
 
             // Descriptors are cached lazily per identifier and never evicted.
             if (desc == null) {
@@ -789,7 +789,7 @@ public class IndexSearchUtils {
         cmd = (GetHardSchemaAttributesCommand) cmd.execute();
         Set<AttributeTypeIdentifier> subresultSet = (Set<AttributeTypeIdentifier>) cmd.getAttributes();
         for (Iterator<AttributeTypeIdentifier> i = subresultSet.iterator(); i.hasNext();) {
-            AttributeTypeIdentifier elem = (AttributeTypeIdentifier) i.next();
+            AttributeTypeIdentifier elem = i.next();
             putInContainer(container,  resultSet, elem, null, TI);
         }
         // add "organizationReference"
