@@ -423,7 +423,7 @@ public class SolrSearchDelegate extends AbstractIndexSearchDelegate implements I
             String entryType = (String) entry.getKey();
             LinkedList entrySet = (LinkedList) entry.getValue();
 
-            WTReference[] references = (WTReference[]) (WTReference[]) entrySet
+            WTReference[] references = (WTReference[]) entrySet
                     .toArray(new WTReference[entrySet.size()]);
             long[] refIds = new long[references.length];
 
