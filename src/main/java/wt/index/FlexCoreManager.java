@@ -69,7 +69,7 @@ public class FlexCoreManager extends SearchCoreManager{
 					String ufid = (String)oKey;
 					// Each content item gets its own copy, so setField on id, keywords and
 					// contentType leaves indexDoc unchanged.
-					SolrInputDocument contentSolrDoc = (SolrInputDocument)cloneSolrDoc(indexDoc);
+					SolrInputDocument contentSolrDoc = cloneSolrDoc(indexDoc);
 
 					contentSolrDoc.setField("id",ufid);
 					// keywords must be set before the next call, which reads the obid back from
