@@ -410,7 +410,7 @@ public class IBADefinitionCache extends CacheManager {
 			// parent. The cost therefore grows with the whole cache, and children cached by other
 			// lookups are included too.
 			for (CachedObject co1 : organizers.values()) {
-				AttributeOrganizer child = (AttributeOrganizer)co1.getObject();
+				AttributeOrganizer child = co1.getObject();
 				ObjectReference parentRef = child.getOrganizerParentReference();
 				ObjectIdentifier childParentOI = (parentRef == null ? null : parentRef.getObjectId());
 				if (childParentOI != null && childParentOI.equals(parentOI)) {
