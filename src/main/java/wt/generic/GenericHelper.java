@@ -5,7 +5,7 @@ import wt.vc.Mastered;
 
 /** Access to the generic service, and the configurable check read from a Genericizable's master. */
 public class GenericHelper {
-	public static final GenericService service = (GenericService) ServiceFactory.getService(GenericService.class);
+	public static final GenericService service = ServiceFactory.getService(GenericService.class);
 
 	/**
 	 * True when the master of the Genericizable carries a configurable generic type (dynamic,
