@@ -57,13 +57,13 @@ public abstract class AbstractCommand implements Command {
 		for (CommandOption option : options.values()) {
 			if (!option.isPresent()) {
 				if (option.isRequired()) {
-					getLogger().error(WncCMDRB_message("MISSING_REQUIRED_OPTION", "-" + option.getShortName()));
+					getLogger().error(message("MISSING_REQUIRED_OPTION", "-" + option.getShortName()));
 					return false;
 				}
 				continue;
 			}
 			if (option.hasArg() && option.isArgValueRequired() && option.getArgValues() == null) {
-				getLogger().error(WncCMDRB_message("MISSING_OPTION_VALUE", "-" + option.getShortName()));
+				getLogger().error(message("MISSING_OPTION_VALUE", "-" + option.getShortName()));
 				return false;
 			}
 			String[] mutex = option.getMutexOptions();
@@ -71,7 +71,7 @@ public abstract class AbstractCommand implements Command {
 				for (String other : mutex) {
 					CommandOption otherOption = options.get(other);
 					if (otherOption != null && otherOption.isPresent()) {
-						getLogger().error(WncCMDRB_message("MUTEX_OPTIONS", "-" + option.getShortName(), "-" + other));
+						getLogger().error(message("MUTEX_OPTIONS", "-" + option.getShortName(), "-" + other));
 						return false;
 					}
 				}
@@ -86,7 +86,7 @@ public abstract class AbstractCommand implements Command {
 		System.out.println();
 	}
 
-	private static String WncCMDRB_message(String key, Object... args) {
+	private static String message(String key, Object... args) {
 		return CRLogger.getInstance().getMessage(CMD_MESSAGE_RESOURCE, key, args);
 	}
 }
