@@ -166,7 +166,7 @@ public final class MethodLocalContext
     {
         final ThreadLocal<MethodLocalThreadScope> localScope = inheritableThreadLocal == true ? MethodLocalContext.inheritableThreadLocal
                 : MethodLocalContext.threadLocal;
-        MethodLocalThreadScope context = (MethodLocalThreadScope) localScope
+        MethodLocalThreadScope context = localScope
             .get();
         if (context == null)
         {
@@ -185,7 +185,7 @@ public final class MethodLocalContext
     private static void reset(
         ThreadLocal<MethodLocalThreadScope> anInheritableThreadLocal)
     {
-        MethodLocalThreadScope inheritableContext = (MethodLocalThreadScope) anInheritableThreadLocal
+        MethodLocalThreadScope inheritableContext = anInheritableThreadLocal
             .get();
         if (inheritableContext != null)
         {
