@@ -79,7 +79,7 @@ public abstract class AbstractTraceTimingLogger
      * @param anInfo an <code>Object</code> representing info about the method
      */
     public void addEndEntry(String aClassName, String aMethodName, Object anInfo) {
-        BeginTraceTimingEntry currentEntry = (BeginTraceTimingEntry) localCurrentEntry.get();
+        BeginTraceTimingEntry currentEntry = localCurrentEntry.get();
 
         // An end with no begin recorded on this thread is ignored.
         if (currentEntry != null) {
