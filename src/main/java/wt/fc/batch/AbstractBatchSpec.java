@@ -381,7 +381,7 @@ public abstract class AbstractBatchSpec implements BatchSpec, Externalizable {
         int size = tables == null ? 0 : tables.size();
         classes = new ArrayList<Class>(size);
         for (int i = 0; i < size; i++) {
-            classes.add(((ClassTableExpression) tables.get(i)).getTableClass());
+            classes.add(tables.get(i).getTableClass());
         }
         return classes;
     }
