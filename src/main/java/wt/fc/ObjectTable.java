@@ -90,7 +90,7 @@ public class ObjectTable {
 	if (refTable==null)
 	    refTable = new Hashtable();
 	else
-	    cached = (Object)refTable.get(key);
+	    cached = refTable.get(key);
 
 	ObjectReference result = null;
 	// Nothing cached for this OID...
@@ -120,7 +120,7 @@ public class ObjectTable {
 		Hashtable table = new Hashtable(5);
 		table.put(result.getClass(),result);
 		table.put(ref.getClass(),ref);
-		result = (ObjectReference)ref;
+		result = ref;
 		if (get(key)==null) {
 		    try {
 			result.deflate();
