@@ -146,7 +146,7 @@ public class DigitalSignatureAuthenticator implements Authenticator
         return null;
       }
 
-		SiteSecurity siteSecurity = (SiteSecurity) InterSvrComHelper.service.getSiteSecurity(site.getSecurityReference());
+		SiteSecurity siteSecurity = InterSvrComHelper.service.getSiteSecurity(site.getSecurityReference());
 		StandardInterSvrComService.validateSecurity( site, siteSecurity );
       key = siteSecurity.getPub();
 
