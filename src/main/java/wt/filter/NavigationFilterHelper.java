@@ -4,5 +4,5 @@ import wt.services.ServiceFactory;
 
 /** Access to the navigation filter service. */
 public class NavigationFilterHelper {
-	public static final NavigationFilterService service = (NavigationFilterService) ServiceFactory.getService(NavigationFilterService.class);
+	public static final NavigationFilterService service = ServiceFactory.getService(NavigationFilterService.class);
 }
