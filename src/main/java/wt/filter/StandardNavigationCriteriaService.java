@@ -544,7 +544,7 @@ public class StandardNavigationCriteriaService extends StandardManager implement
 
     @Override
     public NavigationCriteria deleteNavigationCriteria(NavigationCriteria navCriteria) throws WTException {
-        return (NavigationCriteria) deleteNavigationCriterias((WTSet) CollectionsHelper.singletonWTSet(navCriteria)).persistableIterator().next();
+        return (NavigationCriteria) deleteNavigationCriterias(CollectionsHelper.singletonWTSet(navCriteria)).persistableIterator().next();
     }
 
     /**
@@ -640,7 +640,7 @@ public class StandardNavigationCriteriaService extends StandardManager implement
 
                 QueryResult qr = PersistenceHelper.manager.find((StatementSpec) qs);
                 while (qr.hasMoreElements()) {
-                    NavigationFilter2 f = (NavigationFilter2) ((Persistable[]) (Persistable[]) qr.nextElement())[0];
+                    NavigationFilter2 f = (NavigationFilter2) ((Persistable[]) qr.nextElement())[0];
                     navCriteria.getFilters().add(f);
 
                     NavigationFilterDelegate2 delegate = filterDelegateFactory.getDelegate(f);
@@ -743,7 +743,7 @@ public class StandardNavigationCriteriaService extends StandardManager implement
             NavigationCriteria clonedMaster = getDeepCopy(master, container);
             clonedMaster.setPersistInfo(slave.getPersistInfo());
             copy(clonedMaster, slave);
-            return (NavigationCriteria) slave;
+            return slave;
         } catch (Exception e) {
             if (e instanceof WTException) {
                 throw (WTException) e;
@@ -803,7 +803,7 @@ public class StandardNavigationCriteriaService extends StandardManager implement
         resultMap = new WTKeyedHashMap(WTKeyedHashMap.getInitialCapacity(ownerSubColl.size()));
         try {
             while (qr.hasMoreElements()) {
-                Object[] oa = (Object[]) (Object[]) qr.nextElement();
+                Object[] oa = (Object[]) qr.nextElement();
                 ObjectIdentifier ownerOID = ObjectIdentifier.newObjectIdentifier(Class.forName((String) oa[1]), ((Number) oa[2]).longValue());
                 WTCollection navCriteriaColl = (WTCollection) resultMap.get(ownerOID);
                 if (navCriteriaColl == null) {
@@ -1047,7 +1047,7 @@ public class StandardNavigationCriteriaService extends StandardManager implement
         Map<ConfigSpec, ConfigSpecVerificationResult> results = new HashMap<ConfigSpec, ConfigSpecVerificationResult>(
                 WTKeyedHashMap.getInitialCapacity(configSpecs.size()));
         for (ConfigSpec configSpec : configSpecs) {
-            PersistableConfigSpecDelegate delegate = (PersistableConfigSpecDelegate) configSpecDelegateFactory.getDelegate(configSpec);
+            PersistableConfigSpecDelegate delegate = configSpecDelegateFactory.getDelegate(configSpec);
             if (delegate != null) {
                 ConfigSpecVerificationResult result = (ConfigSpecVerificationResult) delegate.verifyConfigSpec(configSpec, navCriteria, context);
                 if (result != null) {
@@ -1212,7 +1212,7 @@ public class StandardNavigationCriteriaService extends StandardManager implement
                 int index = 0;
                 for (ConfigSpecAndOrder t : list1) {
                     ConfigSpec config1 = t.getConfigSpec();
-                    ConfigSpec config2 = ((ConfigSpecAndOrder) list2.get(index++)).getConfigSpec();
+                    ConfigSpec config2 = list2.get(index++).getConfigSpec();
                     if (config1.getClass().equals(config2.getClass())) {
                         PersistableConfigSpecDelegate delegate = configSpecDelegateFactory.getDelegate(config1);
                         // A spec type with no delegate registered counts as equivalent once its
