@@ -21,9 +21,7 @@ public class EMailDistributionList implements Evolvable {
 	static final long serialVersionUID = 1;
 
 	public void writeExternal(java.io.ObjectOutput output) throws java.io.IOException {
-		// This literal equals EXTERNALIZATION_VERSION_UID. If the two drift apart, every stream
-		// this class writes is read back through readOldVersion.
-		output.writeLong(957977401221134810L);
+		output.writeLong(EXTERNALIZATION_VERSION_UID);
 		// For PDS output only the marker is written. readVersion957977401221134810L skips members
 		// for PDS input, so these two checks must stay in step.
 		if (!(output instanceof PDSObjectOutput))
@@ -49,7 +47,7 @@ public class EMailDistributionList implements Evolvable {
 	private boolean readOldVersion(java.io.ObjectInput objectinput, long l, boolean supersCheck, boolean lookAheadOccurred) throws java.io.IOException, java.lang.ClassNotFoundException {
 		boolean flag = true;
 		// The old format carried members on every stream, including PDS input.
-		if (l == 3228942757173557986L) {
+		if (l == OLD_FORMAT_VERSION_UID) {
 			members = (ObjectVector) objectinput.readObject();
 		} else {
 			throw new InvalidClassException(CLASSNAME, "Local class not compatible: stream classdesc externalizationVersionUID=" + l + " local class externalizationVersionUID=" + EXTERNALIZATION_VERSION_UID);
