@@ -35,9 +35,9 @@ public class RoleHolderReferenceDLEntry implements EMailDistributionListEntry, E
 	static final long serialVersionUID = 1;
 
 	public void writeExternal(java.io.ObjectOutput output) throws java.io.IOException {
-		// Must equal EXTERNALIZATION_VERSION_UID. For PDS output only the marker is written,
+		// For PDS output only the marker is written,
 		// matching the PDS skip in readVersion957977401221134810L.
-		output.writeLong(957977401221134810L);
+		output.writeLong(EXTERNALIZATION_VERSION_UID);
 		if (!(output instanceof PDSObjectOutput)) {
 			output.writeObject(roleHolderReference);
 			output.writeObject(roles);
@@ -63,7 +63,7 @@ public class RoleHolderReferenceDLEntry implements EMailDistributionListEntry, E
 	private boolean readOldVersion(java.io.ObjectInput objectinput, long l, boolean supersCheck, boolean lookAheadOccurred) throws java.io.IOException, java.lang.ClassNotFoundException {
 		boolean flag = true;
 		// The old format always carried both fields, even for PDS input.
-		if (l == 5014722617261753522L) {
+		if (l == OLD_FORMAT_VERSION_UID) {
 			roleHolderReference = (WTReference) objectinput.readObject();
 			roles = (ObjectVector) objectinput.readObject();
 		} else {
