@@ -133,7 +133,7 @@ public abstract class AbstractBatchSpec implements BatchSpec, Externalizable {
             boolean forceRead) throws IOException, ClassNotFoundException {
         boolean oldFormat = true;
         // Only this one older id is accepted. The field order is the same as the current format.
-        if (version == 1545837406965051419L) {
+        if (version == OLD_FORMAT_VERSION_UID) {
             this.chunkingEnabled = in.readBoolean();
             this.target = (ClassTableExpression) in.readObject();
             this.where = (WhereExpression) in.readObject();
