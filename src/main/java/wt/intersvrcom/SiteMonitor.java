@@ -721,7 +721,7 @@ public final class SiteMonitor extends SelfAwareMBean implements SiteMonitorMBea
         }
 
         // first check if the site is offline
-        if (2 == site.getStatus())
+        if (AbstractSite.OFFLINE == site.getStatus())
             lastStatus = "OFFLINE";
         // next, check if the site is read only
         else if (site.isReadOnly())
@@ -773,7 +773,7 @@ public final class SiteMonitor extends SelfAwareMBean implements SiteMonitorMBea
 
         // Offline and read-only sites are not logged; pinged sites log at info when OK and at
         // error otherwise.
-        if (2 != site.getStatus() && !site.isReadOnly()) {
+        if (AbstractSite.OFFLINE != site.getStatus() && !site.isReadOnly()) {
             if (spd.siteIsOkay())
                 logger.info(spd);
             else
