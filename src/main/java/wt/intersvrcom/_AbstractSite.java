@@ -65,7 +65,7 @@ public abstract class _AbstractSite extends wt.fc.Item implements wt.inf.contain
 	}
 
 	public static final String STATUS = "status";
-	int status = 1;
+	int status = AbstractSite.ONLINE;
 	public int getStatus() {
 		return status;
 	}
