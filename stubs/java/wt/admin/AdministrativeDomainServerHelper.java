@@ -31,14 +31,14 @@ public class AdministrativeDomainServerHelper {
 
       /** The parent of the domain as stored now: a reference may hold an older copy of a moved domain. */
       private static AdminDomainRef parentOf(AdminDomainRef domainRef) throws WTException {
-         return ((AdministrativeDomain) PersistenceHelper.manager.refresh((wt.fc.ObjectIdentifier) domainRef.getKey())).getParentDomainRef();
+         return ((AdministrativeDomain) PersistenceHelper.manager.refresh(domainRef.getKey())).getParentDomainRef();
       }
 
       /** Ids of the domain and of every domain above it. */
       public long[] getAncestorDomainIds(AdminDomainRef domainRef) throws WTException {
          java.util.List<Long> ids = new java.util.ArrayList<>();
          for (AdminDomainRef d = domainRef; d != null; d = parentOf(d)) {
-            ids.add(((wt.fc.ObjectIdentifier) d.getKey()).getId());
+            ids.add(d.getKey().getId());
          }
          return ids.stream().mapToLong(Long::longValue).toArray();
       }
@@ -46,9 +46,9 @@ public class AdministrativeDomainServerHelper {
       /** Ids of the domain and of every domain below it. */
       public long[] getDescendentDomainIds(AdminDomainRef domainRef) throws WTException {
          java.util.List<Long> ids = new java.util.ArrayList<>();
-         ids.add(((wt.fc.ObjectIdentifier) domainRef.getKey()).getId());
+         ids.add(domainRef.getKey().getId());
          for (Object o : getDescendentDomainRefs(domainRef, null, true)) {
-            ids.add(((wt.fc.ObjectIdentifier) ((AdminDomainRef) o).getKey()).getId());
+            ids.add(((AdminDomainRef) o).getKey().getId());
          }
          return ids.stream().mapToLong(Long::longValue).toArray();
       }

@@ -5,7 +5,6 @@ package wt.admin;
 import java.io.Serializable;
 import java.util.Objects;
 
-import wt.fc.ObjectIdentifier;
 import wt.query.QuerySpec;
 import wt.query.SearchCondition;
 import wt.type.TypedUtility;
@@ -97,7 +96,7 @@ public class Selector implements Serializable {
    /** The query for the objects of the class whose selector equals this one (unset fields are null there). */
    public QuerySpec getQuerySpec(Class c) throws WTException {
       QuerySpec spec = new QuerySpec(c);
-      append(spec, c, "selector.ownerRef.key.id", ownerRef == null ? null : ((ObjectIdentifier) ownerRef.getKey()).getId(), true);
+      append(spec, c, "selector.ownerRef.key.id", ownerRef == null ? null : ownerRef.getKey().getId(), true);
       append(spec, c, "selector.typeId", typeId, true);
       append(spec, c, "selector.stateName", stateName, true);
       append(spec, c, "selector.eventKey", eventKey, true);
@@ -115,7 +114,7 @@ public class Selector implements Serializable {
             spec.appendWhere(new SearchCondition(c, "selector.ownerRef.key.id",
                   AdministrativeDomainServerHelper.manager.getAncestorDomainIds(ownerRef)), new int[] { 0 });
          } else {
-            append(spec, c, "selector.ownerRef.key.id", ((ObjectIdentifier) ownerRef.getKey()).getId(), false);
+            append(spec, c, "selector.ownerRef.key.id", ownerRef.getKey().getId(), false);
          }
       }
       append(spec, c, "selector.typeId", typeId, false);
