@@ -4,7 +4,6 @@
 package wt.manager;
 
 import java.rmi.Remote;
-import java.util.Vector;
 
 import wt.util.WTProperties;
 
@@ -30,7 +29,7 @@ abstract class ServerMonitor implements Runnable {
 			ServerManagerImpl sm = ServerManagerImpl.getLocalInstance();
 			if (sm != null) {
 				for (String name : sm.getServerNames()) {
-					for (Object o : (Vector) sm.getAllServers(name)) {
+					for (Object o : sm.getAllServers(name)) {
 						if (o instanceof ManagedServer) {
 							try {
 								((ManagedServer) o).ping();
