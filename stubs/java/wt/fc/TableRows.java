@@ -96,7 +96,7 @@ final class TableRows {
 			return PersistenceHelper.getObjectIdentifier(p).getId();
 		case "ida3masterreference":
 			ObjectReference master = p instanceof Iterated ? ((Iterated) p).getMasterReference() : null;
-			return master == null ? null : ((ObjectIdentifier) master.getKey()).getId();
+			return master == null ? null : master.getKey().getId();
 		case "latestiterationinfo":
 			return p instanceof Iterated ? (short) (((Iterated) p).isLatestIteration() ? 1 : 0) : null;
 		default:
