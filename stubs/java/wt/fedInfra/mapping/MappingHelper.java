@@ -49,8 +49,7 @@ public class MappingHelper {
 
 		public Object getMapping(String preferenceDefinition, String applicationId, WTContainerRef containerRef, Object filter)
 				throws WTException {
-			HashSet<MultiValuedPreferenceInstance> set = getMultiValuePreferenceInstances(preferenceDefinition, applicationId, containerRef);
-			return set;
+			return getMultiValuePreferenceInstances(preferenceDefinition, applicationId, containerRef);
 		}
 
 		private static boolean eq(String a, String b) {
