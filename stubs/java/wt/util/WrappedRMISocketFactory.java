@@ -21,8 +21,7 @@ public class WrappedRMISocketFactory extends RMISocketFactory {
 
 	@Override
 	public Socket createSocket(String host, int port) throws IOException {
-		WrappedSocket s = new WrappedSocket(host, port);
-		return s;
+		return new WrappedSocket(host, port);
 	}
 
 	@Override
