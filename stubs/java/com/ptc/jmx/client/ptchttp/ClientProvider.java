@@ -81,7 +81,7 @@ public class ClientProvider implements JMXConnectorProvider {
 		try (ObjectOutputStream out = new ObjectOutputStream(c.getOutputStream())) {
 			out.writeObject(new Object[] { method, typeNames, args });
 		}
-		if (c.getResponseCode() != 200) {
+		if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			throw new IOException("JMX proxy " + url.getPath() + " answered " + c.getResponseCode() + " " + c.getResponseMessage());
 		}
 		try (ObjectInputStream in = new ObjectInputStream(c.getInputStream())) {
