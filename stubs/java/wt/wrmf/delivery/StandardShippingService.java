@@ -179,7 +179,7 @@ public class StandardShippingService extends StandardManager implements Shipping
 			return;
 		}
 		ByteArrayOutputStream answer = new ByteArrayOutputStream();
-		int status = 200;
+		int status = HttpURLConnection.HTTP_OK;
 		try (InputStream in = exchange.getRequestBody()) {
 			ShippingItem item = (ShippingItem) new ObjectInputStream(in).readObject();
 			if (item instanceof ActionPullItem) {
@@ -212,7 +212,7 @@ public class StandardShippingService extends StandardManager implements Shipping
 			}
 		} catch (Exception e) {
 			logger.error("Receiving a shipment failed", e);
-			status = 500;
+			status = HttpURLConnection.HTTP_INTERNAL_ERROR;
 			answer.reset();
 			answer.write(String.valueOf(e).getBytes("UTF-8"));
 		}
