@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -78,7 +79,7 @@ public class HTTPGateway {
 		} catch (Exception e) {
 			Throwable t = e instanceof InvocationTargetException ? ((InvocationTargetException) e).getTargetException() : e;
 			if (response.getStatus() < 400) {
-				response.setStatus(500);
+				response.setStatus(HttpURLConnection.HTTP_INTERNAL_ERROR);
 			}
 			body.reset();
 			body.write(String.valueOf(t.getLocalizedMessage()).getBytes("UTF-8"));

@@ -2,13 +2,14 @@
 package wt.httpgw;
 
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class HTTPResponse {
 	private final OutputStream out;
 	private final Map<String, String> headers = new LinkedHashMap<>();
-	private int status = 200;
+	private int status = HttpURLConnection.HTTP_OK;
 	private String statusMessage;
 
 	public HTTPResponse(OutputStream out) {

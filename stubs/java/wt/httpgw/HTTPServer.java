@@ -2,8 +2,10 @@
 // answers OK while the method server serves the gateway.
 package wt.httpgw;
 
+import java.net.HttpURLConnection;
+
 public class HTTPServer {
 	public static void ping(HTTPRequest request, HTTPResponse response) {
-		response.setStatus(200);
+		response.setStatus(HttpURLConnection.HTTP_OK);
 	}
 }

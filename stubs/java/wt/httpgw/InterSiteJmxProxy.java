@@ -9,6 +9,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 
 import javax.management.MBeanServerConnection;
 import javax.management.remote.JMXConnector;
@@ -26,11 +27,11 @@ public class InterSiteJmxProxy {
 	public static void handle(HttpExchange exchange) throws IOException {
 		HTTPRequest request = new HTTPRequest("http://" + exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI());
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		int status = 200;
+		int status = HttpURLConnection.HTTP_OK;
 		MethodContext context = new MethodContext(null, null);
 		try {
 			if (!URLAuthenticator.checkAuthentication(request)) {
-				status = 403;
+				status = HttpURLConnection.HTTP_FORBIDDEN;
 			} else {
 				Object[] call = (Object[]) new ObjectInputStream(exchange.getRequestBody()).readObject();
 				String[] typeNames = (String[]) call[1];
@@ -57,7 +58,7 @@ public class InterSiteJmxProxy {
 				}
 			}
 		} catch (Exception e) {
-			status = 500;
+			status = HttpURLConnection.HTTP_INTERNAL_ERROR;
 			body.reset();
 			body.write(String.valueOf(e).getBytes("UTF-8"));
 		} finally {
