@@ -333,7 +333,7 @@ public class StandardPersistenceManager extends wt.services.StandardManager impl
 				continue;
 			}
 			Persistable source = link.getOtherObject(target);
-			if (PersistenceHelper.isEquivalent(source, obj) && !(link.getRoleAObject() == link.getRoleBObject() && false)) {
+			if (PersistenceHelper.isEquivalent(source, obj)) {
 				v.addElement(onlyOtherSide ? target : link);
 			}
 		}
