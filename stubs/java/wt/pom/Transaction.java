@@ -59,7 +59,7 @@ public class Transaction {
 			try {
 				c.endTransaction(true);
 			} catch (java.sql.SQLException e) {
-				rollbackAfterFailedCommit();
+				rollbackConnections();
 				throw new PersistenceException(e, "wt.pom.pomResource", "COMMIT_FAILED", null);
 			}
 		}
@@ -79,7 +79,7 @@ public class Transaction {
 			undo.get(i).run();
 		}
 		undo.clear();
-		rollbackAfterFailedCommit();
+		rollbackConnections();
 		unlocks.forEach(Runnable::run);
 		for (TransactionListener l : new ArrayList<>(listeners)) {
 			l.notifyRollback();
@@ -87,7 +87,7 @@ public class Transaction {
 	}
 
 	/** Rolls back the JDBC work of the transaction's connections. */
-	private void rollbackAfterFailedCommit() {
+	private void rollbackConnections() {
 		for (WTConnection c : connections) {
 			try {
 				c.endTransaction(false);
