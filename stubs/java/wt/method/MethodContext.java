@@ -45,16 +45,16 @@ public class MethodContext extends Hashtable<Object, Object> {
 		this(null, userName, false);
 	}
 
-	/**
-	 * The context of a client call: the call gets a fresh session; a user named by a client on a
-	 * trusted host (wt.method.trustedHosts) is the call's authenticated principal.
-	 */
 	/** A context for a request of the integration engine. */
 	public MethodContext(com.infoengine.util.IeContext ieContext) {
 		this(null, null, false);
 		this.ieContext = ieContext;
 	}
 
+	/**
+	 * The context of a client call: the call gets a fresh session; a user named by a client on a
+	 * trusted host (wt.method.trustedHosts) is the call's authenticated principal.
+	 */
 	MethodContext(MethodArgs args) {
 		this(args, args.userName, true);
 		previousSession = wt.session.SessionContext.newContext();
