@@ -11,7 +11,6 @@ public class ProjMgmtHelper {
 	public static class Service {
 		private static final Logger logger = Logger.getLogger("wt.projmgmt");
 
-		/** Records the named event on the object (with its argument, if any). */
 		/** Whether a project copy is saved as a new project (setting wt.projmgmt.saveAsNewProject). */
 		public boolean isSaveAsNewProject() throws WTException {
 			try {
@@ -21,6 +20,7 @@ public class ProjMgmtHelper {
 			}
 		}
 
+		/** Records the named event on the object (with its argument, if any). */
 		public void emitEvent(String eventName, Object target, Object argument) throws WTException {
 			logger.info(eventName + " " + target + (argument == null ? "" : " " + argument));
 		}
