@@ -19,16 +19,16 @@ public class AdministrativeDomainHelper {
    public static final String SYSTEM_DOMAIN = "/System";
    public static final String DEFAULT_DOMAIN = "/Default";
 
-   /**
-    * The global domain at the path; the root domain, and a global domain directly below it, are
-    * created when missing.
-    */
    /** The reference of the domain at the path; null when there is none. */
    public static AdminDomainRef getAdminDomainRef(String path) throws WTException {
       AdministrativeDomain d = manager.getDomain(path);
       return d == null ? null : AdminDomainRef.newAdminDomainRef(d);
    }
 
+   /**
+    * The global domain at the path; the root domain, and a global domain directly below it, are
+    * created when missing.
+    */
    public static AdminDomainRef getGlobalDomainRef(String path) throws WTException {
       synchronized (AdministrativeDomainHelper.class) {
          AdministrativeDomain d = manager.getDomain(path);
