@@ -172,16 +172,16 @@ public final class Datastore {
 
 	private final Map<Object, java.util.concurrent.locks.ReentrantLock> rowLocks = new HashMap<>();
 
-	/**
-	 * Locks the stored object for the current transaction (another thread's lock on it is waited
-	 * for up to waitMillis, then ObjectLockedException); the lock is given up when the outermost
-	 * transaction commits or rolls back. Without a transaction there is nothing to hold it for.
-	 */
 	/** A table lock: the class's name stands for its table among the row locks. */
 	void lock(Class table, long waitMillis) throws wt.pom.ObjectLockedException {
 		lockKey(table.getName(), waitMillis);
 	}
 
+	/**
+	 * Locks the stored object for the current transaction (another thread's lock on it is waited
+	 * for up to waitMillis, then ObjectLockedException); the lock is given up when the outermost
+	 * transaction commits or rolls back. Without a transaction there is nothing to hold it for.
+	 */
 	void lock(ObjectIdentifier oid, long waitMillis) throws wt.pom.ObjectLockedException {
 		lockKey(oid, waitMillis);
 	}
