@@ -1,4 +1,4 @@
--- Part A (platform base): the log tables that wt.method.jmx.LogTableCleaner purges by their
+-- Platform base: the log tables that wt.method.jmx.LogTableCleaner purges by their
 -- LE_Timestamp column.
 CREATE TABLE IF NOT EXISTS CacheStatistics (LE_Timestamp TIMESTAMP NOT NULL, data VARCHAR(4000));
 CREATE TABLE IF NOT EXISTS JmxNotifications (LE_Timestamp TIMESTAMP NOT NULL, data VARCHAR(4000));
