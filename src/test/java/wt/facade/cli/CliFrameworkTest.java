@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import wt.util.WTProperties;
 
 /**
- * C1: a tool finds its commands in cli.properties, parses and validates the options, prints the
+ * A tool finds its commands in cli.properties, parses and validates the options, prints the
  * usage and executes.
  */
 class CliFrameworkTest {

@@ -21,7 +21,7 @@ import wt.fc.collections.WTSet;
 import wt.pom.Transaction;
 import wt.services.PartServices;
 
-/** Job I2: after a referential integrity failure the delegate deletes again only the objects nothing refers to. */
+/** After a referential integrity failure the delegate deletes again only the objects nothing refers to. */
 class ReferentialDeleteJobTest {
 	public static class Item extends WTObject {
 		private static final long serialVersionUID = 1L;

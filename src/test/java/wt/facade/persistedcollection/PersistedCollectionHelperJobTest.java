@@ -13,7 +13,7 @@ import wt.fc.PersistenceHelper;
 import wt.fc.WTObject;
 import wt.services.PartServices;
 
-/** Job I2: the persisted collection service started by the services handler; a holder's state and member delete action. */
+/** The persisted collection service started by the services handler; a holder's state and member delete action. */
 class PersistedCollectionHelperJobTest {
 	public static class Holder extends WTObject implements PersistedCollectionNestedHolder {
 		private static final long serialVersionUID = 1L;

@@ -17,7 +17,7 @@ import wt.services.PartServices;
 import wt.session.SessionHelper;
 import wt.util.WTException;
 
-/** Job I1: the platform structures licence is granted by membership of the licence group only; optional modules answer "not installed". */
+/** The platform structures licence is granted by membership of the licence group only; optional modules answer "not installed". */
 class FacadesJobTest {
 	private static final String INSTALLED = "wt.installed.Windchill.PlatformStructures";
 	@RegisterExtension
