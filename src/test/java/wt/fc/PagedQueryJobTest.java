@@ -25,7 +25,7 @@ import wt.query.QuerySpec;
 import wt.query.SearchCondition;
 import wt.util.WTException;
 
-/** Job A10: paged queries over stored objects, batch delete, the object table, reference search. */
+/** Paged queries over stored objects, batch delete, the object table, reference search. */
 class PagedQueryJobTest {
 	public static class Part extends WTObject {
 		private static final long serialVersionUID = 1L;

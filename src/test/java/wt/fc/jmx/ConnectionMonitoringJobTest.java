@@ -25,7 +25,7 @@ import wt.pom.WTConnection;
 import wt.tools.profiler.AdapterListMap;
 import wt.util.TraceTimingHelper;
 
-/** Job A8: the monitors, loggers and profiling keys on the method server's JDBC connections. */
+/** The monitors, loggers and profiling keys on the method server's JDBC connections. */
 class ConnectionMonitoringJobTest {
 
 	private static long count(WTConnection c, String table, int days) throws Exception {
