@@ -33,7 +33,7 @@ import wt.services.PartServices;
 import wt.vc.wip.WorkInProgressState;
 
 /**
- * Job I3: a federation action request naming lifecycle templates of a container deletes them through the delete
+ * A federation action request naming lifecycle templates of a container deletes them through the delete
  * processor registered for their type; a template in use or checked out is a conflict, reported while no resolution
  * is handed in and answered by the resolutions handed in.
  */

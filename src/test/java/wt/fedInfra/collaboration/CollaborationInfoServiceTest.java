@@ -11,7 +11,7 @@ import wt.fc.PersistenceHelper;
 import wt.fc.WTObject;
 import wt.services.PartServices;
 
-/** Job I3: the collaboration info service (started by the services handler) finds an object's info by repository type. */
+/** The collaboration info service (started by the services handler) finds an object's info by repository type. */
 class CollaborationInfoServiceTest {
 	public static class Doc extends WTObject {
 		private static final long serialVersionUID = 1L;

@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import wt.manager.Servers;
 
-/** Job I3: MetadataMappingUtility creates and renames a collaboration source in the running method server. */
+/** MetadataMappingUtility creates and renames a collaboration source in the running method server. */
 class MetadataMappingUtilityJobTest {
 	@Test
 	void createUpdateAndTheirErrorCases() throws Exception {
