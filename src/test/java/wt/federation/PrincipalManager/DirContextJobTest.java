@@ -15,7 +15,7 @@ import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 import wt.util.WTProperties;
 
-/** Job I4: DirContext reads the adapters, search bases and mappings from an LDAP directory (the shipped LDIF). */
+/** DirContext reads the adapters, search bases and mappings from an LDAP directory (the shipped LDIF). */
 class DirContextJobTest {
 	private static InMemoryDirectoryServer ds;
 
