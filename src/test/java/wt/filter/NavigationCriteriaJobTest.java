@@ -28,7 +28,7 @@ import wt.util.WTException;
 import wt.vc.config.ConfigSpec;
 import wt.vc.config.LatestConfigSpec;
 
-/** Job J4: the navigation criteria service started by the services handler. */
+/** The navigation criteria service started by the services handler. */
 class NavigationCriteriaJobTest {
 	@RegisterExtension
 	static final PartServices services = new PartServices("10110").withSettings().withContext().asAdministrator();
