@@ -22,7 +22,7 @@ import wt.part.WTPart;
 import wt.pom.WTConnection;
 
 /**
- * Job J6: an earlier iteration whose modify stamp is later than the next one's is reported, and
+ * An earlier iteration whose modify stamp is later than the next one's is reported, and
  * repaired in the WTPart table only in UPDATE mode. Runs as the method server would; the rows are
  * those the persistence service writes for the stored parts.
  */
