@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import wt.method.MethodContext;
 
 /**
- * B2: file names and stream ids come from the pools, which read the sequences' increment through
+ * File names and stream ids come from the pools, which read the sequences' increment through
  * the method context's JDBC connection.
  */
 public class FileNameUSNPoolTest {

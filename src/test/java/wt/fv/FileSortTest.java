@@ -18,7 +18,7 @@ import wt.objectstorage.ContentFile;
 import wt.objectstorage.ContentManagerFactory;
 
 /**
- * B5: the cleanup's list of referenced file numbers is sorted by FileSort's merge passes.
+ * The cleanup's list of referenced file numbers is sorted by FileSort's merge passes.
  */
 public class FileSortTest {
 

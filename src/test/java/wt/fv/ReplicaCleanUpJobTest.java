@@ -17,7 +17,7 @@ import wt.method.RemoteMethodServer;
 import wt.query.QuerySpec;
 
 /**
- * B6: ReplicaCleanUp, run as a tool against the method server, previews, moves and deletes the
+ * ReplicaCleanUp, run as a tool against the method server, previews, moves and deletes the
  * files of a vault folder that no stored item references; it refuses a non-administrator and an
  * unknown folder. The vault is configured through FvHelper.service over RMI.
  */

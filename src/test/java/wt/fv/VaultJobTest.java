@@ -45,7 +45,7 @@ import wt.util.WTException;
 import wt.util.WTProperties;
 
 /**
- * Jobs B1-B3 (and B4, B5, B9): the file vault service, started by the services handler from the
+ * The file vault service, started by the services handler from the
  * settings with the services it calls, configures a vault on this machine and stores content in it.
  */
 public class VaultJobTest {

@@ -38,7 +38,7 @@ import wt.util.WTException;
 import wt.wrmf.delivery.SiteAddress;
 
 /**
- * Job C8: content movers move a stored item from a vault of this site to another vault of this
+ * Content movers move a stored item from a vault of this site to another vault of this
  * site (LV to LV), to the vault of a replica site on loopback (LV to RV), to another vault of that
  * site (RV to RV on the replica) and back (RV to LV).
  */

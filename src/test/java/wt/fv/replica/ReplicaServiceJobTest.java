@@ -53,7 +53,7 @@ import wt.wrmf.delivery.SiteAddress;
 import wt.wrmf.delivery.TransportType;
 
 /**
- * Job C9: a replica site is a second method server on loopback, started from the settings with the
+ * A replica site is a second method server on loopback, started from the settings with the
  * replica service; it keeps the master's public key and asks the master (this JVM, its services
  * started from the settings) for its vault configuration at start. The master stores a stream on
  * it, and the replica serves the stored file to a download request the master signed, over the

@@ -18,7 +18,7 @@ import wt.query.QuerySpec;
 import wt.session.SessionContext;
 
 /**
- * C5: the cleanup audit utility run in the method server by an administrator; deleting the
+ * The cleanup audit utility run in the method server by an administrator; deleting the
  * removal lock leaves the audit logs alone.
  */
 class ContentCleanupLogsTest {

@@ -17,7 +17,7 @@ import org.w3c.dom.Document;
 import wt.util.WTException;
 
 /**
- * C7: the XML report writers stream a well-formed report of what the checks found.
+ * The XML report writers stream a well-formed report of what the checks found.
  */
 class ReportWriterTest {
 

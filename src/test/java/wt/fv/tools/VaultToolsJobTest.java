@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import wt.manager.Servers;
 
-/** Jobs C4, C6 and C7: the vault tools run against the running method server on vaults filled there. */
+/** The vault tools run against the running method server on vaults filled there. */
 class VaultToolsJobTest {
 	private static Servers servers;
 

@@ -16,7 +16,7 @@ import wt.method.MethodContext;
 import wt.pom.WTConnection;
 
 /**
- * B9: the upgrade helper renames the replica sites' URLs and hosts with its own SQL, on the
+ * The upgrade helper renames the replica sites' URLs and hosts with its own SQL, on the
  * schema shipped with the main code (the helper commits its updates, so the rows are removed at
  * the end).
  */

@@ -14,7 +14,7 @@ import wt.fv.tools.ToolVaults;
 import wt.manager.Servers;
 
 /**
- * Jobs C3 and C2 against the running method server: the files of a root folder's vault folders,
+ * Against the running method server: the files of a root folder's vault folders,
  * copied to a new place, are verified there (one missing, one of another size), then the root
  * folder's mounts are repointed to the new place and mount type.
  */
