@@ -19,7 +19,7 @@ import wt.vc.VersionIdentifier;
 import wt.vc.baseline.ManagedBaseline;
 import wt.services.PartServices;
 
-/** Job J5: the generic service started by the services handler, with its store listeners. */
+/** The generic service started by the services handler, with its store listeners. */
 class GenericJobTest {
 	@RegisterExtension
 	static final PartServices services = new PartServices("10100").withContext();
