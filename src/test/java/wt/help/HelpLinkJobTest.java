@@ -11,7 +11,7 @@ import com.ptc.core.common.help.HelpCenterService;
 
 import wt.help.rest.provider.HelpCenterProvider;
 
-/** Job A12: the REST provider's help service builds the help center link of a topic. */
+/** The REST provider's help service builds the help center link of a topic. */
 class HelpLinkJobTest {
 
 	@Test
