@@ -27,7 +27,7 @@ import wt.method.RemoteMethodServer;
 import wt.org.WTUser;
 import wt.util.WTProperties;
 
-/** Job A11: HTMLTemplate picks the template of the best locale and lists templates; the script manager and processor run templates. */
+/** HTMLTemplate picks the template of the best locale and lists templates; the script manager and processor run templates. */
 class HTMLTemplateJobTest {
 	private static Path codebase;
 
