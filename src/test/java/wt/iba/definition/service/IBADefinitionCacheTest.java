@@ -14,7 +14,7 @@ import wt.iba.definition.AttributeHierarchyChild;
 import wt.iba.definition.AttributeOrganizer;
 
 /**
- * Job J8: the definition cache answers roots, children and definitions from stored objects. This
+ * The definition cache answers roots, children and definitions from stored objects. This
  * JVM plays the method server and the server manager, which holds the master copy of each cache, and the test runs in a
  * method context as a server call would.
  */
