@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import wt.manager.RemoteServerManager;
 import wt.util.WTProperties;
 
-/** Job A13: an encoded effective-user parameter is decoded by the filter in a servlet container; identity keys resolve once. */
+/** An encoded effective-user parameter is decoded by the filter in a servlet container; identity keys resolve once. */
 class IdpEncodedUserJobTest {
 
 	private static String get(int port, String query) throws Exception {
