@@ -46,7 +46,7 @@ import wt.services.PartServices;
 import wt.vc.VersionIdentifier;
 
 /**
- * H3: a flex object of the companion product is indexed through the index policy service by its
+ * A flex object of the companion product is indexed through the index policy service by its
  * index object builder and document builder: flex type fields, identity as name, attribute values in
  * the keywords; a product at a version other than A is not indexed.
  */
@@ -109,7 +109,7 @@ class FlexIndexJobTest {
 				.store(AdministrativeDomain.newAdministrativeDomain(name, null, null)));
 	}
 
-	/** H4: the flex search finds the flex objects of the given types that the user may read, in both the domain's and the flex type's rules. */
+	/** The flex search finds the flex objects of the given types that the user may read, in both the domain's and the flex type's rules. */
 	@Test
 	void flexSearchAppliesAccessChecks() throws Exception {
 		SessionHelper.manager.setAdministrator();
@@ -151,7 +151,7 @@ class FlexIndexJobTest {
 		}
 	}
 
-	/** H3/H4: materials (named by their master) and documents are indexed with their identity as name and found by it. */
+	/** Materials (named by their master) and documents are indexed with their identity as name and found by it. */
 	@Test
 	void materialsAndDocumentsFoundByName() throws Exception {
 		SessionHelper.manager.setAdministrator();
@@ -199,7 +199,7 @@ class FlexIndexJobTest {
 	}
 
 	/**
-	 * H3: the flex core manager (the wblib core's manager in the settings) indexes a season link and
+	 * The flex core manager (the wblib core's manager in the settings) indexes a season link and
 	 * removes its older effectivities, and a link whose season is removed, from the federated core.
 	 */
 	@Test

@@ -49,7 +49,7 @@ import wt.queue.StandardQueueService;
 import wt.services.PartServices;
 
 /**
- * H1: the index policy service, started as the method server starts it, indexes stored objects
+ * The index policy service, started as the method server starts it, indexes stored objects
  * through its queue into Solr by the rule of their domain, and removes one from the index.
  */
 class IndexPolicyJobTest {
@@ -115,7 +115,7 @@ class IndexPolicyJobTest {
 		assertEquals(1, search("number:P-200").getNumFound());
 	}
 
-	/** H5: a domain move, a check-in and a preference change reach their listeners and re-index. */
+	/** A domain move, a check-in and a preference change reach their listeners and re-index. */
 	@Test
 	void listenersReindex() throws Exception {
 		AdminDomainRef ruled = AdminDomainRef.newAdminDomainRef((AdministrativeDomain) PersistenceHelper.manager
@@ -163,7 +163,7 @@ class IndexPolicyJobTest {
 		assertEquals(1, search("number:P-400").getNumFound());
 	}
 
-	/** H4: a keyword search through the search delegate finds the indexed object and not the removed one. */
+	/** A keyword search through the search delegate finds the indexed object and not the removed one. */
 	@Test
 	void keywordSearchFindsIndexedNotRemoved() throws Exception {
 		AdminDomainRef domain = AdminDomainRef.newAdminDomainRef((AdministrativeDomain) PersistenceHelper.manager
@@ -197,7 +197,7 @@ class IndexPolicyJobTest {
 		assertEquals("1", String.valueOf(result.getElementWithMetaValue("maxDocsReached", "false").getMetaValue("indexEngineResultCount")));
 	}
 
-	/** H1 (loader): load lines make a rule, a second line for the same rule merges its collections, a line without them fails. */
+	/** The loader: load lines make a rule, a second line for the same rule merges its collections, a line without them fails. */
 	@Test
 	void loaderCreatesAndMergesRule() throws Exception {
 		PartServices.start(WTContainerService.class, StandardWTContainerService.newStandardWTContainerService(), false);
@@ -259,7 +259,7 @@ class IndexPolicyJobTest {
 		}
 	}
 
-	/** H1, H5 in the running method server: what a tool stores there is indexed, its check-in and domain move re-index. */
+	/** In the running method server: what a tool stores there is indexed, its check-in and domain move re-index. */
 	@Test
 	void toolAgainstRunningServer() throws Exception {
 		String solrPort = wt.util.WTProperties.getLocalProperties().getProperty("wt.index.solrPort");

@@ -18,7 +18,7 @@ import wt.fc.PersistenceHelper;
 import wt.method.RemoteMethodServer;
 import wt.util.WTInvalidParameterException;
 
-/** H1 (rules administration): a rule on a domain reaches the policy lists of the domains below it. */
+/** Rules administration: a rule on a domain reaches the policy lists of the domains below it. */
 class IndexingRuleTest {
 
 	public static class Doc extends Item implements Indexable {

@@ -15,7 +15,7 @@ import org.apache.solr.common.SolrInputDocument;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** H2: SolrServiceLocator -> HttpSolrService -> SolrServiceImpl against the Solr on the settings' port. */
+/** SolrServiceLocator -> HttpSolrService -> SolrServiceImpl against the Solr on the settings' port. */
 class SolrAccessTest {
 	@BeforeAll
 	static void startSolr() throws Exception {
