@@ -17,7 +17,7 @@ import wt.pom.UniquenessException;
 import wt.services.PartServices;
 import wt.session.SessionHelper;
 
-/** Jobs F1 and F8: the container service started by the services handler; exchange, organisation, path, spec, administrators. */
+/** The container service started by the services handler; exchange, organisation, path, spec, administrators. */
 class ContainerJobTest {
 	@RegisterExtension
 	static final PartServices services = new PartServices("60");
@@ -29,7 +29,7 @@ class ContainerJobTest {
 		});
 	}
 
-	/** F1: a guest-only container search keeps to the spec's search containers. */
+	/** A guest-only container search keeps to the spec's search containers. */
 	@Test
 	void guestSearchKeepsToSearchContainers() throws Exception {
 		PartServices.asAdministrator(() -> {
@@ -64,7 +64,7 @@ class ContainerJobTest {
 		});
 	}
 
-	/** F1: a grant saved on a domain rule adds to the permissions the rule already grants. */
+	/** A grant saved on a domain rule adds to the permissions the rule already grants. */
 	@Test
 	void savedGrantKeepsEarlierGrants() throws Exception {
 		PartServices.asAdministrator(() -> {
@@ -112,7 +112,7 @@ class ContainerJobTest {
 		assertFalse(WTContainerHelper.service.isAdministrator(WTContainerHelper.getExchangeRef(), carol));
 		assertNotNull(WTContainerHelper.service.getDisplayPath(acmeRef, java.util.Locale.ENGLISH));
 
-		// F8: profile groups of the organisation, enabled and disabled; a user's profile groups follow its memberships
+		// profile groups of the organisation, enabled and disabled; a user's profile groups follow its memberships
 		assertTrue(WTContainerHelper.service.createProfileGroup("Designers", "designers of Acme", acme));
 		assertFalse(WTContainerHelper.service.createProfileGroup("Designers", "again", acme));
 		wt.org.WTGroup designers = WTContainerHelper.service.getProfileGroup("Designers", acme);
@@ -128,7 +128,7 @@ class ContainerJobTest {
 		WTContainerHelper.service.enableProfileGroup(designers);
 		assertFalse(WTContainerHelper.service.getProfileGroups(acme).containsKey(Boolean.FALSE));
 
-		// F8: the path cache follows create, rename and delete
+		// the path cache follows create, rename and delete
 		OrgContainer beta = (OrgContainer) WTContainerHelper.service.create(OrgContainer.newOrgContainer("Beta", exchange));
 		assertEquals(WTContainerRef.newWTContainerRef(beta), WTContainerHelper.service.getByPath("/wt.inf.container.OrgContainer=Beta"));
 		assertTrue(WTContainerHelper.service.createProfileGroup("Designers", "designers of Beta", beta)); // unique within its container

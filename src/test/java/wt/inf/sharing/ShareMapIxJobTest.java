@@ -21,7 +21,7 @@ import wt.ixb.clientAccess.ObjectImportParameters;
 import wt.part.WTPart;
 import wt.projmgmt.admin.Project2;
 
-/** Job F7: a part shared from the exchange into a project is exported by the IX service and imported as the same share of another project. */
+/** A part shared from the exchange into a project is exported by the IX service and imported as the same share of another project. */
 class ShareMapIxJobTest {
 
 	@Test

@@ -24,7 +24,7 @@ import wt.session.SessionContext;
 import wt.session.SessionHelper;
 import wt.team.TeamHelper;
 
-/** Job F7: UpdateSharedContainerMapAdHocACLs grants the project's roles access to the maps shared into it. */
+/** UpdateSharedContainerMapAdHocACLs grants the project's roles access to the maps shared into it. */
 class SharingJobTest {
 	@RegisterExtension
 	static final PartServices services = new PartServices("60");

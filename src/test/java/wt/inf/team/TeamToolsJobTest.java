@@ -26,7 +26,7 @@ import wt.services.PartServices;
 import wt.session.SessionHelper;
 import wt.team.TeamHelper;
 
-/** Job F6: CreateContextOrgGroups REPORT then CREATE over the stored container teams. */
+/** CreateContextOrgGroups REPORT then CREATE over the stored container teams. */
 class TeamToolsJobTest {
 	@RegisterExtension
 	static final PartServices services = new PartServices("60");

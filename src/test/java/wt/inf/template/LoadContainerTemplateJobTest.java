@@ -14,7 +14,7 @@ import wt.inf.container.WTContainerHelper;
 import wt.manager.Servers;
 import wt.method.RemoteMethodServer;
 
-/** Job F5: bin/run wt.inf.template.LoadContainerTemplate [file] against the running method server. */
+/** bin/run wt.inf.template.LoadContainerTemplate [file] against the running method server. */
 class LoadContainerTemplateJobTest {
 	@Test
 	void loadsTheTemplateOfTheFileAndTheDefaultOne() throws Exception {

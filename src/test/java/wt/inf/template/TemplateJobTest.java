@@ -26,7 +26,7 @@ import wt.projmgmt.admin.Project2;
 import wt.services.PartServices;
 
 /**
- * Job F2: the template service started by the services handler; create from business XML, copy, delete (refused while used);
+ * The template service started by the services handler; create from business XML, copy, delete (refused while used);
  * a project copied; a project saved as a template, exported to a template jar and imported back.
  */
 class TemplateJobTest {

@@ -16,7 +16,7 @@ import wt.inf.template.WTContainerTemplateException;
 import wt.ixb.publicforapps.IxbHelper;
 import wt.util.WTProperties;
 
-/** Job F2 (generator registry): the scripts of codebase/registry/inf/template/ix give each work list item its handler. */
+/** The template generator registry: the scripts of codebase/registry/inf/template/ix give each work list item its handler. */
 class TemplateGeneratorRegistryTest {
 	abstract static class Handler implements TemplateFragmentGenerator {
 		public void setGenerator(AbstractWorklistDrivenGenerator generator) {
