@@ -28,7 +28,7 @@ import wt.method.RemoteMethodServer;
 import wt.util.jmx.JmxConnectUtil;
 
 /**
- * Job J1: the method server's site service starts the site monitor MBean, which pings every site's
+ * The method server's site service starts the site monitor MBean, which pings every site's
  * URL each ping interval: the local site answers, an offline site is not pinged, a site nobody
  * serves does not respond; a remote site's MBeans are read through its signed JMX proxy URL.
  */

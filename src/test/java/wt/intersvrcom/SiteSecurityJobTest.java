@@ -26,7 +26,7 @@ import wt.util.WTException;
 import wt.util.WTProperties;
 import wt.wrmf.transport.WTTransportException;
 
-/** Job J2: a URL signed for a site (RSA and HMAC) verifies; a changed URL does not. */
+/** A URL signed for a site (RSA and HMAC) verifies; a changed URL does not. */
 class SiteSecurityJobTest {
 	private static final String URL = "http://127.0.0.1:8080/wt/servlet/Pull?fileType=1&fileName=CcsDsu.zip";
 	private static Site site;

@@ -20,7 +20,7 @@ import wt.services.PartServices;
 import wt.util.WTException;
 
 /**
- * Job J3: the master streams an update file to a cache site; the cache site's start applies the
+ * The master streams an update file to a cache site; the cache site's start applies the
  * update with Ant (install, then registration build file).
  */
 class UpdateFromMasterJobTest {
