@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import wt.fc.WTObject;
 
-/** Job J7: -create writes the attribute-to-column XML of a package, -compare checks it. */
+/** -create writes the attribute-to-column XML of a package, -compare checks it. */
 class ValidateAnnotationsToolTest {
 
 	public static class Sample extends WTObject {
