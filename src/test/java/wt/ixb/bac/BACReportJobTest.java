@@ -24,7 +24,7 @@ import wt.part.WTPartMaster;
 import wt.supersede.SupersedeLink;
 
 /**
- * Job E6: two packages are the same only with the same entries of the same bytes; the import
+ * Two packages are the same only with the same entries of the same bytes; the import
  * report's summary counts the objects of the package and each outcome.
  */
 class BACReportJobTest {

@@ -27,7 +27,7 @@ import wt.query.QuerySpec;
 import wt.supersede.SupersedeLink;
 
 /**
- * Jobs D1-D3 through the IX service the services handler starts: two stored supersede links are
+ * Export and import through the IX service the services handler starts: two stored supersede links are
  * exported to a jar (an XML document per link and the manifest), deleted, and imported again from
  * the jar, from a jar of jars and through the parallel import executor; the threaded export writes
  * the same; a jar with an unknown element is refused.
@@ -108,7 +108,7 @@ class ExportImportJobTest {
 		objects.add(PersistenceHelper.manager.store(SupersedeLink.newSupersedeLink(b, c)));
 		TreeSet<String> before = links();
 
-		// D1: a document per link and the manifest
+		// a document per link and the manifest
 		File jar = export(objects, null);
 		IxbJarRepository repo = new IxbJarRepository(jar);
 		List<String> tags = new ArrayList<>();
@@ -119,7 +119,7 @@ class ExportImportJobTest {
 		assertTrue(repo.getStreamByName(wt.facade.ixb.IxbCommonHelper.JAR_MANIFEST_NAME) != null);
 		repo.closeRepository();
 
-		// D2: the links are found again after an import of the jar (the import removes the uploaded jar)
+		// the links are found again after an import of the jar (the import removes the uploaded jar)
 		File staged = new File(jar.getPath() + ".staged");
 		Files.copy(jar.toPath(), staged.toPath());
 		deleteLinks();
@@ -145,7 +145,7 @@ class ExportImportJobTest {
 		assertTrue(importJar(unknown).getOutcome());
 		assertEquals(before, links());
 
-		// D3: a package export runs on two threads and writes the same documents; the jar as a staged
+		// a package export runs on two threads and writes the same documents; the jar as a staged
 		// package repository goes through the parallel import executor (two threads, a bucket per link)
 		File threaded = export(objects, IXApplicationContext.PACKAGE);
 		assertEquals(documents(staged), documents(threaded));

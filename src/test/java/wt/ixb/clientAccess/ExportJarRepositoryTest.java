@@ -16,7 +16,7 @@ import wt.facade.ixb.IxbDocument;
 import wt.facade.ixb.staging.IxbArtifactIXStatus;
 import wt.facade.ixb.staging.IxbArtifactType;
 
-/** D1/D2 (jar part): a jar written by IXBJarWriter is read back as object documents and content files. */
+/** A jar written by IXBJarWriter is read back as object documents and content files. */
 class ExportJarRepositoryTest {
 
 	@Test

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import wt.ixb.IxServices;
 
-/** Job D7 (lists): generators, filters, the handler ids of a class and a class's exporter, from the registries. */
+/** The lists of the IX service: generators, filters, the handler ids of a class and a class's exporter, from the registries. */
 class IXServiceListsJobTest {
 
 	@Test

@@ -21,7 +21,7 @@ import wt.part.WTPartUsageLink;
 import wt.supersede.SupersedeLink;
 
 /**
- * Job E8: the object set of the part structure generator of the registry, cut by the filters by
+ * The object set of the part structure generator of the registry, cut by the filters by
  * number and by modification time; the export set orders objects by their handlers' export priority.
  */
 class ObjectSetJobTest {

@@ -17,7 +17,7 @@ import wt.ownership.Ownership;
 import wt.ownership.OwnershipHelper;
 import wt.session.SessionHelper;
 
-/** Job D7: an import takes ownership of objects and gives each back to its own previous owner. */
+/** An import takes ownership of objects and gives each back to its own previous owner. */
 class IXBOwnershipHelperJobTest {
 	public static class Doc extends WTObject implements Ownable {
 		private static final long serialVersionUID = 1L;

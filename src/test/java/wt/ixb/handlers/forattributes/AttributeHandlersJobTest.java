@@ -26,7 +26,7 @@ import wt.part.WTPartMaster;
 import wt.supersede.SupersedeLink;
 
 /**
- * Jobs E2 and E3: the local id and container path attributes a supersede link's handler writes on
+ * The local id and container path attributes a supersede link's handler writes on
  * export, and on import the local id handler's cache from the exported id to the new link.
  */
 class AttributeHandlersJobTest {

@@ -21,7 +21,7 @@ import wt.ixb.clientAccess.IxbJarRepository;
 import wt.util.WTException;
 
 /**
- * Job E2, content-only: a CAD document's file goes into the export jar as the contentItem's
+ * Content-only: a CAD document's file goes into the export jar as the contentItem's
  * content id names it; importing content-only data is refused.
  */
 class ContentOnlyAttrJobTest {

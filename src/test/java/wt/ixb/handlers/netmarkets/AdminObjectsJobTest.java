@@ -44,7 +44,7 @@ import wt.rule.RuleType;
 import wt.rule.TypeBasedRule;
 
 /**
- * Job E5 through the IX service the services handler starts: admin objects (a type based rule, a
+ * Through the IX service the services handler starts: admin objects (a type based rule, a
  * preference instance, a profile with its member and UI access, a licence profile with its UI access)
  * exported to a jar in a BAC context, removed and imported back from the jar;
  * an index policy rule imported from a package (its handler only imports) through the index policy
@@ -171,7 +171,7 @@ class AdminObjectsJobTest {
 	}
 
 	/**
-	 * Job E7: the imported rule meets another enabled rule of its type; the conflict set finds the
+	 * The imported rule meets another enabled rule of its type; the conflict set finds the
 	 * resolver of ANOTHER_OIR_WITH_ENABLED_STATUS_EXISTS, whose BAC default resolution disables the
 	 * existing rule, and the import goes on.
 	 */

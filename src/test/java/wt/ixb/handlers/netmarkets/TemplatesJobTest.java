@@ -57,7 +57,7 @@ import wt.workflow.handlers.forclasses.WorkflowIXHelper;
 import wt.workflow.notebook.Notebook;
 
 /**
- * Job E5 through the IX service: a template document exported by its handler and imported through
+ * Templates through the IX service: a template document exported by its handler and imported through
  * its init rule; a whole workflow template and a whole lifecycle template (master, phases,
  * succession) exported in a BAC context, removed and imported back.
  */

@@ -33,7 +33,7 @@ import wt.method.RemoteMethodServer;
 import wt.query.QuerySpec;
 
 /**
- * Jobs D2 and E5 from a tool over RMI: against a started method server (persistence, IX service, containers,
+ * Templates from a tool over RMI: against a started method server (persistence, IX service, containers,
  * lifecycles) a lifecycle template with its phases travels to the server, is exported, removed and imported back.
  */
 class TemplatesOverRmiJobTest {

@@ -23,7 +23,7 @@ import wt.method.RemoteMethodServer;
 import wt.preference.MultiValuedPreferenceInstance;
 import wt.preference.PreferenceInstance;
 
-/** D4: a tag value mapped through IXMappingConfiguration.xml; D5: the CSV/XML converter. */
+/** A tag value mapped through IXMappingConfiguration.xml; the CSV/XML converter. */
 class ExtendedMappingJobTest {
 
 	@BeforeAll

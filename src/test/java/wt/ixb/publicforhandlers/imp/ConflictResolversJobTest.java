@@ -21,7 +21,7 @@ import wt.ixb.publicforapps.IxbHelper;
 import wt.ixb.publicforhandlers.IxbHandlersManager;
 
 /**
- * Jobs E7 and E1: the conflict set finds the resolver registered for a conflict type (after the
+ * The conflict set finds the resolver registered for a conflict type (after the
  * actor's own key), the default one for an unregistered type and the generic one for a conflict
  * that cannot be overridden; the conflicting object's class comes from the handler registered for
  * the element's tag, and the same handler is the exporter registered for the class.

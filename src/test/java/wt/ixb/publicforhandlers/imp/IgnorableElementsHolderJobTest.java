@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import wt.manager.Servers;
 
-/** Job D6: the tool prints, per container class, the elements its registry file lets an import ignore. */
+/** The tool prints, per container class, the elements its registry file lets an import ignore. */
 class IgnorableElementsHolderJobTest {
 
 	@Test

@@ -26,7 +26,7 @@ import wt.part.WTPart;
 import wt.query.QuerySpec;
 
 /**
- * Job E3, EPM build history: a CAD document's history of building a part is exported by the IX
+ * EPM build history: a CAD document's history of building a part is exported by the IX
  * service with its ends' ufids and container paths, and imported again between the same document
  * and part under a build rule id of its own.
  */

@@ -14,7 +14,7 @@ import wt.ixb.clientAccess.IXFormatTypeHelper;
 
 import org.junit.jupiter.api.Test;
 
-/** D8: the multiformat schema classes marshal and unmarshal through the JAXB runtime, and the format lookup reads the registry through them. */
+/** The multiformat schema classes marshal and unmarshal through the JAXB runtime, and the format lookup reads the registry through them. */
 class MultiformatJaxbTest {
 
 	@Test

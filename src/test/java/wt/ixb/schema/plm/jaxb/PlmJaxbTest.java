@@ -14,7 +14,7 @@ import javax.xml.transform.stream.StreamSource;
 
 import org.junit.jupiter.api.Test;
 
-/** D8: an object tree built through the PLM ObjectFactory marshals and unmarshals through the JAXB runtime. */
+/** An object tree built through the PLM ObjectFactory marshals and unmarshals through the JAXB runtime. */
 class PlmJaxbTest {
 
 	@Test

@@ -37,7 +37,7 @@ import wt.ixb.publicforhandlers.IxbHndHelper;
 import wt.method.MethodContext;
 
 /**
- * Job E4: a CAD document's alternate representation with its definition and result rules written
+ * A CAD document's alternate representation with its definition and result rules written
  * by an exporter and rebuilt on another document by an importer; the archive-restore conflict of a
  * missing authoring application version.
  */
