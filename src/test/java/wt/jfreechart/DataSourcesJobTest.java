@@ -22,7 +22,7 @@ import wt.method.MethodContext;
 import wt.method.MethodContextMonitor;
 import wt.util.jmx.JmxConnectUtil;
 
-/** Job J9: chart datasets read over JMX from the running server manager and method server. */
+/** Chart datasets read over JMX from the running server manager and method server. */
 class DataSourcesJobTest {
 	@Test
 	void datasetsFromTheRunningServers() throws Exception {
