@@ -18,7 +18,7 @@ import wt.lifecycle.utility.reassign.LCReassignAbstractUtility;
 import wt.util.WTProperties;
 import wt.services.PartServices;
 
-/** Job G4: the reassign utility validates its properties (logging why it stops) and reads them into its run. */
+/** The reassign utility validates its properties (logging why it stops) and reads them into its run. */
 class LCReassignUtilityJobTest {
 	@RegisterExtension
 	static final PartServices services = new PartServices("6000").withSettings().asAdministrator();

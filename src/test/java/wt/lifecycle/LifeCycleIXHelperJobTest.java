@@ -16,7 +16,7 @@ import wt.inf.container.WTContainerRef;
 import wt.util.WTException;
 import wt.services.PartServices;
 
-/** Job G3: a template master is found by name within its container; the history action's URL; history records. */
+/** A template master is found by name within its container; the history action's URL; history records. */
 class LifeCycleIXHelperJobTest {
 	public static class Managed extends WTObject implements LifeCycleManaged {
 		private static final long serialVersionUID = 1L;

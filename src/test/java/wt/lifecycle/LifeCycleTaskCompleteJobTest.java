@@ -19,7 +19,7 @@ import wt.workflow.engine.WfActivity;
 import wt.workflow.engine.WfProcess;
 import wt.workflow.work.WorkItem;
 
-/** Job G: the lifecycle task form completes its work item, with DoSubmit after submitting the part for approval. */
+/** The lifecycle task form completes its work item, with DoSubmit after submitting the part for approval. */
 class LifeCycleTaskCompleteJobTest {
 	@RegisterExtension
 	static final PartServices services = new PartServices("7000").withSettings().asAdministrator();

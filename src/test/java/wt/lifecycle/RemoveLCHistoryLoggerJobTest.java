@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import wt.lifecycle.utility.helper.RemoveLCHistoryLogger;
 import wt.util.WTProperties;
 
-/** Job G4: the remove-history logger writes what it buffered to a log under wt.logs.dir once. */
+/** The remove-history logger writes what it buffered to a log under wt.logs.dir once. */
 class RemoveLCHistoryLoggerJobTest {
 	@Test
 	void logsToFileAndStopsOnlyOnce() throws Exception {

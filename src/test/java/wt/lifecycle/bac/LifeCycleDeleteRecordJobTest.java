@@ -56,7 +56,7 @@ import wt.util.WTPropertyVetoException;
 import wt.services.PartServices;
 
 /**
- * Job G1: deleting a phase link of an advanced template or a template is tracked from the PRE_REMOVE event; a
+ * Deleting a phase link of an advanced template or a template is tracked from the PRE_REMOVE event; a
  * deleted lifecycle template's delete record is found by container path and name; the report rows
  * of a change name templates, delete records and workflow templates. A change's spec collects the
  * latest System cabinet templates with their workflows and the delete records with their workflows'

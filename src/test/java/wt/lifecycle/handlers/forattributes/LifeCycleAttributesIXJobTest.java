@@ -49,7 +49,7 @@ import wt.workflow.definer.WfProcessTemplate;
 import wt.services.PartServices;
 
 /**
- * Job G2: a lifecycle template's master, phase template (roles, workflow, ad hoc ACL spec,
+ * A lifecycle template's master, phase template (roles, workflow, ad hoc ACL spec,
  * criterion) and phase succession are written by their attribute handlers and read back into new
  * objects of the target system.
  */

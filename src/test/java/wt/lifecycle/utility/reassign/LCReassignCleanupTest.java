@@ -20,7 +20,7 @@ import wt.team.TeamReference;
 import wt.workflow.engine.WfProcess;
 import wt.services.PartServices;
 
-/** Job G4 (cleanup of a reassigned object): each step runs in its own started transaction and removes the advanced lifecycle data. */
+/** Cleanup of a reassigned object: each step runs in its own started transaction and removes the advanced lifecycle data. */
 class LCReassignCleanupTest {
 	@RegisterExtension
 	static final PartServices server = PartServices.serverSide();
