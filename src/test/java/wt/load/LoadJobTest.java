@@ -19,7 +19,7 @@ import wt.services.PartServices;
 import wt.session.SessionHelper;
 import wt.util.WTException;
 
-/** Job F4: the load service started from the settings runs a delimited data file through the map file, one line per transaction. */
+/** The load service started from the settings runs a delimited data file through the map file, one line per transaction. */
 class LoadJobTest {
 	@RegisterExtension
 	static final PartServices services = new PartServices("60");
