@@ -22,7 +22,7 @@ import wt.org.WTUser;
 import wt.services.PartServices;
 import wt.session.SessionHelper;
 
-/** Job F3: the lock service started by the services handler; a lock vetoes another user's modify. */
+/** The lock service started by the services handler; a lock vetoes another user's modify. */
 class LockJobTest {
 	public static class Doc extends WTObject implements Lockable {
 		private static final long serialVersionUID = 1L;
