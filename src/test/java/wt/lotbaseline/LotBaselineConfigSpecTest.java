@@ -19,7 +19,7 @@ import wt.vc.baseline.Baseline;
 import wt.vc.baseline.Baselineable;
 import wt.vc.baseline.FloatingBaselineMember;
 
-/** Job J11: a lot baseline selects the latest iteration of each branch the baseline holds. */
+/** A lot baseline selects the latest iteration of each branch the baseline holds. */
 class LotBaselineConfigSpecTest {
 
 	public static class Lot extends WTObject implements Baselineable {
