@@ -38,7 +38,7 @@ import wt.services.PartServices;
 import wt.team.RoleHolder2;
 import wt.util.WTProperties;
 
-/** Job A14: a message goes through the EMailQueue to an SMTP sink; a refused delivery is queued again with back-off. */
+/** A message goes through the EMailQueue to an SMTP sink; a refused delivery is queued again with back-off. */
 class MailQueueJobTest {
 	/** A role holder whose one role is played by the users given. */
 	public static class Team extends WTObject implements RoleHolder2 {
