@@ -28,7 +28,7 @@ import wt.method.jmx.JmxConnectInfo;
 import wt.services.ServiceFactory;
 import wt.util.jmx.JmxConnectUtil;
 
-/** Jobs A1-A7: both servers started as child JVMs, tools run against them. */
+/** Both servers started as child JVMs, tools run against them. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StartJobsTest {
