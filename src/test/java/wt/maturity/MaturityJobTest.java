@@ -26,7 +26,7 @@ import wt.vc.IterationInfo;
 import wt.vc.Mastered;
 import wt.services.PartServices;
 
-/** Job G5: the maturity service started by the services handler; promotion workflow preference. */
+/** The maturity service started by the services handler; promotion workflow preference. */
 class MaturityJobTest {
 	public static class Context extends AbstractWTContainer {
 		private static final long serialVersionUID = 1L;

@@ -13,7 +13,7 @@ import wt.services.PartServices;
 import wt.session.SessionContext;
 import wt.session.SessionHelper;
 
-/** Job G5 from the start: the method server starts the registered maturity service; a tool saves a promotion notice through it. */
+/** From the start: the method server starts the registered maturity service; a tool saves a promotion notice through it. */
 class MaturityServerJobTest {
 	@Test
 	void methodServerStartsMaturityServiceForTools() throws Exception {
