@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import wt.manager.RemoteServerManager;
 import wt.services.ServiceFactory;
 
-/** Job A16: the context listener boots the method server (with an embedded server manager) inside embedded Tomcat. */
+/** The context listener boots the method server (with an embedded server manager) inside embedded Tomcat. */
 class AppserverBootJobTest {
 	@Test
 	void listenerBootsMethodServerInServletContainer() throws Exception {

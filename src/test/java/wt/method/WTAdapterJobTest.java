@@ -27,7 +27,7 @@ import wt.org.WTUser;
 import wt.session.SessionHelper;
 import wt.util.WTProperties;
 
-/** Job A17: the adapter runs a webject as the request's user inside a method context, then restores the caller's context. */
+/** The adapter runs a webject as the request's user inside a method context, then restores the caller's context. */
 class WTAdapterJobTest {
 	static volatile String ranAs;
 	static volatile MethodContext ranIn;

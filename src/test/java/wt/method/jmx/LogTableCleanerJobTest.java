@@ -27,7 +27,7 @@ import wt.scheduler.ScheduleItem;
 import wt.scheduler.StandardSchedulingService;
 import wt.util.WTProperties;
 
-/** Job A9: LogTableCleaner purges log-table rows older than their age limit, now and on its schedule. */
+/** LogTableCleaner purges log-table rows older than their age limit, now and on its schedule. */
 class LogTableCleanerJobTest {
 	private static final String MARK = "a9-test";
 	private static final String PREFIX = LogTableCleaner.class.getName() + ".table.";
