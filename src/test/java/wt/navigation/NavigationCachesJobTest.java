@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import wt.fc.ObjectIdentifier;
 
-/** Job J10: collection requests and the navigation caches as a navigation carries them between steps. */
+/** Collection requests and the navigation caches as a navigation carries them between steps. */
 class NavigationCachesJobTest {
 
 	@SuppressWarnings("unchecked")
