@@ -22,7 +22,7 @@ import wt.query.SearchCondition;
 import wt.services.PartServices;
 import wt.services.ServiceFactory;
 
-/** Job A15: the notification helper and its service; notification lists cached by selector; attribute-value selectors match, generalise, copy and stream; deferred notifications. */
+/** The notification helper and its service; notification lists cached by selector; attribute-value selectors match, generalise, copy and stream; deferred notifications. */
 class NotificationJobTest {
 	@RegisterExtension
 	static final PartServices services = new PartServices("1600");
