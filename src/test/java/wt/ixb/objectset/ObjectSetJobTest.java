@@ -59,7 +59,7 @@ class ObjectSetJobTest {
 
 			// a supersede link (its handler's priority 80) comes after a master (no handler, 0)
 			WTHashSet ordered = new WTHashSet();
-			ordered.add(PersistenceHelper.manager.store(SupersedeLink.newSupersedeLink(child, (WTPartMaster) top.getMaster())));
+			ordered.add(PersistenceHelper.manager.store(SupersedeLink.newSupersedeLink(child, top.getMaster())));
 			ordered.add(child);
 			java.util.Iterator<wt.fc.Persistable> it = ordered.iterator();
 			assertEquals(child, it.next());
