@@ -12,7 +12,6 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 import wt.fc.ObjectReference;
 import wt.fc.PersistenceHelper;
 import wt.part.WTPart;
-import wt.part.WTPartMaster;
 import wt.part.WTPartUsageLink;
 import wt.util.WTException;
 import wt.vc.VersionIdentifier;
@@ -26,7 +25,7 @@ class GenericJobTest {
 
 	private static WTPart part(String number, GenericType type) throws WTException {
 		WTPart part = WTPart.newWTPart(number, number);
-		((WTPartMaster) part.getMaster()).setGenericType(type);
+		part.getMaster().setGenericType(type);
 		part.getVersionInfo().setIdentifier(new VersionIdentifier("A"));
 		PersistenceHelper.manager.store(part.getMaster());
 		return (WTPart) PersistenceHelper.manager.store(part);
@@ -41,9 +40,9 @@ class GenericJobTest {
 		PersistenceHelper.manager.store(ExternalLogicLink.newExternalLogicLink(plain, generic.getMaster(), "logic"));
 		assertEquals("logic", GenericHelper.service.getExternalLogicLink(plain, "logic").getReference());
 		WTException cycle = assertThrows(WTException.class, () -> PersistenceHelper.manager
-				.store(WTPartUsageLink.newWTPartUsageLink(generic, (WTPartMaster) plain.getMaster())));
+				.store(WTPartUsageLink.newWTPartUsageLink(generic, plain.getMaster())));
 		assertTrue(cycle.getMessage().contains("140"), cycle.getMessage());
-		PersistenceHelper.manager.store(WTPartUsageLink.newWTPartUsageLink(plain, (WTPartMaster) generic.getMaster()));
+		PersistenceHelper.manager.store(WTPartUsageLink.newWTPartUsageLink(plain, generic.getMaster()));
 		// a link of a part to its own master is refused by the external logic listener
 		assertThrows(WTException.class, () -> PersistenceHelper.manager
 				.store(ExternalLogicLink.newExternalLogicLink(generic, generic.getMaster(), "self")));
