@@ -36,7 +36,7 @@ class NavigationCriteriaJobTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		service = (NavigationCriteriaService) wt.services.ServiceFactory.getService(NavigationCriteriaService.class);
+		service = wt.services.ServiceFactory.getService(NavigationCriteriaService.class);
 	}
 
 	private static NavigationCriteria latestParts(String name) throws Exception {
