@@ -17,7 +17,6 @@ import wt.content.HolderToContent;
 import wt.content.Streamed;
 import wt.fc.ObjectReference;
 import wt.fc.PersistenceHelper;
-import wt.fc.QueryResult;
 import wt.fv.FvClusterHelper;
 import wt.fv.FvHelper;
 import wt.fv.FvHost;
@@ -216,7 +215,6 @@ public class ToolVaults implements RemoteAccess {
 	private static Object named(Class<?> type, String name) throws Exception {
 		QuerySpec qs = new QuerySpec(type);
 		qs.appendWhere(new SearchCondition(type, "name", SearchCondition.EQUAL, name), new int[] { 0 });
-		QueryResult qr = PersistenceHelper.manager.find(qs);
-		return qr.nextElement();
+		return PersistenceHelper.manager.find(qs).nextElement();
 	}
 }
