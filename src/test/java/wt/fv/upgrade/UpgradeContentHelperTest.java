@@ -34,8 +34,7 @@ public class UpgradeContentHelperTest {
 	@Test
 	public void replicaUrlsAndHostsAreInvalidatedOnceAndMasterHostsListed() throws Exception {
 		MethodContext context = new MethodContext("Administrator", null);
-		WTConnection wtc = (WTConnection) context.getConnection();
-		Connection c = wtc.getConnection();
+		Connection c = ((WTConnection) context.getConnection()).getConnection();
 		try (Statement s = c.createStatement()) {
 			s.executeUpdate("INSERT INTO Site (idA2A2, name, url, replica, localMaster) VALUES (-901, 'master', 'http://master.example/wt', 0, 1)");
 			s.executeUpdate("INSERT INTO Site (idA2A2, name, url, replica, localMaster) VALUES (-902, 'rep1', 'http://rep1.example/wt', 1, 0)");
