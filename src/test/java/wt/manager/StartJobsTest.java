@@ -22,7 +22,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import wt.method.EchoService;
 import wt.method.MethodServer;
-import wt.method.MethodServerInfo;
 import wt.method.RemoteMethodServer;
 import wt.method.jmx.JmxConnectInfo;
 import wt.services.ServiceFactory;
@@ -69,7 +68,7 @@ class StartJobsTest {
 		assertTrue(log.indexOf("Starting wt.method.StandardEchoService") < log.indexOf("MethodServer registered with ServerManager"), log);
 		Vector all = RemoteServerManager.getDefault().getAllServers("MethodServer");
 		assertEquals(1, all.size());
-		assertTrue(((MethodServerInfo) ((MethodServer) all.get(0)).getInfo()).totalMethods >= 0);
+		assertTrue(((MethodServer) all.get(0)).getInfo().totalMethods >= 0);
 	}
 
 	@Test
