@@ -54,7 +54,7 @@ class StartJobsTest {
 
 	@Test
 	@Order(1)
-	void a1ServerManagerBindsRegistryAndRunsLoadObjects() throws Exception {
+	void serverManagerBindsRegistryAndRunsLoadObjects() throws Exception {
 		String log = servers.log("ServerManager");
 		assertTrue(log.contains("Registry created"), log);
 		assertTrue(log.contains("Creating wt.manager.StandardServerMonitor"), log);
@@ -63,7 +63,7 @@ class StartJobsTest {
 
 	@Test
 	@Order(2)
-	void a2MethodServerStartsServicesAndRegisters() throws Exception {
+	void methodServerStartsServicesAndRegisters() throws Exception {
 		String log = servers.log("MethodServer");
 		assertTrue(log.indexOf("Starting wt.method.StandardEchoService") < log.indexOf("MethodServer registered with ServerManager"), log);
 		Vector all = RemoteServerManager.getDefault().getAllServers("MethodServer");
@@ -73,7 +73,7 @@ class StartJobsTest {
 
 	@Test
 	@Order(3)
-	void a4RemoteInvocation() throws Exception {
+	void remoteInvocation() throws Exception {
 		String where = (String) RemoteMethodServer.getDefault().invoke("where", "wt.method.RemoteProbe", null,
 				new Class[] { String.class }, new Object[] { "test" });
 		assertEquals("test served in " + servers.method.pid() + " ready=true as null", where);
@@ -95,7 +95,7 @@ class StartJobsTest {
 
 	@Test
 	@Order(4)
-	void a5LauncherCommand() throws Exception {
+	void launcherCommand() throws Exception {
 		String out = servers.run("wt.manager.WindchillCommand", "-jc", "MethodServer", "3");
 		assertTrue(out.contains("-Dwt.jvm.id=3") && out.trim().endsWith("wt.method.MethodServerMain"), out);
 		assertTrue(servers.run("wt.manager.WindchillCommand", "-e", "MethodServer").contains("export WT_HOME"));
@@ -103,14 +103,14 @@ class StartJobsTest {
 
 	@Test
 	@Order(5)
-	void a6ClusterMonitorListsServers() throws Exception {
+	void clusterMonitorListsServers() throws Exception {
 		String out = servers.run("wt.method.ClusterMonitor");
 		assertEquals(2, out.lines().filter(l -> l.startsWith("CacheManager$CacheServerStub")).count(), out);
 	}
 
 	@Test
 	@Order(6)
-	void a7MBeans() throws Exception {
+	void serversPublishTheirMBeans() throws Exception {
 		assertTrue(servers.run("wt.manager.jmx.ServerManagerRegistry").contains("cacheMaster=true"));
 		MethodServer ms = (MethodServer) RemoteServerManager.getDefault().getServer("MethodServer");
 		try (JMXConnector c = JmxConnectUtil.getLocalConnector((JmxConnectInfo) ms.getInfo().jmxConnectInfo)) {
@@ -126,7 +126,7 @@ class StartJobsTest {
 
 	@Test
 	@Order(9)
-	void a3RemoteServerManagerPingAndStop() throws Exception {
+	void remoteServerManagerPingAndStop() throws Exception {
 		assertTrue(servers.run("wt.manager.RemoteServerManager").contains("Number of registerServer calls   = 1"));
 		assertTrue(servers.run("wt.manager.RemoteServerManager", "5").contains("Performing 5 calls..."));
 		assertTrue(servers.run("wt.manager.RemoteServerManager", "stop").contains("Server Manager stopped."));
