@@ -16,7 +16,10 @@ import java.nio.file.Path;
 import java.util.Collections;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import wt.admin.AdminDomainRef;
 import wt.admin.AdministrativeDomain;
@@ -48,6 +51,7 @@ import wt.util.WTProperties;
  * The file vault service, started by the services handler from the
  * settings with the services it calls, configures a vault on this machine and stores content in it.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class VaultJobTest {
 	/** A business object holding content, in a domain. */
 	public static class Doc extends wt.enterprise.Simple implements ContentHolder {
@@ -182,7 +186,8 @@ public class VaultJobTest {
 	}
 
 	@Test
-	void b1ConfigureHostVaultFoldersAndMounts() throws Exception {
+	@Order(1)
+	void configureHostVaultFoldersAndMounts() throws Exception {
 		assertTrue(Collections.list(FvHelper.service.getAllHosts(site)).contains(node));
 		FvVault vault = vault("configured");
 		FvFolder folder = folder(vault, "f1");
@@ -203,7 +208,8 @@ public class VaultJobTest {
 	}
 
 	@Test
-	void b2StoreReadBackAndRemove() throws Exception {
+	@Order(2)
+	void storeReadBackAndRemove() throws Exception {
 		ruled("store", "s1");
 		StoredItem a = store("first file");
 		StoredItem b = store("second file");
@@ -217,7 +223,8 @@ public class VaultJobTest {
 	}
 
 	@Test
-	void b3RuleSendsContentToItsVaultAndAFullFolderIsMadeReadOnly() throws Exception {
+	@Order(3)
+	void ruleSendsContentToItsVaultAndAFullFolderIsMadeReadOnly() throws Exception {
 		FvVault vault = vault("policy");
 		FvFolder p1 = folder(vault, "p1");
 		FvFolder p2 = folder(vault, "p2");
@@ -244,7 +251,8 @@ public class VaultJobTest {
 
 	/** A store into the vault whose last folder is full fails at once and leaves the vault read-only. */
 	@Test
-	void b3StoreIntoAFullVaultFailsAtOnceAndMakesItReadOnly() throws Exception {
+	@Order(3)
+	void storeIntoAFullVaultFailsAtOnceAndMakesItReadOnly() throws Exception {
 		FvVault vault = ruled("full", "last1");
 		store("one");
 		store("two");
@@ -271,7 +279,8 @@ public class VaultJobTest {
 	 * commonProcessQueue, moves it there.
 	 */
 	@Test
-	void b4RevaultMovesContentToTheVaultOfItsRule() throws Exception {
+	@Order(4)
+	void revaultMovesContentToTheVaultOfItsRule() throws Exception {
 		FvVault from = ruled("old", "o1");
 		ApplicationData data = content("moved content");
 		FvVault to = vault("new");
@@ -300,7 +309,8 @@ public class VaultJobTest {
 
 	/** The scheduled reVaulting of a vault runs in a revaulting session that counts the queued move done. */
 	@Test
-	void b4ScheduledRevaultingCompletesItsSession() throws Exception {
+	@Order(4)
+	void scheduledRevaultingCompletesItsSession() throws Exception {
 		FvVault from = ruled("sched", "sc1");
 		ApplicationData data = content("scheduled");
 		FvFolder sn1 = folder(vault("schedto"), "sn1");
@@ -324,7 +334,8 @@ public class VaultJobTest {
 	}
 
 	@Test
-	void b5CleanupRemovesFilesThatNoItemReferences() throws Exception {
+	@Order(5)
+	void cleanupRemovesFilesThatNoItemReferences() throws Exception {
 		FvVault vault = ruled("clean", "c1");
 		StoredItem kept = store("kept");
 		StoredItem removed = store("removed");
@@ -342,7 +353,8 @@ public class VaultJobTest {
 	}
 
 	@Test
-	void b5AutomaticCleanupRuleAndItsSchedule() throws Exception {
+	@Order(5)
+	void automaticCleanupRuleAndItsSchedule() throws Exception {
 		wt.session.SessionHelper.manager.setAdministrator(); // the administrator sets the rule up
 		wt.clients.filevault.AutoVaultCleanupMaster rule = new wt.clients.filevault.AutoVaultCleanupMaster(site.getName(), java.util.Locale.ENGLISH, "UTC");
 		rule.setAgeBasedRule(true);
@@ -361,7 +373,8 @@ public class VaultJobTest {
 	}
 
 	@Test
-	void b5PurgeRemovesTheFvItemsNoContentRefersTo() throws Exception {
+	@Order(5)
+	void purgeRemovesTheFvItemsNoContentRefersTo() throws Exception {
 		ruled("purge", "pu1");
 		ApplicationData kept = content("kept");
 		Doc doc = (Doc) PersistenceHelper.manager.navigate(kept, HolderToContent.CONTENT_HOLDER_ROLE, HolderToContent.class).nextElement();
@@ -373,7 +386,8 @@ public class VaultJobTest {
 	}
 
 	@Test
-	void b9FileLocationsAndBackupInfo() throws Exception {
+	@Order(9)
+	void fileLocationsAndBackupInfo() throws Exception {
 		ruled("located", "l1");
 		ApplicationData data = content("located content");
 		String path = file((StoredItem) data.getStreamData().getObject()).getPath();
@@ -402,7 +416,8 @@ public class VaultJobTest {
 	}
 
 	@Test
-	void b7UploadToCacheStoresEachFileAndAnswersItsFolder() throws Exception {
+	@Order(7)
+	void uploadToCacheStoresEachFileAndAnswersItsFolder() throws Exception {
 		// the site's vault for cached content
 		wt.fv.master.ReplicaVault cache = wt.fv.master.ReplicaVault.newReplicaVault();
 		cache.setForCachedItems(true);
@@ -426,7 +441,8 @@ public class VaultJobTest {
 	}
 
 	@Test
-	void b8DownloadOfMasterContentIsStreamedToTheUserOfTheRequest() throws Exception {
+	@Order(8)
+	void downloadOfMasterContentIsStreamedToTheUserOfTheRequest() throws Exception {
 		ruled("download", "d1");
 		ApplicationData data = content("downloaded content");
 		Doc holder = (Doc) PersistenceHelper.manager.navigate(data, HolderToContent.CONTENT_HOLDER_ROLE, HolderToContent.class).nextElement();
