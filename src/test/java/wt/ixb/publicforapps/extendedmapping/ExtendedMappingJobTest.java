@@ -33,7 +33,7 @@ class ExtendedMappingJobTest {
 	}
 
 	@Test
-	void d4MapsTagValueFromStoredPreferenceEntries() throws Exception {
+	void mapsTagValueFromStoredPreferenceEntries() throws Exception {
 		PreferenceInstance units = (PreferenceInstance) PersistenceHelper.manager.store(new PreferenceInstance("DefaultUnitMapping", "ERP1", null));
 		PersistenceHelper.manager.store(new MultiValuedPreferenceInstance(units, "pcs", "ea"));
 
@@ -53,7 +53,7 @@ class ExtendedMappingJobTest {
 	}
 
 	@Test
-	void d5ConvertsCsvToXmlAndBack(@TempDir Path dir) throws Exception {
+	void convertsCsvToXmlAndBack(@TempDir Path dir) throws Exception {
 		Path csv = dir.resolve("map.csv");
 		Files.write(csv, ("name,containerClass,containerName,organization,parentContainerPath,clientName,locked,partType,partType,source,source\n"
 				+ "PartSourceMapping,,,,,SAP,false,separable,,make,buy\n").getBytes(StandardCharsets.UTF_8));
@@ -73,7 +73,7 @@ class ExtendedMappingJobTest {
 	}
 
 	@Test
-	void d5KeepsAnAmpersandInAValueThroughXml(@TempDir Path dir) throws Exception {
+	void keepsAnAmpersandInAValueThroughXml(@TempDir Path dir) throws Exception {
 		Path csv = dir.resolve("amp.csv");
 		Files.write(csv, ("name,containerClass,containerName,organization,parentContainerPath,clientName,locked,partType,partType,source,source\n"
 				+ "PartSourceMapping,,,,,SAP,false,separable,,R&D,buy\n").getBytes(StandardCharsets.UTF_8));
