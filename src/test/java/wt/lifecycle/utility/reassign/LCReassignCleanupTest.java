@@ -38,7 +38,7 @@ class LCReassignCleanupTest {
 		first.getIterationInfo().setLatest(false);
 		first = (WTPart) PersistenceHelper.manager.store(first);
 		WTPart latest = new WTPart();
-		latest.setMaster((wt.part.WTPartMaster) first.getMaster());
+		latest.setMaster(first.getMaster());
 		latest.setTeamId(teamRef);
 		latest.getIterationInfo().setIdentifier("2");
 		latest.getIterationInfo().setPredecessor(ObjectReference.newObjectReference(first));
