@@ -31,7 +31,7 @@ class VaultToolsJobTest {
 	}
 
 	@Test
-	void c4RemoveUnreferencedFiles() throws Exception {
+	void removeUnreferencedFilesMovesThenDeletesStrayFiles() throws Exception {
 		Path dir = servers.home.resolve("vaults/c4");
 		String folder = ToolVaults.folderVault("C4", dir, "kept");
 		String kept = List.of(dir.toFile().list()).get(0);
@@ -49,7 +49,7 @@ class VaultToolsJobTest {
 	}
 
 	@Test
-	void c6FolderToRootFolderConverter() throws Exception {
+	void folderToRootFolderConverterMakesRootFolders() throws Exception {
 		Path dir = servers.home.resolve("vaults/c6");
 		ToolVaults.folderVault("C6", dir, "one", "two");
 		String tool = FolderToRootFolderConverter.class.getName();
@@ -64,7 +64,7 @@ class VaultToolsJobTest {
 	}
 
 	@Test
-	void c7WContentVerify() throws Exception {
+	void wContentVerifyReportsMissingAndResizedFiles() throws Exception {
 		Path dir = servers.home.resolve("vaults/c7");
 		ToolVaults.folderVault("C7", dir, "first", "second", "third");
 		List<Path> files;
