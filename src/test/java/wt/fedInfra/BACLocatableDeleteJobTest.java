@@ -83,12 +83,12 @@ class BACLocatableDeleteJobTest {
 
 	@Test
 	void requestDeletesTemplatesWithConflictsReportedOrResolved() throws Exception {
-		OrgContainer org = (OrgContainer) PersistenceHelper.manager.store(OrgContainer.newOrgContainer("I3 Org", WTContainerServerHelper.service.createExchange()));
+		OrgContainer org = (OrgContainer) PersistenceHelper.manager.store(OrgContainer.newOrgContainer("Federated Org", WTContainerServerHelper.service.createExchange()));
 		WTContainerRef orgRef = WTContainerRef.newWTContainerRef(org);
 		LifeCycleTemplate used = template("Release", orgRef);
 		LifeCycleTemplate checkedOut = template("Blocked", orgRef);
 		LifeCycleTemplate free = template("Loose", orgRef);
-		WTPart part = WTPart.newWTPart("I3-1", "uses Release");
+		WTPart part = WTPart.newWTPart("P-1", "uses Release");
 		part.getState().setLifeCycleId(LifeCycleTemplateReference.newLifeCycleTemplateReference(used));
 		PersistenceHelper.manager.store(part);
 		checkedOut.getCheckoutInfo().setState(WorkInProgressState.CHECKED_OUT);
@@ -103,7 +103,7 @@ class BACLocatableDeleteJobTest {
 		assertEquals(2, reported.length);
 		assertEquals(DeleteConflictType.LIFECYCLE_TEMPLATE_IN_USE, reported[0].getCode());
 		assertEquals(DeleteConflictType.LIFECYCLE_TEMPLATE_CHECKED_OUT, reported[1].getCode());
-		assertEquals(java.util.Set.of("Release (/wt.inf.container.OrgContainer=I3 Org)", "Blocked (/wt.inf.container.OrgContainer=I3 Org)"),
+		assertEquals(java.util.Set.of("Release (/wt.inf.container.OrgContainer=Federated Org)", "Blocked (/wt.inf.container.OrgContainer=Federated Org)"),
 				((java.util.Map) MethodContext.getContext().get("DELETE_REPORT_CACHE")).keySet());
 		PersistenceHelper.manager.refresh(free);
 		PersistenceHelper.manager.refresh(checkedOut);
@@ -120,7 +120,7 @@ class BACLocatableDeleteJobTest {
 
 	@Test
 	void objectOfATypeWithoutDeleteProcessorIsSkipped() throws Exception {
-		OrgContainer org = (OrgContainer) PersistenceHelper.manager.store(OrgContainer.newOrgContainer("I3 Org 2", WTContainerServerHelper.service.createExchange()));
+		OrgContainer org = (OrgContainer) PersistenceHelper.manager.store(OrgContainer.newOrgContainer("Federated Org 2", WTContainerServerHelper.service.createExchange()));
 		WTContainerRef orgRef = WTContainerRef.newWTContainerRef(org);
 		LifeCycleTemplate free = template("Spare", orgRef);
 
