@@ -56,7 +56,7 @@ class FixLastModifiedTest {
 	}
 
 	private static WTPart iteration(String identifier, boolean latest) throws Exception {
-		WTPart part = WTPart.newWTPart("J6-1", "bracket");
+		WTPart part = WTPart.newWTPart("P-1", "bracket");
 		if (second != null) {
 			part.setMaster(second.getMaster());
 		}
@@ -112,7 +112,7 @@ class FixLastModifiedTest {
 		WTPart any = null;
 		try {
 			for (String[] idAndBranch : storeOrder) {
-				WTPart part = WTPart.newWTPart("J6-2", "bracket");
+				WTPart part = WTPart.newWTPart("P-2", "bracket");
 				if (any != null) {
 					part.setMaster(any.getMaster());
 				}
