@@ -54,7 +54,7 @@ class ContentMoverJobTest {
 	@BeforeAll
 	static void start() throws Exception {
 		secondReplica = ReplicaSites.replicaServer();
-		home = new File("target/partc2-c8").getAbsoluteFile();
+		home = new File("target/content-mover").getAbsoluteFile();
 		replica = ReplicaSites.start(home);
 		site = InterSvrComHelper.service.getLocalSite();
 		host = ReplicaSites.masterHost();
