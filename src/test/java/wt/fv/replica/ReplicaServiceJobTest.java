@@ -72,7 +72,7 @@ class ReplicaServiceJobTest {
 		System.setProperty("wt.fv.master.adHocCaching", "1");
 		System.setProperty("wt.fv.master.replicaToReplicaCaching", "true");
 		replica = ReplicaSites.replicaServer();
-		home = new File("target/partc2-c9").getAbsoluteFile();
+		home = new File("target/replica-service").getAbsoluteFile();
 		ReplicaSites.start(home);
 		masterHost = ReplicaSites.masterHost();
 		remote = ReplicaSites.replicaSite("replica", ReplicaSites.freeAddress());
