@@ -33,14 +33,14 @@ class HTMLTemplateJobTest {
 
 	@BeforeAll
 	static void templates() throws Exception {
-		codebase = Files.createTempDirectory(new File("target").getAbsoluteFile().toPath(), "parta-a11");
+		codebase = Files.createTempDirectory(new File("target").getAbsoluteFile().toPath(), "htmltemplates");
 		Files.copy(Path.of("codebase", "wt.properties"), codebase.resolve("wt.properties"));
 		Files.writeString(codebase.resolve("service.properties"),
-				"wt.services/rsc/default/wt.templateutil.DefaultHTMLTemplate/A11Script/java.lang.Object/0=templates/A11Script\n");
+				"wt.services/rsc/default/wt.templateutil.DefaultHTMLTemplate/GreetingScript/java.lang.Object/0=templates/GreetingScript\n");
 		Path t = Files.createDirectories(codebase.resolve("templates/IBA"));
-		Files.writeString(t.getParent().resolve("A11.html"), "plain");
-		Files.writeString(t.getParent().resolve("A11_de.html"), "deutsch");
-		Files.writeString(t.getParent().resolve("A11Script.js"), "var a11 = 1;<SCRIPT LANGUAGE=Windchill><!-- testMethod x=\"y z\" --></SCRIPT>\n");
+		Files.writeString(t.getParent().resolve("Greeting.html"), "plain");
+		Files.writeString(t.getParent().resolve("Greeting_de.html"), "deutsch");
+		Files.writeString(t.getParent().resolve("GreetingScript.js"), "var greeting = 1;<SCRIPT LANGUAGE=Windchill><!-- testMethod x=\"y z\" --></SCRIPT>\n");
 		Files.writeString(t.resolve("AttributeProperties.html"), "<b>attributes</b><script language=Windchill><!-- testMethod --></script>.");
 		System.setProperty("wt.codebase.location", codebase.toString());
 		WTProperties.reset();
@@ -59,22 +59,22 @@ class HTMLTemplateJobTest {
 		PrintStream out = System.out;
 		System.setOut(new PrintStream(bytes, true));
 		try {
-			HTMLTemplate.main(new String[] { "templates/A11", "fr;q=0.9, de-CH;q=0.8, en;q=0.1" });
+			HTMLTemplate.main(new String[] { "templates/Greeting", "fr;q=0.9, de-CH;q=0.8, en;q=0.1" });
 		} finally {
 			System.setOut(out);
 		}
 		String printed = bytes.toString();
-		assertTrue(printed.contains("match: templates/A11_de.html\nlocale = de\n"), printed);
-		assertTrue(printed.contains("list: A11\nlist: A11Script\nlist: A11_de\n"), printed);
+		assertTrue(printed.contains("match: templates/Greeting_de.html\nlocale = de\n"), printed);
+		assertTrue(printed.contains("list: Greeting\nlist: GreetingScript\nlist: Greeting_de\n"), printed);
 	}
 
 	@Test
 	void scriptManagerWritesEachScriptOnce() throws Exception {
 		JavaScriptManager manager = new JavaScriptManager();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		manager.addScript("A11Script", Locale.ENGLISH, out, false);
-		manager.addScript("A11Script", Locale.ENGLISH, out, true);
-		assertEquals("var a11 = 1;<SCRIPT LANGUAGE=Windchill><!-- testMethod x=\"y z\" --></SCRIPT>\n", out.toString(StandardCharsets.UTF_8));
+		manager.addScript("GreetingScript", Locale.ENGLISH, out, false);
+		manager.addScript("GreetingScript", Locale.ENGLISH, out, true);
+		assertEquals("var greeting = 1;<SCRIPT LANGUAGE=Windchill><!-- testMethod x=\"y z\" --></SCRIPT>\n", out.toString(StandardCharsets.UTF_8));
 	}
 
 	static class Echo {
@@ -94,8 +94,8 @@ class HTMLTemplateJobTest {
 	@Test
 	void processorRunsTemplateTokensOnItself() throws Exception {
 		RemoteMethodServer.ServerFlag = true;
-		WTUser user = (WTUser) PersistenceHelper.manager.store(WTUser.newWTUser("a11-user"));
-		HTTPRequest request = new HTTPRequest("http://localhost/wt/servlet/A11?oid=" + new ReferenceFactory().getReferenceString(user));
+		WTUser user = (WTUser) PersistenceHelper.manager.store(WTUser.newWTUser("template-user"));
+		HTTPRequest request = new HTTPRequest("http://localhost/wt/servlet/AttributeProperties?oid=" + new ReferenceFactory().getReferenceString(user));
 		request.setProperty("cgi.http_accept_language", "en");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		JavaScriptTemplateProcessor processor = new JavaScriptTemplateProcessor();
