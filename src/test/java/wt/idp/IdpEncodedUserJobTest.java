@@ -43,18 +43,18 @@ class IdpEncodedUserJobTest {
 	@Test
 	void filterDecodesEncodedUserParameter() throws Exception {
 		String home = WTProperties.getLocalProperties().getProperty("wt.home");
-		File jks = new File(home, "target/parta-idp.jceks");
+		File jks = new File(home, "target/idp.jceks");
 		jks.getParentFile().mkdirs();
 		KeyStore ks = KeyStore.getInstance("JCEKS");
 		ks.load(null, null);
 		KeyGenerator gen = KeyGenerator.getInstance("AES");
 		gen.init(128);
-		ks.setEntry("windchillidp", new KeyStore.SecretKeyEntry(gen.generateKey()), new KeyStore.PasswordProtection("a13pw".toCharArray()));
+		ks.setEntry("windchillidp", new KeyStore.SecretKeyEntry(gen.generateKey()), new KeyStore.PasswordProtection("idp-secret".toCharArray()));
 		try (FileOutputStream out = new FileOutputStream(jks)) {
-			ks.store(out, "a13pw".toCharArray());
+			ks.store(out, "idp-secret".toCharArray());
 		}
-		System.setProperty("wt.idp.jks", "target/parta-idp.jceks");
-		System.setProperty("wt.idp.jksAuth", "a13pw");
+		System.setProperty("wt.idp.jks", "target/idp.jceks");
+		System.setProperty("wt.idp.jksAuth", "idp-secret");
 		WTProperties.reset();
 
 		Server server = new Server();
