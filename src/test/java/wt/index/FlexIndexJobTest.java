@@ -85,7 +85,7 @@ class FlexIndexJobTest {
 		apparel.addAttribute(new FlexTypeAttribute("color", "Colour"));
 		apparel = (FlexType) PersistenceHelper.manager.store(apparel);
 		AdminDomainRef domain = AdminDomainRef.newAdminDomainRef((AdministrativeDomain) PersistenceHelper.manager
-				.store(AdministrativeDomain.newAdministrativeDomain("H3Flex", null, null)));
+				.store(AdministrativeDomain.newAdministrativeDomain("Flex", null, null)));
 		IndexPolicyHelper.manager.createIndexingRule(domain, LCSProduct.class.getName(), null, new Vector<>(List.of("wblib")));
 
 		LCSProduct jacket = product(apparel, domain, "Trail Jacket", "Crimson", "A");
@@ -114,9 +114,9 @@ class FlexIndexJobTest {
 	void flexSearchAppliesAccessChecks() throws Exception {
 		SessionHelper.manager.setAdministrator();
 		WTUser fay = (WTUser) OrganizationServicesHelper.manager.createPrincipal(WTUser.newWTUser("fay"));
-		AdminDomainRef typesDomain = domain("H4FlexTypes");
-		AdminDomainRef open = domain("H4FlexOpen");
-		AdminDomainRef closed = domain("H4FlexClosed");
+		AdminDomainRef typesDomain = domain("FlexTypes");
+		AdminDomainRef open = domain("FlexOpen");
+		AdminDomainRef closed = domain("FlexClosed");
 		FlexType root = new FlexType("Footwear", null);
 		root.addAttribute(new FlexTypeAttribute("color", "Colour"));
 		root.setDomainRef(typesDomain);
@@ -156,7 +156,7 @@ class FlexIndexJobTest {
 	void materialsAndDocumentsFoundByName() throws Exception {
 		SessionHelper.manager.setAdministrator();
 		FlexType fabric = (FlexType) PersistenceHelper.manager.store(new FlexType("Fabric", null));
-		AdminDomainRef domain = domain("H3Materials");
+		AdminDomainRef domain = domain("Materials");
 		List<FlexTypedItem> items = new java.util.ArrayList<>();
 		for (String name : List.of("Corduroy", "Velvet")) {
 			LCSMaterial material = new LCSMaterial();
@@ -206,7 +206,7 @@ class FlexIndexJobTest {
 	void seasonLinkKeepsOnlyLatestEffectivity() throws Exception {
 		assertInstanceOf(FlexCoreManager.class, CoreManagerFactory.getCoreManager("wblib"));
 		FlexType type = (FlexType) PersistenceHelper.manager.store(new FlexType("Season Link", null));
-		AdminDomainRef domain = domain("H3Seasons");
+		AdminDomainRef domain = domain("Seasons");
 		IndexPolicyHelper.manager.createIndexingRule(domain, LCSProductSeasonLink.class.getName(), null, new Vector<>(List.of("wblib")));
 		StandardQueueService queues = (StandardQueueService) QueueHelper.manager;
 		LCSProductSeasonLink first = seasonLink(type, domain, 0);
