@@ -96,7 +96,7 @@ class IndexPolicyJobTest {
 	void indexThroughQueueAndRemove() throws Exception {
 		assertTrue(IndexConstants.INDEX_ENABLED, "indexing enabled by the settings");
 		AdminDomainRef domain = AdminDomainRef.newAdminDomainRef((AdministrativeDomain) PersistenceHelper.manager
-				.store(AdministrativeDomain.newAdministrativeDomain("H1Parts", null, null)));
+				.store(AdministrativeDomain.newAdministrativeDomain("Indexed", null, null)));
 		IndexPolicyHelper.manager.createIndexingRule(domain, Part.class.getName(), null, new Vector<>(List.of("wblib")));
 		Part pump = part("P-100", "Pump housing", domain);
 		Part valve = part("P-200", "Valve seat", domain);
@@ -119,11 +119,11 @@ class IndexPolicyJobTest {
 	@Test
 	void listenersReindex() throws Exception {
 		AdminDomainRef ruled = AdminDomainRef.newAdminDomainRef((AdministrativeDomain) PersistenceHelper.manager
-				.store(AdministrativeDomain.newAdministrativeDomain("H5Ruled", null, null)));
+				.store(AdministrativeDomain.newAdministrativeDomain("Ruled", null, null)));
 		AdminDomainRef plain = AdminDomainRef.newAdminDomainRef((AdministrativeDomain) PersistenceHelper.manager
-				.store(AdministrativeDomain.newAdministrativeDomain("H5Plain", null, null)));
+				.store(AdministrativeDomain.newAdministrativeDomain("Plain", null, null)));
 		AdministrativeDomain moving = (AdministrativeDomain) PersistenceHelper.manager
-				.store(AdministrativeDomain.newAdministrativeDomain("H5Moving", ruled, null));
+				.store(AdministrativeDomain.newAdministrativeDomain("Moving", ruled, null));
 		AdminDomainRef movingRef = AdminDomainRef.newAdminDomainRef(moving);
 		IndexPolicyHelper.manager.createIndexingRule(ruled, Part.class.getName(), null, new Vector<>(List.of("wblib")));
 		Selector selector = Selector.newSelector();
@@ -167,7 +167,7 @@ class IndexPolicyJobTest {
 	@Test
 	void keywordSearchFindsIndexedNotRemoved() throws Exception {
 		AdminDomainRef domain = AdminDomainRef.newAdminDomainRef((AdministrativeDomain) PersistenceHelper.manager
-				.store(AdministrativeDomain.newAdministrativeDomain("H4Parts", null, null)));
+				.store(AdministrativeDomain.newAdministrativeDomain("Searched", null, null)));
 		IndexPolicyHelper.manager.createIndexingRule(domain, Part.class.getName(), null, new Vector<>(List.of("wblib")));
 		Part kept = part("B-1", "Steel bracket", domain);
 		Part removed = part("B-2", "Bracket cover", domain);
@@ -205,12 +205,12 @@ class IndexPolicyJobTest {
 		new wt.method.MethodContext(null, null);
 		wt.session.SessionHelper.manager.setAdministrator();
 		AdminDomainRef root = AdminDomainRef.newAdminDomainRef((AdministrativeDomain) PersistenceHelper.manager
-				.store(AdministrativeDomain.newAdministrativeDomain("H1LoadRoot", null, null)));
+				.store(AdministrativeDomain.newAdministrativeDomain("LoadRoot", null, null)));
 		AdminDomainRef loaded = AdminDomainRef.newAdminDomainRef((AdministrativeDomain) PersistenceHelper.manager
-				.store(AdministrativeDomain.newAdministrativeDomain("H1Load", root, null)));
+				.store(AdministrativeDomain.newAdministrativeDomain("Load", root, null)));
 		String type = Part.class.getName();
 		Path data = Files.createTempFile(Path.of("target"), "indexrules", ".csv");
-		Files.writeString(data, "IndexRule~~/H1Load~" + type + "~~wblib\nIndexRule~~/H1Load~" + type + "~ALL~wblib2|wblib3\nIndexRule~~/H1Load~" + type + "~~||\n");
+		Files.writeString(data, "IndexRule~~/Load~" + type + "~~wblib\nIndexRule~~/Load~" + type + "~ALL~wblib2|wblib3\nIndexRule~~/Load~" + type + "~~||\n");
 		WTException failed = assertThrows(WTException.class, () -> LoadServerHelper.service.load(data.toString(),
 				Path.of("codebase", "wt", "load", "csvmapfile.txt").toString(), null, "~", "create", null, new Hashtable<>()));
 		assertTrue(failed.getMessage().contains("[3, "), failed.getMessage());
