@@ -51,8 +51,8 @@ class IndexingRuleTest {
 		RemoteMethodServer.ServerFlag = true;
 		// The policy list cache is a master cache here, as in the server manager's JVM.
 		wt.manager.RemoteServerManager.ServerFlag = true;
-		AdminDomainRef root = domain("H1root", null);
-		AdminDomainRef child = domain("H1child", root);
+		AdminDomainRef root = domain("parent", null);
+		AdminDomainRef child = domain("child", root);
 		IndexingPolicyServiceImpl service = new IndexingPolicyServiceImpl();
 		String type = Doc.class.getName();
 
