@@ -20,10 +20,10 @@ class SolrAccessTest {
 	@BeforeAll
 	static void startSolr() throws Exception {
 		wt.method.RemoteMethodServer.ServerFlag = true;
-		// h2core: a core added through Solr's core admin API on the config set wt
+		// accesscore: a core added through Solr's core admin API on the config set wt
 		try (HttpSolrClient admin = new HttpSolrClient.Builder("http://127.0.0.1:" + TestSolr.get() + "/solr").build()) {
 			CoreAdminRequest.Create create = new CoreAdminRequest.Create();
-			create.setCoreName("h2core");
+			create.setCoreName("accesscore");
 			create.setConfigSet("wt");
 			create.process(admin);
 		}
@@ -42,7 +42,7 @@ class SolrAccessTest {
 
 	@Test
 	void indexQueryDeletePingCommit() throws Exception {
-		SolrService service = SolrServiceLocator.getSolrService("h2core");
+		SolrService service = SolrServiceLocator.getSolrService("accesscore");
 		assertEquals(0, service.pingSolr().getStatus());
 		service.indexDocument(doc("OR:wt.doc.WTDocument:1", "Pump housing"));
 		service.indexDocument(List.of(doc("OR:wt.doc.WTDocument:2", "Pump impeller"), doc("OR:wt.doc.WTDocument:3", "Valve")));
@@ -56,13 +56,13 @@ class SolrAccessTest {
 		assertEquals(1, left.getNumFound());
 		assertEquals("OR:wt.doc.WTDocument:2", left.get(0).getFieldValue("id"));
 		// The same core's service is cached until init is asked for.
-		assertTrue(service == SolrServiceLocator.getSolrService("h2core"));
-		assertFalse(service == SolrServiceLocator.getSolrService("h2core", true));
+		assertTrue(service == SolrServiceLocator.getSolrService("accesscore"));
+		assertFalse(service == SolrServiceLocator.getSolrService("accesscore", true));
 	}
 
 	@Test
 	void badQueryIsClassifiedAsBadRequest() throws Exception {
-		SolrService service = SolrServiceLocator.getSolrService("h2core");
+		SolrService service = SolrServiceLocator.getSolrService("accesscore");
 		Exception e = assertThrows(Exception.class, () -> find(service, "name:(pump"));
 		assertTrue(service.isBadRequestToSolr(new RuntimeException(e)));
 		assertFalse(service.isBadRequestToSolr(new IllegalStateException("no solr")));
