@@ -34,7 +34,7 @@ class SiteSecurityJobTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		PartServices.home("target/partjs-j2");
+		PartServices.home("target/site-security");
 		System.setProperty("wt.codebase.location", new File("codebase").getAbsolutePath());
 		RemoteMethodServer.ServerFlag = true;
 		wt.manager.RemoteServerManager.ServerFlag = true;
