@@ -28,7 +28,7 @@ class UpdateFromMasterJobTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		home = PartServices.home("target/partjs-j3");
+		home = PartServices.home("target/update-from-master");
 		System.setProperty("wt.codebase.location", new File("codebase").getAbsolutePath());
 		System.setProperty("wt.intersvrcom.ultraLight", "true");
 		File update = new File(home, "CCSTools/update");
