@@ -151,12 +151,12 @@ class AdminObjectsJobTest {
 	@Test
 	void indexPolicyRuleImportedFromAPackage() throws Exception {
 		AdministrativeDomain root = (AdministrativeDomain) PersistenceHelper.manager.store(AdministrativeDomain.newAdministrativeDomain("root", null, null));
-		AdministrativeDomain domain = AdministrativeDomain.newAdministrativeDomain("E5", AdminDomainRef.newAdminDomainRef(root), null);
+		AdministrativeDomain domain = AdministrativeDomain.newAdministrativeDomain("Indexed", AdminDomainRef.newAdminDomainRef(root), null);
 		PersistenceHelper.manager.store(domain);
-		File jar = new File("target/e5-index-rule.jar");
+		File jar = new File("target/index-rule.jar");
 		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
 			out.putNextEntry(new JarEntry("rule.xml"));
-			out.write(("<IndexPolicyRule><domainName>E5</domainName><typeId>wt.fc.WTObject</typeId>"
+			out.write(("<IndexPolicyRule><domainName>Indexed</domainName><typeId>wt.fc.WTObject</typeId>"
 					+ "<aclGroups>wblib,wblib2</aclGroups></IndexPolicyRule>").getBytes(StandardCharsets.UTF_8));
 		}
 		ObjectImportParameters ip = new ObjectImportParameters();
