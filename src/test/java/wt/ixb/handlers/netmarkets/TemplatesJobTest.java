@@ -69,7 +69,7 @@ class TemplatesJobTest {
 		wt.manager.RemoteServerManager.ServerFlag = true; // this JVM holds the caches the vault's site needs
 		services = new IxServices("", "|7000|7005|1000\\d|1500|1510");
 		FolderHelper.service.createCabinet("System", null, null, WTContainerHelper.getExchangeRef());
-		wt.inf.template.TemplateVault.make(java.nio.file.Path.of("target", "vaults-e5").toAbsolutePath().toString());
+		wt.inf.template.TemplateVault.make(java.nio.file.Path.of("target", "vaults-template-documents").toAbsolutePath().toString());
 	}
 
 	@AfterAll
@@ -138,7 +138,7 @@ class TemplatesJobTest {
 				AdHocAccessKey.WNC_ACCESS_CONTROL);
 		PersistenceHelper.manager.store(Notebook.newNotebook("Review notes", doc));
 
-		File jar = new File("target/e5-template-document.jar");
+		File jar = new File("target/template-document.jar");
 		ExportHandler handler = new ExportHandler(jar);
 		Exporter exporter = IxbHelper.newExporter(handler, exchange, null, null);
 		IxbDocument document = IxbHelper.newIxbDocument(exporter, "TemplateDocument");
