@@ -60,8 +60,8 @@ class LifeCycleIXHelperJobTest {
 
 	@Test
 	void findsMasterByNameInItsContainerOnly() throws Exception {
-		WTContainerRef first = container("G3 org one");
-		WTContainerRef second = container("G3 org two");
+		WTContainerRef first = container("Org one");
+		WTContainerRef second = container("Org two");
 		master("Basic", first);
 		LifeCycleTemplateMaster inSecond = master("Basic", second);
 
@@ -108,8 +108,8 @@ class LifeCycleIXHelperJobTest {
 		assertTrue(read.isImported());
 		assertEquals("former name", read.getActorName());
 
-		wt.org.WTUser user = (wt.org.WTUser) PersistenceHelper.manager.store(wt.org.WTUser.newWTUser("g3actor"));
+		wt.org.WTUser user = (wt.org.WTUser) PersistenceHelper.manager.store(wt.org.WTUser.newWTUser("actor"));
 		read.setActorReference(wt.org.WTPrincipalReference.newWTPrincipalReference(user));
-		assertEquals("g3actor", read.getActorName());
+		assertEquals("actor", read.getActorName());
 	}
 }
