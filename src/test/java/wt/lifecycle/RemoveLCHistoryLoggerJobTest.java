@@ -18,7 +18,7 @@ class RemoveLCHistoryLoggerJobTest {
 	void logsToFileAndStopsOnlyOnce() throws Exception {
 		File logs = new File(WTProperties.getLocalProperties().getProperty("wt.logs.dir"));
 		logs.mkdirs();
-		String mode = "partgreport" + System.nanoTime();
+		String mode = "lchistory" + System.nanoTime();
 		RemoveLCHistoryLogger logger = new RemoveLCHistoryLogger();
 		logger.startLogging(mode);
 		logger.output("state=RELEASED objects=2");
