@@ -90,7 +90,7 @@ class LifeCycleDeleteRecordJobTest {
 	@Test
 	void phaseLinkDeletesTrackedFromPreRemove() throws Exception {
 		ExchangeContainer exchange = WTContainerServerHelper.service.createExchange();
-		OrgContainer org = (OrgContainer) PersistenceHelper.manager.store(OrgContainer.newOrgContainer("G1 Org", exchange));
+		OrgContainer org = (OrgContainer) PersistenceHelper.manager.store(OrgContainer.newOrgContainer("Phase Org", exchange));
 		WTContainerRef orgRef = WTContainerRef.newWTContainerRef(org);
 
 		WfProcessTemplate review = (WfProcessTemplate) PersistenceHelper.manager.store(new WfProcessTemplate());
@@ -113,7 +113,7 @@ class LifeCycleDeleteRecordJobTest {
 		Map<Persistable, BACDeleteRecord> records = delegate.getDeleteInfo(new PersistenceManagerEvent(PersistenceHelper.manager, "PRE_REMOVE", removed));
 		assertEquals(1, records.size());
 		BACPhaseLinkDeleteRecord record = (BACPhaseLinkDeleteRecord) records.get(tracked);
-		assertEquals("/wt.inf.container.OrgContainer=G1 Org", record.getContainerPath());
+		assertEquals("/wt.inf.container.OrgContainer=Phase Org", record.getContainerPath());
 		assertEquals(PersistenceHelper.getObjectIdentifier(advanced).getStringValue(), record.getLifeCycleTemplateId());
 		assertEquals(PersistenceHelper.getObjectIdentifier(review).getStringValue(), record.getPhaseWorkFlowId());
 		assertEquals(null, record.getGateWorkFlowId());
@@ -124,8 +124,8 @@ class LifeCycleDeleteRecordJobTest {
 		BACLCTDeleteRecord templateRecord = (BACLCTDeleteRecord) new BACLifecycleTemplateDeleteTrackingDelegate()
 				.getDeleteInfo(new PersistenceManagerEvent(PersistenceHelper.manager, "PRE_REMOVE", templates)).get(advanced);
 		assertEquals("Advanced", templateRecord.getName());
-		assertEquals("/wt.inf.container.OrgContainer=G1 Org", templateRecord.getContainerPath());
-		assertEquals("Name: Advanced, (G1 Org), Iteration: 1", templateRecord.getBacDeleteInfo().getObjectIdentity().getLocalizedMessage(java.util.Locale.US));
+		assertEquals("/wt.inf.container.OrgContainer=Phase Org", templateRecord.getContainerPath());
+		assertEquals("Name: Advanced, (Phase Org), Iteration: 1", templateRecord.getBacDeleteInfo().getObjectIdentity().getLocalizedMessage(java.util.Locale.US));
 	}
 
 	private static QuerySpec recordQuery(String name, String containerPath) throws Exception {
@@ -171,11 +171,11 @@ class LifeCycleDeleteRecordJobTest {
 		record.setName(template.getName());
 		record.setIsEnabled(Boolean.toString(template.isEnabled()));
 		record.setBasic(Boolean.toString(template.isBasic()));
-		record.setContainerPath("/wt.inf.container.OrgContainer=G1 org");
+		record.setContainerPath("/wt.inf.container.OrgContainer=Record org");
 		PersistenceHelper.manager.store(record);
 
 		QuerySpec qs = new QuerySpec(BACLCTDeleteRecord.class);
-		qs.appendWhere(new SearchCondition(BACLCTDeleteRecord.class, "containerPath", SearchCondition.EQUAL, "/wt.inf.container.OrgContainer=G1 org"),
+		qs.appendWhere(new SearchCondition(BACLCTDeleteRecord.class, "containerPath", SearchCondition.EQUAL, "/wt.inf.container.OrgContainer=Record org"),
 				new int[] { 0 });
 		qs.appendAnd();
 		qs.appendWhere(new SearchCondition(BACLCTDeleteRecord.class, "name", SearchCondition.EQUAL, "Basic"), new int[] { 0 });
@@ -275,7 +275,7 @@ class LifeCycleDeleteRecordJobTest {
 		assertEquals(java.util.Set.of(release, review, sub), new java.util.HashSet<>(collected.persistableCollection()));
 		assertEquals(java.util.Set.of(record, flowRecord), new java.util.HashSet<>(collector.collectDeleted(rawSpecs.get(0)).persistableCollection()));
 
-		WTPart part = WTPart.newWTPart("G1-1", "uses Release");
+		WTPart part = WTPart.newWTPart("P-1", "uses Release");
 		part.getState().setLifeCycleId(LifeCycleTemplateReference.newLifeCycleTemplateReference(release));
 		PersistenceHelper.manager.store(part);
 		blocked.getCheckoutInfo().setState(WorkInProgressState.CHECKED_OUT);
