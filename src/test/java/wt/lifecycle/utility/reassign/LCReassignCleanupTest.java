@@ -28,7 +28,7 @@ class LCReassignCleanupTest {
 	@Test
 	void cleanupRemovesTeamRoleMapsAndProcessTeams() throws Exception {
 		SessionHelper.manager.setAdministrator();
-		WTUser user = (WTUser) OrganizationServicesHelper.manager.createPrincipal(WTUser.newWTUser("g4member"));
+		WTUser user = (WTUser) OrganizationServicesHelper.manager.createPrincipal(WTUser.newWTUser("teammate"));
 		Team team = (Team) PersistenceHelper.manager.store(Team.newTeam("P-300 team"));
 		TeamReference teamRef = TeamReference.newTeamReference(team);
 		PersistenceHelper.manager.store(RolePrincipalMap.newRolePrincipalMap(wt.project.Role.toRole("MEMBER"), user, team));
