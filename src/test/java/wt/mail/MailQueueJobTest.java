@@ -143,9 +143,9 @@ class MailQueueJobTest {
 
 	@Test
 	void queuedMailReachesRecipientsAndRetriesWithBackOff() throws Exception {
-		WTUser ann = user("a14-ann", "ann@example.org", false);
-		WTUser bob = user("a14-bob", "bob@example.org", false);
-		WTUser off = user("a14-off", "off@example.org", true);
+		WTUser ann = user("ann", "ann@example.org", false);
+		WTUser bob = user("bob", "bob@example.org", false);
+		WTUser off = user("off", "off@example.org", true);
 		Team team = new Team();
 		team.members.add(WTPrincipalReference.newWTPrincipalReference(bob));
 		team.members.add(WTPrincipalReference.newWTPrincipalReference(off));
@@ -156,7 +156,7 @@ class MailQueueJobTest {
 
 		EMailMessage message = EMailMessage.newEMailMessage();
 		message.setOriginator("admin@example.org");
-		message.setSubject("A14");
+		message.setSubject("Meeting");
 		message.setText("hello");
 		message.addRecipient(WTPrincipalReference.newWTPrincipalReference(ann));
 		message.addRecipient(new RoleHolderReferenceDLEntry(ObjectReference.newObjectReference(team), roles));
@@ -170,7 +170,7 @@ class MailQueueJobTest {
 		String mail = received.get(0);
 		assertTrue(mail.contains("RCPT TO:<ann@example.org>") && mail.contains("RCPT TO:<bob@example.org>"), mail);
 		assertTrue(!mail.contains("off@example.org") && mail.indexOf("ann@") == mail.lastIndexOf("RCPT TO:<ann@") + 9, mail);
-		assertTrue(mail.contains("Subject: A14") && mail.contains("hello"), mail);
+		assertTrue(mail.contains("Subject: Meeting") && mail.contains("hello"), mail);
 		assertEquals(0, entries().size());
 
 		refuse = true;
@@ -191,11 +191,11 @@ class MailQueueJobTest {
 	@Test
 	void malformedAddressLeftOutAndTheOthersReached() throws Exception {
 		refuse = false;
-		WTUser cid = user("a14-cid", "cid@example.org", false);
-		WTUser dan = user("a14-dan", "dan@@example.org", false);
+		WTUser cid = user("cid", "cid@example.org", false);
+		WTUser dan = user("dan", "dan@@example.org", false);
 		EMailMessage message = EMailMessage.newEMailMessage();
 		message.setOriginator("admin@example.org");
-		message.setSubject("A14 one bad address");
+		message.setSubject("Meeting, one bad address");
 		message.addRecipient(WTPrincipalReference.newWTPrincipalReference(dan));
 		message.addRecipient(WTPrincipalReference.newWTPrincipalReference(cid));
 		int queued = entries().size();
