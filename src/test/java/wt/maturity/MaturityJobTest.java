@@ -76,8 +76,8 @@ class MaturityJobTest {
 
 	@Test
 	void promotionProcessFromStatePreferenceElseDefault() throws Exception {
-		WTContainerRef product = container("G5 product");
-		WTContainerRef library = container("G5 library");
+		WTContainerRef product = container("Product");
+		WTContainerRef library = container("Library");
 		State released = State.toState("RELEASED");
 		// no definition at all: the built-in process name
 		assertEquals(List.of("Promotion Request Approval Process"), MaturityHelper.getProcessesForTransition(product, released));
@@ -97,7 +97,7 @@ class MaturityJobTest {
 
 	@Test
 	void noticeTargetsAndConfigurationVeto() throws Exception {
-		WTContainerRef product = container("G5 targets");
+		WTContainerRef product = container("Targets");
 		PromotionNotice notice = PromotionNotice.newPromotionNotice("Release bracket");
 		notice.setNumber("pn-1");
 		notice.setContainerReference(product);
@@ -122,7 +122,7 @@ class MaturityJobTest {
 
 	@Test
 	void loadedNoticeTargetsAndBaseline() throws Exception {
-		WTContainerRef product = container("G5 load");
+		WTContainerRef product = container("Load");
 		LoadMaturity.savePromotionNotice(product.getReferencedContainer(), "Bracket release", "PN-77", "first lot");
 		PromotionNotice notice = (PromotionNotice) LoadMaturity.getBean().getPersistableItemMap().get(PromotionNotice.class);
 		assertEquals("Bracket release", notice.getName());
