@@ -24,7 +24,7 @@ import wt.services.ServiceFactory;
 class AppserverBootJobTest {
 	@Test
 	void listenerBootsMethodServerInServletContainer() throws Exception {
-		Path home = Files.createTempDirectory(new File("target").getAbsoluteFile().toPath(), "parta-a16");
+		Path home = Files.createTempDirectory(new File("target").getAbsoluteFile().toPath(), "appserver");
 		Path codebase = home.resolve("codebase");
 		Files.createDirectories(codebase.resolve("WEB-INF"));
 		for (String f : new String[] { "wt.properties", "log4j.properties" }) {
@@ -61,7 +61,7 @@ class AppserverBootJobTest {
 			assertTrue(RemoteMethodServer.ServerFlag && RemoteServerManager.ServerFlag);
 			assertEquals("InService", System.getProperty("wt.manager.serviceName"));
 			assertTrue(new File(System.getProperty("wt.logs.dir")).isDirectory());
-			assertEquals("echo:a16 after ALL_SERVICES_STARTED", ServiceFactory.getService(EchoService.class).echo("a16"));
+			assertEquals("echo:tomcat after ALL_SERVICES_STARTED", ServiceFactory.getService(EchoService.class).echo("tomcat"));
 		} finally {
 			tomcat.stop();
 		}
