@@ -71,29 +71,29 @@ class WTAdapterJobTest {
 
 	@Test
 	void webjectRunsAsRequestUserInItsOwnContext() throws Exception {
-		WTUser carl = WTUser.newWTUser("a17-carl");
-		carl.setAuthenticationName("a17-carl");
+		WTUser carl = WTUser.newWTUser("carl");
+		carl.setAuthenticationName("carl");
 		PersistenceHelper.manager.store(carl);
 
 		WTAdapterImpl adapter = new WTAdapterImpl();
-		Request request = request("Who-Am-I", "a17-carl");
+		Request request = request("Who-Am-I", "carl");
 		IeRequest result = adapter.processRequest(request);
 		assertSame(request.getRequest(), result);
-		assertEquals("a17-carl", ranAs);
+		assertEquals("carl", ranAs);
 		assertEquals(Locale.GERMANY, locale);
 		assertNotSame(null, ranIn);
 		assertNull(MethodContext.getContext(Thread.currentThread()));
 
-		IEException missing = assertThrows(IEException.class, () -> adapter.processRequest(request("No-Such-Webject", "a17-carl")));
+		IEException missing = assertThrows(IEException.class, () -> adapter.processRequest(request("No-Such-Webject", "carl")));
 		assertEquals(null, MethodContext.getContext(Thread.currentThread()), String.valueOf(missing));
 	}
 
 	@Test
 	void aSessionBusyOnAnotherThreadIsRefusedAndStaysWithThatThread() throws Exception {
 		MethodContext busy = new MethodContext(new com.infoengine.util.IeContext());
-		busy.put(WTAdapterImpl.SESSION_USER_KEY, "a17-carl");
+		busy.put(WTAdapterImpl.SESSION_USER_KEY, "carl");
 		try {
-			Request request = request("Who-Am-I", "a17-carl");
+			Request request = request("Who-Am-I", "carl");
 			request.getRequest().getWebject().addParam("SESSION_ID", busy.mbean.getId());
 			Throwable[] refused = new Throwable[1];
 			Thread other = new Thread(() -> refused[0] = assertThrows(IEException.class, () -> new WTAdapterImpl().processRequest(request)));
