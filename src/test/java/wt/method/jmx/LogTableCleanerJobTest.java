@@ -29,7 +29,7 @@ import wt.util.WTProperties;
 
 /** LogTableCleaner purges log-table rows older than their age limit, now and on its schedule. */
 class LogTableCleanerJobTest {
-	private static final String MARK = "a9-test";
+	private static final String MARK = "cleaner-test";
 	private static final String PREFIX = LogTableCleaner.class.getName() + ".table.";
 
 	private static void insert(Connection c, String table, int daysOld) throws Exception {
@@ -64,7 +64,7 @@ class LogTableCleanerJobTest {
 		System.setProperty(PREFIX + "CacheStatistics.maxAgeInDays", "0");
 		System.setProperty(PREFIX + "ServletRequests.maxAgeInDays", "-1");
 		WTProperties.reset();
-		MethodContext context = new MethodContext("a9", null);
+		MethodContext context = new MethodContext("cleaner", null);
 		try {
 			Connection c = ((WTConnection) context.getConnection()).getConnection();
 			for (String table : new String[] { "MiscLogEvents", "TopSQLStats", "ServerManagerInfo", "ServletRequests" }) {
