@@ -321,7 +321,7 @@ public class FvServerHelper implements Externalizable {
     public static boolean isRemoteSiteWriteable(Site site) {
         // The site must not be null, since it is used before the try. Read-only sites and status
         // code 2 return false without asking the monitor.
-        if (site.isReadOnly() || site.getStatus() == 2) {
+        if (site.isReadOnly() || site.getStatus() == Site.OFFLINE) {
             logger.debug("Site is either readonly or its status is offline ");
             return false;
         }

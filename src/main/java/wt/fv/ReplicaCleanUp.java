@@ -932,7 +932,7 @@ public class ReplicaCleanUp implements RemoteAccess {
 		Site site = vault.getSite();
 		// Site status 2 is handled as offline. The folder is reported FAILED without contacting
 		// the site.
-		if (site.getStatus() == 2) {
+		if (site.getStatus() == Site.OFFLINE) {
 		    MasterLog.writeLog("Site [" + site.getName() + "] is offline.");
 		    MasterLog.writeLog("Aborting Cleanup.");
 		    logFileWriter.writeLine("Site [" + site.getName() + "] is offline.");

@@ -869,7 +869,7 @@ public class RemoteVaultItem implements Item {
 		String siteUrl = site.getUrl();
 		try {
 			okStatus = SiteMonitor.getInstance().getSiteStatus(siteUrl).equals("OK");
-			if (!okStatus || site.getStatus() == 2) {
+			if (!okStatus || site.getStatus() == Site.OFFLINE) {
 				logger.debug("Site : " + site.getName() + " seems to be down");
 				throw new WTException("source site not available");
 			}

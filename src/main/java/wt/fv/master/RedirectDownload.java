@@ -782,7 +782,7 @@ logger.debug("the line is " + line);
         }
     
     boolean isPreferredSiteAvailable = false;
-    if (status != null && status.equals("OK") && site.getStatus() != 2) {
+    if (status != null && status.equals("OK") && site.getStatus() != Site.OFFLINE) {
       isPreferredSiteAvailable = true;
     } else {
       logger.debug("Preferred Site : " + site.getName() + " seems to be down");
@@ -1680,7 +1680,7 @@ logger.debug("the line is " + line);
         }
   
           boolean isPreferredSiteAvailable = false;
-        if (status != null && status.equals("OK") && site.getStatus() != 2) {
+        if (status != null && status.equals("OK") && site.getStatus() != Site.OFFLINE) {
           isPreferredSiteAvailable = true;
           }
       
@@ -3290,7 +3290,7 @@ logger.debug("the line is " + line);
         try
       {
           String status = SiteMonitor.getInstance().getSiteStatus(proxSite.getUrl());
-          if (status != null && status.equals("OK") && proxSite.getStatus() != 2)
+          if (status != null && status.equals("OK") && proxSite.getStatus() != Site.OFFLINE)
           {
           if (proximityObjFolderId.longValue() == -1)
           {

@@ -872,7 +872,7 @@ public class FolderToRootFolderConverter {
 		logger.trace("In _server_createRootFolder for vault \"" + vault.getName() + "\"");
 		Site site = vault.getSite();
 
-		if (site.getStatus() == 2) {
+		if (site.getStatus() == Site.OFFLINE) {
 			// Cannot add a new root folder. Site is not online.
 			logger.error("Cannot add a new root folder. Site " + site.getName() + " is not online");
 			throw new WTException(RESOURCE, "38", new Object[] { site.getName() });
