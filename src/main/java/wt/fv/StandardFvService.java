@@ -527,16 +527,16 @@ private static final int PARTIAL_MOUNT_VALIDATION = -2;
     		try {
 	        	if(v!=null && f!=null) {		        		
 	        		// drop any previous pairing of the vault and of the folder, in both directions
-	        		Object fff = this.get(v);
+	        		Object paired = this.get(v);
 	        		
-	        		if(fff!=null) {
-	        			this.remove(fff);
+	        		if(paired!=null) {
+	        			this.remove(paired);
 	        			this.remove(v);
 	        		}
 	
-	        		fff = this.get(f);
-	        		if(fff!=null) {
-	        			this.remove(fff);
+	        		paired = this.get(f);
+	        		if(paired!=null) {
+	        			this.remove(paired);
 	        			this.remove(f);
 	        		}
 	        		
@@ -9741,14 +9741,14 @@ SearchCondition sc1, sc2, sc3, sc4;
     	mount_path = mountObj.getPath();
         mount_reference = ObjectReference.newObjectReference(mountObj);
 
-        FileFolder fooo = mountObj.getFolder();
-        Vault vault = fooo.getVault();
-        folder_name = fooo.getName();
+        FileFolder folder = mountObj.getFolder();
+        Vault vault = folder.getVault();
+        folder_name = folder.getName();
 
         vault.getName();
         site_name = vault.getSite().getName();
 
-        String folderId = PersistenceHelper.getObjectIdentifier(fooo).idAsString();
+        String folderId = PersistenceHelper.getObjectIdentifier(folder).idAsString();
         String vaultId = PersistenceHelper.getObjectIdentifier(vault).idAsString();
         String siteId = PersistenceHelper.getObjectIdentifier(vault.getSite()).
             idAsString();
@@ -9761,7 +9761,7 @@ SearchCondition sc1, sc2, sc3, sc4;
         host_type = host.getHostType();
 
         // mount_type stays null when the folder has no root folder.
-        RootFolder root = fooo.getRootFolder();
+        RootFolder root = folder.getRootFolder();
         if(root != null) {
         	mount_type = getRootMount(host, root).getMountType();
         }
@@ -9777,17 +9777,17 @@ SearchCondition sc1, sc2, sc3, sc4;
           mount_path = mountObj.getPath();
           mount_reference = ObjectReference.newObjectReference(mountObj);
 
-          RootFolder fooo = mountObj.getRootFolder();
-          folder_name = fooo.getName();
+          RootFolder rootFolder = mountObj.getRootFolder();
+          folder_name = rootFolder.getName();
 
           // For a RootMount, the vault and the site are resolved by id through the vault cache and
           // FvServerHelper, not by following the references directly.
-          Vault vault = getVaultbyId(((ObjectIdentifier) fooo.getVaultReference().getKey()).getId());
+          Vault vault = getVaultbyId(((ObjectIdentifier) rootFolder.getVaultReference().getKey()).getId());
           vault.getName();
           Site site = FvServerHelper.getSiteById(((ObjectIdentifier) vault.getSiteReference().getKey()).getId());
           site_name = site.getName();
 
-          String folderId = PersistenceHelper.getObjectIdentifier(fooo).idAsString();
+          String folderId = PersistenceHelper.getObjectIdentifier(rootFolder).idAsString();
           String vaultId = PersistenceHelper.getObjectIdentifier(vault).idAsString();
           String siteId = PersistenceHelper.getObjectIdentifier(site).idAsString();
 
@@ -9970,7 +9970,7 @@ SearchCondition sc1, sc2, sc3, sc4;
       else {
         mount = (FvMount) qResult.nextElement();
       }
-      FileFolder fooo = mount.getFolder();
+      FileFolder folder = mount.getFolder();
 
       if (host_mount_map == null) {
         host_mount_map = new HashMap<FvHost, List<MountInfo>>(1);
@@ -10001,8 +10001,8 @@ SearchCondition sc1, sc2, sc3, sc4;
       }
 
       // A disabled folder is only logged; its mount is still in the map.
-      if (!fooo.isEnabled()) {
-        logger.error("***  Folder [" + fooo.getName() +
+      if (!folder.isEnabled()) {
+        logger.error("***  Folder [" + folder.getName() +
                      "] is NOT enabled. Enable it for usage.");
       }
     }
@@ -10021,7 +10021,7 @@ SearchCondition sc1, sc2, sc3, sc4;
 
 	    HashMap<FvHost, List<MountInfo>> host_mount_map = null;
 
-	    FileFolder fooo = mount.getFolder();
+	    FileFolder folder = mount.getFolder();
 
 	    if (host_mount_map == null) {
 	      host_mount_map = new HashMap<FvHost, List<MountInfo>>(1);
