@@ -100,8 +100,7 @@ public class SiteSecurity extends _SiteSecurity {
 	        // This value must stay equal to the number in readVersion_6792539588196090436L, which
 	        // reads back exactly what this method writes. The older layouts are listed in the
 	        // annotation's versions.
-	        final long version = EXTERNALIZATION_VERSION_UID;
-	        output.writeLong(version);
+	        output.writeLong(EXTERNALIZATION_VERSION_UID);
 	        super_writeExternal_SiteSecurity(output);
 	        // Field order here (lastGenerated, pubEnc, then pub for non-PDS output) must match
 	        // readVersion_6792539588196090436L, or every later read shifts. prvEnc and prv are not
