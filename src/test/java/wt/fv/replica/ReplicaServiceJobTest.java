@@ -194,6 +194,14 @@ class ReplicaServiceJobTest {
 		return link.group(1);
 	}
 
+	/** The replica, trusted by the administrator and caching in its vault, is the preferred content cache site. */
+	private static void preferReplicaCache() throws Exception {
+		PersistenceHelper.manager.store(wt.intersvrcom.SiteToSitePrincipalLink.newSiteToSitePrincipalLink(remote, wt.session.SessionHelper.manager.getAdministrator()));
+		vault.setForCachedItems(true);
+		vault = (ReplicaVault) PersistenceHelper.manager.modify(vault);
+		wt.util.WTProperties.getLocalProperties().setProperty("wt.preference./wt/content/contentCacheSite", remote.getName());
+	}
+
 	@Test
 	void redirectOffersThePreferredReplicaAndTheMasterStreamsTheRest() throws Exception {
 		ApplicationData onReplica = content(new RemoteVaultItem(vault, StreamIdPool.getStreamId(), FileNameUSNPool.getNextUniqueSequenceNumber())
@@ -212,10 +220,7 @@ class ReplicaServiceJobTest {
 		}
 		assertEquals(401, get(direct.replace("fileName=", "fileName=0")).getResponseCode());
 
-		PersistenceHelper.manager.store(wt.intersvrcom.SiteToSitePrincipalLink.newSiteToSitePrincipalLink(remote, wt.session.SessionHelper.manager.getAdministrator()));
-		vault.setForCachedItems(true);
-		vault = (ReplicaVault) PersistenceHelper.manager.modify(vault);
-		wt.util.WTProperties.getLocalProperties().setProperty("wt.preference./wt/content/contentCacheSite", remote.getName());
+		preferReplicaCache();
 		try {
 			String url = offered(onReplica);
 			assertTrue(url.startsWith(remote.getUrl() + "/wt.fv.replica.StandardReplicaService/doDownload/"), url);
@@ -249,10 +254,7 @@ class ReplicaServiceJobTest {
 			copy.setFolder(StandardFvService.getActiveFolder(vault));
 			PersistenceHelper.manager.save(copy);
 		}
-		PersistenceHelper.manager.store(wt.intersvrcom.SiteToSitePrincipalLink.newSiteToSitePrincipalLink(remote, wt.session.SessionHelper.manager.getAdministrator()));
-		vault.setForCachedItems(true);
-		vault = (ReplicaVault) PersistenceHelper.manager.modify(vault);
-		wt.util.WTProperties.getLocalProperties().setProperty("wt.preference./wt/content/contentCacheSite", remote.getName());
+		preferReplicaCache();
 		try {
 			String url = offered(data);
 			assertTrue(url.startsWith(remote.getUrl() + "/wt.fv.replica.StandardReplicaService/doDownload/"), url);
