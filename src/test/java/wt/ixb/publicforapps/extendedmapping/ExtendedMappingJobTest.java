@@ -32,6 +32,9 @@ class ExtendedMappingJobTest {
 		RemoteMethodServer.ServerFlag = true;
 	}
 
+	/** The header line of the converter's mapping CSV. */
+	private static final String CSV_HEADER = "name,containerClass,containerName,organization,parentContainerPath,clientName,locked,partType,partType,source,source\n";
+
 	@Test
 	void mapsTagValueFromStoredPreferenceEntries() throws Exception {
 		PreferenceInstance units = (PreferenceInstance) PersistenceHelper.manager.store(new PreferenceInstance("DefaultUnitMapping", "ERP1", null));
@@ -55,7 +58,7 @@ class ExtendedMappingJobTest {
 	@Test
 	void convertsCsvToXmlAndBack(@TempDir Path dir) throws Exception {
 		Path csv = dir.resolve("map.csv");
-		Files.write(csv, ("name,containerClass,containerName,organization,parentContainerPath,clientName,locked,partType,partType,source,source\n"
+		Files.write(csv, (CSV_HEADER
 				+ "PartSourceMapping,,,,,SAP,false,separable,,make,buy\n").getBytes(StandardCharsets.UTF_8));
 		MetadataMappingConverter.main(new String[] { "-csvtoxml", csv.toString(), "null", "out" });
 		String xml = new String(Files.readAllBytes(dir.resolve("out.xml")), StandardCharsets.UTF_8);
@@ -75,7 +78,7 @@ class ExtendedMappingJobTest {
 	@Test
 	void keepsAnAmpersandInAValueThroughXml(@TempDir Path dir) throws Exception {
 		Path csv = dir.resolve("amp.csv");
-		Files.write(csv, ("name,containerClass,containerName,organization,parentContainerPath,clientName,locked,partType,partType,source,source\n"
+		Files.write(csv, (CSV_HEADER
 				+ "PartSourceMapping,,,,,SAP,false,separable,,R&D,buy\n").getBytes(StandardCharsets.UTF_8));
 		MetadataMappingConverter.main(new String[] { "-csvtoxml", csv.toString(), "null", "amp" });
 		MetadataMappingConverter.main(new String[] { "-xmltocsv", dir.resolve("amp.xml").toString(), "null", "ampBack" });
