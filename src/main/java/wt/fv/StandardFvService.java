@@ -10906,6 +10906,7 @@ public static Vault getVaultbyId(long key) throws WTException {
 	@Override
 	public void runAutoVaultCleanupImmediately(AutoVaultCleanupMaster avcm) throws WTException{
 		Transaction trans = new Transaction();
+		WTPrincipal caller = SessionContext.getEffectivePrincipal();
 		try{
 			//immediate runs do not have the use of schedule information. avcm will have only rule info, immediate execution information
 			//throw an error if there is already an execution using this service
@@ -11004,6 +11005,7 @@ public static Vault getVaultbyId(long key) throws WTException {
 		finally{
 			if(trans!=null)
 				trans.rollback();
+			SessionContext.setEffectivePrincipal(caller);
 		}
 	}
 	
@@ -11042,6 +11044,7 @@ public static Vault getVaultbyId(long key) throws WTException {
 			throws WTException {
 		logger.trace("StandardFvService:createAutoCleanupRuleAndSchedule::begin");
 		Transaction trans = new Transaction();
+		WTPrincipal caller = SessionContext.getEffectivePrincipal();
 		try{
 			// Unlike the immediate run, the transaction here starts before queue creation.
 			trans.start();
@@ -11138,6 +11141,7 @@ public static Vault getVaultbyId(long key) throws WTException {
 			if (trans != null) {
 				trans.rollback();
 			}
+			SessionContext.setEffectivePrincipal(caller);
 		}
 	}
 	/**
@@ -11148,6 +11152,7 @@ public static Vault getVaultbyId(long key) throws WTException {
 			throws WTException {
 		logger.trace("StandardFvService:editAutoCleanupRuleAndSchedule::begin");
 		Transaction trans = new Transaction();
+		WTPrincipal caller = SessionContext.getEffectivePrincipal();
 		// The transaction is started outside the try, so a failure in start() skips the rollback
 		// in finally.
 		trans.start();
@@ -11293,6 +11298,7 @@ public static Vault getVaultbyId(long key) throws WTException {
 			if (trans != null) {
 				trans.rollback();
 			}
+			SessionContext.setEffectivePrincipal(caller);
 		}
 
 	}
@@ -11322,7 +11328,8 @@ private void setScheduleItemAdminInfoForAutoVaultCleanup(ScheduleItem itm, AutoV
 	    itm.setItemName(buildAutoVaultCleanupScheduleItemName(master.getSiteName(), master.isRunImmediately()));
 	    itm.setItemDescription("Automatic cleanup of vault data for site:" + master.getSiteName());
 	    // The caller is read before the effective principal is switched to the administrator, so
-	    // the schedule item is owned by the calling user, not the administrator.
+	    // the schedule item is owned by the calling user, not the administrator. The calling
+	    // method sets its caller back as the effective principal when it ends.
 	    WTPrincipal pp = SessionHelper.getPrincipal();
 	    SessionContext.setEffectivePrincipal(SessionHelper.manager.getAdministrator());
 	    itm.setPrincipalRef(WTPrincipalReference.newWTPrincipalReference(pp));

@@ -372,6 +372,26 @@ public class VaultJobTest {
 		assertEquals(7, read.getSchedulePeriodicityInDays());
 	}
 
+	/** A user who edits the automatic cleanup rule acts as himself again once the edit is done. */
+	@Test
+	@Order(6)
+	void editingTheCleanupRuleLeavesTheUserAsHeWas() throws Exception {
+		wt.org.WTUser vera = (wt.org.WTUser) wt.org.OrganizationServicesHelper.manager.createPrincipal(wt.org.WTUser.newWTUser("vera"));
+		wt.org.WTPrincipal before = wt.session.SessionContext.setEffectivePrincipal(vera);
+		try {
+			wt.clients.filevault.AutoVaultCleanupMaster rule = new wt.clients.filevault.AutoVaultCleanupMaster(site.getName(), java.util.Locale.ENGLISH, "UTC");
+			rule.setAgeBasedRule(true);
+			rule.setAgeBasedValue(21);
+			rule.setScheduleEnabled(true);
+			rule.setScheduleStartDate(new java.sql.Timestamp(System.currentTimeMillis() + 86400000L));
+			rule.setSchedulePeriodicityInDays(7);
+			FvHelper.service.editAutoCleanupRuleAndSchedule(rule);
+			assertEquals(vera, wt.session.SessionHelper.manager.getPrincipal());
+		} finally {
+			wt.session.SessionContext.setEffectivePrincipal(before);
+		}
+	}
+
 	@Test
 	@Order(5)
 	void purgeRemovesTheFvItemsNoContentRefersTo() throws Exception {
