@@ -9101,6 +9101,9 @@ SearchCondition sc1, sc2, sc3, sc4;
                     cnt = queueAppDatasForRevaulting(revFinderActn, moduleId, eventType, update, objects, retryCount, timer);
                     batch += cnt;
                     objects.clear();
+                } else {
+                    // an aborted session queues no further rows
+                    return batch;
                 }
             }
         }

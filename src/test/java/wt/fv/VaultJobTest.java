@@ -75,6 +75,7 @@ public class VaultJobTest {
 		wt.manager.RemoteServerManager.ServerFlag = true;
 		System.setProperty("wt.fv.fvFileThreshold", "2");
 		System.setProperty("wt.fv.purgeUnreferencedFvItemOlderThan", "0");
+		System.setProperty("wt.fv.revaultQuerySize", "1"); // revaulting queues its rows one batch each
 		base = Files.createTempDirectory(Files.createDirectories(Path.of("target")), "vaults").toAbsolutePath();
 		Path codebase = Files.createDirectories(base.resolve("codebase"));
 		Files.copy(Path.of("codebase", "wt.properties"), codebase.resolve("wt.properties"));
@@ -294,6 +295,37 @@ public class VaultJobTest {
 		assertTrue(file(moved).getPath().startsWith(base.resolve("new").resolve("n1").toString()));
 		assertEquals("moved content", new String(((Streamed) moved).retrieveStream().readAllBytes(), StandardCharsets.UTF_8));
 		assertThrows(wt.fc.ObjectNoLongerExistsException.class, () -> PersistenceHelper.manager.refresh(old));
+	}
+
+	/** A rule changed while revaulting queues its moves aborts the run, which then ends with rows left. */
+	@Test
+	@Order(4)
+	void revaultingAbortedByARuleChangeEnds() throws Exception {
+		FvVault from = ruled("abort", "ab1");
+		folder(from, "ab2"); // the folders hold 2 files each
+		content("a1");
+		content("a2");
+		content("a3");
+		Selector docs = selector();
+		FvPolicyRule rule = FvHelper.service.getPolicyRule(docs);
+		rule.setVault((FvVault) folder(vault("abortto"), "abt1").getVault());
+		FvHelper.service.updateFvPolicyRule(rule);
+		RevaultingSession session = (RevaultingSession) PersistenceHelper.manager.save(RevaultingSession.newRevaultingSession());
+		wt.services.ManagerService services = ((wt.services.StandardManager) FvHelper.service).getManagerService();
+		String moved = RevaultingEvent.generateEventKey(RevaultElemMover.class.getName() + ".moveItemVaultToVault");
+		wt.services.ServiceEventListenerAdapter ruleChange = new wt.services.ServiceEventListenerAdapter("test") {
+			@Override
+			public void notifyVetoableEvent(Object event) throws WTException {
+				services.removeEventListener(this, moved);
+				FvHelper.service.updateFvPolicyRule(FvHelper.service.getPolicyRule(docs));
+			}
+		};
+		services.addEventListener(ruleChange, moved);
+		try {
+			org.junit.jupiter.api.Assertions.assertTimeoutPreemptively(java.time.Duration.ofSeconds(20), () -> StandardFvService.reVaulting(from, session));
+		} finally {
+			services.removeEventListener(ruleChange, moved);
+		}
 	}
 
 	/** The data's stored item once the queued move put it in the folder (waits up to 30 s). */
