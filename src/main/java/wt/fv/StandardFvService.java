@@ -1850,10 +1850,11 @@ private static final int PARTIAL_MOUNT_VALIDATION = -2;
                     Long sid = Long.valueOf(((BigDecimal)notObsoleteIds[0]).longValue());
                     logger.debug(notObsoleteIds[1].getClass().getName());
                     long contentNum = ((BigDecimal)notObsoleteIds[1]).longValue();
-                    // The stream id is removed when the number of removed items counted for it is
-                    // not greater than the content count from the query. For example, map {42=2}
-                    // with count 2 or 3 removes 42, while a count of 1 keeps it.
-                    if(contentHoldersMap.get(sid).longValue() <= contentNum) {
+                    // The stream id is removed when the content count from the query, which still
+                    // holds the items being removed, is not greater than the number of removed
+                    // items counted for it. For example, map {42=2} with count 1 or 2 removes 42,
+                    // while a count of 3 keeps it.
+                    if(contentHoldersMap.get(sid).longValue() >= contentNum) {
                         toBeRemovedStreamIdSet.add(sid);
                     }
                 }
