@@ -9079,7 +9079,7 @@ SearchCondition sc1, sc2, sc3, sc4;
         boolean processBatch = true;
         int batch = 0;
 
-        Integer retryCount = new Integer(0);
+        int[] retryCount = new int[]{0};
 
         FvTimer timer = new FvTimer();
         timer.startTimer();
@@ -9122,7 +9122,7 @@ SearchCondition sc1, sc2, sc3, sc4;
 
     private int queueAppDatasForRevaulting(RevaultFinderAction revFinderActn, long moduleId,
                                            String eventType, RevaultingSession update, List<Object> objects,
-                                           Integer retryCount, FvTimer timer)
+                                           int[] retryCount, FvTimer timer)
             throws WTException, WTPropertyVetoException {
         // The ApplicationData for the whole batch is inflated in one query rather than fetched one
         // object at a time.
@@ -9167,11 +9167,12 @@ SearchCondition sc1, sc2, sc3, sc4;
             timer.endTimer("Finder. Retrieved/Queued set of [" + batch + "] items.");
         } catch (WTException e) {
             e.printStackTrace();
-            retryCount++;
+            retryCount[0]++;
 
-            // The exception is rethrown only when the incremented count exceeds 1. Otherwise the
-            // finally block rolls back and 0 is returned for the batch.
-            if (retryCount > 1) {
+            // The count is shared by the batches of one step: the exception is rethrown only when
+            // the incremented count exceeds 1. Otherwise the finally block rolls back and 0 is
+            // returned for the batch.
+            if (retryCount[0] > 1) {
                 throw e;
             }
         } finally {

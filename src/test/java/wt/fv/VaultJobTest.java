@@ -328,6 +328,53 @@ public class VaultJobTest {
 		}
 	}
 
+	/** Revaulting whose queued moves are refused reports the failure rather than ending as if they were queued. */
+	@Test
+	@Order(4)
+	void revaultingWhoseMovesAreRefusedReportsIt() throws Exception {
+		FvVault from = ruled("refused", "rf1");
+		content("r1");
+		content("r2");
+		FvPolicyRule rule = FvHelper.service.getPolicyRule(selector());
+		rule.setVault((FvVault) folder(vault("refusedto"), "rft1").getVault());
+		FvHelper.service.updateFvPolicyRule(rule);
+		wt.services.ManagerService services = ((wt.services.StandardManager) FvHelper.service).getManagerService();
+		String moved = RevaultingEvent.generateEventKey(RevaultElemMover.class.getName() + ".moveItemVaultToVault");
+		wt.services.ServiceEventListenerAdapter refuse = new wt.services.ServiceEventListenerAdapter("test") {
+			@Override
+			public void notifyVetoableEvent(Object event) throws WTException {
+				throw new WTException("refused");
+			}
+		};
+		java.util.List<org.apache.log4j.spi.LoggingEvent> errors = new java.util.ArrayList<>();
+		org.apache.log4j.AppenderSkeleton log = new org.apache.log4j.AppenderSkeleton() {
+			@Override
+			protected void append(org.apache.log4j.spi.LoggingEvent event) {
+				if (event.getLevel().equals(org.apache.log4j.Level.ERROR)) {
+					errors.add(event);
+				}
+			}
+
+			@Override
+			public void close() {
+			}
+
+			@Override
+			public boolean requiresLayout() {
+				return false;
+			}
+		};
+		services.addEventListener(refuse, moved);
+		org.apache.log4j.Logger.getLogger(StandardFvService.class.getName()).addAppender(log);
+		try {
+			FvHelper.service.revault(from);
+		} finally {
+			services.removeEventListener(refuse, moved);
+			org.apache.log4j.Logger.getLogger(StandardFvService.class.getName()).removeAppender(log);
+		}
+		assertEquals(1, errors.size());
+	}
+
 	/** The data's stored item once the queued move put it in the folder (waits up to 30 s). */
 	static StoredItem movedTo(ApplicationData data, FvFolder folder) throws Exception {
 		StoredItem moved = null;
