@@ -9909,8 +9909,6 @@ SearchCondition sc1, sc2, sc3, sc4;
         catch (InvocationTargetException ex) {
           ex.printStackTrace();
         }
-        // stops at the first changed attribute or the first failed read
-        return changedAttribute;
       }
     }
 

@@ -484,6 +484,28 @@ public class VaultJobTest {
 		assertNotNull(PersistenceHelper.manager.refresh((StoredItem) kept.getStreamData().getObject()));
 	}
 
+	/** A change of two attributes of a vault (a copy, as a client sends it) records each of them in the vault's history. */
+	@Test
+	@Order(9)
+	void vaultChangeRecordsEachChangedAttribute() throws Exception {
+		java.io.ByteArrayOutputStream sent = new java.io.ByteArrayOutputStream();
+		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(sent)) {
+			out.writeObject(vault("recorded"));
+		}
+		FvVault vault = (FvVault) new java.io.ObjectInputStream(new ByteArrayInputStream(sent.toByteArray())).readObject();
+		vault.setName("recorded again");
+		vault.setAutoFolderCreate(true);
+		PersistenceHelper.manager.modify(vault);
+		wt.query.QuerySpec changes = new wt.query.QuerySpec(RecordedHistory.class);
+		changes.appendWhere(new wt.query.SearchCondition(RecordedHistory.class, "recordedId", wt.query.SearchCondition.EQUAL,
+				PersistenceHelper.getObjectIdentifier(vault).getId()), new int[] { 0 });
+		java.util.Set<String> changed = new java.util.HashSet<>();
+		for (wt.fc.QueryResult qr = PersistenceHelper.manager.find((wt.pds.StatementSpec) changes); qr.hasMoreElements();) {
+			changed.add(((RecordedHistory) qr.nextElement()).getChangedAttribute());
+		}
+		assertTrue(changed.containsAll(java.util.Set.of("name", "autoFolderCreate")), changed.toString());
+	}
+
 	@Test
 	@Order(9)
 	void fileLocationsAndBackupInfo() throws Exception {
