@@ -2176,7 +2176,8 @@ public static boolean addResponseHeadersForAJAX(HTTPRequest request, HTTPRespons
 	Map parameterMap = request.getParameterMap();
 	if(parameterMap != null) {
 		Object tempfile = parameterMap.get("site");
-		if(tempfile != null){
+		// Only a master this replica has its configuration from is allowed as origin.
+		if(tempfile != null && StandardReplicaService.getAllSiteDesc().containsKey(((String[])tempfile)[0])){
 			String site = ((String[])tempfile)[0];
 			int secondOccurenceOfSlash = site.indexOf('/', site.indexOf("//") + 2);
 	    	masterURL = secondOccurenceOfSlash == -1 ? site : site.substring(0, secondOccurenceOfSlash);

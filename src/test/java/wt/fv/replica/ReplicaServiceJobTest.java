@@ -110,6 +110,22 @@ class ReplicaServiceJobTest {
 		assertEquals(401, get(url.replace("fileName=", "fileName=0")).getResponseCode());
 	}
 
+	/** The Access-Control-Allow-Origin the replica's upload handler answers a preflight naming the site with. */
+	private static String allowedOrigin(String site) throws Exception {
+		HttpURLConnection preflight = get(remote.getUrl() + "/wt.fv.uploadtocache.DoUploadToCache_Server/doUploadToChache_Replica?site="
+				+ java.net.URLEncoder.encode(site, StandardCharsets.UTF_8));
+		preflight.setRequestMethod("OPTIONS");
+		assertEquals(200, preflight.getResponseCode());
+		return preflight.getHeaderField("Access-Control-Allow-Origin");
+	}
+
+	@Test
+	void uploadPreflightAllowsTheMasterAsOriginAndNoOtherSite() throws Exception {
+		URL master = new URL(StandardInterSvrComService.MASTER_URL);
+		assertEquals("http://127.0.0.1:" + master.getPort(), allowedOrigin(master.toString()));
+		assertEquals("", allowedOrigin("http://elsewhere.example/page"));
+	}
+
 	private static FvVault local;
 
 	/** The content stored in a vault of the master (made with its folder on first use). */
