@@ -41,6 +41,7 @@ import wt.objectstorage.ContentStorageManager;
 import wt.objectstorage.exception.ObjectStorageException;
 import wt.pds.StatementSpec;
 import wt.pom.Transaction;
+import wt.pom.TransactionListener;
 import wt.query.QuerySpec;
 import wt.query.SearchCondition;
 import wt.services.LightweightServiceHelper;
@@ -794,6 +795,24 @@ public class FolderToRootFolderConverter {
 			return;
 		}
 		String toPath = autoFolderMount.getPath();
+		// Should the vault's transaction roll back, the files are moved back to the path the
+		// restored folder is mounted on.
+		Transaction.addTransactionListener(new TransactionListener() {
+			public void notifyCommit() {
+			}
+
+			public void notifyRollback() {
+				try {
+					if (sourceVault.getSite().isLocalMaster()) {
+						_server_copyFolderContentsToRootSubFolder(toPath, path, mountType);
+					} else {
+						_serverRequester_copyFolderContentsToRootSubFolder(sourceVault.getSite().getUrl(), toPath, path, mountType);
+					}
+				} catch (WTException e) {
+					logger.error("", e);
+				}
+			}
+		});
 		// On the local master the files are moved directly; otherwise the move is shipped to the vault's site.
 		if (sourceVault.getSite().isLocalMaster()) {
 			_server_copyFolderContentsToRootSubFolder(path, toPath, mountType);

@@ -107,6 +107,11 @@ public class ToolVaults implements RemoteAccess {
 				new Object[] { name, dir.toAbsolutePath().toString(), Boolean.FALSE, texts });
 	}
 
+	/** Adds a folder, mounted nowhere, to the vault. */
+	public static void unmountedFolder(String vault, String folder) throws Exception {
+		call("addUnmountedFolder", new Class[] { String.class, String.class }, new Object[] { vault, folder });
+	}
+
 	/** The paths of the mounts of the folders of the vault on this machine, in folder order. */
 	@SuppressWarnings("unchecked")
 	public static Vector<String> folderPaths(String vault) throws Exception {
@@ -188,6 +193,13 @@ public class ToolVaults implements RemoteAccess {
 			PersistenceHelper.manager.modify(data);
 		}
 		return made;
+	}
+
+	public static void addUnmountedFolder(String vaultName, String name) throws Exception {
+		FvFolder folder = FvFolder.newFvFolder();
+		folder.setName(name);
+		folder.setEnabled(true);
+		FvHelper.service.addFolder((FvVault) named(FvVault.class, vaultName), folder);
 	}
 
 	public static Vector<String> localFolderPaths(String vaultName) throws Exception {

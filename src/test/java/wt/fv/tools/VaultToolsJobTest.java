@@ -61,6 +61,13 @@ class VaultToolsJobTest {
 		assertEquals(2, dir.resolve("Converted_RootFolder_1_Folder_1").toFile().list().length);
 		assertTrue(ToolVaults.run(servers, tool, "-vaults=Converted").contains("\"Auto folder create\" option set to true"));
 		assertTrue(ToolVaults.run(servers, tool, "-vaults=Unknown").contains("Vault with name[Unknown], specified in the arguments, cannot be found."));
+		// a vault whose second folder has no mount is not converted: the first folder's file stays at its mount
+		Path halted = servers.home.resolve("vaults/halted");
+		ToolVaults.folderVault("Halted", halted, "kept");
+		ToolVaults.unmountedFolder("Halted", "Halted_2");
+		String file = halted.toFile().list()[0];
+		assertTrue(ToolVaults.run(servers, tool, "-vaults=Halted").contains("Folders in vault \"Halted\" of site \"master\" could not be converted"));
+		assertTrue(Files.exists(halted.resolve(file)));
 	}
 
 	@Test
