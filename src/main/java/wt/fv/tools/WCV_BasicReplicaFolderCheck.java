@@ -86,9 +86,10 @@ public class WCV_BasicReplicaFolderCheck implements RemoteAccess
 	}
 	
 	/**
-	 * The map of all infos received from replica
+	 * The map of all infos received from replica, per thread: the replica's call back runs on the
+	 * thread that sent the check, before the send returns, so each check reads only its own.
 	 */
-	private static HashMap<String, WCV_BaseInfo> mapOfInfosFromReplica = null;
+	private static final ThreadLocal<HashMap<String, WCV_BaseInfo>> mapOfInfosFromReplica = new ThreadLocal<HashMap<String, WCV_BaseInfo>>();
 
 	/**
 	 * Class name.
@@ -186,7 +187,7 @@ public class WCV_BasicReplicaFolderCheck implements RemoteAccess
 		 
 		 // Cleared after both passes so a map left from this check cannot be merged into the next
 		 // one.
-		 mapOfInfosFromReplica = null;
+		 mapOfInfosFromReplica.remove();
 		 
 		 if (logger.isDebugEnabled())
 			 logger.debug("Time spent in _server_getPerFolderStats() for replica folder, "+
@@ -274,12 +275,12 @@ public class WCV_BasicReplicaFolderCheck implements RemoteAccess
 			 
 			 if (!localSite) {
 				 //mapOfInfos was returned from replica
-				 //transfer to this map and null the static map for next iteration
-				 if (mapOfInfosFromReplica != null) {
+				 //transfer to this map and clear this thread's map for next iteration
+				 if (mapOfInfosFromReplica.get() != null) {
 					 // Entries from the replica replace entries with the same key already in the
 					 // map.
-					 map.putAll(mapOfInfosFromReplica);
-					 mapOfInfosFromReplica = null;
+					 map.putAll(mapOfInfosFromReplica.get());
+					 mapOfInfosFromReplica.remove();
 				 }
 			 }
 			 
@@ -378,10 +379,10 @@ public class WCV_BasicReplicaFolderCheck implements RemoteAccess
 			 
 			 if (!localSite) {
 				 //mapOfInfos was returned from replica
-				 //transfer to this map and null the static map for next iteration
-				 if (mapOfInfosFromReplica != null) {
-					 map.putAll(mapOfInfosFromReplica);
-					 mapOfInfosFromReplica = null;
+				 //transfer to this map and clear this thread's map for next iteration
+				 if (mapOfInfosFromReplica.get() != null) {
+					 map.putAll(mapOfInfosFromReplica.get());
+					 mapOfInfosFromReplica.remove();
 				 }
 			 }
 			 
@@ -467,10 +468,10 @@ public class WCV_BasicReplicaFolderCheck implements RemoteAccess
 			 
 			 if (!localSite) {
 				 //mapOfInfos was returned from replica
-				 //transfer to this map and null the static map for next iteration
-				 if (mapOfInfosFromReplica != null) {
-					 map.putAll(mapOfInfosFromReplica);
-					 mapOfInfosFromReplica = null;
+				 //transfer to this map and clear this thread's map for next iteration
+				 if (mapOfInfosFromReplica.get() != null) {
+					 map.putAll(mapOfInfosFromReplica.get());
+					 mapOfInfosFromReplica.remove();
 				 }
 
 			 }
@@ -502,13 +503,13 @@ public class WCV_BasicReplicaFolderCheck implements RemoteAccess
 	 */
 	public static void doCheckOnReplicaComplete(HashMap<String, WCV_BaseInfo> mapOfInfos) throws WTException {
 		
-		//put the map in a static variable
+		//put the map in this thread's slot
 		MasterLog.writeLog("In doCheckOnReplicaComplete...");
 		MasterLog.writeLog("Returned mapOfInfos ="+mapOfInfos);
-		// This static map is the only way replica results reach this site. Each checking loop
-		// reads it right after the page's remote call returns, merges it and nulls it. A map that
-		// has not arrived by then is not merged for that page.
-		mapOfInfosFromReplica = mapOfInfos;
+		// This per-thread map is the only way replica results reach this site. The call back runs
+		// on the thread that sent the page, and that checking loop reads it right after the
+		// page's remote call returns, merges it and clears it.
+		mapOfInfosFromReplica.set(mapOfInfos);
 	}
 	
 	/**
@@ -663,7 +664,7 @@ public class WCV_BasicReplicaFolderCheck implements RemoteAccess
 			replItemInfoVector.add(ri);
     	} //end while
 		
-		// With no infos, no request is sent, no callback arrives and the static map stays null.
+		// With no infos, no request is sent, no callback arrives and this thread's map stays empty.
 		if (replItemInfoVector.isEmpty()) {
 			//nothing to do
 			return;
