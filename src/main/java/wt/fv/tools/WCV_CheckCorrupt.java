@@ -50,9 +50,10 @@ public class WCV_CheckCorrupt implements Serializable {
 
 	/**
 	 * The result slot is filled by doCheckOnReplicaComplete and consumed by the pending-checksum
-	 * loop. It is static, so one slot serves every caller in this JVM.
+	 * loop. It is kept per thread: the replica's call back runs on the thread that sent the
+	 * request, before the send returns, so each caller reads only its own answer.
 	 */
-	private static HashMap<String, WCV_BaseInfo >  mapOfInfosFromReplica =  null;
+	private static final ThreadLocal<HashMap<String, WCV_BaseInfo >>  mapOfInfosFromReplica =  new ThreadLocal<HashMap<String, WCV_BaseInfo>>();
 
 	/**
 	 * CRC32 of the stored file read through the mount type's content manager. Read and storage
@@ -221,13 +222,13 @@ public class WCV_CheckCorrupt implements Serializable {
 			Set<WCV_CorruptCheckReplInfo> infoSet = setOfInfosPerReplica.get(replicaFolder);
 			Vector<WCV_ReplInfo> replInfosWithChecksum = new Vector<WCV_ReplInfo>();
 			replInfosWithChecksum.addAll(infoSet);
-			// The replica's reply is expected in mapOfInfosFromReplica by the time this returns.
-			// If nothing arrived, this folder's removed entries are not put back.
+			// The replica's reply is in this thread's mapOfInfosFromReplica by the time this
+			// returns. If nothing arrived, this folder's removed entries are not put back.
 			_serverRequester_doCheckMasterChecksumOnReplica(replicaFolder, replInfosWithChecksum);
-			if (mapOfInfosFromReplica != null) {
-				mapOfInfos.putAll(mapOfInfosFromReplica);
+			if (mapOfInfosFromReplica.get() != null) {
+				mapOfInfos.putAll(mapOfInfosFromReplica.get());
 				// Cleared so one folder's result is never merged again for the next folder.
-				mapOfInfosFromReplica = null;
+				mapOfInfosFromReplica.remove();
 			}
 		}
 	}
@@ -285,7 +286,7 @@ public class WCV_CheckCorrupt implements Serializable {
 	public static void doCheckOnReplicaComplete(HashMap<String, WCV_BaseInfo> mapOfInfos) throws WTException{
 		MasterLog.writeLog("In doCheckOnReplicaComplete...");
 		MasterLog.writeLog("Returned mapOfInfos =" + mapOfInfos);
-		mapOfInfosFromReplica = mapOfInfos;
+		mapOfInfosFromReplica.set(mapOfInfos);
 
 	}
 }
