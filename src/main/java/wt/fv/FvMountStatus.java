@@ -6,7 +6,7 @@ import com.ptc.windchill.annotations.metadata.SupportedAPI;
 import java.io.ObjectStreamException;
 
 @GenAsEnumeratedType(supportedAPI = SupportedAPI.PUBLIC)
-public class FvMountStatus extends _FvMountStatus {
+public class FvMountStatus extends _FvMountStatus implements Cloneable {
 
     public static final FvMountStatus VALID = toFvMountStatus("VALID");
     public static final FvMountStatus INVALID = toFvMountStatus("INVALID");
@@ -40,8 +40,14 @@ public class FvMountStatus extends _FvMountStatus {
      */
     public static FvMountStatus newFvMountStatus(FvMountStatus wteRate,
 	    String description) {
-    	// Looks the value up again by its string form and sets the description on the result.
-    	FvMountStatus _new = toFvMountStatus(wteRate.toString());
+    	// Looks the value up again by its string form and sets the description on a copy of it,
+    	// so the shared value and other copies keep their own.
+    	FvMountStatus _new;
+    	try {
+    		_new = (FvMountStatus) toFvMountStatus(wteRate.toString()).clone();
+    	} catch (CloneNotSupportedException e) {
+    		throw new InternalError(e);
+    	}
 		_new.message = description;
 		return _new;
     }

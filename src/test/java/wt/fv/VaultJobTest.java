@@ -206,6 +206,11 @@ public class VaultJobTest {
 		assertTrue(FvHelper.service.getRootFolders(vault).isEmpty());
 		RootFolder root = FvHelper.service.createRootFolder(vault, defaultHost, Files.createDirectories(base.resolve("root")).toString());
 		assertEquals(Collections.singletonList(root), FvHelper.service.getRootFolders(vault));
+		// a mount status given a description is a copy: the shared value and other copies keep their own
+		FvMountStatus invalid = FvMountStatus.newFvMountStatus(FvMountStatus.INVALID, "not here");
+		FvMountStatus.newFvMountStatus(FvMountStatus.INVALID, "nor here");
+		assertEquals("not here", invalid.getMessage());
+		assertNull(FvMountStatus.INVALID.getMessage());
 	}
 
 	@Test
