@@ -196,7 +196,7 @@ public class DigitalSignatureAuthenticator implements Authenticator
   private boolean verify0 (String data, byte[] encrytpedData, PublicKey pub)
   throws NoSuchAlgorithmException, Exception {
 
-    Signature signature = Signature.getInstance("MD5WithRSA");
+    Signature signature = Signature.getInstance("SHA256WithRSA");
 
     signature.initVerify(pub);
     byte p[] = data.getBytes(CharsetHelper.getCharSetNameForSigning());	
@@ -257,7 +257,7 @@ public class DigitalSignatureAuthenticator implements Authenticator
    **/
   private static String sign0(String data, PrivateKey prv)
   throws NoSuchAlgorithmException, Exception {
-    Signature signature = Signature.getInstance("MD5WithRSA");
+    Signature signature = Signature.getInstance("SHA256WithRSA");
     signature.initSign(prv);
 
     byte p[] = data.getBytes(CharsetHelper.getCharSetNameForSigning());

@@ -84,6 +84,16 @@ class SiteSecurityJobTest {
 	}
 
 	@Test
+	void rsaSignatureIsMadeOverASha256Digest() throws Exception {
+		SiteSecurity ss = InterSvrComHelper.service.getSiteSecurity(site.getSecurityReference());
+		String[] p = split(new DigitalSignatureAuthenticator().sign(URL, site, ss));
+		java.security.Signature sha256 = java.security.Signature.getInstance("SHA256withRSA");
+		sha256.initVerify(ss.getPub());
+		sha256.update(p[0].getBytes(CharsetHelper.getCharSetNameForSigning()));
+		assertTrue(sha256.verify(new wt.util.xml.io.Char3in4Decoder().decode(p[1].getBytes())));
+	}
+
+	@Test
 	void receivedUrlIsCheckedAgainstTheSignatureOfTheSiteItNames() throws Exception {
 		String signed = URLAuthenticator.sign(URL, null, null);
 		assertTrue(URLAuthenticator.checkAuthentication(new HTTPRequest(signed)));
