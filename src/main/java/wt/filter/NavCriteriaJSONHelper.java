@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Externalizable;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -25,6 +26,9 @@ import wt.vc.config.ConfigSpec;
  * filter by its class and its stream form (Base64).
  */
 public class NavCriteriaJSONHelper {
+	/** What a stream form read back may hold: the platform's classes and the JDK's value and collection types. */
+	private static final ObjectInputFilter STATE_FILTER = ObjectInputFilter.Config.createFilter("wt.**;java.lang.*;java.util.*;java.sql.Timestamp;!*");
+
 	public String getJSONFromNavigationCriteria(NavigationCriteria navCriteria) throws WTException {
 		if (navCriteria == null) {
 			return null;
@@ -77,7 +81,9 @@ public class NavCriteriaJSONHelper {
 					JsonObject spec = e.getAsJsonObject();
 					Class<? extends ConfigSpec> type = Class.forName(spec.get("type").getAsString(), false, NavCriteriaJSONHelper.class.getClassLoader()).asSubclass(ConfigSpec.class);
 					ConfigSpec cs = type.getDeclaredConstructor().newInstance();
-					cs.readExternal(new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(spec.get("state").getAsString()))));
+					ObjectInputStream state = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(spec.get("state").getAsString())));
+					state.setObjectInputFilter(STATE_FILTER);
+					cs.readExternal(state);
 					configSpecs.add(cs);
 				}
 				navCriteria.setConfigSpecs(configSpecs);
@@ -86,6 +92,7 @@ public class NavCriteriaJSONHelper {
 				Collection<NavigationFilter2> filters = new ArrayList<NavigationFilter2>();
 				for (JsonElement e : o.getAsJsonArray("filters")) {
 					try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(e.getAsJsonObject().get("state").getAsString())))) {
+						in.setObjectInputFilter(STATE_FILTER);
 						NavigationFilter2 filter = (NavigationFilter2) in.readObject();
 						filter.setNavCriteria(navCriteria);
 						filters.add(filter);

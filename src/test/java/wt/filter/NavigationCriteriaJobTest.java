@@ -109,4 +109,43 @@ class NavigationCriteriaJobTest {
 		service.deleteNavigationCriteria(saved);
 		assertNull(service.getNavigationCriteria("Latest parts"));
 	}
+
+	/** A filter of the criteria, as the criteria hold one: by value, the criteria it belongs to set on it. */
+	public static class PartFilter extends wt.fc.WTObject implements NavigationFilter2 {
+		private transient NavigationCriteria navCriteria;
+		private String number;
+
+		@Override
+		public NavigationCriteria getNavCriteria() {
+			return navCriteria;
+		}
+
+		@Override
+		public void setNavCriteria(NavigationCriteria navCriteria) {
+			this.navCriteria = navCriteria;
+		}
+	}
+
+	@Test
+	void filtersComeBackFromJsonAndStateOfAnotherClassIsNotRead() throws Exception {
+		NavigationCriteria nc = latestParts("Filtered");
+		PartFilter filter = new PartFilter();
+		filter.number = "P-1";
+		nc.setFilters(new ArrayList<NavigationFilter2>(List.of(filter)));
+		NavigationCriteria fromJson = service.getNavigationCriteriaFromJSON(service.getJSONFromNavigationCriteria(nc));
+		PartFilter read = (PartFilter) fromJson.getFilters().iterator().next();
+		assertEquals("P-1", read.number);
+		assertEquals(fromJson, read.getNavCriteria());
+
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+			out.writeObject(new java.io.File("criteria.json"));
+		}
+		String state = java.util.Base64.getEncoder().encodeToString(bytes.toByteArray());
+		for (String json : new String[] { "{\"filters\":[{\"type\":\"java.io.File\",\"state\":\"" + state + "\"}]}",
+				"{\"configSpecs\":[{\"type\":\"" + wt.vc.config.BaselineConfigSpec.class.getName() + "\",\"state\":\"" + state + "\"}]}" }) {
+			WTException e = assertThrows(WTException.class, () -> service.getNavigationCriteriaFromJSON(json));
+			assertTrue(e.getCause() instanceof java.io.InvalidClassException, String.valueOf(e.getCause()));
+		}
+	}
 }
