@@ -3540,7 +3540,8 @@ public class StandardContainerTemplateService extends StandardManager implements
                     newTemplate = (DefaultWTContainerTemplate) PersistenceHelper.manager.modify(existingTemplate);
                 }
             }
-            else
+            // a new template, also one to overwrite that does not exist yet, is saved
+            if (!PersistenceHelper.isPersistent(newTemplate))
             {
 
                 if (businessData != null)

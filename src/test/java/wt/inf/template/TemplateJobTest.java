@@ -61,6 +61,11 @@ class TemplateJobTest {
 			assertEquals(org, ContainerTemplateHelper.service.getBusinessXML(ref).getContents());
 			assertEquals(ref, ContainerTemplateHelper.service.getContainerTemplateRef(acmeRef, "Org", OrgContainer.class));
 
+			// with overwrite, a template that does not exist yet is created
+			WTContainerTemplate fresh = ContainerTemplateHelper.service.createContainerTemplate(acmeRef,
+					DefaultWTContainerTemplate.newDefaultWTContainerTemplate("Org new", OrgContainer.class.getName()), new UploadBusinessXMLFromXMLFileRequest(xml.toFile()), true);
+			assertEquals(org, ContainerTemplateHelper.service.getBusinessXML(WTContainerTemplateRef.newWTContainerTemplateRef(fresh)).getContents());
+
 			WTContainerTemplate copy = ContainerTemplateHelper.copyTemplate(acmeRef, created, "Org copy");
 			assertEquals(org, ContainerTemplateHelper.service.getBusinessXML(WTContainerTemplateRef.newWTContainerTemplateRef(copy)).getContents());
 			ContainerTemplateHelper.service.deleteContainerTemplate(WTContainerTemplateRef.newWTContainerTemplateRef(copy));
