@@ -813,9 +813,8 @@ public class StandardLoadService extends StandardManager implements LoadService,
 				
 			importer.finalizeImport();
     	} catch( Exception e ) {
-           // Every failure, including a missing data file, is printed and swallowed here, so the
-           // caller returns normally.
-           e.printStackTrace();
+           // Every failure, including a missing data file, reaches the caller.
+           throw new WTException( e );
     	} finally {
     		closeStream( stream );
     		setBypassRecent(false);

@@ -47,6 +47,12 @@ class LoadJobTest {
 	}
 
 	@Test
+	void xmlLoadOfAMissingFileFails() throws Exception {
+		PartServices.asAdministrator(() -> assertThrows(WTException.class, () -> ((StandardLoadService) LoadServerHelper.service)
+				.load(Path.of("target", "no-such-load.xml").toString(), null, "create", null, new Hashtable(), null)));
+	}
+
+	@Test
 	void nullTokenSplitsAtWhitespace() throws Exception {
 		PartServices.asAdministrator(() -> {
 			Path data = Files.createTempFile(Path.of("target"), "load", ".txt");
