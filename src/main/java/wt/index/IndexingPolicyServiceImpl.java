@@ -535,6 +535,7 @@ public class IndexingPolicyServiceImpl {
         while (result.hasMoreElements()) {
             IndexPolicyList list = (IndexPolicyList) result.nextElement();
             PersistenceServerHelper.manager.remove(list);
+            getIndexCache().remove(list.getSelector());
         }
 
     }

@@ -163,6 +163,20 @@ class IndexPolicyJobTest {
 		assertEquals(1, search("number:P-400").getNumFound());
 	}
 
+	/** Once the rules of a domain are deleted, its policy lists hold none of their indexers. */
+	@Test
+	void deletedRulesLeaveTheListsEmpty() throws Exception {
+		AdminDomainRef domain = AdminDomainRef.newAdminDomainRef((AdministrativeDomain) PersistenceHelper.manager
+				.store(AdministrativeDomain.newAdministrativeDomain("Emptied", null, null)));
+		IndexPolicyHelper.manager.createIndexingRule(domain, Part.class.getName(), null, new Vector<>(List.of("wblib")));
+		Selector selector = Selector.newSelector();
+		selector.setOwnerRef(domain);
+		selector.setTypeId(Part.class.getName());
+		assertEquals(List.of("wblib"), IndexPolicyHelper.manager.getIndexPolicyList(selector).getIndexers().getIndexerSet());
+		PartServices.asAdministrator(() -> IndexPolicyHelper.manager.deleteIndexingRules(domain));
+		assertEquals(List.of(), IndexPolicyHelper.manager.getIndexPolicyList(selector).getIndexers().getIndexerSet());
+	}
+
 	/** A keyword search through the search delegate finds the indexed object and not the removed one. */
 	@Test
 	void keywordSearchFindsIndexedNotRemoved() throws Exception {
