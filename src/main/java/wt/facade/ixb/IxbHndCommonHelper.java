@@ -262,18 +262,18 @@ public class IxbHndCommonHelper
         Repository res = null;
         try {
             // The session context monitor makes lookup and creation atomic for threads sharing
-            // that context. The static lock serializes inserts across all callers in this JVM.
+            // that context. The static lock makes them atomic across all callers in this JVM.
             // Errors return null.
             synchronized ( SessionContext.getContext() ) {
-                res = FederatableServerHelper.getRepository( guid );
-                if ( res == null ) {
-                    res = Repository.newRepository( guid, domain );
-                    repositoryInsertLock.lock();
-                    try {
+                repositoryInsertLock.lock();
+                try {
+                    res = FederatableServerHelper.getRepository( guid );
+                    if ( res == null ) {
+                        res = Repository.newRepository( guid, domain );
                         PersistenceServerHelper.manager.insert( res );
-                    } finally {
-                        repositoryInsertLock.unlock();
                     }
+                } finally {
+                    repositoryInsertLock.unlock();
                 }
             }
         } catch ( Exception e ) {
