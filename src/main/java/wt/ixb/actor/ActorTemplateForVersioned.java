@@ -74,7 +74,10 @@ public class ActorTemplateForVersioned {
 				newPairs.add(pair);
 			}
 		}
-		return newPairs.isEmpty() ? pairs : handler.importObjectsAttributesAfterStore(newPairs, importer);
+		if (!newPairs.isEmpty()) {
+			handler.importObjectsAttributesAfterStore(newPairs, importer);
+		}
+		return pairs;
 	}
 
 	/** Stores the new objects; the list then holds the stored instances at the same positions. */
