@@ -8,7 +8,8 @@ import wt.util.WTException;
 
 /**
  * The verification data collectors of the running call: one collector per class, kept in the
- * method context (or for the thread, outside a method context) until the call ends.
+ * method context until the call ends (outside a method context, for the thread until its report is
+ * read).
  */
 public class VerificationDataCollectorFactory {
 
@@ -54,6 +55,9 @@ public class VerificationDataCollectorFactory {
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		for (VerificationDataCollector collector : collectors().values()) {
 			data.putAll(collector.getVerificationData());
+		}
+		if (MethodContext.getContext() == null) {
+			OUTSIDE_CALL.remove();
 		}
 		return data;
 	}
