@@ -159,6 +159,16 @@ public class VaultJobTest {
 		FvHelper.service.addPolicyRule(rule);
 	}
 
+	/** The event the revaulting mover's queued move of an item between vaults is dispatched as. */
+	static final String MOVE_EVENT = RevaultingEvent.generateEventKey(RevaultElemMover.class.getName() + ".moveItemVaultToVault");
+
+	/** The domain's rule now sends the content of its Doc objects to the vault. */
+	static void ruleSendsTo(FvVault vault) throws Exception {
+		FvPolicyRule rule = FvHelper.service.getPolicyRule(selector());
+		rule.setVault(vault);
+		FvHelper.service.updateFvPolicyRule(rule);
+	}
+
 	/** Stores the text as the file of a new Doc, as the content service does. */
 	static StoredItem store(String text) throws Exception {
 		return (StoredItem) content(text).getStreamData().getObject();
@@ -291,9 +301,7 @@ public class VaultJobTest {
 		ApplicationData data = content("moved content");
 		FvVault to = vault("new");
 		FvFolder n1 = folder(to, "n1");
-		FvPolicyRule rule = FvHelper.service.getPolicyRule(selector());
-		rule.setVault(to);
-		FvHelper.service.updateFvPolicyRule(rule);
+		ruleSendsTo(to);
 		StoredItem old = (StoredItem) data.getStreamData().getObject();
 		FvHelper.service.revault(from);
 		StoredItem moved = movedTo(data, n1);
@@ -312,24 +320,21 @@ public class VaultJobTest {
 		content("a2");
 		content("a3");
 		Selector docs = selector();
-		FvPolicyRule rule = FvHelper.service.getPolicyRule(docs);
-		rule.setVault((FvVault) folder(vault("abortto"), "abt1").getVault());
-		FvHelper.service.updateFvPolicyRule(rule);
+		ruleSendsTo((FvVault) folder(vault("abortto"), "abt1").getVault());
 		RevaultingSession session = (RevaultingSession) PersistenceHelper.manager.save(RevaultingSession.newRevaultingSession());
 		wt.services.ManagerService services = ((wt.services.StandardManager) FvHelper.service).getManagerService();
-		String moved = RevaultingEvent.generateEventKey(RevaultElemMover.class.getName() + ".moveItemVaultToVault");
 		wt.services.ServiceEventListenerAdapter ruleChange = new wt.services.ServiceEventListenerAdapter("test") {
 			@Override
 			public void notifyVetoableEvent(Object event) throws WTException {
-				services.removeEventListener(this, moved);
+				services.removeEventListener(this, MOVE_EVENT);
 				FvHelper.service.updateFvPolicyRule(FvHelper.service.getPolicyRule(docs));
 			}
 		};
-		services.addEventListener(ruleChange, moved);
+		services.addEventListener(ruleChange, MOVE_EVENT);
 		try {
 			org.junit.jupiter.api.Assertions.assertTimeoutPreemptively(java.time.Duration.ofSeconds(20), () -> StandardFvService.reVaulting(from, session));
 		} finally {
-			services.removeEventListener(ruleChange, moved);
+			services.removeEventListener(ruleChange, MOVE_EVENT);
 		}
 	}
 
@@ -340,11 +345,8 @@ public class VaultJobTest {
 		FvVault from = ruled("refused", "rf1");
 		content("r1");
 		content("r2");
-		FvPolicyRule rule = FvHelper.service.getPolicyRule(selector());
-		rule.setVault((FvVault) folder(vault("refusedto"), "rft1").getVault());
-		FvHelper.service.updateFvPolicyRule(rule);
+		ruleSendsTo((FvVault) folder(vault("refusedto"), "rft1").getVault());
 		wt.services.ManagerService services = ((wt.services.StandardManager) FvHelper.service).getManagerService();
-		String moved = RevaultingEvent.generateEventKey(RevaultElemMover.class.getName() + ".moveItemVaultToVault");
 		wt.services.ServiceEventListenerAdapter refuse = new wt.services.ServiceEventListenerAdapter("test") {
 			@Override
 			public void notifyVetoableEvent(Object event) throws WTException {
@@ -369,12 +371,12 @@ public class VaultJobTest {
 				return false;
 			}
 		};
-		services.addEventListener(refuse, moved);
+		services.addEventListener(refuse, MOVE_EVENT);
 		org.apache.log4j.Logger.getLogger(StandardFvService.class.getName()).addAppender(log);
 		try {
 			FvHelper.service.revault(from);
 		} finally {
-			services.removeEventListener(refuse, moved);
+			services.removeEventListener(refuse, MOVE_EVENT);
 			org.apache.log4j.Logger.getLogger(StandardFvService.class.getName()).removeAppender(log);
 		}
 		assertEquals(1, errors.size());
@@ -398,9 +400,7 @@ public class VaultJobTest {
 		FvVault from = ruled("sched", "sc1");
 		ApplicationData data = content("scheduled");
 		FvFolder sn1 = folder(vault("schedto"), "sn1");
-		FvPolicyRule rule = FvHelper.service.getPolicyRule(selector());
-		rule.setVault((FvVault) sn1.getVault());
-		FvHelper.service.updateFvPolicyRule(rule);
+		ruleSendsTo((FvVault) sn1.getVault());
 		ScheduleItem item = ScheduleItem.newScheduleItem();
 		item.setItemName("reVaulting");
 		item.setQueueName("commonScheduleQueue");
@@ -436,17 +436,22 @@ public class VaultJobTest {
 		assertTrue(Files.exists(dir.resolve("readme")));
 	}
 
+	/** The site's automatic cleanup rule for files older than the days, run weekly from tomorrow. */
+	static wt.clients.filevault.AutoVaultCleanupMaster cleanupRule(int ageDays) {
+		wt.clients.filevault.AutoVaultCleanupMaster rule = new wt.clients.filevault.AutoVaultCleanupMaster(site.getName(), java.util.Locale.ENGLISH, "UTC");
+		rule.setAgeBasedRule(true);
+		rule.setAgeBasedValue(ageDays);
+		rule.setScheduleEnabled(true);
+		rule.setScheduleStartDate(new java.sql.Timestamp(System.currentTimeMillis() + 86400000L));
+		rule.setSchedulePeriodicityInDays(7);
+		return rule;
+	}
+
 	@Test
 	@Order(5)
 	void automaticCleanupRuleAndItsSchedule() throws Exception {
 		wt.session.SessionHelper.manager.setAdministrator(); // the administrator sets the rule up
-		wt.clients.filevault.AutoVaultCleanupMaster rule = new wt.clients.filevault.AutoVaultCleanupMaster(site.getName(), java.util.Locale.ENGLISH, "UTC");
-		rule.setAgeBasedRule(true);
-		rule.setAgeBasedValue(14);
-		rule.setScheduleEnabled(true);
-		rule.setScheduleStartDate(new java.sql.Timestamp(System.currentTimeMillis() + 86400000L));
-		rule.setSchedulePeriodicityInDays(7);
-		FvHelper.service.createAutoCleanupRuleAndSchedule(rule);
+		FvHelper.service.createAutoCleanupRuleAndSchedule(cleanupRule(14));
 		wt.clients.filevault.AutoVaultCleanupMaster read = FvHelper.service.getAutoCleanupRuleAndSchedule(
 				new wt.clients.filevault.AutoVaultCleanupMaster(site.getName(), java.util.Locale.ENGLISH, "UTC"));
 		assertFalse(read.isNewRuleAndSchedule());
@@ -463,13 +468,7 @@ public class VaultJobTest {
 		wt.org.WTUser vera = (wt.org.WTUser) wt.org.OrganizationServicesHelper.manager.createPrincipal(wt.org.WTUser.newWTUser("vera"));
 		wt.org.WTPrincipal before = wt.session.SessionContext.setEffectivePrincipal(vera);
 		try {
-			wt.clients.filevault.AutoVaultCleanupMaster rule = new wt.clients.filevault.AutoVaultCleanupMaster(site.getName(), java.util.Locale.ENGLISH, "UTC");
-			rule.setAgeBasedRule(true);
-			rule.setAgeBasedValue(21);
-			rule.setScheduleEnabled(true);
-			rule.setScheduleStartDate(new java.sql.Timestamp(System.currentTimeMillis() + 86400000L));
-			rule.setSchedulePeriodicityInDays(7);
-			FvHelper.service.editAutoCleanupRuleAndSchedule(rule);
+			FvHelper.service.editAutoCleanupRuleAndSchedule(cleanupRule(21));
 			assertEquals(vera, wt.session.SessionHelper.manager.getPrincipal());
 		} finally {
 			wt.session.SessionContext.setEffectivePrincipal(before);
